@@ -1,0 +1,10 @@
+package ru.calbeto.observer;
+
+public class ValueFormatter {
+    /**
+     * Zero yields "Unknown", anything else its decimal text, e.g. 42 gives "42".
+     */
+    public static String toLabel(int i) {
+        return i != 0 ? "" + i : "Unknown";
+    }
+}

@@ -1,0 +1,716 @@
+package ru.calbeto.taxi.driver;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import ru.calbeto.taxi.driver.app.order.ServerSettings;
+import ru.calbeto.taxi.driver.app.Notice;
+import ru.calbeto.taxi.driver.app.order.Taxometer;
+import ru.calbeto.taxi.driver.protocol.packet.PacketFlags;
+import ru.calbeto.taxi.driver.media.TextFormat;
+import ru.calbeto.taxi.driver.media.SoundSignal;
+import ru.calbeto.taxi.driver.media.CodeMapper;
+import ru.calbeto.taxi.driver.media.AppVersion;
+import ru.calbeto.taxi.driver.media.StringCodec;
+import ru.calbeto.taxi.driver.media.ErrorLogger;
+import ru.calbeto.taxi.driver.media.Logger;
+import ru.calbeto.taxi.driver.media.ByteReader;
+import ru.calbeto.taxi.driver.service.TaxiService;
+import ru.calbeto.taxi.driver.service.ServiceAccessor;
+import ru.calbeto.taxi.driver.tablecache.TableStorage;
+import ru.calbeto.utils.common.json.JsonUtils;
+import ru.calbeto.utils.common.settings.ServerAddress;
+import ru.calbeto.utils.common.settings.TariffStore;
+
+public class ServerConfig {
+    static String versionText;
+    static byte FLAG_1 = 1;
+    static byte FLAG_2 = 2;
+    static byte FLAG_4 = 4;
+    static byte FLAG_8 = 8;
+    static byte FLAG_16 = 16;
+    static byte FLAG_32 = 32;
+    static byte FLAG_64 = 64;
+    static short FLAG_128 = 128;
+    static short FLAG_256 = 256;
+    static short FLAG_512 = 512;
+    static short FLAG_1024 = 1024;
+    static boolean configLoaded;
+    static JSONObject configJson;
+    private static boolean debugMode;
+    static ServerConfig instance;
+    public static String serverHost;
+    public static String timeoutText;
+    public static String serverPath;
+    public static boolean deviceMode;
+    public static boolean liteMode;
+    public static int priceType;
+    public static int themeMode;
+    public static int customValue;
+    public static boolean customFlag;
+    public static String customText;
+    public static boolean priceWinter;
+    public static boolean priceSpring;
+    public static String priceSummer = "";
+    public static String priceAutumn = "";
+    public static String swingAmount = "";
+    public static String ordersLimitText = "";
+    public static String ordersMax = "";
+    public static boolean dwellLimits;
+    public static boolean distGroups;
+    static int sessionCounter;
+    public static int[] versionParts = {};
+    public static final int DEFAULT_CODE = "".length() + "".length();
+    public static final byte[] emptyBytes = {};
+    public static final AppVersion appVersion = new AppVersion("3.0.23");
+    public static AppVersion currentVersion = AppVersion.UNKNOWN;
+    static final Object configLock = new Object();
+
+    public boolean showOrders;
+    public boolean showChat;
+    public boolean showMap;
+    public boolean showProfile;
+    public int maxSpeed;
+    public int minSpeed;
+    public int server1;
+    public int server2;
+    public int boltyAvailable;
+    public double rateLimit;
+    public int sortOrder;
+    public int pageSize;
+    public int maxPickupDist;
+    public int dayShift;
+    public int pingInterval;
+    public int waitTime;
+    public int keepAliveHours;
+    public boolean serverTimeEnabled;
+    FeatureFlags prefsHelper;
+    TariffStore tariffStore;
+    public int refreshMillis;
+    public String welcomeText;
+    public String helpText;
+    public String hintText;
+    public int minLevel;
+    public String codeText;
+    public int cancelPenalty;
+    public double interfaceScale;
+    public boolean concurrentMode;
+    public boolean customEnabled;
+    protected Hashtable serverParams;
+    boolean soundEnabled;
+    public String contactText;
+    public String serverVersionText;
+    boolean authorized;
+    protected Vector allowedCodes;
+    boolean routeReady;
+    Vector routeList;
+    Vector orderList;
+    public int loginTimeout;
+    public boolean extendedMode = false;
+    public byte weekdayMask = -1;
+    public byte hourMask = -1;
+    public byte dayLimit = 23;
+    public byte minuteMask = 0;
+    public byte pingTimeout = 9;
+    public byte ordersLimit = 0;
+    public String tariffName = "";
+    long lastTickA = 0L;
+    long lastTickB = 0L;
+    long lastOffset = 0L;
+    long driftTotal = 0L;
+    private boolean changed = false;
+    long serverTime = 0L;
+    Object timeLock = new Object();
+    String authToken = "";
+    public int svjazSpeed = 0;
+    public int ocherSpeed = 0;
+    public int optionsSpeed = 0;
+    public int zakazSpeed = 0;
+    public int profileSpeed = 0;
+    public int profile1 = 0;
+    public int profile2 = 0;
+    public int profile3 = 0;
+    public int profile4 = 0;
+    boolean regionChecked = false;
+    boolean smallScreen = false;
+
+    public static final int compareVersion(AppVersion version) {
+        return AppVersion.compare(currentVersion, version);
+    }
+
+    public static synchronized String getVersionString() {
+        if (TextFormat.isEmptyText(versionText)) {
+            boolean first = true;
+            StringBuilder builder = new StringBuilder();
+            int i = 0;
+            while (i < versionParts.length) {
+                builder.append(first ? "" : ".").append(versionParts[i]);
+                i++;
+                first = false;
+            }
+
+            versionText = builder.toString();
+        }
+
+        return versionText;
+    }
+
+    public static void setServerAddress(String host, String path) {
+        serverHost = host;
+        serverPath = path;
+    }
+
+    public static final synchronized ServerConfig getInstance() {
+        if (instance == null) {
+            instance = new ServerConfig();
+        }
+
+        return instance;
+    }
+
+    public static void saveDeviceToken(Context context, String newToken) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        String oldToken = prefs.getString("device_token", "");
+        prefs.edit().putString("device_token", newToken).commit();
+        ServiceAccessor.getInstance().sendNamedData(oldToken, newToken);
+    }
+
+    public static void setDebugMode(boolean enabled) {
+        debugMode = enabled;
+    }
+
+    public static void setSessionCounter(int value) {
+        sessionCounter = value;
+    }
+
+    public static int getSessionCounter() {
+        return sessionCounter;
+    }
+
+    public static boolean isDebugMode() {
+        return debugMode;
+    }
+
+    public String getConfigString(Context context, String key, String defaultValue) {
+        try {
+            synchronized (configLock) {
+                return configJson != null && configJson.has(key) ? configJson.getString(key) : defaultValue;
+            }
+        } catch (JSONException ex) {
+            Logger.log(ex);
+            return defaultValue;
+        }
+    }
+
+    public final JSONObject loadConfigObject(Context context, String encoded) {
+        synchronized (configLock) {
+            try {
+                if (!configLoaded) {
+                    try {
+                        InputStream inputStream = context.getResources().getAssets().open(StringCodec.decode(new byte[]{}));
+                        BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+                        StringBuilder builder = new StringBuilder();
+
+                        String line;
+                        while ((line = reader.readLine()) != null) {
+                            builder.append(line).append("\n");
+                        }
+
+                        configJson = new JSONObject(StringCodec.decode(ByteReader.readString(builder.toString().trim())));
+                        configLoaded = true;
+                    } catch (Exception ex) {
+                        configLoaded = true;
+                        Logger.log(ex);
+                        if (AppConfig.isDebugMode()) {
+                            ErrorLogger.log("Ошибка при инициализации параметров приложения", ex);
+                        }
+                    }
+                }
+
+                if (configJson != null) {
+                    if (!configJson.has(encoded)) {
+                        return null;
+                    }
+
+                    return configJson.getJSONObject(encoded);
+                }
+            } catch (JSONException ex) {
+                Logger.log(ex);
+                return null;
+            }
+        }
+
+        return null;
+    }
+
+    public final JSONObject loadConfigFromBytes(Context context, byte[] encoded) {
+        return this.loadConfigObject(context, ByteReader.readBytes(encoded, true));
+    }
+
+    public synchronized FeatureFlags getSettings(Context context) {
+        if (prefsHelper == null) {
+            prefsHelper = new FeatureFlags(PreferenceManager.getDefaultSharedPreferences(context));
+        }
+
+        return prefsHelper;
+    }
+
+    public ServerAddress getPrefsState(Context context, SharedPreferences prefs) {
+        synchronized (configLock) {
+            return tariffStore.load(context, prefs);
+        }
+    }
+
+    public final void setServerTime(long time) {
+        synchronized (timeLock) {
+            resetTimers();
+            serverTime = time;
+            markChanged();
+        }
+    }
+
+    public void applyServerSettings(Context context, Hashtable settings) {
+        serverParams = settings;
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+
+        int refresh;
+        if (serverParams.containsKey(2) && (Boolean) serverParams.get(2)) {
+            serverTimeEnabled = true;
+            refresh = ((Integer) serverParams.get(3)) * 1000;
+        } else {
+            refresh = 2000;
+        }
+        refreshMillis = refresh;
+
+        if (serverParams.containsKey(4)) syncServerTime((Long) serverParams.get(4));
+        if (serverParams.containsKey(4)) syncServerTime((Long) serverParams.get(4));
+        if (serverParams.containsKey(42)) maxSpeed = (Integer) serverParams.get(42);
+        if (serverParams.containsKey(54)) minSpeed = (Integer) serverParams.get(54);
+        if (serverParams.containsKey(43)) svjazSpeed = (Integer) serverParams.get(43);
+        if (serverParams.containsKey(44)) ocherSpeed = (Integer) serverParams.get(44);
+        if (serverParams.containsKey(50)) profileSpeed = (Integer) serverParams.get(50);
+        if (serverParams.containsKey(49)) zakazSpeed = (Integer) serverParams.get(49);
+        if (serverParams.containsKey(51)) profile1 = (Integer) serverParams.get(51);
+        if (serverParams.containsKey(52)) profile2 = (Integer) serverParams.get(52);
+        if (serverParams.containsKey(55)) profile3 = (Integer) serverParams.get(55);
+        if (serverParams.containsKey(48)) optionsSpeed = (Integer) serverParams.get(48);
+        if (serverParams.containsKey(45)) server1 = (Integer) serverParams.get(45);
+        if (serverParams.containsKey(46)) server2 = (Integer) serverParams.get(46);
+        if (serverParams.containsKey(47)) boltyAvailable = (Integer) serverParams.get(47);
+        if (serverParams.containsKey(53)) rateLimit = (Double) serverParams.get(53);
+        if (serverParams.containsKey(56)) profile4 = (Integer) serverParams.get(56);
+        if (serverParams.containsKey(57)) {
+            serverVersionText = (String) serverParams.get(57);
+            currentVersion = new AppVersion(serverVersionText);
+        }
+
+        Taxometer.getInstance().setTariffs((Vector) serverParams.get(-4));
+        if (serverParams.containsKey(5)) {
+            Taxometer.getInstance().setErrorMessages((Hashtable) serverParams.get(5));
+        }
+
+        Taxometer.getInstance().setExtraItems((Vector) serverParams.get(7));
+        Taxometer.getInstance().setHasPayment((Boolean) serverParams.get(8));
+        Taxometer.getInstance().setPaymentType((Byte) serverParams.get(11));
+        Taxometer.getInstance().setMaxPrice((Double) serverParams.get(12));
+        if (serverParams.containsKey(13)) {
+            prefs.edit().putString("servers", (String) serverParams.get(13)).commit();
+        }
+
+        if (serverParams.containsKey(9)) markAuthorized((Boolean) serverParams.get(9));
+        if (serverParams.containsKey(10)) setAuthToken((String) serverParams.get(10));
+        if ((Boolean) serverParams.get(14)) {
+            prefs.edit().putBoolean("servers_is_visible", false).commit();
+        }
+
+        if ((Boolean) serverParams.get(15)) {
+            prefs.edit().putBoolean("login_is_visible", false).commit();
+        }
+
+        if ((Boolean) serverParams.get(16)) {
+            prefs.edit().putBoolean("password_is_visible", false).commit();
+        }
+
+        extendedMode = hasFlag((Short) serverParams.get(20), FLAG_512);
+        if (serverParams.containsKey(21)) {
+            // four bytes packed into one int, lowest byte first
+            int value = (Integer) serverParams.get(21);
+            ordersLimit = (byte) (value & 255);
+            pingTimeout = (byte) (value >> 8 & 255);
+            minuteMask = (byte) (value >> 16 & 255);
+            dayLimit = (byte) (value >> 24 & 255);
+        }
+
+        soundEnabled = false;
+        if (serverParams.containsKey(24)) {
+            short value = (Short) serverParams.get(24);
+            SoundSignal.setMuted(PacketFlags.hasFlag(value, PacketFlags.modeSingle), PacketFlags.hasFlag(value, PacketFlags.modeDouble));
+            soundEnabled = PacketFlags.hasFlag(value, PacketFlags.modeTriple);
+        }
+
+        ServerSettings.getInstance(context).reload();
+        TaxiService.pingTimeout = (Integer) serverParams.get(18) * 1000;
+        allowedCodes = (Vector) serverParams.get(19);
+        if (serverParams.containsKey(28)) {
+            showOrders = (Boolean) serverParams.get(28);
+        }
+
+        if (serverParams.containsKey(29)) {
+            showChat = (Boolean) serverParams.get(29);
+        }
+
+        if (serverParams.containsKey(30)) {
+            showMap = (Boolean) serverParams.get(30);
+        }
+
+        if (serverParams.containsKey(31)) {
+            showProfile = (Boolean) serverParams.get(31);
+        }
+
+        if (serverParams.containsKey(32)) {
+            sortOrder = (Integer) serverParams.get(32);
+        } else {
+            sortOrder = 0;
+        }
+
+        if (serverParams.containsKey(40)) {
+            tariffName = (String) serverParams.get(40);
+        }
+
+        if (serverParams.containsKey(41)) {
+            pageSize = (Integer) serverParams.get(41);
+        }
+
+        if (serverParams.containsKey(67)) {
+            maxPickupDist = (Integer) serverParams.get(67);
+        }
+
+        if (serverParams.containsKey(68)) {
+            dayShift = (Integer) serverParams.get(68);
+        }
+
+        if (serverParams.containsKey(66)) {
+            pingInterval = (Integer) serverParams.get(66);
+        }
+
+        if (serverParams.containsKey(65)) {
+            loginTimeout = (Integer) serverParams.get(65);
+        }
+
+        if (serverParams.containsKey(60)) {
+            keepAliveHours = (Integer) serverParams.get(60);
+        }
+
+        if (serverParams.containsKey(59)) {
+            waitTime = (Integer) serverParams.get(59);
+        }
+
+        if (serverParams.containsKey(69)) {
+            welcomeText = (String) serverParams.get(69);
+        }
+
+        if (serverParams.containsKey(688)) {
+            helpText = (String) serverParams.get(688);
+        }
+
+        if (serverParams.containsKey(58)) {
+            hintText = (String) serverParams.get(58);
+        } else {
+            hintText = "";
+        }
+
+        if (serverParams.containsKey(62)) {
+            codeText = (String) serverParams.get(62);
+        }
+
+        if (serverParams.containsKey(61)) {
+            cancelPenalty = (Integer) serverParams.get(61);
+        }
+
+        if (serverParams.containsKey(63)) {
+            interfaceScale = (Double) serverParams.get(63);
+            concurrentMode = !(interfaceScale < 0.0D);
+        }
+
+        if (serverParams.containsKey(64)) {
+            minLevel = (Integer) serverParams.get(64);
+        }
+
+        if (serverParams.containsKey(70)) {
+            timeoutText = "" + ((Integer) serverParams.get(70)).intValue();
+        }
+
+        if (serverParams.containsKey(71)) {
+            deviceMode = (Boolean) serverParams.get(71);
+        }
+
+        if (serverParams.containsKey(72)) {
+            liteMode = (Boolean) serverParams.get(72);
+        }
+
+        if (serverParams.containsKey(73)) {
+            priceType = (Integer) serverParams.get(73);
+        }
+
+        if (serverParams.containsKey(74)) {
+            themeMode = (Integer) serverParams.get(74);
+        }
+
+        if (serverParams.containsKey(ParamKeys.CUSTOM_FLAG)) {
+            customFlag = (Boolean) serverParams.get(ParamKeys.CUSTOM_FLAG);
+        }
+
+        if (serverParams.containsKey(ParamKeys.CUSTOM_TEXT)) {
+            customText = (String) serverParams.get(ParamKeys.CUSTOM_TEXT);
+        }
+
+        if (serverParams.containsKey(78)) {
+            priceWinter = (Boolean) serverParams.get(78);
+        }
+
+        if (serverParams.containsKey(79)) {
+            priceSpring = (Boolean) serverParams.get(79);
+        }
+
+        if (serverParams.containsKey(80)) {
+            priceSummer = (String) serverParams.get(80);
+        }
+
+        if (serverParams.containsKey(81)) {
+            priceAutumn = (String) serverParams.get(81);
+        }
+
+        if (serverParams.containsKey(82)) {
+            swingAmount = (String) serverParams.get(82);
+        }
+
+        if (serverParams.containsKey(83)) {
+            ordersLimitText = (String) serverParams.get(83);
+        }
+
+        if (serverParams.containsKey(84)) {
+            ordersMax = (String) serverParams.get(84);
+        }
+
+        if (serverParams.containsKey(85)) {
+            dwellLimits = (Boolean) serverParams.get(85);
+        }
+
+        if (serverParams.containsKey(86)) {
+            distGroups = (Boolean) serverParams.get(86);
+        }
+    }
+
+    public void loadTariffs(Context context, JSONArray array) {
+        synchronized (configLock) {
+            try {
+                tariffStore = new TariffStore(array);
+            } catch (JSONException ex) {
+                Logger.log(ex);
+                tariffStore = new TariffStore();
+            }
+        }
+    }
+
+    void setAuthToken(String token) {
+        this.authToken = token;
+    }
+
+    public void setRouteList(Vector routeList) {
+        this.routeList = routeList;
+        this.routeReady = true;
+    }
+
+    void markAuthorized(boolean value) {
+        this.authorized = value;
+    }
+
+    public boolean isAllowedCode(int orderType) {
+        int mapped = CodeMapper.mapCode(orderType);
+        return this.allowedCodes == null || !this.allowedCodes.contains(mapped) && !this.allowedCodes.contains((int) ((byte) mapped));
+    }
+
+    public boolean getConfigBoolean(Context context, String key, boolean defaultValue) {
+        try {
+            synchronized (configLock) {
+                return configJson != null && configJson.has(key) ? configJson.getBoolean(key) : defaultValue;
+            }
+        } catch (JSONException ex) {
+            Logger.log(ex);
+            return defaultValue;
+        }
+    }
+
+    final boolean hasFlag(short value, int flag) {
+        return (value & flag) == flag;
+    }
+
+    public int getServerParam(int param) {
+        switch (param) {
+            case 1:
+                param = 35;
+                break;
+            case 2:
+                param = 36;
+                break;
+            case 3:
+                param = 37;
+                break;
+            case 4:
+                param = 38;
+                break;
+            default:
+                param = 0;
+                break;
+            case 6:
+                param = 39;
+        }
+
+        return this.serverParams.containsKey(param) ? (Integer) this.serverParams.get(param) : 0;
+    }
+
+    public final void syncServerTime(long time) {
+        synchronized (timeLock) {
+            if (serverTime == 0L) {
+                serverTime = time;
+            }
+
+            markChanged();
+        }
+    }
+
+    public void saveTariffs(Context context, SharedPreferences prefs) {
+        synchronized (configLock) {
+            tariffStore.save(context, prefs);
+        }
+    }
+
+    public void parseOrders(String json) {
+        if (orderList == null) {
+            orderList = new Vector();
+        } else {
+            orderList.clear();
+        }
+
+        try {
+            if (!TextFormat.isEmptyText(json)) {
+                JSONArray array = JsonUtils.parseArray(json);
+                if (array != null && array.length() > 0) {
+                    for (int i = 0; i < array.length(); ++i) {
+                        orderList.add(Notice.fromJson(array.getJSONObject(i)));
+                    }
+                }
+            }
+        } catch (JSONException ex) {
+            Logger.log(ex);
+        }
+    }
+
+    public boolean isSmallScreen(Context context) {
+        if (this.regionChecked) {
+            return this.smallScreen;
+        } else {
+            this.regionChecked = true;
+            String type = "" + context.getResources().getString(ru.calbeto.taxi.driver.maxima.org755.disp2.R.string.screen_type);
+            this.smallScreen = type.equalsIgnoreCase("small");
+            return this.smallScreen;
+        }
+    }
+
+    public boolean isSoundEnabled() {
+        return this.soundEnabled;
+    }
+
+    public final synchronized void markChanged() {
+        this.changed = true;
+    }
+
+    public final void resetTimers() {
+        this.lastTickA = 0L;
+        this.lastTickB = 0L;
+        this.lastOffset = 0L;
+        this.driftTotal = 0L;
+    }
+
+    public final long getServerTime() {
+        synchronized (this.timeLock) {
+            return this.serverTime;
+        }
+    }
+
+    // Compensates jumps of the device clock by more than five minutes
+    public long getCurrentTime() {
+        long now = System.currentTimeMillis();
+        boolean uncertain = false;
+        if (this.lastTickA > 0L && Math.abs(now - this.lastTickA) > 300000L) {
+            this.driftTotal = this.driftTotal + this.lastTickA - now;
+            uncertain = true;
+        }
+
+        this.lastTickA = now;
+        long result = now + this.getServerTime();
+        if (this.lastTickB > 0L && Math.abs(result - this.lastTickB) > 300000L && !uncertain) {
+            this.syncServerTime(this.lastOffset);
+        }
+
+        this.lastTickB = result;
+        this.lastOffset = this.getServerTime();
+        return result + this.driftTotal;
+    }
+
+    public boolean isAuthorized() {
+        return this.authorized;
+    }
+
+    public String getAuthToken() {
+        return this.authToken;
+    }
+
+    public int getDefaultState() {
+        return -1;
+    }
+
+    public void sendSettingsToGame() {
+        TableStorage.getInstance().requestIfChanged(89, this.profileSpeed);
+        TableStorage.getInstance().requestIfChanged(88, this.zakazSpeed);
+        TableStorage.getInstance().requestIfChanged(90, this.profile1);
+        TableStorage.getInstance().requestIfChanged(91, this.profile2);
+        TableStorage.getInstance().requestIfChanged(87, this.optionsSpeed);
+        if (compareVersion(appVersion) == 1) {
+            TableStorage.getInstance().requestIfChanged(100, this.profile3);
+        }
+    }
+
+    public boolean hasTariffs() {
+        synchronized (configLock) {
+            return tariffStore != null && tariffStore.hasEntries();
+        }
+    }
+
+    public Vector getRouteList() {
+        return this.routeList;
+    }
+
+    public boolean isRouteReady() {
+        return this.routeReady;
+    }
+
+    public Vector getOrders() {
+        if (orderList == null) {
+            orderList = new Vector();
+        }
+
+        return orderList;
+    }
+}

@@ -1,0 +1,22 @@
+package ru.calbeto.taxi.driver.activity;
+
+import ru.calbeto.taxi.driver.media.ErrorLogger;
+import ru.calbeto.taxi.driver.service.ServiceAccessor;
+
+class CameraFalseRunnable implements Runnable {
+	final ActivityBase activity;
+	
+	CameraFalseRunnable(ActivityBase activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void run() {
+		// Any exception from takePhoto(false) is logged here instead of propagating out of run.
+		try {
+			ServiceAccessor.getInstance().takePhoto(false);
+		} catch (Exception e) {
+			ErrorLogger.log("Ошибка при обработке снимка с камеры (false)", e);
+		}
+	}
+}

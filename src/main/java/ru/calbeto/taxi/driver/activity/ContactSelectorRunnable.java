@@ -1,0 +1,16 @@
+package ru.calbeto.taxi.driver.activity;
+
+class ContactSelectorRunnable implements Runnable {
+	final ActivityContactSelector activity;
+	
+	ContactSelectorRunnable(ActivityContactSelector activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void run() {
+		// Unlike MessagesRefreshRunnable, there is no exception handling here, so failures
+		// propagate out of run.
+		activity.toggleDecorBackground();
+	}
+}

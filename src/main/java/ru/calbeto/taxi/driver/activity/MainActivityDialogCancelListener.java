@@ -1,0 +1,23 @@
+package ru.calbeto.taxi.driver.activity;
+
+import android.content.DialogInterface;
+
+class MainActivityDialogCancelListener implements DialogInterface.OnClickListener {
+	final MainActivity activity;
+
+	MainActivityDialogCancelListener(MainActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * Besides closing the dialog, clears the static connectPending flag shared by all MainActivity
+	 * instances.
+	 */
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.cancel();
+		MainActivity.connectPending = false;
+		activity.showCancelConnecting();
+		activity.connectDialog = null;
+	}
+}

@@ -1,0 +1,22 @@
+package ru.calbeto.taxi.driver.activity;
+
+import ru.calbeto.taxi.driver.media.Logger;
+
+class MessagesRefreshRunnable implements Runnable {
+	final SeviceDeskMessagesActivity activity;
+	
+	MessagesRefreshRunnable(SeviceDeskMessagesActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void run() {
+		// Exceptions are logged, so a failure in toggleDecorBackground does not propagate out of
+		// run.
+		try {
+			activity.toggleDecorBackground();
+		} catch (Exception e) {
+			Logger.logError(e);
+		}
+	}
+}

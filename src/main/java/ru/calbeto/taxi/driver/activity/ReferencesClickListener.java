@@ -1,0 +1,20 @@
+package ru.calbeto.taxi.driver.activity;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+class ReferencesClickListener implements OnClickListener {
+	final ActivityReferences refs;
+
+	ReferencesClickListener(ActivityReferences refs) {
+		this.refs = refs;
+	}
+
+	/**
+	 * Every click, whatever the view, flips the decor background.
+	 */
+	@Override
+	public void onClick(View view) {
+		refs.toggleDecorBackground();
+	}
+}

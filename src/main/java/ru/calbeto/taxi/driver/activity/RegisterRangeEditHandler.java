@@ -1,0 +1,31 @@
+package ru.calbeto.taxi.driver.activity;
+
+import android.app.Activity;
+
+import ru.calbeto.taxi.driver.register.RegisterRangeField;
+import ru.calbeto.taxi.driver.fields.RegisterRangeEditCallback;
+
+class RegisterRangeEditHandler implements RegisterRangeEditCallback {
+	final ActivityRegister register;
+	final RegisterRangeField data;
+
+	RegisterRangeEditHandler(ActivityRegister register, RegisterRangeField data) {
+		this.register = register;
+		this.data = data;
+	}
+
+	/**
+	 * A previous step of zero or below ends registration with RESULT_CANCELED; otherwise the
+	 * previous step opens with the stored id and credentials.
+	 */
+	@Override
+	public void onConfirm() {
+		if(data.getPrevStep() <= 0) {
+			register.setResult(Activity.RESULT_CANCELED);
+			register.finish();
+		} else {
+			register.showAlert("");
+			register.registration.openStep(data.getRegistrationId(), data.getLogin(), data.getPassword(), data.getPrevStep());
+		}
+	}
+}

@@ -1,0 +1,31 @@
+package ru.calbeto.taxi.driver.activity;
+
+import android.app.Activity;
+
+import ru.calbeto.taxi.driver.register.PhotoFieldData;
+import ru.calbeto.taxi.driver.fields.FieldValidator;
+
+class RegisterSingleSubmitHandler implements FieldValidator {
+	final ActivityRegister register;
+	final PhotoFieldData data;
+
+	RegisterSingleSubmitHandler(ActivityRegister register, PhotoFieldData data) {
+		this.register = register;
+		this.data = data;
+	}
+
+	/**
+	 * A previous step of zero or below cancels registration; otherwise the previous step opens
+	 * with the stored id and credentials.
+	 */
+	@Override
+	public void onConfirm() {
+		if(data.getPrevStep() <= 0) {
+			register.setResult(Activity.RESULT_CANCELED);
+			register.finish();
+		} else {
+			register.showAlert("");
+			register.registration.openStep(data.getRegistrationId(), data.getLogin(), data.getPassword(), data.getPrevStep());
+		}
+	}
+}

@@ -1,0 +1,19 @@
+package ru.calbeto.taxi.driver.activity;
+
+import android.view.View;
+
+class ServiceDeskClickListener implements View.OnClickListener {
+	final SeviceDeskActivity activity;
+
+	ServiceDeskClickListener(SeviceDeskActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * Any click on the attached view dismisses the alert.
+	 */
+	@Override
+	public void onClick(View v) {
+		activity.dismissAlert();
+	}
+}

@@ -1,0 +1,20 @@
+package ru.calbeto.taxi.driver.activity;
+
+import android.view.View;
+
+/**
+ * Any click on the attached view only dismisses the activity's alert.
+ */
+class ServiceDeskMessagesClickListener implements View.OnClickListener {
+	final SeviceDeskMessagesActivity activity;
+	
+	ServiceDeskMessagesClickListener(SeviceDeskMessagesActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View view) {
+		activity.dismissAlert();
+	}
+
+}

@@ -1,0 +1,23 @@
+package ru.calbeto.taxi.driver.activity;
+
+import ru.calbeto.taxi.driver.media.Logger;
+
+class ServiceDeskRunnable implements Runnable {
+	final SeviceDeskActivity activity;
+
+	ServiceDeskRunnable(SeviceDeskActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * Load failures are logged so the posted task never throws.
+	 */
+	@Override
+	public void run() {
+		try {
+			activity.loadCategories();
+		} catch(Exception e) {
+			Logger.log(e);
+		}
+	}
+}

@@ -1,0 +1,418 @@
+package ru.calbeto.taxi.driver.app.order;
+
+import java.util.Vector;
+
+import ru.calbeto.packet.PacketCodec;
+import ru.calbeto.taxi.driver.media.ByteReader;
+import ru.calbeto.taxi.driver.media.NumberUtils;
+
+/**
+ * Order fields built up from tagged packets. Each call to parse fills the fields for one tag, so a
+ * full record comes together over several packets. The payload always starts at offset 4, after
+ * the tag.
+ */
+public class OrderData {
+	public Vector items;
+	// Payment
+	public boolean hasPaymentInfo;
+	public byte paymentType;
+	public double paymentSum;
+	public String paymentNote;
+	public boolean flagged;
+	public String title;
+	public boolean hasOrder;
+	public Order order;
+	public String driverNote;
+	public String label;
+	public boolean isNight;
+	public byte modeCode;
+	public double extraAmount;
+	public int seq;
+	public String caption;
+	public String note;
+	public String name;
+	public int code;
+	public boolean isCancelled;
+	public long startTime;
+	public byte status;
+	public boolean unparsed;
+	public int timeout;
+	public String orderId;
+	public boolean isPaid;
+	public boolean isLate;
+	public int rating;
+	public double distance;
+	public double price;
+	public boolean isWaiting;
+	public double cost;
+	public int rideSeconds;
+	public int idleSeconds;
+	public TariffTier tariff;
+	public TariffTier tariffAlt;
+	public double tip;
+	public byte payType;
+	public String comment;
+	public boolean isVip;
+	protected final byte tagName = 9;
+	protected final byte tagStatus = 10;
+	protected final byte tagRideSeconds = 12;
+	protected final byte tagIdleSeconds = 13;
+	protected final byte tagPrice = 14;
+	protected final byte tagCost = 18;
+	protected final byte tagDistance = 6;
+	protected final byte tagTip = 22;
+	protected final byte tagPaid = 15;
+	protected final byte tagTariff = 5;
+	protected final byte tagTariffAlt = 11;
+	protected final byte tagOrderId = 3;
+	protected final byte tagItems = 7;
+	protected final byte tagStartTime = 4;
+	protected final byte tagCancelled = 16;
+	protected final byte tagLate = 17;
+	protected final byte tagWaiting = 19;
+	protected final byte tagComment = 20;
+	protected final byte tagPayment = 8;
+	protected final byte tagPayType = 21;
+	protected final byte tagVip = 26;
+	protected final byte tagRating = 27;
+	protected final byte tagDriverNote = 28;
+	protected final byte tagTimeout = 29;
+	protected final byte tagModeCode = 31;
+	protected final byte tagAmount = 32;
+	protected final byte tagLabel = 33;
+	protected final byte tagItemFlags = 34;
+	protected final int tagTitle = 0xE0;
+	protected final int tagCaption = 0xE1;
+	protected final int tagNote = 0xE2;
+	protected final int tagCode = 0xE3;
+	protected final int tagFlagged = 0xE4;
+	protected final byte tagNight = 23;
+	protected final byte tagSeq = 24;
+
+	public final int getSeq() {
+		return seq;
+	}
+
+	public boolean hasPaymentInfo() {
+		return hasPaymentInfo;
+	}
+
+	public final boolean isCancelled() {
+		return isCancelled;
+	}
+
+	/**
+	 * Returns false only when the tag is not handled here and the order record also refuses it.
+	 * Every tag handled here returns true.
+	 */
+	public boolean parse(byte[] data) {
+		int tag = ByteReader.readInt(data, 0);
+
+		switch (tag) {
+			case tagName:
+				name = PacketCodec.decodeString(data);
+				return true;
+			case tagStatus:
+				status = PacketCodec.decodeByte(data);
+				return true;
+			case tagRideSeconds:
+				rideSeconds = PacketCodec.decodeInt(data);
+				return true;
+			case tagIdleSeconds:
+				idleSeconds = PacketCodec.decodeInt(data);
+				return true;
+			case tagPrice:
+				price = PacketCodec.decodeDouble(data);
+				return true;
+			case tagCost:
+				cost = PacketCodec.decodeDouble(data);
+				return true;
+			case tagDistance:
+				distance = PacketCodec.decodeDouble(data);
+				return true;
+			case tagTip:
+				tip = PacketCodec.decodeDouble(data);
+				break;
+			case tagPaid:
+				isPaid = PacketCodec.decodeByte(data) == 1;
+				return true;
+			case tagTariff:
+				tariff = readTariff(data);
+				return true;
+			case tagTariffAlt:
+				tariffAlt = readTariff(data);
+				return true;
+			case tagOrderId:
+				orderId = PacketCodec.decodeString(data);
+				return true;
+			case tagItems:
+				readTextEntries(data);
+				return true;
+			case tagStartTime:
+				startTime = PacketCodec.decodeLong(data);
+				return true;
+			case tagCancelled:
+				isCancelled = PacketCodec.decodeByte(data) == 1;
+				return true;
+			case tagLate:
+				isLate = PacketCodec.decodeByte(data) == 1;
+				return true;
+			case tagWaiting:
+				isWaiting = PacketCodec.decodeBoolean(data);
+				return true;
+			case tagComment:
+				comment = PacketCodec.decodeString(data);
+				break;
+			case tagPayment:
+				readPayment(data);
+				return true;
+			case tagPayType:
+				payType = PacketCodec.decodeByte(data);
+				break;
+			case tagVip:
+				isVip = PacketCodec.decodeBoolean(data);
+				return true;
+			case tagRating:
+				rating = PacketCodec.decodeByte(data);
+				return true;
+			case tagDriverNote:
+				driverNote = PacketCodec.decodeString(data);
+				return true;
+			case tagTimeout:
+				timeout = PacketCodec.decodeInt(data);
+				hasTimeout = true;
+				return true;
+			case tagModeCode:
+				modeCode = PacketCodec.decodeByte(data);
+				hasExtraField = true;
+				return true;
+			case tagAmount:
+				extraAmount = PacketCodec.decodeDouble(data);
+				hasExtraField = true;
+				return true;
+			case tagLabel:
+				label = PacketCodec.decodeString(data);
+				hasExtraField = true;
+				return true;
+			case tagItemFlags:
+				readItemFlags(data);
+				return true;
+			case tagTitle:
+				title = PacketCodec.decodeString(data);
+				return true;
+			case tagCaption:
+				caption = PacketCodec.decodeString(data);
+				return true;
+			case tagNote:
+				note = PacketCodec.decodeString(data);
+				return true;
+			case tagCode:
+				code = PacketCodec.decodeInt(data);
+				return true;
+			case tagFlagged:
+				flagged = PacketCodec.decodeBoolean(data);
+				return true;
+			case tagNight:
+				isNight = PacketCodec.decodeBoolean(data);
+				break;
+			case tagSeq:
+				seq = PacketCodec.decodeInt(data);
+				break;
+			default:
+				// Any other tag is passed on to the order record
+				Order o = new Order();
+				// The new Order is kept only when no order exists yet and it accepts the field.
+				// Short-circuit skips readField on it once order is set, and later fields go to
+				// the existing order.
+				if (order == null && o.readField(data)) {
+					order = o;
+					hasOrder = true;
+					return true;
+				}
+				return order != null && order.readField(data);
+		}
+		// Only tip, comment, payType, night and seq reach this line, because they break instead of
+		// returning. They store their value and also set unparsed.
+		unparsed = true;
+		return true;
+	}
+
+	public final Order getOrder() {
+		return order;
+	}
+
+	/**
+	 * Appends one TextServiceEntry per amount/text pair. items stays null until the first entry
+	 * and is never cleared, so a repeated packet appends its entries again.
+	 */
+	void readTextEntries(byte[] data) {
+		if (ByteReader.readInt(data, 0) == tagItems) {
+			int pos = 4;
+			while (pos + 8 + 2 < data.length) {                    // 8-byte amount + 2-byte text length
+				double amount = Double.longBitsToDouble(ByteReader.readLongBits(data, pos, true));
+				pos += 8;
+				String text = PacketCodec.readString(data, pos);
+				TextServiceEntry e = new TextServiceEntry(-1, text, amount, false);
+				if (items == null) {
+					items = new Vector();
+				}
+				items.addElement(e);
+				// Skips the 2-byte length prefix and the text bytes it counts.
+				pos += 2 + ByteReader.readInt(data, pos);
+			}
+		}
+	}
+
+	public final String getOrderId() {
+		return orderId;
+	}
+
+	/**
+	 * Each 3-byte record sets enabled on items[idx] when its byte is 1. Other values leave the
+	 * flag as it was. The tagItems packet must be parsed first, because idx indexes that Vector.
+	 */
+	void readItemFlags(byte[] data) {
+		if (ByteReader.readInt(data, 0) == tagItemFlags) {
+			int pos = 4;
+			while (pos + 2 + 1 <= data.length) {                    // 2 (int idx) + 1 (byte val)
+				int idx = ByteReader.readInt(data, pos);
+				boolean nDriverPays = ByteReader.readByte(data, pos + 2) == 1;
+				if (nDriverPays) {
+					((Charge) items.elementAt(idx)).enabled = true;
+				}
+				pos += 3;
+			}
+		}
+	}
+
+	public final long getStartTime() {
+		return startTime;
+	}
+
+	/**
+	 * Layout after the tag: type byte at 4, 8-byte sum at 5-12, string from 13. The literal 8
+	 * equals tagPayment.
+	 */
+	void readPayment(byte[] data) {
+		if (ByteReader.readInt(data, 0) == 8) {
+			hasPaymentInfo = true;
+			paymentType = ByteReader.readByte(data, 4);
+			paymentSum = Double.longBitsToDouble(ByteReader.readLongBits(data, 5, true));
+			paymentNote = PacketCodec.readString(data, 13);
+		}
+	}
+
+	public final double getDistance() {
+		return distance;
+	}
+
+	/**
+	 * Fixed 42-byte layout: 2-byte free distance at 4, doubles at 6, 14, 25 and 34, 2-byte free
+	 * time at 22, flag bytes at 24 and 33. Any other tag gives null.
+	 */
+	TariffTier readTariff(byte[] data) {
+		if ((ByteReader.readInt(data, 0) == tagTariff)
+				|| (ByteReader.readInt(data, 0) == tagTariffAlt)) {
+			int freeDist = ByteReader.readInt(data, 4);
+			double baseCost = Double.longBitsToDouble(ByteReader.readLongBits(data, 6, true));
+			double dist = Double.longBitsToDouble(ByteReader.readLongBits(data, 14, true));
+			int freeTime = ByteReader.readInt(data, 22);
+			byte optPaid = ByteReader.readByte(data, 24);
+			double waitingCost = Double.longBitsToDouble(ByteReader.readLongBits(data, 25, true));
+			byte optWaitingPaid = ByteReader.readByte(data, 33);
+			double defaultCost = Double.longBitsToDouble(ByteReader.readLongBits(data, 34, true));
+			return new TariffTier(freeDist, baseCost, dist, freeTime, optPaid, waitingCost, optWaitingPaid, defaultCost);
+		}
+		return null;
+	}
+
+	public final double getPrice() {
+		return price;
+	}
+
+	public final Vector getItems() {
+		return items;
+	}
+
+	public final byte getPaymentType() {
+		return paymentType;
+	}
+
+	public final double getPaymentSum() {
+		return paymentSum;
+	}
+
+	public final String getPaymentNote() {
+		return paymentNote;
+	}
+
+	public final String getName() {
+		return name;
+	}
+
+	public final byte getStatus() {
+		return status;
+	}
+
+	public final TariffTier getTariff() {
+		return tariff;
+	}
+
+	public final TariffTier getTariffAlt() {
+		return tariffAlt;
+	}
+
+	public final int getRideSeconds() {
+		return rideSeconds;
+	}
+
+	public final int getIdleSeconds() {
+		return idleSeconds;
+	}
+
+	/**
+	 * Gives 0 when there is no tariff or NumberUtils.isNonZero rejects its base cost. Otherwise
+	 * gives the tariff's free distance.
+	 */
+	public final int getTariffFreeDistance() {
+		return ((tariff == null)
+				|| (!(NumberUtils.isNonZero(tariff.getBaseCost()))))
+				? 0
+				: tariff.getFreeDistance();
+	}
+
+	public final boolean isPaid() {
+		return isPaid;
+	}
+
+	public final boolean isLate() {
+		return isLate;
+	}
+
+	public final double getCost() {
+		return cost;
+	}
+
+	public final boolean isWaiting() {
+		return isWaiting;
+	}
+
+	public final boolean isUnparsed() {
+		return unparsed;
+	}
+
+	public final String getComment() {
+		return comment;
+	}
+
+	public final byte getPayType() {
+		return payType;
+	}
+
+	public final double getTip() {
+		return tip;
+	}
+
+	public boolean hasTimeout = true;
+	public boolean hasExtraField;
+}

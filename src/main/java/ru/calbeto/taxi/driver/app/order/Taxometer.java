@@ -1,0 +1,2141 @@
+package ru.calbeto.taxi.driver.app.order;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+import java.util.TimeZone;
+import java.util.Vector;
+
+import ru.calbeto.core.AppContext;
+import ru.calbeto.core.Callback;
+import ru.calbeto.core.EventBus;
+import ru.calbeto.observer.Message2;
+import ru.calbeto.observer.MessageBus;
+import ru.calbeto.location.GpsTracker;
+import ru.calbeto.location.MapLauncher;
+import ru.calbeto.location.SpeedCalculator;
+import ru.calbeto.taxi.driver.Config;
+import ru.calbeto.taxi.driver.Debug;
+import ru.calbeto.taxi.driver.app.CharFilter;
+import ru.calbeto.taxi.driver.app.taxometer.OrderInfo;
+import ru.calbeto.taxi.driver.app.taxometer.TaxometerController;
+import ru.calbeto.taxi.driver.app.taxometer.ZoneParams;
+import ru.calbeto.taxi.driver.events.OrderEvent;
+import ru.calbeto.taxi.driver.media.CodeMapper;
+import ru.calbeto.taxi.driver.media.ErrorLogger;
+import ru.calbeto.taxi.driver.media.Logger;
+import ru.calbeto.taxi.driver.media.NumberUtils;
+import ru.calbeto.taxi.driver.media.TextFormat;
+import ru.calbeto.taxi.driver.media.ValuesStorage;
+import ru.calbeto.taxi.driver.tablecache.StringResources;
+import ru.calbeto.taxi.driver.service.ServiceAccessor;
+import ru.calbeto.taxi.driver.state.AppState;
+import ru.calbeto.taxi.driver.state.OrderState;
+import ru.calbeto.taxi.driver.ui.CustomizableContentPanel;
+import ru.calbeto.taxi.driver.ui.DetailedPanel;
+import ru.calbeto.taxi.driver.ui.FareItem;
+import ru.calbeto.taxi.driver.ui.Indicator;
+import ru.calbeto.taxi.driver.ui.ListItem;
+import ru.calbeto.taxi.driver.ui.ModeSwitchItem;
+import ru.calbeto.taxi.driver.ui.PanelListener;
+import ru.calbeto.taxi.driver.ui.Screen;
+import ru.calbeto.taxi.driver.ui.TripInfoItem;
+import ru.calbeto.taxi.driver.ui.ValidatedEntry;
+import ru.calbeto.taxi.driver.ui.ValidatedItem;
+import ru.calbeto.taxi.driver.ui.zones.DistanceRow;
+import ru.calbeto.taxi.driver.ui.zones.IdleRow;
+import ru.calbeto.taxi.driver.ui.zones.TimeRow;
+import ru.calbeto.taxi.driver.ui.zones.ZoneRow;
+import ru.calbeto.utils.geo.GeoPoint;
+import ru.calbeto.utils.geo.GeoUtils;
+
+public final class Taxometer implements Callback, PanelListener {
+    static boolean timeZoneLoaded;
+    static int timeZoneOffset;
+    static Taxometer instance;
+    double fixedCost;
+    Vector extras;
+    Order order;
+    Surcharge discount;
+    String addressFrom;
+    String addressTo;
+    String comment;
+    TaxometerTicker ticker;
+    double waitingCost;
+    double waitingMinutes;
+    ModeSwitchItem taxiMenu;
+    boolean isPaused;
+    double distance;
+    double totalPrice;
+    double discountAmount;
+    ValidatedItem bonusDialog;
+    Screen currentScreen;
+    CustomizableContentPanel waitingDialog;
+    boolean hasTariffs;
+    double minInputPrice;
+    boolean tariffEnabled;
+    boolean hasPayment;
+    String paymentType;
+    byte paymentFlag;
+    double paymentAmount;
+    boolean paymentSplit;
+    int paymentCount;
+    boolean hasStatus;
+    int orderStatus;
+    String orderComment;
+    public int waitingTime;
+    DetailedPanel waitingScreen;
+    public boolean hasExtraCharge;
+    public byte extraChargeKind;
+    public double extraChargePercent;
+    public String extraChargeLabel;
+    public double latitude;
+    public double longitude;
+    public boolean hasCoordinates;
+    public double zoneLatitude;
+    String currency;
+    Screen orderScreen;
+    long totalMinutes;
+    long billedMinutes;
+    long pendingStartTime;
+    int pendingMinutes;
+    Screen arrivedScreen;
+    Screen waitScreen;
+    long waitStartTime;
+    Screen hasLeftScreen;
+    Screen tookScreen;
+    CustomizableContentPanel fareScreen;
+    DetailedPanel extraItemsScreen;
+    DetailedPanel removeItemsScreen;
+    String paymentTitle;
+    DetailedPanel paymentScreen;
+    Taxometer activeInstance;
+    Vector selectedItems;
+    int selectedIndex;
+    ValidatedItem inputDialog;
+    TaxometerHost taxometerHost;
+    public double zoneLongitude;
+    public boolean hasZone;
+    int waitingLimit;
+    Context context;
+    AppContext view;
+    byte calcType;
+    double priceStep;
+    public String phoneNumber;
+    Boolean flagValue;
+    String orderId;
+    String messageText;
+    long orderStartTime;
+    long waitingStartTime;
+    TariffTier waitTariff;
+    TariffTier tariff;
+    double basePrice;
+    double minPrice;
+    private final byte codeNone;
+    private final byte codeOne;
+    private final byte codeTwo;
+    byte[][] rules;
+    public boolean restored;
+    Hashtable extraItemsByCode;
+    Vector extraItems;
+    Hashtable errorMessages;
+    boolean tariffAllowedFlag;
+    boolean hasLeftFlag;
+    boolean forceZones;
+    public byte state;
+    byte zoneMode;
+    boolean alertShown;
+    long waitingSince;
+    boolean screenReady;
+    double paymentSum;
+    // set when the order start time is already more than five minutes in the past
+    boolean serverTimeLagged;
+    int idleMillis;
+    long idleStartTime;
+    double idleCost;
+    boolean useOrderStart;
+    boolean flatRate;
+    boolean waitingTimeSet;
+    final int modeOne;
+    final int modeTwo;
+    final int modeThree;
+    boolean flagFour;
+    boolean flagFive;
+    boolean flagSix;
+    boolean flagSeven;
+    DbHelper dbHelper;
+    SQLiteDatabase database;
+
+    Taxometer(Context context) {
+        codeNone = 0;
+        codeOne = 1;
+        codeTwo = 2;
+        rules = new byte[][]{};
+        restored = false;
+        extraItemsByCode = new Hashtable();
+        extraItems = new Vector();
+        errorMessages = new Hashtable();
+        tariffAllowedFlag = false;
+        hasLeftFlag = false;
+        forceZones = false;
+        state = 0;
+        zoneMode = 0;
+        alertShown = false;
+        waitingSince = 0L;
+        screenReady = false;
+        paymentSum = 0.0;
+        serverTimeLagged = false;
+        idleMillis = 1;
+        idleStartTime = 0L;
+        idleCost = 0.0;
+        useOrderStart = false;
+        flatRate = false;
+        waitingTimeSet = false;
+        modeOne = 1;
+        modeTwo = 2;
+        modeThree = 3;
+        flagFour = false;
+        flagFive = false;
+        flagSix = false;
+        flagSeven = false;
+        try {
+            dbHelper = new DbHelper(context);
+            database = dbHelper.getWritableDatabase();
+        } catch (SQLiteException sqlException) {
+            Logger.error("Ошибка при открытии базы таксометра", sqlException);
+        }
+    }
+
+    public static void init(Context applicationContext, AppContext appContext, TaxometerHost taxometerHost) {
+        instance = new Taxometer(applicationContext);
+        instance.context = applicationContext;
+        instance.view = appContext;
+        instance.taxometerHost = taxometerHost;
+        ServerSettings.init(instance.context, instance.database, instance.dbHelper);
+    }
+
+    private void fillSettings(ServerSettings settings) {
+        OrderInfo info;
+        if (order != null && taxiMenu != null) {
+            TaxometerController controller = taxometerHost.controllerFor(order);
+            info = controller.getResult();
+            distance = info.price;
+            totalPrice = taxometerHost.controllerFor(order).getTotal();
+            if (controller.hasNonDefaultZone()) {
+                distance = totalPrice;
+                settings.setZoneName(controller.getDescription(context));
+            }
+        } else {
+            info = null;
+        }
+        settings.setSelectedItems(selectedItems);
+        settings.setTotal(getTotal() - paymentSum);
+        settings.setPayment(paymentSum);
+        settings.setWaitingCost(waitingCost);
+        settings.setWaitingMinutes((int) (double) (totalMinutes - (int) waitingMinutes));
+        settings.setWaitingLimit((int) waitingMinutes);
+        settings.setHasOrder(order != null);
+        settings.setDistance(distance);
+        settings.setIdle((int) getIdleMinutesRounded());
+        settings.setIdleMinutes(pendingMinutes);
+        if (order != null && taxiMenu != null && info != null) {
+            settings.setTaxoTime(info.time * 60.0);
+            settings.setTaxoCost(info.distance);
+            settings.setTaxoIdle(info.idleTime * 60.0);
+        }
+        settings.setBasePrice(basePrice);
+        if (selectedItems != null) {
+            selectedItems.clear();
+        }
+    }
+
+    public static void deInit() {
+        try {
+            if (instance != null) {
+                instance.release();
+            }
+        } catch (Exception e) {
+            ErrorLogger.log("deInit", e);
+        }
+    }
+
+    public static final synchronized Taxometer getInstance() {
+        return instance;
+    }
+
+    Screen buildWaitingScreen() {
+        StringBuffer label = new StringBuffer();
+        int unitsResource;
+        if (tariff != null) {
+            unitsResource = 80;
+            if (!NumberUtils.isZero(tariff.initialPrice)) {
+                label.append(Double.valueOf(tariff.initialPrice).intValue());
+                label.append(" ");
+                label.append(StringResources.get(context, (short) 60));
+                label.append(' ');
+                label.append(StringResources.get(context, (short) 125));
+                label.append(' ');
+                label.append(tariff.initialMinutes);
+                label.append(StringResources.get(context, (short) 80));
+                label.append(" ");
+                label.append(StringResources.get(context, (short) 67));
+                label.append(" ");
+            }
+            label.append(Double.valueOf(tariff.price).intValue());
+            label.append(" ");
+            label.append(StringResources.get(context, (short) 60));
+            label.append(' ');
+            label.append('/');
+            label.append(' ');
+            label.append(tariff.periodMinutes);
+            label.append(" ");
+        } else {
+            unitsResource = 126;
+        }
+        label.append(StringResources.get(context, (short) unitsResource));
+
+        Vector items = new Vector();
+        ValuesStorage storage = null;
+        if (waitTariff != null) {
+            storage = new ValuesStorage(waitTariff.roundingStep * 60.0 * 1000.0, waitTariff.roundingMode);
+        }
+        Indicator indicator = new Indicator((byte) 1,
+                waitTariff != null ? StringResources.get(context, (short) 127) : StringResources.get(context, (short) 74),
+                idleMillis + 1, label.toString(), (byte) 0, (byte) 0, (byte) 1);
+        if (storage != null) {
+            indicator.setStorage(storage);
+        }
+        items.addElement(indicator);
+        Hashtable menuItems = new Hashtable();
+        menuItems.put(7, StringResources.get(context, (short) 128));
+        waitingScreen = new DetailedPanel(StringResources.get(context, (short) 74), null, items, menuItems,
+                CharFilter.create(new int[]{}), CharFilter.create(new int[]{}));
+        waitingScreen.persistent = true;
+        waitingScreen.setCancelable(true);
+        waitingScreen.setListener(this);
+        idleStartTime = Config.getInstance().currentTime();
+        taxometerHost.showScreen(waitingScreen);
+        return waitingScreen;
+    }
+
+    public final boolean isTariffEnabled() {
+        return tariffEnabled;
+    }
+
+    boolean hasNavigator() {
+        if (!MapLauncher.hasNavigator(context, true, true) && !MapLauncher.hasMaps(context)) {
+            return MapLauncher.hasBrowserMaps(context);
+        }
+        return true;
+    }
+
+    public void saveSettings() {
+        ServerSettings.getInstance().save();
+    }
+
+    public ServerSettings getSettings() {
+        return ServerSettings.getInstance();
+    }
+
+    double sumCharges(double sum, boolean skipExtras, boolean excludeBonus) {
+        Vector amountCharges = new Vector();
+        Vector percentCharges = new Vector();
+        if (!skipExtras && extras != null) {
+            Enumeration e = extras.elements();
+            while (e.hasMoreElements()) {
+                Charge charge = (Charge) e.nextElement();
+                if (excludeBonus && !TextFormat.isNull(charge.name)
+                        && charge.name.equalsIgnoreCase("Скидка по бонусам")) {
+                    continue;
+                }
+                if (charge instanceof Surcharge) {
+                    if (((Surcharge) charge).getType() == 4) {
+                        percentCharges.addElement(charge);
+                    } else {
+                        amountCharges.addElement(charge);
+                    }
+                    continue;
+                }
+                sum += charge.getAmount();
+            }
+        }
+        if (selectedItems != null) {
+            Enumeration e = selectedItems.elements();
+            while (e.hasMoreElements()) {
+                Charge charge = (Charge) e.nextElement();
+                if (charge instanceof Surcharge) {
+                    if (((Surcharge) charge).getType() == 4) {
+                        percentCharges.addElement(charge);
+                    } else {
+                        amountCharges.addElement(charge);
+                    }
+                    continue;
+                }
+                sum += charge.getAmount();
+            }
+        }
+        Enumeration e = percentCharges.elements();
+        while (e.hasMoreElements()) {
+            sum += ((Surcharge) e.nextElement()).apply(sum);
+        }
+        e = amountCharges.elements();
+        while (e.hasMoreElements()) {
+            sum += ((Surcharge) e.nextElement()).apply(sum);
+        }
+        return sum;
+    }
+
+    Screen applyAction(byte actionCode, boolean showDialog) {
+        MessageBus.send(new Message2(603));
+        restored = hasStatus && restored && state == 6;
+        Screen result = null;
+        if (actionCode != 6) {
+            switch (actionCode) {
+                case 1:
+                    result = tookScreen();
+                    currentScreen = result;
+                    ServerSettings.getInstance().setTookTime(Config.getInstance().currentTime());
+                    ServerSettings.getInstance().save();
+                    ServiceAccessor.getInstance().report("ru.maxima.taxi.driver", "onorder", "took");
+                    ServiceAccessor.getInstance().update();
+                    break;
+                case 2:
+                    result = hasLeftScreen();
+                    currentScreen = result;
+                    ServerSettings.getInstance().setLeftTime(Config.getInstance().currentTime());
+                    ServerSettings.getInstance().save();
+                    if (tookScreen != null) {
+                        tookScreen = null;
+                    }
+                    ServiceAccessor.getInstance().report("ru.maxima.taxi.driver", "onorder", "has_left");
+                    break;
+                case 3:
+                    result = arrivedScreen();
+                    currentScreen = result;
+                    ServerSettings.getInstance().setArrivedTime(context, Config.getInstance().currentTime());
+                    ServerSettings.getInstance().save();
+                    if (hasLeftScreen != null) {
+                        hasLeftScreen = null;
+                    }
+                    ServiceAccessor.getInstance().report("ru.maxima.taxi.driver", "onorder", "waiting");
+                    break;
+                case 4:
+                    if (waitingSince == 0L) {
+                        waitingSince = Config.getInstance().currentTime();
+                    }
+                    result = checkWaiting();
+                    currentScreen = result;
+                    if (result == null) {
+                        result = returnToOrder(showDialog);
+                        currentScreen = result;
+                    } else if (getOrderMode() == 2 && taxiMenu == null) {
+                        startOrderZone(taxometerHost.controllerFor(order));
+                    }
+                    ServerSettings.getInstance().setWithClientTime(Config.getInstance().currentTime());
+                    ServerSettings.getInstance().save();
+                    ServiceAccessor.getInstance().report("ru.maxima.taxi.driver", "onorder", "with_client");
+                    break;
+                default:
+                    view.showError(TextFormat.format(StringResources.get(context, (short) 102), String.valueOf(actionCode)));
+                    break;
+            }
+        } else {
+            boolean menuUpdated;
+            if (order != null && taxiMenu != null && zoneMode == 2) {
+                updateTaxometer(false);
+                menuUpdated = true;
+            } else {
+                menuUpdated = false;
+            }
+            if (fareScreen != null) {
+                fareScreen = null;
+            }
+            if (hasStatus && (order == null || NumberUtils.isZero(totalPrice))) {
+                if (!restored) {
+                    taxometerHost.notifyState(0);
+                }
+                restored = true;
+                showPaymentScreen();
+                requestPayment();
+            } else {
+                ServerSettings settings = ServerSettings.getInstance();
+                fillSettings(settings);
+                settings.setCompletedTime(Config.getInstance().currentTime());
+                settings.save();
+                result = currentScreen = buildFareScreen();
+                settings.setCompletedTime(Config.getInstance().currentTime());
+                settings.save();
+                settings.setFinal(true);
+                if (menuUpdated && orderScreen instanceof ModeSwitchItem) {
+                    ((ModeSwitchItem) orderScreen).dispose();
+                }
+            }
+            ServiceAccessor.getInstance().report("ru.maxima.taxi.driver", "onorder", "complited");
+        }
+        taxometerHost.refresh();
+        return result;
+    }
+
+    public final Screen openOrderScreen(Context context, OrderState orderState) {
+        boolean hasLeft = this.hasLeftFlag;
+        if (orderState.getStep() != 0 ? orderState.getStep() == 2 : hasLeft) {
+            state = 2;
+            ServiceAccessor.getInstance().report("ru.maxima.taxi.driver", "onorder", "has_left");
+            return hasLeftScreen();
+        }
+        if (orderState.getStep() != 0) {
+            Screen screen = applyAction(orderState.getStep(), true);
+            ServerSettings.getInstance(context).restore();
+            return screen;
+        }
+        state = 1;
+        ServiceAccessor.getInstance().report("ru.maxima.taxi.driver", "onorder", "took");
+        return tookScreen();
+    }
+
+    @Override
+    public void release() {
+        dbHelper.close();
+        database.close();
+    }
+
+    public final void setCalcType(byte calcType) {
+        this.calcType = calcType;
+    }
+
+    public final void setExtraCharge(byte type, double percent, String label) {
+        hasExtraCharge = true;
+        extraChargeKind = type;
+        extraChargePercent = percent;
+        extraChargeLabel = label;
+    }
+
+    public final void setErrorMessage(byte code, String message) {
+        errorMessages.put(new Byte(code), message);
+    }
+
+    public final void setPriceStep(double priceStep) {
+        this.priceStep = priceStep;
+    }
+
+    public final void setPriceBounds(double fixedCost, double minimalCost) {
+        minPrice = minimalCost;
+        this.fixedCost = fixedCost;
+    }
+
+    public final void setOrderStart(int minutes) {
+        waitingStartTime = minutes * 60 * 1000;
+    }
+
+    public void handleError(int type, int resourceId, String message) {
+        if (resourceId > 0) {
+            message = StringResources.get(context, (short) resourceId);
+        }
+        showPaymentMessage(message);
+        switch (type) {
+            case 2:
+                taxometerHost.playSound(5);
+                taxometerHost.notifyUser(5, true, true);
+                taxometerHost.clearNotification(0);
+                return;
+            case 3:
+                view.showMessage(message);
+                taxometerHost.notifyUser(5, true, true);
+                return;
+            default:
+                return;
+        }
+    }
+
+    void addItemCodes(int buttonId, int defaultCode, int[] extraCodes, Vector mainCodes, Vector otherCodes) {
+        Config config = Config.getInstance();
+        int mappedCode = config.getButtonMapping(buttonId);
+        boolean remapped = mappedCode != 0 && mappedCode != defaultCode;
+        if (config.isButtonAllowed(remapped ? mappedCode : defaultCode)) {
+            mainCodes.addElement(remapped ? mappedCode : defaultCode);
+        }
+        if (remapped && config.isButtonAllowed(defaultCode)) {
+            otherCodes.addElement(defaultCode);
+        }
+        if (extraCodes != null) {
+            for (int i = 0; i < extraCodes.length; i++) {
+                if (extraCodes[i] != 0 && (!remapped || extraCodes[i] != mappedCode) && config.isButtonAllowed(extraCodes[i])) {
+                    otherCodes.addElement(extraCodes[i]);
+                }
+            }
+        }
+    }
+
+    void showInputDialog(int code, String title) {
+        Vector entries = new Vector();
+        entries.addElement(new ValidatedEntry(code, (byte) 0, title.toLowerCase(), 0));
+        inputDialog = new ValidatedItem(context,
+                StringResources.get(context, (short) 124) + ": " + title.toLowerCase(), false, entries, false);
+        inputDialog.setListener(this);
+        taxometerHost.showScreen(inputDialog);
+    }
+
+    public final void putAction(int code, ActionEntry action) {
+        extraItemsByCode.put(code, action);
+    }
+
+    public final void setStartTime(long time) {
+        if (!timeZoneLoaded) {
+            timeZoneOffset = TimeZone.getDefault().getRawOffset();
+            timeZoneLoaded = true;
+        }
+        orderStartTime = time - timeZoneOffset;
+        long now = Config.getInstance().currentTime();
+        if (orderStartTime + 300000L < now) {
+            serverTimeLagged = true;
+        }
+    }
+
+    public void startTaxiMenu(Context context) {
+        if (taxiMenu != null) {
+            taxiMenu.start(context);
+        }
+    }
+
+    public void setFlagValue(Boolean flagValue) {
+        this.flagValue = flagValue;
+    }
+
+    public final void setPayment(String type, byte flag, double amount, boolean split, int count) {
+        hasPayment = true;
+        paymentType = type;
+        paymentFlag = flag;
+        paymentAmount = amount;
+        paymentSplit = split;
+        paymentCount = count;
+    }
+
+    public void saveLastZoneLocation(String zoneGuid, double latitude, double longitude) {
+        ContentValues values = new ContentValues();
+        database.beginTransaction();
+        try {
+            values.put("lat", Double.valueOf(latitude));
+            values.put("lon", Double.valueOf(longitude));
+            database.update("table_taxometer_last_used_tariff_zone_info", values, "tariff_zone_guig=?", new String[]{zoneGuid});
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
+    }
+
+    public void insertOrderData(String idOrder, long infoTimestamp, byte calcType) {
+        clearTaxometerData();
+        ContentValues values = new ContentValues();
+        values.put("id_order", idOrder);
+        values.put("tariff_zone_guig", "");
+        values.put("distance_meters", Integer.valueOf(0));
+        values.put("time", Integer.valueOf(0));
+        values.put("idle", Integer.valueOf(0));
+        long rowId = database.insert("table_taxometer_data", null, values);
+        values.clear();
+        values.put("tariff_zone_guig", "");
+        values.put("start_time_millisec", Integer.valueOf(0));
+        values.put("info_timestamp", Long.valueOf(infoTimestamp));
+        values.put("calculate_type", Byte.valueOf(calcType));
+        values.put("calculate_type_before_idle", Byte.valueOf((byte) 0));
+        database.insert("table_taxometer_last_used_tariff_zone_info", null, values);
+        if (Debug.isEnabled()) {
+            Logger.debug(String.format("", Long.valueOf(rowId)));
+        }
+    }
+
+    public void saveTaxometerData(String idOrder, String zoneGuid, int meters, int time, int idle, long infoTimestamp,
+                                  int calcType, int calcTypeBeforeIdle, long startTime) {
+        ContentValues values = new ContentValues();
+        values.put("distance_meters", Integer.valueOf(meters));
+        values.put("time", Integer.valueOf(time));
+        values.put("idle", Integer.valueOf(idle));
+        values.put("id_order", idOrder);
+        int affectedRows = database.update("table_taxometer_data", values, "tariff_zone_guig=?", new String[]{zoneGuid});
+        if (affectedRows == 0) {
+            values.put("tariff_zone_guig", zoneGuid);
+            database.insert("table_taxometer_data", null, values);
+        }
+        values.clear();
+        values.put("start_time_millisec", Long.valueOf(startTime));
+        values.put("info_timestamp", Long.valueOf(infoTimestamp));
+        values.put("calculate_type", Integer.valueOf(calcType));
+        values.put("calculate_type_before_idle", Integer.valueOf(calcType != 3 ? 0 : calcTypeBeforeIdle));
+        values.put("tariff_zone_guig", zoneGuid);
+        int affectedInfoRows = database.update("table_taxometer_last_used_tariff_zone_info", values, null, null);
+        if (Debug.isEnabled()) {
+            Logger.info(String.format("DB (taxometer), обновлено записей: %d (%d)",
+                    Integer.valueOf(affectedRows), Integer.valueOf(affectedInfoRows)));
+        }
+    }
+
+    public void setAddresses(String from, String to, String comment) {
+        addressFrom = from;
+        addressTo = to;
+        this.comment = comment;
+    }
+
+    public void onMessageReceived(String senderId, HashMap values) {
+        if (!TextFormat.isNull(senderId) && senderId.equalsIgnoreCase(orderId)) {
+            for (Map.Entry entry : (Set<Map.Entry>) values.entrySet()) {
+                switch ((Integer) entry.getKey()) {
+                    case 1:
+                        addressFrom = (String) entry.getValue();
+                        break;
+                    case 2:
+                        addressTo = (String) entry.getValue();
+                        break;
+                    case 3:
+                        comment = (String) entry.getValue();
+                        break;
+                    default:
+                        break;
+                }
+                System.out.println(entry.getKey() + "/" + entry.getValue());
+            }
+            if (state < 4) {
+                applyAction(state, false);
+            }
+            ServiceAccessor.getInstance().update();
+        }
+    }
+
+    void restoreZones(String orderId, ModeSwitchItem menu, TaxometerController controller) {
+        if (TextFormat.isEmpty(orderId)) {
+            return;
+        }
+        Cursor cursor = database.query("table_taxometer_last_used_tariff_zone_info", null, null, null, null, null, null);
+        try {
+            if (cursor == null) {
+                return;
+            }
+            if (!cursor.moveToFirst()) {
+                return;
+            }
+            int zoneGuidIndex = cursor.getColumnIndex("tariff_zone_guig");
+            int calculateTypeIndex = cursor.getColumnIndex("calculate_type");
+            int calculateTypeBeforeIdleIndex = cursor.getColumnIndex("calculate_type_before_idle");
+            int latitudeIndex = cursor.getColumnIndex("lat");
+            int longitudeIndex = cursor.getColumnIndex("lon");
+            int startTimeIndex = cursor.getColumnIndex("start_time_millisec");
+            String zoneGuid = cursor.getString(zoneGuidIndex);
+            byte calcType = (byte) cursor.getInt(calculateTypeIndex);
+            byte calcTypeBeforeIdle = (byte) cursor.getInt(calculateTypeBeforeIdleIndex);
+            double lastLatitude = cursor.getDouble(latitudeIndex);
+            double lastLongitude = cursor.getDouble(longitudeIndex);
+            cursor.getLong(startTimeIndex);
+
+            Cursor dataCursor = database.query("table_taxometer_data", null, "id_order=?", new String[]{orderId}, null, null, null);
+            try {
+                if (dataCursor == null) {
+                    return;
+                }
+                if (!dataCursor.moveToFirst()) {
+                    return;
+                }
+                controller.reset();
+                int guidIndex = dataCursor.getColumnIndex("tariff_zone_guig");
+                dataCursor.getColumnIndex("distance_meters");
+                int distanceIndex = dataCursor.getColumnIndex("distance_meters");
+                int timeIndex = dataCursor.getColumnIndex("time");
+                int idleIndex = dataCursor.getColumnIndex("idle");
+                do {
+                    String guid = dataCursor.getString(guidIndex);
+                    int meters = dataCursor.getInt(distanceIndex);
+                    int time = dataCursor.getInt(timeIndex);
+                    int idle = dataCursor.getInt(idleIndex);
+                    guid.equalsIgnoreCase(zoneGuid);
+                    controller.addZone(guid, meters, time, idle);
+                } while (dataCursor.moveToNext());
+
+                ZoneRow row = null;
+                ZoneParams params = controller.getZoneParams(zoneGuid);
+                if (calcType == 2) {
+                    DistanceRow distanceRow = new DistanceRow(params.getDistanceRate(), params.distanceUnit);
+                    row = distanceRow;
+                    distanceRow.distance = 0.0;
+                    distanceRow.latitude = lastLatitude;
+                    distanceRow.longitude = lastLongitude;
+                    Vector coordinates = new Vector();
+                    if (GpsTracker.getLastLocation(coordinates)) {
+                        distanceRow = new DistanceRow(params.getDistanceRate(), params.distanceUnit);
+                        row = distanceRow;
+                        distanceRow.latitude = ((Double) coordinates.elementAt(0)).doubleValue();
+                        distanceRow.longitude = ((Double) coordinates.elementAt(1)).doubleValue();
+                        distanceRow.distance = GeoUtils.distance(lastLatitude, lastLongitude, distanceRow.latitude.doubleValue(),
+                                distanceRow.longitude.doubleValue()) * Config.getInstance().distanceFactor;
+                    }
+                } else if (calcType == 1) {
+                    row = new TimeRow(params.getTimeRate(), params.timeUnit);
+                } else if (calcType == 3) {
+                    row = new IdleRow(params.getIdleRate(), params.idleUnit);
+                }
+                row.startTime = row.updateTime = Config.getInstance().currentTime();
+                controller.setZone(zoneGuid, row);
+                if (row.getType() == 3) {
+                    menu.start(context);
+                    controller.startIdle();
+                    controller.setCalcTypeBeforeIdle(calcTypeBeforeIdle);
+                }
+            } finally {
+                dataCursor.close();
+            }
+        } finally {
+            cursor.close();
+        }
+    }
+
+    public final void setMessageErrors(Hashtable messages) {
+        errorMessages.clear();
+        if (messages != null) {
+            for (Map.Entry entry : (Set<Map.Entry>) messages.entrySet()) {
+                setErrorMessage(((Integer) entry.getKey()).byteValue(), (String) entry.getValue());
+            }
+        }
+    }
+
+    public final void setTariffs(Vector items) {
+        extraItemsByCode.clear();
+        if (items != null) {
+            Enumeration enumeration = items.elements();
+            while (enumeration.hasMoreElements()) {
+                ZoneEntry item = (ZoneEntry) enumeration.nextElement();
+                putAction(item.getCode(), new ActionEntry(item.requiresConnection(), item.isSendable(), item.getMessageCode()));
+            }
+        }
+    }
+
+    public final void setOrder(Order order) {
+        this.order = order;
+    }
+
+    public final void setWaitTariff(TariffTier tariffValue) {
+        waitTariff = tariffValue;
+    }
+
+    public final void addExtraItem(Charge charge) {
+        extraItems.addElement(charge);
+    }
+
+    public final void setDiscount(Surcharge discount) {
+        this.discount = discount;
+    }
+
+    void startOrderZone(TaxometerController controller) {
+        if (taxiMenu == null) {
+            Hashtable menuItems = new Hashtable();
+            menuItems.put(8, StringResources.get(context, (short) 94));
+            menuItems.put(248, StringResources.get(context, (short) 95));
+            ModeSwitchItem menu = new ModeSwitchItem(orderId, menuItems);
+            taxiMenu = menu;
+            orderScreen = menu;
+            currentScreen = menu;
+            if (!hasZone || !hasNavigator()) {
+                taxiMenu.hideButton(153);
+            }
+            taxiMenu.setZonesCalculation(order.tariffZonesCalculation);
+            taxiMenu.persistent = true;
+            taxiMenu.setListener(this);
+            taxometerHost.startZoneTaxometer(orderId, order, idleMillis, minPrice, sumZoneCharges(false), waitingCost);
+            if (hasZoneOrder(orderId)) {
+                restoreZones(orderId, taxiMenu, controller);
+                return;
+            }
+            controller.init();
+            insertOrderData(orderId, Config.getInstance().currentTime(), controller.getCalcType());
+        }
+    }
+
+    public void onStateChanged(AppState appState, byte step, String id) {
+        byte errorCode;
+        if (appState instanceof OrderState && state != 0) {
+            if (orderId.equalsIgnoreCase(id)) {
+                if (state == 4 && order != null && taxiMenu != null && step == 6) {
+                    taxometerHost.confirmCompletion();
+                    return;
+                }
+                applyAction(step, true);
+                return;
+            }
+            errorCode = 2;
+        } else {
+            errorCode = 3;
+        }
+        taxometerHost.reportStateMismatch(errorCode, orderId, state);
+    }
+
+    public void onTimer(AppState appState, long time) {
+        if (appState instanceof OrderState && !screenReady) {
+            if (state != 3) {
+                return;
+            }
+            screenReady = true;
+            currentScreen = showScreenAt(time - timeZoneOffset);
+            if (currentScreen instanceof DetailedPanel) {
+                ((DetailedPanel) currentScreen).setActive(true);
+            }
+            if (arrivedScreen != null) {
+                arrivedScreen = null;
+            }
+            taxometerHost.refresh();
+        }
+    }
+
+    public final void onOrderUpdated(AppState appState, OrderData orderData) {
+        if (state == 6) {
+            return;
+        }
+        if (!orderId.equalsIgnoreCase(orderData.orderId)) {
+            taxometerHost.log((byte) 2,
+                    "Пришло изменение по заказу (" + orderData.orderId
+                    + "), не совпадающему с текущим (" + orderId + ")");
+            return;
+        }
+        if (orderData.hasTaxometerUpdate) {
+            updateTaxometer(orderData.taxometerUpdateFinal);
+        }
+        if (orderData.hasExtraCharge) {
+            setExtraCharge(orderData.extraChargeType, orderData.extraChargeValue, orderData.extraChargeComment);
+            getInstance().setPriceBounds(orderData.getPrice(), orderData.getPrice()
+                    - (orderData.extraChargeType == 0 ? orderData.extraChargeValue
+                    : orderData.getPrice() * orderData.extraChargeValue / 100.0));
+        } else {
+            hasExtraCharge = false;
+            setPriceBounds(orderData.getPrice(), orderData.getPrice());
+        }
+        setCoordinates(orderData.hasAddressCoordinates, orderData.addressLatitude, orderData.addressLongitude);
+        OrderInfo info;
+        boolean zonesActive;
+        if (order != null && taxiMenu != null) {
+            info = taxometerHost.controllerFor(order).getResult();
+            distance = info.price;
+            totalPrice = taxometerHost.controllerFor(order).getTotal();
+            zonesActive = true;
+        } else {
+            info = null;
+            zonesActive = false;
+        }
+        double previousTotal = getTotal() - paymentSum;
+        setBasePrice(orderData.getBasePrice());
+        setMessageText(orderData.getMessage());
+        setOrder(orderData.getOrder());
+        if (orderData.hasDiscount()) {
+            setDiscount(new Surcharge(-1, orderData.getDiscountTitle(), (byte) 3, orderData.getDiscountType(),
+                    orderData.getDiscountValue(), true));
+        }
+        Vector charges = orderData.getCharges();
+        if (charges != null) {
+            if (extras != null) {
+                extras.removeAllElements();
+            }
+            for (int index = 0; index < charges.size(); index++) {
+                addCharge((Charge) charges.elementAt(index));
+            }
+        } else if (extras != null) {
+            extras.removeAllElements();
+        }
+        setTariffs(orderData.getActions());
+        setExtraItems(orderData.getExtraItems());
+        if (orderData.getWaitingMinutes() != 0) {
+            setWaitingMinutes(orderData.getWaitingMinutes());
+        }
+        if (orderData.getIdleMinutes() != 0) {
+            setIdleMinutes(orderData.getIdleMinutes());
+        }
+        setUseOrderStart(orderData.isWaitFromOrderStart());
+        setFlatRate(orderData.isFlatRate());
+        setHasTariffs(orderData.isPriceInputAllowed());
+        setMinInputPrice(orderData.getMinInputPrice());
+        setTariffEnabled(orderData.isCompletionAlert());
+        if (orderData.hasPayment()) {
+            setPayment(orderData.getPaymentType(), orderData.getPaymentFlag(), orderData.getPaymentAmount(),
+                    orderData.getPaymentCount() == 0, orderData.getPaymentCount());
+        }
+        setStatus(orderData.hasStatus, orderData.status, orderData.statusComment);
+        if (zonesActive) {
+            taxiMenu.setZonesCalculation(orderData.getOrder().tariffZonesCalculation);
+            TaxometerController controller = taxometerHost.controllerFor(order);
+            controller.setOrder(orderData.getOrder());
+            controller.setMinPrice(minPrice);
+            controller.setChargesSum(sumZoneCharges(false));
+            controller.setWaitingCost(waitingCost);
+        }
+        distance = 0.0;
+        totalPrice = 0.0;
+        if (order != null) {
+            if (!zonesActive && appState instanceof OrderState) {
+                zoneMode = 0;
+                showOrderScreen();
+            }
+            if (taxiMenu != null && info != null) {
+                distance = info.price;
+                totalPrice = taxometerHost.controllerFor(order).getTotal();
+            }
+        } else {
+            taxiMenu = null;
+            if (state == 4) {
+                zoneMode = 0;
+                showOrderScreen();
+            }
+        }
+        if (Math.abs(getTotal() - paymentSum - previousTotal) > 1.0) {
+            taxometerHost.playSound(3);
+            view.showMessage(StringResources.get(context, (short) 129));
+        }
+        if (restored && appState instanceof OrderState) {
+            applyAction((byte) 6, false);
+            return;
+        }
+        if (state < 4) {
+            applyAction(state, false);
+        }
+        ServiceAccessor.getInstance().update();
+    }
+
+    @Override
+    public void onPanelAction(CustomizableContentPanel panel) {
+        activeInstance = instance;
+        boolean changed = true;
+        if (waitingDialog != null && panel == waitingDialog) {
+            currentScreen = returnToOrder(true);
+            taxometerHost.refresh();
+            waitingDialog = null;
+            return;
+        }
+        if (state == 6 && panel == extraItemsScreen) {
+            if (!TextFormat.isEmpty(extraItemsScreen.getSelectedKey()) && extraItemsScreen.getSelectedCommand() != 7) {
+                if (selectedItems == null) {
+                    selectedItems = new Vector();
+                }
+                Charge charge = (Charge) extraItems.elementAt(Integer.parseInt(extraItemsScreen.getSelectedKey()));
+                if (charge.getType() == 0) {
+                    selectedItems.addElement(charge.copy());
+                } else if (charge.getType() == 1) {
+                    selectedIndex = Integer.parseInt(extraItemsScreen.getSelectedKey());
+                    showInputDialog(charge.getCode(), StringResources.get(context, (short) 121));
+                    changed = false;
+                } else if (charge.getType() == 2) {
+                    selectedIndex = Integer.parseInt(extraItemsScreen.getSelectedKey());
+                    showInputDialog(charge.getCode(), StringResources.get(context, (short) 120));
+                    changed = false;
+                } else if (charge.getType() == 4 || charge.getType() == 3) {
+                    selectedItems.addElement(charge.copy());
+                } else {
+                    changed = false;
+                }
+            } else {
+                changed = false;
+            }
+            extraItemsScreen.setListener((PanelListener) null);
+            extraItemsScreen = null;
+            if (changed) {
+                saveSelectedItems();
+            }
+            currentScreen = buildFareScreen();
+        } else if (state == 6 && panel == removeItemsScreen) {
+            if (!TextFormat.isEmpty(removeItemsScreen.getSelectedKey()) && removeItemsScreen.getSelectedCommand() != 7) {
+                int id = Integer.parseInt(removeItemsScreen.getSelectedKey());
+                if (selectedItems != null && selectedItems.size() > 0) {
+                    for (int i = 0; i < selectedItems.size(); i++) {
+                        if (((Charge) selectedItems.elementAt(i)).id == id) {
+                            selectedItems.removeElementAt(i);
+                            break;
+                        }
+                    }
+                }
+            } else {
+                changed = false;
+            }
+            removeItemsScreen = null;
+            if (changed) {
+                saveSelectedItems();
+            }
+            currentScreen = buildFareScreen();
+        } else if (state == 6 && panel == inputDialog) {
+            if (inputDialog.isConfirmed()) {
+                EditableCharge charge = (EditableCharge) ((EditableCharge) extraItems.elementAt(selectedIndex)).copy();
+                try {
+                    charge.setValue(Double.parseDouble((String) inputDialog.getValue(context, 0)));
+                    selectedItems.addElement(charge);
+                } catch (Exception e) {
+                    ErrorLogger.log(StringResources.get(context, (short) 122), e);
+                }
+                saveSelectedItems();
+                currentScreen = buildFareScreen();
+            }
+        } else {
+            if (panel == orderScreen && taxiMenu == null) {
+                if (pendingStartTime != 0L) {
+                    pendingMinutes = (int) (pendingMinutes + (Config.getInstance().currentTime() - pendingStartTime) / 60000L);
+                    pendingStartTime = 0L;
+                }
+                return;
+            }
+            if (state == 4 && panel == taxiMenu) {
+                if (taxiMenu != null) {
+                    updateTaxometer(false);
+                }
+                if (!restored) {
+                    onAction(18);
+                }
+                return;
+            }
+            if (panel == waitingScreen) {
+                idleMillis = (int) (idleMillis + (Config.getInstance().currentTime() - idleStartTime));
+                if (tariff != null) {
+                    double minutes = idleMillis / 60000.0;
+                    if (minutes > 0.0) {
+                        idleCost = tariff.cost(minutes);
+                        return;
+                    }
+                    idleCost = 0.0;
+                }
+                return;
+            }
+            if (panel != bonusDialog) {
+                return;
+            }
+            ValidatedItem dialog = (ValidatedItem) panel;
+            if (dialog.isConfirmed()) {
+                Object value = dialog.getValue(context, 0);
+                if (value != null && value instanceof String) {
+                    double enteredPrice;
+                    try {
+                        enteredPrice = Double.parseDouble((String) value);
+                    } catch (Throwable e) {
+                        e.printStackTrace();
+                        enteredPrice = 0.0;
+                    }
+                    double roundedPrice = NumberUtils.round(enteredPrice, priceStep, calcType);
+                    if (NumberUtils.areEqual(roundedPrice, minInputPrice) || roundedPrice > minInputPrice) {
+                        ServerSettings.getInstance().setPriceFixed(true);
+                        ServerSettings.getInstance().setFixedPrice(roundedPrice);
+                        currentScreen = buildFareScreen();
+                    } else {
+                        currentScreen = buildFareScreen();
+                        view.showMessage("",
+                                TextFormat.format(StringResources.get(context, (short) 123),
+                                        minInputPrice + " " + StringResources.get(context, (short) 60)), 3000);
+                    }
+                }
+            } else {
+                currentScreen = buildFareScreen();
+            }
+        }
+        taxometerHost.refresh();
+    }
+
+    public final void setForceZones(boolean forceZones) {
+        this.forceZones = forceZones;
+    }
+
+    public void setCoordinates(boolean hasCoordinates, double latitude, double longitude) {
+        this.hasCoordinates = hasCoordinates;
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    public final void setStatus(boolean hasStatus, int status, String comment) {
+        this.hasStatus = hasStatus;
+        orderStatus = status;
+        orderComment = comment;
+    }
+
+    public boolean canHandle(int code, AppContext client) {
+        if (code == 18 && state == 4 && Config.getInstance().minWithClientSeconds > 0 && waitingSince > 0L) {
+            long waitedMillis = Config.getInstance().currentTime() - waitingSince;
+            if (waitedMillis > 0L && waitedMillis / 1000L < Config.getInstance().minWithClientSeconds) {
+                client.showMessage(StringResources.get(context, (short) 187),
+                        StringResources.get(context, (short) 344), 5000);
+                return false;
+            }
+        }
+        return true;
+    }
+
+    boolean hasZoneOrder(String orderId) {
+        boolean result = false;
+        Cursor cursor = database.query("table_taxometer_data", null, "id_order=?", new String[]{orderId}, null, null, null);
+        try {
+            if (cursor == null) {
+                return false;
+            }
+            if (!cursor.moveToFirst()) {
+                return false;
+            }
+            result = true;
+        } finally {
+            cursor.close();
+        }
+        return result;
+    }
+
+    double calculatePrice(boolean excludeBonus) {
+        double price;
+        if (ServerSettings.getInstance().isPriceFixed()) {
+            price = ServerSettings.getInstance().getFixedPrice();
+        } else {
+            double chargesSum = sumCharges(idleCost + (!flatRate ? waitingCost + totalPrice : basePrice), flatRate, excludeBonus);
+            if (hasExtraCharge) {
+                double baseCost = idleCost + (!flatRate ? totalPrice : 0.0);
+                if (extras != null) {
+                    Enumeration e = extras.elements();
+                    while (e.hasMoreElements()) {
+                        Charge charge = (Charge) e.nextElement();
+                        if (!charge.excluded && !(charge instanceof Surcharge)) {
+                            baseCost += charge.getAmount();
+                        }
+                    }
+                }
+                if (selectedItems != null) {
+                    Enumeration e = selectedItems.elements();
+                    while (e.hasMoreElements()) {
+                        Charge charge = (Charge) e.nextElement();
+                        if (!charge.excluded && !(charge instanceof Surcharge)) {
+                            baseCost += charge.getAmount();
+                        }
+                    }
+                }
+                chargesSum -= extraChargeKind == 0 ? extraChargePercent
+                        : NumberUtils.round(baseCost * extraChargePercent / 100.0, 1.0, 0);
+            }
+            if (discount != null) {
+                discountAmount = discount.apply(chargesSum);
+                chargesSum += discountAmount;
+            }
+            price = NumberUtils.round(chargesSum < minPrice ? minPrice : chargesSum, priceStep, calcType);
+        }
+        if (hasPayment && paymentSplit && ServerSettings.getInstance().isPriceFixed()) {
+            paymentSum = paymentFlag == Flags.AMOUNT ? paymentAmount : paymentAmount * price / 100.0;
+            if (paymentSum > price) {
+                paymentSum = price;
+            }
+        }
+        return price;
+    }
+
+    Screen showScreenAt(long time) {
+        Vector items = new Vector();
+        String bottomNote = new StringBuilder().append("").append(TextFormat.isEmpty(comment) ? "" : "\n" + comment).toString();
+        waitStartTime = Config.getInstance().currentTime();
+        if (useOrderStart) {
+            time = orderStartTime;
+        }
+        long timeDiff = time - waitStartTime;
+        waitStartTime = time;
+        Indicator indicator;
+        if (!useOrderStart && hasTimeLimit() || hasTimeLimit() && waitingStartTime >= 0L && timeDiff + 180000L > 0L) {
+            if (timeDiff > 0L) {
+                indicator = new Indicator((byte) 1, StringResources.get(context, (short) 103), timeDiff + 1L, bottomNote,
+                        (byte) 0, (byte) 1, (byte) 0);
+                indicator.setOption((byte) 4, Integer.valueOf(1));
+                indicator.setOption((byte) 2, null);
+                items.addElement(indicator);
+                indicator = new Indicator((byte) 1, StringResources.get(context, (short) 86), waitingStartTime + 1L,
+                        bottomNote, (byte) 3, (byte) 1, (byte) 0);
+                indicator.setColor(ru.calbeto.taxi.driver.maxima.org755.disp2.R.color.indicator_normal__waiting_client);
+                indicator.setOption((byte) 4, Integer.valueOf(2));
+                indicator.setOption((byte) 2, null);
+                items.addElement(indicator);
+                items.addElement(new Indicator((byte) 1, StringResources.get(context, (short) 104), 1L, bottomNote,
+                        (byte) 3, (byte) 0, (byte) 1));
+            } else {
+                indicator = new Indicator((byte) 1, StringResources.get(context, (short) 86),
+                        timeDiff + waitingStartTime > 0L ? timeDiff + waitingStartTime : 1L, bottomNote,
+                        (byte) 0, (byte) 1, (byte) 0);
+                indicator.setColor(ru.calbeto.taxi.driver.maxima.org755.disp2.R.color.indicator_normal__waiting_client);
+                indicator.setOption((byte) 4, Integer.valueOf(1));
+                indicator.setOption((byte) 2, null);
+                items.addElement(indicator);
+                indicator = new Indicator((byte) 1, StringResources.get(context, (short) 104),
+                        timeDiff + waitingStartTime > 0L ? 1L : Math.abs(timeDiff + waitingStartTime), bottomNote,
+                        (byte) 3, (byte) 0, (byte) 1);
+                items.addElement(indicator);
+            }
+        } else {
+            waitStartTime = 0L;
+            indicator = new Indicator((byte) 1, StringResources.get(context, (short) 105), 1L, bottomNote, (byte) 0,
+                    (byte) 0, (byte) 1);
+            items.addElement(indicator);
+        }
+        currentScreen = waitScreen = new DetailedPanel(false, -1, StringResources.get(context, (short) 74), null,
+                items, null, 0, null, null, "", 0, (short) 91, Config.getInstance().waitPanelStyle, (short) 0, 0,
+                false, false, (byte) 0);
+        if (!hasCoordinates || !hasNavigator()) {
+            waitScreen.hideButton(153);
+        }
+        ((DetailedPanel) waitScreen).persistent = true;
+        state = 3;
+        ((DetailedPanel) waitScreen).setActive(true);
+        currentScreen = waitScreen;
+        return waitScreen;
+    }
+
+    public final void setBasePrice(double basePrice) {
+        this.basePrice = basePrice;
+    }
+
+    public void stopTaxiMenu(Context context) {
+        if (taxiMenu != null) {
+            taxiMenu.stop(context);
+        }
+    }
+
+    public final void setMessageText(String messageText) {
+        this.messageText = messageText;
+    }
+
+    public final void setExtraItems(Vector charges) {
+        extraItems.removeAllElements();
+        if (charges != null) {
+            Enumeration enumeration = charges.elements();
+            while (enumeration.hasMoreElements()) {
+                addExtraItem((Charge) enumeration.nextElement());
+            }
+        }
+    }
+
+    public final void setTariff(TariffTier tariffValue) {
+        tariff = tariffValue;
+        if (tariffValue != null) {
+            idleCost = tariffValue.cost(idleMillis / 60000.0);
+        }
+    }
+
+    public final void addCharge(Charge charge) {
+        if (extras == null) {
+            extras = new Vector();
+        }
+        extras.addElement(charge);
+    }
+
+    public void setZone(boolean hasZone, double latitude, double longitude) {
+        this.hasZone = hasZone;
+        zoneLatitude = latitude;
+        zoneLongitude = longitude;
+    }
+
+    public boolean onAction(int actionCode) {
+        int mappedCode = CodeMapper.map(actionCode);
+        if (mappedCode == 31 && Config.completionAlertEnabled && !alertShown && waitingLimit > 0) {
+            MessageBus.send(new Message2(66, new OrderEvent(orderId)));
+            alertShown = true;
+            return true;
+        }
+        if (mappedCode == 152) {
+            EventBus.getInstance().post(new OpenNavigatorTask(this, 0));
+            return true;
+        }
+        if (mappedCode == 153) {
+            if (hasZone && !SpeedCalculator.isZero(zoneLatitude, zoneLongitude)) {
+                EventBus.getInstance().post(new ShowDestinationTask(this, 0));
+                return true;
+            }
+            view.showMessage("Координаты адреса доставки не заданы");
+            return true;
+        }
+        if ((actionCode == 20 || actionCode == 15) && paymentScreen != null) {
+            if (actionCode == 20 && orderStatus != 2) {
+                showPaymentMessage(StringResources.get(context, (short) 337));
+                taxometerHost.showNotice(StringResources.get(context, (short) 337));
+                return true;
+            }
+            if (!TextFormat.isEmpty(orderComment)) {
+                showPaymentMessage(TextFormat.format(StringResources.get(context, (short) 336), orderComment));
+                taxometerHost.dial(orderComment);
+                return true;
+            }
+            view.showError(StringResources.get(context, (short) 338));
+            return true;
+        }
+        if (actionCode == 26 && Config.getInstance().clientCallEnabled) {
+            if (!TextFormat.isEmpty(phoneNumber)) {
+                taxometerHost.dial(phoneNumber);
+                return true;
+            }
+            view.showError(StringResources.get(context, (short) 319));
+            return true;
+        }
+        if (actionCode == 250 && Config.getInstance().isDispatcherCallEnabled()
+                && !TextFormat.isEmpty(Config.getInstance().getDispatcherPhone())) {
+            taxometerHost.dial(Config.getInstance().getDispatcherPhone());
+            return true;
+        }
+        if (!canHandle(actionCode, view)) {
+            return true;
+        }
+        Object handler = extraItemsByCode.get(actionCode);
+        String notAllowedMessage = StringResources.get(context, (short) 87);
+        ActionEntry action;
+        if (handler != null) {
+            action = (ActionEntry) handler;
+            if (action.requiresConnection() && !taxometerHost.isConnected()) {
+                view.showError(notAllowedMessage);
+                return true;
+            }
+        } else {
+            action = null;
+        }
+        if (actionCode == 248 || actionCode == 8) {
+            if (!taxometerHost.isConnected()) {
+                view.showError(notAllowedMessage);
+                return true;
+            }
+            taxometerHost.sendAction(actionCode);
+            return true;
+        }
+        if (actionCode == 39) {
+            Vector fields = new Vector();
+            fields.addElement(new ValidatedEntry(0, (byte) 0, "", Double.valueOf(getTotal()).intValue()));
+            bonusDialog = new ValidatedItem(context, StringResources.get(context, (short) 88), true, fields, false);
+            bonusDialog.setListener(this);
+            taxometerHost.showScreen(bonusDialog);
+            return true;
+        }
+        if (actionCode == 30 && !taxometerHost.isConnected() && taxometerHost.isConnected()) {
+            return false;
+        }
+        boolean handled = false;
+        try {
+            if (actionCode == 33) {
+                buildWaitingScreen();
+                return true;
+            }
+            if (actionCode == 255) {
+                if (state != 0) {
+                    view.showMessage(StringResources.get(context, (short) 97), messageText, 0);
+                }
+                return true;
+            }
+            if (state == 6) {
+                if (actionCode == 28) {
+                    if (extraItemsScreen == null) {
+                        Vector extraItemsList = new Vector();
+                        Enumeration e = extraItems.elements();
+                        int code = 0;
+                        while (e.hasMoreElements()) {
+                            Charge charge = (Charge) e.nextElement();
+                            String number = "" + code;
+                            extraItemsList.addElement(new ListItem(number, charge.getTitle()));
+                            code++;
+                        }
+                        extraItemsScreen = new DetailedPanel(-1, (byte) 0, 0, StringResources.get(context, (short) 98),
+                                extraItemsList, null, "", null, new ExtraItemsListener(this), 0,
+                                new ExtraItemsCloseListener(this), false);
+                    }
+                    extraItemsScreen.setListener(this);
+                    taxometerHost.showScreen(extraItemsScreen);
+                    return true;
+                }
+                if (actionCode == 38) {
+                    if (selectedItems != null && selectedItems.size() != 0) {
+                        if (removeItemsScreen != null) {
+                            removeItemsScreen = null;
+                        }
+                        Vector items = new Vector();
+                        Enumeration e = selectedItems.elements();
+                        while (e.hasMoreElements()) {
+                            Charge charge = (Charge) e.nextElement();
+                            items.addElement(new ListItem("" + charge.getCode(), charge.getTitle()));
+                        }
+                        removeItemsScreen = new DetailedPanel(-1, (byte) 0, 0, StringResources.get(context, (short) 100),
+                                items, null, "", null, new RemoveItemsListener(this), 0,
+                                new RemoveItemsCloseListener(this), false);
+                        removeItemsScreen.setListener(this);
+                        taxometerHost.showScreen(removeItemsScreen);
+                        return true;
+                    }
+                    view.showMessage(StringResources.get(context, (short) 99));
+                    return true;
+                }
+                if (actionCode == 29) {
+                    showTripInfo();
+                    return true;
+                }
+                if (actionCode == 31 || actionCode == 34 || actionCode == 9 || actionCode == 1) {
+                    if (actionCode == 34 && !taxometerHost.isConnected()) {
+                        ServerSettings.getInstance().setPaymentTime(Config.getInstance().currentTime());
+                        ServerSettings.getInstance().save();
+                    }
+                    updateTaxometer(true);
+                    return actionCode == 31 || actionCode == 34;
+                }
+            }
+            for (int i = 0; i < rules.length; i++) {
+                if (rules[i][0] == actionCode && rules[i][1] == state) {
+                    applyAction(rules[i][2], !taxometerHost.isConnected());
+                    taxometerHost.refresh();
+                    handled = true;
+                }
+            }
+        } finally {
+            if (action != null && action.isSendable()) {
+                if (taxometerHost.isConnected()) {
+                    if (action.requiresConnection() || actionCode == 31 || actionCode == 34 || actionCode == 9 || actionCode == 1) {
+                        taxometerHost.sendAction(actionCode);
+                    } else {
+                        Vector coordinates;
+                        double pickupLatitude;
+                        double pickupLongitude;
+                        int accuracy;
+                        if ((actionCode == 16 || actionCode == 21) && GpsTracker.getInstance().isEnabled()
+                                && GpsTracker.getLastLocation(coordinates = new Vector())) {
+                            pickupLatitude = (Double) coordinates.elementAt(0);
+                            pickupLongitude = (Double) coordinates.elementAt(1);
+                            accuracy = ((Double) coordinates.elementAt(2)).intValue();
+                            GpsTracker.log("Отправляем координаты для уточнения адреса подачи: "
+                                    + pickupLatitude + ", " + pickupLongitude);
+                        } else {
+                            pickupLatitude = 0.0;
+                            pickupLongitude = 0.0;
+                            accuracy = 0;
+                        }
+                        taxometerHost.sendAction(actionCode, pickupLatitude, pickupLongitude, accuracy);
+                    }
+                } else if (action.getMessageCode() != 0) {
+                    String message = "";
+                    try {
+                        message = (String) errorMessages.get(new Byte(action.getMessageCode()));
+                        if (message != null && ("" + message).trim().length() != 0) {
+                            taxometerHost.dial(message);
+                        }
+                    } catch (Exception exception) {
+                        ErrorLogger.log(TextFormat.format(StringResources.get(context, (short) 101), message), exception);
+                    }
+                }
+            }
+        }
+        ServerSettings.getInstance().setFinal(false);
+        return handled;
+    }
+
+    double sumZoneCharges(boolean skipUnnamed) {
+        Vector amountCharges = new Vector();
+        Vector percentCharges = new Vector();
+        double chargesSum = 0.0;
+        if (extras != null) {
+            Enumeration e = extras.elements();
+            while (e.hasMoreElements()) {
+                Charge charge = (Charge) e.nextElement();
+                if (charge.name.equalsIgnoreCase("Скидка по бонусам")) {
+                    continue;
+                }
+                if (charge instanceof Surcharge) {
+                    if (((Surcharge) charge).getType() == 4) {
+                        percentCharges.addElement(charge);
+                    } else {
+                        amountCharges.addElement(charge);
+                    }
+                    continue;
+                }
+                if (skipUnnamed && charge.name.equals("")) {
+                    continue;
+                }
+                chargesSum += charge.getAmount();
+            }
+        }
+        Enumeration e = percentCharges.elements();
+        while (e.hasMoreElements()) {
+            chargesSum += ((Surcharge) e.nextElement()).apply(chargesSum);
+        }
+        e = amountCharges.elements();
+        while (e.hasMoreElements()) {
+            chargesSum += ((Surcharge) e.nextElement()).apply(chargesSum);
+        }
+        return chargesSum;
+    }
+
+    public void clearTaxometerData() {
+        database.delete("table_taxometer_data", null, null);
+        database.delete("table_taxometer_last_used_tariff_zone_info", null, null);
+        database.delete("table_taxometer_gps_data", null, null);
+    }
+
+    public final void setMinInputPrice(double minInputPrice) {
+        this.minInputPrice = minInputPrice;
+    }
+
+    public void setWaitingMinutes(int minutes) {
+        waitingMinutes = Integer.valueOf(minutes).doubleValue();
+    }
+
+    public final void setOrderId(String id) {
+        orderId = id;
+        ServerSettings.getInstance().setOrderId(id);
+    }
+
+    Screen returnToOrder(boolean updateTime) {
+        Screen screen = showOrderScreen();
+        if (updateTime) {
+            ServerSettings.getInstance().setWithClientTime(Config.getInstance().currentTime());
+            ServerSettings.getInstance().save();
+        }
+        if (hasLeftScreen != null) {
+            hasLeftScreen = null;
+        }
+        if (waitScreen != null) {
+            waitScreen = null;
+        }
+        if (taxometerHost.isConnected()) {
+            taxometerHost.sendAction(30, 0.0, 0.0, 0);
+        }
+        currentScreen = screen;
+        return screen;
+    }
+
+    public void setIdleMinutes(int minutes) {
+        idleMillis = minutes * 1000 * 60;
+        if (tariff != null) {
+            idleCost = tariff.cost(minutes);
+        }
+    }
+
+    void showPaymentMessage(String message) {
+        if (!TextFormat.isEmpty(message) && paymentScreen != null) {
+            taxometerHost.setPanelMessage(paymentScreen.getId(), message);
+        }
+    }
+
+    public final Vector getExtras() {
+        return extras;
+    }
+
+    public final void setWaitingTime(int minutes) {
+        waitingTimeSet = true;
+        waitingTime = minutes;
+    }
+
+    public void updateTaxometer(boolean close) {
+        ServerSettings settings = ServerSettings.getInstance();
+        if (!settings.isClosed() || !close) {
+            fillSettings(settings);
+            if (close) {
+                settings.setClosed(true);
+            }
+            settings.save();
+            settings.setFinal(close);
+        }
+    }
+
+    public final byte getState() {
+        return state;
+    }
+
+    public void setWaitingLimit(int limit) {
+        waitingLimit = limit;
+    }
+
+    public final void setUseOrderStart(boolean useOrderStart) {
+        this.useOrderStart = useOrderStart;
+    }
+
+    public final String getOrderId() {
+        return orderId;
+    }
+
+    public final void setFlatRate(boolean flatRate) {
+        this.flatRate = flatRate;
+    }
+
+    public void reset() {
+        orderId = "";
+        alertShown = false;
+        state = 0;
+        zoneMode = 0;
+        screenReady = false;
+        messageText = "";
+        orderStartTime = 0L;
+        waitingStartTime = 0L;
+        waitTariff = null;
+        tariff = null;
+        basePrice = 0.0;
+        minPrice = 0.0;
+        fixedCost = 0.0;
+        if (extras != null) {
+            extras.removeAllElements();
+        }
+        order = null;
+        discount = null;
+        useOrderStart = false;
+        flatRate = false;
+        minInputPrice = 0.0;
+        hasTariffs = false;
+        tariffEnabled = false;
+        hasPayment = false;
+        paymentType = null;
+        paymentFlag = Flags.PERCENT;
+        paymentAmount = 0.0;
+        paymentSplit = false;
+        paymentCount = 0;
+        paymentSum = 0.0;
+        hasStatus = false;
+        orderStatus = 0;
+        orderComment = "";
+        waitingTimeSet = false;
+        waitingTime = 0;
+        hasExtraCharge = false;
+        extraChargeKind = 0;
+        extraChargePercent = 0.0;
+        extraChargeLabel = "";
+        waitingCost = 0.0;
+        waitingMinutes = 0.0;
+        waitStartTime = 0L;
+        serverTimeLagged = false;
+        isPaused = false;
+        distance = 0.0;
+        totalPrice = 0.0;
+        totalMinutes = 0L;
+        billedMinutes = 0L;
+        discountAmount = 0.0;
+        idleMillis = 1;
+        idleCost = 0.0;
+        currentScreen = null;
+        orderScreen = null;
+        waitScreen = null;
+        waitingDialog = null;
+        tookScreen = null;
+        if (taxiMenu != null) {
+            taxiMenu.dispose();
+            taxiMenu = null;
+        }
+        extraItemsScreen = null;
+        waitingScreen = null;
+        hasLeftScreen = null;
+        fareScreen = null;
+        waitingSince = 0L;
+        setCoordinates(false, 0.0, 0.0);
+        setZone(false, 0.0, 0.0);
+        waitingLimit = 0;
+        addressFrom = "";
+        addressTo = "";
+        comment = "";
+    }
+
+    public final void setHasTariffs(boolean hasTariffs) {
+        this.hasTariffs = hasTariffs;
+    }
+
+    public void startTicker() {
+        if (ticker != null) {
+            ticker.cancel();
+            ticker = null;
+        }
+        if (ticker == null) {
+            ticker = new TaxometerTicker(this);
+            EventBus.getInstance().post(ticker, true);
+        }
+    }
+
+    public final void setTariffEnabled(boolean tariffEnabled) {
+        this.tariffEnabled = tariffEnabled;
+    }
+
+    public final Screen getCurrentScreen() {
+        return currentScreen;
+    }
+
+    double getTotal() {
+        return calculatePrice(false);
+    }
+
+    double getMinPrice() {
+        return NumberUtils.round(minPrice, priceStep, calcType);
+    }
+
+    final String getCurrency() {
+        if (TextFormat.isEmpty(currency)) {
+            currency = StringResources.get(context, (short) 80);
+        }
+        return currency;
+    }
+
+    Screen checkWaiting() {
+        if (!serverTimeLagged) {
+            if (waitStartTime == 0L) {
+                return null;
+            }
+            long timeDiff = (!serverTimeLagged && useOrderStart ? orderStartTime : waitStartTime)
+                    - Config.getInstance().currentTime();
+            isPaused = false;
+            if (timeDiff + 180000L < 0L && NumberUtils.isZero(waitingMinutes)) {
+                if (timeDiff + waitingStartTime >= 0L || waitTariff == null) {
+                    waitingMinutes = 0.0;
+                    waitingCost = 0.0;
+                } else {
+                    long waited = Math.abs(timeDiff);
+                    billedMinutes = waitingStartTime / 60000L;
+                    waitingMinutes = (waited - waitingStartTime) / 60000.0;
+                    if (waitTariff != null) {
+                        billedMinutes = Double.valueOf(NumberUtils.round(waitingStartTime / 60000L, waitTariff.getStep(),
+                                waitTariff.getMode())).longValue();
+                        waitingMinutes = NumberUtils.round(waitingMinutes, waitTariff.getStep(), waitTariff.getMode());
+                        waitingCost = waitTariff.cost(waitingMinutes + billedMinutes);
+                    } else {
+                        waitingCost = 0.0;
+                    }
+                    isPaused = true;
+                    totalMinutes = billedMinutes + Double.valueOf(waitingMinutes).longValue();
+                    ServerSettings.getInstance().setTotal(getTotal() - waitingCost);
+                    ServerSettings.getInstance().setPayment(paymentSum);
+                    ServerSettings.getInstance().setWaitingMinutes((int) (double) billedMinutes);
+                    ServerSettings.getInstance().save();
+                }
+            } else if (!NumberUtils.isZero(waitingMinutes)) {
+                if (waitTariff != null) {
+                    waitingCost = waitTariff.cost(waitingMinutes);
+                    waitingMinutes = NumberUtils.round(waitingMinutes, waitTariff.getStep(), waitTariff.getMode());
+                } else {
+                    waitingCost = 0.0;
+                }
+                isPaused = true;
+                totalMinutes = Double.valueOf(waitingMinutes).intValue();
+                ServerSettings.getInstance().setTotal(getTotal());
+                ServerSettings.getInstance().setWaitingMinutes((int) (double) (totalMinutes - (int) waitingMinutes));
+                ServerSettings.getInstance().save();
+            }
+            if (waitingCost > 0.0) {
+                waitingDialog = DetailedPanel.createMessage(StringResources.get(context, (short) 83),
+                        StringResources.get(context, (short) 84) + " - " + Double.valueOf(waitingCost).intValue() + " "
+                        + StringResources.get(context, (short) 60) + "\n\n"
+                        + StringResources.get(context, (short) 85) + " - " + totalMinutes + " " + getCurrency() + "\n"
+                        + StringResources.get(context, (short) 86) + " - " + billedMinutes + " " + getCurrency() + "\n"
+                        + StringResources.get(context, (short) 83) + " - " + Double.valueOf(waitingMinutes).intValue() + " "
+                        + getCurrency());
+                waitingDialog.setListener(this);
+                taxometerHost.showScreen(waitingDialog);
+                return waitingDialog;
+            }
+        }
+        return null;
+    }
+
+    double getIdleMinutesRounded() {
+        if (tariff != null) {
+            return NumberUtils.round(idleMillis / 60000.0, tariff.roundingStep, tariff.roundingMode);
+        }
+        return idleMillis / 60000.0;
+    }
+
+    Screen showOrderScreen() {
+        String address = "";
+        boolean isNonZone;
+        if (getOrderMode() == 0) {
+            zoneMode = 1;
+            order = null;
+            address = StringResources.get(context, (short) 93);
+            isNonZone = true;
+        } else {
+            isNonZone = false;
+        }
+        if (zoneMode != 1 && order != null) {
+            if (taxiMenu == null) {
+                startOrderZone(taxometerHost.controllerFor(order));
+            }
+            zoneMode = 2;
+        } else {
+            pendingStartTime = Config.getInstance().currentTime();
+            Hashtable menuItems = new Hashtable();
+            menuItems.put(8, StringResources.get(context, (short) 94));
+            menuItems.put(248, StringResources.get(context, (short) 95));
+            if (orderScreen != null && orderScreen instanceof ModeSwitchItem) {
+                orderScreen.dispose();
+            }
+            orderScreen = new DetailedPanel(false, -1, StringResources.get(context, (short) 89), new TimeModeListener(this),
+                    null, null, 0, null, null, "", 0, (short) 87, Config.getInstance().withClientPanelStyle, (short) 0, 0,
+                    false, false, (byte) 0);
+            if (!hasCoordinates || !hasNavigator()) {
+                orderScreen.hideButton(153);
+            }
+            zoneMode = 1;
+            if (isNonZone) {
+                view.showMessage(TextFormat.format(StringResources.get(context, (short) 90), address));
+            }
+        }
+        state = 4;
+        if (orderScreen instanceof DetailedPanel) {
+            ((DetailedPanel) orderScreen).setActive(true);
+        }
+        currentScreen = orderScreen;
+        return orderScreen;
+    }
+
+    byte getOrderMode() {
+        if (zoneMode == 0) {
+            if (order == null) {
+                zoneMode = 1;
+            } else if (forceZones || GpsTracker.getInstance().isActive()) {
+                zoneMode = 2;
+            } else {
+                zoneMode = 1;
+                order = null;
+            }
+        }
+        return zoneMode;
+    }
+
+    boolean hasTimeLimit() {
+        return waitTariff != null && (!NumberUtils.isZero(waitTariff.price) || !NumberUtils.isZero(waitTariff.initialPrice));
+    }
+
+    Screen arrivedScreen() {
+        waitStartTime = 0L;
+        arrivedScreen = new DetailedPanel(false, -1, StringResources.get(context, (short) 74), new ArrivedMenuListener(this),
+                null, null, 0, null, null, "", 0, (short) 90, Config.getInstance().arrivedPanelStyle, (short) 0, 0,
+                false, false, (byte) 0);
+        if (!hasCoordinates || !hasNavigator()) {
+            arrivedScreen.hideButton(153);
+        }
+        ((DetailedPanel) arrivedScreen).setBlinking(true);
+        state = 3;
+        ((DetailedPanel) arrivedScreen).setActive(true);
+        currentScreen = arrivedScreen;
+        return arrivedScreen;
+    }
+
+    Screen hasLeftScreen() {
+        Vector items = new Vector();
+        String body = new StringBuilder().append(StringResources.get(context, (short) 109)).append(' ')
+                .append(TextFormat.formatTime(true, orderStartTime))
+                .append(TextFormat.isEmpty(addressFrom) ? "" : "\n" + addressFrom).toString();
+        long waitDelta = orderStartTime - Config.getInstance().currentTime();
+        Indicator indicator;
+        if (waitDelta >= 0L) {
+            Indicator untilArrival = new Indicator((byte) 1, StringResources.get(context, (short) 103), waitDelta, body,
+                    (byte) 0, (byte) 1, (byte) 0);
+            untilArrival.setOption((byte) 4, Integer.valueOf(1));
+            untilArrival.setOption((byte) 2, null);
+            items.addElement(untilArrival);
+            indicator = new Indicator((byte) 1, StringResources.get(context, (short) 107), 1L, body, (byte) 3,
+                    (byte) 0, (byte) 1);
+        } else {
+            indicator = new Indicator((byte) 1, StringResources.get(context, (short) 107), Math.abs(waitDelta), body,
+                    (byte) 0, (byte) 0, (byte) 1);
+        }
+        items.addElement(indicator);
+        hasLeftScreen = new DetailedPanel(false, -1, StringResources.get(context, (short) 108), null, items, null, 0,
+                null, null, "", 0, (short) 89, Config.getInstance().hasLeftPanelStyle, (short) 0, 0, false, false,
+                (byte) 0);
+        if (!hasCoordinates || !hasNavigator()) {
+            hasLeftScreen.hideButton(152);
+        }
+        ((DetailedPanel) hasLeftScreen).setMapEnabled(true);
+        if (!SpeedCalculator.isZero(latitude, longitude)) {
+            ((DetailedPanel) hasLeftScreen).setDestination(new GeoPoint(latitude, longitude));
+            ((DetailedPanel) hasLeftScreen).radius = waitingLimit;
+        }
+        ((DetailedPanel) hasLeftScreen).persistent = true;
+        state = 2;
+        ((DetailedPanel) hasLeftScreen).setActive(true);
+        currentScreen = hasLeftScreen;
+        return hasLeftScreen;
+    }
+
+    Screen tookScreen() {
+        Vector items = new Vector();
+        String bottomNote = StringResources.get(context, (short) 109) + " " + TextFormat.formatTime(true, orderStartTime);
+        long timeDelta = orderStartTime - Config.getInstance().currentTime();
+        Indicator indicator;
+        if (timeDelta >= 0L) {
+            Indicator untilArrival = new Indicator((byte) 1, StringResources.get(context, (short) 103), timeDelta,
+                    bottomNote, (byte) 0, (byte) 1, (byte) 0);
+            untilArrival.setOption((byte) 4, Integer.valueOf(1));
+            untilArrival.setOption((byte) 2, null);
+            items.addElement(untilArrival);
+            indicator = new Indicator((byte) 1, StringResources.get(context, (short) 107), 1L, bottomNote, (byte) 3,
+                    (byte) 0, (byte) 1);
+        } else {
+            indicator = new Indicator((byte) 1, StringResources.get(context, (short) 107), Math.abs(timeDelta),
+                    bottomNote, (byte) 0, (byte) 0, (byte) 1);
+        }
+        items.addElement(indicator);
+        Vector codes1 = new Vector();
+        Vector codes2 = new Vector();
+        addItemCodes(1, 13, new int[]{}, codes1, codes2);
+        tookScreen = Config.getOption(Config.OPTION_TOOK_SCREEN) == 1
+                ? new DetailedPanel(false, -1, StringResources.get(context, (short) 110), null, items, null, 0, null,
+                null, "", 0, (short) 100, Config.getInstance().tookPanelStyle, (short) 0, 0, false, false, (byte) 0)
+                : new DetailedPanel(StringResources.get(context, (short) 110), null, items, null, codes1, codes2);
+        ((DetailedPanel) tookScreen).setMapEnabled(true);
+        if (!SpeedCalculator.isZero(latitude, longitude)) {
+            ((DetailedPanel) tookScreen).setDestination(new GeoPoint(latitude, longitude));
+            ((DetailedPanel) tookScreen).radius = waitingLimit;
+        }
+        ((DetailedPanel) tookScreen).persistent = true;
+        state = 1;
+        ((DetailedPanel) tookScreen).setActive(true);
+        currentScreen = tookScreen;
+        return tookScreen;
+    }
+
+    Screen buildFareScreen() {
+        if (isTariffEnabled()) {
+            taxometerHost.playSound(14);
+        }
+        Double noPayment = null;
+        FareItem fare = new FareItem(StringResources.get(context, (short) 111), null);
+        fareScreen = fare;
+        if (extraItems == null || extraItems.size() <= 0) {
+            fare.hideButton(28);
+        }
+        if (selectedItems == null || selectedItems.size() <= 0) {
+            fare.hideButton(38);
+        }
+        if (!hasTariffs) {
+            fare.hideButton(39);
+        }
+        state = 6;
+        if (discount != null && NumberUtils.isZero(discountAmount)) {
+            fare.setDiscount(Double.valueOf(getTotal() - discountAmount), Double.valueOf(discountAmount));
+        }
+        fare.setTotal(Double.valueOf(getTotal() - paymentSum));
+        fare.setPriceStep(priceStep);
+        if (extras != null) {
+            Iterator iterator = extras.iterator();
+            while (iterator.hasNext()) {
+                Charge charge = (Charge) iterator.next();
+                if (!TextFormat.isEmpty(charge.name) && charge.name.equalsIgnoreCase("Скидка по бонусам")) {
+                    fare.setBonus(charge.getAmount(), calculatePrice(true));
+                    break;
+                }
+            }
+        }
+        if (zoneMode == 2) {
+            OrderInfo zoneInfo = taxometerHost.controllerFor(order).getResult();
+            fare.setTaxometerInfo(Double.valueOf(zoneInfo.distance), Double.valueOf(zoneInfo.time),
+                    Double.valueOf(zoneInfo.idleTime));
+        }
+        if (hasPayment) {
+            fare.setPayment(paymentType, paymentSplit && ServerSettings.getInstance().isPriceFixed()
+                    ? Double.valueOf(paymentSum) : noPayment, paymentFlag, paymentCount);
+        }
+        currentScreen = fareScreen;
+        return fareScreen;
+    }
+
+    void showTripInfo() {
+        TripInfoItem info = new TripInfoItem(StringResources.get(context, (short) 119), CharFilter.create(new int[]{}),
+                null, null);
+        try {
+            if (ServerSettings.getInstance().isPriceFixed() && (!hasPayment || !paymentSplit)) {
+                info.addFixedPriceNote(context, ServerSettings.getInstance().isPriceFixed());
+            }
+            if (ServerSettings.getInstance().isPriceFixed()) {
+                info.addFixedPriceInfo(context, hasPayment, paymentType, paymentSplit, Double.valueOf(getTotal()),
+                        Double.valueOf(paymentSum), Double.valueOf(getTotal() - paymentSum));
+            } else {
+                if (order != null) {
+                    OrderInfo zoneInfo = ServiceAccessor.getInstance().getZoneInfo();
+                    info.addZoneInfo(context, order, taxometerHost.controllerFor(order).getZonesInfo(),
+                            Double.valueOf(minPrice), Double.valueOf(waitingCost), Double.valueOf(waitingMinutes),
+                            waitTariff, Double.valueOf(zoneInfo.price), Double.valueOf(fixedCost));
+                } else {
+                    info.addTariffInfo(context, Double.valueOf(minPrice), Double.valueOf(getTotal()),
+                            Double.valueOf(getMinPrice()), Double.valueOf(waitingCost), Double.valueOf(waitingMinutes),
+                            waitTariff, Double.valueOf(idleCost), Double.valueOf(idleMillis / 60000), tariff,
+                            Double.valueOf(fixedCost));
+                }
+                if (!NumberUtils.areEqual(getTotal(), getMinPrice()) || NumberUtils.isZero(minPrice)) {
+                    Vector amountCharges = new Vector();
+                    Vector percentCharges = new Vector();
+                    OrderInfo zoneInfo = ServiceAccessor.getInstance().getZoneInfo();
+                    if ((order == null || zoneInfo == null || !NumberUtils.areEqual(zoneInfo.price, minPrice)
+                            || NumberUtils.isZero(minPrice)) && extras != null) {
+                        Enumeration e = extras.elements();
+                        while (e.hasMoreElements()) {
+                            Charge charge = (Charge) e.nextElement();
+                            if (charge instanceof Surcharge) {
+                                if (((Surcharge) charge).getType() == 4) {
+                                    percentCharges.addElement(charge);
+                                } else {
+                                    amountCharges.addElement(charge);
+                                }
+                                continue;
+                            }
+                            info.addCharge(context, charge.getTitle(), Double.valueOf(charge.getAmount()));
+                        }
+                    }
+                    if (selectedItems != null) {
+                        Enumeration e = selectedItems.elements();
+                        while (e.hasMoreElements()) {
+                            Charge charge = (Charge) e.nextElement();
+                            if (charge instanceof Surcharge) {
+                                if (((Surcharge) charge).getType() == 4) {
+                                    percentCharges.addElement(charge);
+                                } else {
+                                    amountCharges.addElement(charge);
+                                }
+                                continue;
+                            }
+                            info.addSelectedItem(context, charge.getTitle(), Double.valueOf(charge.getAmount()));
+                        }
+                    }
+                    Enumeration e = percentCharges.elements();
+                    while (e.hasMoreElements()) {
+                        Surcharge surcharge = (Surcharge) e.nextElement();
+                        info.addPercentCharge(context, surcharge.getTitle(), Double.valueOf(surcharge.getAmount()));
+                    }
+                    e = amountCharges.elements();
+                    while (e.hasMoreElements()) {
+                        Surcharge surcharge = (Surcharge) e.nextElement();
+                        info.addSurcharge(context, surcharge.getTitle(), Double.valueOf(surcharge.getAmount()));
+                    }
+                }
+                if (hasExtraCharge) {
+                    StringBuffer buffer = new StringBuffer().append("\n")
+                            .append(StringResources.get(context, (short) 113)).append(": ")
+                            .append(Double.valueOf(extraChargePercent).intValue())
+                            .append(extraChargeKind == 0 ? StringResources.get(context, (short) 60) : "%").append(" ")
+                            .append("(").append(extraChargeLabel).append(")").append(" ").append("\n\n");
+                    info.addText(context, buffer.toString());
+                }
+                if (discount != null) {
+                    info.addText(context, " ");
+                    info.addDiscount(context, discount.getTitle(), Double.valueOf(discount.getAmount()));
+                }
+                if (hasPayment) {
+                    info.addPayment(context, paymentType, paymentSplit && ServerSettings.getInstance().isPriceFixed(),
+                            Double.valueOf(getTotal()), Double.valueOf(paymentSum), Double.valueOf(getTotal() - paymentSum));
+                } else {
+                    info.addTotal(context, Double.valueOf(getTotal()), priceStep);
+                }
+            }
+        } catch (Exception e) {
+            ErrorLogger.log(StringResources.get(context, (short) 81), e);
+        }
+        taxometerHost.showScreen(info);
+    }
+
+    void showPaymentScreen() {
+        paymentTitle = StringResources.get(context, (short) 335);
+        DetailedPanel panel = new DetailedPanel(StringResources.get(context, (short) 343), new PaymentListener(this), null,
+                null, CharFilter.create(new int[]{}),
+                CharFilter.create(new int[]{!TextFormat.isEmpty(orderComment) && orderStatus != 2 ? 15 : 0}));
+        paymentScreen = panel;
+        fareScreen = panel;
+        currentScreen = panel;
+        if (currentScreen instanceof DetailedPanel) {
+            ((DetailedPanel) currentScreen).setActive(true);
+        }
+        ServiceAccessor.getInstance().update();
+    }
+
+    void requestPayment() {
+        onAction(20);
+    }
+
+    void saveSelectedItems() {
+        ServerSettings.getInstance().setTotal(getTotal() - paymentSum);
+        ServerSettings.getInstance().setPayment(paymentSum);
+        ServerSettings.getInstance().setSelectedItems(selectedItems);
+        ServerSettings.getInstance().save();
+    }
+}

@@ -1,0 +1,102 @@
+package ru.calbeto.taxi.driver.app.taxometer;
+
+import android.content.Context;
+
+import ru.calbeto.taxi.driver.app.order.Order;
+import ru.calbeto.taxi.driver.media.NumberUtils;
+import ru.calbeto.taxi.driver.media.TextFormat;
+import ru.calbeto.taxi.driver.maxima.org755.disp2.R;
+
+/**
+ * One zone's accumulated distance and times, priced with the rates of its TaxometerResult.
+ */
+public class FareRule {
+    public String zoneName;
+    public double distanceMeters;
+    public double travelTimeMs;
+    public double idleTimeMs;
+    public TaxometerResult rates;
+
+    public FareRule(String zoneName,
+                    double dist, double travelTimeMs, double idleTimeMs,
+                    TaxometerResult r) {
+        this.zoneName = zoneName;
+        this.distanceMeters = dist;
+        this.travelTimeMs = travelTimeMs;
+        this.idleTimeMs = idleTimeMs;
+        this.rates = r;
+    }
+
+    /**
+     * Sum of three segments: travel minutes beyond freeMinutes, all idle minutes, and km beyond
+     * freeKm. E.g. 600000 ms with 3 free minutes charges 7 minutes. If the free allowance exceeds
+     * usage, the amount is not positive and calculateSegment prices it at 0. order.lat and
+     * order.lon are unboxed, so they must be non-null.
+     */
+    public double calculateCost(Order order) {
+        return FareCalculator.calculateSegment(
+                order,
+                (travelTimeMs / 60000) - rates.freeMinutes,
+                rates.getMinuteRate(),
+                rates.stepMinutes,
+                rates.freeMinutes,
+                order.lat.doubleValue(),
+                order.paymentType) +
+                FareCalculator.calculateSegment(
+                order,
+                idleTimeMs / 60000,
+                rates.getIdleRate(),
+                rates.idleStep,
+                0,
+                order.lat.doubleValue(),
+                order.paymentType)
+                +
+                FareCalculator.calculateSegment(
+                order,
+                (distanceMeters / 1000) - rates.freeKm,
+                rates.getKmRate(),
+                rates.kmStep,
+                rates.freeKm,
+                order.lon.doubleValue(),
+                order.driverSetCostManual);
+    }
+
+    public boolean hasActivity() {
+        // Times of 5 s or less do not count as activity; any positive distance does.
+        return idleTimeMs > 5000 || travelTimeMs > 5000 || distanceMeters > 0;
+    }
+
+    public String describe(Context context, double minuteRate, int normal, double kmRate, int normal2) {
+        StringBuilder ruleStrBld = new StringBuilder();
+        boolean km = false;
+        // The check uses whole kilometres, but the text shows fractional km to one decimal.
+        if (!NumberUtils.isNonZero(Double.valueOf(distanceMeters / 1000).intValue())) {
+            ruleStrBld.append(TextFormat.formatDecimal(NumberUtils.applyRate(distanceMeters / 1000, kmRate, normal2),
+                    1) + context.getString(R.string.km_short));
+            km = true;
+        }
+
+        if (!NumberUtils.isNonZero(travelTimeMs / 60000)) {
+            if (km) ruleStrBld.append("+");
+            ruleStrBld.append(TextFormat.formatDecimal(NumberUtils.applyRate(travelTimeMs / 60000,
+                    minuteRate, normal), 1)
+                    + context.getString(R.string.minute_short));
+            // From here km only means something was appended, so later parts get a separator.
+            km = true;
+        }
+
+        // Idle time is priced with minuteRate and normal, like travel time. It gets the idle label
+        // only after an earlier part.
+        if (!NumberUtils.isNonZero(idleTimeMs / 60000)) {
+            if (km) {
+                ruleStrBld.append(",");
+                ruleStrBld.append(context.getString(R.string.idle_short));
+            }
+            ruleStrBld.append(TextFormat.formatDecimal(NumberUtils.applyRate(idleTimeMs / 60000,
+                    minuteRate, normal), 1)
+                    + context.getString(R.string.minute_short));
+        }
+
+        return ruleStrBld.toString();
+    }
+}

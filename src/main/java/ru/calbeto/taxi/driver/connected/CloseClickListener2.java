@@ -1,0 +1,22 @@
+package ru.calbeto.taxi.driver.connected;
+
+import android.view.View;
+
+/**
+ * Tapping close accepts the order. Repeated taps are ignored because of actionSent.
+ */
+class CloseClickListener2 implements View.OnClickListener {
+
+    final AssignOrderFragment fragment;
+
+    CloseClickListener2(AssignOrderFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        fragment.acceptOrder();
+
+    }
+
+}

@@ -1,0 +1,533 @@
+package ru.calbeto.taxi.driver.connected;
+
+import android.content.res.Configuration;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.List;
+import java.util.Vector;
+
+import ru.calbeto.core.AppContext;
+import ru.calbeto.observer.Message2;
+import ru.calbeto.taxi.driver.ServerConfig;
+import ru.calbeto.taxi.driver.app.CharFilter;
+import ru.calbeto.taxi.driver.app.PhotoCallback;
+import ru.calbeto.taxi.driver.maxima.org755.disp2.R;
+import ru.calbeto.taxi.driver.tablecache.OptionGroup;
+import ru.calbeto.taxi.driver.tablecache.StringResources;
+import ru.calbeto.taxi.driver.ui.ActionItem;
+import ru.calbeto.taxi.driver.ui.AddressOrder;
+import ru.calbeto.taxi.driver.ui.CheckableEntry;
+import ru.calbeto.taxi.driver.ui.ContentHost;
+import ru.calbeto.taxi.driver.ui.CustomizableContentPanel;
+import ru.calbeto.taxi.driver.ui.DefaultIconResolver;
+import ru.calbeto.taxi.driver.ui.DetailedPanel;
+import ru.calbeto.taxi.driver.ui.IconResolver;
+import ru.calbeto.taxi.driver.ui.ItemProvider;
+import ru.calbeto.taxi.driver.ui.ListItem;
+import ru.calbeto.taxi.driver.ui.MenuEntry;
+import ru.calbeto.taxi.driver.ui.adapters.TextAdapter;
+import ru.calbeto.taxi.driver.ui.controls.ImgButton;
+import ru.calbeto.taxi.driver.media.CodeMapper;
+import ru.calbeto.taxi.driver.media.DialogUtils;
+import ru.calbeto.taxi.driver.media.ErrorLogger;
+import ru.calbeto.taxi.driver.media.TextFormat;
+
+/**
+ * Base screen for a list panel that shows up to four command buttons. It tracks outstanding
+ * option-group requests and keeps the progress indicator up until every one of them is answered.
+ * Subclasses must supply buttons one and two; buttons three and four default to null and then stay
+ * hidden.
+ */
+public abstract class CommandListScreen extends TariffBaseFragment implements ListSource, ItemProvider {
+    protected ContentHost presenter;
+    protected Vector                items;
+    protected LinearLayout          buttonBar;
+    protected View                  buttonOne;
+    protected View      buttonTwo;
+
+    protected View      buttonFour;
+    protected View                  rowOne;
+    protected View          rowTwo;
+    protected View          rowThree;
+    protected View            rowFour;
+    IconResolver        adapter;
+    int lastCommandId;
+    long lastCommandTime;
+    /**
+     * Zero means no request is outstanding. handleReturn sets this, and a type 19 event whose
+     * group id matches clears it.
+     */
+    int pendingRequestId = 0;
+    /**
+     * Zero means no request is outstanding. bindViews sets this, and a type 19 event whose group
+     * id matches clears it.
+     */
+    int pendingCancelId = 0;
+    Vector choices = null;
+    AppContext   navigator;
+    protected int                   orientation = Configuration.ORIENTATION_PORTRAIT;
+    /**
+     * Group ids requested through updateItem, stored as Integer values. When the group arrives,
+     * its AddressOrder rows are replaced.
+     */
+    Vector pendingIds = new Vector();
+    /**
+     * Maps a group id to the Vector of item codes still waiting for a value from createItem.
+     */
+    android.support.v4.e.x pendingMap = new android.support.v4.e.x();
+    protected                CustomizableContentPanel listState;
+    protected View      buttonThree;
+
+
+    public CommandListScreen(CustomizableContentPanel panel, AppContext nav, ru.calbeto.taxi.driver.app.PhotoCallback callback, ContentHost presenter) {
+        firstAttach = false;
+        navigator = nav;
+        setup(panel, callback, presenter);
+    }
+
+    private void bindRowExtra(View buttonView, MenuEntry entry, int orientation) {
+    }
+
+    /**
+     * The row is shown only when its button exists. Extra binding is skipped on small screens.
+     */
+    private void showRow(View buttonView, View row, MenuEntry entry, int orientation) {
+        if (buttonView != null) {
+            row.setVisibility(View.VISIBLE);
+            if (buttonView instanceof TextView)
+                ((TextView) buttonView).setText(entry.title);
+            else if (buttonView instanceof ImgButton)
+                ((ImgButton) buttonView).setText(entry.title);
+            if (!ServerConfig.getInstance().isSmallScreen(k()))
+                bindRowExtra(buttonView, entry, orientation);
+        }
+    }
+
+    private void dismissProgress() {
+        presenter.hideProgress();
+    }
+
+    private void showProgress() {
+        presenter.showProgress();
+    }
+
+    private void hideView(View view) {
+        if (view != null)
+            view.setVisibility(View.GONE);
+    }
+
+    @Override
+    public ru.calbeto.taxi.driver.tablecache.CommandResult createItem(int id, String text, int orderNum) {
+        ru.calbeto.taxi.driver.tablecache.CommandResult cr = presenter.requestItem((short) id, text, orderNum, true);
+
+        // no result yet: remember the request until the answer arrives
+        if (cr == null) {
+            // Texts are queued per group id without duplicates, so one answer clears each code
+            // exactly once.
+            Vector ids = (Vector) pendingMap.a(id, null);
+            if (ids == null) {
+                ids = new Vector();
+                pendingMap.b(id, ids);
+            }
+
+            if (ids.indexOf(text) == -1)
+                ids.add(text);
+
+        }
+        return cr;
+    }
+
+    public void onItemsChanged(Vector affectedItems) {
+    }
+
+    void applyResult(OptionGroup comg, boolean addons) {
+        // addons is true for the reply to the request id and false for the reply to the cancel id.
+        // Codes go through Integer.parseInt, so a non-numeric code throws here.
+        if (listState != null && comg != null && comg.results != null && comg.results.size() > 0)
+            for (ru.calbeto.taxi.driver.tablecache.CommandResult command : (Vector<ru.calbeto.taxi.driver.tablecache.CommandResult>) comg.results)
+                listState.putCommand(addons, Integer.parseInt(command.code), command.text, command.extra);
+    }
+
+    @Override
+    public void logCommand(MenuEntry command) {
+        // ignore the same command repeated within five seconds
+        if (command.id == lastCommandId && lastCommandTime > 0 && System.currentTimeMillis() - lastCommandTime < 5000 && !CharFilter.isTerminator(command.id)) {
+            return;
+        }
+        lastCommandId = command.id;
+        lastCommandTime = System.currentTimeMillis();
+        // In selection mode the command applies to the selected ids. With nothing selected it
+        // applies to the first entry, which must then exist.
+        if (listState.isSelectionMode() && CharFilter.isValidChar(command.id)) {
+            dispatchSelection(listState.hasSelection() ? listState.getSelectedIds() : new String[]{((ListItem) listState.getEntries().get(0)).getId()}, command.id, listState.getListType());
+        } else
+            dispatchCommand(command.id, listState.getListType());
+    }
+
+    public void setup(CustomizableContentPanel panel, PhotoCallback callback, ContentHost presenter) {
+        listState = panel;
+        this.parentListener = callback;
+        this.presenter = presenter;
+    }
+
+    protected void showChoices(ListItem item) {
+        try {
+            // Checkable items only toggle their state; no command dialog is shown.
+            if (item instanceof CheckableEntry) {
+                ((CheckableEntry) item).checked = !((CheckableEntry) item).checked;
+                onToggleChanged();
+            } else {
+                choices = listState.getCommandsFor(k(), item);
+                if (choices != null && choices.size() > 0) {
+                    int autoMode = 0;
+                    // For an item with an action target, an entry with id 255 is put first. The
+                    // dialog then appears even when only one real command exists.
+                    if (!TextFormat.isEmptyString(item.getActionTarget())) {
+                        autoMode = 1;
+                        choices.insertElementAt(new MenuEntry(255, 0, StringResources.get(k(), (short) 314), 0), 0);
+                    }
+                    // A single command with no extra entry is dispatched at once, without a
+                    // dialog.
+                    if (choices.size() == 1 && autoMode == 0) {
+                        dispatchSelection(new String[]{item.getId()}, ((MenuEntry) choices.elementAt(0)).id, listState.getListType());
+                    } else {
+                        android.support.v7.app.s builder = new android.support.v7.app.s(k());
+                        // Dialog rows keep the order of choices. The click listener relies on this
+                        // and reads choices at click time.
+                        String[] commandNames = new String[choices.size()];
+                        List data = new Vector();
+                        for (int i = 0; i < choices.size(); i++) {
+                            commandNames[i] = ((MenuEntry) choices.elementAt(i)).title;
+                            data.add(commandNames[i]);
+                        }
+                        TextAdapter adapter = new TextAdapter(k(), data);
+
+                        builder.a(item.getTitle());
+                        builder.a(adapter, -1, new ChoiceClickListener(this, item));
+                        builder.a(true);
+                        builder.b(a(R.string.command_cancel),
+                                new CancelClickListener(this));
+                        android.support.v7.app.r dialog = builder.b();
+
+                        dialog.show();
+                        DialogUtils.applyStyle(k(), dialog, true, true);
+                    }
+                }
+            }
+        } catch (Exception err) {
+            ErrorLogger.log("Ошибка при выборе элемента таблицы", err);
+        }
+    }
+
+
+    @Override
+    public boolean handleEvent(Message2 event) {
+        // Returning false here also skips super.handleEvent.
+        if (q()) {
+            return false;
+        }
+        if (k() == null) return false;
+        switch (event.type) {
+            case 19:
+                OptionGroup comg = (OptionGroup) event.payload;
+                boolean const_changes = false;
+                // Captured before the ids are cleared, so the reload below runs only for the event
+                // that clears the last outstanding one.
+                boolean hasProcess = pendingRequestId != 0 || pendingCancelId != 0;
+                if (comg != null) {
+                    if (pendingRequestId != 0 && comg.id == pendingRequestId) {
+                        pendingRequestId = 0;
+                        applyResult(comg,true);
+                    }
+                    if (pendingCancelId != 0 && comg.id == pendingCancelId) {
+                        pendingCancelId = 0;
+                        applyResult(comg, false);
+                    }
+                }
+                if (pendingRequestId == 0 && pendingCancelId == 0 && hasProcess) {
+                    reloadAndRefresh();
+                    refreshView();
+                }
+
+                // The group's AddressOrder rows are removed, and the group's results are appended
+                // as plain ListItems at the end of items.
+                if (pendingIds != null && pendingIds.contains(comg.id)) {
+                    pendingIds.remove((Object) comg.id);
+                    for (int i = 0; i < items.size(); i++)
+                        if (items.elementAt(i) instanceof AddressOrder && ((AddressOrder) items.elementAt(i)).getGroupId() == comg.id) {
+                            items.remove(i);
+                            const_changes  = true;
+                            for (ru.calbeto.taxi.driver.tablecache.CommandResult c : (Vector<ru.calbeto.taxi.driver.tablecache.CommandResult>) comg.results) {
+                                items.add(new ListItem(c.code, c.text));
+                            }
+                        }
+                }
+
+                // Each answered code is removed from the group's set. An empty set removes the
+                // key, so the map's b() count can reach 0.
+                Vector ids = (Vector) pendingMap.a(comg.id);
+                if (ids != null && ids.size() > 0 && comg.results != null) {
+                    for (ListItem li : (Vector<ListItem>) items) {
+                        if (li instanceof ActionItem && ids.contains(((ActionItem) li).getCode()) && ((ActionItem) li).getGroupId() == comg.id) {
+                            ActionItem item = (ActionItem) li;
+                            ids.remove(item.getCode());
+                            if (ids == null || ids.size() == 0)
+                                pendingMap.c(comg.id);
+                            for (ru.calbeto.taxi.driver.tablecache.CommandResult c : (Vector<ru.calbeto.taxi.driver.tablecache.CommandResult>) comg.results) {
+                                // Codes are compared ignoring case. The old value is cleared
+                                // before the result is applied.
+                                if (c.code.equalsIgnoreCase(item.getCode())) {
+                                    item.value = null;
+                                    item.apply(c);
+                                    const_changes = true;
+                                    break;
+                                }
+                            }
+                        }
+                    }
+                }
+
+
+                if (const_changes)
+                    onListChanged();
+
+                // Progress is dismissed only when all four trackers are empty. When a request or
+                // cancel id was outstanding, reloadAndRefresh runs again here.
+                if (pendingRequestId == 0 && pendingCancelId == 0 && (pendingIds == null || pendingIds.size() == 0) && (pendingMap == null || pendingMap.b() == 0)) {
+                    dismissProgress();
+                    if (hasProcess) reloadAndRefresh();
+                }
+                break;
+            case 20:
+                ru.calbeto.taxi.driver.tablecache.CommandResult cr = (ru.calbeto.taxi.driver.tablecache.CommandResult) event.payload;
+                boolean constChanges = false;
+                // A single result for one code. It is applied only if that code was queued under
+                // cr.groupId.
+                ids = (Vector) pendingMap.a(cr.groupId);
+                if (ids != null && ids.size() > 0 && ids.contains(cr.code)) {
+                    ids.remove(cr.code);
+                    if (ids == null || ids.size() == 0)
+                        pendingMap.c(cr.groupId);
+                    for (ListItem li : (Vector<ListItem>) items) {
+                        if (li instanceof ActionItem) {
+                            ActionItem item = (ActionItem) li;
+                            // Matches on code alone; only the first matching item is updated.
+                            if (cr.code.equalsIgnoreCase(item.getCode())) {
+                                item.value = null;
+                                item.apply(cr);
+                                constChanges = true;
+                                break;
+                            }
+                        }
+                    }
+                    if (constChanges)
+                        onListChanged();
+                }
+                if (pendingRequestId == 0 && pendingCancelId == 0 && (pendingIds == null || pendingIds.size() == 0) && (pendingMap == null || pendingMap.b() == 0)) {
+                    dismissProgress();
+                }
+                break;
+        }
+
+        return super.handleEvent(event);
+    }
+
+    protected boolean handleReturn(boolean performed) {
+        // A nonzero request id starts a request and hides the buttons until the reply arrives. The
+        // third argument is true only when the param is nonzero.
+        if (listState.getRequestId() != 0) {
+            pendingRequestId = listState.getRequestId();
+            hideActionButtons();
+            presenter.requestOptionGroup(listState.getRequestId(), listState.getRequestParam(), listState.getRequestParam() != 0);
+            performed = true;
+        }
+        return performed;
+    }
+
+    @Override
+    public void refreshView() {
+
+        // Without preferences the base refresh is skipped.
+        if (preferences == null)
+            return;
+        super.refreshView();
+    }
+
+    public void bindButtons() {
+        try {
+            if (q()) return;
+            if (k() == null) return;
+
+            // The list may begin with the id 239 entry that getItems puts first.
+            Vector commands = getItems();
+            if (commands == null || commands.size() == 0 || buttonBar == null) {
+                hideActionButtons();
+                return;
+            }
+            // Buttons are filled in list order. Commands past the fourth get no button.
+            showRow(buttonOne, rowOne, (MenuEntry) commands.elementAt(0), orientation);
+            buttonOne.setSelected(true);
+
+            // Rows without a command are hidden so stale titles never show.
+            if (commands.size() == 1) {
+                hideView(rowTwo);
+                hideView(rowThree);
+                hideView(rowFour);
+            } else {
+                showRow(buttonTwo, rowTwo, (MenuEntry) commands.elementAt(1), orientation);
+                if (commands.size() == 2) {
+                    hideView(rowThree);
+                    hideView(rowFour);
+                } else {
+                    showRow(buttonThree, rowThree, (MenuEntry) commands.elementAt(2), orientation);
+                    if (commands.size() == 3) {
+                        hideView(rowFour);
+                    } else
+                        showRow(buttonFour, rowFour, (MenuEntry) commands.elementAt(3), orientation);
+                }
+            }
+
+        } catch (Exception ex) {
+            ErrorLogger.log("Ошибка при инициализаци команд", ex);
+        }
+    }
+
+    protected void hideActionButtons() {
+        hideView(rowOne);
+        hideView(rowTwo);
+        hideView(rowThree);
+        hideView(rowFour);
+    }
+
+    protected void onListChanged() {
+
+    }
+
+    protected void onToggleChanged() {
+
+    }
+
+    protected void reloadAndRefresh() {
+        bindButtons();
+        presenter.onCommandsChanged();
+    }
+
+    protected void bindViews(View view) {
+        rowOne = findRowOne(view);
+        rowTwo = findRowTwo(view);
+        rowThree = findRowThree(view);
+        rowFour = findRowFour(view);
+        buttonOne = findButtonOne(view);
+        if (buttonOne != null)
+            buttonOne.setOnClickListener(new ButtonOneClickListener(this));
+        buttonTwo = findButtonTwo(view);
+        if (buttonTwo != null)
+            buttonTwo.setOnClickListener(new ButtonTwoClickListener(this));
+        buttonThree = findButtonThree(view);
+        if (buttonThree != null)
+            buttonThree.setOnClickListener(new ButtonThreeClickListener(this));
+        buttonFour = findButtonFour(view);
+        if (buttonFour != null)
+            buttonFour.setOnClickListener(new ButtonFourClickListener(this));
+        orientation = l().getConfiguration().orientation;
+        adapter = new DefaultIconResolver(k());
+
+        boolean handled = false;
+        // Title lookup order: the titles map, then the DetailedPanel customTitle, then
+        // StringResources. For list type 14 a blank mapped title becomes i_am_here.
+        if (listState.getCommandCode() != 0) {
+            String title = null;
+            if (listState.getCommandTitles() != null && listState.getCommandTitles().containsKey(CodeMapper.toCode(listState.getCommandCode()))) {
+                title = (String) listState.getCommandTitles().get(CodeMapper.toCode(listState.getCommandCode()));
+                if ((TextFormat.isEmptyString(title) || TextFormat.isEmptyString(title.trim())) && listState.getListType() == 14)
+                    title = b(R.string.i_am_here);
+            } else if (listState instanceof DetailedPanel && !TextFormat.isEmptyString(((DetailedPanel) listState).customTitle))
+                title = ((DetailedPanel) listState).customTitle;
+            else
+                title = StringResources.get(k(), CodeMapper.toCode(listState.getCommandCode()));
+            listState.putCommand(false, listState.getCommandCode(), title, 0);
+        }
+        // Request and cancel may both be issued. If either was issued, progress is shown instead
+        // of the buttons.
+        handled = handleReturn(handled);
+        if (listState.getCancelId() != 0) {
+            pendingCancelId = listState.getCancelId();
+            hideActionButtons();
+            presenter.requestOptionGroup(listState.getCancelId(), listState.getCancelParam(), listState.getCancelParam() != 0);
+            handled = true;
+        }
+        if (handled) {
+            showProgress();
+        } else
+            bindButtons();
+    }
+
+    protected abstract View findButtonOne(View view);
+
+    protected abstract View findButtonTwo(View view);
+
+    protected View findButtonThree(View view) {
+        return null;
+    }
+
+    protected void runCommand(int position) {
+        try {
+            MenuEntry command = (MenuEntry) getItems().elementAt(position);
+            // Id 239 is the entry getItems puts first. It opens the first entry's action target
+            // instead of running a command.
+            if (command.id == 239)
+                navigator.open(((ListItem) listState.getEntries().get(0)).getActionTarget());
+            else
+                logCommand(command);
+        } catch (Exception err) {
+            ErrorLogger.log("Ошибка при выполнении команды", err);
+        }
+    }
+
+    protected View findButtonFour(View view) {
+        return null;
+    }
+
+    @Override
+    public void updateItem(int id, int position) {
+        // Boxed so that contains compares Integer values. Repeated ids are stored once.
+        Integer temp = id;
+        if (!pendingIds.contains(temp))
+            pendingIds.add(temp);
+        presenter.requestOptionGroup((short) id, position, true);
+    }
+
+    /**
+     * By default the row is the button itself. Override this when the button sits inside a larger
+     * row.
+     */
+    protected View findRowOne(View view) {
+        return findButtonOne(view);
+    }
+
+    protected View findRowTwo(View view) {
+        return findButtonTwo(view);
+    }
+
+    @Override
+    public Vector getItems() {
+        Vector base = listState.getDisplayItems(k());
+        // Adds an entry with id 239 at the front when in selection mode and the first entry has a
+        // non-empty action target. It inserts into the Vector that getDisplayItems returned.
+        if (listState.isSelectionMode() && listState.getEntries() != null && listState.getEntries().size() > 0 && listState.getEntries().elementAt(0) != null && !TextFormat.isEmptyString(((ListItem) listState.getEntries().elementAt(0)).getActionTarget())) {
+            base.insertElementAt(new MenuEntry(239, 0,
+                    StringResources.get(k(), (short) 314), 0), 0);
+        }
+        return base;
+    }
+
+    protected View findRowThree(View view) {
+        return findButtonThree(view);
+    }
+
+    protected View findRowFour(View view) {
+        return findButtonFour(view);
+    }
+}

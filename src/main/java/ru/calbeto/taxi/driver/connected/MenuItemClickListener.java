@@ -1,0 +1,27 @@
+package ru.calbeto.taxi.driver.connected;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import ru.calbeto.taxi.driver.ui.MenuEntry;
+
+/**
+ * Passes a tapped grid item to the owner as a zone selection. The item at that position must be a
+ * MenuEntry, or the cast fails.
+ */
+class MenuItemClickListener implements AdapterView.OnItemClickListener {
+
+	final TariffGridController owner;
+
+	MenuItemClickListener(TariffGridController owner){
+
+		this.owner = owner;
+	} 
+
+	@Override
+	public void onItemClick(AdapterView parent, View view,	int position, long id) {
+
+		MenuEntry listProvider = (MenuEntry) parent.getItemAtPosition(position);
+		owner.onZoneSelected(listProvider);
+	}
+}

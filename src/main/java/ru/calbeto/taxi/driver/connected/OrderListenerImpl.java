@@ -1,0 +1,34 @@
+package ru.calbeto.taxi.driver.connected;
+
+import ru.calbeto.events.DataChangeListener;
+import ru.calbeto.taxi.driver.packet.RouteEvent;
+import ru.calbeto.taxi.driver.service.ServiceAccessor;
+
+class OrderListenerImpl implements DataChangeListener {
+    final MapFragment owner;
+
+    OrderListenerImpl(MapFragment ownerFragment) {
+        owner = ownerFragment;
+    }
+
+    @Override
+    public int getInterval() {
+        return 10000;
+    }
+
+    @Override
+    public boolean isOneShot() {
+        return false;
+    }
+
+    @Override
+    public void onTick() {
+
+        if (owner.locationTracker != null) {
+            owner.locationTracker.update();
+        }
+        if (owner.orderId > 0) {
+            ServiceAccessor.getInstance().sendHandlerMessage(new RouteEvent(owner.orderId));
+        }
+    }
+}

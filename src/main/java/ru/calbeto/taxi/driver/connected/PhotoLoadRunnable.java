@@ -1,0 +1,59 @@
+package ru.calbeto.taxi.driver.connected;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.File;
+
+import ru.calbeto.taxi.driver.ServerConfig;
+import ru.calbeto.taxi.driver.media.ImageUtils;
+import ru.calbeto.taxi.driver.media.Logger;
+import ru.calbeto.taxi.driver.media.TextFormat;
+import ru.calbeto.utils.net.http.HttpRequest;
+
+/**
+ * Runs on the UI thread after a download finishes. It replaces the photo file named by contactText
+ * and shows the new image.
+ */
+class PhotoLoadRunnable implements Runnable
+{
+
+    final HttpRequest result;
+
+    PhotoLoadRunnable(DriverInfoFragment host, HttpRequest result)
+    {
+        this.host = host;
+        this.result = result;
+    }
+
+    final DriverInfoFragment host;
+
+    @Override
+    public void run()
+    {
+        try
+        {
+            host.suspendBusy();
+            final String localPhotoFileName = ServerConfig.getInstance().contactText;
+
+            // Without a configured file name, the downloaded data is discarded.
+            if(!TextFormat.isEmptyString(localPhotoFileName))
+            {
+                File localPhotoFile = host.k().getFileStreamPath(localPhotoFileName);
+                if(localPhotoFile.exists())
+                    localPhotoFile.delete();
+
+                byte[] data = result.getResponseData();
+                // An undecodable body decodes to null. Any exception is only logged, so the user
+                // sees no error.
+                Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
+                ImageUtils.saveBitmap(bmp, localPhotoFile.getAbsolutePath(), false);
+                host.showPhoto(bmp);
+            }
+        }
+        catch(Exception ex)
+        {
+            Logger.logException(ex);
+        }
+    }
+}

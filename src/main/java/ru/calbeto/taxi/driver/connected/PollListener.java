@@ -1,0 +1,34 @@
+package ru.calbeto.taxi.driver.connected;
+
+import ru.calbeto.messages.DataChangeListener;
+import ru.calbeto.taxi.driver.ServerConfig;
+
+/**
+ * EventBus listener that asks for fresh driver data while the host is active.
+ */
+class PollListener implements DataChangeListener
+{
+    PollListener(DriverInfoFragment host)
+    {
+        this.host = host;
+    }
+
+    final DriverInfoFragment host;
+
+    @Override
+    public void onTick()
+    {
+        host.dismissProgress();
+    }
+
+    @Override
+    public boolean isActive() {
+        return host.active;
+    }
+
+    @Override
+    public int getIntervalMillis() {
+        // loginTimeout is in seconds, e.g. 30 gives 30000 ms.
+        return ServerConfig.getInstance().loginTimeout * 1000;
+    }
+}

@@ -1,0 +1,88 @@
+package ru.calbeto.taxi.driver.connected;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+
+import java.util.List;
+
+import ru.calbeto.taxi.driver.ui.pricing.PricingGroupRow;
+import ru.calbeto.taxi.driver.ui.pricing.PricingHeaderRow;
+import ru.calbeto.taxi.driver.ui.pricing.PricingRow;
+import ru.calbeto.taxi.driver.ui.pricing.PricingRowHolder;
+import ru.calbeto.taxi.driver.ui.pricing.PricingTotalRow;
+
+/**
+ * Adapter that takes each row's layout and view holder from the row object itself.
+ */
+class PricingAdapter extends ArrayAdapter
+{
+    final PricingFragment _t;  // outer class reference
+    Activity activity;
+    int layoutId, textFieldId;
+
+    public PricingAdapter(PricingFragment t, Activity activity, int layoutId, int textFieldId, List items)
+    {
+        super(activity, layoutId, items);
+        this._t = t;
+        this.activity = activity;
+        this.layoutId = layoutId;
+        this.textFieldId = textFieldId;
+    }
+
+    /**
+     * Returns 1 to 3 for header, group and total rows, and 0 for any other row. Every value must
+     * stay below getViewTypeCount.
+     */
+    public int getItemViewType(int position)
+    {
+        PricingRow row = (PricingRow)getItem(position);
+        if (row instanceof PricingHeaderRow)
+            return 1;
+        if (row instanceof PricingGroupRow)
+            return 2;
+        if (row instanceof PricingTotalRow)
+            return 3;
+        return 0;
+    }
+
+    public View getView(int position, View convertView, ViewGroup parent)
+    {
+    	PricingRow row;
+        PricingRowHolder holder;
+
+        // Only a new view asks the row for its layout and holder. A recycled view reuses the
+        // holder stored in its tag, so view types must separate rows that need different holders.
+        if (convertView == null)
+        {
+            LayoutInflater inflater = activity.getLayoutInflater();
+            row = (PricingRow)getItem(position);
+
+            // With a null root the attach flag has no effect, and the layout's own root view is
+            // returned.
+            convertView = inflater.inflate(row.getLayoutId(), null, true);
+            holder = row.createHolder(convertView);
+
+            convertView.setTag(holder);
+        }
+        else
+        {
+            row = (PricingRow)getItem(position);
+            holder = (PricingRowHolder)convertView.getTag();
+        }
+
+        holder.bind(activity, row);
+
+        return convertView;
+    }
+    
+    /**
+     * Four types: plain rows plus the three kinds named in getItemViewType.
+     */
+    public int getViewTypeCount()
+    {
+        return 4;
+    }
+}

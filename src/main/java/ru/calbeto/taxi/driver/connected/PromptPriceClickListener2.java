@@ -1,0 +1,20 @@
+package ru.calbeto.taxi.driver.connected;
+
+import android.view.View;
+
+ /**
+  * Submits a bid with the selected price and time on every tap.
+  */
+ class PromptPriceClickListener2 implements View.OnClickListener {
+
+    final AuctionFragment fragment;
+
+    PromptPriceClickListener2(AuctionFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        fragment.submitBid();
+    }
+}

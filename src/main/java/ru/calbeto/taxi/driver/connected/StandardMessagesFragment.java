@@ -1,0 +1,196 @@
+package ru.calbeto.taxi.driver.connected;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import ru.calbeto.common.AppContext;
+import ru.calbeto.common.observer.ItemAddedData;
+import ru.calbeto.observer.Message2;
+import ru.calbeto.taxi.driver.app.PhotoCallback;
+import ru.calbeto.taxi.driver.maxima.org755.disp2.R;
+import ru.calbeto.taxi.driver.service.ServiceAccessor;
+import ru.calbeto.taxi.driver.ui.ContentHost;
+import ru.calbeto.taxi.driver.ui.ListItem;
+import ru.calbeto.taxi.driver.ui.PanelView;
+import ru.calbeto.taxi.driver.ui.adapters.CustomizingListAdapter;
+import ru.calbeto.taxi.driver.media.Logger;
+import ru.calbeto.taxi.driver.media.TextFormat;
+
+/**
+ * Standard messages screen. Tapping an entry puts its title into the input, and the send command
+ * passes the typed text to the server.
+ */
+public class StandardMessagesFragment extends CommandListScreen
+{
+
+    EditText messageInput;
+    CustomizingListAdapter adapter5;
+
+    @Override
+    protected void bindViews(View rootView) {
+        buttonBar = (LinearLayout) rootView.findViewById(R.id.id_sm_bottom_buttons);
+        super.bindViews(rootView);
+    }
+
+    @Override
+    protected View findButtonOne(View root) {
+        return root.findViewById(R.id.id_sm_btn_cancel);
+    }
+
+    public StandardMessagesFragment(PanelView parent,AppContext ctx,
+                                    PhotoCallback callback, ContentHost contentHost)
+    {
+        super(parent, ctx, callback, contentHost);
+        this.attach(parent, callback,contentHost);
+    }
+
+    @Override
+    public View a(LayoutInflater inflator, ViewGroup group, Bundle state)
+    {
+        Logger.debug("FragmentStandartMessages: onCreateView()");
+        // Without controller state there is nothing to list, so no view is created.
+        if (mControllerState == null) return null;
+    
+        View rootView = inflator.inflate(R.layout.standart_messages, null);
+        ListView messageList = (ListView)rootView.findViewById(R.id.id_sm_list);
+        messageInput = (EditText)rootView.findViewById(R.id.id_sm_message);
+
+        items = mControllerState.getMessageItems();
+
+        CustomizingListAdapter adapter = new CustomizingListAdapter(this.k(),
+        		this, null, this, R.layout.list_item_order,
+    				R.id.text_img, R.id.text_field, R.id.text_tag, R.layout.list_item_check,
+    				R.id.lich_text_field, R.id.lich_check_field,
+    				this.items, mControllerState.getId(), mControllerState.getOptions());
+        this.adapter5 = adapter;
+
+        messageList.setAdapter(adapter5);
+        messageList.setOnItemClickListener(new MessageItemClickListener(this));
+
+        // Runs last, once messageInput and the list adapter are in place.
+        this.bindViews(rootView);
+
+        return rootView;
+    }
+
+    @Override
+    public void a(Bundle bundle)
+    {
+        Logger.debug("FragmentStandartMessages: onCreate()");
+        super.a(bundle);
+    }
+    
+    @Override
+    public boolean handleEvent(Message2 event)
+    {
+        ItemAddedData message;
+        // Each case acts only when the event's id matches this screen's controller state. Any
+        // other event goes to the base handler.
+        switch (event.type)
+        {
+            case 17:
+                {
+                    // event.data must be a Long here; the cast throws for any other type.
+                    if (this.mControllerState != null && this.mControllerState.getId() == ((Long) event.data).longValue())
+                    {
+                        // adapter5 is null after c() has run.
+                        if (this.adapter5 != null)
+                            adapter5.setItems(this.mControllerState.getUpdatedItems());
+                        this.mControllerState.markChanged();
+                        this.reloadAndRefresh();
+                        return true;
+                    }
+                    break;
+                }
+            case 28:
+            	{
+                    // Same id check as above, but the existing items are redrawn instead of being
+                    // replaced.
+                    if (this.mControllerState != null && this.mControllerState.getId() == ((Long) event.data).longValue())
+                    {
+                    	this.adapter5.notifyDataSetChanged();
+                    	this.reloadAndRefresh();
+                        return true;
+                    }
+            	}
+                break;
+
+            case 30:
+            	{
+            		message = (ItemAddedData) event.data;
+                    // The new entry's key is the current message count plus one, so 3 messages
+                    // give the key "4".
+                    if ((this.mControllerState != null) && (this.mControllerState.getId() == message.ownerId))
+                    {
+                        if (this.adapter5 != null)
+                        {
+                            ListItem li = new ListItem("" + (this.mControllerState.getMessageItems().size() + 1), message.text);
+                            this.adapter5.add(li);
+                        }
+                        this.mControllerState.markChanged();
+                        this.adapter5.notifyDataSetChanged();
+                        reloadAndRefresh();
+                        return true;
+                    }
+            	}
+                break;
+        }
+        return super.handleEvent(event);
+    }
+
+    @Override
+    protected void onListChanged() {
+        // The adapter reloads before the base class reacts to the change.
+        this.adapter5.reload();
+        super.onListChanged();
+    }
+
+    @Override
+    public void u()
+    {
+        Logger.debug("FragmentStandartMessages: onDestroy()");
+        super.u();
+    }
+
+    @Override
+    public void c()
+    {
+        // The adapter is marked destroyed and dropped, so handlers that check it for null skip it
+        // afterwards.
+        if (this.adapter5 != null)
+        {
+            this.adapter5.markDestroyed();
+            this.adapter5 = null;
+        }
+        super.c();
+    }
+
+    @Override
+    protected View findButtonTwo(View root) {
+        return root.findViewById(R.id.id_sm_btn_send);
+    }
+
+    @Override
+    protected boolean handleCommand(int id, int click_id) {
+        switch (id)
+        {
+            case 37: //Отправить сообщение
+                String text = messageInput.getText().toString();
+                // Empty input shows a notice and returns true without sending anything.
+                if (TextFormat.isEmptyString(text))
+                {
+                    this.navigator.showMessage("Текст сообщения отсутствует");
+                    return true;
+                }
+                ServiceAccessor.getInstance().sendServerMessage(text);
+                // Unlike the empty-text branch, a sent message returns false.
+                return false;
+        }
+        return super.handleCommand(id, click_id);
+    }
+};

@@ -1,0 +1,91 @@
+package ru.calbeto.taxi.driver.fcm;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.provider.Settings;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.bx;
+import android.util.Log;
+
+import ru.calbeto.taxi.driver.activity.MainActivity;
+import ru.calbeto.taxi.driver.media.Logger;
+import ru.calbeto.taxi.driver.media.TextFormat;
+import ru.calbeto.taxi.driver.maxima.org755.disp2.R;
+
+public class GCMIntentService extends Service {
+    @Override
+    public int onStartCommand(Intent mIntent, int flags, int startId) {
+        Log.d("MaximaTaxi.Driver", "GCM GCMIntentService onStartCommand");
+
+        final NotificationManager notify = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        final Bundle extras = mIntent.getExtras();
+        if (extras != null) {
+            final String title = getString(R.string.app_name);
+            final String message = extras.getString("message", "");
+            final String mTag = extras.getString("m_tag", "");
+            final String mId = extras.getString("m_id", "");
+
+            final String idStr = extras.getString("google.message_id", "");
+
+            int mIdN = 0;
+            try {
+                if (!TextFormat.isEmptyText(mId))
+                    mIdN = Integer.parseInt(mId);
+            }
+            catch (NumberFormatException e) {
+                Logger.logException(e);
+            }
+
+            // build intent
+            if (!TextFormat.isEmptyText(idStr) && (!TextFormat.isEmptyText(title) || !TextFormat.isEmptyText(message))) {
+                final Intent intent = new Intent(this, MainActivity.class);
+
+                intent.putExtra("notification_id", mId);
+                intent.putExtra("notification_tag", mTag);
+                intent.putExtra("message", message);
+
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+                final PendingIntent ureqIntent = PendingIntent.getActivity(this,
+                        (int) (System.currentTimeMillis() & 0xfffffff),
+                        intent,
+                        PendingIntent.FLAG_CANCEL_CURRENT);
+
+                final NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+                builder
+                        .a(R.drawable.ic_launcher)
+                        .a((CharSequence) title)
+                        .b(message)
+                        .a(System.currentTimeMillis())
+                        .a(Settings.System.DEFAULT_NOTIFICATION_URI)
+                        .a(ureqIntent)
+                        .a(new bx().a(message))
+                        .a(getPackageName());
+
+                notify.notify(mTag, mIdN, builder.a());
+
+                stopSelf();
+
+                return START_NOT_STICKY;
+            }
+        }
+        return super.onStartCommand(mIntent,flags, startId);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent)
+    {
+        return null;
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+    }
+}

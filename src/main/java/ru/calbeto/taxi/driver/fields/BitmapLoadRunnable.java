@@ -1,0 +1,29 @@
+package ru.calbeto.taxi.driver.fields;
+
+import android.graphics.Bitmap;
+
+import com.squareup.picasso.bb;
+
+import ru.calbeto.taxi.driver.media.Logger;
+
+class BitmapLoadRunnable implements Runnable {
+  final PhotoInputFragment screen;
+  final bb bitmapSource;
+
+  BitmapLoadRunnable(PhotoInputFragment screen, bb bitmapSource) {
+    this.screen = screen;
+    this.bitmapSource = bitmapSource;
+  }
+
+  @Override
+  public void run() {
+    try {
+      // The bitmap goes to screen.handler for delivery; a failure is only logged and no image is
+      // delivered.
+      Bitmap bitmap = bitmapSource.d();
+      screen.handler.post(new BitmapDeliverRunnable(this, bitmap));
+    } catch (Exception ex) {
+      Logger.log(ex);
+    }
+  }
+}

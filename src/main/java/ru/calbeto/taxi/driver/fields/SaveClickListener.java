@@ -1,0 +1,26 @@
+package ru.calbeto.taxi.driver.fields;
+
+import android.view.View;
+
+import ru.calbeto.taxi.driver.media.ErrorLogger;
+import ru.calbeto.taxi.driver.media.Logger;
+
+class SaveClickListener implements View.OnClickListener {
+  final PhotoInputFragment screen;
+
+  SaveClickListener(PhotoInputFragment screen) {
+    this.screen = screen;
+  }
+
+  @Override
+  public void onClick(View v) {
+    try {
+      // source is null for fields built without PhotoFieldData; any exception from save is logged
+      // and shown.
+      screen.photoConfig.callback.save(screen.photoConfig.source);
+    } catch (Exception ex) {
+      Logger.log(ex);
+      ErrorLogger.show(ex.getMessage());
+    }
+  }
+}

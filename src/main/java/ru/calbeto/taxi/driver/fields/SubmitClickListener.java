@@ -1,0 +1,26 @@
+package ru.calbeto.taxi.driver.fields;
+
+import android.view.View;
+
+import ru.calbeto.taxi.driver.media.ErrorLogger;
+import ru.calbeto.taxi.driver.media.Logger;
+
+class SubmitClickListener implements View.OnClickListener {
+  final PhotoInputFragment screen;
+
+  SubmitClickListener(PhotoInputFragment screen) {
+    this.screen = screen;
+  }
+
+  @Override
+  public void onClick(View v) {
+    try {
+      // Any exception from validate is logged and its message shown; nothing else happens on
+      // success here.
+      screen.photoConfig.validator.validate();
+    } catch (Exception ex) {
+      Logger.log(ex);
+      ErrorLogger.show(ex.getMessage());
+    }
+  }
+}

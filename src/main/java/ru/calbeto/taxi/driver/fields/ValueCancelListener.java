@@ -1,0 +1,32 @@
+package ru.calbeto.taxi.driver.fields;
+
+import android.view.View;
+
+import ru.calbeto.taxi.driver.media.ErrorLogger;
+import ru.calbeto.taxi.driver.media.Logger;
+
+/**
+ * Hands cancel to the validator. Failures are logged and shown rather than thrown out of the
+ * click.
+ */
+class ValueCancelListener implements View.OnClickListener
+{
+    final ValueInputFragment owner;
+
+    ValueCancelListener(ValueInputFragment owner)
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+        try
+        {
+            owner.config.validator.onCancel();
+        } catch (Exception ex) {
+            Logger.log(ex);
+            ErrorLogger.showError(ex.getMessage());
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package ru.calbeto.taxi.driver.service;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import java.io.File;
+
+import ru.calbeto.common.messages.HandlerMessage;
+import ru.calbeto.taxi.driver.Config;
+import ru.calbeto.taxi.driver.util.DebugLog;
+
+class UpdateInstallReceiver extends BroadcastReceiver {
+    final TaxiService service;
+
+    UpdateInstallReceiver(TaxiService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        try {
+            if (service.downloadId == 0L) {
+                return;
+            }
+
+            File updateFile = new File(service.updateFilePath);
+            if (!updateFile.exists()) {
+                service.showError("Файл с обновлением не загружен");
+                return;
+            }
+
+            if (Config.isDebug()) {
+                DebugLog.info("Запускаем обновление: " + service.updateFilePath);
+            }
+
+            Intent installIntent = new Intent("android.intent.action.VIEW");
+            installIntent.setDataAndType(Uri.fromFile(new File(service.updateFilePath)), "application/vnd.android.package-archive");
+            installIntent.setFlags(268435456);
+            service.handleMessage(new HandlerMessage(39));
+            service.startActivity(installIntent);
+            service.onUpdateInstalled();
+        } catch (Exception e) {
+            service.showError("Не удалось запустить обвновление: " + e.getMessage());
+        }
+
+    }
+}

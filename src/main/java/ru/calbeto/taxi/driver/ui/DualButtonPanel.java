@@ -1,0 +1,41 @@
+package ru.calbeto.taxi.driver.ui;
+
+import android.content.Context;
+import android.view.View;
+
+import java.util.Vector;
+
+/**
+ * Panel with two buttons whose entries use ids -1 for the left button and -2 for the right one.
+ */
+public class DualButtonPanel extends CustomizableContentPanel {
+    public String title;
+    public String leftText;
+    public View.OnClickListener leftListener;
+    public String rightText;
+    public View.OnClickListener rightListener;
+
+    Vector buttons;
+
+    public DualButtonPanel(String name, String title, String text, View.OnClickListener listener, String text2, View.OnClickListener listener2) {
+        super(0, (byte) 0, 0, name, null, "", null, null, 0, null, false);
+        kind = 6;
+        this.title = title;
+        leftText = text;
+        leftListener = listener;
+        rightText = text2;
+        rightListener = listener2;
+        this.buttons = new Vector();
+        this.buttons.add(new MenuEntry(-1, text, 0));
+        this.buttons.add(new MenuEntry(-2, text2, 0));
+    }
+
+    /**
+     * Returns the same vector on every call instead of building entries from ids, so changes made
+     * by a caller persist.
+     */
+    @Override
+    public Vector buildItems(Context context) {
+        return buttons;
+    }
+}

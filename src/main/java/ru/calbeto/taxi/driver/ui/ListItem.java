@@ -1,0 +1,126 @@
+package ru.calbeto.taxi.driver.ui;
+
+import android.view.View;
+
+import ru.calbeto.utils.geo.GeoPoint;
+
+/**
+ * Row of a panel list. It is found by key, sorted by order, and has two counters.
+ */
+public class ListItem {
+    String key, subtitle;
+    public String title;
+    int count, altCount;
+
+    public int order;
+
+    int position;
+    GeoPoint region;
+    int badge;
+
+    public View view;
+
+    ItemExtra callback;
+
+    double distance, radius;
+
+    /**
+     * This constructor sets every string to "". The public constructors leave subtitle null unless
+     * it is passed in.
+     */
+    protected ListItem() {
+        subtitle = "";
+        title = "";
+        key = "";
+    }
+
+    public ListItem(String key, String title) {
+        this.key = key;
+        this.title = title;
+    }
+
+    public ListItem(String key, String title, int count) {
+        this(key, title);
+        this.count = count;
+    }
+
+    public ListItem(String key, String title, String subtitle, int count) {
+        this(key, title, count);
+        this.subtitle = subtitle;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setDistance(double value) {
+        distance = value;
+    }
+
+    public void setPosition(int value) {
+        position = value;
+    }
+
+    public void setCallback(ItemExtra value) {
+        callback = value;
+    }
+
+    public void setRegion(GeoPoint value) {
+        region = value;
+    }
+
+    /**
+     * Index 0 gives count. Any other index gives altCount.
+     */
+    public final int getCountOf(int index) {
+        if (index == 0) {
+            return count;
+        } else {
+            return altCount;
+        }
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setRadius(double value) {
+        radius = value;
+    }
+
+    public String getSubtitle() {
+        return subtitle;
+    }
+
+    public final void addCount(int value) {
+        count += value;
+    }
+
+    public int getOrder() {
+        return order;
+    }
+
+    public void setBadge(int value) {
+        badge = value;
+    }
+
+    public int getPosition() {
+        return position;
+    }
+
+    public ItemExtra getCallback() {
+        return callback;
+    }
+
+    public GeoPoint getRegion() {
+        return region;
+    }
+
+    /**
+     * String.format turns a null title into "null".
+     */
+    @Override
+    public String toString() {
+        return String.format("%s", title);
+    }
+}

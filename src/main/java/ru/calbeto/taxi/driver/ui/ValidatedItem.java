@@ -1,0 +1,114 @@
+package ru.calbeto.taxi.driver.ui;
+
+import android.content.Context;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import ru.calbeto.taxi.driver.app.CharFilter;
+import ru.calbeto.taxi.driver.commands.CommonStrings;
+import ru.calbeto.taxi.driver.media.TextFormat;
+
+/**
+ * Panel of FieldEntry values where a caption ending in "*" marks a field that must be filled.
+ */
+public class ValidatedItem extends CustomizableContentPanel {
+	String title;
+	boolean showTotal;
+	final int type2;
+	boolean readOnly;
+	public boolean selectable;
+	Vector items3;
+	boolean required;
+	public int code;
+
+	protected ValidatedItem(int index, String title, Hashtable labelCache, Vector itemDefs, Integer commandCode, Vector extraContent) {
+		super(index, (byte) 0, 0, title, null, "", labelCache, itemDefs, commandCode.intValue(), extraContent, false);
+		// Fixed at 50, so isItemHidden hides exactly the item at index 50.
+		type2 = 50;
+		readOnly = false;
+		viewType = 4;
+	}
+
+	public ValidatedItem(Context context, int index, String title, boolean required, Vector fieldDefs,
+			boolean showTotal) {
+		// The panel always gets index -1. The caller's index is kept only in code.
+		this(-1, title, new ResourceMap(context), CharFilter.filterAvailable(new int[] { 7, 50 }), Integer.valueOf(0),
+				null);
+		this.title = title;
+		this.required = required;
+		// Stored as given. isValid and getErrorMessage iterate it, so it must not be null.
+		items3 =fieldDefs;
+		this.showTotal = showTotal;
+		code = index;
+	}
+
+	public ValidatedItem(Context context, String title, boolean required, Vector fields, boolean showTotal) {
+		this(context, 0, title, required, fields, showTotal);
+	}
+
+	public final boolean isReadOnly() {
+		return readOnly;
+	}
+
+	public Object valueAt(Context context, int index) {
+		return ((FieldEntry) items3.elementAt(index)).getValue(context);
+	}
+
+	public Vector getItems2() {
+		return items3;
+	}
+
+	public boolean isShowTotal() {
+		return showTotal;
+	}
+	public final void setReadOnly(boolean readOnly) {
+		this.readOnly = readOnly;
+	}
+	
+
+	// A field whose caption ends with "*" is required and must not be empty
+	@Override
+	public boolean isValid(Context context) {
+		FieldEntry field;
+		// Fields with an empty caption are never required. The first required field with an empty
+		// value fails the whole check.
+		for (Enumeration entries = items3.elements(); entries.hasMoreElements();) {
+			field = (FieldEntry) entries.nextElement();
+			if (TextFormat.isEmptyString(field.getCaption()) || !field.getCaption().endsWith("*"))
+				continue;
+			if (TextFormat.isEmptyString(field.getValue(context)))
+				return false;
+		}
+
+		return true;
+	}
+
+	@Override
+	public String getErrorMessage(Context context) {
+		// Must apply the same rule as isValid, so the message names the field that made isValid
+		// return false.
+		FieldEntry field;
+		for (Enumeration entries = items3.elements(); entries.hasMoreElements();) {
+			field = (FieldEntry) entries.nextElement();
+			if (TextFormat.isEmptyString(field.getCaption()) || !field.getCaption().endsWith("*"))
+				continue;
+			if (TextFormat.isEmptyString(field.getValue(context)))
+				return CommonStrings.getString(context, (short) 313) + ": " + field.getCaption();
+		}
+
+		// Reached only when every required field is filled.
+		return super.getErrorMessage(context);
+	}
+	@Override
+	public boolean isItemHidden(int index) {
+		return index == type2;
+	}
+
+	@Override
+	public String getTitle() {
+		return title;
+	}
+
+}
