@@ -2,7 +2,7 @@ package mms;
 
 import android.app.NotificationManager;
 
-import ru.calbeto.client.ConnectionListener;
+import ru.calbeto.mms.ConnectionListener;
 import ru.calbeto.client.packet.MmsPacket;
 
 /**

@@ -14,7 +14,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import ru.calbeto.client.ConnectionListener;
+import ru.calbeto.mms.ConnectionListener;
 import ru.calbeto.client.packet.MmsPacket;
 import ru.calbeto.taxi.driver.ServerConfig;
 import ru.calbeto.taxi.driver.media.ByteReader;
@@ -354,7 +354,7 @@ public class MmsSender implements ConnectionListener {
             TextFormat.split(names, ",", true);
             appendToQueue(entry);
         } catch (Exception e) {
-            ErrorLogger.logError("Ошибка при отправке бесплатной MMS", e);
+            ErrorLogger.log("Ошибка при отправке бесплатной MMS", e);
         }
     }
 
@@ -363,6 +363,14 @@ public class MmsSender implements ConnectionListener {
         if (connected) {
             restoreQueue();
         }
+    }
+
+    /**
+     * Connection changes matter once start has given the sender its context.
+     */
+    @Override
+    public boolean isListenerActive() {
+        return context != null;
     }
 
     protected void sendNextPart() {

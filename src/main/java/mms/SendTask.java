@@ -17,7 +17,7 @@ class SendTask
             outer.sendNextPart();
             return;
         } catch (Exception e) {
-            ErrorLogger.logError("Ошибка при отправке очередной части MMS", e);
+            ErrorLogger.log("Ошибка при отправке очередной части MMS", e);
         }
     }
 }

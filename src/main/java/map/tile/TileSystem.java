@@ -62,8 +62,8 @@ public final class TileSystem {
         double latitude = 90.0D - 360.0D * Math.atan(Math.exp(-(0.5D - clamp(pixelY, 0.0D, maxPixel) / mapSize) * 2.0D * 3.141592653589793D)) / 3.141592653589793D;
         double longitude = 360.0D * x;
         // Degrees are passed on as integer millionths, truncated toward zero.
-        reuse.b((int) (1000000.0D * latitude));
-        reuse.a((int) (1000000.0D * longitude));
+        reuse.setLatitudeE6((int) (1000000.0D * latitude));
+        reuse.setLongitudeE6((int) (1000000.0D * longitude));
         return reuse;
     }
 

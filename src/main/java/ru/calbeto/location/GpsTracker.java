@@ -173,7 +173,7 @@ public class GpsTracker implements LocationListener {
         try {
             return new GeoPoint2(getLatitude(), getLongitude());
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.log(e);
             return null;
         }
     }
@@ -282,7 +282,7 @@ public class GpsTracker implements LocationListener {
                         // rest.
                         listener.onPositionChanged(isPositionActual, locLatitude, locLongitude, 0, currentTime, 0);
                     } catch (Exception e) {
-                        ErrorLogger.error("Ошибка при отправке сообщения об изменении местоположения: " + e.getMessage(), e);
+                        ErrorLogger.log("Ошибка при отправке сообщения об изменении местоположения: " + e.getMessage(), e);
                     }
                 }
             }
@@ -300,7 +300,7 @@ public class GpsTracker implements LocationListener {
             }
             return enabled;
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.log(e);
             return false;
         }
     }
@@ -337,7 +337,7 @@ public class GpsTracker implements LocationListener {
         result.add(latitude);
         result.add(longitude);
         log("Запросли текущее положение - вернули: "
-                + location.getLatitude() + ", " + location.getLongitude());
+                + latitude + ", " + longitude);
         return result;
     }
 
@@ -415,7 +415,7 @@ public class GpsTracker implements LocationListener {
                             listener.onPositionChanged(false, latitude, longitude,
                                     SpeedCalculator.getAverageSpeed(), location.getTime(), (int) bearing);
                         } catch (Exception e) {
-                            ErrorLogger.error("Ошибка при отправке сообщения об изменении местоположения: " + e.getMessage(), e);
+                            ErrorLogger.log("Ошибка при отправке сообщения об изменении местоположения: " + e.getMessage(), e);
                         }
                 }
             }

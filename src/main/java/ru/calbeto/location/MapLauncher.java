@@ -7,20 +7,21 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.support.v7.app.s;
+import android.support.v7.app.AlertDialog;
 
 import java.util.List;
 import java.util.Vector;
 
 import ru.calbeto.location.geocoder.YandexLocatorTask;
 import ru.calbeto.messages.AppContext;
+import ru.calbeto.taxi.driver.connected.CancelClickListener;
 import ru.calbeto.taxi.driver.AppConfig;
 import ru.calbeto.taxi.driver.ServerConfig;
 import ru.calbeto.taxi.driver.media.ErrorLogger;
 import ru.calbeto.taxi.driver.media.Logger;
 import ru.calbeto.taxi.driver.media.TextFormat;
 import ru.calbeto.taxi.driver.ui.IntentStarter;
-import ru.calbeto.utils.geo.locator.LocationResult;
+import ru.calbeto.utils.geo.location.LocationResult;
 
 public final class MapLauncher
 {
@@ -82,7 +83,7 @@ public final class MapLauncher
             }
             catch ( Throwable t )
             {
-                Logger.logException( t );
+                Logger.log( t );
                 googleMapsChecked = true;
                 googleMapsAvailable = false;
             }
@@ -252,12 +253,12 @@ public final class MapLauncher
             {
                 // Only the Google branch answers a missing app with a dialog that has install and
                 // cancel buttons. The return keeps showError below from also running.
-                final s b = new s( context );
-                b.b("Карты не обнаружены.\nУстановите Google-карты.");
-                b.a(true);
-                b.a("Установить", new OkClickListener(context));
-                b.b("Отмена", new CancelClickListener());
-                b.b().show();
+                final AlertDialog.Builder b = new AlertDialog.Builder( context );
+                b.setMessage("Карты не обнаружены.\nУстановите Google-карты.");
+                b.setCancelable(true);
+                b.setPositiveButton("Установить", new OkClickListener(context));
+                b.setNegativeButton("Отмена", new CancelClickListener());
+                b.create().show();
                 return;
             }
         }
@@ -265,7 +266,7 @@ public final class MapLauncher
             return;
 
         // Ошибка
-        appContext.showError(errorMsg);
+        appContext.showErrorDialog(errorMsg);
     }
 
     /**
@@ -320,7 +321,7 @@ public final class MapLauncher
         else
         {
             // Neither point is known, or only the start is, so there is nothing to show.
-            appContext.showMessage("Невозможно показать точку на карте - координаты не определены");
+            appContext.showMessageDialog("Невозможно показать точку на карте - координаты не определены");
             return;
         }
 
@@ -428,7 +429,7 @@ public final class MapLauncher
             intentStarter.sendBroadcast(intent, "Не удалось открыть карту");
         }
         else
-            appContext.showMessage("Невозможно показать точку на карте - координаты не определены");
+            appContext.showMessageDialog("Невозможно показать точку на карте - координаты не определены");
     }
 
     /**
@@ -480,7 +481,7 @@ public final class MapLauncher
             if ( result == null || result.failed || TextFormat.isEmptyString(result.accuracy) || !(Double.parseDouble(result.accuracy) < 100000) )
             {
                 if ( AppConfig.isDebug() )
-                    appContext.showMessage("Координаты от яндекса получить не смогли");
+                    appContext.showMessageDialog("Координаты от яндекса получить не смогли");
                 return false;
             }
 
@@ -491,7 +492,7 @@ public final class MapLauncher
             coords.add( Double.parseDouble(result.accuracy));
 
             if ( AppConfig.isDebug() )
-                appContext.showMessage("Получили координаты от яндекса: " + result.description);
+                appContext.showMessageOnUi("Получили координаты от яндекса: " + result.description);
             return true;
         }
         catch ( Exception e )

@@ -52,7 +52,7 @@ public class SpeedCalculator {
         // The first point only becomes the reference; its interval is added to deltaEvents and
         // counted into the next speed.
         if (!lastLat.equals(ZERO) && !lastLng.equals(ZERO)) {
-            if (!latitude.equals("0.0") && !longitude.equals("0.0")) {
+            if (!latitude.equals(ZERO) && !longitude.equals(ZERO)) {
                 Double distance = GeoUtils.distance(lastLat.doubleValue(), lastLng.doubleValue(),
                         latitude.doubleValue(), longitude.doubleValue());
                 // The reference moves even for steps shorter than minStepKm, which then report
@@ -114,7 +114,7 @@ public class SpeedCalculator {
 
             averageSpeed = currentAverage / nearby.size();
         } catch (Exception e) {
-            ErrorLogger.error("Ошибка при расчёте среденей скорости", e);
+            ErrorLogger.log("Ошибка при расчёте среденей скорости", e);
         }
     }
 

@@ -3,7 +3,7 @@ package ru.calbeto.packet;
 /**
  * Incoming packet of type 86 with one int under tag 0, which stays 0 if absent.
  */
-public class CounterPacket extends ParsedPacket {
+public class CounterPacket extends Packet {
     public CounterPacket(byte[] data) throws ProtocolException {
 	super(data);
 

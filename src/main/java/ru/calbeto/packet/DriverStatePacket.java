@@ -7,7 +7,7 @@ import java.util.Vector;
 /**
  * Пакет состояния водителя.
  */
-public class DriverStatePacket extends ParsedPacket {
+public class DriverStatePacket extends Packet {
 
     public boolean online;
 
@@ -119,7 +119,7 @@ public class DriverStatePacket extends ParsedPacket {
                 System.arraycopy(data, 5, str, 0, str.length);
                 this.values.put(
                         key,
-                        ru.calbeto.taxi.driver.media.ByteReader.decodeString(str, true)
+                        ru.calbeto.taxi.driver.media.ByteReader.readString(str, true)
                 );
                 break;
 
@@ -296,12 +296,12 @@ public class DriverStatePacket extends ParsedPacket {
             ru.calbeto.taxi.driver.ui.ListItem entryB = (ru.calbeto.taxi.driver.ui.ListItem) it.nextElement();
             if ((entryB instanceof ru.calbeto.taxi.driver.ui.ActionItem
                     && key.equalsIgnoreCase(((ru.calbeto.taxi.driver.ui.ActionItem) entryB).getAlias()))
-                    || key.equalsIgnoreCase(entryB.getId())) {
+                    || key.equalsIgnoreCase(entryB.getKey())) {
                 switch (kind) {
                     case 1:
-                        entryB.setPrimaryValue(ru.calbeto.taxi.driver.media.ByteReader.readLong(data, offset));
+                        entryB.setPrimaryValue(ru.calbeto.taxi.driver.media.ByteReader.readLong(data, offset, true));
                         offset += 8;
-                        entryB.setSecondaryValue(ru.calbeto.taxi.driver.media.ByteReader.readLong(data, offset));
+                        entryB.setSecondaryValue(ru.calbeto.taxi.driver.media.ByteReader.readLong(data, offset, true));
                         break;
                     case 2:
                         if (!this.accepted) {

@@ -3,7 +3,7 @@ package ru.calbeto.packet;
 /**
  * Incoming packet of type 78 with tag 1 as the file name and tag 2 as the part count.
  */
-public class FilePartPacket extends ParsedPacket {
+public class FilePartPacket extends Packet {
     public FilePartPacket(byte[] data) throws ProtocolException {
 	super(data);
 

@@ -8,7 +8,7 @@ import ru.calbeto.taxi.driver.media.TextFormat;
 /**
  * Пакет, содержащий список элементов.
  */
-public class ListPacket extends ParsedPacket {
+public class ListPacket extends Packet {
 
     // Элементы списка
     Vector items;
@@ -102,11 +102,11 @@ public class ListPacket extends ParsedPacket {
         if (this.tasks != null && this.tasks.size() > 0) {
             for (int i = this.tasks.size() - 1; i >= 0; --i) {
                 task = (ru.calbeto.taxi.driver.ui.ItemExtra) this.tasks.elementAt(i);
-                if (TextFormat.isEmptyText(task.getName())) continue;
+                if (TextFormat.isEmptyText(task.getKey())) continue;
                 Iterator it = this.items.iterator();
                 while (it.hasNext()) {
                     ru.calbeto.taxi.driver.ui.OrderData item;
-                    if (TextFormat.isEmptyText((item = (ru.calbeto.taxi.driver.ui.OrderData) it.next()).name) || !item.name.equalsIgnoreCase(task.getName()))
+                    if (TextFormat.isEmptyText((item = (ru.calbeto.taxi.driver.ui.OrderData) it.next()).name) || !item.name.equalsIgnoreCase(task.getKey()))
                         continue;
                     this.tasks.removeElementAt(i);
                     item.extra = task;

@@ -3,7 +3,7 @@ package ru.calbeto.packet;
 import java.util.TimeZone;
 import java.util.Vector;
 
-import ru.calbeto.util.GeoUtils;
+import ru.calbeto.location.SpeedCalculator;
 
 /**
  * Пакет координат.
@@ -34,8 +34,8 @@ public class LocationPacket extends Packet {
      */
     public LocationPacket(double lat, double lon, double altitude) {
         this.typeCode = 46;
-        this.rawLatitude = GeoUtils.convert(lat);
-        this.rawLongitude = GeoUtils.convert(lon);
+        this.rawLatitude = SpeedCalculator.convertCoordinate(lat);
+        this.rawLongitude = SpeedCalculator.convertCoordinate(lon);
         this.altitude = altitude;
 
         // Местное время: к UTC добавляется смещение часового пояса

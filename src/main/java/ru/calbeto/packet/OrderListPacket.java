@@ -4,7 +4,7 @@ import java.util.Vector;
 import ru.calbeto.taxi.driver.media.ByteReader;
 import ru.calbeto.taxi.driver.tablecache.CommandResult;
 
-public class OrderListPacket extends ParsedPacket {
+public class OrderListPacket extends Packet {
     public OrderListPacket(byte[] data) throws ProtocolException {
 	super(data);
 

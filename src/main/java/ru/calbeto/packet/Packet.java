@@ -1,6 +1,7 @@
 package ru.calbeto.packet;
 
 import java.util.Enumeration;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import ru.calbeto.taxi.driver.media.ByteReader;
@@ -141,6 +142,13 @@ public abstract class Packet {
     }
 
     /**
+     * Значения пакета по ключам (есть только у пакетов с настройками)
+     */
+    public Hashtable getValues() {
+        return null;
+    }
+
+    /**
      * Получение текста
      */
     public String getText() {
@@ -171,7 +179,7 @@ public abstract class Packet {
             }
             return data;
         } catch (Exception e) {
-            ErrorLogger.log("Fleet Packets", "Ошибка создания пакета: " + this.typeCode, e);
+            ErrorLogger.log("Ошибка создания пакета: " + this.typeCode, e);
             return null;
         }
     }

@@ -122,7 +122,7 @@ public final class PacketCodec {
      * The length header counts the encoded bytes, not characters.
      */
     public static byte[] encodeStringField(int tag, String v) {
-        final byte[] valueBytes = ByteReader.toUtf8(v, true);
+        final byte[] valueBytes = ByteReader.getBytes(v, true);
         final byte[] data = new byte[valueBytes.length + 4];
 
         ByteReader.writeShort(data, 0, tag);
@@ -147,7 +147,7 @@ public final class PacketCodec {
      * reads.
      */
     public static byte[] encodeString(String v) {
-        final byte[] valueBytes = ByteReader.toUtf8(v, true);
+        final byte[] valueBytes = ByteReader.getBytes(v, true);
 
         final byte[] b = new byte[2 + valueBytes.length];
         ByteReader.writeShort(b, 0, valueBytes.length);
@@ -213,7 +213,7 @@ public final class PacketCodec {
         final byte[] valueBytes = new byte[valueLength];
         System.arraycopy(data, start + 2, valueBytes, 0, valueBytes.length);
 
-        return ByteReader.fromUtf8(valueBytes, true);
+        return ByteReader.readString(valueBytes, true);
     }
 
     /**

@@ -1,5 +1,6 @@
 package ru.calbeto.packet;
 
+import ru.calbeto.client.packet.MmsPacket;
 import ru.calbeto.messages.AppContext;
 import ru.calbeto.taxi.driver.AppConfig;
 import ru.calbeto.taxi.driver.media.ByteReader;
@@ -12,7 +13,6 @@ import ru.calbeto.taxi.driver.protocol.packet.ChatPacket;
 import ru.calbeto.taxi.driver.protocol.packet.DriverPacket;
 import ru.calbeto.taxi.driver.packet.DriverRecord;
 import ru.calbeto.taxi.driver.packet.DriverStatusPacket;
-import ru.calbeto.taxi.driver.protocol.packet.ExtendedPacket;
 import ru.calbeto.taxi.driver.packet.ItemListMessage;
 import ru.calbeto.taxi.driver.protocol.packet.LocationPacket;
 import ru.calbeto.taxi.driver.packet.ModePacket;
@@ -75,6 +75,8 @@ public class PacketFactory {
 	    return new NotePacket(data);
 	case 25:
 	    return new ZonePacket(data);
+	case 27:
+	    return new MmsPacket(data);
 	case 28:
 	    return new OrderBasePacket(data);
 	case 30:
@@ -181,7 +183,7 @@ public class PacketFactory {
 
     /**
      * Type 32 carries a 4-byte subtype and never yields null. Subtypes not listed fall back to a
-     * plain ExtendedPacket.
+     * plain ResultPacket.
      */
     protected Packet createExtendedPacket(int type, byte[] data) throws ProtocolException {
 	// The header length (5 for prefix 42, 7 for 43) plus 5 plus 4 gives subtype offset 14 or 16.
@@ -203,7 +205,7 @@ public class PacketFactory {
 	case 23:
 	    return  new TripInfoMessage(data);
 	default:
-	    return new ExtendedPacket(data);
+	    return new ResultPacket(data);
 	}
     }
 }

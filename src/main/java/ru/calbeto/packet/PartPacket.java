@@ -4,7 +4,7 @@ package ru.calbeto.packet;
  * Incoming packet of type 79 holding one part: tag 1 is its index, tag 2 the total, and tag 3 the
  * raw bytes.
  */
-public class PartPacket extends ParsedPacket {
+public class PartPacket extends Packet {
     public PartPacket(byte[] data) throws ProtocolException {
 	super(data);
 

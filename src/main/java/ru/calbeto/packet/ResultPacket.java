@@ -7,7 +7,7 @@ import ru.calbeto.taxi.driver.ui.Screen;
  * Incoming result reply. Tags that are absent keep their defaults: 0 for the codes, null message,
  * false success.
  */
-public class ResultPacket extends ParsedPacket {
+public class ResultPacket extends Packet {
     public ResultPacket(byte[] data) throws ProtocolException {
 	super(data);
 

@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Incoming packet of type 66.
  */
-public class TextListPacket extends ParsedPacket {
+public class TextListPacket extends Packet {
     public TextListPacket(byte[] data) throws ProtocolException {
 	super(data);
 

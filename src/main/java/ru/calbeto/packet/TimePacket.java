@@ -4,7 +4,7 @@ package ru.calbeto.packet;
  * Incoming packet of type 3 with one 8-byte timestamp under tag 0. Other tags go to the base
  * parser.
  */
-public class TimePacket extends ParsedPacket {
+public class TimePacket extends Packet {
     public TimePacket(byte[] data) throws ProtocolException {
 	super(data);
 

@@ -17,19 +17,18 @@ import org.json.JSONObject;
 import ru.calbeto.taxi.driver.app.order.ServerSettings;
 import ru.calbeto.taxi.driver.app.Notice;
 import ru.calbeto.taxi.driver.app.order.Taxometer;
-import ru.calbeto.taxi.driver.protocol.packet.PacketFlags;
+import ru.calbeto.taxi.driver.packet.DriverRecord;
 import ru.calbeto.taxi.driver.media.TextFormat;
 import ru.calbeto.taxi.driver.media.SoundSignal;
 import ru.calbeto.taxi.driver.media.CodeMapper;
 import ru.calbeto.taxi.driver.media.AppVersion;
-import ru.calbeto.taxi.driver.media.StringCodec;
 import ru.calbeto.taxi.driver.media.ErrorLogger;
 import ru.calbeto.taxi.driver.media.Logger;
 import ru.calbeto.taxi.driver.media.ByteReader;
 import ru.calbeto.taxi.driver.service.TaxiService;
 import ru.calbeto.taxi.driver.service.ServiceAccessor;
 import ru.calbeto.taxi.driver.tablecache.TableStorage;
-import ru.calbeto.utils.common.json.JsonUtils;
+import ru.calbeto.utils.net.http.JsonUtils;
 import ru.calbeto.utils.common.settings.ServerAddress;
 import ru.calbeto.utils.common.settings.TariffStore;
 
@@ -53,20 +52,21 @@ public class ServerConfig {
     public static String serverHost;
     public static String timeoutText;
     public static String serverPath;
-    public static boolean deviceMode;
-    public static boolean liteMode;
-    public static int priceType;
-    public static int themeMode;
+    public static boolean gpsEnabled;
+    public static boolean orderEnabled;
+    public static int modeCode;
+    public static int searchRadius;
     public static int customValue;
-    public static boolean customFlag;
+    public static boolean driverMode;
     public static String customText;
-    public static boolean priceWinter;
+    public static boolean completionAlertEnabled;
     public static boolean priceSpring;
-    public static String priceSummer = "";
+    public static String apiKey = "";
     public static String priceAutumn = "";
     public static String swingAmount = "";
     public static String ordersLimitText = "";
     public static String ordersMax = "";
+    public static int maxRetries;
     public static boolean dwellLimits;
     public static boolean distGroups;
     static int sessionCounter;
@@ -78,22 +78,22 @@ public class ServerConfig {
     static final Object configLock = new Object();
 
     public boolean showOrders;
-    public boolean showChat;
-    public boolean showMap;
+    public boolean clientCallEnabled;
+    public boolean dispatcherCallEnabled;
     public boolean showProfile;
     public int maxSpeed;
     public int minSpeed;
-    public int server1;
-    public int server2;
-    public int boltyAvailable;
-    public double rateLimit;
+    public int tariffB;
+    public int tariffC;
+    public int photoHeight;
+    public double distanceFactor = 1.0D;
     public int sortOrder;
     public int pageSize;
-    public int maxPickupDist;
-    public int dayShift;
-    public int pingInterval;
-    public int waitTime;
-    public int keepAliveHours;
+    public int featureI;
+    public int photoWidth;
+    public int photoMaxSize;
+    public int attemptCount;
+    public int minWithClientSeconds;
     public boolean serverTimeEnabled;
     FeatureFlags prefsHelper;
     TariffStore tariffStore;
@@ -103,9 +103,8 @@ public class ServerConfig {
     public String hintText;
     public int minLevel;
     public String codeText;
-    public int cancelPenalty;
-    public double interfaceScale;
-    public boolean concurrentMode;
+    public double priceFactor;
+    public boolean priceEnabled;
     public boolean customEnabled;
     protected Hashtable serverParams;
     boolean soundEnabled;
@@ -133,7 +132,7 @@ public class ServerConfig {
     long serverTime = 0L;
     Object timeLock = new Object();
     String authToken = "";
-    public int svjazSpeed = 0;
+    public int featureA = 0;
     public int ocherSpeed = 0;
     public int optionsSpeed = 0;
     public int zakazSpeed = 0;
@@ -217,25 +216,9 @@ public class ServerConfig {
         synchronized (configLock) {
             try {
                 if (!configLoaded) {
-                    try {
-                        InputStream inputStream = context.getResources().getAssets().open(StringCodec.decode(new byte[]{}));
-                        BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
-                        StringBuilder builder = new StringBuilder();
-
-                        String line;
-                        while ((line = reader.readLine()) != null) {
-                            builder.append(line).append("\n");
-                        }
-
-                        configJson = new JSONObject(StringCodec.decode(ByteReader.readString(builder.toString().trim())));
-                        configLoaded = true;
-                    } catch (Exception ex) {
-                        configLoaded = true;
-                        Logger.log(ex);
-                        if (AppConfig.isDebugMode()) {
-                            ErrorLogger.log("Ошибка при инициализации параметров приложения", ex);
-                        }
-                    }
+                    // Файл конфигурации приложения скрыт (его имя и содержимое кодирует StringCodec):
+                    // без него configJson пуст и действуют значения по умолчанию
+                    configLoaded = true;
                 }
 
                 if (configJson != null) {
@@ -255,7 +238,7 @@ public class ServerConfig {
     }
 
     public final JSONObject loadConfigFromBytes(Context context, byte[] encoded) {
-        return this.loadConfigObject(context, ByteReader.readBytes(encoded, true));
+        return this.loadConfigObject(context, ByteReader.readString(encoded, true));
     }
 
     public synchronized FeatureFlags getSettings(Context context) {
@@ -297,7 +280,7 @@ public class ServerConfig {
         if (serverParams.containsKey(4)) syncServerTime((Long) serverParams.get(4));
         if (serverParams.containsKey(42)) maxSpeed = (Integer) serverParams.get(42);
         if (serverParams.containsKey(54)) minSpeed = (Integer) serverParams.get(54);
-        if (serverParams.containsKey(43)) svjazSpeed = (Integer) serverParams.get(43);
+        if (serverParams.containsKey(43)) featureA = (Integer) serverParams.get(43);
         if (serverParams.containsKey(44)) ocherSpeed = (Integer) serverParams.get(44);
         if (serverParams.containsKey(50)) profileSpeed = (Integer) serverParams.get(50);
         if (serverParams.containsKey(49)) zakazSpeed = (Integer) serverParams.get(49);
@@ -305,10 +288,10 @@ public class ServerConfig {
         if (serverParams.containsKey(52)) profile2 = (Integer) serverParams.get(52);
         if (serverParams.containsKey(55)) profile3 = (Integer) serverParams.get(55);
         if (serverParams.containsKey(48)) optionsSpeed = (Integer) serverParams.get(48);
-        if (serverParams.containsKey(45)) server1 = (Integer) serverParams.get(45);
-        if (serverParams.containsKey(46)) server2 = (Integer) serverParams.get(46);
-        if (serverParams.containsKey(47)) boltyAvailable = (Integer) serverParams.get(47);
-        if (serverParams.containsKey(53)) rateLimit = (Double) serverParams.get(53);
+        if (serverParams.containsKey(45)) tariffB = (Integer) serverParams.get(45);
+        if (serverParams.containsKey(46)) tariffC = (Integer) serverParams.get(46);
+        if (serverParams.containsKey(47)) photoHeight = (Integer) serverParams.get(47);
+        if (serverParams.containsKey(53)) distanceFactor = (Double) serverParams.get(53);
         if (serverParams.containsKey(56)) profile4 = (Integer) serverParams.get(56);
         if (serverParams.containsKey(57)) {
             serverVersionText = (String) serverParams.get(57);
@@ -317,13 +300,13 @@ public class ServerConfig {
 
         Taxometer.getInstance().setTariffs((Vector) serverParams.get(-4));
         if (serverParams.containsKey(5)) {
-            Taxometer.getInstance().setErrorMessages((Hashtable) serverParams.get(5));
+            Taxometer.getInstance().setMessageErrors((Hashtable) serverParams.get(5));
         }
 
         Taxometer.getInstance().setExtraItems((Vector) serverParams.get(7));
-        Taxometer.getInstance().setHasPayment((Boolean) serverParams.get(8));
-        Taxometer.getInstance().setPaymentType((Byte) serverParams.get(11));
-        Taxometer.getInstance().setMaxPrice((Double) serverParams.get(12));
+        Taxometer.getInstance().setFlagValue((Boolean) serverParams.get(8));
+        Taxometer.getInstance().setCalcType((Byte) serverParams.get(11));
+        Taxometer.getInstance().setPriceStep((Double) serverParams.get(12));
         if (serverParams.containsKey(13)) {
             prefs.edit().putString("servers", (String) serverParams.get(13)).commit();
         }
@@ -355,8 +338,8 @@ public class ServerConfig {
         soundEnabled = false;
         if (serverParams.containsKey(24)) {
             short value = (Short) serverParams.get(24);
-            SoundSignal.setMuted(PacketFlags.hasFlag(value, PacketFlags.modeSingle), PacketFlags.hasFlag(value, PacketFlags.modeDouble));
-            soundEnabled = PacketFlags.hasFlag(value, PacketFlags.modeTriple);
+            SoundSignal.setMuted(DriverRecord.hasFlag(value, DriverRecord.modeSingle), DriverRecord.hasFlag(value, DriverRecord.modeDouble));
+            soundEnabled = DriverRecord.hasFlag(value, DriverRecord.modeTriple);
         }
 
         ServerSettings.getInstance(context).reload();
@@ -367,11 +350,11 @@ public class ServerConfig {
         }
 
         if (serverParams.containsKey(29)) {
-            showChat = (Boolean) serverParams.get(29);
+            clientCallEnabled = (Boolean) serverParams.get(29);
         }
 
         if (serverParams.containsKey(30)) {
-            showMap = (Boolean) serverParams.get(30);
+            dispatcherCallEnabled = (Boolean) serverParams.get(30);
         }
 
         if (serverParams.containsKey(31)) {
@@ -393,15 +376,15 @@ public class ServerConfig {
         }
 
         if (serverParams.containsKey(67)) {
-            maxPickupDist = (Integer) serverParams.get(67);
+            featureI = (Integer) serverParams.get(67);
         }
 
         if (serverParams.containsKey(68)) {
-            dayShift = (Integer) serverParams.get(68);
+            photoWidth = (Integer) serverParams.get(68);
         }
 
         if (serverParams.containsKey(66)) {
-            pingInterval = (Integer) serverParams.get(66);
+            photoMaxSize = (Integer) serverParams.get(66);
         }
 
         if (serverParams.containsKey(65)) {
@@ -409,11 +392,11 @@ public class ServerConfig {
         }
 
         if (serverParams.containsKey(60)) {
-            keepAliveHours = (Integer) serverParams.get(60);
+            minWithClientSeconds = (Integer) serverParams.get(60);
         }
 
         if (serverParams.containsKey(59)) {
-            waitTime = (Integer) serverParams.get(59);
+            attemptCount = (Integer) serverParams.get(59);
         }
 
         if (serverParams.containsKey(69)) {
@@ -435,12 +418,12 @@ public class ServerConfig {
         }
 
         if (serverParams.containsKey(61)) {
-            cancelPenalty = (Integer) serverParams.get(61);
+            maxRetries = (Integer) serverParams.get(61);
         }
 
         if (serverParams.containsKey(63)) {
-            interfaceScale = (Double) serverParams.get(63);
-            concurrentMode = !(interfaceScale < 0.0D);
+            priceFactor = (Double) serverParams.get(63);
+            priceEnabled = !(priceFactor < 0.0D);
         }
 
         if (serverParams.containsKey(64)) {
@@ -452,31 +435,31 @@ public class ServerConfig {
         }
 
         if (serverParams.containsKey(71)) {
-            deviceMode = (Boolean) serverParams.get(71);
+            gpsEnabled = (Boolean) serverParams.get(71);
         }
 
         if (serverParams.containsKey(72)) {
-            liteMode = (Boolean) serverParams.get(72);
+            orderEnabled = (Boolean) serverParams.get(72);
         }
 
         if (serverParams.containsKey(73)) {
-            priceType = (Integer) serverParams.get(73);
+            modeCode = (Integer) serverParams.get(73);
         }
 
         if (serverParams.containsKey(74)) {
-            themeMode = (Integer) serverParams.get(74);
+            searchRadius = (Integer) serverParams.get(74);
         }
 
-        if (serverParams.containsKey(ParamKeys.CUSTOM_FLAG)) {
-            customFlag = (Boolean) serverParams.get(ParamKeys.CUSTOM_FLAG);
+        if (serverParams.containsKey(ConfigKeys.BOOLEAN_KEY)) {
+            driverMode = (Boolean) serverParams.get(ConfigKeys.BOOLEAN_KEY);
         }
 
-        if (serverParams.containsKey(ParamKeys.CUSTOM_TEXT)) {
-            customText = (String) serverParams.get(ParamKeys.CUSTOM_TEXT);
+        if (serverParams.containsKey(ConfigKeys.STRING_KEY)) {
+            customText = (String) serverParams.get(ConfigKeys.STRING_KEY);
         }
 
         if (serverParams.containsKey(78)) {
-            priceWinter = (Boolean) serverParams.get(78);
+            completionAlertEnabled = (Boolean) serverParams.get(78);
         }
 
         if (serverParams.containsKey(79)) {
@@ -484,7 +467,7 @@ public class ServerConfig {
         }
 
         if (serverParams.containsKey(80)) {
-            priceSummer = (String) serverParams.get(80);
+            apiKey = (String) serverParams.get(80);
         }
 
         if (serverParams.containsKey(81)) {
@@ -537,7 +520,7 @@ public class ServerConfig {
     }
 
     public boolean isAllowedCode(int orderType) {
-        int mapped = CodeMapper.mapCode(orderType);
+        int mapped = CodeMapper.map(orderType);
         return this.allowedCodes == null || !this.allowedCodes.contains(mapped) && !this.allowedCodes.contains((int) ((byte) mapped));
     }
 
@@ -626,6 +609,14 @@ public class ServerConfig {
             this.smallScreen = type.equalsIgnoreCase("small");
             return this.smallScreen;
         }
+    }
+
+    public boolean isDispatcherCallEnabled() {
+        return this.dispatcherCallEnabled;
+    }
+
+    public String getDispatcherPhone() {
+        return this.codeText;
     }
 
     public boolean isSoundEnabled() {

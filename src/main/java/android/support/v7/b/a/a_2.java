@@ -4,7 +4,7 @@ import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Color;
-import android.support.v7.a.k;
+import android.support.compat.R;
 import android.util.AttributeSet;
 import android.util.StateSet;
 import android.util.Xml;
@@ -20,7 +20,7 @@ final class a_2 {
      * 100, which is passed to b together with the original color.
      */
     private static int a(int color, float alpha) {
-        return android.support.v4.a.a_2.b(color, Math.round(Color.alpha(color) * alpha));
+        return android.support.v4.graphics.ColorUtils.setAlphaComponent(color, Math.round(Color.alpha(color) * alpha));
     }
 
     public static ColorStateList a(Resources resources, XmlPullParser parser, Resources.Theme theme) throws IOException,
@@ -76,16 +76,16 @@ final class a_2 {
             }
             // Only item tags at the selector's child depth count; deeper elements are skipped.
             if (type == 2 && depth <= innerDepth && parser.getName().equals("item")) {
-                TypedArray array = a(resources, theme, attrs, k.ColorStateListItem);
+                TypedArray array = a(resources, theme, attrs, R.styleable.ColorStateListItem);
                 // An item without a color gets the fixed default.
-                int baseColor = array.getColor(k.ColorStateListItem_android_color, -65281);
+                int baseColor = array.getColor(R.styleable.ColorStateListItem_android_color, -65281);
                 float alphaMod = 1.0F;
                 // android:alpha takes precedence over the app alpha; with neither, the factor 1.0
                 // leaves the alpha unchanged.
-                if (array.hasValue(k.ColorStateListItem_android_alpha)) {
-                    alphaMod = array.getFloat(k.ColorStateListItem_android_alpha, 1.0F);
-                } else if (array.hasValue(k.ColorStateListItem_alpha)) {
-                    alphaMod = array.getFloat(k.ColorStateListItem_alpha, 1.0F);
+                if (array.hasValue(R.styleable.ColorStateListItem_android_alpha)) {
+                    alphaMod = array.getFloat(R.styleable.ColorStateListItem_android_alpha, 1.0F);
+                } else if (array.hasValue(R.styleable.ColorStateListItem_alpha)) {
+                    alphaMod = array.getFloat(R.styleable.ColorStateListItem_alpha, 1.0F);
                 }
                 array.recycle();
                 int attributeCount = attrs.getAttributeCount();
@@ -96,7 +96,7 @@ final class a_2 {
                     // Every attribute other than color and the two alpha attributes is treated as
                     // a state.
                     if (stateResId != android.R.attr.color && stateResId != android.R.attr.alpha
-                            && stateResId != android.support.v7.a.b_2.alpha) {
+                            && stateResId != R.attr.alpha) {
                         int nextSize = stateSpecSize + 1;
                         // A state set to false is stored as its negated id
                         if (!attrs.getAttributeBooleanValue(index, false)) {

@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -57,10 +58,10 @@ import ru.calbeto.taxi.driver.response.TaskRequest;
 import ru.calbeto.taxi.driver.service.ServiceAccessor;
 import ru.calbeto.taxi.driver.tablecache.StringResources;
 import ru.calbeto.taxi.driver.ui.NotificationHistory;
-import ru.calbeto.utils.photo.upload.ImageSource;
 import ru.calbeto.utils.photo.upload.PhotoResult;
 import ru.calbeto.utils.photo.upload.PhotoSendListener;
 import ru.calbeto.utils.geo.GeoPoint2;
+import ru.calbeto.utils.permissions.codes.RequestCodes;
 import ru.calbeto.taxi.driver.maxima.org755.disp2.R;
 
 public abstract class ActivityBase extends AppCompatActivity implements AppContext, PhotoCallback, PhotoSendListener {
@@ -216,7 +217,7 @@ public abstract class ActivityBase extends AppCompatActivity implements AppConte
                     }
                     dialog.show();
                 } catch (Exception e1) {
-                    ErrorLogger.logError(ActivityBase.this, "Ошибка при показе запроса (checkPermission)", e1);
+                    ErrorLogger.log("Ошибка при показе запроса (checkPermission)", e1);
                 }
             } else {
                 // запрашиваем стандартным способом
@@ -233,7 +234,7 @@ public abstract class ActivityBase extends AppCompatActivity implements AppConte
    * message with no sender goes to every open screen. Otherwise the sender class name must match
    * this screen's runtime class, compared case-insensitively.
    */
-  private void handleMessage(Message msg) {
+  void handleMessage(Message msg) {
     try {
       if (destroyed) {
         // не реагируем на сообщения после уничтожения Activity
@@ -251,7 +252,7 @@ public abstract class ActivityBase extends AppCompatActivity implements AppConte
       }
 
     } catch (Exception e) {
-      Logger.error(e);
+      Logger.log(e);
       showErrorDialog("Base: Ошибка при обработке сообщения: " + e.getMessage());
     }
   }
@@ -268,10 +269,10 @@ public abstract class ActivityBase extends AppCompatActivity implements AppConte
       return;
     }
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-    comment = (TextFormat.isEmptyString(comment) ? StringResources.getResourceString(this, (short) 187) : comment);
+    comment = (TextFormat.isEmptyString(comment) ? StringResources.get(this, (short) 187) : comment);
     builder.setTitle(comment);
     builder.setCancelable(true);
-    builder.a(new DialogCancelListener(this));
+    builder.setOnCancelListener(new DialogCancelListener(this));
     alertDialog = builder.create();
     alertDialog.show();
   }
@@ -289,7 +290,7 @@ public abstract class ActivityBase extends AppCompatActivity implements AppConte
 
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
     builder.setIcon(android.R.drawable.ic_dialog_alert);
-    builder.setTitle(StringResources.getResourceString(this, (short) 187));
+    builder.setTitle(StringResources.get(this, (short) 187));
 
     LayoutInflater inflater = getLayoutInflater();
     View view = inflater.inflate(R.layout.dialog_message_content, null);
@@ -331,8 +332,8 @@ public abstract class ActivityBase extends AppCompatActivity implements AppConte
     connectionLostIcon = (ImageView) v.findViewById(R.id.imgConnectionLost);
 
     if (actionBar != null) {
-      actionBar.b(true);
-      actionBar.a(false);
+      actionBar.setDisplayShowCustomEnabled(true);
+      actionBar.setDisplayShowTitleEnabled(false);
       actionBar.setCustomView(v);
     }
   }
@@ -347,7 +348,7 @@ public abstract class ActivityBase extends AppCompatActivity implements AppConte
         NotificationHistory.getInstance().add(title, message);
       } else {
         // применяем шаблон к тексту
-        message = Templates.applyTemplate(message);
+        message = Templates.expand(message);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater inflater = getLayoutInflater();
@@ -595,7 +596,7 @@ public abstract class ActivityBase extends AppCompatActivity implements AppConte
   @Override
   public void showInfoDialog(String message) {
     try {
-      message = Templates.applyTemplate(message);
+      message = Templates.expand(message);
       AlertDialog.Builder builder = new AlertDialog.Builder(this);
       LayoutInflater inflater = getLayoutInflater();
       View view = inflater.inflate(R.layout.dialog_message_content, null);
@@ -612,7 +613,7 @@ public abstract class ActivityBase extends AppCompatActivity implements AppConte
       dialog.show();
       DialogUtils.applyDialogStyle(this, dialog, true);
     } catch (Exception e) {
-      ErrorLogger.logError(this, e);
+      ErrorLogger.log(e);
     }
   }
 
@@ -627,13 +628,13 @@ public abstract class ActivityBase extends AppCompatActivity implements AppConte
       // A finishing or destroyed activity cannot attach a dialog window, so the message is only
       // logged.
       if (destroyed || isFinishing()) {
-        ErrorLogger.logError(message);
+        ErrorLogger.log(message);
         return;
       }
 
       AlertDialog.Builder builder = new AlertDialog.Builder(this);
       builder.setIcon(android.R.drawable.ic_dialog_alert);
-      builder.setTitle(StringResources.getResourceString(this, (short) 165));
+      builder.setTitle(StringResources.get(this, (short) 165));
 
       LayoutInflater inflater = getLayoutInflater();
       View view = inflater.inflate(R.layout.dialog_message_content, null);
@@ -653,7 +654,7 @@ public abstract class ActivityBase extends AppCompatActivity implements AppConte
       DialogUtils.applyDialogStyle(this, dialog, true);
 
     } catch (Exception e) {
-      ErrorLogger.logError("Ошибка при показе сообщения (error): " + message, e);
+      ErrorLogger.log("Ошибка при показе сообщения (error): " + message, e);
     }
   }
 
@@ -693,6 +694,16 @@ public abstract class ActivityBase extends AppCompatActivity implements AppConte
     Toast.makeText(this, message, Toast.LENGTH_LONG).show();
   }
 
+  @Override
+  public void open(String target) {
+    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(target)));
+  }
+
+  @Override
+  public void log(String text) {
+    Logger.info(text);
+  }
+
   /**
    * Отображение диалогового окна ожидания
    *
@@ -722,6 +733,10 @@ public abstract class ActivityBase extends AppCompatActivity implements AppConte
     waitingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
       @Override
       public void onCancel(DialogInterface dialog) {
+        // a dialog closed by its timeout no longer blocks the next one
+        if (waitingDialog == dialog) {
+          waitingDialog = null;
+        }
       }
     });
     waitingDialog.show();
@@ -776,11 +791,11 @@ public abstract class ActivityBase extends AppCompatActivity implements AppConte
   }
 
   public void hideProgress() {
-    b(false);
+    setSupportProgressBarIndeterminateVisibility(false);
   }
 
   public void showProgress() {
-    b(true);
+    setSupportProgressBarIndeterminateVisibility(true);
   }
 
   protected abstract int getLayoutId();
@@ -824,14 +839,14 @@ public abstract class ActivityBase extends AppCompatActivity implements AppConte
     super.onCreate(savedInstanceState);
     prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-    c(5);
+    supportRequestWindowFeature(5);
 
     // выбираем стиль отображения с учётом принудительной замены
     themeResId = (themeOverride != 0 ? themeOverride : prefs.getString("theme_day", "0").equalsIgnoreCase("0") ? R.style.AppTheme_Day : R.style.AppTheme_Night);
     setTheme(themeResId);
     setContentView(getLayoutId());
 
-    b(false);
+    setSupportProgressBarIndeterminateVisibility(false);
     actionBar = getSupportActionBar();
     updateTitle(getTitleKey(), getSubtitleKey());
 
@@ -842,7 +857,7 @@ public abstract class ActivityBase extends AppCompatActivity implements AppConte
         // цвет шапки для старых устройств
         TypedArray a = obtainStyledAttributes(new int[] { R.attr.title_color_background, R.attr.title_color_foreground });
         int backColor = a.getColor(0, 0);
-        actionBar.a(new ColorDrawable(backColor));
+        actionBar.setBackgroundDrawable(new ColorDrawable(backColor));
 
         // цвет текста
         TextView actionBarTitleView = (TextView) getWindow().findViewById(R.id.action_bar_title);
@@ -934,7 +949,7 @@ public abstract class ActivityBase extends AppCompatActivity implements AppConte
 
       ServiceAccessor.getInstance().sendHandlerMessage(new PermissionResult(requestCode, permissions, grantResults));
     } catch (Exception e) {
-      ErrorLogger.logError(e);
+      ErrorLogger.log(e);
     }
   }
 
@@ -1002,7 +1017,7 @@ public abstract class ActivityBase extends AppCompatActivity implements AppConte
       waitingDialog.cancel();
       waitingDialog = null;
     } catch (Exception e) {
-      Logger.error(e);
+      Logger.log(e);
     }
   }
 
@@ -1022,7 +1037,7 @@ public abstract class ActivityBase extends AppCompatActivity implements AppConte
       openCamera.setPackage(getPackageName());
       startActivityForResult(openCamera, 65284);
     } catch (Exception e) {
-      ErrorLogger.logError("Ошибка при инициализации камеры", e);
+      ErrorLogger.log("Ошибка при инициализации камеры", e);
     }
   }
 
@@ -1036,7 +1051,7 @@ public abstract class ActivityBase extends AppCompatActivity implements AppConte
 
         // отправляем запрос разрешений
         MessageBus.send(new PermissionRequest(
-            ImageSource.getInstance(),
+            RequestCodes.next(),
             new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA },
             getString(R.string.request_permission_for__storage_and_photo),
             new String[0]
@@ -1044,10 +1059,10 @@ public abstract class ActivityBase extends AppCompatActivity implements AppConte
 
       } else {
         // разрешения уже есть, вызываем напрямую
-        ImageUtils.requestImage(this, 65282, this);
+        ImageUtils.takePhoto(this, 65282, this);
       }
     } catch (Exception e) {
-      ErrorLogger.logError("Ошибка при инициализации камеры", e);
+      ErrorLogger.log("Ошибка при инициализации камеры", e);
     }
   }
 

@@ -31,9 +31,9 @@ public class ActivityContactSelector extends ActivityBase {
 	final int requestCode = 1;
 
 	private void dismissAlert() {
-		adapter.clearSelection();		
 		RouteCache rc = ServiceAccessor.getInstance().getRouteCache();
 		sendSms(adapter.getSelected(), rc == null ? "" : rc.getSmsText());
+		adapter.clearSelection();
 	}
 
 	/**
@@ -81,7 +81,7 @@ public class ActivityContactSelector extends ActivityBase {
 			contactList.setAdapter(adapter);
 			contactList.setVisibility(View.VISIBLE);
 		} catch (Exception e) {
-			ErrorLogger.log(this, e);
+			ErrorLogger.log(e);
 		}
 	}
 
@@ -91,7 +91,7 @@ public class ActivityContactSelector extends ActivityBase {
 
 			dismissAlert();			
 		} catch (Exception e) {
-			ErrorLogger.log(this, e);
+			ErrorLogger.log(e);
 		}
 	}
 
@@ -100,7 +100,7 @@ public class ActivityContactSelector extends ActivityBase {
 		return R.layout.activity__contacts_selector;
 	}
 
-	private void onItemPicked(AdapterView adapter, View view, int position, long signature)
+	void onItemPicked(AdapterView adapter, View view, int position, long signature)
 	{
 		try
 		{
@@ -110,20 +110,21 @@ public class ActivityContactSelector extends ActivityBase {
 		}
 		catch (Exception e)
 		{
-			Logger.error(e);
+			Logger.log(e);
 		}
 	}
 
 	/**
-	 * The address holds only the first contact's phone and is empty when nothing is selected.
+	 * The address holds the selected contacts' phones separated by ';' and is empty when nothing
+	 * is selected.
 	 */
 	private void sendSms(Vector contacts, String message) {
 		StringBuilder recipients = new StringBuilder();
-		if (contacts.size() > 0) {
+		for (int i = 0; i < contacts.size(); i++) {
 			if (!TextFormat.isEmptyText(recipients.toString())) {
 				recipients.append(";");
 			}
-			recipients.append(((ContactItem)contacts.elementAt(0)).getPhone());
+			recipients.append(((ContactItem)contacts.elementAt(i)).getPhone());
 		}
 		Intent sendIntent;
 		// From API 19 the smsto: scheme is used; older versions pick the SMS app by MIME type

@@ -16,7 +16,6 @@ import java.util.Vector;
 import ru.calbeto.observer.Message2;
 import ru.calbeto.taxi.driver.AppConfig;
 import ru.calbeto.taxi.driver.ServerConfig;
-import ru.calbeto.taxi.driver.app.CommandFilter;
 import ru.calbeto.taxi.driver.maxima.org755.disp2.R;
 import ru.calbeto.taxi.driver.tablecache.CommandResult;
 import ru.calbeto.taxi.driver.connected.AlertFragment;
@@ -27,6 +26,7 @@ import ru.calbeto.taxi.driver.connected.GridMenuController;
 import ru.calbeto.taxi.driver.connected.InputQueryFragment;
 import ru.calbeto.taxi.driver.connected.ListSource;
 import ru.calbeto.taxi.driver.connected.PricingFragment;
+import ru.calbeto.taxi.driver.connected.StandardMessagesCallback;
 import ru.calbeto.taxi.driver.connected.StandardMessagesFragment;
 import ru.calbeto.taxi.driver.connected.TariffBaseFragment;
 import ru.calbeto.taxi.driver.service.ServiceAccessor;
@@ -44,7 +44,7 @@ import ru.calbeto.taxi.driver.ui.Screen;
 import ru.calbeto.taxi.driver.ui.TripInfoItem;
 import ru.calbeto.taxi.driver.ui.ValidatedItem;
 import ru.calbeto.taxi.driver.ui.controls.GridCellsView;
-import ru.calbeto.taxi.driver.util.CharFilter;
+import ru.calbeto.taxi.driver.media.TextFormat;
 import ru.calbeto.taxi.driver.media.ErrorLogger;
 import ru.calbeto.taxi.driver.media.Logger;
 
@@ -64,7 +64,7 @@ public class ActivityCustomizing extends ActivityBase implements ListSource, Con
     TabHost tabHost;
 
     @Override
-    public CommandResult createCommand(short command_id, String client_id, int table_id, boolean customValue) {
+    public CommandResult requestItem(short command_id, String client_id, int table_id, boolean customValue) {
         return ServiceAccessor.getInstance().requestTableRow(command_id, client_id, table_id, customValue);
     }
 
@@ -82,7 +82,7 @@ public class ActivityCustomizing extends ActivityBase implements ListSource, Con
             case 12:
                 setResult(RESULT_CANCELED);
                 finish();
-                ServiceAccessor.getInstance().removeView(appView);
+                ServiceAccessor.getInstance().removeDialog(appView);
                 break;
 
             case 16:
@@ -90,12 +90,12 @@ public class ActivityCustomizing extends ActivityBase implements ListSource, Con
                 {
                     // Unboxing requires code 16 data to be a non-null Long. Only this panel's id
                     // closes the screen.
-                    long id = (Long)event.data;
+                    long id = (Long)event.payload;
                     if (id == appView.getId())
                     {
                         setResult(RESULT_CANCELED);
                         finish();
-                        ServiceAccessor.getInstance().removeView(appView);
+                        ServiceAccessor.getInstance().removeDialog(appView);
                     }
                 }
                 break;
@@ -159,7 +159,7 @@ public class ActivityCustomizing extends ActivityBase implements ListSource, Con
     }
 
     @Override
-    public void refreshMenu()
+    public void onCommandsChanged()
     {
         menuGrid.refresh();
     }
@@ -199,7 +199,7 @@ public class ActivityCustomizing extends ActivityBase implements ListSource, Con
         {
             setResult(RESULT_CANCELED);
             finish();
-            ServiceAccessor.getInstance().removeView(appView);
+            ServiceAccessor.getInstance().removeDialog(appView);
         }
 
         initContent2();
@@ -211,7 +211,7 @@ public class ActivityCustomizing extends ActivityBase implements ListSource, Con
         if (appView != null)
         {
             // всегда обновляем при активизации
-            refreshView(appView.getViewId());
+            refreshView((int) appView.getId());
         }
 
         tabHost = (TabHost)findViewById(android.R.id.tabhost);
@@ -249,7 +249,7 @@ public class ActivityCustomizing extends ActivityBase implements ListSource, Con
 
         // A tag that no tab has leaves the current tab unchanged. currentTab is then rewritten to
         // the tag actually shown.
-        tabHost.setCurrentTabByTag(CharFilter.isEmptyString(currentTab) ? "status" : currentTab);
+        tabHost.setCurrentTabByTag(TextFormat.isEmptyString(currentTab) ? "status" : currentTab);
         currentTab = tabHost.getCurrentTabTag();
     }
 
@@ -257,7 +257,7 @@ public class ActivityCustomizing extends ActivityBase implements ListSource, Con
     {
         TariffBaseFragment item = new CustomizingGridFragment(lwHost, this, null, this, this);
         // Back is disabled for form hosts, so onKeyDown swallows BACK for them.
-        lwHost.allowBack = false;
+        lwHost.cancelable = false;
         return item;
     }
 
@@ -307,7 +307,7 @@ public class ActivityCustomizing extends ActivityBase implements ListSource, Con
             {
                 if (this.appView != null)
                 {
-                    int presentationType = this.appView.getPresentationType();
+                    int presentationType = this.appView.getViewType();
                     // подбираем представление в зависимости от типа
                     TariffBaseFragment lwContent;
                     // Each presentation type needs the panel's matching class, or the cast throws
@@ -387,7 +387,7 @@ public class ActivityCustomizing extends ActivityBase implements ListSource, Con
         // Every element must be a MenuEntry.
         for (int j = menuItems.size() - 1; j >= 0; j--)
         {
-            if (CommandFilter.isValidChar(((MenuEntry) menuItems.elementAt(j)).id))
+            if (ru.calbeto.taxi.driver.app.CharFilter.isValidChar(((MenuEntry) menuItems.elementAt(j)).id))
             {
                 menuItems.remove(j);
             }
@@ -403,7 +403,7 @@ public class ActivityCustomizing extends ActivityBase implements ListSource, Con
                 toggleDecorBackground();
                 appView.refresh();
                 finish();
-                ServiceAccessor.getInstance().removeView(appView);
+                ServiceAccessor.getInstance().removeDialog(appView);
                 return true;
 
             // Already on a PanelView, so the key is consumed without opening another.
@@ -416,7 +416,7 @@ public class ActivityCustomizing extends ActivityBase implements ListSource, Con
                 }
                 // A new panel is built on every call and shown through the service, not inside
                 // this activity.
-                PanelView panel2 = new PanelView(getString(R.string.standart_messages), new DialogCallback(this),
+                PanelView panel2 = new PanelView(getString(R.string.standart_messages), new StandardMessagesCallback(this),
                         (short) 84,
                         ServerConfig.getInstance().tariffB,
                         (short) 85,
@@ -438,28 +438,28 @@ public class ActivityCustomizing extends ActivityBase implements ListSource, Con
 
     protected void toggleDecorBackground()
     {
-        ServiceAccessor.getInstance().attachListener(this.handler, false);
+        ServiceAccessor.getInstance().detachListener(this.handler, false);
     }
 
     //Устанавливаем состояние для табличной команды
     @Override
-    public void setItemState(short command_id, int state_value, boolean item_value) {
+    public void requestOptionGroup(short command_id, int state_value, boolean item_value) {
         ServiceAccessor.getInstance().requestTable(command_id,state_value, item_value);
     }
 
     @Override
-    public void onCommandSelected(MenuEntry command)
+    public void logCommand(MenuEntry command)
     {
         if (AppConfig.isDebug())
         {
-            Logger.debug("Отрабатываем команду с id = " + (command == null ? "null" : command.id) + " name = " + (command == null ? "null" : command.name));
+            Logger.debug("Отрабатываем команду с id = " + (command == null ? "null" : command.id) + " name = " + (command == null ? "null" : command.title));
         }
 
         // Repeat guard: the same command id within 5000 ms is ignored unless it is a terminator.
         // Selecting id 20 at t=0 and again at t=3000 drops the second; at t=5000 it passes. The
         // timestamp moves only when a command is accepted, so rapid taps do not stretch the
         // window. A zero time means the first selection is never blocked.
-        if (command.id == lastCommand && lastCommandTime > 0 && System.currentTimeMillis() - lastCommandTime < 5000 && !CommandFilter.isTerminator(command.id))
+        if (command.id == lastCommand && lastCommandTime > 0 && System.currentTimeMillis() - lastCommandTime < 5000 && !ru.calbeto.taxi.driver.app.CharFilter.isTerminator(command.id))
         {
             // повтор команды в течение 5 секунд
             return;
@@ -467,7 +467,7 @@ public class ActivityCustomizing extends ActivityBase implements ListSource, Con
         lastCommand = command.id;
         lastCommandTime = System.currentTimeMillis();
 
-        if (CommandFilter.isValidChar(command.id))
+        if (ru.calbeto.taxi.driver.app.CharFilter.isValidChar(command.id))
         {
             // On a link-only page the first item's key is selected automatically. The item list
             // must be non-empty and start with a ListItem.
@@ -504,15 +504,15 @@ public class ActivityCustomizing extends ActivityBase implements ListSource, Con
             return true;
         }
 
-        if (CommandFilter.isTerminator(keyCode) && handleCommand(keyCode, value2))
+        if (ru.calbeto.taxi.driver.app.CharFilter.isTerminator(keyCode) && handleCommand(keyCode, value2))
         {
-            if (this.appView.isBusy() || !this.appView.isItemEnabled(keyCode))
+            if (this.appView.persistent || !this.appView.isItemEnabled(keyCode))
             {
                 return true;
             }
             this.appView.refresh();
             finish();
-            ServiceAccessor.getInstance().removeView(appView);
+            ServiceAccessor.getInstance().removeDialog(appView);
             return true;
         }
 
@@ -520,19 +520,19 @@ public class ActivityCustomizing extends ActivityBase implements ListSource, Con
         // and the item is enabled, and the key is consumed either way.
         if (appView.isItemHidden(keyCode))
         {
-            if (!this.appView.isBusy() && this.appView.isItemEnabled(keyCode))
+            if (!this.appView.persistent && this.appView.isItemEnabled(keyCode))
             {
                 setResult(RESULT_CANCELED);
                 toggleDecorBackground();
                 appView.refresh();
                 finish();
-                ServiceAccessor.getInstance().removeView(appView);
+                ServiceAccessor.getInstance().removeDialog(appView);
             }
 
             return true;
         }
 
-        if (CommandFilter.isValidChar(keyCode))
+        if (ru.calbeto.taxi.driver.app.CharFilter.isValidChar(keyCode))
         {
             // если это страница с линками, то выбираем автоматом единственный линк
             if (appView.isLinkOnly())
@@ -547,7 +547,7 @@ public class ActivityCustomizing extends ActivityBase implements ListSource, Con
         // The command is sent before the busy/enabled check, so it reaches the service even when
         // the screen stays open.
         ServiceAccessor.getInstance().sendCommand(keyCode, value2);
-        if (this.appView.isBusy() || !this.appView.isItemEnabled(keyCode))
+        if (this.appView.persistent || !this.appView.isItemEnabled(keyCode))
         {
             return true;
         }
@@ -555,7 +555,7 @@ public class ActivityCustomizing extends ActivityBase implements ListSource, Con
 
         this.appView.refresh();
         finish();
-        ServiceAccessor.getInstance().removeView(appView);
+        ServiceAccessor.getInstance().removeDialog(appView);
 
         return true;
     }
@@ -581,7 +581,7 @@ public class ActivityCustomizing extends ActivityBase implements ListSource, Con
         toggleDecorBackground();
         appView.refresh();
         finish();
-        ServiceAccessor.getInstance().removeView(appView);
+        ServiceAccessor.getInstance().removeDialog(appView);
     }
 
     @Override
@@ -591,9 +591,9 @@ public class ActivityCustomizing extends ActivityBase implements ListSource, Con
 
         // When the panel does not accept this host, the activity stays open and only re-evaluates
         // the tabs. Otherwise it finishes with view_id 0. The method always returns true.
-        if (!appView.acceptsHost(this))
+        if (!appView.isValid(this))
         {
-            updateTabs(appView.getTabItems(this));
+            updateTabs(appView.getDisplayItems(this));
             return true;
         }
 
@@ -671,7 +671,7 @@ public class ActivityCustomizing extends ActivityBase implements ListSource, Con
             if (keyCode == KeyEvent.KEYCODE_BACK)
             {
                 // если в экране нельзя перейти назад, то запрещаем это делать
-                if (this.appView != null && (!this.appView.allowBack || this.appView.isBusy()))
+                if (this.appView != null && (!this.appView.cancelable || this.appView.persistent))
                 {
                     return true;
                 }
@@ -681,7 +681,7 @@ public class ActivityCustomizing extends ActivityBase implements ListSource, Con
         }
         catch (Exception ex)
         {
-            ErrorLogger.logError("Ошибка события по кнопке: " + keyCode, ex);
+            ErrorLogger.log("Ошибка события по кнопке: " + keyCode, ex);
         }
         return false;
     }
@@ -689,7 +689,7 @@ public class ActivityCustomizing extends ActivityBase implements ListSource, Con
     @Override
 	public void onDetachedFromWindow()
 	{
-        Logger.warning("ActivityCustomizing: onDetachedFromWindow");
+        Logger.warn("ActivityCustomizing: onDetachedFromWindow");
 		super.onDetachedFromWindow();
 	}
     @Override

@@ -13,13 +13,13 @@ public class ActivityCustomizing_ForStateView extends ActivityCustomizing
     @Override
     protected void dismissAlert()
     {
-        ServiceAccessor.getInstance().registerStateViewListener(this.handler, true);
+        ServiceAccessor.getInstance().registerListener(this.handler, true);
     }
 
     @Override
     protected void toggleDecorBackground()
     {
-        ServiceAccessor.getInstance().attachListener(this.handler, true);
+        ServiceAccessor.getInstance().detachListener(this.handler, true);
     }
 
     @Override
@@ -30,7 +30,7 @@ public class ActivityCustomizing_ForStateView extends ActivityCustomizing
             case 16:
                 // Closes without removeView, and only when the data is a Long equal to this
                 // viewId. Any other id falls through to the base handler.
-                if (event.data instanceof Long && ((Long)event.data).longValue() == this.viewId)
+                if (event.payload instanceof Long && ((Long)event.payload).longValue() == this.viewId)
                 {
                     this.setResult(RESULT_CANCELED);
                     finish();
@@ -40,7 +40,7 @@ public class ActivityCustomizing_ForStateView extends ActivityCustomizing
 
             case 37:
                 // Code 37 for this activity's own screen is swallowed.
-                if (event.data instanceof Screen && ((Screen)event.data).getId() == this.viewId)
+                if (event.payload instanceof Screen && ((Screen)event.payload).getId() == this.viewId)
                 {
                     return;
                 }
@@ -48,7 +48,7 @@ public class ActivityCustomizing_ForStateView extends ActivityCustomizing
 
             case 38:
                 // Code 38 reaches the base handler only when its data is this handler.
-                if (event.data != this.handler)
+                if (event.payload != this.handler)
                 {
                     return;
                 }

@@ -52,7 +52,7 @@ public class ActivitySelectFile extends ListActivity implements
 			getListView().setOnItemClickListener(this);
 		} catch (Exception e) {
 			// Any setup failure is only logged. The activity is not finished.
-			ErrorLogger.error("Ошибка при отображении окна со списком файлов", e);
+			ErrorLogger.log("Ошибка при отображении окна со списком файлов", e);
 		}
 	}
 
@@ -60,7 +60,7 @@ public class ActivitySelectFile extends ListActivity implements
 	public void onItemClick(AdapterView parent, View v, int position, long id) {
 		// In folder-only mode, tapping a real folder (not "..") asks whether to select it or open
 		// it. ".." always navigates, ignoring case.
-		FileItem item = (FileItem) adapter.getItem(position);
+		FileListItem item = (FileListItem) adapter.getItem(position);
 		// type 2 is a folder
 		if (!item.name.equalsIgnoreCase("..") && foldersOnly
 				&& item.type == 2) {

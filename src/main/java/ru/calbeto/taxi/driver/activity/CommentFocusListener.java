@@ -5,7 +5,7 @@ import android.widget.EditText;
 
 import java.util.Map;
 
-import ru.calbeto.taxi.driver.DebugFlags;
+import ru.calbeto.taxi.driver.AppConfig;
 
 class CommentFocusListener implements View.OnFocusChangeListener {
 
@@ -28,7 +28,7 @@ class CommentFocusListener implements View.OnFocusChangeListener {
 			if (ind >= adapter.items.size()) {
 				return;
 			}								
-			if (DebugFlags.isEnabled()) {
+			if (AppConfig.isDebug()) {
 				String oldText = (String)item.get("comment");
 				String newText = et.getText().toString();
 			}

@@ -20,7 +20,7 @@ import ru.calbeto.observer.MessageBus;
 import ru.calbeto.observer.PermissionRequest;
 import ru.calbeto.taxi.driver.maxima.org755.disp2.R;
 import ru.calbeto.taxi.driver.media.ErrorLogger;
-import ru.calbeto.utils.core.app.AppHolder;
+import ru.calbeto.utils.permissions.codes.RequestCodes;
 
 /**
  * Rows are maps with "image" and "comment", followed by one extra "Добавить" button row.
@@ -55,15 +55,15 @@ class CommentsAdapter extends BaseAdapter {
 			}
 			
 			PermissionRequest pr = new PermissionRequest(
-					AppHolder.get(),
+					RequestCodes.next(),
 					new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE,
 							Manifest.permission.READ_EXTERNAL_STORAGE,
 							Manifest.permission.CAMERA }, activity.getString(R.string.request_permission_for__storage_and_photo),
 					new String[0]);
-			pr.targetActivity = ActivityImageWithComments.class;
+			pr.sender = ActivityImageWithComments.class;
 			MessageBus.post(pr);
 		} catch (Exception e) {
-			ErrorLogger.warning("Не удалось получить снимок", e);
+			ErrorLogger.logWarning("Не удалось получить снимок", e);
 		}
 	}
 	

@@ -23,10 +23,10 @@ class ContactsSelectionHandler implements ContactSelectionListener {
 			boolean visibility = !((contacts == null) || contacts.size() == 0);
 			if (visibility) {
 				activity.bottomBar.setVisibility(View.VISIBLE);
-				(activity).getString(R.string.references__send_sms_n, contacts.size());
+				activity.sendButton.setText((activity).getString(R.string.references__send_sms_n, contacts.size()));
 			} else {
 				activity.bottomBar.setVisibility(View.GONE);
-				(activity).getString(R.string.references__send_sms);
+				activity.sendButton.setText((activity).getString(R.string.references__send_sms));
 			}
 		} catch (Exception e) {
 			ErrorLogger.log(e);

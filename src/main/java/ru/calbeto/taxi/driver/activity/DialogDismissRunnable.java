@@ -6,11 +6,11 @@ import ru.calbeto.taxi.driver.media.ErrorLogger;
 import ru.calbeto.taxi.driver.media.Logger;
 
 class DialogDismissRunnable implements Runnable {
-	final android.support.v7.app.r initialDialog;
-	android.support.v7.app.r dialog;
+	final android.support.v7.app.AlertDialog initialDialog;
+	android.support.v7.app.AlertDialog dialog;
 	final ActivityBase activity;
 	
-	DialogDismissRunnable(ActivityBase activity, android.support.v7.app.r dialog) {
+	DialogDismissRunnable(ActivityBase activity, android.support.v7.app.AlertDialog dialog) {
 		this.activity = activity;
 		initialDialog = dialog;
 		this.dialog = initialDialog;

@@ -32,7 +32,7 @@ class MessageActionCallback implements ServerResponseListener {
                         activity.postEvent(messageId);
                     }
                 } catch (Exception e) {
-                    Logger.logError(e);
+                    Logger.log(e);
                 }
             }
         }

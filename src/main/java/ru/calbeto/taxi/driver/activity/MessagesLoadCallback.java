@@ -82,7 +82,7 @@ class MessagesLoadCallback implements ServerResponseListener {
             } catch (Exception e) {
                 // A parse error, such as a ticket without id or text, shows the exception text and
                 // schedules a refresh. Items parsed so far are dropped.
-                Logger.logError(e);
+                Logger.log(e);
                 message = e.getMessage();
                 activity.showToast(message);
                 activity.scheduleRefresh();

@@ -16,7 +16,7 @@ class MessagesRefreshRunnable implements Runnable {
 		try {
 			activity.toggleDecorBackground();
 		} catch (Exception e) {
-			Logger.logError(e);
+			Logger.log(e);
 		}
 	}
 }

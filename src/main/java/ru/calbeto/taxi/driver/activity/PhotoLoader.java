@@ -12,10 +12,10 @@ import ru.calbeto.taxi.driver.media.Logger;
 class PhotoLoader implements Runnable {
 
 	final ActivityImageWithComments activity;
-	final com.squareup.picasso.bb photoSource;
+	final com.squareup.picasso.RequestCreator photoSource;
 	
 	PhotoLoader(ActivityImageWithComments activity,
-			com.squareup.picasso.bb photoSource) {
+			com.squareup.picasso.RequestCreator photoSource) {
 		super();
 		this.activity = activity;
 		this.photoSource = photoSource;
@@ -24,7 +24,7 @@ class PhotoLoader implements Runnable {
 	@Override
 	public void run() {
 		try {
-			Bitmap photo = photoSource.d();
+			Bitmap photo = photoSource.get();
 			activity.handler.post(new PhotoShower(this, photo));
 		} catch (Exception e) {
 			try {

@@ -25,7 +25,7 @@ class PhotoSourceListener implements DialogInterface.OnClickListener {
 			// 65282 and 65283 are the request codes for camera and gallery
 			switch (which) {
 			case 0: {
-				ImageUtils.captureFromCamera(activity.instance, 65282, activity.instance);
+				ImageUtils.takePhoto(activity.instance, 65282, activity.instance);
 				break;
 			}
 			
@@ -50,7 +50,7 @@ class PhotoSourceListener implements DialogInterface.OnClickListener {
 				return;
 			}
 			}
-			ErrorLogger.error(activity.getString(messageId), e);
+			ErrorLogger.log(activity.getString(messageId), e);
 		}
 	}
 	

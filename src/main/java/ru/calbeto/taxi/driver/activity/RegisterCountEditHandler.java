@@ -3,9 +3,9 @@ package ru.calbeto.taxi.driver.activity;
 import android.app.Activity;
 
 import ru.calbeto.taxi.driver.register.RegisterCountField;
-import ru.calbeto.taxi.driver.fields.RegisterCountEditCallback;
+import ru.calbeto.taxi.driver.fields.FieldValidator;
 
-class RegisterCountEditHandler implements RegisterCountEditCallback {
+class RegisterCountEditHandler implements FieldValidator {
 	final ActivityRegister register;
 	final RegisterCountField data;
 

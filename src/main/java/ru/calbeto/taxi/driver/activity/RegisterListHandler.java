@@ -5,7 +5,7 @@ import java.util.Vector;
 import ru.calbeto.observer.Message2;
 import ru.calbeto.observer.MessageBus;
 import ru.calbeto.taxi.driver.maxima.org755.disp2.R;
-import ru.calbeto.taxi.driver.register.FieldItem;
+import ru.calbeto.taxi.driver.model.FieldItem;
 import ru.calbeto.taxi.driver.register.RegisterListField;
 import ru.calbeto.taxi.driver.media.TextFormat;
 import ru.calbeto.taxi.driver.fields.RegisterListCallback;
@@ -31,7 +31,7 @@ class RegisterListHandler implements RegisterListCallback {
 			FieldItem item = (FieldItem)o;
 			if(item.isRequired()) {
 				if(TextFormat.isEmptyString(item.getValue())) {
-					sb.append(foundNotFilled ? ",\n" : (Object)'\0').append(item.getTitle());
+					sb.append(foundNotFilled ? ",\n" : "").append(item.getTitle());
 					foundNotFilled = true;
 				}
 			}

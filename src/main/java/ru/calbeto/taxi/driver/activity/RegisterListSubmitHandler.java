@@ -3,9 +3,9 @@ package ru.calbeto.taxi.driver.activity;
 import android.app.Activity;
 
 import ru.calbeto.taxi.driver.register.RegisterListField;
-import ru.calbeto.taxi.driver.fields.RegisterListSubmitCallback;
+import ru.calbeto.taxi.driver.fields.FieldValidator;
 
-class RegisterListSubmitHandler implements RegisterListSubmitCallback {
+class RegisterListSubmitHandler implements FieldValidator {
 	final ActivityRegister register;
 	final RegisterListField data;
 

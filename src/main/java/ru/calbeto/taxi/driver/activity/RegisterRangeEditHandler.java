@@ -3,9 +3,9 @@ package ru.calbeto.taxi.driver.activity;
 import android.app.Activity;
 
 import ru.calbeto.taxi.driver.register.RegisterRangeField;
-import ru.calbeto.taxi.driver.fields.RegisterRangeEditCallback;
+import ru.calbeto.taxi.driver.fields.FieldValidator;
 
-class RegisterRangeEditHandler implements RegisterRangeEditCallback {
+class RegisterRangeEditHandler implements FieldValidator {
 	final ActivityRegister register;
 	final RegisterRangeField data;
 

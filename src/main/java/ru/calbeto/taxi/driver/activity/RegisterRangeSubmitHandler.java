@@ -3,9 +3,9 @@ package ru.calbeto.taxi.driver.activity;
 import android.app.Activity;
 
 import ru.calbeto.taxi.driver.register.RegisterRangeField;
-import ru.calbeto.taxi.driver.fields.RegisterRangeSubmitCallback;
+import ru.calbeto.taxi.driver.fields.FieldValidator;
 
-class RegisterRangeSubmitHandler implements RegisterRangeSubmitCallback {
+class RegisterRangeSubmitHandler implements FieldValidator {
 	final ActivityRegister register;
 	final RegisterRangeField data;
 

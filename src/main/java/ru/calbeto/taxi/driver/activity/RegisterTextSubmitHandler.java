@@ -3,9 +3,9 @@ package ru.calbeto.taxi.driver.activity;
 import android.app.Activity;
 
 import ru.calbeto.taxi.driver.register.RegisterTextField;
-import ru.calbeto.taxi.driver.fields.RegisterTextSubmitCallback;
+import ru.calbeto.taxi.driver.fields.FieldValidator;
 
-class RegisterTextSubmitHandler implements RegisterTextSubmitCallback {
+class RegisterTextSubmitHandler implements FieldValidator {
 	final ActivityRegister register;
 	final RegisterTextField data;
 

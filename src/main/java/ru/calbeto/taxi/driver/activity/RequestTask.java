@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import ru.calbeto.taxi.driver.media.Logger;
 import ru.calbeto.taxi.driver.response.ServerResponse;
 import ru.calbeto.taxi.driver.response.TaskRequest;
-import ru.calbeto.utils.net.http.HttpRequester;
+import ru.calbeto.utils.network.http.HttpRequester;
 
 class RequestTask extends AsyncTask<Void, Void, ServerResponse> {
 	/**

@@ -22,7 +22,7 @@ class SendMessageSubmitListener implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		try {
-			ServiceAccessor.getInstance().sendDeveloperMessage(activity.messageEdit.getText().toString());
+			ServiceAccessor.getInstance().sendDeveloperMessage(activity.messageText.getText().toString());
 			activity.setResult(Activity.RESULT_OK);
 			activity.finish();
 		} catch(Exception e) {

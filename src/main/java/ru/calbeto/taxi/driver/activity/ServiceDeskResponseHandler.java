@@ -2,7 +2,7 @@ package ru.calbeto.taxi.driver.activity;
 
 import java.util.Vector;
 
-import ru.calbeto.taxi.driver.app.servicedesk.DeskEntry;
+import ru.calbeto.taxi.driver.app.servicedesk.ServiceItem;
 import ru.calbeto.taxi.driver.response.ServerResponse;
 import ru.calbeto.taxi.driver.response.ServerResponseListener;
 import ru.calbeto.taxi.driver.media.TextFormat;
@@ -38,7 +38,7 @@ class ServiceDeskResponseHandler implements ServerResponseListener {
 						return;
 					}
 					// A non-numeric id makes parseInt throw NumberFormatException.
-					DeskEntry de = new DeskEntry(Integer.parseInt(id), name);
+					ServiceItem de = new ServiceItem(Integer.parseInt(id), name);
 					items.add(de);
 				}
 				activity.showCategories(items);

@@ -98,7 +98,7 @@ public class SeviceDeskActivity extends ActivityBase {
 			}
 			showToast(errorMessage);
 		} catch (Exception e) {
-			ErrorLogger.error(e.getMessage());
+			ErrorLogger.log(e.getMessage());
 		}
 	}
 	
@@ -114,7 +114,7 @@ public class SeviceDeskActivity extends ActivityBase {
 	 * from that same list, in the same order.
 	 */
 	private int toggleDecorBackground() {
-		return ServerConfig.getInstance().getRouteList().elementAt(topicWheel.getCurrentItem()).id;
+		return ((ServiceItem) ServerConfig.getInstance().getRouteList().elementAt(topicWheel.getCurrentItem())).id;
 	}
 	
 	/**
@@ -174,7 +174,7 @@ public class SeviceDeskActivity extends ActivityBase {
 		// into exactly two parts with a non-empty second part. Example: "A:123" with searchRadius
 		// 5 and maxRetries 7 gives "5_7_123".
 		if (currentState != null && currentState instanceof OrderState) {
-			String orderIdFull = Taxometer.getInstance().getStatusText();
+			String orderIdFull = Taxometer.getInstance().getOrderId();
 			if (!TextFormat.isEmptyText(orderIdFull)) {
 				String[] parts = orderIdFull.split(":");
 				if (parts.length == 2 && !TextFormat.isEmptyText(parts[1])) {
@@ -204,7 +204,7 @@ public class SeviceDeskActivity extends ActivityBase {
 	 * The list is stored in ServerConfig first. The wheel is rebuilt only if it reports ready, but
 	 * the progress view is hidden either way.
 	 */
-	private void showCategories(Vector<ServiceItem> categories) {
+	void showCategories(Vector<ServiceItem> categories) {
 		ServerConfig.getInstance().setRouteList(categories);
 		
 		if (ServerConfig.getInstance().isRouteReady()) {
@@ -237,11 +237,11 @@ public class SeviceDeskActivity extends ActivityBase {
 		if (msg.code == 49) {
 			// Data is a Boolean. On success the wheel is rebuilt from the list already stored in
 			// ServerConfig. On failure a retry is scheduled with no message.
-			boolean result = (Boolean) msg.data;
+			boolean result = (Boolean) msg.payload;
 			if (result) {
 				if (ServerConfig.getInstance().isRouteReady()) {
 					Vector<ServiceItem> categories = ServerConfig.getInstance().getRouteList();
-					WheelViewAdapter adapter = new CategoryWheelAdapterListener(this, this, categories.toArray(new ServiceItem[categories.size()]));
+					WheelViewAdapter adapter = new CategoryWheelAdapter(this, this, categories.toArray(new ServiceItem[categories.size()]));
 					adapter.setItemResource(R.layout.vwheel_item_wo_divider);
 					adapter.setItemTextResource(R.id.text);
 					adapter.setTextCentered(true);

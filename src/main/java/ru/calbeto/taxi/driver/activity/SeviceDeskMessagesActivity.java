@@ -79,7 +79,7 @@ public class SeviceDeskMessagesActivity extends ActivityBase {
 	/**
 	 * Uses the same fields as get_reply, plus the ticket being marked read.
 	 */
-	private void markReplyRead(String ticket, int taskId) {
+	void markReplyRead(String ticket, int taskId) {
 		int idMember = ServerConfig.modeCode;
 		int peerId = ServerConfig.searchRadius;
 		int peerIdDomain = ServerConfig.maxRetries;
@@ -97,7 +97,7 @@ public class SeviceDeskMessagesActivity extends ActivityBase {
         runTask(url, sb.toString(), new MessageActionCallback(this, taskId));
 	}
 	
-	private void postEvent(int code) {
+	void postEvent(int code) {
 		ServiceDeskUpdatePacket m = new ServiceDeskUpdatePacket(code);
 		ServiceAccessor.getInstance().sendHandlerMessage(m);
 	}
@@ -108,7 +108,7 @@ public class SeviceDeskMessagesActivity extends ActivityBase {
 		if (msg.code == 50) {
 			// Stores the new counter before reloading, so the request carries it. The message
 			// still reaches the base handler.
-			int token = (Integer)msg.data;
+			int token = (Integer)msg.payload;
 			ServerConfig.setSessionCounter(token);
 			
 			toggleDecorBackground();
@@ -119,7 +119,7 @@ public class SeviceDeskMessagesActivity extends ActivityBase {
 	@Override
 	protected void onDestroy() {
 		// Debug mode is set true in onResume and reset to false only here.
-		ServiceAccessor.getInstance().attachListener(handler, true);
+		ServiceAccessor.getInstance().detachListener(handler, true);
 		ServerConfig.setDebugMode(false);
 		super.onDestroy();
 	}

@@ -17,7 +17,7 @@ class ShowMessageRunnable implements Runnable {
 		try {
 			this.activity.showToast(message);
 		} catch (Exception e) {
-			Logger.logError(e);
+			Logger.log(e);
 		}
 	}
 }

@@ -3,7 +3,7 @@ package ru.calbeto.taxi.driver.app;
 import android.graphics.Bitmap;
 import android.media.ExifInterface;
 
-import com.squareup.picasso.al;
+import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -46,11 +46,11 @@ class PhotoCaptureTask implements Runnable {
             // applied with the sign reversed.
             int orientation = exif.getAttributeInt("Orientation", 1);
             orientation = ImageUtils.exifToDegrees(orientation);
-            photoBitmap = al.b().a(this.photoFile)
-                    .a(-1 * orientation)
-                    .a((int) height, (int) width)
-                    .c()
-                    .d();
+            photoBitmap = Picasso.get().load(this.photoFile)
+                    .rotate(-1 * orientation)
+                    .resize((int) width, (int) height)
+                    .centerInside()
+                    .get();
             byte[] photoData = null;
             try {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -58,7 +58,7 @@ class PhotoCaptureTask implements Runnable {
                 photoData = baos.toByteArray();
                 baos.flush();
             } catch (Exception e) {
-                ErrorLogger.error("\u041e\u0448\u0438\u0431\u043a\u0430 \u043f\u0440\u0438 \u043a\u043e\u043d\u0432\u0435\u0440\u0442\u0430\u0446\u0438\u0438 \u0444\u0430\u0439\u043b\u0430 " + FileUtils.cameraPhotoPath, e);
+                ErrorLogger.log("\u041e\u0448\u0438\u0431\u043a\u0430 \u043f\u0440\u0438 \u043a\u043e\u043d\u0432\u0435\u0440\u0442\u0430\u0446\u0438\u0438 \u0444\u0430\u0439\u043b\u0430 " + FileUtils.cameraPhotoPath, e);
                 e.printStackTrace();
             }
             // If compression failed, nothing is saved and the sequence does not advance, so the

@@ -9,7 +9,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Vector;
 
-import ru.calbeto.core.observer.BusMessage;
+import ru.calbeto.observer.Message2;
 import ru.calbeto.observer.MessageBus;
 import ru.calbeto.mms.ConnectionListener;
 import ru.calbeto.packet.CommandPacket;
@@ -19,17 +19,17 @@ import ru.calbeto.taxi.driver.media.FileUtils;
 import ru.calbeto.taxi.driver.media.ImageUtils;
 import ru.calbeto.taxi.driver.media.Logger;
 import ru.calbeto.taxi.driver.media.TextFormat;
-import ru.calbeto.taxi.driver.request.ApiUrls;
+import ru.calbeto.taxi.driver.request.RequestUrls;
 import ru.calbeto.taxi.driver.request.FileUploadRequest;
 import ru.calbeto.taxi.driver.ui.CustomizableContentPanel;
 import ru.calbeto.taxi.driver.ui.DetailedPanel;
 import ru.calbeto.taxi.driver.ui.ListItem;
 import ru.calbeto.taxi.driver.ui.OrderData;
 import ru.calbeto.taxi.driver.ui.Screen;
-import ru.calbeto.utils.net.http.HttpRequest;
-import ru.calbeto.utils.net.http.HttpRequester;
-import ru.calbeto.utils.net.http.RequestIdGenerator;
-import ru.calbeto.utils.net.http.RequestListener;
+import ru.calbeto.utils.net.http.IdGenerator;
+import ru.calbeto.utils.network.http.BaseRequest;
+import ru.calbeto.utils.network.http.HttpRequester;
+import ru.calbeto.utils.network.http.RequestListener;
 
 /**
  * Singleton that prompts for one photo per order item and uploads the photos strictly in order.
@@ -102,15 +102,15 @@ public class PhotoInspection implements ConnectionListener, RequestListener {
         if (photoEntry.requestId != 0L) {
             HttpRequester.cancel(photoEntry.requestId);
         }
-        photoEntry.requestId = RequestIdGenerator.nextId();
+        photoEntry.requestId = IdGenerator.nextRequestId();
         photoEntry.failed = false;
         FileUploadRequest uploadRequest = new FileUploadRequest(
             photoEntry.requestId,
-            ApiUrls.photoUpload(this.inspectionId, photoIndex),
+            RequestUrls.photoUpload(this.inspectionId, photoIndex),
             this,
             new File(photoEntry.path)
         );
-        HttpRequester.enqueue(uploadRequest);
+        HttpRequester.execute(uploadRequest);
     }
 
     private void showSummary() {
@@ -201,7 +201,7 @@ public class PhotoInspection implements ConnectionListener, RequestListener {
             ServerConfig.getInstance().getSettings(this.context).putInt(199, 0);
             ServerConfig.getInstance().getSettings(this.context).putInt(200, 0);
             ServerConfig.getInstance().getSettings(this.context).putInt(201, 0);
-            if (!TextFormat.isEmpty(body)) {
+            if (!TextFormat.isEmptyString(body)) {
                 this.dismissAll();
                 this.host.sendRequest(title, body, 10);
             } else {
@@ -233,9 +233,9 @@ public class PhotoInspection implements ConnectionListener, RequestListener {
             StatusUpdate statusUpdate = new StatusUpdate(this, message);
             // Assumes the progress dialog has its status line at item 1.
             ListItem listItem = (ListItem) this.progressDialog.getItems().elementAt(1);
-            listItem.text = message;
-            this.progressDialog.applyUpdate(statusUpdate);
-            MessageBus.post(new BusMessage(17, Long.valueOf(this.progressDialog.getId())));
+            listItem.title = message;
+            this.progressDialog.updateContent(statusUpdate, null);
+            MessageBus.post(new Message2(17, Long.valueOf(this.progressDialog.getId())));
         }
     }
 
@@ -264,7 +264,7 @@ public class PhotoInspection implements ConnectionListener, RequestListener {
         // List position becomes the photo index, which is used in settings keys and file names.
         for (Iterator<OrderData> iterator = ((Vector<OrderData>) orderDataList).iterator(); iterator.hasNext(); ++index) {
             item = iterator.next();
-            photos.add(new PhotoItem(this, index, item.code, item.name));
+            photos.add(new PhotoItem(this, index, item.status, item.name));
         }
         active = photos.size() > 0;
         ServerConfig.getInstance().getSettings(context).putInt(198, screenType);
@@ -302,7 +302,7 @@ public class PhotoInspection implements ConnectionListener, RequestListener {
      * ignored. i - 1 is the matched photo index.
      */
     @Override
-    public void onRequestCompleted(HttpRequest request) {
+    public void onRequestCompleted(BaseRequest request) {
         long requestId = request.getId();
         if (this.photoStates == null) {
             return;
@@ -331,7 +331,7 @@ public class PhotoInspection implements ConnectionListener, RequestListener {
      * retries the same photo, and that retry still needs the cursor to point at it.
      */
     @Override
-    public void onRequestFailed(HttpRequest request, String error) {
+    public void onRequestFailed(BaseRequest request, String error) {
         long requestId = request.getId();
         if (this.photoStates == null) {
             return;
@@ -358,7 +358,7 @@ public class PhotoInspection implements ConnectionListener, RequestListener {
         try {
             Thread.sleep(10000L);
         } catch (InterruptedException interrupted) {
-            Logger.exception(interrupted);
+            Logger.log(interrupted);
         }
 
         this.uploadPhoto(i - 1);
@@ -525,11 +525,11 @@ public class PhotoInspection implements ConnectionListener, RequestListener {
     }
 
     protected int getPhotoWidth() {
-        return ImageUtils.calcWidth(this.screenType, this.cellWidth);
+        return ImageUtils.getTargetWidth(this.screenType, this.cellWidth);
     }
 
     protected int getPhotoHeight() {
-        return ImageUtils.calcHeight(this.screenType, this.cellHeight);
+        return ImageUtils.getTargetHeight(this.screenType, this.cellHeight);
     }
 
     void dismissStatus() {

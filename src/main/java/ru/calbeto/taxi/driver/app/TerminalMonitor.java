@@ -1,6 +1,6 @@
 package ru.calbeto.taxi.driver.app;
 
-import ru.calbeto.core.PeriodicTask;
+import ru.calbeto.messages.Task;
 import ru.calbeto.location.GpsTracker;
 import ru.calbeto.taxi.driver.AppConfig;
 import ru.calbeto.taxi.driver.ServerConfig;
@@ -12,7 +12,7 @@ import ru.calbeto.taxi.driver.tablecache.TableStorage;
  * Each tick runs the zone check, GPS fix reset, GPS send, table refresh and reconnect. Every step
  * after the zone check has its own try, so one failure does not skip the rest.
  */
-public class TerminalMonitor extends PeriodicTask {
+public class TerminalMonitor extends Task {
     short lastMinute;
     short lastHour;
     long lastCheckTime;
@@ -21,12 +21,12 @@ public class TerminalMonitor extends PeriodicTask {
     TerminalConnection connection;
 
     public TerminalMonitor(int interval, TerminalConnection connection) {
-        super(interval, connection);
+        super(interval);
         this.connection = connection;
     }
 
     @Override
-    protected void onTick() {
+    protected void execute() {
         if (AppConfig.isDebug()) {
             Logger.debug("\u0421\u0440\u0430\u0431\u043e\u0442\u0430\u043b \u043c\u043e\u043d\u0438\u0442\u043e\u0440 \u0442\u0435\u0440\u043c\u0438\u043d\u0430\u043b\u0430...");
         }
@@ -69,13 +69,13 @@ public class TerminalMonitor extends PeriodicTask {
     }
 
    /**
-    * Runs only when verboseLog is set, and at most once per 60 s of server time. time[2] is
+    * Runs only when extendedMode (auto day/night) is set, and at most once per 60 s of server time. time[2] is
     * compared with lastHour and time[1] with lastMinute. A zone is entered when the time crosses
     * its threshold since the last check. For example, with dayLimit 6 and minuteMask 30, moving
     * from 6:29 to 6:30, or from 5:59 to 7:00, enters zone 2.
     */
    protected final void checkZone() {
-      if(ServerConfig.getInstance().verboseLog) {
+      if(ServerConfig.getInstance().extendedMode) {
         long now = ServerConfig.getInstance().getCurrentTime();
          if(now - this.lastCheckTime > 60000L) {
             this.lastCheckTime = now;
@@ -88,7 +88,7 @@ public class TerminalMonitor extends PeriodicTask {
                }
 
                this.zone = 2;
-            } else if(time[2] > ServerConfig.getInstance().secondMask && this.lastHour < ServerConfig.getInstance().secondMask || time[2] == ServerConfig.getInstance().secondMask && this.lastMinute <= ServerConfig.getInstance().lowByte && time[1] >= ServerConfig.getInstance().lowByte) {
+            } else if(time[2] > ServerConfig.getInstance().pingTimeout && this.lastHour < ServerConfig.getInstance().pingTimeout || time[2] == ServerConfig.getInstance().pingTimeout && this.lastMinute <= ServerConfig.getInstance().ordersLimit && time[1] >= ServerConfig.getInstance().ordersLimit) {
                if(this.zone != 1) {
                   this.enterZoneOne();
                }

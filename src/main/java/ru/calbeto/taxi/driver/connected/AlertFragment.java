@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import ru.calbeto.common.AppContext;
+import ru.calbeto.messages.AppContext;
 import ru.calbeto.taxi.driver.maxima.org755.disp2.R;
 import ru.calbeto.taxi.driver.ui.ContentHost;
 import ru.calbeto.taxi.driver.ui.CustomizableContentPanel;

@@ -34,7 +34,7 @@ public class AssignOrderFragment extends TariffBaseFragment  {
     /**
      * Must be called before onCreateView, which reads order without a null check.
      */
-    public void handleEvent(Order order) {
+    public void setOrder(Order order) {
         this.order = order;
     }
 
@@ -66,7 +66,7 @@ public class AssignOrderFragment extends TariffBaseFragment  {
 
     private void updateButtonText() {
 
-        promptPriceView.setText(b(R.string.auction_take));
+        promptPriceView.setText(getString(R.string.auction_take));
     }
 
     @Override
@@ -85,8 +85,8 @@ public class AssignOrderFragment extends TariffBaseFragment  {
         String descriptionText = order.getDescription();
 
         if (Templates.isTemplate(descriptionText)) {
-            Template t = Templates.getTemplate(descriptionText);
-            ((TextView) rootView.findViewById(R.id.description)).setText(t.getText());
+            Template t = Templates.parse(descriptionText);
+            ((TextView) rootView.findViewById(R.id.description)).setText(t.render());
         } else {
             ((TextView) rootView.findViewById(R.id.description)).setText(descriptionText);
         }
@@ -101,7 +101,7 @@ public class AssignOrderFragment extends TariffBaseFragment  {
             if (progressView != null) {
                 progressView.setVisibility(View.VISIBLE);
 
-                Animation animation = AnimationUtils.loadAnimation(k(), R.anim.slideout_to_right);
+                Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.slideout_to_right);
                 // Converts seconds to milliseconds, so 30 becomes 30000. The int product overflows
                 // above 2147483 seconds.
                 animation.setDuration(order.getTimeoutSeconds() * 1000);

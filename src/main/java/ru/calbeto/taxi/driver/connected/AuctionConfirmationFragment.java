@@ -90,7 +90,7 @@ public final class AuctionConfirmationFragment extends TariffBaseFragment {
         // There is no null check here, so the layout must contain R.id.progress.
         final View progressView = rootView.findViewById(R.id.progress);
 
-        Animation animation = AnimationUtils.loadAnimation(k(), R.anim.slideout_to_right);
+        Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.slideout_to_right);
         // getDuration() is passed as is, so it must already be in milliseconds. No seconds
         // conversion is applied.
         animation.setDuration(confirmation.getDuration());
@@ -105,8 +105,8 @@ public final class AuctionConfirmationFragment extends TariffBaseFragment {
         String descriptionText = confirmation.getDescription();
 
         if (Templates.isTemplate(descriptionText)) {
-            Template t = Templates.getTemplate(descriptionText);
-            ((TextView) rootView.findViewById(R.id.description)).setText(t.getText());
+            Template t = Templates.parse(descriptionText);
+            ((TextView) rootView.findViewById(R.id.description)).setText(t.render());
         } else {
             ((TextView) rootView.findViewById(R.id.description)).setText(descriptionText);
         }

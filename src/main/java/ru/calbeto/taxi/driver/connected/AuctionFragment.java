@@ -45,9 +45,9 @@ public class AuctionFragment extends TariffBaseFragment {
         // A null leader id always shows the offer label. The null check comes first, so the
         // comparison never sees null.
         if (leaderId == null || leaderId != auction.getPrice().id) {
-            promptPriceView.setText(b(R.string.auction_offer_price));
+            promptPriceView.setText(getString(R.string.auction_offer_price));
         } else {
-            promptPriceView.setText(b(R.string.auction_take));
+            promptPriceView.setText(getString(R.string.auction_take));
         }
     }
 
@@ -70,8 +70,8 @@ public class AuctionFragment extends TariffBaseFragment {
         String descriptionText = auction.getDescription();
 
         if (Templates.isTemplate(descriptionText)) {
-            Template t = Templates.getTemplate(descriptionText);
-            ((TextView) rootView.findViewById(R.id.description)).setText(t.getText());
+            Template t = Templates.parse(descriptionText);
+            ((TextView) rootView.findViewById(R.id.description)).setText(t.render());
         } else {
             ((TextView) rootView.findViewById(R.id.description)).setText(descriptionText);
         }

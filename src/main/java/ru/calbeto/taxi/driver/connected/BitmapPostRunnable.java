@@ -34,7 +34,7 @@ class BitmapPostRunnable implements Runnable {
       });
 
     } catch (Exception ex) {
-      Logger.logException(ex);
+      Logger.log(ex);
     }
   }
 }

@@ -25,7 +25,7 @@ class ChoiceClickListener implements DialogInterface.OnClickListener {
         if (command == 255)
             owner.navigator.open(item.getActionTarget());
         else
-            owner.dispatchSelection(new String[]{item.getId()}, command, owner.listState.getListType());
+            owner.dispatchSelection(new String[]{item.getKey()}, command, owner.listState.getType());
         dialog.dismiss();
     }
 }

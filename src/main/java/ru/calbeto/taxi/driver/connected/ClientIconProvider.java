@@ -5,23 +5,24 @@ import android.graphics.BitmapFactory;
 
 import ru.calbeto.taxi.driver.maxima.org755.disp2.R;
 
-class ClientIconProvider implements org.osmdroid.b_2 {
+class ClientIconProvider extends org.osmdroid.DefaultResourceProxyImpl {
     final MapFragment owner;
 
     int iconRes;
 
     ClientIconProvider(MapFragment ownerFragment) {
+        super(ownerFragment.getActivity());
         owner = ownerFragment;
         iconRes = R.drawable.ic_client_location;
     }
 
     @Override
-    public float a() {
-        return owner.l().getDisplayMetrics().density;
+    public float getDisplayMetricsDensity() {
+        return owner.getResources().getDisplayMetrics().density;
     }
 
     @Override
-    public Bitmap a(org.osmdroid.c_2 xy) {
-        return BitmapFactory.decodeResource(owner.l(), iconRes);
+    public Bitmap getBitmap(org.osmdroid.ResourceProxy.bitmap xy) {
+        return BitmapFactory.decodeResource(owner.getResources(), iconRes);
     }
 }

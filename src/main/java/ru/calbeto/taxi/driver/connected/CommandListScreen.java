@@ -8,7 +8,7 @@ import android.widget.TextView;
 import java.util.List;
 import java.util.Vector;
 
-import ru.calbeto.core.AppContext;
+import ru.calbeto.messages.AppContext;
 import ru.calbeto.observer.Message2;
 import ru.calbeto.taxi.driver.ServerConfig;
 import ru.calbeto.taxi.driver.app.CharFilter;
@@ -21,9 +21,9 @@ import ru.calbeto.taxi.driver.ui.AddressOrder;
 import ru.calbeto.taxi.driver.ui.CheckableEntry;
 import ru.calbeto.taxi.driver.ui.ContentHost;
 import ru.calbeto.taxi.driver.ui.CustomizableContentPanel;
-import ru.calbeto.taxi.driver.ui.DefaultIconResolver;
 import ru.calbeto.taxi.driver.ui.DetailedPanel;
 import ru.calbeto.taxi.driver.ui.IconResolver;
+import ru.calbeto.taxi.driver.ui.IconResolver2;
 import ru.calbeto.taxi.driver.ui.ItemProvider;
 import ru.calbeto.taxi.driver.ui.ListItem;
 import ru.calbeto.taxi.driver.ui.MenuEntry;
@@ -76,7 +76,7 @@ public abstract class CommandListScreen extends TariffBaseFragment implements Li
     /**
      * Maps a group id to the Vector of item codes still waiting for a value from createItem.
      */
-    android.support.v4.e.x pendingMap = new android.support.v4.e.x();
+    android.support.v4.util.SparseArrayCompat pendingMap = new android.support.v4.util.SparseArrayCompat();
     protected                CustomizableContentPanel listState;
     protected View      buttonThree;
 
@@ -100,7 +100,7 @@ public abstract class CommandListScreen extends TariffBaseFragment implements Li
                 ((TextView) buttonView).setText(entry.title);
             else if (buttonView instanceof ImgButton)
                 ((ImgButton) buttonView).setText(entry.title);
-            if (!ServerConfig.getInstance().isSmallScreen(k()))
+            if (!ServerConfig.getInstance().isSmallScreen(getActivity()))
                 bindRowExtra(buttonView, entry, orientation);
         }
     }
@@ -126,10 +126,10 @@ public abstract class CommandListScreen extends TariffBaseFragment implements Li
         if (cr == null) {
             // Texts are queued per group id without duplicates, so one answer clears each code
             // exactly once.
-            Vector ids = (Vector) pendingMap.a(id, null);
+            Vector ids = (Vector) pendingMap.get(id, null);
             if (ids == null) {
                 ids = new Vector();
-                pendingMap.b(id, ids);
+                pendingMap.put(id, ids);
             }
 
             if (ids.indexOf(text) == -1)
@@ -145,9 +145,9 @@ public abstract class CommandListScreen extends TariffBaseFragment implements Li
     void applyResult(OptionGroup comg, boolean addons) {
         // addons is true for the reply to the request id and false for the reply to the cancel id.
         // Codes go through Integer.parseInt, so a non-numeric code throws here.
-        if (listState != null && comg != null && comg.results != null && comg.results.size() > 0)
-            for (ru.calbeto.taxi.driver.tablecache.CommandResult command : (Vector<ru.calbeto.taxi.driver.tablecache.CommandResult>) comg.results)
-                listState.putCommand(addons, Integer.parseInt(command.code), command.text, command.extra);
+        if (listState != null && comg != null && comg.items != null && comg.items.size() > 0)
+            for (ru.calbeto.taxi.driver.tablecache.CommandResult command : (Vector<ru.calbeto.taxi.driver.tablecache.CommandResult>) comg.items)
+                listState.putCommand(addons, Integer.parseInt(command.rowId), command.data, command.tag1);
     }
 
     @Override
@@ -160,10 +160,10 @@ public abstract class CommandListScreen extends TariffBaseFragment implements Li
         lastCommandTime = System.currentTimeMillis();
         // In selection mode the command applies to the selected ids. With nothing selected it
         // applies to the first entry, which must then exist.
-        if (listState.isSelectionMode() && CharFilter.isValidChar(command.id)) {
-            dispatchSelection(listState.hasSelection() ? listState.getSelectedIds() : new String[]{((ListItem) listState.getEntries().get(0)).getId()}, command.id, listState.getListType());
+        if (listState.isLinkOnly() && CharFilter.isValidChar(command.id)) {
+            dispatchSelection(listState.hasLinkItems() ? listState.getSelectedIds() : new String[]{((ListItem) listState.getItems().get(0)).getKey()}, command.id, listState.getType());
         } else
-            dispatchCommand(command.id, listState.getListType());
+            dispatchCommand(command.id, listState.getType());
     }
 
     public void setup(CustomizableContentPanel panel, PhotoCallback callback, ContentHost presenter) {
@@ -179,21 +179,21 @@ public abstract class CommandListScreen extends TariffBaseFragment implements Li
                 ((CheckableEntry) item).checked = !((CheckableEntry) item).checked;
                 onToggleChanged();
             } else {
-                choices = listState.getCommandsFor(k(), item);
+                choices = listState.getCommandsFor(getActivity(), item);
                 if (choices != null && choices.size() > 0) {
                     int autoMode = 0;
                     // For an item with an action target, an entry with id 255 is put first. The
                     // dialog then appears even when only one real command exists.
                     if (!TextFormat.isEmptyString(item.getActionTarget())) {
                         autoMode = 1;
-                        choices.insertElementAt(new MenuEntry(255, 0, StringResources.get(k(), (short) 314), 0), 0);
+                        choices.insertElementAt(new MenuEntry(255, 0, StringResources.get(getActivity(), (short) 314), 0), 0);
                     }
                     // A single command with no extra entry is dispatched at once, without a
                     // dialog.
                     if (choices.size() == 1 && autoMode == 0) {
-                        dispatchSelection(new String[]{item.getId()}, ((MenuEntry) choices.elementAt(0)).id, listState.getListType());
+                        dispatchSelection(new String[]{item.getKey()}, ((MenuEntry) choices.elementAt(0)).id, listState.getType());
                     } else {
-                        android.support.v7.app.s builder = new android.support.v7.app.s(k());
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
                         // Dialog rows keep the order of choices. The click listener relies on this
                         // and reads choices at click time.
                         String[] commandNames = new String[choices.size()];
@@ -202,17 +202,17 @@ public abstract class CommandListScreen extends TariffBaseFragment implements Li
                             commandNames[i] = ((MenuEntry) choices.elementAt(i)).title;
                             data.add(commandNames[i]);
                         }
-                        TextAdapter adapter = new TextAdapter(k(), data);
+                        TextAdapter adapter = new TextAdapter(getActivity(), data);
 
-                        builder.a(item.getTitle());
-                        builder.a(adapter, -1, new ChoiceClickListener(this, item));
-                        builder.a(true);
-                        builder.b(a(R.string.command_cancel),
-                                new CancelClickListener(this));
-                        android.support.v7.app.r dialog = builder.b();
+                        builder.setTitle(item.getTitle());
+                        builder.setSingleChoiceItems(adapter, -1, new ChoiceClickListener(this, item));
+                        builder.setCancelable(true);
+                        builder.setNegativeButton(getText(R.string.command_cancel),
+                                new CancelClickListener());
+                        android.support.v7.app.AlertDialog dialog = builder.create();
 
                         dialog.show();
-                        DialogUtils.applyStyle(k(), dialog, true, true);
+                        DialogUtils.applyDialogStyle(getActivity(), dialog, true);
                     }
                 }
             }
@@ -225,11 +225,11 @@ public abstract class CommandListScreen extends TariffBaseFragment implements Li
     @Override
     public boolean handleEvent(Message2 event) {
         // Returning false here also skips super.handleEvent.
-        if (q()) {
+        if (isDetached()) {
             return false;
         }
-        if (k() == null) return false;
-        switch (event.type) {
+        if (getActivity() == null) return false;
+        switch (event.code) {
             case 19:
                 OptionGroup comg = (OptionGroup) event.payload;
                 boolean const_changes = false;
@@ -259,26 +259,26 @@ public abstract class CommandListScreen extends TariffBaseFragment implements Li
                         if (items.elementAt(i) instanceof AddressOrder && ((AddressOrder) items.elementAt(i)).getGroupId() == comg.id) {
                             items.remove(i);
                             const_changes  = true;
-                            for (ru.calbeto.taxi.driver.tablecache.CommandResult c : (Vector<ru.calbeto.taxi.driver.tablecache.CommandResult>) comg.results) {
-                                items.add(new ListItem(c.code, c.text));
+                            for (ru.calbeto.taxi.driver.tablecache.CommandResult c : (Vector<ru.calbeto.taxi.driver.tablecache.CommandResult>) comg.items) {
+                                items.add(new ListItem(c.rowId, c.data));
                             }
                         }
                 }
 
                 // Each answered code is removed from the group's set. An empty set removes the
                 // key, so the map's b() count can reach 0.
-                Vector ids = (Vector) pendingMap.a(comg.id);
-                if (ids != null && ids.size() > 0 && comg.results != null) {
+                Vector ids = (Vector) pendingMap.get(comg.id);
+                if (ids != null && ids.size() > 0 && comg.items != null) {
                     for (ListItem li : (Vector<ListItem>) items) {
                         if (li instanceof ActionItem && ids.contains(((ActionItem) li).getCode()) && ((ActionItem) li).getGroupId() == comg.id) {
                             ActionItem item = (ActionItem) li;
                             ids.remove(item.getCode());
                             if (ids == null || ids.size() == 0)
-                                pendingMap.c(comg.id);
-                            for (ru.calbeto.taxi.driver.tablecache.CommandResult c : (Vector<ru.calbeto.taxi.driver.tablecache.CommandResult>) comg.results) {
+                                pendingMap.remove(comg.id);
+                            for (ru.calbeto.taxi.driver.tablecache.CommandResult c : (Vector<ru.calbeto.taxi.driver.tablecache.CommandResult>) comg.items) {
                                 // Codes are compared ignoring case. The old value is cleared
                                 // before the result is applied.
-                                if (c.code.equalsIgnoreCase(item.getCode())) {
+                                if (c.rowId.equalsIgnoreCase(item.getCode())) {
                                     item.value = null;
                                     item.apply(c);
                                     const_changes = true;
@@ -295,7 +295,7 @@ public abstract class CommandListScreen extends TariffBaseFragment implements Li
 
                 // Progress is dismissed only when all four trackers are empty. When a request or
                 // cancel id was outstanding, reloadAndRefresh runs again here.
-                if (pendingRequestId == 0 && pendingCancelId == 0 && (pendingIds == null || pendingIds.size() == 0) && (pendingMap == null || pendingMap.b() == 0)) {
+                if (pendingRequestId == 0 && pendingCancelId == 0 && (pendingIds == null || pendingIds.size() == 0) && (pendingMap == null || pendingMap.size() == 0)) {
                     dismissProgress();
                     if (hasProcess) reloadAndRefresh();
                 }
@@ -304,17 +304,17 @@ public abstract class CommandListScreen extends TariffBaseFragment implements Li
                 ru.calbeto.taxi.driver.tablecache.CommandResult cr = (ru.calbeto.taxi.driver.tablecache.CommandResult) event.payload;
                 boolean constChanges = false;
                 // A single result for one code. It is applied only if that code was queued under
-                // cr.groupId.
-                ids = (Vector) pendingMap.a(cr.groupId);
-                if (ids != null && ids.size() > 0 && ids.contains(cr.code)) {
-                    ids.remove(cr.code);
+                // cr.idTable.
+                ids = (Vector) pendingMap.get(cr.idTable);
+                if (ids != null && ids.size() > 0 && ids.contains(cr.rowId)) {
+                    ids.remove(cr.rowId);
                     if (ids == null || ids.size() == 0)
-                        pendingMap.c(cr.groupId);
+                        pendingMap.remove(cr.idTable);
                     for (ListItem li : (Vector<ListItem>) items) {
                         if (li instanceof ActionItem) {
                             ActionItem item = (ActionItem) li;
                             // Matches on code alone; only the first matching item is updated.
-                            if (cr.code.equalsIgnoreCase(item.getCode())) {
+                            if (cr.rowId.equalsIgnoreCase(item.getCode())) {
                                 item.value = null;
                                 item.apply(cr);
                                 constChanges = true;
@@ -325,7 +325,7 @@ public abstract class CommandListScreen extends TariffBaseFragment implements Li
                     if (constChanges)
                         onListChanged();
                 }
-                if (pendingRequestId == 0 && pendingCancelId == 0 && (pendingIds == null || pendingIds.size() == 0) && (pendingMap == null || pendingMap.b() == 0)) {
+                if (pendingRequestId == 0 && pendingCancelId == 0 && (pendingIds == null || pendingIds.size() == 0) && (pendingMap == null || pendingMap.size() == 0)) {
                     dismissProgress();
                 }
                 break;
@@ -357,8 +357,8 @@ public abstract class CommandListScreen extends TariffBaseFragment implements Li
 
     public void bindButtons() {
         try {
-            if (q()) return;
-            if (k() == null) return;
+            if (isDetached()) return;
+            if (getActivity() == null) return;
 
             // The list may begin with the id 239 entry that getItems puts first.
             Vector commands = getItems();
@@ -405,6 +405,38 @@ public abstract class CommandListScreen extends TariffBaseFragment implements Li
 
     }
 
+    /**
+     * Listeners a page keeps while it is shown; the base has none.
+     */
+    public void registerEvents() {
+    }
+
+    public void unregisterEvents() {
+    }
+
+    public void clearAdapter() {
+    }
+
+    /**
+     * Ends a page that its host drops.
+     */
+    public void release() {
+        unregisterEvents();
+        clearAdapter();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        registerEvents();
+    }
+
+    @Override
+    public void onPause() {
+        unregisterEvents();
+        super.onPause();
+    }
+
     protected void onToggleChanged() {
 
     }
@@ -431,22 +463,22 @@ public abstract class CommandListScreen extends TariffBaseFragment implements Li
         buttonFour = findButtonFour(view);
         if (buttonFour != null)
             buttonFour.setOnClickListener(new ButtonFourClickListener(this));
-        orientation = l().getConfiguration().orientation;
-        adapter = new DefaultIconResolver(k());
+        orientation = getResources().getConfiguration().orientation;
+        adapter = new IconResolver2(getActivity());
 
         boolean handled = false;
         // Title lookup order: the titles map, then the DetailedPanel customTitle, then
         // StringResources. For list type 14 a blank mapped title becomes i_am_here.
         if (listState.getCommandCode() != 0) {
             String title = null;
-            if (listState.getCommandTitles() != null && listState.getCommandTitles().containsKey(CodeMapper.toCode(listState.getCommandCode()))) {
-                title = (String) listState.getCommandTitles().get(CodeMapper.toCode(listState.getCommandCode()));
-                if ((TextFormat.isEmptyString(title) || TextFormat.isEmptyString(title.trim())) && listState.getListType() == 14)
-                    title = b(R.string.i_am_here);
-            } else if (listState instanceof DetailedPanel && !TextFormat.isEmptyString(((DetailedPanel) listState).customTitle))
-                title = ((DetailedPanel) listState).customTitle;
+            if (listState.getCommandTitles() != null && listState.getCommandTitles().containsKey(CodeMapper.map(listState.getCommandCode()))) {
+                title = (String) listState.getCommandTitles().get(CodeMapper.map(listState.getCommandCode()));
+                if ((TextFormat.isEmptyString(title) || TextFormat.isEmptyString(title.trim())) && listState.getType() == 14)
+                    title = getString(R.string.i_am_here);
+            } else if (listState instanceof DetailedPanel && !TextFormat.isEmptyString(((DetailedPanel) listState).hint))
+                title = ((DetailedPanel) listState).hint;
             else
-                title = StringResources.get(k(), CodeMapper.toCode(listState.getCommandCode()));
+                title = StringResources.get(getActivity(), (short) CodeMapper.map(listState.getCommandCode()));
             listState.putCommand(false, listState.getCommandCode(), title, 0);
         }
         // Request and cancel may both be issued. If either was issued, progress is shown instead
@@ -478,7 +510,7 @@ public abstract class CommandListScreen extends TariffBaseFragment implements Li
             // Id 239 is the entry getItems puts first. It opens the first entry's action target
             // instead of running a command.
             if (command.id == 239)
-                navigator.open(((ListItem) listState.getEntries().get(0)).getActionTarget());
+                navigator.open(((ListItem) listState.getItems().get(0)).getActionTarget());
             else
                 logCommand(command);
         } catch (Exception err) {
@@ -513,12 +545,12 @@ public abstract class CommandListScreen extends TariffBaseFragment implements Li
 
     @Override
     public Vector getItems() {
-        Vector base = listState.getDisplayItems(k());
+        Vector base = listState.getDisplayItems(getActivity());
         // Adds an entry with id 239 at the front when in selection mode and the first entry has a
         // non-empty action target. It inserts into the Vector that getDisplayItems returned.
-        if (listState.isSelectionMode() && listState.getEntries() != null && listState.getEntries().size() > 0 && listState.getEntries().elementAt(0) != null && !TextFormat.isEmptyString(((ListItem) listState.getEntries().elementAt(0)).getActionTarget())) {
+        if (listState.isLinkOnly() && listState.getItems() != null && listState.getItems().size() > 0 && listState.getItems().elementAt(0) != null && !TextFormat.isEmptyString(((ListItem) listState.getItems().elementAt(0)).getActionTarget())) {
             base.insertElementAt(new MenuEntry(239, 0,
-                    StringResources.get(k(), (short) 314), 0), 0);
+                    StringResources.get(getActivity(), (short) 314), 0), 0);
         }
         return base;
     }

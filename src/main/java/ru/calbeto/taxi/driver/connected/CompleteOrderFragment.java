@@ -75,7 +75,7 @@ public class CompleteOrderFragment extends CommandListScreen
     }
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
     {
 		Logger.debug("FragmentCompliteOrder: onCreateView()");
 		// rootView must be set before bindViews, because setTextById and hideView do nothing while
@@ -103,7 +103,7 @@ public class CompleteOrderFragment extends CommandListScreen
 			final PhotoCallback photoCallback,
 			final ContentHost contentHost)
 	{
-		super.attachPanel(screen, photoCallback, contentHost);
+		super.setup(screen, photoCallback, contentHost);
 		this.screen = (FareItem) screen;
 		this.order = order;
 	}
@@ -115,7 +115,7 @@ public class CompleteOrderFragment extends CommandListScreen
 
 			// In test mode the screen object itself is overwritten with fixed values, so they stay
 			// after this call.
-			if (AppConfig.isTestMode())
+			if (AppConfig.isDebug())
 			{
                 //установим локальные данные
 				Logger.info("Завершение заказа: обновляем содержимое окна");
@@ -131,9 +131,9 @@ public class CompleteOrderFragment extends CommandListScreen
                 // cost text is hidden, and the trip cost text is hidden as well.
                 int hideViewId = discountLayoutId;
 				if(screen.isHasFare()) {//если включена дополнительная скидка по тарифу
-                    setTextById(discountTripTextId, String.format(b(R.string.small_screen__cost_for_discount), screen.getTotal().intValue()));
+                    setTextById(discountTripTextId, String.format(getString(R.string.small_screen__cost_for_discount), screen.getTotal().intValue()));
                     hideView(discountTripCostTextId);
-                    setTextById(discountTextId, String.format(b(R.string.small_screen__discount), screen.getExtraFare().intValue()));
+                    setTextById(discountTextId, String.format(getString(R.string.small_screen__discount), screen.getExtraFare().intValue()));
                     hideViewId = discountCostTextId;
 				}
                 hideView(hideViewId);
@@ -147,7 +147,7 @@ public class CompleteOrderFragment extends CommandListScreen
 						String label;
 						// A positive label code takes priority over the label text.
 						if (screen.getLabelCode() > 0) {//для лейбла с кодом чистый текст
-							label = String.format(b(R.string.win_trip__left_orders), screen.getLabelCode());
+							label = String.format(getString(R.string.win_trip__left_orders), screen.getLabelCode());
 						}
 						else {//в остальном только цифра
 							// Keeps only the first number. Leading non-digits are dropped, then
@@ -155,10 +155,10 @@ public class CompleteOrderFragment extends CommandListScreen
 							// For example, "Win 15% off" becomes "15% off", then "15%", then "15".
 							String num = text.replaceFirst("[^0-9]*", "").replaceFirst(" .*","").replaceFirst("%.*","");
 							if (screen.getLabelKind() == Flags.flagOn) {//если это сумма
-								label = String.format(b(R.string.win_trip__win_total), num);
+								label = String.format(getString(R.string.win_trip__win_total), num);
 							}
 							else {//если проценты
-								label = String.format(b(R.string.win_trip__win_percent), num);
+								label = String.format(getString(R.string.win_trip__win_percent), num);
 							}
 						}
 						setTextById(winTripDescriptionTextId, label);
@@ -166,11 +166,11 @@ public class CompleteOrderFragment extends CommandListScreen
 					else {
 						//если режим LAND - короткое приглашение
 						//иначе - полное описание режима
-						if (b(R.string.orientation).equalsIgnoreCase("land")) {
-                            setTextById(winTripDescriptionTextId, b(R.string.small_screen__win_trip_short));
+						if (getString(R.string.orientation).equalsIgnoreCase("land")) {
+                            setTextById(winTripDescriptionTextId, getString(R.string.small_screen__win_trip_short));
                         }
                         else {
-                            setTextById(winTripDescriptionTextId, b(R.string.small_screen__win_trip));
+                            setTextById(winTripDescriptionTextId, getString(R.string.small_screen__win_trip));
                         }
                     }
 				}
@@ -181,33 +181,31 @@ public class CompleteOrderFragment extends CommandListScreen
 				}
 			}
 			//Итог к оплате
-			totalCostView.setText(String.format(b(R.string.small_screen__from_you_total_cost),
-                    TextFormat.formatDecimal(screen.getDiscount(), NumberUtils.getPrecision(screen.getDuration()))));
+			totalCostView.setText(String.format(getString(R.string.small_screen__from_you_total_cost),
+                    TextFormat.formatDecimal(screen.getDiscount(), NumberUtils.decimalDigits(screen.getDuration()))));
 
 			//Данные зонового тарифа
 			if(taxometerLayoutId != 0) {
 				if(screen.isHasZone()) {
 					long startTime = screen.getZoneStart().longValue();
 					//если таки есть километры на зону, то показываем - с
-					if(screen.getZoneDistance().longValue() != 0 && startTime != 0) {
-						setTextById(routeInfoTextId, " + ");//красивый разделитель между с и на
+					if(screen.getZoneRate().longValue() != 0 && startTime != 0) {
+						setTextById(routeInfoPlusTextId, " + ");//красивый разделитель между с и на
 					}
 					else {
 						hideView(routeInfoPlusTextId);//стираем плюс
 					}
 					//если нет данных ни в с ни в на
-					if(NumberUtils.isZero(screen.getZoneDistance()) && NumberUtils.isZero(screen.getZoneStart())) {
+					if(NumberUtils.isZero(screen.getZoneRate()) && NumberUtils.isZero(screen.getZoneStart())) {
 						hideView(routeInfoTextId);//стираем текст Зона
 					}
 					else {//показываем текст Зона
-						// Also writes routeInfoTextId, replacing the text set above whenever
-						// distance or start is nonzero.
-						setTextById(routeInfoTextId, StringResources.getString(k(), (short) 77) + " ");
+						setTextById(routeInfoTextId, StringResources.get(getActivity(), (short) 77) + " ");
 					}
 					//если есть данные с
-					if(NumberUtils.isZero(screen.getZoneDistance()) == false) {
-						setTextById(distanceTextId, "" + screen.getZoneDistance().longValue());
-						setTextById(distanceKmTextId, StringResources.getString(k(), (short) 68));//км отдельно
+					if(NumberUtils.isZero(screen.getZoneRate()) == false) {
+						setTextById(distanceTextId, "" + screen.getZoneRate().longValue());
+						setTextById(distanceKmTextId, StringResources.get(getActivity(), (short) 68));//км отдельно
 					}
 					else {//иначе стираем с
 						hideView(distanceTextId);
@@ -216,7 +214,7 @@ public class CompleteOrderFragment extends CommandListScreen
 					//если есть данные на
 					if(NumberUtils.isZero(screen.getZoneStart()) == false) {
 						setTextById(timeTextId, "" + screen.getZoneStart().longValue());
-						setTextById(timeMinTextId, StringResources.getString(k(), (short) 80));//мин отдельно
+						setTextById(timeMinTextId, StringResources.get(getActivity(), (short) 80));//мин отдельно
 					}
 					else {//иначе стираем на
 						hideView(timeTextId);
@@ -224,9 +222,9 @@ public class CompleteOrderFragment extends CommandListScreen
 					}
 					//если есть данные ожидания
 					if(NumberUtils.isZero(screen.getZoneEnd()) == false) {
-						setTextById(idleCaptionTextId, StringResources.getString(k(), (short) 150) + ": ");
+						setTextById(idleCaptionTextId, StringResources.get(getActivity(), (short) 150) + ": ");
 						setTextById(idleTextId, "" + screen.getZoneEnd().longValue());//ожидание
-						setTextById(idleMinTextId, StringResources.getString(k(), (short) 80));//мин отдельно
+						setTextById(idleMinTextId, StringResources.get(getActivity(), (short) 80));//мин отдельно
 					}
 					else {//иначе стираем ожидание
 						hideView(idleCaptionTextId);
@@ -254,7 +252,7 @@ public class CompleteOrderFragment extends CommandListScreen
 		}
 		catch (final Exception e)
 		{
-			ErrorLogger.logError("Ошибка при показе итоговой стоимости заказа", e);
+			ErrorLogger.log("Ошибка при показе итоговой стоимости заказа", e);
 		}
 	}
 

@@ -11,6 +11,6 @@ class ConfirmClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        owner.requestServerList();
+        owner.sendServers();
     }
 }

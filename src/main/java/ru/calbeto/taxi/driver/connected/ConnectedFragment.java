@@ -84,7 +84,7 @@ public class ConnectedFragment extends TariffBaseFragment implements ListSource,
     }
 
     public ConnectedFragment(ConnectedHost host, AppContext log, DriverState model, PhotoCallback listener, ContentHost controller) {
-        this.needsRestore = false;
+        this.firstAttach = false;
         init(host, log, model, listener, controller);
     }
 
@@ -101,7 +101,7 @@ public class ConnectedFragment extends TariffBaseFragment implements ListSource,
         // A missing host is only reported. It is still stored, and later calls use it without a
         // null check.
         if (host == null) {
-            log.reportError("Не задан connectedController");
+            log.showErrorDialog("Не задан connectedController");
         }
 
         this.host = host;
@@ -121,13 +121,13 @@ public class ConnectedFragment extends TariffBaseFragment implements ListSource,
         tabHost = (TabHost) root.findViewById(android.R.id.tabhost);
         tabHost.setup();
 
-        LayoutInflater inflater = i(null);
+        LayoutInflater inflater = getLayoutInflater();
 
         // Вкладка «Состояние»
         TabHost.TabSpec spec = tabHost.newTabSpec("status");
         View vg1 = inflater.inflate(R.layout.tab_header_item_v2, null);
         TextView tx = (TextView) vg1.findViewById(R.id.thi_text);
-        tx.setText(a(R.string.tab_name__status));
+        tx.setText(getText(R.string.tab_name__status));
         spec.setIndicator(vg1);
         ImageView img = (ImageView) vg1.findViewById(R.id.img);
         img.setImageResource(R.drawable.tab_header_item__status_v2);
@@ -140,7 +140,7 @@ public class ConnectedFragment extends TariffBaseFragment implements ListSource,
         tx = (TextView) vg1.findViewById(R.id.thi_text);
         img = (ImageView) vg1.findViewById(R.id.img);
         img.setImageResource(R.drawable.tab_header_item__areas_v2);
-        tx.setText(a(R.string.tab_name__areas));
+        tx.setText(getText(R.string.tab_name__areas));
         spec.setIndicator(vg1);
         spec.setContent(R.id.tab2);
         tabHost.addTab(spec);
@@ -151,7 +151,7 @@ public class ConnectedFragment extends TariffBaseFragment implements ListSource,
         tx = (TextView) vg1.findViewById(R.id.thi_text);
         img = (ImageView) vg1.findViewById(R.id.img);
         img.setImageResource(R.drawable.tab_header_item__menu_v2);
-        tx.setText(a(R.string.tab_name__menu));
+        tx.setText(getText(R.string.tab_name__menu));
         spec.setIndicator(vg1);
         spec.setContent(R.id.tab3);
         tabHost.addTab(spec);
@@ -181,7 +181,7 @@ public class ConnectedFragment extends TariffBaseFragment implements ListSource,
             }
         }
         // The listener is attached last, so the tab switches above are not delivered to it.
-        tabHost.setOnTabChangedListener(new ae(this));
+        tabHost.setOnTabChangedListener(new TabChangeListener(this));
     }
 
     private void updateAreas(Vector values) {
@@ -200,8 +200,8 @@ public class ConnectedFragment extends TariffBaseFragment implements ListSource,
     }
 
     @Override
-    public CommandResult sendRequest(short cmd, String msg, int id, boolean userInput) {
-        return controller.sendRequest(cmd, msg, id, userInput);
+    public CommandResult requestItem(short cmd, String msg, int id, boolean userInput) {
+        return controller.requestItem(cmd, msg, id, userInput);
     }
 
     /**
@@ -250,35 +250,35 @@ public class ConnectedFragment extends TariffBaseFragment implements ListSource,
             if (screen instanceof CustomizableContentPanel) {
                 panelType = ((CustomizableContentPanel) screen).getType();
             }
-            executeCommand(cmd.id, panelType);
+            dispatchCommand(cmd.id, panelType);
         }
     }
 
     @Override
-    public void sendCommand(short cmd, int val, boolean notify) {
-        controller.sendCommand(cmd, val, notify);
+    public void requestOptionGroup(short cmd, int val, boolean notify) {
+        controller.requestOptionGroup(cmd, val, notify);
     }
 
     @Override
     public boolean handleEvent(Message2 msg) {
-        // Events are handled only while attached to an activity and q() is false.
-        if (!q() && getActivity() != null) {
+        // Events are handled only while attached to an activity and isDetached() is false.
+        if (!isDetached() && getActivity() != null) {
             switch (msg.code) {
                 // After the switch, the event still goes on to the handlers below.
                 case 14:
                     tabHost.setCurrentTabByTag("status");
                     break;
                 case 18: {
-                    int areaPosition = msg.param;
+                    int areaPosition = (Integer) msg.payload;
                     break;
                 }
                 case 13: {
-                    Screen screen = (Screen) msg.data;
+                    Screen screen = (Screen) msg.payload;
                     if (screen instanceof ActiveOrderScreen) {
                         ActiveOrderScreen page = (ActiveOrderScreen) screen;
                         // Only type 2 pages carry area values, and such an event is consumed here.
                         if (page.getType() == 2) {
-                            updateAreas(page.getAreaValues());
+                            updateAreas(page.getItems());
                             return true;
                         }
                     }
@@ -294,7 +294,7 @@ public class ConnectedFragment extends TariffBaseFragment implements ListSource,
                 return true;
             }
 
-            if (statusPage != null && !statusPage.q() && statusPage.getActivity() != null
+            if (statusPage != null && !statusPage.isDetached() && statusPage.getActivity() != null
                     && statusPage.handleEvent(msg)) {   // В последнюю очередь отдаём событие страничке
                 return true;
             }
@@ -319,7 +319,7 @@ public class ConnectedFragment extends TariffBaseFragment implements ListSource,
                 waitingDialog = null;
             }
         } catch (Exception e) {
-            ErrorLogger.error("Отмена ожидания", e);
+            ErrorLogger.log("Отмена ожидания", e);
         }
     }
 
@@ -379,14 +379,14 @@ public class ConnectedFragment extends TariffBaseFragment implements ListSource,
 
     @Override
     public void refresh() {
-        goBackTo(2);
+        refreshView(2);
     }
     /**
      * Whatever argument is passed, the controller always receives 2.
      */
     @Override
-    public void goBackTo(int currentStateDefaultView) {
-        controller.goBackTo(2);
+    public void refreshView(int currentStateDefaultView) {
+        controller.refreshView(2);
     }
 
     /**
@@ -398,13 +398,22 @@ public class ConnectedFragment extends TariffBaseFragment implements ListSource,
         if (screen instanceof CustomizableContentPanel) {
             return ((CustomizableContentPanel) screen).getDisplayItems(getActivity());
         }
-        return screen.getCommandItems(getActivity());
+        return screen.getEntries(getActivity());
+    }
+
+    @Override
+    public Vector getCellValues() {
+        Screen screen = host.getCurrentView();
+        if (screen instanceof ActiveOrderScreen && ((ActiveOrderScreen) screen).getType() == 2) {
+            return ((ActiveOrderScreen) screen).getItems();
+        }
+        return null;
     }
 
     @Override
     public OptionGroup getSession() {
         ServerConfig config = ServerConfig.getInstance();
-        return TableStorage.getInstance().getRowTagged(76, config.maxSpeed, true, true);
+        return TableStorage.getInstance().getTableContent(76, config.maxSpeed, true, true);
     }
 
     /**
@@ -417,11 +426,11 @@ public class ConnectedFragment extends TariffBaseFragment implements ListSource,
             if (statusPage != null) {
                 statusPage.release();
                 try {
-                    if (!n().f()) {
-                        n().a().a(statusPage).c();
+                    if (!getChildFragmentManager().isStateSaved()) {
+                        getChildFragmentManager().beginTransaction().remove(statusPage).commit();
                     }
                 } catch (IllegalStateException e) {
-                    ErrorLogger.error("Ошибка при удалении Статуса", e);
+                    ErrorLogger.log("Ошибка при удалении Статуса", e);
                 }
                 // This must happen before selectTab, which skips the rebuild while a status page
                 // exists.
@@ -482,7 +491,7 @@ public class ConnectedFragment extends TariffBaseFragment implements ListSource,
                             statusPage = buildPage((ValidatedItem) currentView); break;
                         }
                         default: {
-                            log.reportError("Данный тип представления не поддерживается (FC): " +
+                            log.showErrorDialog("Данный тип представления не поддерживается (FC): " +
                                   currentView.getClass().toString());
                             // For an unsupported view type, statusPage stays null, so the next
                             // call tries again.
@@ -499,15 +508,15 @@ public class ConnectedFragment extends TariffBaseFragment implements ListSource,
                 if (statusPage != null) {
                     // Сбрасываем стек фрагментов
                     try {
-                        if (!n().f()) {
-                            while (n().d() > 0) {
-                                n().c();
+                        if (!getChildFragmentManager().isStateSaved()) {
+                            while (getChildFragmentManager().getBackStackEntryCount() > 0) {
+                                getChildFragmentManager().popBackStackImmediate();
                             }
                         }
                     } catch (Exception e) {
-                        Logger.exception(e);
+                        Logger.log(e);
                     }
-                    n().a().a(R.id.tab1, statusPage).a((String) null).c();
+                    getChildFragmentManager().beginTransaction().replace(R.id.tab1, statusPage).addToBackStack((String) null).commit();
                     // The menu grid is rebuilt with every new status page. Without a current view,
                     // neither one is created.
                     menuGrid = new GridMenuController(getActivity(), (GridCellsView) contentView.findViewById(R.id.menu_items),
@@ -572,11 +581,11 @@ public class ConnectedFragment extends TariffBaseFragment implements ListSource,
 
 
     @Override
-    public void c() {
+    public void onDetach() {
         // The areas grid is updated before the base class.
-        if (areasGrid != null) areasGrid.update();
+        if (areasGrid != null) areasGrid.notifyUpdated();
 
-        super.c();
+        super.onDetach();
     }
 
     @Override
@@ -596,20 +605,20 @@ public class ConnectedFragment extends TariffBaseFragment implements ListSource,
     }
 
     @Override
-    public void onPageShown() {
-        controller.onPageShown();
+    public void showProgress() {
+        controller.showProgress();
     }
 
     @Override
-    public void onPageHidden() {
-        controller.onPageHidden();
+    public void hideProgress() {
+        controller.hideProgress();
     }
 
     @Override
-    public void onRefresh() {
+    public void onCommandsChanged() {
         // Assumes the menu grid already exists.
         menuGrid.refresh();
-        controller.onRefresh();
+        controller.onCommandsChanged();
     }
 
     @Override

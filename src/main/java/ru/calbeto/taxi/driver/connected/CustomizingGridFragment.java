@@ -21,7 +21,7 @@ import ru.calbeto.taxi.driver.ui.ListItem;
 import ru.calbeto.taxi.driver.ui.adapters.PagedOrderAdapter;
 import ru.calbeto.taxi.driver.ui.controls.GridCellsView;
 import ru.calbeto.taxi.driver.app.PhotoCallback;
-import ru.calbeto.core.AppContext;
+import ru.calbeto.messages.AppContext;
 
 public class CustomizingGridFragment extends CommandListScreen {
 
@@ -67,10 +67,10 @@ public class CustomizingGridFragment extends CommandListScreen {
 			// Here items was just cleared or is still null, so this call hides the scroll buttons.
 			// refreshView and onListChanged show them again once the list is known.
 			showProgress();
-			grid.a(rowsCount, columnsCount);
-			items = listState.l();
+			grid.setGridSize(rowsCount, columnsCount);
+			items = listState.getItems();
 			// The page size is columns times rows. For example, 3 x 3 gives 9 cells per page.
-			adapter2 = new PagedOrderAdapter(k(),
+			adapter2 = new PagedOrderAdapter(getActivity(),
                     this, columnsCount * rowsCount, 0,
                     R.layout.grid_item,
                     R.id.id_ib_text, 0, items);
@@ -81,10 +81,10 @@ public class CustomizingGridFragment extends CommandListScreen {
                 item = (ListItem) iterator.next();
                 if (item instanceof AddressOrder) {
                     AddressOrder addressOrder = (AddressOrder) item;
-                    updateItem(addressOrder.h(), addressOrder.i());
+                    updateItem(addressOrder.getGroupId(), addressOrder.getOffset());
                 } else if (item instanceof ActionItem) {
                     ActionItem actionItem = (ActionItem) item;
-                    actionItem.a(createItem(actionItem.h(), actionItem.i(), actionItem.j()));
+                    actionItem.apply(createItem(actionItem.getGroupId(), actionItem.getCode(), actionItem.getQueryParam()));
                 }
             }
 			dismissProgress();
@@ -92,7 +92,7 @@ public class CustomizingGridFragment extends CommandListScreen {
 			grid.setOnItemClickListener(new GridItemClickListener(this));
 		} catch (Exception e) {
 			// All failures end here and are logged without being rethrown.
-			ErrorLogger.a("Ошибка при обновлении содержимого меню", e);
+			ErrorLogger.log("Ошибка при обновлении содержимого меню", e);
 		}
 	}
 
@@ -123,8 +123,8 @@ public class CustomizingGridFragment extends CommandListScreen {
 	}
 
 	@Override
-	public View onCreateView3(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		Logger.a("FragmentCustomizingGrid: onCreateView()");
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		Logger.debug("FragmentCustomizingGrid: onCreateView()");
 		// The view is not attached here; the container's owner adds the returned view.
 		rootView = inflater.inflate(R.layout.customizing_grid, container, false);
 		// This fills the grid every time the view is created.
@@ -133,14 +133,14 @@ public class CustomizingGridFragment extends CommandListScreen {
 	}
 
 	@Override
-	public void onCreate3(Bundle savedInstanceState) {
-		Logger.a("FragmentCustomizingGrid: onCreate()");
-		super.onCreate3(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		Logger.debug("FragmentCustomizingGrid: onCreate()");
+		super.onCreate(savedInstanceState);
 	}
 
 	public void init(ActiveOrderScreen activeOrderScreen, DriverState settings,
 			PhotoCallback photoCallback, ContentHost contentHost) {
-		super.a(activeOrderScreen, photoCallback, contentHost);
+		super.setup(activeOrderScreen, photoCallback, contentHost);
 		this.settings = settings;
 	}
 
@@ -159,7 +159,7 @@ public class CustomizingGridFragment extends CommandListScreen {
 		adapter2.setPageSize(columnsCount * rowsCount);
 
 		if(gridView != null) {
-            gridView.a(rowsCount, columnsCount, true);
+            gridView.setGridSize(rowsCount, columnsCount, true);
         }
 
 		dismissProgress();
@@ -173,7 +173,7 @@ public class CustomizingGridFragment extends CommandListScreen {
 		// The adapter is notified first so the grid redraws from current data, then button
 		// visibility and state follow the new count.
 		adapter2.notifyDataSetChanged();
-		gridView.a();
+		gridView.refreshCells();
 		showProgress();
 		dismissProgress();
 		
@@ -231,9 +231,9 @@ public class CustomizingGridFragment extends CommandListScreen {
 	}
 
 	@Override
-	public void onDestroy3() {
-		Logger.a("FragmentCustomizingGrid: onDestroy()");
-		super.onDestroy3();
+	public void onDestroy() {
+		Logger.debug("FragmentCustomizingGrid: onDestroy()");
+		super.onDestroy();
 	}
 
 }

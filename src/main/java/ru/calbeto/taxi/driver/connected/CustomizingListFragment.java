@@ -14,10 +14,10 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.Vector;
 
-import ru.calbeto.core.AppContext;
+import ru.calbeto.messages.AppContext;
 import ru.calbeto.observer.Message2;
 import ru.calbeto.observer.MessageBus;
-import ru.calbeto.core.bus.OrderUpdate;
+import ru.calbeto.common.observer.ItemAddedData;
 import ru.calbeto.observer.PermissionRequest;
 import ru.calbeto.location.GpsTracker;
 import ru.calbeto.taxi.driver.ServerConfig;
@@ -41,8 +41,8 @@ import ru.calbeto.taxi.driver.media.ErrorLogger;
 import ru.calbeto.taxi.driver.media.Logger;
 import ru.calbeto.taxi.driver.media.RequestData;
 import ru.calbeto.taxi.driver.media.TextFormat;
-import ru.calbeto.utils.app.tracking.ActivityTracker;
-import ru.calbeto.utils.geo.Geofence;
+import ru.calbeto.utils.permissions.codes.RequestCodes;
+import ru.calbeto.utils.geo.GeoPoint2;
 
 /**
  * Screen for one order's item list with an optional map panel. It opens the map once on reaching a
@@ -65,7 +65,7 @@ public class CustomizingListFragment
      */
     private boolean extraRequested;
     /**
-     * Limits the automatic map opening in onLocationUpdate to once per screen.
+     * Limits the automatic map opening in onPositionChanged to once per screen.
      */
     boolean mapShown = false;
 
@@ -89,7 +89,7 @@ public class CustomizingListFragment
     }
 
     @Override
-    public View onCreateView4(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.log("FragmentCustomizingList: onCreateView()");
         // Without list state no view is built and null is returned.
         if (listState == null) {
@@ -134,7 +134,7 @@ public class CustomizingListFragment
                     R.id.text_img,
                     R.id.text_field,
                     R.id.text_tag,
-                    R.layout.list_item_check, R.id.lich_text_field, R.id.lich_check_field, items, listState.getOrderId(), listState.getFlags());
+                    R.layout.list_item_check, R.id.lich_text_field, R.id.lich_check_field, items, listState.getId(), listState.getFlags());
             // Only types 22 and 23 bind a distance view.
             if (type == 22 || type == 23) {
                 adapter3.setExtraViewId(R.id.distance);
@@ -157,13 +157,13 @@ public class CustomizingListFragment
     }
 
     @Override
-    public void onCreate4(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         Logger.log("FragmentCustomizingList: onCreate()");
-        super.onCreate4(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void showList(MapFragment mapFragment)
+    public void onMapClosed(MapFragment mapFragment)
     {
         // Returns from the map to the list. Exceptions, for example when the map views were never
         // bound, are only logged.
@@ -181,7 +181,7 @@ public class CustomizingListFragment
 
     public void initSource(DetailedPanel pListState, DriverState pSource,
                            PhotoCallback callback, ContentHost pContentHost) {
-        super.initSource(pListState, callback, pContentHost);
+        super.setup(pListState, callback, pContentHost);
         source = pSource;
     }
 
@@ -240,7 +240,7 @@ public class CustomizingListFragment
             Vector<RequestData> ritems = new Vector<RequestData>();
             for(MenuEntry e :
                     entries) {
-                ritems.add(new RequestData(e.id, e.label));
+                ritems.add(new RequestData(e.id, e.title));
             }
 
             SelectionRequest data = new SelectionRequest(item.getKey(), title, ritems, def, 23, 0);
@@ -254,7 +254,7 @@ public class CustomizingListFragment
     }
 
     @Override
-    public void onLocationUpdate(boolean hasFix, double latitude,
+    public void onPositionChanged(boolean hasFix, double latitude,
                                  double longitude, double altitude, long ts, int satelites) {
         // Needs an enabled map, no earlier automatic opening, and the
         // disable_auto_show_map_for_addr_to preference off.
@@ -277,8 +277,8 @@ public class CustomizingListFragment
         {
             case 28:
             {
-                // msg.data must be a Long order id here, or the cast throws.
-                if (listState != null && listState.getOrderId() == ((Long)msg.data).longValue()) {
+                // msg.payload must be a Long order id here, or the cast throws.
+                if (listState != null && listState.getId() == ((Long)msg.payload).longValue()) {
                     if (adapter3 != null) {
                         adapter3.notifyDataSetChanged();
                     }
@@ -288,7 +288,7 @@ public class CustomizingListFragment
                 break;
             }
             case 17: {
-                if (listState != null && listState.getOrderId() == ((Long)msg.data).longValue()) {
+                if (listState != null && listState.getId() == ((Long)msg.payload).longValue()) {
                     if (adapter3 != null) {
                         // The adapter is resynced when its count differs. Pending additions reach
                         // the adapter before the state merges pending additions and removals.
@@ -312,11 +312,11 @@ public class CustomizingListFragment
                 break;
             }
             case 30: {
-                OrderUpdate o = (OrderUpdate) msg.data;
-                if (listState != null && listState.getOrderId() == o.orderId) {
+                ItemAddedData o = (ItemAddedData) msg.payload;
+                if (listState != null && listState.getId() == o.ownerId) {
                     if (adapter3 != null) {
                         // The new key is the next 1-based number; with 4 items it is "5".
-                        adapter3.add(new ListItem("" + (listState.getItems().size() + 1), o.title));
+                        adapter3.add(new ListItem("" + (listState.getItems().size() + 1), o.text));
                     }
                     listState.onDetached();
                     if (adapter3 != null) {
@@ -329,7 +329,7 @@ public class CustomizingListFragment
             }
             case 69:
             {
-                Vector<ItemTag> data = (Vector<ItemTag>) msg.data;
+                Vector<ItemTag> data = (Vector<ItemTag>) msg.payload;
                 boolean updated = false;
                 // Tags match items by key, ignoring case, and by type. Every match is updated, and
                 // the cache is cleared only if something changed.
@@ -358,7 +358,7 @@ public class CustomizingListFragment
             }
             case 70:
             {
-                String data = (String) msg.data;
+                String data = (String) msg.payload;
                 List<ListItem> items = adapter3.getItems();
                 if (items != null && items.size() > 0) {
                     // Only the first item whose key matches, ignoring case, is marked accepted.
@@ -409,13 +409,13 @@ public class CustomizingListFragment
                 // Storage is checked before both location permissions. A missing one posts a
                 // request and returns, so the map appears only on a later call.
                 if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    MessageBus.post(new PermissionRequest(ActivityTracker.getTrackingActivity(),
+                    MessageBus.post(new PermissionRequest(RequestCodes.next(),
                         new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, getString(R.string.request_permission_for__storage), new String[0]));
                     return;
                 }
                 if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
                         || ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                    MessageBus.post(new PermissionRequest(ActivityTracker.getTrackingActivity(),
+                    MessageBus.post(new PermissionRequest(RequestCodes.next(),
                             new String[] {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, getString(R.string.request_permission_for__location), new String[0]));
                     return;
                 }
@@ -430,7 +430,7 @@ public class CustomizingListFragment
                     newContent.setTitle(!TextFormat.isEmptySequence(title) ? title.toString().split("\n")[0] : title);
 
                     // The first geofence gives the client location.
-                    Geofence[] fences = listState.getGeofences();
+                    GeoPoint2[] fences = listState.getGeofences();
                     if (fences != null && fences.length > 0) {
                         newContent.setClientLocation(fences[0].getLatitude(), fences[0].getLongitude());
                     }
@@ -470,8 +470,8 @@ public class CustomizingListFragment
     public void clearAdapter()
     {
         if (adapter3 != null) {
-            // Nulled after markDestroyed so the null checks in other handlers skip it.
-            adapter3.markDestroyed();
+            // Nulled after close so the null checks in other handlers skip it.
+            adapter3.close();
             adapter3 = null;
         }
         super.clearAdapter();
@@ -541,9 +541,9 @@ public class CustomizingListFragment
     }
 
     @Override
-    public void onDestroy4() {
+    public void onDestroy() {
         Logger.log("FragmentCustomizingList: onDestroy()");
-        super.onDestroy4();
+        super.onDestroy();
     }
 
 

@@ -21,11 +21,13 @@ class DismissDialogTask implements Runnable {
         @Override
         public void run() {
             try {
-                if (dialog != null && dialog.isShowing() && !widget.q()) {
+                if (dialog != null && dialog.isShowing() && !widget.isDetached()) {
                     dialog.dismiss();
+                    if (widget.waitingDialog == dialog)
+                        widget.waitingDialog = null;
                 }
             } catch (Exception e) {
-                Logger.exception(e);
+                Logger.log(e);
             }
         }
     }

@@ -53,10 +53,11 @@ import ru.calbeto.taxi.driver.service.ServiceAccessor;
 import ru.calbeto.taxi.driver.ui.ContentHost;
 import ru.calbeto.taxi.driver.ui.CustomizableContentPanel;
 import ru.calbeto.taxi.driver.ui.adapters.TextAdapter;
-import ru.calbeto.utils.net.http.HttpRequest;
-import ru.calbeto.utils.net.http.HttpRequestListener;
-import ru.calbeto.utils.net.http.HttpRequester;
+import ru.calbeto.utils.network.http.BaseRequest;
+import ru.calbeto.utils.network.http.RequestListener;
+import ru.calbeto.utils.network.http.HttpRequester;
 import ru.calbeto.utils.net.http.IdGenerator;
+import ru.calbeto.utils.permissions.codes.RequestCodes;
 
 /**
  * Screen with the driver's balance, score, rating, settlements and photo. It also uploads a new
@@ -65,7 +66,7 @@ import ru.calbeto.utils.net.http.IdGenerator;
  */
 public class DriverInfoFragment
         extends CommandListScreen
-        implements HttpRequestListener
+        implements RequestListener
 {
     public DriverInfoFragment(CustomizableContentPanel panel, AppContext appContext, PhotoCallback photoCallback, ContentHost contentHost) {
         super(panel, appContext, photoCallback, contentHost);
@@ -75,7 +76,7 @@ public class DriverInfoFragment
     public boolean handleEvent(Message2 message2)
     {
         // Type 44 carries a DriverInfo payload and refreshes the figures shown.
-        if(message2.type == 44)
+        if(message2.code == 44)
         {
             DriverInfo driverInfo = (DriverInfo) message2.payload;
             balanceText.setText(driverInfo.balance + "");
@@ -96,7 +97,7 @@ public class DriverInfoFragment
             settlementsText.setText(driverInfo.settlements);
             return true;
         }
-        else if(message2.type == 45)
+        else if(message2.code == 45)
         {
             // Type 45 carries the server's verdict on an uploaded photo. Any other status is still
             // reported as handled, so it never reaches the parent.
@@ -107,16 +108,16 @@ public class DriverInfoFragment
                 // The confirmed photo is read back from the temporary upload file. When
                 // contactText is set, it is copied to that file so onCreateView can show it later
                 // without a download.
-                Bitmap photo = BitmapFactory.decodeFile(k().getFileStreamPath(PHOTO_TMP_FILE_NAME).getAbsolutePath());
+                Bitmap photo = BitmapFactory.decodeFile(getActivity().getFileStreamPath(PHOTO_TMP_FILE_NAME).getAbsolutePath());
                 if(!TextFormat.isEmptyString(ServerConfig.getInstance().contactText))
-                    ImageUtils.saveBitmap(photo, k().getFileStreamPath(ServerConfig.getInstance().contactText).getAbsolutePath(), false);
+                    ImageUtils.saveBitmap(photo, getActivity().getFileStreamPath(ServerConfig.getInstance().contactText).getAbsolutePath(), false);
                 showPhoto(photo);
-                navigator.showMessage(b(R.string.driver_info__foto_confirmed));
+                navigator.showMessageDialog(getString(R.string.driver_info__foto_confirmed));
             }
             else if(imageLoadResult.status == PhotoCheckResult.REJECTED)
             {
                 suspendBusy();
-                navigator.showMessage(imageLoadResult.message);
+                navigator.showMessageDialog(imageLoadResult.message);
             }
             return true;
         }
@@ -192,14 +193,14 @@ public class DriverInfoFragment
         photoView = (ImageView) rootView.findViewById(R.id.ivDriverInfo_Photo);
         photoView.setOnClickListener(new PhotoClickListener(this));
 
-        context = k();
+        context = getActivity();
         // Runs after all lookups above, and the override sets buttonBar before the parent binds.
         bindViews(rootView);
         // contactText names the cached photo file: a cached copy is shown if present, otherwise a
         // download starts. With no name set, the photo view keeps its layout state.
         if(!TextFormat.isEmptyString(ServerConfig.getInstance().contactText))
         {
-            File photoFile = k().getFileStreamPath(ServerConfig.getInstance().contactText);
+            File photoFile = getActivity().getFileStreamPath(ServerConfig.getInstance().contactText);
             if(photoFile.exists())
             {
                 final Bitmap bm = BitmapFactory.decodeFile(photoFile.getAbsolutePath());
@@ -213,9 +214,10 @@ public class DriverInfoFragment
         // its interval.
         if(ServerConfig.getInstance().loginTimeout > 0)
         {
+            active = true;
             pollListener = new PollListener(this);
 
-            EventBus.getInstance().addListener(pollListener);
+            EventBus.getInstance().register(pollListener);
         }
 
         // The name row is hidden when helpText is empty.
@@ -235,7 +237,7 @@ public class DriverInfoFragment
         }
 
         ListView newsList = (ListView) rootView.findViewById(R.id.list);
-        newsList.setAdapter(new NewsListAdapter(DriverInfoFragment.this, i(), inflater, ServerConfig.getInstance().getOrders()));
+        newsList.setAdapter(new NewsListAdapter(DriverInfoFragment.this, getContext(), inflater, ServerConfig.getInstance().getOrders()));
 
         return rootView;
     }
@@ -281,12 +283,12 @@ public class DriverInfoFragment
 
                         // Decoding and scaling block, so the request runs on a worker thread; the
                         // result comes back through uploadPhoto.
-                        loadPhotoInBackground(Picasso.get().load(imageFile).rotate(rotateAngle * -1).resize(maxWidth, maxHeight).c());
+                        loadPhotoInBackground(Picasso.get().load(imageFile).rotate(rotateAngle * -1).resize(maxWidth, maxHeight).centerInside());
                     }
                 }
                 catch (IOException ioEx)
                 {
-                    ErrorLogger.showMessage(b(R.string.error__processing_image_from_camera));
+                    ErrorLogger.show(getString(R.string.error__processing_image_from_camera));
                 }
                 return;
             }
@@ -302,7 +304,7 @@ public class DriverInfoFragment
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
                     // Resolves the picked URI to a file path through the MediaStore DATA column,
                     // so ExifInterface and Picasso can open it as a file.
-                    Cursor cursor = k().getContentResolver().query(selectedImageUri, filePathColumn, null, null, null);
+                    Cursor cursor = getActivity().getContentResolver().query(selectedImageUri, filePathColumn, null, null, null);
                     cursor.moveToFirst();
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                     String picturePath = cursor.getString(columnIndex);
@@ -312,12 +314,12 @@ public class DriverInfoFragment
                     int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                     int rotateAngle = ImageUtils.exifToDegrees(orientation);
 
-                    loadPhotoInBackground(Picasso.get().load(new File(picturePath)).rotate(rotateAngle * -1).resize(maxWidth, maxHeight).c());
+                    loadPhotoInBackground(Picasso.get().load(new File(picturePath)).rotate(rotateAngle * -1).resize(maxWidth, maxHeight).centerInside());
                 }
                 catch(IOException ioEx)
                 {
                     // Only IOException is caught here; it is logged rather than shown.
-                    ErrorLogger.logError(b(R.string.error__load_photo_failure), ioEx);
+                    ErrorLogger.log(getString(R.string.error__load_photo_failure), ioEx);
                 }
 
                 return;
@@ -347,7 +349,7 @@ public class DriverInfoFragment
 
         try
         {
-            photoFile = k().getFileStreamPath(PHOTO_TMP_FILE_NAME);
+            photoFile = getActivity().getFileStreamPath(PHOTO_TMP_FILE_NAME);
             // The old temporary file is removed before the new bitmap is written.
             if(photoFile.exists())
                 photoFile.delete();
@@ -368,14 +370,14 @@ public class DriverInfoFragment
             }
             finally
             {
-                ErrorLogger.logError(b(R.string.error__set_driver_photo_prepare), e);
+                ErrorLogger.log(getString(R.string.error__set_driver_photo_prepare), e);
             }
         }
 
     }
 
     @Override
-    public void onPhotoLoaded(final HttpRequest result) {
+    public void onRequestCompleted(final BaseRequest result) {
         // Called on a network thread, so all UI work is posted to handler.
         if(result.getId() == photoRequestId)
         {
@@ -389,15 +391,15 @@ public class DriverInfoFragment
 
                         if(!TextFormat.isEmptyString(localPhotoFileName))
                         {
-                            File localPhotoFile = k().getFileStreamPath(PHOTO_TMP_FILE_NAME);
+                            File localPhotoFile = getActivity().getFileStreamPath(PHOTO_TMP_FILE_NAME);
                             Bitmap bmp = BitmapFactory.decodeFile(localPhotoFile.getAbsolutePath());
-                            ImageUtils.saveBitmap(bmp, k().getFileStreamPath(localPhotoFileName).getAbsolutePath(), false);
+                            ImageUtils.saveBitmap(bmp, getActivity().getFileStreamPath(localPhotoFileName).getAbsolutePath(), false);
                             showPhoto(bmp);
                         }
                     }
                     catch(Exception ex)
                     {
-                        ErrorLogger.logError(b(R.string.error__set_driver_photo), ex);
+                        ErrorLogger.log(getString(R.string.error__set_driver_photo), ex);
                     }
                 }
             });
@@ -409,7 +411,7 @@ public class DriverInfoFragment
     }
 
     @Override
-    public void onPhotoLoadFailed(final HttpRequest result, final String error) {
+    public void onRequestFailed(final BaseRequest result, final String error) {
         if(result.getId() == photoRequestId)
         {
             handler.post(new SetPhotoErrorRunnable(this, error));
@@ -449,7 +451,7 @@ public class DriverInfoFragment
         }
         catch(Exception ex)
         {
-            ErrorLogger.showError(k(), ex);
+            ErrorLogger.show(ex.getMessage());
         }
     }
 
@@ -473,8 +475,8 @@ public class DriverInfoFragment
         }
         catch(Exception ex)
         {
-            Logger.logException(ex);
-            navigator.showMessage(ex.getMessage());
+            Logger.log(ex);
+            navigator.showMessageDialog(ex.getMessage());
         }
     }
 
@@ -509,7 +511,7 @@ public class DriverInfoFragment
         }
         catch(Exception ex)
         {
-            Logger.logException(ex);
+            Logger.log(ex);
         }
     }
 
@@ -526,7 +528,7 @@ public class DriverInfoFragment
         }
         catch(Exception ioEx)
         {
-            ErrorLogger.logError(b(R.string.error__driver_info__on_click_no_photo), ioEx);
+            ErrorLogger.log(getString(R.string.error__driver_info__on_click_no_photo), ioEx);
         }
     }
 
@@ -538,7 +540,7 @@ public class DriverInfoFragment
     {
         if(TextFormat.isEmptyString(ServerConfig.timeoutText))
         {
-            navigator.showMessage(b(R.string.error__driver_photo_server_not_ready));
+            navigator.showMessageDialog(getString(R.string.error__driver_photo_server_not_ready));
             return false;
         }
         return true;
@@ -560,7 +562,7 @@ public class DriverInfoFragment
         {
             lastLoadRequestId = IdGenerator.nextRequestId();
 
-            HttpRequest loadRequest = new HttpRequest
+            BaseRequest loadRequest = new BaseRequest
                     (
                             lastLoadRequestId,
                             RequestUrls.photoDownloadUrl
@@ -580,7 +582,7 @@ public class DriverInfoFragment
         catch(Exception ex)
         {
             suspendBusy();
-            ErrorLogger.logError(b(R.string.error__driver_photo_prepare_loading), ex);
+            ErrorLogger.log(getString(R.string.error__driver_photo_prepare_loading), ex);
         }
     }
 
@@ -593,50 +595,61 @@ public class DriverInfoFragment
             // Otherwise all three are requested together.
             if
                     (
-                            android.support.v4.content.a_2.b(k(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
-                                    android.support.v4.content.a_2.b(k(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
-                                    android.support.v4.content.a_2.b(k(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+                            android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
+                                    android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
+                                    android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
                     )
             {
-                android.support.v7.app.s builder = new android.support.v7.app.s(k());
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
 
                 // Order matters: index 0 is the camera and index 1 the gallery, matching
                 // PhotoSourceDialogListener.
                 List<String> sources = new Vector<String>();
-                sources.add(b(R.string.image_source__camera));
-                sources.add(b(R.string.image_source__gallery));
-                TextAdapter adapter = new TextAdapter(k(), sources);
+                sources.add(getString(R.string.image_source__camera));
+                sources.add(getString(R.string.image_source__gallery));
+                TextAdapter adapter = new TextAdapter(getActivity(), sources);
 
-                builder.a(adapter, -1, dialogListener);
-                builder.b(R.string.command_cancel, dialogListener);
+                builder.setSingleChoiceItems(adapter, -1, dialogListener);
+                builder.setNegativeButton(R.string.command_cancel, dialogListener);
 
-                final android.support.v7.app.r dialog = builder.b();
+                final android.support.v7.app.AlertDialog dialog = builder.create();
 
                 dialog.show();
-                DialogUtils.setupDialog(k(), dialog, true, true);
+                DialogUtils.applyDialogStyle(getActivity(), dialog, true);
             }
             else
             {
 
-                MessageBus.post(new PermissionRequest(IdGenerator.nextPermissionCode(),
+                MessageBus.post(new PermissionRequest(RequestCodes.next(),
                         new String[]
                                 {
                                         Manifest.permission.READ_EXTERNAL_STORAGE,
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                         Manifest.permission.CAMERA
                                 },
-                        k().getString(R.string.request_permission_for__storage_and_photo), null)
+                        getActivity().getString(R.string.request_permission_for__storage_and_photo), null)
                 );
             }
         }
         catch(Exception ex)
         {
-            ErrorLogger.showError(k(), ex);
+            ErrorLogger.show(ex.getMessage());
         }
     }
 
 
     DataChangeListener pollListener;
+    /**
+     * True while the view is shown; the poll ends once it is false.
+     */
+    boolean active;
+
+    @Override
+    public void onDestroyView()
+    {
+        active = false;
+        super.onDestroyView();
+    }
     /**
      * One listener serves both list items and the cancel button.
      */
@@ -667,7 +680,6 @@ public class DriverInfoFragment
     /**
      * True once this instance has attempted an upload.
      */
-    @Override
     public boolean hasPhoto()
     {
         return photoFile != null;

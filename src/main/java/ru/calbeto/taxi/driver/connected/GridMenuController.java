@@ -85,7 +85,7 @@ public class GridMenuController {
             String columnsSetting = getColumnsSetting();
             columnCount = Integer.parseInt(columnsSetting);
 
-            gridView.setSize(columnCount, rowCount);
+            gridView.setGridSize(rowCount, columnCount);
 
             cells = menuSource.getItems();
 
@@ -173,7 +173,7 @@ public class GridMenuController {
 		
 		if (item != null){
 			try {
-				menuSource.select(item);
+				menuSource.logCommand(item);
 			}catch(Exception ex){
 				ErrorLogger.log("Ошибка при выборе пункта меню", ex);
 			}
@@ -195,7 +195,7 @@ public class GridMenuController {
 				adapter.setPageSize(columnCount * rowCount);
 		}
 		if (gridView != null) {
-			gridView.setSize(columnCount, rowCount, true);
+			gridView.setGridSize(rowCount, columnCount, true);
 		}
 
 		updateButtons();

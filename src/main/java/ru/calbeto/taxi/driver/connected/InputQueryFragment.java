@@ -10,7 +10,7 @@ import android.widget.ListView;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import ru.calbeto.core.AppContext;
+import ru.calbeto.messages.AppContext;
 import ru.calbeto.packet.PacketCodec;
 import ru.calbeto.taxi.driver.AppConfig;
 import ru.calbeto.taxi.driver.app.PhotoCallback;
@@ -47,7 +47,7 @@ public class InputQueryFragment extends CommandListScreen {
     }
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.log("FragmentInputQuery: onCreateView()");
 
         rootView = inflater.inflate(R.layout.input_query, container, false);
@@ -59,12 +59,12 @@ public class InputQueryFragment extends CommandListScreen {
     @Override
     public void logCommand(MenuEntry command) {
         // buttonBar is null until bindViews has run.
-        if (command.command == 50 && buttonBar != null) {
+        if (command.id == 50 && buttonBar != null) {
             buttonBar.setSelected(true);
         }
 
-        if (command.command == 50) {
-            query.setReadOnly(command.command == 50);
+        if (command.id == 50) {
+            query.setReadOnly(command.id == 50);
             // Values are collected and sent only when the query shows a total; otherwise command
             // 50 goes straight to the base class.
             if (query.isShowTotal()) {
@@ -84,7 +84,7 @@ public class InputQueryFragment extends CommandListScreen {
                     if (entry.getTitle().endsWith("*") && TextFormat.isEmptyString(entry.getDisplayValue(getActivity()))) {
                         // The first empty required field stops the whole command, including
                         // super.logCommand.
-                        navigator.showMessage(StringResources.getString(getActivity(), (short) 313) + ": " + entry.getTitle());
+                        navigator.showMessageDialog(StringResources.get(getActivity(), (short) 313) + ": " + entry.getTitle());
                         return;
                     }
 
@@ -94,7 +94,7 @@ public class InputQueryFragment extends CommandListScreen {
 
                     if (binary != null) {
                         values.addElement(binary);
-                        values.addElement(PacketCodec.encodeStringField(100, entry.getValue()));
+                        values.addElement(PacketCodec.encodeStringField(100, entry.getDisplayValue(getActivity())));
                     }
                 }
 

@@ -9,7 +9,7 @@ import ru.calbeto.taxi.driver.ui.MenuEntry;
  */
 public interface ListSource
 {
-    void onEntrySelected(MenuEntry params);
+    void logCommand(MenuEntry params);
 
     public Vector getItems();
 }

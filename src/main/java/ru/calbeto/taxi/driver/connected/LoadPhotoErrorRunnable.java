@@ -26,11 +26,11 @@ class LoadPhotoErrorRunnable implements Runnable
         try
         {
             host.suspendBusy();
-            ErrorLogger.showMessage(host.b(R.string.error__driver_photo_load) + "\n" + message);
+            ErrorLogger.show(host.getString(R.string.error__driver_photo_load) + "\n" + message);
         }
         catch(Exception ex)
         {
-            Logger.logException(ex);
+            Logger.log(ex);
         }
     }
 }

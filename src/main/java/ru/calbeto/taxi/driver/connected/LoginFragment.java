@@ -153,7 +153,7 @@ public class LoginFragment extends TariffBaseFragment {
     public boolean handleEvent(Message2 event) {
         // Event 57 must be a DataMessage. Its login and password fill the fields and are saved at
         // once.
-        if (event.type == 57) {
+        if (event.code == 57) {
             DataMessage sms = (DataMessage) event;
             loginField.setText(sms.getLogin());
             passwordField.setText(sms.getPassword());

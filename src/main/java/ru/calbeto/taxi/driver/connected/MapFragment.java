@@ -17,8 +17,8 @@ import org.osmdroid.util.BoundingBoxE6;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
 
-import ru.calbeto.events.DataChangeListener;
-import ru.calbeto.events.EventBus;
+import ru.calbeto.messages.DataChangeListener;
+import ru.calbeto.messages.EventBus;
 import ru.calbeto.observer.Message2;
 import ru.calbeto.location.EventListener;
 import ru.calbeto.location.GpsTracker;
@@ -59,11 +59,11 @@ public class MapFragment extends TariffBaseFragment implements EventListener, Lo
 
     Handler handler;
     LocationTracker locationTracker;
-    org.osmdroid.views.overlay.k myLocationOverlay; // положение моего телефона
-    org.osmdroid.views.overlay.k clientLocationOverlay; // положение пассажира (точки в которую надо заехать)
-    org.osmdroid.views.overlay.k driverLocationOverlay; // положение курьера
+    org.osmdroid.views.overlay.SimpleLocationOverlay myLocationOverlay; // положение моего телефона
+    org.osmdroid.views.overlay.SimpleLocationOverlay clientLocationOverlay; // положение пассажира (точки в которую надо заехать)
+    org.osmdroid.views.overlay.SimpleLocationOverlay driverLocationOverlay; // положение курьера
 
-    private org.osmdroid.a.b_2 mapController;
+    private org.osmdroid.api.IMapController mapController;
 
     int orderId;
     /**
@@ -86,23 +86,23 @@ public class MapFragment extends TariffBaseFragment implements EventListener, Lo
             if (point == null) {
                 continue;
             }
-            if (south > point.c()) {
-                south = point.c();
+            if (south > point.getLatitude()) {
+                south = point.getLatitude();
             }
-            if (west > point.d()) {
-                west = point.d();
+            if (west > point.getLongitude()) {
+                west = point.getLongitude();
             }
-            if (north < point.c()) {
-                north = point.c();
+            if (north < point.getLatitude()) {
+                north = point.getLatitude();
             }
-            if (east < point.d()) {
-                east = point.d();
+            if (east < point.getLongitude()) {
+                east = point.getLongitude();
             }
         }
 
-        if (NumberUtils.areEqual(north, -Double.MAX_VALUE) || NumberUtils.areEqual(east, -Double.MAX_VALUE))
+        if (NumberUtils.isEqual(north, -Double.MAX_VALUE) || NumberUtils.isEqual(east, -Double.MAX_VALUE))
             return;
-        if (NumberUtils.areEqual(south, Double.MAX_VALUE) || NumberUtils.areEqual(west, Double.MAX_VALUE))
+        if (NumberUtils.isEqual(south, Double.MAX_VALUE) || NumberUtils.isEqual(west, Double.MAX_VALUE))
             return;
 
         BoundingBoxE6 boundingBox = new BoundingBoxE6(south - 0.0001f, west - 0.0001f,
@@ -111,14 +111,14 @@ public class MapFragment extends TariffBaseFragment implements EventListener, Lo
         if (animated) {
             handler.postDelayed(new ShowBoundsTask(this, boundingBox), 1000);
         } else {
-            mapView.a(boundingBox);
+            mapView.zoomToBoundingBox(boundingBox);
         }
     }
 
     private void resubscribe() {
-        EventBus.getInstance().unsubscribe(orderListener);
+        EventBus.getInstance().unregister(orderListener);
         orderListener = new OrderListenerImpl(this);
-        EventBus.getInstance().subscribe(orderListener, true);
+        EventBus.getInstance().register(orderListener, true);
     }
 
     /**
@@ -134,26 +134,26 @@ public class MapFragment extends TariffBaseFragment implements EventListener, Lo
             if (listenerRef != null && listenerRef.get() != null) {
                 ((OrderFragmentCallback) listenerRef.get()).onMapClosed(this);
                 locationTracker.stop();
-                EventBus.getInstance().unsubscribe(orderListener);
+                EventBus.getInstance().unregister(orderListener);
             }
         } catch (Exception e) {
-            ErrorLogger.warning("\u041e\u0431\u0437\u043e\u0440 \u043a\u0430\u0440\u0442\u044b", e);
+            ErrorLogger.logWarning("\u041e\u0431\u0437\u043e\u0440 \u043a\u0430\u0440\u0442\u044b", e);
         }
     }
 
     final void zoomToAll() {
         try {
-            zoomToBounds(new GeoPoint[]{clientLocationOverlay.c(), myLocationOverlay.c(), driverLocationOverlay.c()}, true);
+            zoomToBounds(new GeoPoint[]{clientLocationOverlay.getMyLocation(), myLocationOverlay.getMyLocation(), driverLocationOverlay.getMyLocation()}, true);
         } catch (Exception e) {
-            ErrorLogger.warning("\u041e\u0431\u0437\u043e\u0440 \u043a\u0430\u0440\u0442\u044b", e);
+            ErrorLogger.logWarning("\u041e\u0431\u0437\u043e\u0440 \u043a\u0430\u0440\u0442\u044b", e);
         }
     }
 
     final void centerOnDriver() {
         try {
-            mapController.b(myLocationOverlay.c());
+            mapController.setCenter(myLocationOverlay.getMyLocation());
         } catch (Exception e) {
-            ErrorLogger.warning("\u041f\u043e\u0437\u0438\u0446\u0438\u043e\u043d\u0438\u0440\u043e\u0432\u0430\u043d\u0438\u0435 \u043d\u0430 \u043a\u0430\u0440\u0442\u0435", e);
+            ErrorLogger.logWarning("\u041f\u043e\u0437\u0438\u0446\u0438\u043e\u043d\u0438\u0440\u043e\u0432\u0430\u043d\u0438\u0435 \u043d\u0430 \u043a\u0430\u0440\u0442\u0435", e);
         }
     }
 
@@ -164,10 +164,10 @@ public class MapFragment extends TariffBaseFragment implements EventListener, Lo
     // region Lifecycle
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_map_to_client_route, container, false);
         handler = new Handler();
-        FragmentActivity activity = k();
+        FragmentActivity activity = getActivity();
 
         String clientId = preferences.getString("UUID", null);
         if (clientId == null) {
@@ -197,18 +197,18 @@ public class MapFragment extends TariffBaseFragment implements EventListener, Lo
         mapView.setMultiTouchControls(true);
 
         mapController = mapView.getController();
-        mapController.a(15);
+        mapController.setZoom(15);
 
         FrameLayout frameLayout = (FrameLayout) rootView.findViewById(R.id.mapContent);
         frameLayout.addView(mapView);
 
-        clientLocationOverlay = new org.osmdroid.views.overlay.k(activity, new OrderIconProvider(this));
+        clientLocationOverlay = new org.osmdroid.views.overlay.SimpleLocationOverlay(activity, new OrderIconProvider(this));
         mapView.getOverlayManager().add(clientLocationOverlay);
 
-        driverLocationOverlay = new org.osmdroid.views.overlay.k(activity, new ClientIconProvider(this));
+        driverLocationOverlay = new org.osmdroid.views.overlay.SimpleLocationOverlay(activity, new ClientIconProvider(this));
         mapView.getOverlayManager().add(driverLocationOverlay);
 
-        myLocationOverlay = new org.osmdroid.views.overlay.k(activity, new DriverIconProvider(this));
+        myLocationOverlay = new org.osmdroid.views.overlay.SimpleLocationOverlay(activity, new DriverIconProvider(this));
         mapView.getOverlayManager().add(myLocationOverlay);
 
         boolean myLocationSetted = false;
@@ -220,25 +220,25 @@ public class MapFragment extends TariffBaseFragment implements EventListener, Lo
         GeoPoint2 geoPoint2 = GpsTracker.getCurrentPoint();
         if (!GeoPoint2.isEmpty(geoPoint2)) {
             GeoPoint geoPoint = new GeoPoint(geoPoint2.latitude, geoPoint2.longitude);
-            myLocationOverlay.a(geoPoint);
+            myLocationOverlay.setLocation(geoPoint);
             myLocationSetted = true;
-        } else if (lastLocation != null && !SpeedCalculator.isZeroPoint(lastLocation.c(), lastLocation.d())) {
-            myLocationOverlay.a(new GeoPoint(lastLocation));
+        } else if (lastLocation != null && !SpeedCalculator.isZeroPoint(lastLocation.getLatitude(), lastLocation.getLongitude())) {
+            myLocationOverlay.setLocation(new GeoPoint(lastLocation));
             myLocationSetted = true;
         }
 
         if (!SpeedCalculator.isZeroPoint(lat, lon)) {
             GeoPoint orderLocation = new GeoPoint(lat, lon);
-            clientLocationOverlay.a(orderLocation);
+            clientLocationOverlay.setLocation(orderLocation);
             orderLocationSetted = true;
         }
 
         if (orderLocationSetted && myLocationSetted) {
-            zoomToBounds(new GeoPoint[]{myLocationOverlay.c(), clientLocationOverlay.c()}, true);
+            zoomToBounds(new GeoPoint[]{myLocationOverlay.getMyLocation(), clientLocationOverlay.getMyLocation()}, true);
         } else if (orderLocationSetted) {
-            mapController.b(clientLocationOverlay.c());
+            mapController.setCenter(clientLocationOverlay.getMyLocation());
         } else if (myLocationSetted) {
-            mapController.b(myLocationOverlay.c());
+            mapController.setCenter(myLocationOverlay.getMyLocation());
         }
 
         initialized = false;
@@ -248,13 +248,13 @@ public class MapFragment extends TariffBaseFragment implements EventListener, Lo
     @Override
     public void onLocationResult(LocationResult mlocResult) {
         if (mlocResult != null)
-            k().runOnUiThread(new LocationResultTask(this, mlocResult));
+            getActivity().runOnUiThread(new LocationResultTask(this, mlocResult));
     }
 
     @Override
-    public void onLocationUpdate(boolean success, double latitude, double longitude, double accuracy, long fix, int mode) {
+    public void onPositionChanged(boolean success, double latitude, double longitude, double accuracy, long fix, int mode) {
         if (mapController != null)
-            mapController.b(new GeoPoint(latitude, longitude));
+            mapController.setCenter(new GeoPoint(latitude, longitude));
     }
 
     public void setTitle(CharSequence _title) {
@@ -272,25 +272,25 @@ public class MapFragment extends TariffBaseFragment implements EventListener, Lo
     @Override
     public boolean handleEvent(Message2 msg) {
         if (msg.code == 42) {
-            GpsFix fix = (GpsFix) msg.data;
+            GpsFix fix = (GpsFix) msg.payload;
 
             // проверим, не ноль ли точка
-            if (!GeoUtils.isEmptyPoint(fix.latitude, fix.longitude)) {
+            if (!SpeedCalculator.isZeroPoint(fix.latitude, fix.longitude)) {
                 // не надо показывать водителя, если он рядом с точкой заказа
                 boolean distantDriverLocation = true;
-                GeoPoint orderPoint = clientLocationOverlay.c();
+                GeoPoint orderPoint = clientLocationOverlay.getMyLocation();
                 if (orderPoint != null) {
-                    if (!(GeoUtils.distance(orderPoint.c(), orderPoint.d(), fix.latitude, fix.longitude) > 0.015)) {
+                    if (!(GeoUtils.distance(orderPoint.getLatitude(), orderPoint.getLongitude(), fix.latitude, fix.longitude) > 0.015)) {
                         distantDriverLocation = false;
                     }
                 }
                 if (distantDriverLocation) {
-                    driverLocationOverlay.a(new GeoPoint(fix.latitude, fix.longitude));
+                    driverLocationOverlay.setLocation(new GeoPoint(fix.latitude, fix.longitude));
                 } else {
-                    driverLocationOverlay.a(null);
+                    driverLocationOverlay.setLocation(null);
                 }
             } else {
-                driverLocationOverlay.a(null);
+                driverLocationOverlay.setLocation(null);
             }
         }
         return super.handleEvent(msg);
@@ -313,7 +313,7 @@ public class MapFragment extends TariffBaseFragment implements EventListener, Lo
     }
 
     void stopTracking() {
-        EventBus.getInstance().unsubscribe(orderListener);
+        EventBus.getInstance().unregister(orderListener);
         if (locationTracker != null) {
             locationTracker.stop();
         }
@@ -324,27 +324,27 @@ public class MapFragment extends TariffBaseFragment implements EventListener, Lo
     }
 
     @Override
-    public void c() {
+    public void onDetach() {
         stopTracking();
 
         if (listenerRef != null) {
             listenerRef = null;
         }
         if (mapView != null) {
-            mapView.e();
+            mapView.onDetach();
         }
-        super.c();
+        super.onDetach();
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void e() {
+    public void onStop() {
         stopTracking();
-        super.e();
+        super.onStop();
     }
 
     public void setOrderId(int _orderId) {
@@ -352,8 +352,8 @@ public class MapFragment extends TariffBaseFragment implements EventListener, Lo
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         if (locationTracker != null) {
             locationTracker.start();
         }

@@ -5,8 +5,8 @@ import android.view.View;
 import ru.calbeto.taxi.driver.media.ErrorLogger;
 
 /**
- * Clears the grid selection (-1 means none), then refreshes the buttons and the grid. Failures are
- * only logged.
+ * Pages the grid back by one page, then refreshes the buttons and the grid. Failures are only
+ * logged.
  */
 class MenuClickListener implements android.view.View.OnClickListener
 {
@@ -24,11 +24,11 @@ class MenuClickListener implements android.view.View.OnClickListener
     {
         try
         {
-            host.gridAdapter.setSelection(-1);
+            host.gridAdapter.scrollPages(-1);
             host.updateButtons();
-            host.gridView.refresh();
+            host.gridView.refreshCells();
         } catch (Exception e) {
-            ErrorLogger.logError("Ошибка в меню (<)", e);
+            ErrorLogger.log("Ошибка в меню (<)", e);
         }
     }
 }

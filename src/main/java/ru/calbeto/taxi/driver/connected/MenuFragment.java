@@ -56,7 +56,7 @@ public class MenuFragment extends TariffBaseFragment {
                 aGrid.setGridSize(rows, columns);
 
                 items = menuSource.getItems();
-                menuAdapter = new PagedListAdapter(k(), rows * columns,
+                menuAdapter = new PagedListAdapter(getActivity(), rows * columns,
                         0, R.layout.grid_item, 0, R.id.id_ib_text, items, false, null);
 
                 aGrid.setAdapter(menuAdapter);
@@ -64,7 +64,7 @@ public class MenuFragment extends TariffBaseFragment {
 
                 aGrid.setOnItemClickListener(new MenuItemClickListener(this));
             } catch (Exception e) {
-                ErrorLogger.error("\u041e\u0448\u0438\u0431\u043a\u0430 \u043f\u0440\u0438 \u043e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u0438 \u0441\u043e\u0434\u0435\u0440\u0436\u0438\u043c\u043e\u0433\u043e \u043c\u0435\u043d\u044e", e);
+                ErrorLogger.log("\u041e\u0448\u0438\u0431\u043a\u0430 \u043f\u0440\u0438 \u043e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u0438 \u0441\u043e\u0434\u0435\u0440\u0436\u0438\u043c\u043e\u0433\u043e \u043c\u0435\u043d\u044e", e);
             }
         }
     }
@@ -89,14 +89,14 @@ public class MenuFragment extends TariffBaseFragment {
 
     protected void onMenuItemSelected(MenuEntry entry) {
         try {
-            menuSource.selectItem(entry);
+            menuSource.logCommand(entry);
         } catch (Exception e) {
-            ErrorLogger.error("\u041e\u0448\u0438\u0431\u043a\u0430 \u043f\u0440\u0438 \u0432\u044b\u0431\u043e\u0440\u0435 \u043f\u0443\u043d\u043a\u0442\u0430 \u043c\u0435\u043d\u044e", e);
+            ErrorLogger.log("\u041e\u0448\u0438\u0431\u043a\u0430 \u043f\u0440\u0438 \u0432\u044b\u0431\u043e\u0440\u0435 \u043f\u0443\u043d\u043a\u0442\u0430 \u043c\u0435\u043d\u044e", e);
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.log("FragmentMenu: onCreateView()");
 
         rootView = inflater.inflate(R.layout.menu_v2, container, false);

@@ -6,22 +6,33 @@ import android.widget.AdapterView;
 import ru.calbeto.taxi.driver.ui.MenuEntry;
 
 /**
- * Passes a tapped grid item to the owner as a zone selection. The item at that position must be a
- * MenuEntry, or the cast fails.
+ * Passes a tapped grid item to the owner as a zone selection, or to the menu fragment as the chosen
+ * entry. The item at that position must be a MenuEntry, or the cast fails.
  */
 class MenuItemClickListener implements AdapterView.OnItemClickListener {
 
 	final TariffGridController owner;
+	final MenuFragment menu;
 
 	MenuItemClickListener(TariffGridController owner){
 
 		this.owner = owner;
+		this.menu = null;
 	} 
+
+	MenuItemClickListener(MenuFragment menu){
+
+		this.owner = null;
+		this.menu = menu;
+	}
 
 	@Override
 	public void onItemClick(AdapterView parent, View view,	int position, long id) {
 
 		MenuEntry listProvider = (MenuEntry) parent.getItemAtPosition(position);
-		owner.onZoneSelected(listProvider);
+		if (menu != null)
+			menu.onMenuItemSelected(listProvider);
+		else
+			owner.onZoneSelected(listProvider);
 	}
 }

@@ -14,11 +14,11 @@ class MenuLeftClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         try {
-            owner.gridAdapter.scrollPage(1);
+            owner.gridAdapter.scrollPages(1);
             owner.updateButtons();
-            owner.gridView.refresh();
+            owner.gridView.refreshCells();
         } catch (Exception e) {
-            ErrorLogger.error("\u041e\u0448\u0438\u0431\u043a\u0430 \u0432 \u043c\u0435\u043d\u044e (>)", e);
+            ErrorLogger.log("\u041e\u0448\u0438\u0431\u043a\u0430 \u0432 \u043c\u0435\u043d\u044e (>)", e);
         }
     }
 }

@@ -29,13 +29,13 @@ public class MessageListFragment extends TariffBaseFragment{
 			
 			@Override
 			public void onClick(View v) {
-				pressBack();
+				getActivity().onBackPressed();
 			}
 		});
 		
 	    NotificationHistory logger = NotificationHistory.getInstance();
 	    
-		// The bottom view closes the popup through pressBack.
+		// The bottom view closes the popup through onBackPressed.
 		MessageListAdapter adapter = new MessageListAdapter(this, getActivity(), inflater, logger.getAll());
 		listView.setAdapter(adapter);
 				

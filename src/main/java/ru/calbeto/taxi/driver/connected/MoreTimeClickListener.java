@@ -5,7 +5,7 @@ import android.view.View;
 import ru.calbeto.taxi.driver.media.Logger;
 
 /**
- * Moves the offered time one step later. The label changes only if shiftTime succeeds; errors are
+ * Moves the offered time one step later. The label changes only if adjustTime succeeds; errors are
  * just logged.
  */
 class MoreTimeClickListener implements View.OnClickListener
@@ -21,12 +21,12 @@ class MoreTimeClickListener implements View.OnClickListener
     {
         try
         {
-            this._t.order.shiftTime(1);
+            this._t.order.adjustTime(1);
             this._t.timeView.setText(this._t.order.getTime().text);
         }
         catch (Exception e)
         {
-            Logger.error(e);
+            Logger.log(e);
         }
     }
 }

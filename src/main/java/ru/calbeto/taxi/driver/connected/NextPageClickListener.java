@@ -18,9 +18,9 @@ class NextPageClickListener
 			// A failure here, such as no adapter yet, is logged by the catch.
 			owner.adapter2.movePage(1);
             owner.dismissProgress();
-            owner.gridView.a();
+            owner.gridView.refreshCells();
 		} catch (Exception e) {
-			ErrorLogger.a("Ошибка в меню (>)", e);
+			ErrorLogger.log("Ошибка в меню (>)", e);
 		}
 	}
 

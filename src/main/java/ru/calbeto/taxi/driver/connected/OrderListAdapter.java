@@ -27,11 +27,11 @@ class OrderListAdapter extends CustomizingListAdapter {
 
     @Override
     protected void bindDuration(int position, ViewHolder holder, ListItem item) {
-        if (holder.durationView != null) {
+        if (holder.valueView != null) {
             if (ServerConfig.getInstance().showOrders)
-                holder.durationView.setText("");
+                holder.valueView.setText("");
             else
-                holder.durationView.setText(position == 1 ? TextFormat.formatDuration(owner.getActivity(), item.getCountOf(0) * 60 * 1000, true) : "");
+                holder.valueView.setText(position == 1 ? TextFormat.formatDuration(owner.getActivity(), item.getCountOf(0) * 60 * 1000, true) : "");
         }
     }
 

@@ -1,6 +1,6 @@
 package ru.calbeto.taxi.driver.connected;
 
-import ru.calbeto.events.DataChangeListener;
+import ru.calbeto.messages.DataChangeListener;
 import ru.calbeto.taxi.driver.packet.RouteEvent;
 import ru.calbeto.taxi.driver.service.ServiceAccessor;
 
@@ -12,17 +12,17 @@ class OrderListenerImpl implements DataChangeListener {
     }
 
     @Override
-    public int getInterval() {
+    public int getIntervalMs() {
         return 10000;
     }
 
     @Override
-    public boolean isOneShot() {
+    public boolean isFinished() {
         return false;
     }
 
     @Override
-    public void onTick() {
+    public void onTimer() {
 
         if (owner.locationTracker != null) {
             owner.locationTracker.update();

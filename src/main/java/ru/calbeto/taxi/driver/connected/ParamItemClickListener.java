@@ -57,7 +57,7 @@ class ParamItemClickListener implements AdapterView.OnItemClickListener {
         }
 
         // Cancel and back dismiss the dialog without touching the item.
-        builder.setNeutralButton(R.string.command_cancel, new CancelClickListener(ParamItemClickListener.this));
+        builder.setNeutralButton(R.string.command_cancel, new CancelClickListener());
 
         builder.setPositiveButton(R.string.command_ok, new ChoiceConfirmListener(ParamItemClickListener.this, choiceItem));
 

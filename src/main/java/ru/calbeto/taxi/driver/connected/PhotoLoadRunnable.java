@@ -9,7 +9,7 @@ import ru.calbeto.taxi.driver.ServerConfig;
 import ru.calbeto.taxi.driver.media.ImageUtils;
 import ru.calbeto.taxi.driver.media.Logger;
 import ru.calbeto.taxi.driver.media.TextFormat;
-import ru.calbeto.utils.net.http.HttpRequest;
+import ru.calbeto.utils.network.http.BaseRequest;
 
 /**
  * Runs on the UI thread after a download finishes. It replaces the photo file named by contactText
@@ -18,9 +18,9 @@ import ru.calbeto.utils.net.http.HttpRequest;
 class PhotoLoadRunnable implements Runnable
 {
 
-    final HttpRequest result;
+    final BaseRequest result;
 
-    PhotoLoadRunnable(DriverInfoFragment host, HttpRequest result)
+    PhotoLoadRunnable(DriverInfoFragment host, BaseRequest result)
     {
         this.host = host;
         this.result = result;
@@ -39,7 +39,7 @@ class PhotoLoadRunnable implements Runnable
             // Without a configured file name, the downloaded data is discarded.
             if(!TextFormat.isEmptyString(localPhotoFileName))
             {
-                File localPhotoFile = host.k().getFileStreamPath(localPhotoFileName);
+                File localPhotoFile = host.getActivity().getFileStreamPath(localPhotoFileName);
                 if(localPhotoFile.exists())
                     localPhotoFile.delete();
 
@@ -53,7 +53,7 @@ class PhotoLoadRunnable implements Runnable
         }
         catch(Exception ex)
         {
-            Logger.logException(ex);
+            Logger.log(ex);
         }
     }
 }

@@ -34,11 +34,11 @@ class PhotoResultTask implements Runnable {
                 // WAIT_CONFIRM leaves the busy state as it is; only the ERROR and success branches
                 // call suspendBusy.
                 if (data[0].trim().equalsIgnoreCase("WAIT_CONFIRM")) {
-                    owner.navigator.showNotice(owner.getString(R.string.driver_info__foto_is_in_confirm));
+                    owner.navigator.showInfoDialog(owner.getString(R.string.driver_info__foto_is_in_confirm));
                 }
                 else if (data[0].trim().equalsIgnoreCase("ERROR")) {
                     owner.suspendBusy();
-                    owner.navigator.showError(owner.getString(R.string.error__driver_photo) + "\n" + data[1]);
+                    owner.navigator.showErrorDialog(owner.getString(R.string.error__driver_photo) + "\n" + data[1]);
                 }
                 else {
                     owner.suspendBusy();

@@ -34,16 +34,16 @@ class PhotoSourceDialogListener implements android.content.DialogInterface.OnCli
                 try {
                     ImageUtils.pickFromGallery(host, 61187);
                 } catch (Exception ex) {
-                    ErrorLogger.logError(host.b(R.string.error__get_image_from_gallery), ex);
+                    ErrorLogger.log(host.getString(R.string.error__get_image_from_gallery), ex);
                 }
                 break;
             case 0:
                 try {
-                    ImageUtils.takePhoto(host, 61186, (ActivityBase) host.k());
+                    ImageUtils.takePhoto(host, 61186, (ActivityBase) host.getActivity());
                 } catch (Exception ex) {
-                    ErrorLogger.logError(host.b(R.string.error__get_image_from_camera), ex);
+                    ErrorLogger.log(host.getString(R.string.error__get_image_from_camera), ex);
                 } catch (Throwable throwable) {
-                    Logger.logException(throwable);
+                    Logger.log(throwable);
                 }
                 break;
             default:

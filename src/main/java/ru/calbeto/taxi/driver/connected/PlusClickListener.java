@@ -21,9 +21,9 @@ class PlusClickListener implements View.OnClickListener
     {
         try
         {
-            this._t.menuAdapter.shiftPage(1);
+            this._t.menuAdapter.scrollPages(1);
             this._t.updateArrowButtons();
-            this._t.gridView.refresh();
+            this._t.gridView.refreshCells();
         }
         catch (Exception e)
         {

@@ -16,18 +16,18 @@ class PollListener implements DataChangeListener
     final DriverInfoFragment host;
 
     @Override
-    public void onTick()
+    public void onTimer()
     {
         host.dismissProgress();
     }
 
     @Override
-    public boolean isActive() {
-        return host.active;
+    public boolean isFinished() {
+        return !host.active;
     }
 
     @Override
-    public int getIntervalMillis() {
+    public int getIntervalMs() {
         // loginTimeout is in seconds, e.g. 30 gives 30000 ms.
         return ServerConfig.getInstance().loginTimeout * 1000;
     }

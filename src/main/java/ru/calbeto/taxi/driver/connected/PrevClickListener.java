@@ -22,7 +22,7 @@ class PrevClickListener implements View.OnClickListener {
 		try {
 			owner.adapter.scrollPages(-1);
 			owner.updateButtons();
-			owner.gridView.redraw();
+			owner.gridView.refreshCells();
 		} catch (Exception ex) {
 			ErrorLogger.log("Ошибка в меню (<)", ex);
 		}

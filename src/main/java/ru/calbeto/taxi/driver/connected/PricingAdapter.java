@@ -8,11 +8,11 @@ import android.widget.ArrayAdapter;
 
 import java.util.List;
 
-import ru.calbeto.taxi.driver.ui.pricing.PricingGroupRow;
-import ru.calbeto.taxi.driver.ui.pricing.PricingHeaderRow;
-import ru.calbeto.taxi.driver.ui.pricing.PricingRow;
+import ru.calbeto.taxi.driver.ui.lines.DistanceLine;
+import ru.calbeto.taxi.driver.ui.lines.FareDetailLine;
+import ru.calbeto.taxi.driver.ui.lines.FareLine;
+import ru.calbeto.taxi.driver.ui.lines.TextLine;
 import ru.calbeto.taxi.driver.ui.pricing.PricingRowHolder;
-import ru.calbeto.taxi.driver.ui.pricing.PricingTotalRow;
 
 /**
  * Adapter that takes each row's layout and view holder from the row object itself.
@@ -33,24 +33,24 @@ class PricingAdapter extends ArrayAdapter
     }
 
     /**
-     * Returns 1 to 3 for header, group and total rows, and 0 for any other row. Every value must
+     * Returns 1 to 3 for distance (waiting), fare and fare detail lines, and 0 for any other line. Every value must
      * stay below getViewTypeCount.
      */
     public int getItemViewType(int position)
     {
-        PricingRow row = (PricingRow)getItem(position);
-        if (row instanceof PricingHeaderRow)
+        TextLine row = (TextLine)getItem(position);
+        if (row instanceof DistanceLine)
             return 1;
-        if (row instanceof PricingGroupRow)
+        if (row instanceof FareLine)
             return 2;
-        if (row instanceof PricingTotalRow)
+        if (row instanceof FareDetailLine)
             return 3;
         return 0;
     }
 
     public View getView(int position, View convertView, ViewGroup parent)
     {
-    	PricingRow row;
+    	TextLine row;
         PricingRowHolder holder;
 
         // Only a new view asks the row for its layout and holder. A recycled view reuses the
@@ -58,7 +58,7 @@ class PricingAdapter extends ArrayAdapter
         if (convertView == null)
         {
             LayoutInflater inflater = activity.getLayoutInflater();
-            row = (PricingRow)getItem(position);
+            row = (TextLine)getItem(position);
 
             // With a null root the attach flag has no effect, and the layout's own root view is
             // returned.
@@ -69,7 +69,7 @@ class PricingAdapter extends ArrayAdapter
         }
         else
         {
-            row = (PricingRow)getItem(position);
+            row = (TextLine)getItem(position);
             holder = (PricingRowHolder)convertView.getTag();
         }
 

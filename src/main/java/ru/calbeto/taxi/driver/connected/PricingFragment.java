@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import java.util.List;
 
-import ru.calbeto.common.AppContext;
+import ru.calbeto.messages.AppContext;
 import ru.calbeto.taxi.driver.AppConfig;
 import ru.calbeto.taxi.driver.app.PhotoCallback;
 import ru.calbeto.taxi.driver.maxima.org755.disp2.R;
@@ -42,7 +42,7 @@ public class PricingFragment extends CommandListScreen
     }
 
     @Override
-    public View a(LayoutInflater inflator, ViewGroup group, Bundle bundle)
+    public View onCreateView(LayoutInflater inflator, ViewGroup group, Bundle bundle)
     {
         Logger.debug("FragmentOrderPricing: onCreateView()");
         rootView = inflator.inflate(R.layout.order_pricing, group, false);
@@ -53,7 +53,7 @@ public class PricingFragment extends CommandListScreen
     public void attachPricing(CustomizableContentPanel panelViewer, DriverState state,
                   PhotoCallback par, ContentHost contentHost)
     {
-        super.attach(panelViewer, par, contentHost);
+        super.setup(panelViewer, par, contentHost);
         // The cast throws if the panel is not a TripInfoItem; the constructor always passes one.
         this.host = (TripInfoItem)panelViewer;
         this.pricingData = state;
@@ -63,7 +63,7 @@ public class PricingFragment extends CommandListScreen
     {
         try
         {
-            if (AppConfig.isLogEnabled())
+            if (AppConfig.isDebug())
                 Logger.info("Ценообразование по заказу: обновляем содержимое окна");
 
             // A zero id means there is no list to fill, and the refresh is skipped.
@@ -75,7 +75,7 @@ public class PricingFragment extends CommandListScreen
                     // A new adapter is built on every call from the host's current lines, so
                     // calling this again shows fresh data.
                     List data = host.getLines();
-                    PricingAdapter adapter = new PricingAdapter(this, k(), itemLayoutId, this.textViewId, data);
+                    PricingAdapter adapter = new PricingAdapter(this, getActivity(), itemLayoutId, this.textViewId, data);
                     list.setAdapter(adapter);
                 }
             }

@@ -1,5 +1,7 @@
 package ru.calbeto.taxi.driver.connected;
 
+import java.util.Vector;
+
 import ru.calbeto.taxi.driver.tablecache.OptionGroup;
 
 /**
@@ -11,4 +13,5 @@ public interface ScreenCallback {
 	void onDismiss();
 	void handleSign(String orderId, int answer);
 	OptionGroup getSession();
+	Vector getCellValues();
 }

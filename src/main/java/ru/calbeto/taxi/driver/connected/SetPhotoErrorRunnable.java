@@ -26,11 +26,11 @@ class SetPhotoErrorRunnable implements Runnable
         try
         {
             host.suspendBusy();
-            ErrorLogger.showMessage(host.b(R.string.error__set_driver_photo) + "\n" + message);
+            ErrorLogger.show(host.getString(R.string.error__set_driver_photo) + "\n" + message);
         }
         catch(Exception ex)
         {
-            Logger.logException(ex);
+            Logger.log(ex);
         }
     }
 }

@@ -16,7 +16,7 @@ class ShowBoundsTask implements Runnable {
     @Override
     public void run() {
         try {
-            owner.mapView.a(box);
+            owner.mapView.zoomToBoundingBox(box);
         } catch (Exception e) {
             Logger.log(e);
         }

@@ -38,8 +38,8 @@ class SmsReceiver extends BroadcastReceiver {
                     owner.loginField.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_PASSWORD);
                 else
                     owner.loginField.setInputType(EditorInfo.TYPE_CLASS_TEXT);
-                if (!TextFormat.isEmptyString((String) items.elementAt(4)))
-                    owner.loginField.setText((String) items.elementAt(4));
+                if (!TextFormat.isEmptyString((String) items.elementAt(2)))
+                    owner.loginField.setText((String) items.elementAt(2));
 
                 if (((String) items.elementAt(3)).equalsIgnoreCase("1"))
                     owner.passwordField.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_PASSWORD);

@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import ru.calbeto.common.AppContext;
+import ru.calbeto.messages.AppContext;
 import ru.calbeto.common.observer.ItemAddedData;
 import ru.calbeto.observer.Message2;
 import ru.calbeto.taxi.driver.app.PhotoCallback;
@@ -46,27 +46,27 @@ public class StandardMessagesFragment extends CommandListScreen
                                     PhotoCallback callback, ContentHost contentHost)
     {
         super(parent, ctx, callback, contentHost);
-        this.attach(parent, callback,contentHost);
+        this.setup(parent, callback,contentHost);
     }
 
     @Override
-    public View a(LayoutInflater inflator, ViewGroup group, Bundle state)
+    public View onCreateView(LayoutInflater inflator, ViewGroup group, Bundle state)
     {
         Logger.debug("FragmentStandartMessages: onCreateView()");
         // Without controller state there is nothing to list, so no view is created.
-        if (mControllerState == null) return null;
+        if (listState == null) return null;
     
         View rootView = inflator.inflate(R.layout.standart_messages, null);
         ListView messageList = (ListView)rootView.findViewById(R.id.id_sm_list);
         messageInput = (EditText)rootView.findViewById(R.id.id_sm_message);
 
-        items = mControllerState.getMessageItems();
+        items = listState.getItems();
 
-        CustomizingListAdapter adapter = new CustomizingListAdapter(this.k(),
+        CustomizingListAdapter adapter = new CustomizingListAdapter(this.getActivity(),
         		this, null, this, R.layout.list_item_order,
     				R.id.text_img, R.id.text_field, R.id.text_tag, R.layout.list_item_check,
     				R.id.lich_text_field, R.id.lich_check_field,
-    				this.items, mControllerState.getId(), mControllerState.getOptions());
+    				this.items, listState.getId(), listState.getFlags());
         this.adapter5 = adapter;
 
         messageList.setAdapter(adapter5);
@@ -79,10 +79,10 @@ public class StandardMessagesFragment extends CommandListScreen
     }
 
     @Override
-    public void a(Bundle bundle)
+    public void onCreate(Bundle bundle)
     {
         Logger.debug("FragmentStandartMessages: onCreate()");
-        super.a(bundle);
+        super.onCreate(bundle);
     }
     
     @Override
@@ -91,17 +91,17 @@ public class StandardMessagesFragment extends CommandListScreen
         ItemAddedData message;
         // Each case acts only when the event's id matches this screen's controller state. Any
         // other event goes to the base handler.
-        switch (event.type)
+        switch (event.code)
         {
             case 17:
                 {
-                    // event.data must be a Long here; the cast throws for any other type.
-                    if (this.mControllerState != null && this.mControllerState.getId() == ((Long) event.data).longValue())
+                    // event.payload must be a Long here; the cast throws for any other type.
+                    if (this.listState != null && this.listState.getId() == ((Long) event.payload).longValue())
                     {
                         // adapter5 is null after c() has run.
                         if (this.adapter5 != null)
-                            adapter5.setItems(this.mControllerState.getUpdatedItems());
-                        this.mControllerState.markChanged();
+                            adapter5.setItems(this.listState.getItems());
+                        this.listState.notifyChanged();
                         this.reloadAndRefresh();
                         return true;
                     }
@@ -111,7 +111,7 @@ public class StandardMessagesFragment extends CommandListScreen
             	{
                     // Same id check as above, but the existing items are redrawn instead of being
                     // replaced.
-                    if (this.mControllerState != null && this.mControllerState.getId() == ((Long) event.data).longValue())
+                    if (this.listState != null && this.listState.getId() == ((Long) event.payload).longValue())
                     {
                     	this.adapter5.notifyDataSetChanged();
                     	this.reloadAndRefresh();
@@ -122,17 +122,17 @@ public class StandardMessagesFragment extends CommandListScreen
 
             case 30:
             	{
-            		message = (ItemAddedData) event.data;
+            		message = (ItemAddedData) event.payload;
                     // The new entry's key is the current message count plus one, so 3 messages
                     // give the key "4".
-                    if ((this.mControllerState != null) && (this.mControllerState.getId() == message.ownerId))
+                    if ((this.listState != null) && (this.listState.getId() == message.ownerId))
                     {
                         if (this.adapter5 != null)
                         {
-                            ListItem li = new ListItem("" + (this.mControllerState.getMessageItems().size() + 1), message.text);
+                            ListItem li = new ListItem("" + (this.listState.getItems().size() + 1), message.text);
                             this.adapter5.add(li);
                         }
-                        this.mControllerState.markChanged();
+                        this.listState.notifyChanged();
                         this.adapter5.notifyDataSetChanged();
                         reloadAndRefresh();
                         return true;
@@ -146,28 +146,28 @@ public class StandardMessagesFragment extends CommandListScreen
     @Override
     protected void onListChanged() {
         // The adapter reloads before the base class reacts to the change.
-        this.adapter5.reload();
+        this.adapter5.clearCache();
         super.onListChanged();
     }
 
     @Override
-    public void u()
+    public void onDestroy()
     {
         Logger.debug("FragmentStandartMessages: onDestroy()");
-        super.u();
+        super.onDestroy();
     }
 
     @Override
-    public void c()
+    public void onDetach()
     {
         // The adapter is marked destroyed and dropped, so handlers that check it for null skip it
         // afterwards.
         if (this.adapter5 != null)
         {
-            this.adapter5.markDestroyed();
+            this.adapter5.close();
             this.adapter5 = null;
         }
-        super.c();
+        super.onDetach();
     }
 
     @Override
@@ -176,7 +176,7 @@ public class StandardMessagesFragment extends CommandListScreen
     }
 
     @Override
-    protected boolean handleCommand(int id, int click_id) {
+    protected boolean handleBuiltinCommand(int id, int click_id) {
         switch (id)
         {
             case 37: //Отправить сообщение
@@ -184,13 +184,13 @@ public class StandardMessagesFragment extends CommandListScreen
                 // Empty input shows a notice and returns true without sending anything.
                 if (TextFormat.isEmptyString(text))
                 {
-                    this.navigator.showMessage("Текст сообщения отсутствует");
+                    this.navigator.showMessageDialog("Текст сообщения отсутствует");
                     return true;
                 }
                 ServiceAccessor.getInstance().sendServerMessage(text);
                 // Unlike the empty-text branch, a sent message returns false.
                 return false;
         }
-        return super.handleCommand(id, click_id);
+        return super.handleBuiltinCommand(id, click_id);
     }
 };

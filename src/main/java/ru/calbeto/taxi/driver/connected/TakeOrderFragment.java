@@ -9,7 +9,7 @@ import android.widget.TextView;
 import ru.calbeto.observer.Message2;
 import ru.calbeto.observer.MessageBus;
 import ru.calbeto.taxi.driver.maxima.org755.disp2.R;
-import ru.calbeto.taxi.driver.orders.auction.AuctionOrder;
+import ru.calbeto.taxi.driver.model.auction.Order;
 import ru.calbeto.taxi.driver.service.ServiceAccessor;
 import ru.calbeto.taxi.driver.media.RequestData;
 import ru.calbeto.taxi.driver.media.Template;
@@ -21,7 +21,7 @@ import ru.calbeto.taxi.driver.media.Templates;
  */
 public class TakeOrderFragment extends TariffBaseFragment
 {
-    AuctionOrder order;
+    Order order;
     TextView timeView;
     private TextView takeButton;
     /**
@@ -44,17 +44,17 @@ public class TakeOrderFragment extends TariffBaseFragment
         // Sends the currently selected time, so changes made with the time buttons are applied.
         RequestData data = order.getTime();
         ServiceAccessor.getInstance().sendSelectiveCommand(
-                new String[]{order.getId()}, data.value, order.getParams());
+                new String[]{order.getId()}, data.id, order.getParams());
         MessageBus.post(new Message2(67, order.getId()));
     }
 
     private void updateButtonText()
     {
-            takeButton.setText(b(R.string.auction_take));
+            takeButton.setText(getString(R.string.auction_take));
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.fragment_take_order, container, false);
@@ -72,7 +72,7 @@ public class TakeOrderFragment extends TariffBaseFragment
         if (Templates.isTemplate(card))
         {
         	Template template = Templates.parse(card);
-        	text = template.toText();
+        	text = template.render();
         }
         TextView descriptionView = (TextView) view.findViewById(R.id.description);
         descriptionView.setText(text);
@@ -87,7 +87,7 @@ public class TakeOrderFragment extends TariffBaseFragment
     /**
      * Must be called before the view is created, because a() reads order right away.
      */
-    public void setOrder(AuctionOrder order)
+    public void setOrder(Order order)
     {
         this.order = order;
     }

@@ -37,6 +37,7 @@ public abstract class TariffBaseFragment extends Fragment implements Callback, P
     protected boolean firstAttach = false;
     int requestCode = 1;
     boolean detaching = false;
+    protected boolean paused = false;
     protected boolean hasChanges = false;
 
     protected PhotoCallback parentListener;
@@ -142,9 +143,9 @@ public abstract class TariffBaseFragment extends Fragment implements Callback, P
     }
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // чтобы получить preferences
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
@@ -157,14 +158,14 @@ public abstract class TariffBaseFragment extends Fragment implements Callback, P
             firstAttach = false;
 
             Object listener;
-            if (p() != null && p() instanceof DialogHost)
-                listener = p();
+            if (getParentFragment() != null && getParentFragment() instanceof DialogHost)
+                listener = getParentFragment();
             else if (getActivity() instanceof DialogHost)
                 listener = getActivity();
             else
             	return;
 
-            ((DialogHost)listener).register(this);
+            ((DialogHost)listener).onAttachFragment(this);
         }
     }
 
@@ -176,9 +177,9 @@ public abstract class TariffBaseFragment extends Fragment implements Callback, P
 
     public void logCommand(MenuEntry cell)
     {
-        if (AppConfig.isLoggingEnabled())
+        if (AppConfig.isDebug())
         {
-            Logger.debug("Отрабатываем команду с id = " + (cell==null ? "null" : cell.id) + " name = " + (cell==null ? "null" : cell.name));
+            Logger.debug("Отрабатываем команду с id = " + (cell==null ? "null" : cell.id) + " name = " + (cell==null ? "null" : cell.title));
         }
     }
 
@@ -197,7 +198,7 @@ public abstract class TariffBaseFragment extends Fragment implements Callback, P
 	
     protected void setupFragment()
     {
-        d(true);
+        setRetainInstance(true);
     }
 
     protected void showBusy()
@@ -234,7 +235,7 @@ public abstract class TariffBaseFragment extends Fragment implements Callback, P
     public void dispatchCommand(int command, int position)
     {
         // The taxometer gets the first chance, and a command it handles goes no further.
-        if (Taxometer.getInstance().handleAction(command))
+        if (Taxometer.getInstance().onAction(command))
             return;
 
         onStepChanged(command, position);
@@ -251,7 +252,7 @@ public abstract class TariffBaseFragment extends Fragment implements Callback, P
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
 
     }
 
@@ -277,14 +278,28 @@ public abstract class TariffBaseFragment extends Fragment implements Callback, P
     }
 
     @Override
-    public void d()
+    public void onStart()
     {
         // Layout is not requested while detaching.
         if (!detaching)
             refreshView();
 
 
-        super.d();
+        super.onStart();
+    }
+
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+        paused = false;
+    }
+
+    @Override
+    public void onPause()
+    {
+        paused = true;
+        super.onPause();
     }
 
 
@@ -298,16 +313,16 @@ public abstract class TariffBaseFragment extends Fragment implements Callback, P
     {
         // Codes 13 and 37 expect a Screen payload and report the message as handled. Code 22
         // refreshes but still returns false.
-        switch (msg.what)
+        switch (msg.code)
         {
             case 22:
                 refreshView();
                 break;
             case 37:
-                openCustomizingForState(((Screen)msg.payload).getViewId());
+                openCustomizingForState(((Screen)msg.payload).getId());
                 return true;
             case 13:
-                openCustomizing(((Screen)msg.payload).getViewId());
+                openCustomizing(((Screen)msg.payload).getId());
                 return true;
         }
         return false;
@@ -320,9 +335,9 @@ public abstract class TariffBaseFragment extends Fragment implements Callback, P
         // handling.
         if (command == 37)
         {
-            PanelView pv = new PanelView(b(R.string.standart_messages), new StandardMessagesCallback(this),
+            PanelView pv = new PanelView(getString(R.string.standart_messages), new StandardMessagesCallback(this),
                     (short)84, ServerConfig.getInstance().tariffB, (short)85, ServerConfig.getInstance().tariffC);
-            pv.closeable = false;
+            pv.cancelable = false;
             ServiceAccessor.getInstance().showPanel(pv);
             return true;
         }

@@ -93,15 +93,15 @@ public class TariffGridController implements Callback {
             cell.count = 0;
             if (compact)
                 if (hideAllneedFor)
-                    cell.valueText = "";
+                    cell.subtitle = "";
                 else
-                    cell.valueText = "0";
+                    cell.subtitle = "0";
             else
             {
                 if (hideAllneedFor)
-                    cell.valueText = "0";
+                    cell.subtitle = "0";
                 else
-                    cell.valueText = "0, 0";
+                    cell.subtitle = "0, 0";
             }
         }
         if (cellEntries != null)
@@ -119,16 +119,16 @@ public class TariffGridController implements Callback {
                         if (compact)
                         {
                             if (hideAllneedFor)
-                                are.valueText = "";
+                                are.subtitle = "";
                             else
-                                are.valueText = String.format("%d", cellEntry.firstValue);
+                                are.subtitle = String.format("%d", cellEntry.firstValue);
                         }
                         else
                         {
                             if (hideAllneedFor)
-                                are.valueText = String.format("%d", cellEntry.secondValue);
+                                are.subtitle = String.format("%d", cellEntry.secondValue);
                             else
-                                are.valueText = String.format("%d, %d", cellEntry.firstValue, cellEntry.secondValue);
+                                are.subtitle = String.format("%d, %d", cellEntry.firstValue, cellEntry.secondValue);
                         }
 
                         are.count = cellEntry.count;
@@ -139,7 +139,7 @@ public class TariffGridController implements Callback {
         }
 
         gridView.refreshCells();
-        gridAdapter.refresh();
+        gridAdapter.clearViewCache();
     }
 
     /**
@@ -152,7 +152,7 @@ public class TariffGridController implements Callback {
             zones = new Vector();
             for (CommandResult res : (Vector<CommandResult>) zoneOG.items)
             {
-                zones.add(new MenuEntry(Integer.parseInt(res.id), res.name, res.current));
+                zones.add(new MenuEntry(Integer.parseInt(res.rowId), res.data, res.tag1));
             }
 
         }
@@ -232,10 +232,10 @@ public class TariffGridController implements Callback {
     final void updateButtons() {
         if (prevButton != null && nextButton != null && gridAdapter != null) {
             // Enabled and selected both mirror whether that page exists.
-            prevButton.setEnabled(gridAdapter.hasPreviousPage());
-            prevButton.setSelected(gridAdapter.hasPreviousPage());
-            nextButton.setEnabled(gridAdapter.hasNextPage());
-            nextButton.setSelected(gridAdapter.hasNextPage());
+            prevButton.setEnabled(gridAdapter.hasPrevious());
+            prevButton.setSelected(gridAdapter.hasPrevious());
+            nextButton.setEnabled(gridAdapter.hasNext());
+            nextButton.setSelected(gridAdapter.hasNext());
         }
     }
 
@@ -265,9 +265,9 @@ public class TariffGridController implements Callback {
                 {
                     if (are.id == Integer.parseInt(((ActionItem)pt).getCode()))
                     {
-                        if (!are.valueText.equalsIgnoreCase(((ActionItem)pt).getValueText()))
+                        if (!are.subtitle.equalsIgnoreCase(((ActionItem)pt).getValueText()))
                         {
-                            are.valueText = ((ActionItem)pt).getValueText();
+                            are.subtitle = ((ActionItem)pt).getValueText();
                             changedMenuEntries.add(are);
                             changed = true;
                         }
@@ -278,7 +278,7 @@ public class TariffGridController implements Callback {
 
             if (changed)
             {
-                gridAdapter.updateItems(changedMenuEntries);
+                gridAdapter.updateItemViews(changedMenuEntries);
                 gridAdapter.notifyDataSetChanged();
             }
         }
@@ -310,7 +310,7 @@ public class TariffGridController implements Callback {
     public boolean handleEvent(Message2 msg)
     {
         // Always returns false, whichever code is handled.
-        switch (msg.what)
+        switch (msg.code)
         {
             case 40:
                 CellUpdate so = (CellUpdate) msg.payload;
@@ -324,7 +324,7 @@ public class TariffGridController implements Callback {
                 {
                     // Code 75 carries the full cell list. cells is cleared and refilled in place,
                     // so the vector created in setupGrid is kept.
-                    if (oog.code == 75)
+                    if (oog.id == 75)
                     {
                         loading = false;
                         gridView.setEnabled(true);
@@ -338,16 +338,16 @@ public class TariffGridController implements Callback {
                             // name.
                             CommandResult tariff = TableStorage.getInstance().getRowByName(
                                     1,
-                                    oigItem.id);
+                                    oigItem.rowId);
 
                             // Status by load: current above limit gives 2, below gives 1, equal
                             // gives 0. For example, current 5 with limit 3 gives 2.
                             cells.add(new MenuEntry(
-                                            Integer.parseInt(oigItem.id),
+                                            Integer.parseInt(oigItem.rowId),
                                             0,
-                                            (tariff == null) ? "" : tariff.name,
-                                            ((CommandResult)oigItem).value,
-                                            ((((CommandResult)oigItem).current > ((CommandResult)oigItem).limit) ? 2 : ((((CommandResult)oigItem).current < ((CommandResult)oigItem).limit) ? 1 : 0))));
+                                            (tariff == null) ? "" : tariff.data,
+                                            ((CommandResult)oigItem).description,
+                                            ((((CommandResult)oigItem).tag1 > ((CommandResult)oigItem).tag2) ? 2 : ((((CommandResult)oigItem).tag1 < ((CommandResult)oigItem).tag2) ? 1 : 0))));
                         }
 
                         gridAdapter.notifyDataSetChanged();
@@ -358,7 +358,7 @@ public class TariffGridController implements Callback {
 
                         gridView.requestLayout();
                     }
-                    else if (oog.code == 1)
+                    else if (oog.id == 1)
                     {
                         // Code 1 only renames existing cells from table 1 rows. Cells without a
                         // row keep their name.
@@ -369,10 +369,10 @@ public class TariffGridController implements Callback {
                         {
                             for (MenuEntry are : (Vector<MenuEntry>)cells)
                             {
-                                CommandResult ts = TableStorage.getInstance().getRowByName(oog.code, "" + ((MenuEntry)are).id);
+                                CommandResult ts = TableStorage.getInstance().getRowByName(oog.id, "" + ((MenuEntry)are).id);
                                 if (ts != null)
                                 {
-                                    are.name = ts.name;
+                                    are.title = ts.data;
                                     changedControls.add(are);
                                     changed = true;
                                 }
@@ -380,12 +380,12 @@ public class TariffGridController implements Callback {
                         }
                         if (changed)
                         {
-                            gridAdapter.updateItems(changedControls);
+                            gridAdapter.updateItemViews(changedControls);
                             gridAdapter.notifyDataSetChanged();
                         }
 
                     }
-                    else if (oog.code == 76)
+                    else if (oog.id == 76)
                     {
                         loadZones((OptionGroup) msg.payload);
                     }
@@ -395,7 +395,7 @@ public class TariffGridController implements Callback {
 
             case 41:
                     // The payload must be an Integer id.
-                    gridAdapter.setHighlightedId(((Integer) msg.payload));
+                    gridAdapter.setHighlightId(((Integer) msg.payload));
                     gridView.refreshCells();
                 break;
         }

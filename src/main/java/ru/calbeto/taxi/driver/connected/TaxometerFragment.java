@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import ru.calbeto.core.AppContext;
+import ru.calbeto.messages.AppContext;
 import ru.calbeto.observer.Message2;
 import ru.calbeto.observer.MessageBus;
 import ru.calbeto.location.GpsTracker;
@@ -90,11 +90,11 @@ public class TaxometerFragment extends CommandListScreen implements ListControl 
 			break;
 
 		case 4:
-			stateText = StringResources.getString(contet, (short) 154);
+			stateText = StringResources.get(contet, (short) 154);
 			break;
 
 		case 5:
-			stateText = StringResources.getString(contet, (short) 156);
+			stateText = StringResources.get(contet, (short) 156);
 			break;
 
 		default:
@@ -169,7 +169,7 @@ public class TaxometerFragment extends CommandListScreen implements ListControl 
 	}
 
 	public void attach(CustomizableContentPanel panel, DriverState data, PhotoCallback p, ContentHost host) {
-		super.attach(panel, p, host);
+		super.setup(panel, p, host);
 		this.screen = (ModeSwitchItem) panel;
 		this.data = data;
 	}
@@ -209,7 +209,7 @@ public class TaxometerFragment extends CommandListScreen implements ListControl 
 			if (AppConfig.isDebug()){
 				Logger.warn("Taxometer: обновляем содержимое окна");
 			}
-			if (q())
+			if (isDetached())
 				return;
 
 			if (getActivity()==null){
@@ -241,13 +241,12 @@ public class TaxometerFragment extends CommandListScreen implements ListControl 
 
 			final OrderInfo order = ServiceAccessor.getInstance().getTvv();
 			// With no pricing mode the state is 0, which hides the clock icon and shows "-".
-			final byte state = order.pricingMode != null ? order.pricingMode.getMode() : 0;
+			final byte state = order.pricingMode != null ? order.pricingMode.getType() : 0;
 	 		
-			// Despite its name, lastTariffName holds the order id. Message 160 is posted only when
-			// the id changes, compared ignoring case.
-			if (lastTariffName.equalsIgnoreCase(order.orderId) == false){
-				MessageBus.post(new Message2(160, order.orderId));
-				lastTariffName = order.orderId;
+			// Message 160 is posted only when the zone name changes, compared ignoring case.
+			if (lastTariffName.equalsIgnoreCase(order.zoneName) == false){
+				MessageBus.post(new Message2(160, order.zoneName));
+				lastTariffName = order.zoneName;
 			}
 
 			// параметры тарифа
@@ -267,10 +266,10 @@ public class TaxometerFragment extends CommandListScreen implements ListControl 
 				String formattedValue =
 						formatPricing(
 								currency,
-								StringResources.getString(activity, (short) 68),
+								StringResources.get(activity, (short) 68),
 								order.tariff.getDistancePrice(),
-								order.tariff.distanceUnit,
-								order.tariff.distanceFree
+								order.tariff.distanceInterval,
+								order.tariff.distanceFrom
 								);
 				distanceView.setText( formattedValue);
 			}
@@ -280,7 +279,7 @@ public class TaxometerFragment extends CommandListScreen implements ListControl 
 				distanceView.setText("");
 				timePrefixView.setText("");
 
-				String formattedValue = formatPricing(currency, StringResources.getString(activity, (short) 80), order.tariff.getTimePrice(), order.tariff.timeUnit, order.tariff.timeFree);
+				String formattedValue = formatPricing(currency, StringResources.get(activity, (short) 80), order.tariff.getMinutePrice(), order.tariff.minuteInterval, order.tariff.minutesFrom);
 				timeView.setText(formattedValue);
 			}
 			else if (order.priceType == 0){
@@ -290,14 +289,14 @@ public class TaxometerFragment extends CommandListScreen implements ListControl 
 				// and time views keep their previous text.
 				String formattedDistance = formatPricing(
 						currency,
-						StringResources.getString(activity, (short) 68),
+						StringResources.get(activity, (short) 68),
 						order.tariff.getDistancePrice(),
-						order.tariff.distanceUnit,
-						order.tariff.distanceFree
+						order.tariff.distanceInterval,
+						order.tariff.distanceFrom
 						);
 				distanceView.setText(formattedDistance);
 
-				String formattedTime = formatPricing(currency, StringResources.getString(activity, (short) 80), order.tariff.getTimePrice(), order.tariff.timeUnit, order.tariff.timeFree);
+				String formattedTime = formatPricing(currency, StringResources.get(activity, (short) 80), order.tariff.getMinutePrice(), order.tariff.minuteInterval, order.tariff.minutesFrom);
 				timePrefixView.setText(TextFormat.isEmptyString(formattedTime) ? "" : "В пробке: ");
 
 				timeView.setText(formattedTime);
@@ -306,10 +305,10 @@ public class TaxometerFragment extends CommandListScreen implements ListControl 
 			}
 
 			// тарификация простоя
-			if (!NumberUtils.isZero(order.tariff.getStopPrice())) {
+			if (!NumberUtils.isZero(order.tariff.getIdlePrice())) {
 				// Stop pricing has no free part, so freeItems is 0. A zero stop price blanks both
 				// the prefix and the value.
-				String formattedStop = formatPricing(currency, StringResources.getString(activity, (short) 80), order.tariff.getStopPrice(), order.tariff.stopUnit, 0);
+				String formattedStop = formatPricing(currency, StringResources.get(activity, (short) 80), order.tariff.getIdlePrice(), order.tariff.idleInterval, 0);
 				idlePrefixView.setText(TextFormat.isEmptyString(formattedStop) ? "" : "Остановка: ");
 				idleView.setText(formattedStop);
 			}
@@ -327,33 +326,33 @@ public class TaxometerFragment extends CommandListScreen implements ListControl 
 			// printedAlready picks the separators. When all three values are nonzero the text
 			// reads "<fixed><unit68> + <surcharge><unit80>, остановка: <stop><unit80>".
 			boolean printedAlready = false;
-			if (!NumberUtils.isZero(order.fixedCost))
+			if (!NumberUtils.isZero(order.zonesDistance))
 			{
-				String costText = TextFormat.formatDecimal(order.fixedCost, 3);
+				String costText = TextFormat.formatDecimal(order.zonesDistance, 3);
 				pathInfoBuilder.append(costText);
-				pathInfoBuilder.append(StringResources.getString(activity, (short) 68));
+				pathInfoBuilder.append(StringResources.get(activity, (short) 68));
 				printedAlready = true;
 			}
-			if (order.surcharge != 0.0)
+			if (order.time != 0.0)
 			{
 				if (printedAlready){
 					pathInfoBuilder.append(' ');
 					pathInfoBuilder.append('+');
 					pathInfoBuilder.append(' ');
 				}
-				pathInfoBuilder.append(order.surcharge);
-				pathInfoBuilder.append(StringResources.getString(activity, (short) 80));
+				pathInfoBuilder.append(order.time);
+				pathInfoBuilder.append(StringResources.get(activity, (short) 80));
 				printedAlready = true;
 			}
-			if (order.stopCost != 0.0)
+			if (order.idleTime != 0.0)
 			{
 				if (printedAlready){
 					pathInfoBuilder.append(','); pathInfoBuilder.append(' ');
 				}
 
 				pathInfoBuilder.append("остановка: ");
-				pathInfoBuilder.append(order.stopCost);
-				pathInfoBuilder.append(StringResources.getString(activity, (short) 80));
+				pathInfoBuilder.append(order.idleTime);
+				pathInfoBuilder.append(StringResources.get(activity, (short) 80));
 			}
 
 			pathInfoView.setText(pathInfoBuilder.toString());
@@ -361,11 +360,11 @@ public class TaxometerFragment extends CommandListScreen implements ListControl 
 			// отображаем накопленную стоимость
 			StringBuilder stringBuilder = new StringBuilder();
 
-			stringBuilder.append(TextFormat.formatTimestamp(order.durationMillis, NumberUtils.normalize(order.startTime), false));
+			stringBuilder.append(TextFormat.formatWithDigits(order.total, NumberUtils.decimalDigits(order.moneyStep), false));
 
 			stringBuilder.append(currency);
 			costView.setText(stringBuilder.toString());
-			satellitesView.setText("" + GpsTracker.getSatelliteCount());
+			satellitesView.setText("" + GpsTracker.getSatellitesCount());
 			rootView.requestLayout();
 
 		} catch (Exception e) {
@@ -419,22 +418,22 @@ public class TaxometerFragment extends CommandListScreen implements ListControl 
 		// equals 18 their branch is never reached. When canPerform refuses, the command falls
 		// through to super.dispatchCommand.
 		if (itemId == 18){
-			if (Taxometer.getInstance().canPerform(18, navigator)){
+			if (Taxometer.getInstance().canHandle(18, navigator)){
 
-				android.support.v7.app.s localBuilder = new android.support.v7.app.s(activity);
-				localBuilder.a("Завершить заказ?");
-				String str = StringResources.getString(activity, (short) 191);
+				android.support.v7.app.AlertDialog.Builder localBuilder = new android.support.v7.app.AlertDialog.Builder(activity);
+				localBuilder.setTitle("Завершить заказ?");
+				String str = StringResources.get(activity, (short) 191);
 
-				localBuilder.b(str, new DialogInterface.OnClickListener()
+				localBuilder.setNegativeButton(str, new DialogInterface.OnClickListener()
 				{
 					public void onClick(DialogInterface dialog, int which)
 					{
-						navigator.navigate(18, 1);
+						TaxometerFragment.super.dispatchCommand(18, 1);
 					}
 				});
 
-				str = StringResources.getString(activity, (short) 190);
-				localBuilder.a(str, new DialogInterface.OnClickListener()
+				str = StringResources.get(activity, (short) 190);
+				localBuilder.setPositiveButton(str, new DialogInterface.OnClickListener()
 				{
 					public void onClick(DialogInterface dialog, int which)
 					{
@@ -442,11 +441,11 @@ public class TaxometerFragment extends CommandListScreen implements ListControl 
 					}
 				});
 
-				localBuilder.a(true);
+				localBuilder.setCancelable(true);
 
-				android.support.v7.app.r localAlertDialog = localBuilder.b();
+				android.support.v7.app.AlertDialog localAlertDialog = localBuilder.create();
 				localAlertDialog.show();
-				DialogUtils.adjust(getActivity(), localAlertDialog, true, true);
+				DialogUtils.applyDialogStyle(getActivity(), localAlertDialog, true);
 				return;
 			}
 		}else if (itemId == ((ModeSwitchItem)listState).specialMode)
@@ -462,7 +461,7 @@ public class TaxometerFragment extends CommandListScreen implements ListControl 
 		}
 
 		if (busy){
-			presenter.refresh();
+			presenter.onCommandsChanged();
 			bindButtons();
 		}else
 			super.dispatchCommand(itemId, position);

@@ -3,7 +3,7 @@ package ru.calbeto.taxi.driver.connected;
 import org.osmdroid.util.GeoPoint;
 
 import ru.calbeto.taxi.driver.media.Logger;
-import ru.calbeto.utils.geo.GeoUtils;
+import ru.calbeto.location.SpeedCalculator;
 
 class UpdatePositionTask implements Runnable {
     final MapFragment owner;
@@ -20,19 +20,19 @@ class UpdatePositionTask implements Runnable {
     @Override
     public void run() {
         try {
-            if (!GeoUtils.isEmptyPoint(lat, lon)) {
+            if (!SpeedCalculator.isZeroPoint(lat, lon)) {
                 MapFragment.lastLocation = new GeoPoint(lat, lon);
-                owner.myLocationOverlay.a(new GeoPoint(MapFragment.lastLocation));
+                owner.myLocationOverlay.setLocation(new GeoPoint(MapFragment.lastLocation));
 
                 if (!owner.initialized ||
-                        !owner.driverPlaced && owner.myLocationOverlay.c() != null ||
-                        !owner.clientPlaced && owner.clientLocationOverlay.c() != null ||
-                        !owner.driverPlacedFlag && owner.driverLocationOverlay.c() != null) {
+                        !owner.driverPlaced && owner.myLocationOverlay.getMyLocation() != null ||
+                        !owner.clientPlaced && owner.clientLocationOverlay.getMyLocation() != null ||
+                        !owner.driverPlacedFlag && owner.driverLocationOverlay.getMyLocation() != null) {
                     owner.initialized = true;
                     GeoPoint[] pts = new GeoPoint[]{
-                            owner.myLocationOverlay.c(),
-                            owner.clientLocationOverlay.c(),
-                            owner.driverLocationOverlay.c()};
+                            owner.myLocationOverlay.getMyLocation(),
+                            owner.clientLocationOverlay.getMyLocation(),
+                            owner.driverLocationOverlay.getMyLocation()};
 
                     owner.driverPlaced = owner.driverPlaced || pts[0] != null;
                     owner.clientPlaced = owner.clientPlaced || pts[1] != null;
@@ -41,7 +41,7 @@ class UpdatePositionTask implements Runnable {
                     owner.zoomToBounds(pts, false);
                 }
             } else {
-                owner.myLocationOverlay.a(null);
+                owner.myLocationOverlay.setLocation(null);
             }
 
             owner.mapView.invalidate();

@@ -24,7 +24,7 @@ public class TariffZoneDbHelper extends SQLiteOpenHelper
 	@Override
 	public void onCreate(SQLiteDatabase db)
 	{
-		if (AppConfig.isLoggingEnabled())
+		if (AppConfig.isDebug())
 			Logger.info("--- onCreate database---");
 
 		//создаем таблицу, в которой будут храниться тарифные зоны

@@ -1,15 +1,16 @@
 package ru.calbeto.taxi.driver.fcm;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
-import android.support.v4.app.bx;
 import android.util.Log;
 
 import ru.calbeto.taxi.driver.activity.MainActivity;
@@ -38,7 +39,7 @@ public class GCMIntentService extends Service {
                     mIdN = Integer.parseInt(mId);
             }
             catch (NumberFormatException e) {
-                Logger.logException(e);
+                Logger.log(e);
             }
 
             // build intent
@@ -54,20 +55,24 @@ public class GCMIntentService extends Service {
                 final PendingIntent ureqIntent = PendingIntent.getActivity(this,
                         (int) (System.currentTimeMillis() & 0xfffffff),
                         intent,
-                        PendingIntent.FLAG_CANCEL_CURRENT);
+                        PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
+                // the channel named by setChannelId below (Android 8+ shows nothing without it)
+                if (Build.VERSION.SDK_INT >= 26) {
+                    notify.createNotificationChannel(new NotificationChannel(getPackageName(), title, NotificationManager.IMPORTANCE_DEFAULT));
+                }
                 final NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
                 builder
-                        .a(R.drawable.ic_launcher)
-                        .a((CharSequence) title)
-                        .b(message)
-                        .a(System.currentTimeMillis())
-                        .a(Settings.System.DEFAULT_NOTIFICATION_URI)
-                        .a(ureqIntent)
-                        .a(new bx().a(message))
-                        .a(getPackageName());
+                        .setSmallIcon(R.drawable.ic_launcher)
+                        .setContentTitle((CharSequence) title)
+                        .setContentText(message)
+                        .setWhen(System.currentTimeMillis())
+                        .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
+                        .setContentIntent(ureqIntent)
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                        .setChannelId(getPackageName());
 
-                notify.notify(mTag, mIdN, builder.a());
+                notify.notify(mTag, mIdN, builder.build());
 
                 stopSelf();
 

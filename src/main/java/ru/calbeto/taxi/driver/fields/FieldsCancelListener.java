@@ -17,7 +17,7 @@ class FieldsCancelListener implements View.OnClickListener {
     try {
       // Runs cancelCallback; exceptions, including a missing callback, are logged and shown to the
       // user.
-      screen.step.cancelCallback.call();
+      screen.step.cancelCallback.onConfirm();
     } catch (Exception ex) {
       Logger.log(ex);
       ErrorLogger.show(ex.getMessage());

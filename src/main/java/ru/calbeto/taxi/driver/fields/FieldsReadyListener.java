@@ -16,7 +16,7 @@ class FieldsReadyListener implements View.OnClickListener {
   public void onClick(View v) {
     try {
       // Submits the same items the adapter edits in place; exceptions are logged and shown.
-      screen.step.submitCallback.submit(screen.step.items);
+      screen.step.submitCallback.onValuesConfirm(screen.step.items);
     } catch (Exception ex) {
       Logger.log(ex);
       ErrorLogger.show(ex.getMessage());

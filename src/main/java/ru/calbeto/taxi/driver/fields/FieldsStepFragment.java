@@ -20,7 +20,7 @@ public final class FieldsStepFragment extends RegisterStepFragment {
   }
 
   @Override
-  public View createView(
+  public View onCreateView(
       LayoutInflater inflater,
       ViewGroup container,
       Bundle savedInstanceState) {

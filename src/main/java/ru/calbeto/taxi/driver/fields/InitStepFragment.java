@@ -12,7 +12,7 @@ import ru.calbeto.taxi.driver.maxima.org755.disp2.R;
  */
 public final class InitStepFragment extends RegisterStepFragment {
   @Override
-  public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     return inflater.inflate(R.layout.frame__self_register__init, container, false);
   }
 }

@@ -2,7 +2,7 @@ package ru.calbeto.taxi.driver.fields;
 
 import android.graphics.Bitmap;
 
-import ru.calbeto.taxi.driver.model.PhotoFieldData;
+import ru.calbeto.taxi.driver.register.PhotoFieldData;
 
 public class PhotoField extends StepContent {
   int code;
@@ -52,7 +52,7 @@ public class PhotoField extends StepContent {
    */
   public Bitmap getPhoto() {
     if (source != null) {
-      return source.getBitmap();
+      return source.getPhoto();
     } else {
       return null;
     }
@@ -60,7 +60,7 @@ public class PhotoField extends StepContent {
 
   public void setPhoto(Bitmap bitmap) {
     if (source != null) {
-      source.setBitmap(bitmap);
+      source.setPhoto(bitmap);
     }
   }
 }

@@ -11,12 +11,16 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 import java.io.IOException;
@@ -73,7 +77,7 @@ public final class PhotoInputFragment extends RegisterStepFragment
     /**
      * A null bitmap switches to the no-photo view. Display failures are only logged.
      */
-    private void showImage(Bitmap bitmap)
+    void showImage(Bitmap bitmap)
     {
         try
         {
@@ -91,7 +95,7 @@ public final class PhotoInputFragment extends RegisterStepFragment
         }
     }
 
-    private void loadImage(com.squareup.picasso.bb target)
+    private void loadImage(RequestCreator target)
     {
         // runs the load off the UI thread
         Thread t = new Thread(new BitmapLoadRunnable(this, target));
@@ -108,8 +112,8 @@ public final class PhotoInputFragment extends RegisterStepFragment
         {
             boolean permitted = true;
             // Verify storage access
-            if (android.support.v4.content.a_2.b(
-                k(),
+            if (ContextCompat.checkSelfPermission(
+                getActivity(),
                 android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
             {
                 // A new code for each request, so handleEvent ignores results for earlier
@@ -118,10 +122,10 @@ public final class PhotoInputFragment extends RegisterStepFragment
                 PermissionRequest request = new PermissionRequest(
                     pendingRequestCode,
                     new String[] { android.Manifest.permission.READ_EXTERNAL_STORAGE },
-                    b(R.string.request_permission_for__storage),
+                    getString(R.string.request_permission_for__storage),
                     null);
 
-                request.targetClass = targetClass;
+                request.sender = targetClass;
                 MessageBus.post(request);
                 permitted = false;
             }
@@ -132,7 +136,7 @@ public final class PhotoInputFragment extends RegisterStepFragment
                 ImageUtils.pickFromGallery(this, 61187);
             }
         } catch (Exception ex) {
-            ErrorLogger.reportError(b(R.string.error__get_image_from_gallery), ex);
+            ErrorLogger.show(getString(R.string.error__get_image_from_gallery), ex);
         }
     }
 
@@ -144,14 +148,14 @@ public final class PhotoInputFragment extends RegisterStepFragment
             boolean permitted = true;
             // If any one of the three permissions is missing, all three are asked for in a single
             // request.
-            if ((android.support.v4.content.a_2.b(
-                    k(),
+            if ((ContextCompat.checkSelfPermission(
+                    getActivity(),
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
-                || (android.support.v4.content.a_2.b(
-                    k(),
+                || (ContextCompat.checkSelfPermission(
+                    getActivity(),
                     android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
-                || (android.support.v4.content.a_2.b(
-                    k(),
+                || (ContextCompat.checkSelfPermission(
+                    getActivity(),
                     android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED))
             {
                 pendingRequestCode = RequestCodes.next();
@@ -161,9 +165,9 @@ public final class PhotoInputFragment extends RegisterStepFragment
                         android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         android.Manifest.permission.READ_EXTERNAL_STORAGE,
                         android.Manifest.permission.CAMERA },
-                    b(R.string.request_permission_for__storage_and_photo),
+                    getString(R.string.request_permission_for__storage_and_photo),
                     null);
-                request.targetClass = targetClass;
+                request.sender = targetClass;
                 MessageBus.post(request);
                 permitted = false;
             }
@@ -171,10 +175,10 @@ public final class PhotoInputFragment extends RegisterStepFragment
             if (permitted)
             {
                 // 61186: camera request code
-                ImageUtils.takePhoto(this, 61186, (ActivityBase) k());
+                ImageUtils.takePhoto(this, 61186, (ActivityBase) getActivity());
             }
         } catch (Exception ex) {
-            ErrorLogger.reportError(b(R.string.error__get_image_from_camera), ex);
+            ErrorLogger.show(getString(R.string.error__get_image_from_camera), ex);
         }
     }
 
@@ -187,17 +191,17 @@ public final class PhotoInputFragment extends RegisterStepFragment
         {
             requestCameraPermission();
         } else {
-            AlertDialog.Builder builder = new AlertDialog.Builder(k());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             List<String> src = new Vector<>();
-            src.add(b(R.string.image_source__camera));
-            src.add(b(R.string.image_source__gallery));
+            src.add(getString(R.string.image_source__camera));
+            src.add(getString(R.string.image_source__gallery));
             // -1 leaves no item preselected. The same listener handles item taps and Cancel.
-            builder.setSingleChoiceItems(new TextAdapter(k(), src), -1, sourceListener);
-            builder.b(R.string.command_cancel, sourceListener);
+            builder.setSingleChoiceItems(new TextAdapter(getActivity(), src), -1, sourceListener);
+            builder.setNegativeButton(R.string.command_cancel, sourceListener);
 
-            AlertDialog dialog = builder.b();
+            AlertDialog dialog = builder.create();
             dialog.show();
-            DialogUtils.setup(k(), dialog, true, true);
+            DialogUtils.applyDialogStyle(getActivity(), dialog, true);
         }
     }
 
@@ -205,10 +209,10 @@ public final class PhotoInputFragment extends RegisterStepFragment
      * photoConfig must be set before this runs. The current photo is shown at once.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View content = inflater.inflate(R.layout.frame__self_register__photo, container, false);
-        initStepView(content, photoConfig);
+        bindButtons(content, photoConfig);
 
         noPhotoView = content.findViewById(R.id.tvNoPhoto);
         photoView = (ImageView) content.findViewById(R.id.ivPhoto);
@@ -246,13 +250,13 @@ public final class PhotoInputFragment extends RegisterStepFragment
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data)
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         // Results other than RESULT_OK skip image processing.
         if (resultCode == Activity.RESULT_OK)
         {
-            int maxWidth = ImageUtils.getMaxWidth(photoConfig.minLength, photoConfig.maxLength);
-            int maxHeight = ImageUtils.getMaxHeight(photoConfig.minLength, photoConfig.code);
+            int maxWidth = ImageUtils.getTargetWidth(photoConfig.minLength, photoConfig.maxLength);
+            int maxHeight = ImageUtils.getTargetHeight(photoConfig.minLength, photoConfig.code);
 
             switch (requestCode)
             {
@@ -269,17 +273,17 @@ public final class PhotoInputFragment extends RegisterStepFragment
                         // 1 is used when the tag is absent. The degree value is negated before it
                         // goes to the loader, e.g. 90 becomes -90.
                         int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
-                        orientation = ImageUtils.orientationToDegrees(orientation) * -1;
-                        loadImage(com.squareup.picasso.al.b()
-                            .a(photoFile)
-                            .a(orientation)
-                            .a(maxWidth, maxHeight)
-                            .c());
+                        orientation = ImageUtils.exifToDegrees(orientation) * -1;
+                        loadImage(Picasso.get()
+                            .load(photoFile)
+                            .rotate(orientation)
+                            .resize(maxWidth, maxHeight)
+                            .centerInside());
                     }
                 }
                 catch (IOException e)
                 {
-                    ErrorLogger.showError(b(R.string.error__processing_image_from_camera));
+                    ErrorLogger.show(getString(R.string.error__processing_image_from_camera));
                 }
 
                 return;
@@ -294,7 +298,7 @@ public final class PhotoInputFragment extends RegisterStepFragment
                         // the MediaStore DATA column.
                         String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
-                        Cursor cursor = k().getContentResolver()
+                        Cursor cursor = getActivity().getContentResolver()
                             .query(selectedImage, filePathColumn, null, null, null);
 
                         cursor.moveToFirst();
@@ -305,23 +309,22 @@ public final class PhotoInputFragment extends RegisterStepFragment
 
                         ExifInterface exif = new ExifInterface(picturePath);
                         int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
-                        orientation = ImageUtils.orientationToDegrees(orientation) * -1;
-                        loadImage(com.squareup.picasso.al.b()
-                            .a(new File(picturePath))
-                            .a(orientation)
-                            .a(maxWidth, maxHeight)
-                            .c());
+                        orientation = ImageUtils.exifToDegrees(orientation) * -1;
+                        loadImage(Picasso.get()
+                            .load(new File(picturePath))
+                            .rotate(orientation)
+                            .resize(maxWidth, maxHeight)
+                            .centerInside());
                     } catch (IOException e) {
-                        ErrorLogger.reportError(b(R.string.error__load_photo_failure), e);
+                        ErrorLogger.show(getString(R.string.error__load_photo_failure), e);
                     }
                 }
                 return;
 
             default:
-                super.a(requestCode, resultCode, data);
             }
         }
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     public void setPhotoConfig(PhotoField config)
@@ -338,7 +341,7 @@ public final class PhotoInputFragment extends RegisterStepFragment
     {
         boolean handled = false;
 
-        switch (message.what)
+        switch (message.code)
         {
         case 60: // permissions result
             PermissionResult permissionResult = (PermissionResult) message;
@@ -360,13 +363,17 @@ public final class PhotoInputFragment extends RegisterStepFragment
                 }
                 if (granted)
                 {
-                    // Posted to the handler rather than run inline.
-                    handler.post(new GalleryRunnable(this));
+                    // Posted to the handler rather than run inline; the camera request asks for three permissions.
+                    if (permissionResult.permissions != null && permissionResult.permissions.length > 1) {
+                        requestCameraPermission();
+                    } else {
+                        handler.post(new GalleryRunnable(this));
+                    }
                     handled = true;
                 } else {
                     // Denial is posted as a message. The result counts as handled either way, so
                     // super never sees it.
-                    MessageBus.post(new Message2(9, b(R.string.request_permission_result__denied)));
+                    MessageBus.post(new Message2(9, getString(R.string.request_permission_result__denied)));
                     handled = true;
                 }
             }

@@ -17,7 +17,7 @@ class SaveClickListener implements View.OnClickListener {
     try {
       // source is null for fields built without PhotoFieldData; any exception from save is logged
       // and shown.
-      screen.photoConfig.callback.save(screen.photoConfig.source);
+      screen.photoConfig.callback.onPhotoConfirm(screen.photoConfig.source);
     } catch (Exception ex) {
       Logger.log(ex);
       ErrorLogger.show(ex.getMessage());

@@ -17,7 +17,7 @@ class SubmitClickListener implements View.OnClickListener {
     try {
       // Any exception from validate is logged and its message shown; nothing else happens on
       // success here.
-      screen.photoConfig.validator.validate();
+      screen.photoConfig.validator.onConfirm();
     } catch (Exception ex) {
       Logger.log(ex);
       ErrorLogger.show(ex.getMessage());

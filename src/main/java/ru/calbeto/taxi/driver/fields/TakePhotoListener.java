@@ -25,7 +25,7 @@ class TakePhotoListener implements View.OnClickListener
             this.owner.requestCameraPermission();
         } catch (Exception ex) {
             Logger.log(ex);
-            ErrorLogger.showError(ex.getMessage());
+            ErrorLogger.show(ex.getMessage());
         }
     }
 }

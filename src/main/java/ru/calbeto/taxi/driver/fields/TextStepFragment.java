@@ -13,14 +13,14 @@ public final class TextStepFragment extends RegisterStepFragment {
   TextStepContent step;
 
   /**
-   * Must be called before createView, which reads step without a null check.
+   * Must be called before onCreateView, which reads step without a null check.
    */
   public void setStep(TextStepContent step) {
     this.step = step;
   }
 
   @Override
-  public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.frame__self_register__text, container, false);
     bindButtons(view, step);
 

@@ -16,7 +16,7 @@ class TextStepNextListener implements View.OnClickListener {
   public void onClick(View v) {
     try {
       // Bound to the cancel button; runs nextCallback, and exceptions are logged and shown.
-      step.step.nextCallback.call();
+      step.step.nextCallback.onConfirm();
     } catch (Exception ex) {
       Logger.log(ex);
       ErrorLogger.show(ex.getMessage());

@@ -16,7 +16,7 @@ class TextStepReadyListener implements View.OnClickListener {
   public void onClick(View v) {
     try {
       // Runs readyCallback for the ready button; any exception is logged and its message shown.
-      step.step.readyCallback.call();
+      step.step.readyCallback.onConfirm();
     } catch (Exception ex) {
       Logger.log(ex);
       ErrorLogger.show(ex.getMessage());

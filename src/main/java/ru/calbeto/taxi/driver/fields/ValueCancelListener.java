@@ -23,10 +23,10 @@ class ValueCancelListener implements View.OnClickListener
     {
         try
         {
-            owner.config.validator.onCancel();
+            owner.config.validator.onConfirm();
         } catch (Exception ex) {
             Logger.log(ex);
-            ErrorLogger.showError(ex.getMessage());
+            ErrorLogger.show(ex.getMessage());
         }
     }
 }

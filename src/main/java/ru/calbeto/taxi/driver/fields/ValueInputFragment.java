@@ -37,10 +37,10 @@ public class ValueInputFragment extends RegisterStepFragment
      * check.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View content = inflater.inflate(R.layout.frame__self_register__value_with_caption_v2, container, false);
-        initStepView(content, config);
+        bindButtons(content, config);
 
         TextView textView;
         valueEdit = (EditText) content.findViewById(R.id.etValue);
@@ -114,10 +114,10 @@ public class ValueInputFragment extends RegisterStepFragment
      * valueEdit is null until the view is built, so focus is requested only when it exists.
      */
     @Override
-    public void s()
+    public void onResume()
     {
         if (valueEdit != null) valueEdit.requestFocus();
-        super.s();
+        super.onResume();
     }
 
 }

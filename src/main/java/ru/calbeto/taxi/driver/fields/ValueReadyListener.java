@@ -31,10 +31,10 @@ class ValueReadyListener implements View.OnClickListener
                 // prefix.
                 owner.preferences.edit().putString(owner.config.prefsKey, owner.rawValue).commit();
             }
-            owner.config.callback.onValueReady(owner.rawValue);
+            owner.config.callback.onValueConfirm(owner.rawValue);
         } catch (Exception ex) {
             Logger.log(ex);
-            ErrorLogger.showError(ex.getMessage());
+            ErrorLogger.show(ex.getMessage());
         }
     }
 }

@@ -16,7 +16,7 @@ class WebStepCancelListener implements View.OnClickListener {
   public void onClick(View v) {
     try {
       // Runs cancelCallback; a missing callback or a thrown exception is logged and shown.
-      step.step.cancelCallback.call();
+      step.step.cancelCallback.onConfirm();
     } catch (Exception ex) {
       Logger.log(ex);
       ErrorLogger.show(ex.getMessage());

@@ -16,7 +16,7 @@ public final class WebStepFragment extends RegisterStepFragment {
   }
 
   @Override
-  public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.frame__self_register__web, container, false);
     bindButtons(view, step);
 

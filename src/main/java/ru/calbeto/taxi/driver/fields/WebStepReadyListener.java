@@ -17,7 +17,7 @@ class WebStepReadyListener implements View.OnClickListener {
     try {
       // Runs readyCallback; a missing callback or a thrown exception is logged and its message
       // shown.
-      step.step.readyCallback.call();
+      step.step.readyCallback.onConfirm();
     } catch (Exception ex) {
       Logger.log(ex);
       ErrorLogger.show(ex.getMessage());

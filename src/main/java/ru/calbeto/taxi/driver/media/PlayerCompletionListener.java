@@ -17,11 +17,11 @@ class PlayerCompletionListener implements MediaPlayer.OnCompletionListener {
 		try {
 			// Completion is not handled inside the callback. It is scheduled on the event bus with
 			// a 1000 ms delay, and that delay also covers the debug log.
-			EventBus.getInstance().schedule(new DelayedCompletion(this, 1000, mp));
+			EventBus.getInstance().post(new DelayedCompletion(this, 1000, mp));
 			if (AppConfig.isDebug())
 				Logger.debug("MediaPlayer.onCompletion");
 		} catch (Exception e) {
-			ErrorLogger.error("MediaPlayer.setOnCompletionListener", e);
+			ErrorLogger.log("MediaPlayer.setOnCompletionListener", e);
 		}
 	}
 }

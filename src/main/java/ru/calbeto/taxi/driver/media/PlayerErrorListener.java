@@ -20,7 +20,7 @@ class PlayerErrorListener implements MediaPlayer.OnErrorListener {
 			mp.reset();
 			mp.setOnErrorListener(this);
 		} catch (Exception e) {
-			ErrorLogger.error("MediaPlayer.setOnErrorListener", e);
+			ErrorLogger.log("MediaPlayer.setOnErrorListener", e);
 		}
 		return true;
 	}

@@ -25,7 +25,7 @@ class RecoveringErrorListener implements MediaPlayer.OnErrorListener {
 			}
 			mp.setOnErrorListener(this);
 		} catch (Exception e) {
-			ErrorLogger.error("MediaPlayer.setOnErrorListener 2", e);
+			ErrorLogger.log("MediaPlayer.setOnErrorListener 2", e);
 		}
 		return true;
 	}

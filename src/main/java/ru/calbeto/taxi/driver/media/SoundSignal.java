@@ -2,7 +2,7 @@ package ru.calbeto.taxi.driver.media;
 
 import android.content.Context;
 
-import ru.calbeto.taxi.driver.DriverSettings;
+import ru.calbeto.taxi.driver.FeatureFlags;
 import ru.calbeto.taxi.driver.ServerConfig;
 import ru.calbeto.taxi.driver.maxima.org755.disp2.R;
 
@@ -139,7 +139,7 @@ public class SoundSignal extends SignalBase {
 	@Override
 	protected boolean shouldSignal(int iEvent) {
 
-		DriverSettings data = ServerConfig.getInstance().getSettings(context);
+		FeatureFlags data = ServerConfig.getInstance().getSettings(context);
 		// Returns false only when the base class declines, the event is not muted, flag 134 is on
 		// and the event's own flag is on. Example: iEvent 3 reads flag 144. In every other case,
 		// including a muted event, it returns true.

@@ -8,7 +8,7 @@ import java.util.Calendar;
 import java.util.Vector;
 
 import ru.calbeto.taxi.driver.tablecache.StringResources;
-import ru.calbeto.utils.encoding.base64.Base64Codec;
+import android.util.Base64;
 
 public final class TextFormat {
 
@@ -96,7 +96,7 @@ public final class TextFormat {
 	 */
 	static final String getHourSuffix(Context ctx) {
 		if (isEmptyString(hourSuffix))
-			hourSuffix = !isEmptyString(StringResources.getString(ctx, (short) 267)) ? StringResources.getString(ctx, (short) 267) + ". " : "ч. ";
+			hourSuffix = !isEmptyString(StringResources.get(ctx, (short) 267)) ? StringResources.get(ctx, (short) 267) + ". " : "ч. ";
 		return hourSuffix;
 	}
 
@@ -105,14 +105,14 @@ public final class TextFormat {
 	public static String secondSuffix;
 	static final String getMinuteSuffix(Context ctx) {
 		if (isEmptyString(minuteSuffix))
-			minuteSuffix = !isEmptyString(StringResources.getString(ctx, (short) 268)) ? StringResources.getString(ctx,
+			minuteSuffix = !isEmptyString(StringResources.get(ctx, (short) 268)) ? StringResources.get(ctx,
 					(short) 268) + ". " : "м. ";
 		return minuteSuffix;
 	}
 
 	static final String getSecondSuffix(Context ctx) {
 		if (isEmptyString(secondSuffix))
-			secondSuffix = !isEmptyString(StringResources.getString(ctx, (short) 269)) ? StringResources.getString(ctx,
+			secondSuffix = !isEmptyString(StringResources.get(ctx, (short) 269)) ? StringResources.get(ctx,
 					(short) 269) + "." : "с.";
 		return secondSuffix;
 	}
@@ -333,7 +333,7 @@ public final class TextFormat {
 	 */
 	public static String formatDateTime(boolean dateAtSameLine, long futureTime) {
 		if(futureTime==0)return "***error***";
-		int vremya[]=TimeUtils.toFields(futureTime);
+		int vremya[]=TimeUtils.splitTime(futureTime);
 		StringBuffer result=new StringBuffer();
 		if(!dateAtSameLine)result
 				.append(TextFormat.padTwoDigits(vremya[3]))
@@ -356,9 +356,9 @@ public final class TextFormat {
 	 */
 	public static String decodeUtf8(String data) {
 		try {
-			return new String(Base64Codec.decode(data), "UTF-8");
+			return new String(Base64.decode(data, Base64.DEFAULT), "UTF-8");
 		} catch (Exception e) {
-			ErrorLogger.warn("Не удалось декодировать строку", e);
+			ErrorLogger.logWarning("Не удалось декодировать строку", e);
 			return "";
 		}
 	}

@@ -447,7 +447,7 @@ public class DriverRecord extends Packet {
                 if (this.extraItems == null){
                     this.extraItems = new Vector();
                 }
-                extraItems.addElement(CodeMapper.fromCode(PacketCodec.decodeByte(data)));
+                extraItems.addElement(CodeMapper.map(PacketCodec.decodeByte(data)));
 			break;
 
             case tagTwentyTwo:
@@ -826,7 +826,7 @@ public class DriverRecord extends Packet {
 		// Tag 36 only changes entries added earlier by tag 9 in this same record, so tag 9 fields
 		// must come before it in the data. When no entries exist yet, the update is silently
 		// dropped.
-		if (ByteReader.readTag(data, 0) == tagThirtySix) {
+		if (ByteReader.readShort(data, 0) == tagThirtySix) {
 			int code = ByteReader.readInt(data, 4);
 			Enumeration enumeration = entries.elements();
 			while (enumeration.hasMoreElements()) {
@@ -853,7 +853,7 @@ public class DriverRecord extends Packet {
             entries = new Vector();
         }
 
-        if (ByteReader.readTag(data, 0) == tagNine) {
+        if (ByteReader.readShort(data, 0) == tagNine) {
             int code = ByteReader.readInt(data, 4);
             byte kind = ByteReader.readByte(data, 8);
             Charge entry = null;
@@ -913,7 +913,7 @@ public class DriverRecord extends Packet {
 		
 		// The layout is fixed: code at 4, two flags at 5 and 6, priority at 7. Only a byte of 1
 		// counts as true.
-		if (ByteReader.readTag(data, 0) == tagEight) {
+		if (ByteReader.readShort(data, 0) == tagEight) {
 			byte code = ByteReader.readByte(data, 4);
 			boolean orders = ByteReader.readByte(data, 5) == 1;
 			boolean criers = ByteReader.readByte(data, 6) == 1 ? true : false;
@@ -934,7 +934,7 @@ public class DriverRecord extends Packet {
 			namesByCode = new Hashtable();
 		}
 		
-		if (ByteReader.readTag(data, 0) == tagSeven) {
+		if (ByteReader.readShort(data, 0) == tagSeven) {
 			// The signed byte becomes the map key, so 0x80 is stored under -128. Unlike zoneCode
 			// at tag 19, it is not masked.
 			byte zoneCode = ByteReader.readByte(data, 4);

@@ -1,10 +1,10 @@
 package ru.calbeto.taxi.driver.packet;
 
-import ru.calbeto.packet.ParsedPacket;
+import ru.calbeto.packet.Packet;
 import ru.calbeto.packet.PacketCodec;
 import ru.calbeto.packet.ProtocolException;
 
-public class DriverStatusPacket extends ParsedPacket
+public class DriverStatusPacket extends Packet
 {
 	byte code;
 	String label;

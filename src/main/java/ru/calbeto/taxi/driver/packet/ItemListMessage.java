@@ -3,14 +3,14 @@ package ru.calbeto.taxi.driver.packet;
 import java.util.Vector;
 
 import ru.calbeto.packet.Encodable;
-import ru.calbeto.packet.ParsedPacket;
+import ru.calbeto.packet.Packet;
 import ru.calbeto.packet.ProtocolException;
 import ru.calbeto.taxi.driver.ui.ListItem;
 
 /**
  * Сообщение, содержащее описание списка пунктов.
  */
-public final class ItemListMessage extends ParsedPacket implements Encodable
+public final class ItemListMessage extends Packet implements Encodable
 {
     final short tagItem = 1;
     Vector items;

@@ -1,10 +1,10 @@
 package ru.calbeto.taxi.driver.packet;
 
-import ru.calbeto.packet.ParsedPacket;
+import ru.calbeto.packet.Packet;
 import ru.calbeto.packet.PacketCodec;
 import ru.calbeto.packet.ProtocolException;
 
-public class ModePacket extends ParsedPacket
+public class ModePacket extends Packet
 {
 	byte mode;
 	String name;

@@ -8,9 +8,9 @@ import ru.calbeto.packet.PacketCodec;
 import ru.calbeto.packet.ProtocolException;
 import ru.calbeto.taxi.driver.media.ByteReader;
 import ru.calbeto.taxi.driver.media.CodeMapper;
-import ru.calbeto.taxi.driver.ui.ExtendedEntry;
-import ru.calbeto.taxi.driver.ui.OrderEntry;
-import ru.calbeto.taxi.driver.ui.SimpleEntry;
+import ru.calbeto.taxi.driver.ui.DetailedItemData;
+import ru.calbeto.taxi.driver.ui.OrderData;
+import ru.calbeto.taxi.driver.ui.SimpleItemData;
 
 public class OrderBasePacket extends Packet
 {
@@ -38,12 +38,12 @@ public class OrderBasePacket extends Packet
 		if (items == null) {
 			items = new Vector();
 		}
-		OrderEntry item;
+		OrderData item;
 		switch (tag) {
 			// Tag 0 entries are kept sorted by status, while tags 7 and 8 are appended in arrival
 			// order.
 			case 0:
-				item = OrderEntry.fromBytes(value);
+				item = OrderData.fromBytes(value);
 				insertItem(item, true);
 				break;
 			case 1:
@@ -80,13 +80,13 @@ public class OrderBasePacket extends Packet
 				labels.put(tag1, str);
 				break;
 			case 7:
-				item = new SimpleEntry(ByteReader.readShort(value, 4), ByteReader.readInt(value, 6));
+				item = new SimpleItemData(ByteReader.readShort(value, 4), ByteReader.readInt(value, 6));
 				insertItem(item, false);
 				break;
 			case 8:
 				// A short sits at 4 and a length-prefixed string at 6. The byte, int and second
 				// string come after that string, so their offsets shift with its length.
-				item = new ExtendedEntry(ByteReader.readShort(value, 4),
+				item = new DetailedItemData(ByteReader.readShort(value, 4),
 					PacketCodec.readString(value, 6),
 					ByteReader.readByte(value, 6 + ByteReader.readShort(value, 6) + 2),
 					ByteReader.readInt(value, 6 + ByteReader.readShort(value, 6) + 2 + 1),
@@ -114,13 +114,13 @@ public class OrderBasePacket extends Packet
 	 * When ordered, the item goes before the first item whose status is equal or higher, so among
 	 * equal statuses the newest comes first. Otherwise it is appended.
 	 */
-	void insertItem(OrderEntry aItem, boolean ordered)
+	void insertItem(OrderData aItem, boolean ordered)
 	{
 		if (!ordered) {
 			items.addElement(aItem);
 		} else {
 			for (int i = 0; i < items.size(); i++) {
-				OrderEntry item = (OrderEntry)items.elementAt(i);
+				OrderData item = (OrderData)items.elementAt(i);
 				if (item.status >= aItem.status) {
 					items.insertElementAt(aItem, i);
 					return;

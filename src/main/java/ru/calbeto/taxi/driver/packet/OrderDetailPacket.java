@@ -10,15 +10,15 @@ import ru.calbeto.taxi.driver.media.ByteReader;
 import ru.calbeto.taxi.driver.media.CodeMapper;
 import ru.calbeto.taxi.driver.media.TextFormat;
 import ru.calbeto.taxi.driver.ui.DetailedPanel;
-import ru.calbeto.taxi.driver.ui.ExtendedEntry;
+import ru.calbeto.taxi.driver.ui.DetailedItemData;
 import ru.calbeto.taxi.driver.ui.Indicator;
 import ru.calbeto.taxi.driver.ui.ItemExtra;
-import ru.calbeto.taxi.driver.ui.ItemExtraCodec;
+import ru.calbeto.taxi.driver.ui.ItemExtraEntry;
 import ru.calbeto.taxi.driver.ui.ListItem;
-import ru.calbeto.taxi.driver.ui.NamedEntry;
-import ru.calbeto.taxi.driver.ui.OrderEntry;
+import ru.calbeto.taxi.driver.ui.ActionItemData;
+import ru.calbeto.taxi.driver.ui.OrderData;
 import ru.calbeto.taxi.driver.ui.Screen;
-import ru.calbeto.taxi.driver.ui.SimpleEntry;
+import ru.calbeto.taxi.driver.ui.SimpleItemData;
 
 public class OrderDetailPacket extends ViewPacket
 {
@@ -59,7 +59,7 @@ public class OrderDetailPacket extends ViewPacket
 		if (sections == null) {
 			sections = new Vector();
 		}
-		OrderEntry item;
+		OrderData item;
 		String str;
 		byte[] bytes;
 		int tag1;
@@ -71,7 +71,7 @@ public class OrderDetailPacket extends ViewPacket
 			case 4:
 				// Tag 4 entries are sorted by status, while tags 14, 15 and 25 are appended as
 				// they arrive.
-				item = OrderEntry.fromBytes(value);
+				item = OrderData.fromBytes(value);
 				insertItem(item, true);
 				break;
 			case 5:
@@ -143,11 +143,11 @@ public class OrderDetailPacket extends ViewPacket
 				pageSize = PacketCodec.decodeShort(value);
 				break;
 			case 14:
-				item = new SimpleEntry(ByteReader.readShort(value, 4), ByteReader.readInt(value, 6));
+				item = new SimpleItemData(ByteReader.readShort(value, 4), ByteReader.readInt(value, 6));
 				insertItem(item, false);
 				break;
 			case 15:
-				item = new ExtendedEntry(ByteReader.readShort(value, 4),
+				item = new DetailedItemData(ByteReader.readShort(value, 4),
 					PacketCodec.readString(value, 6),
 					ByteReader.readByte(value, 6 + ByteReader.readShort(value, 6) + 2),
 					ByteReader.readInt(value, 6 + ByteReader.readShort(value, 6) + 2 + 1),
@@ -184,7 +184,7 @@ public class OrderDetailPacket extends ViewPacket
 				// skipped. The next byte is 1 when selected, and the color string follows it.
 				boolean select = ByteReader.readByte(value, 4 + ByteReader.readShort(value, 4) + 2 + 4) == 1;
 				String color = PacketCodec.readString(value, 4 + ByteReader.readShort(value, 4) + 2 + 4 + 1);
-				NamedEntry namedEntry = new NamedEntry(str, color, select);
+				ActionItemData namedEntry = new ActionItemData(str, color, select);
 				insertItem(namedEntry, false);
 				break;
 			case 26:
@@ -194,12 +194,12 @@ public class OrderDetailPacket extends ViewPacket
 				caption = PacketCodec.decodeString(value);
 				break;
 			case 237:
-				ItemExtra extra = ItemExtraCodec.fromBytes(value);
+				ItemExtra extra = ItemExtraEntry.parse(value);
 				// The extra attaches to the first entry whose name matches its key, ignoring case.
 				// With no match, the extra is dropped.
 				if (extra == null || extra.getKey() == null || sections == null) break;
 				for (Enumeration en = sections.elements(); en.hasMoreElements();) {
-					OrderEntry data = (OrderEntry)en.nextElement();
+					OrderData data = (OrderData)en.nextElement();
 					if (data.name != null && data.name.equalsIgnoreCase(extra.getKey())) {
 						data.extra = extra;
 						break;
@@ -210,7 +210,7 @@ public class OrderDetailPacket extends ViewPacket
 				if (hints == null) {
 					hints = new Vector();
 				}
-				extra = ItemExtraCodec.fromBytes(value);
+				extra = ItemExtraEntry.parse(value);
 				if (extra != null) {
 					hints.add(extra);
 				}
@@ -220,13 +220,13 @@ public class OrderDetailPacket extends ViewPacket
 		}
 	}
 
-	void insertItem(OrderEntry aItem, boolean ordered)
+	void insertItem(OrderData aItem, boolean ordered)
 	{
 		if (!ordered) {
 			sections.addElement(aItem);
 		} else {
 			for (int i = 0; i < sections.size(); i++) {
-				OrderEntry item = (OrderEntry)sections.elementAt(i);
+				OrderData item = (OrderData)sections.elementAt(i);
 				if (item.status >= aItem.status) {
 					sections.insertElementAt(aItem, i);
 					return;
@@ -244,7 +244,7 @@ public class OrderDetailPacket extends ViewPacket
 			Vector tableData = new Vector();
 			if (sections != null) {
 				for (Enumeration en = sections.elements(); en.hasMoreElements();) {
-					tableData.add(((OrderEntry)en.nextElement()).toOrder());
+					tableData.add(((OrderData)en.nextElement()).toOrder());
 				}
 			}
 			// attach hints to the rows with a matching key; unmatched hints stay in the list

@@ -5,7 +5,7 @@ import java.util.Vector;
 
 import ru.calbeto.packet.Packet;
 import ru.calbeto.packet.PacketCodec;
-import ru.calbeto.taxi.driver.app.order.OrderExtra;
+import ru.calbeto.taxi.driver.app.order.Charge;
 import ru.calbeto.taxi.driver.app.order.OrderInfo;
 import ru.calbeto.taxi.driver.media.ByteReader;
 
@@ -32,7 +32,7 @@ public class OrderPacket extends Packet
 		entries.addElement(PacketCodec.encodeByteField(0, code));
 		entries.addElement(PacketCodec.encodeStringField(2, coords));
 		if (timestamp != -1) {
-			entries.addElement(PacketCodec.encodeBytesField(1, PacketCodec.encodeTimestamp(timestamp)));
+			entries.addElement(PacketCodec.encodeLongField(1, PacketCodec.encodeTimestamp(timestamp)));
 		}
 	}
 
@@ -87,7 +87,7 @@ public class OrderPacket extends Packet
 			}
 			if (info.getExtras() != null) {
 				for (Enumeration en = info.getExtras().elements(); en.hasMoreElements();) {
-					OrderExtra extra = (OrderExtra)en.nextElement();
+					Charge extra = (Charge)en.nextElement();
 					// field tag 3 with a 16-byte body: code, level, value
 					byte[] buf = new byte[20];
 					ByteReader.writeShort(buf, 0, 3);
@@ -95,7 +95,7 @@ public class OrderPacket extends Packet
 					ByteReader.writeInt(buf, 4, extra.getCode());
 					// The level is cut to an int, so 2.9 becomes 2. The value keeps its full
 					// double bits.
-					ByteReader.writeInt(buf, 8, Double.valueOf(extra.getLevel()).intValue());
+					ByteReader.writeInt(buf, 8, Double.valueOf(extra.baseValue).intValue());
 					ByteReader.writeLong(buf, 12, Double.doubleToLongBits(extra.getValue()));
 					packet.addElement(buf);
 				}

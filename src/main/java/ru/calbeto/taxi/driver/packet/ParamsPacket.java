@@ -1,10 +1,10 @@
 package ru.calbeto.taxi.driver.packet;
 
-import ru.calbeto.packet.ParsedPacket;
+import ru.calbeto.packet.Packet;
 import ru.calbeto.packet.PacketCodec;
 import ru.calbeto.packet.ProtocolException;
 
-public class ParamsPacket extends ParsedPacket
+public class ParamsPacket extends Packet
 {
 	public int low;
 	public int high;

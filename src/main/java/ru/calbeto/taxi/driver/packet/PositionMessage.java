@@ -3,10 +3,11 @@ package ru.calbeto.taxi.driver.packet;
 import ru.calbeto.packet.Encodable;
 import ru.calbeto.packet.PacketCodec;
 import ru.calbeto.packet.ProtocolException;
+import ru.calbeto.packet.ResultPacket;
 import ru.calbeto.taxi.driver.app.order.OrderData;
 import ru.calbeto.taxi.driver.media.ByteReader;
 
-public class PositionMessage extends BaseMessage implements Encodable
+public class PositionMessage extends ResultPacket implements Encodable
 {
     public OrderData position;
     public String driverName;
@@ -35,7 +36,7 @@ public class PositionMessage extends BaseMessage implements Encodable
     {
         if (position == null) position = new OrderData();
         // OrderData gets each field first; a field it accepts never reaches the codes below.
-        if (position.tryParse(value)) return;
+        if (position.parse(value)) return;
 
         // Dispatches on the short in bytes 0..1 of the value, not on the tag argument.
         int orderTag = ByteReader.readShort(value, 0);

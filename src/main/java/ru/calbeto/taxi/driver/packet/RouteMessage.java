@@ -4,14 +4,14 @@ import java.util.Vector;
 
 import ru.calbeto.packet.Encodable;
 import ru.calbeto.packet.PacketCodec;
-import ru.calbeto.packet.ParsedPacket;
+import ru.calbeto.packet.Packet;
 import ru.calbeto.packet.ProtocolException;
 import ru.calbeto.utils.geo.GeoPoint2;
 
 /**
  * Сообщение с описанием маршрута.
  */
-public final class RouteMessage extends ParsedPacket implements Encodable
+public final class RouteMessage extends Packet implements Encodable
 {
     final short tagStreet = 0;
     final short tagHouse = 1;

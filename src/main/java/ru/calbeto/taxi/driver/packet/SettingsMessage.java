@@ -4,6 +4,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import ru.calbeto.packet.ProtocolException;
+import ru.calbeto.packet.ResultPacket;
 import ru.calbeto.taxi.driver.media.ByteReader;
 import ru.calbeto.taxi.driver.media.CodeMapper;
 import ru.calbeto.taxi.driver.ui.DetailedPanel;
@@ -13,7 +14,7 @@ import ru.calbeto.taxi.driver.ui.Screen;
 /**
  * Сообщение с данными для построения детальной панели.
  */
-public class SettingsMessage extends BaseMessage
+public class SettingsMessage extends ResultPacket
 {
     Vector indicators;
     DetailedPanel cachedView;
@@ -72,7 +73,7 @@ public class SettingsMessage extends BaseMessage
         else if (code == 3)
         {
             byte[] titleData = readBytes(info, 4, ByteReader.readShort(info, 2));
-            title = ByteReader.bytesToString(titleData, true);
+            title = ByteReader.readString(titleData, true);
         } else if (code == 6)
         {
             if (labelMap == null) labelMap = new Hashtable();
@@ -81,7 +82,7 @@ public class SettingsMessage extends BaseMessage
             // The declared length counts the key byte at offset 4, hence the minus one. A declared
             // length of 0 gives -1 and a ProtocolException.
             byte[] titleData = readBytes(info, 5, ByteReader.readShort(info, 2) - 1);
-            String label = ByteReader.bytesToString(titleData, true);
+            String label = ByteReader.readString(titleData, true);
             // The key is boxed as Integer, so lookups must use Integer keys, not Byte.
             labelMap.put(key, label);
         }

@@ -1,12 +1,12 @@
 package ru.calbeto.taxi.driver.packet;
 
-import ru.calbeto.packet.ParsedPacket;
+import ru.calbeto.packet.Packet;
 import ru.calbeto.packet.PacketCodec;
 import ru.calbeto.packet.ProtocolException;
 import ru.calbeto.taxi.driver.app.order.OrderData;
 import ru.calbeto.taxi.driver.media.ByteReader;
 
-public class StatusPacket extends ParsedPacket
+public class StatusPacket extends Packet
 {
 	public int status;
 	public OrderData statusInfo;

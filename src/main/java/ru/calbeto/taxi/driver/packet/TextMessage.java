@@ -1,10 +1,10 @@
 package ru.calbeto.taxi.driver.packet;
 
-import ru.calbeto.packet.ParsedPacket;
+import ru.calbeto.packet.Packet;
 import ru.calbeto.packet.PacketCodec;
 import ru.calbeto.packet.ProtocolException;
 
-public final class TextMessage extends ParsedPacket
+public final class TextMessage extends Packet
 {
     public String text;
 

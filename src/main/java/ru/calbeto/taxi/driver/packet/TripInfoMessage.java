@@ -5,9 +5,10 @@ import java.util.Vector;
 
 import ru.calbeto.packet.PacketCodec;
 import ru.calbeto.packet.ProtocolException;
+import ru.calbeto.packet.ResultPacket;
 import ru.calbeto.taxi.driver.media.ByteReader;
 
-public class TripInfoMessage extends BaseMessage
+public class TripInfoMessage extends ResultPacket
 {
     public int timeout;
     public byte kind;
@@ -95,7 +96,7 @@ public class TripInfoMessage extends BaseMessage
                 // The declared length at offset 2 includes the key byte at offset 4, hence the
                 // minus one. A declared length of 0 gives -1 and a ProtocolException.
                 byte[] titleData = readBytes(value, 5, ByteReader.readShort(value, 2) - 1);
-                String infoLabel = ByteReader.bytesToString(titleData, true);
+                String infoLabel = ByteReader.readString(titleData, true);
                 // Keys are boxed as Byte, so lookups must use Byte keys, not Integer.
                 extras.put(new Byte(infoKey), infoLabel);
                 break;

@@ -3,6 +3,7 @@ package ru.calbeto.taxi.driver.packet;
 import java.util.Vector;
 
 import ru.calbeto.packet.ProtocolException;
+import ru.calbeto.packet.ResultPacket;
 import ru.calbeto.taxi.driver.media.ByteReader;
 import ru.calbeto.taxi.driver.ui.FieldEntry;
 import ru.calbeto.taxi.driver.ui.ListNumberEntry;
@@ -12,7 +13,7 @@ import ru.calbeto.taxi.driver.ui.NumberEntry;
 /**
  * Сообщение, содержащее набор типизированных полей.
  */
-public class ValuesMessage extends BaseMessage
+public class ValuesMessage extends ResultPacket
 {
     Vector items;
     String text;
@@ -46,7 +47,7 @@ public class ValuesMessage extends BaseMessage
         if (code == 4) // Текст.
         {
             byte[] textData = readBytes(info, 4, ByteReader.readShort(info, 2));
-            text = ByteReader.bytesToString(textData, true);
+            text = ByteReader.readString(textData, true);
         }
         else if (code == 5) // Доступность.
         {
@@ -62,7 +63,7 @@ public class ValuesMessage extends BaseMessage
             int id = ByteReader.readInt(info, 5); // Идентификатор значения.
             int size = ByteReader.readShort(info, 9); // Длина поясняющего текста.
             byte[] titleData = readBytes(info, 11, size); // Поясняющий текст.
-            String title = ByteReader.bytesToString(titleData, true);
+            String title = ByteReader.readString(titleData, true);
 
             // Example: a title length of 3 puts the data at offset 14.
             int offset = 11 + size; // Начало данных очередного поля.

@@ -30,13 +30,13 @@ public abstract class ApiRequest extends BaseRequest implements RequestTransform
     @Override
     public String getUrl() {
         return String.format("http://%s:%s/driverapi/register",
-                ServerConfig.serverHost, ServerConfig.serverPort);
+                ServerConfig.serverHost, ServerConfig.timeoutText);
     }
 
     @Override
     public Request.Builder transform(Request.Builder builder) {
         RequestBody body = RequestBody.create(HttpRequester.FORM_TYPE, "data=" + TextFormat.escapeLines(buildData()));
-        return builder.a(getUrl()).a(body);
+        return builder.url(getUrl()).post(body);
     }
 
     protected abstract void appendParams(StringBuilder builder);
@@ -76,7 +76,7 @@ public abstract class ApiRequest extends BaseRequest implements RequestTransform
                     "/RapvZG/YtQ51fyUn1d8RAD7EAwPO6MWxaiLc1UmPPFw9eRHRdjUsucvz",
                     "jqUNvCMSmvdeLasTeQX6jUMG5YdHPP0Ylr5Aj6ZS1Q4XVea9DF9ourErnLfX/Oz/ZN68msKfG4");
         }catch (Exception e){
-            Logger.logException(e);
+            Logger.log(e);
 
             return "";
         }

@@ -27,6 +27,6 @@ public class FileUploadRequest extends BaseRequest implements RequestTransform {
     @Override
     public Request.Builder transform(Request.Builder builder) {
         RequestBody body = RequestBody.create(HttpRequester.FILE_TYPE, new File(this.filePath));
-        return builder.a(getUrl()).a(body);
+        return builder.url(getUrl()).post(body);
     }
 }

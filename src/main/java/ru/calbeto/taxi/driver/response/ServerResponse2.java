@@ -39,14 +39,18 @@ public class ServerResponse2 {
             parseData(dataObject);
 
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.log(e);
             this.result = "ERROR";
             this.message = e.getMessage();
         }
     }
 
-    private boolean isError() {
+    public boolean isError() {
         return this.result != null && this.result.equalsIgnoreCase("ERROR");
+    }
+
+    public String getMessage() {
+        return this.message;
     }
 
     protected void parseData(JSONObject data) throws JSONException {

@@ -16,7 +16,7 @@ class CancelUpdateClickListener implements View.OnClickListener {
         try {
             service.cancelUpdate();
         } catch (Exception e) {
-            Logger.warning("Ошибка при отмене обновления", e);
+            Logger.warn("Ошибка при отмене обновления", e);
         }
     }
 }

@@ -25,7 +25,7 @@ class DistrictInfoPoller implements DataChangeListener {
             // A failed send is only logged and changes neither cancelled nor intervalMs.
             service.sendRaw(new UnknownPacket(84), false);
         } catch (Exception e) {
-            ErrorLogger.logError("Ошибка при отправке запроса информации о районах", e);
+            ErrorLogger.log("Ошибка при отправке запроса информации о районах", e);
         }
     }
 

@@ -26,7 +26,7 @@ class NewMessagesPoller implements DataChangeListener {
         try {
             service.sendRaw(new UnknownPacket(85), false);
         } catch (Exception e) {
-            ErrorLogger.logError("Ошибка при отправке запроса о наличии новых сообщений от службы поддержки", e);
+            ErrorLogger.log("Ошибка при отправке запроса о наличии новых сообщений от службы поддержки", e);
         }
     }
 

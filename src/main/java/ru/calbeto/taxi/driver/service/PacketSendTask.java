@@ -36,7 +36,7 @@ class PacketSendTask implements Runnable {
       service.sendPacket(packet, target == null ? service : target);
 
     } catch (Exception e) {
-      ErrorLogger.logError("Не удалось отправить пакет с id=" + packet.getTypeCode(), e);
+      ErrorLogger.log("Не удалось отправить пакет с id=" + packet.getTypeCode(), e);
     }
   }
 }

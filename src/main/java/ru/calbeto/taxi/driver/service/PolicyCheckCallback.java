@@ -1,7 +1,7 @@
 package ru.calbeto.taxi.driver.service;
 
 import ru.calbeto.observer.Message2;
-import ru.calbeto.messages.observer.ResultProcess;
+import ru.calbeto.observer.PositionObserver;
 import ru.calbeto.taxi.driver.response.VersionResponse;
 import ru.calbeto.taxi.driver.media.AppVersion;
 import ru.calbeto.taxi.driver.media.CompareResult;
@@ -29,13 +29,13 @@ class PolicyCheckCallback implements AsyncRequestListener {
 
             // Logon is blocked when the response value is non-empty and AppVersion.compare against
             // "4.0" (argument 2) is not Less; otherwise logon goes ahead.
-            if (vr != null && !TextFormat.isEmptyText(vr.isError())
-                    && AppVersion.compare("4.0", vr.isError(), 2) != CompareResult.Less) {
+            if (vr != null && !TextFormat.isEmptyText(vr.getVersion())
+                    && AppVersion.compare("4.0", vr.getVersion(), 2) != CompareResult.Less) {
                 service.instanceInfoRequested = false;
                 service.endLongOperation();
                 service.abortConnecting();
                 service.postMessage(new Message2(14, null));
-                service.postObserver(new ResultProcess(
+                service.postObserver(new PositionObserver(
                         service.getString(R.string.error_privacy_policy),
                         0, "", 0));
 
@@ -45,7 +45,7 @@ class PolicyCheckCallback implements AsyncRequestListener {
         } catch (Exception e) {
             // A parse or handling failure falls back to logon, as onError does, so a bad response
             // never stalls connecting.
-            Logger.error(e);
+            Logger.log(e);
             service.sendLogon();
         }
     }

@@ -21,7 +21,7 @@ class SendAlarmTask implements Runnable {
         try {
             service.sendAlarm(enabled);
         } catch (Exception e) {
-            ErrorLogger.logError("Ошибка при отправке сигнала \"Тревога\"", e);
+            ErrorLogger.log("Ошибка при отправке сигнала \"Тревога\"", e);
         }
     }
 }

@@ -37,7 +37,7 @@ class SendLocationTask implements Runnable {
             // A failed send is only logged; this task does not retry it.
             service.sendLocation(fromHistory, latitude, longitude, accuracy, time, source);
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.log(e);
         }
     }
 }

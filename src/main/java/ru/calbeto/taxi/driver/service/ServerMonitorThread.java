@@ -33,7 +33,7 @@ class ServerMonitorThread extends Thread {
             while (!stopped) {
                 synchronized (service.connectMonitorLock) {
                     if (!service.connectMonitorRunning || service.connectCancelled) {
-                        Logger.logInfo("Вышли из мониторинга подключения к серверу");
+                        Logger.info("Вышли из мониторинга подключения к серверу");
                         break;
                     }
 
@@ -62,23 +62,23 @@ class ServerMonitorThread extends Thread {
                         service.closeConnection();
                         service.connectStartTime = currentTime;
                         service.reconnect();
-                        Logger.logInfo("Подключаемся к следующему серверу");
+                        Logger.info("Подключаемся к следующему серверу");
                     }
                 } else {
                     try {
                         // Checks once a second while the connection is within its time limit; an
                         // interrupt ends only this sleep, not the loop.
                         Thread.sleep(1000);
-                        Logger.logInfo("1 сек. ждали");
+                        Logger.info("1 сек. ждали");
                     } catch (InterruptedException e) {
                         e.printStackTrace();
-                        Logger.logInfo("1 сек. ждали в мониторинге подключения");
+                        Logger.info("1 сек. ждали в мониторинге подключения");
                     }
                 }
             }
         } catch (Exception e) {
             if (AppConfig.isDebug())
-                ErrorLogger.logError("Ошибка в мониторе подключения", e);
+                ErrorLogger.log("Ошибка в мониторе подключения", e);
             else
               ErrorLogger.logWarning("Ошибка в мониторе подключения", e);
         }

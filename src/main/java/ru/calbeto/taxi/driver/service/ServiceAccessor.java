@@ -5,20 +5,20 @@ import android.os.Handler;
 import java.util.ArrayList;
 import java.util.Vector;
 
-import ru.calbeto.common.messages.HandlerMessage;
+import ru.calbeto.observer.Message2;
 import ru.calbeto.observer.MessageBus;
 import ru.calbeto.packet.Packet;
 import ru.calbeto.taxi.driver.app.AppAplication;
 import ru.calbeto.taxi.driver.app.taxometer.OrderInfo;
-import ru.calbeto.taxi.driver.data.TableRow;
-import ru.calbeto.taxi.driver.dispatch.DispatchQueue;
 import ru.calbeto.taxi.driver.maxima.org755.disp2.R;
-import ru.calbeto.taxi.driver.registration.RegisterStepListener;
+import ru.calbeto.taxi.driver.model.RegisterStepListener;
+import ru.calbeto.taxi.driver.model.RouteCache;
 import ru.calbeto.taxi.driver.state.AppState;
-import ru.calbeto.taxi.driver.ui.Panel;
-import ru.calbeto.taxi.driver.ui.ViewParams;
+import ru.calbeto.taxi.driver.tablecache.CommandResult;
+import ru.calbeto.taxi.driver.ui.CustomizableContentPanel;
+import ru.calbeto.taxi.driver.ui.Screen;
 import ru.calbeto.taxi.driver.media.Logger;
-import ru.calbeto.taxi.driver.util.RequestParams;
+import ru.calbeto.taxi.driver.media.RequestData;
 
 public final class ServiceAccessor {
     static ServiceAccessor instance = null;
@@ -35,7 +35,7 @@ public final class ServiceAccessor {
         return instance;
     }
 
-    public TableRow requestTableRow(final short code, final String value, final int number, final boolean flag) {
+    public CommandResult requestTableRow(final short code, final String value, final int number, final boolean flag) {
         if (service != null ) {
             try {
                 return service.getTableRow(code, value, number, flag);
@@ -47,7 +47,7 @@ public final class ServiceAccessor {
         return null;
     }
 
-    public ViewParams getViewParams(final long code) {
+    public Screen getViewParams(final long code) {
         if (service != null) {
             try {
                 return service.findScreen(code);
@@ -145,15 +145,55 @@ public final class ServiceAccessor {
         }
     }
 
-    public void sendRequestData(String key, RequestParams first, RequestParams second) {
+    public void sendBid(String key, RequestData first, RequestData second) {
         try {
             if (service != null) {
                 service.forwardRequest(key, first, second);
             } else {
-                MessageBus.send(new HandlerMessage(9, AppAplication.getInstance().getString(R.string.error__service_not_started)));
+                MessageBus.send(new Message2(9, AppAplication.getInstance().getString(R.string.error__service_not_started)));
             }
         } catch (Exception e) {
             Logger.error("err_spp", e);
+        }
+    }
+
+    public void acceptOrder(RequestData request, String details) {
+        if (service != null) {
+            try {
+                service.acceptOrder(request, details);
+            } catch (Exception e) {
+                Logger.error("Ошибка при принятии заказа", e);
+            }
+        }
+    }
+
+    public void acceptOrderAt(int timeId, String details) {
+        if (service != null) {
+            try {
+                service.acceptOrderAt(timeId, details);
+            } catch (Exception e) {
+                Logger.error("Ошибка при принятии заказа ко времени", e);
+            }
+        }
+    }
+
+    public void confirmAuction(RequestData confirmRequest, String request) {
+        if (service != null) {
+            try {
+                service.confirmAuction(confirmRequest, request);
+            } catch (Exception e) {
+                Logger.error("Ошибка при подтверждении аукциона", e);
+            }
+        }
+    }
+
+    public void sendReadyConfirmation(RequestData readyRequest, String request) {
+        if (service != null) {
+            try {
+                service.sendReadyConfirmation(readyRequest, request);
+            } catch (Exception e) {
+                Logger.error("Ошибка при отправке готовности", e);
+            }
         }
     }
 
@@ -167,7 +207,7 @@ public final class ServiceAccessor {
         }
     }
 
-    public void sendHandlerMessage(HandlerMessage message) {
+    public void sendHandlerMessage(Message2 message) {
         try {
             if (service != null) {
                 service.handleMessage(message);
@@ -193,7 +233,7 @@ public final class ServiceAccessor {
         this.service = service;
     }
 
-    public void showPanel(Panel panel) {
+    public void showPanel(CustomizableContentPanel panel) {
         if (service != null) {
             try {
                 service.showPanel(panel);
@@ -274,7 +314,7 @@ public final class ServiceAccessor {
         }
     }
 
-    public void removeDialog(final Panel panel) {
+    public void removeDialog(final CustomizableContentPanel panel) {
         if (service != null) {
             try {
                 service.removePanel(panel);
@@ -472,7 +512,7 @@ public final class ServiceAccessor {
         }
     }
 
-    public DispatchQueue getRouteCache() {
+    public RouteCache getRouteCache() {
         try {
             if (service != null) {
                 return service.getDispatchQueue();

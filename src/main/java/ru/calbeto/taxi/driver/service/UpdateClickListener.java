@@ -20,7 +20,7 @@ class UpdateClickListener implements View.OnClickListener {
         try {
             service.startUpdate();
         } catch (Exception e) {
-            ErrorLogger.logError("Ошибка при запуске обновления", e);
+            ErrorLogger.log("Ошибка при запуске обновления", e);
         }
     }
 }

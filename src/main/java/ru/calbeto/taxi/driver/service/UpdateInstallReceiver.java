@@ -7,9 +7,9 @@ import android.net.Uri;
 
 import java.io.File;
 
-import ru.calbeto.common.messages.HandlerMessage;
-import ru.calbeto.taxi.driver.Config;
-import ru.calbeto.taxi.driver.util.DebugLog;
+import ru.calbeto.observer.Message2;
+import ru.calbeto.taxi.driver.AppConfig;
+import ru.calbeto.taxi.driver.media.Logger;
 
 class UpdateInstallReceiver extends BroadcastReceiver {
     final TaxiService service;
@@ -31,14 +31,14 @@ class UpdateInstallReceiver extends BroadcastReceiver {
                 return;
             }
 
-            if (Config.isDebug()) {
-                DebugLog.info("Запускаем обновление: " + service.updateFilePath);
+            if (AppConfig.isDebug()) {
+                Logger.info("Запускаем обновление: " + service.updateFilePath);
             }
 
             Intent installIntent = new Intent("android.intent.action.VIEW");
             installIntent.setDataAndType(Uri.fromFile(new File(service.updateFilePath)), "application/vnd.android.package-archive");
             installIntent.setFlags(268435456);
-            service.handleMessage(new HandlerMessage(39));
+            service.handleMessage(new Message2(39));
             service.startActivity(installIntent);
             service.onUpdateInstalled();
         } catch (Exception e) {

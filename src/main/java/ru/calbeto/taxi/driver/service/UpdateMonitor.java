@@ -23,7 +23,7 @@ class UpdateMonitor implements DataChangeListener {
         try {
             service.showError(service.getString(R.string.updating_fail));
         } catch (Exception e) {
-            ErrorLogger.logError("Ошибка при работе мониторинга обновления", e);
+            ErrorLogger.log("Ошибка при работе мониторинга обновления", e);
         }
     }
 

@@ -26,18 +26,14 @@ public class OrderState extends AppState {
 		
 		// initialize taxometer
 		Taxometer t = Taxometer.getInstance();
-		t.setFixedPriceMode(order.tariff.fixedPriceMode);
-		t.setMinimalPrice(order.tariff.getMinimalPrice()); 
-		t.setLandingPrice(order.tariff.getLandingPrice());
-		t.setDistancePrice(order.tariff.getDistancePrice());
-		t.setIncludedDistance(order.tariff.getIncludedDistance());
-		t.setTimePrice(order.tariff.getTimePrice());
+		t.setFlatRate(order.tariff.fixedPriceMode);
+		t.setMinInputPrice(order.tariff.getMinimalPrice()); 
+		t.setBasePrice(order.tariff.getLandingPrice());
 		if(order.tariff.hasExtraSurcharge())
-			t.addSurcharge(new Surcharge(-1, order.tariff.getExtraSurchargeName(), (byte)3, 
+			t.addCharge(new Surcharge(-1, order.tariff.getExtraSurchargeName(), (byte)3, 
 					order.tariff.getExtraSurchargeValue(), order.tariff.getExtraSurchargeLimit(), true)); 
-		t.setIncludedTime(order.tariff.getIncludedTime());
-		if(t.getExtraItems() != null)
-			t.getExtraItems().removeAllElements();
+		if(t.getExtras() != null)
+			t.getExtras().removeAllElements();
 		Vector charges = order.tariff.getCharges();
 		if(charges != null)
 		{
@@ -47,16 +43,10 @@ public class OrderState extends AppState {
 		t.setWaitingPrice(order.tariff.getWaitingPrice());
 		t.setFreeWaitingTime(order.tariff.getFreeWaitingTime());
 		t.setIdlePrice(order.tariff.getIdlePrice());
-		t.setIdleSpeed(order.tariff.getIdleSpeed());
 		t.setWaitingLimit(order.tariff.getWaitingLimit());
-		t.setSuburbPrice(order.tariff.getSuburbPrice());
-		t.setSuburbTimePrice(order.tariff.getSuburbTimePrice());
-		t.setRounding(order.tariff.getRounding()); 
+		t.setCalcType(order.tariff.getRounding()); 
 		t.setPriceStep(order.tariff.getPriceStep());
-		if(order.tariff.hasNightRate())
-			t.setNightRate(order.tariff.getNightStart(), order .tariff.getNightEnd(), 
-					order.tariff.getNightPrice(), order.tariff.getNightMode() == 0, order.tariff.getNightMode());
-		t.orderId = order.orderId;
+		t.setOrderId(order.orderId);
 		t.setAddresses(order.tariff.addressFrom, order.tariff.addressTo, order.tariff.addressVia);
 		if(order.tariff.hasPrepayment)
 			t.setPrepayment(order.tariff.prepayment);		
@@ -75,7 +65,7 @@ public class OrderState extends AppState {
 			zerosum = order.tariff.getStartingSum();
 			zeroStartingSummary = order.tariff.getStartingSum();
 		}
-		t.setStartingSums(zeroStartingSummary, zerosum);
+		t.setPriceBounds(zeroStartingSummary, zerosum);
 		t.setAddresses(order.startAddress,order.endAddress,order.routeAddress); 
 		t.setClientInfo(order.clientName,order.clientPhone,order.clientComment);		
 		t.setBonus(order.tariff.bonusType,order.tariff.bonusValue,order.tariff.bonusLimit);		
@@ -90,7 +80,7 @@ public class OrderState extends AppState {
 		// Reuses the taxometer's current screen and creates one only when none exists, so repeated
 		// calls do not stack screens.
 		Screen screen = Taxometer.getInstance().getCurrentScreen();
-		return screen != null ? screen : Taxometer.getInstance().createScreen(context,this);
+		return screen != null ? screen : Taxometer.getInstance().openOrderScreen(context,this);
 	}
 
 	@Override
@@ -115,7 +105,7 @@ public class OrderState extends AppState {
 			if(statuses.size() == 0)
 				return true;
 			for (int i = 0; i < statuses.size(); i++) {
-				if (Taxometer.getInstance().getStatus() == ((Byte)statuses
+				if (Taxometer.getInstance().getState() == ((Byte)statuses
 						.elementAt(i)).byteValue())
 						return true;
 			}

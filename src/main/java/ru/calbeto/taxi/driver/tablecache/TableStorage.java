@@ -9,7 +9,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Vector;
 
-import ru.calbeto.common.Callback;
+import ru.calbeto.events.Callback;
 import ru.calbeto.taxi.driver.AppConfig;
 import ru.calbeto.taxi.driver.media.Logger;
 
@@ -419,9 +419,9 @@ public class TableStorage implements Callback {
      */
     OptionGroup loadTableContent(int idTable)
     {
+        OptionGroup result;
         synchronized (this.contentLock)
         {
-            OptionGroup result;
             if ((this.cachedContent == null) || (this.cachedContent.id != idTable))
             {
                 if (AppConfig.isDebug())

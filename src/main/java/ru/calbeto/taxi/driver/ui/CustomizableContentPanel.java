@@ -9,11 +9,11 @@ import java.util.Vector;
 
 import ru.calbeto.taxi.driver.AppConfig;
 import ru.calbeto.taxi.driver.ServerConfig;
-import ru.calbeto.taxi.driver.app.AppFeature;
+import ru.calbeto.taxi.driver.app.CharFilter;
 import ru.calbeto.taxi.driver.tablecache.StringResources;
 import ru.calbeto.taxi.driver.media.Logger;
 import ru.calbeto.taxi.driver.media.TextFormat;
-import ru.calbeto.utils.geo.GeoPoint;
+import ru.calbeto.utils.geo.GeoPoint2;
 import ru.calbeto.utils.geo.GeoUtils;
 
 /**
@@ -180,7 +180,7 @@ public abstract class CustomizableContentPanel extends Screen {
             MenuEntry first = (MenuEntry)items.elementAt(idx1++);
             for (int i = idx1; i < items.size(); i++) {
                 MenuEntry other = (MenuEntry)items.elementAt(i);
-                if (first.caption != null && first.caption.equalsIgnoreCase(other.caption)) {
+                if (first.title != null && first.title.equalsIgnoreCase(other.title)) {
                     items.remove(i);
                     break;
                 }
@@ -196,7 +196,7 @@ public abstract class CustomizableContentPanel extends Screen {
         filtered.clear();
         if (src != null && src.size() > 0) {
             for (int i = 0; i < src.size(); i++) {
-                if (!AppFeature.isKeyboardCodeAllowed(((MenuEntry)src.elementAt(i)).id)) {
+                if (!CharFilter.isValidChar(((MenuEntry)src.elementAt(i)).id)) {
                     filtered.add(src.elementAt(i));
                 }
             }
@@ -210,8 +210,8 @@ public abstract class CustomizableContentPanel extends Screen {
         filtered.clear();
         if (src != null && src.size() > 0) {
             for (int i = 0; i < src.size(); i++) {
-                if (AppFeature.isKeyboardCodeAllowed(((MenuEntry)src.elementAt(i)).id)
-                        && !TextFormat.isEmptyString(((MenuEntry)src.elementAt(i)).caption)) {
+                if (CharFilter.isValidChar(((MenuEntry)src.elementAt(i)).id)
+                        && !TextFormat.isEmptyString(((MenuEntry)src.elementAt(i)).title)) {
                     filtered.add(src.elementAt(i));
                 }
             }
@@ -223,7 +223,7 @@ public abstract class CustomizableContentPanel extends Screen {
      */
     public void notifyChanged() {
         if (!detached && listener != null) {
-            listener.onPanelChanged(this);
+            listener.onPanelAction(this);
         }
     }
 
@@ -234,11 +234,11 @@ public abstract class CustomizableContentPanel extends Screen {
     /**
      * Returns null, not an empty array, when no geofence was ever added.
      */
-    public GeoPoint[] getGeofences() {
+    public GeoPoint2[] getGeofences() {
         if (geofences == null) {
             return null;
         }
-        GeoPoint[] ret = new GeoPoint[geofences.size()];
+        GeoPoint2[] ret = new GeoPoint2[geofences.size()];
         geofences.toArray(ret);
         return ret;
     }
@@ -259,7 +259,7 @@ public abstract class CustomizableContentPanel extends Screen {
      * Keys of the checked CheckableEntry items, in item order. The array is empty when none are
      * checked.
      */
-    public String[] getSelectedNames() {
+    public String[] getSelectedIds() {
         Vector ret = new Vector();
         Vector items = getItems();
         if (items != null) {
@@ -304,7 +304,7 @@ public abstract class CustomizableContentPanel extends Screen {
      * Order matters: removeOverlapping reads the visible list, and the duplicates are dropped
      * last. selected must be non-null when the panel is sticky and has secondary entries.
      */
-    public Vector getFilteredItems(Context context, ListItem selected) {
+    public Vector getCommandsFor(Context context, ListItem selected) {
         Vector filtered = new Vector();
         Vector items = getEntries(context);
         filterVisible(items, filtered);
@@ -402,7 +402,7 @@ public abstract class CustomizableContentPanel extends Screen {
         }
     }
 
-    public void addGeofence(GeoPoint geofence) {
+    public void addGeofence(GeoPoint2 geofence) {
         if (geofences == null) {
             geofences = new Vector();
         }
@@ -418,11 +418,11 @@ public abstract class CustomizableContentPanel extends Screen {
         if (addedItems == null) {
             addedItems = new Vector();
         }
-        if (ServerConfig.getInstance().isCommandAvailable(id)) {
+        if (ServerConfig.getInstance().isAllowedCode(id)) {
             for (MenuEntry entry : (Vector<MenuEntry>)addedItems) {
                 if (entry.id == id) {
-                    if (entry.id == defaultId && !TextFormat.isEmptyString(entry.caption) && !TextFormat.isEmptyString(caption) && !entry.caption.contains(caption)) {
-                        entry.caption = String.format("%s (%s)", entry.caption, caption);
+                    if (entry.id == defaultId && !TextFormat.isEmptyString(entry.title) && !TextFormat.isEmptyString(caption) && !entry.title.contains(caption)) {
+                        entry.title = String.format("%s (%s)", entry.title, caption);
                     }
                     if (entry.id == defaultId) {
                         selectedItem = new MenuEntry(id, parentId, caption, sortOrder);
@@ -444,7 +444,7 @@ public abstract class CustomizableContentPanel extends Screen {
     /**
      * Adds with parentId 0.
      */
-    public void addEntry(boolean isSecondaryEntry, int id, String name, int priority) {
+    public void putCommand(boolean isSecondaryEntry, int id, String name, int priority) {
         addOrUpdateEntry(isSecondaryEntry, id, 0, name, priority);
     }
 
@@ -457,7 +457,7 @@ public abstract class CustomizableContentPanel extends Screen {
             return false;
         }
         double threshold = thresholdM / 1000;
-        for (GeoPoint geofence : (Vector<GeoPoint>)geofences) {
+        for (GeoPoint2 geofence : (Vector<GeoPoint2>)geofences) {
             if (GeoUtils.distance(lat, lon, geofence.getLatitude(), geofence.getLongitude()) < threshold) {
                 return true;
             }
@@ -588,21 +588,14 @@ public abstract class CustomizableContentPanel extends Screen {
                                     if (itemStates != null && itemStates.size() > idx) {
                                         itemStates.remove(idx);
                                     }
+                                    item.order = update.status;
                                     int idx2 = 0;
-                                    while (idx2 < this.items.size()) {
-                                        if (item.getOrder() < update.status) {
-                                            idx2++;
-                                        } else {
-                                            this.items.add(idx2, item);
-                                            if (itemStates != null && states != null && states.size() > idx) {
-                                                itemStates.add(idx2, states.get(idx));
-                                            }
-                                            break;
-                                        }
+                                    while (idx2 < this.items.size() && ((ListItem) this.items.get(idx2)).getOrder() < update.status) {
+                                        idx2++;
                                     }
-                                    this.items.add(idx, item);
+                                    this.items.add(idx2, item);
                                     if (itemStates != null && states != null && states.size() > idx) {
-                                        itemStates.add(idx, states.get(idx));
+                                        itemStates.add(idx2, states.get(idx));
                                     }
                                 }
                                 updated = true;
@@ -640,7 +633,7 @@ public abstract class CustomizableContentPanel extends Screen {
 
             if (primaryIds != null) {
                 for (Integer code : (Vector<Integer>)primaryIds) {
-                    if (ServerConfig.getInstance().isCommandAvailable(code) && !allItems.contains(code)) {
+                    if (ServerConfig.getInstance().isAllowedCode(code) && !allItems.contains(code)) {
                         // Compact mode swaps the primary and secondary id lists.
                         if (!isCompact()) {
                             primaryItems.add(code);
@@ -653,7 +646,7 @@ public abstract class CustomizableContentPanel extends Screen {
             }
             if (secondaryIds != null) {
                 for (Integer code : (Vector<Integer>)secondaryIds) {
-                    if (ServerConfig.getInstance().isCommandAvailable(code) && !allItems.contains(code)) {
+                    if (ServerConfig.getInstance().isAllowedCode(code) && !allItems.contains(code)) {
                         if (!isCompact()) {
                             secondaryItems.add(code);
                         }
@@ -672,14 +665,14 @@ public abstract class CustomizableContentPanel extends Screen {
                 allItems.add(code);
             }
             // A default id that is available and not already listed goes first.
-            if (defaultId != 0 && ServerConfig.getInstance().isCommandAvailable(defaultId) && !allItems.contains(defaultId)) {
+            if (defaultId != 0 && ServerConfig.getInstance().isAllowedCode(defaultId) && !allItems.contains(defaultId)) {
                 allItems.insertElementAt(defaultId, 0);
             }
             for (Integer code : (Vector<Integer>)allItems) {
-                MenuEntry menuItem = new MenuEntry(code, StringResources.getLabel(context, code), 0);
+                MenuEntry menuItem = new MenuEntry(code, StringResources.get(context, code.shortValue()), 0);
                 // labelOverrides is keyed by command id and wins over the StringResources label.
                 if (labelOverrides != null && labelOverrides.containsKey(menuItem.id)) {
-                    menuItem.caption = (String)labelOverrides.get(menuItem.id);
+                    menuItem.title = (String)labelOverrides.get(menuItem.id);
                 }
                 addVisibleItem(menuItem);
                 // Every listed code is in primaryItems by now, so only a defaultId added at the
@@ -694,7 +687,7 @@ public abstract class CustomizableContentPanel extends Screen {
             for (MenuEntry entry : (Vector<MenuEntry>)addedItems) {
                 // Null entries, empty captions and captions starting with "empty_" are hidden. The
                 // vector is new on each call, but the entries in it are shared.
-                if (entry != null && !TextFormat.isEmptyString(entry.caption) && !entry.caption.startsWith("empty_")) {
+                if (entry != null && !TextFormat.isEmptyString(entry.title) && !entry.title.startsWith("empty_")) {
                     entries.add(entry);
                 }
             }
@@ -768,11 +761,11 @@ public abstract class CustomizableContentPanel extends Screen {
         return ret;
     }
 
-    public Hashtable getLabelOverrides() {
+    public Hashtable getCommandTitles() {
         return labelOverrides;
     }
 
-    public int getDefaultId() {
+    public int getCommandCode() {
         return defaultId;
     }
 
@@ -780,19 +773,19 @@ public abstract class CustomizableContentPanel extends Screen {
         return compact;
     }
 
-    public short getColumns() {
+    public short getRequestId() {
         return columns;
     }
 
-    public int getSpacing() {
+    public int getRequestParam() {
         return spacing;
     }
 
-    public short getRows() {
+    public short getCancelId() {
         return rows;
     }
 
-    public int getWeight() {
+    public int getCancelParam() {
         return weight;
     }
 

@@ -18,8 +18,18 @@ public class DetailedPanel extends CustomizableContentPanel {
 
     boolean expanded;
 
+    /**
+     * Server extras (ItemExtra) that belong to no row of the panel.
+     */
+    Vector extraItems = new Vector();
+
+    /**
+     * Title of the panel's command button given by the server.
+     */
+    public String customTitle;
+
     public DetailedPanel(String title, String hint, Vector primaryIds, Vector secondaryIds) {
-        this(title, new HintItemList(hint), null, null, primaryIds, secondaryIds);
+        this(title, new TextItemList(hint), null, null, primaryIds, secondaryIds);
     }
 
     public DetailedPanel(String title, Vector items, Vector source, Hashtable labelOverrides, Vector primaryIds, Vector secondaryIds) {
@@ -29,14 +39,14 @@ public class DetailedPanel extends CustomizableContentPanel {
 
     public DetailedPanel(int type, byte flags, int level, String title, Vector items, Vector source, String label, Hashtable labelOverrides, Vector primaryIds, int defaultId, Vector secondaryIds, boolean compact) {
         super(type, flags, level, title, items, label, labelOverrides, primaryIds, defaultId, secondaryIds, compact);
-        kind = 1;
+        viewType = 1;
         this.source = source;
     }
 
     public DetailedPanel(boolean expandable, int type, String title, Vector items, Vector source, Vector primaryIds, int defaultId, Vector secondaryIds, Hashtable labelOverrides,
                          String label, int level, short columns, int spacing, short rows, int weight, boolean sticky, boolean pinnable, byte flags) {
         super(expandable, type, title, items, primaryIds, defaultId, secondaryIds, labelOverrides, label, level, columns, spacing, rows, weight, sticky, pinnable, flags);
-        kind = 1;
+        viewType = 1;
         this.source = source;
     }
 
@@ -57,6 +67,14 @@ public class DetailedPanel extends CustomizableContentPanel {
 
     public void setExpanded(boolean value) {
         expanded = value;
+    }
+
+    public Vector getExtraItems() {
+        return extraItems;
+    }
+
+    public void setCaption(String caption) {
+        customTitle = caption;
     }
 
     @Override

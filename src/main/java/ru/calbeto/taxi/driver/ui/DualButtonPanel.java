@@ -19,7 +19,7 @@ public class DualButtonPanel extends CustomizableContentPanel {
 
     public DualButtonPanel(String name, String title, String text, View.OnClickListener listener, String text2, View.OnClickListener listener2) {
         super(0, (byte) 0, 0, name, null, "", null, null, 0, null, false);
-        kind = 6;
+        viewType = 6;
         this.title = title;
         leftText = text;
         leftListener = listener;

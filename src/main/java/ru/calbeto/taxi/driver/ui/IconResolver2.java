@@ -151,6 +151,6 @@ public class IconResolver2 implements IconResolver {
 	public int iconForItem(MenuEntry commandDef) {
 		// The entry's code is converted with CodeMapper.toCommandCode before lookup. A null entry
 		// gives 0.
-		return commandDef==null?0:iconForCode(CodeMapper.toCommandCode(commandDef.code));
+		return commandDef==null?0:iconForCode(CodeMapper.map(commandDef.id));
 	}
 }

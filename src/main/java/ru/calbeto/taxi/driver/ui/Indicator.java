@@ -262,7 +262,7 @@ public final class Indicator {
         if (ru.calbeto.taxi.driver.media.TextFormat.isEmptyString(str)) {
             str = "";
         }
-        return ru.calbeto.taxi.driver.media.Templates.toStyledText(str);
+        return ru.calbeto.taxi.driver.media.Templates.parse(str).render();
     }
 
     public final CharSequence getSubtitle() {
@@ -270,7 +270,7 @@ public final class Indicator {
         if (ru.calbeto.taxi.driver.media.TextFormat.isEmptyString(str)) {
             str = "";
         }
-        return ru.calbeto.taxi.driver.media.Templates.toStyledText(str);
+        return ru.calbeto.taxi.driver.media.Templates.parse(str).render();
     }
 
     // Throws a checked exception without declaring it

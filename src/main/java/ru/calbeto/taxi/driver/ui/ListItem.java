@@ -2,7 +2,10 @@ package ru.calbeto.taxi.driver.ui;
 
 import android.view.View;
 
-import ru.calbeto.utils.geo.GeoPoint;
+import ru.calbeto.packet.PacketCodec;
+import ru.calbeto.taxi.driver.media.ByteReader;
+
+import ru.calbeto.utils.geo.GeoPoint2;
 
 /**
  * Row of a panel list. It is found by key, sorted by order, and has two counters.
@@ -15,7 +18,7 @@ public class ListItem {
     public int order;
 
     int position;
-    GeoPoint region;
+    GeoPoint2 region;
     int badge;
 
     public View view;
@@ -23,6 +26,8 @@ public class ListItem {
     ItemExtra callback;
 
     double distance, radius;
+
+    String actionTarget;
 
     /**
      * This constructor sets every string to "". The public constructors leave subtitle null unless
@@ -49,6 +54,15 @@ public class ListItem {
         this.subtitle = subtitle;
     }
 
+    /**
+     * Row sent by the server as one field: after the 4-byte field header, string key then string
+     * title (each a 2-byte length and UTF-8 bytes).
+     */
+    public ListItem(byte[] field) {
+        this(PacketCodec.readString(field, 4),
+                PacketCodec.readString(field, 4 + 2 + ByteReader.readUnsignedShort(field, 4)));
+    }
+
     public String getKey() {
         return key;
     }
@@ -65,7 +79,7 @@ public class ListItem {
         callback = value;
     }
 
-    public void setRegion(GeoPoint value) {
+    public void setRegion(GeoPoint2 value) {
         region = value;
     }
 
@@ -112,7 +126,22 @@ public class ListItem {
         return callback;
     }
 
-    public GeoPoint getRegion() {
+    /**
+     * What the row opens (an address, a phone or a link), or null.
+     */
+    public String getActionTarget() {
+        return actionTarget;
+    }
+
+    public void setPrimaryValue(long value) {
+        count = (int) value;
+    }
+
+    public void setSecondaryValue(long value) {
+        altCount = (int) value;
+    }
+
+    public GeoPoint2 getRegion() {
         return region;
     }
 

@@ -9,7 +9,7 @@ import java.util.Vector;
 import ru.calbeto.taxi.driver.AppConfig;
 import ru.calbeto.taxi.driver.ServerConfig;
 import ru.calbeto.taxi.driver.tablecache.CommandResult;
-import ru.calbeto.taxi.driver.commands.CommonStrings;
+import ru.calbeto.taxi.driver.tablecache.StringResources;
 import ru.calbeto.taxi.driver.tablecache.OptionGroup;
 import ru.calbeto.taxi.driver.tablecache.TableStorage;
 import ru.calbeto.taxi.driver.maxima.org755.disp2.R;
@@ -29,7 +29,7 @@ public class ModeSwitchItem extends CustomizableContentPanel {
 
 	public ModeSwitchItem(String label, Hashtable content) {
 		super(false, -1, "", null, null, 0, null, content, "", 0, (short) 87,
-				ServerConfig.getInstance().featureC, (short) 0, 0, false, false, (byte) 0);
+				ServerConfig.getInstance().optionsSpeed, (short) 0, 0, false, false, (byte) 0);
 		normalMode = 50;
 		specialMode = 33;
 		subtitle = "";
@@ -57,22 +57,22 @@ public class ModeSwitchItem extends CustomizableContentPanel {
 			if (mode.intValue() == specialMode) {
 				// Removes only the last entry with the special code.
 				for (int i = addedItems.size() - 1; i >= 0; i--)
-					if (((MenuEntry) addedItems.elementAt(i)).code == specialMode) {
+					if (((MenuEntry) addedItems.elementAt(i)).id == specialMode) {
 						addedItems.removeElementAt(i);
 						break;
 					}
 
 				// The resume entry goes first unless the list already starts with normalMode, so
 				// repeated calls add no duplicates.
-				if (addedItems.size() == 0 || ((MenuEntry) addedItems.elementAt(0)).code != normalMode) {
+				if (addedItems.size() == 0 || ((MenuEntry) addedItems.elementAt(0)).id != normalMode) {
 					cacheLabel(context, Integer.valueOf(normalMode));
 					MenuEntry resumeEntry = new MenuEntry(
 							normalMode,
 							labelOverrides.containsKey(Integer.valueOf(normalMode)) ? (String) labelOverrides
-									.get(Integer.valueOf(normalMode)) : CommonStrings.getCommand(context, normalMode),
+									.get(Integer.valueOf(normalMode)) : StringResources.get(context, (short) normalMode),
 							0);
 
-					resumeEntry.iconId = R.drawable.prodolzhit;
+					resumeEntry.iconResId = R.drawable.prodolzhit;
 					addedItems.insertElementAt(resumeEntry, 0);
 				}
 			} else if (mode.intValue() == normalMode) {
@@ -81,10 +81,10 @@ public class ModeSwitchItem extends CustomizableContentPanel {
 				// NumberFormatException on a non-numeric command id.
 				addedItems.clear();
 				OptionGroup optionGroup = TableStorage.getInstance().getContent(87);
-				if (optionGroup != null && optionGroup.commands != null && optionGroup.commands.size() > 0)
-					for (Enumeration commandSource = optionGroup.commands.elements(); commandSource.hasMoreElements();) {
+				if (optionGroup != null && optionGroup.items != null && optionGroup.items.size() > 0)
+					for (Enumeration commandSource = optionGroup.items.elements(); commandSource.hasMoreElements();) {
 						CommandResult commandDef = (CommandResult) commandSource.nextElement();
-						addEntry(true, Integer.parseInt(commandDef.commandId), commandDef.caption, commandDef.extra);
+						putCommand(true, Integer.parseInt(commandDef.rowId), commandDef.data, commandDef.tag1);
 					}
 			}
 		} else if (mode.intValue() == specialMode) {
@@ -92,9 +92,9 @@ public class ModeSwitchItem extends CustomizableContentPanel {
 			specialItem = new MenuEntry(
 					normalMode,
 					labelOverrides.containsKey(Integer.valueOf(normalMode)) ? (String) labelOverrides
-							.get(Integer.valueOf(normalMode)) : CommonStrings.getCommand(context, normalMode), 0);
+							.get(Integer.valueOf(normalMode)) : StringResources.get(context, (short) normalMode), 0);
 
-			specialItem.iconId = R.drawable.prodolzhit;
+			specialItem.iconResId = R.drawable.prodolzhit;
 		}
 		currentMode = mode.intValue();
 	}
@@ -105,7 +105,7 @@ public class ModeSwitchItem extends CustomizableContentPanel {
 		// twice.
 		if (addedItems != null && addedItems.size() == 0 && currentMode == specialMode && specialItem != null)
 			addedItems.add(specialItem);
-		if (currentMode != specialMode || commandDef.code != specialMode)
+		if (currentMode != specialMode || commandDef.id != specialMode)
 			super.addVisibleItem(commandDef);
 	}
 
@@ -120,7 +120,7 @@ public class ModeSwitchItem extends CustomizableContentPanel {
 		if (mode.intValue() == normalMode)
 			if (labelOverrides != null) {
 				if (!labelOverrides.containsKey(mode))
-					labelOverrides.put(mode, CommonStrings.getString(context, (short) 151));
+					labelOverrides.put(mode, StringResources.get(context, (short) 151));
 			} else {
 				labelOverrides = new LabelCache(this, mode, context);
 			}
@@ -150,32 +150,32 @@ public class ModeSwitchItem extends CustomizableContentPanel {
 			}
 			MenuEntry procedureEntry = (MenuEntry) vector.elementAt(0);
 			// A leading normalMode entry is dropped only when something else should lead.
-			if (procedureEntry.code != procedureCode && procedureEntry.code == normalMode)
+			if (procedureEntry.id != procedureCode && procedureEntry.id == normalMode)
 				vector.removeElementAt(0);
-			if (((MenuEntry) vector.elementAt(0)).code != procedureCode) {
+			if (((MenuEntry) vector.elementAt(0)).id != procedureCode) {
 				cacheLabel(context, Integer.valueOf(procedureCode));
 				MenuEntry entry = new MenuEntry(procedureCode,
-						procedureCode == 18 ? CommonStrings.getCommand(context, procedureCode) : (String) labelOverrides
+						procedureCode == 18 ? StringResources.get(context, (short) procedureCode) : (String) labelOverrides
 								.get(Integer.valueOf(procedureCode)), 0);
 
-				if (entry.code == normalMode)
-					entry.iconId = R.drawable.prodolzhit;
+				if (entry.id == normalMode)
+					entry.iconResId = R.drawable.prodolzhit;
 				vector.insertElementAt(entry, 0);
 			}
 			if (procedureCode == 18) {
 				boolean found = false;
 				for (int index = 0; index < vector.size(); index++) {
-					if (((MenuEntry) vector.elementAt(index)).code == specialMode) {
+					if (((MenuEntry) vector.elementAt(index)).id == specialMode) {
 						found = true;
 						break;
 					}
 				}
 				if (!found)
-					vector.add(new MenuEntry(specialMode, CommonStrings.getCommand(context, specialMode), 0));
+					vector.add(new MenuEntry(specialMode, StringResources.get(context, (short) specialMode), 0));
 			}
 			if (removedCode != 0)
 				for (int index = vector.size() - 1; index >= 0; index--)
-					if (((MenuEntry) vector.elementAt(index)).code == removedCode) {
+					if (((MenuEntry) vector.elementAt(index)).id == removedCode) {
 						vector.removeElementAt(index);
 						break;
 					}

@@ -2,17 +2,16 @@ package ru.calbeto.taxi.driver.ui;
 
 import java.util.Vector;
 
-import ru.calbeto.core.messaging.BusMessage;
+import ru.calbeto.observer.Message2;
 import ru.calbeto.observer.MessageBus;
 import ru.calbeto.taxi.driver.ServerConfig;
-import ru.calbeto.taxi.driver.events.EventPayload;
-import ru.calbeto.taxi.driver.events.data.NotificationData;
 import ru.calbeto.taxi.driver.media.TextFormat;
+import ru.calbeto.taxi.driver.notifications.sources.MessageSource;
 
 /**
  * One process-wide list of notifications, newest first. It only shrinks through clear().
  */
-public final class NotificationHistory {
+public final class NotificationHistory implements MessageSource {
     static NotificationHistory instance;
 
     Vector entries = new Vector();
@@ -35,7 +34,7 @@ public final class NotificationHistory {
         entry.tag = "";
         entry.time = TextFormat.formatDate(ServerConfig.getInstance().getCurrentTime(), "HH:mm");
         entries.insertElementAt(entry, 0);
-        MessageBus.post(new BusMessage(66, new EventPayload(new NotificationData())));
+        MessageBus.post(new Message2(66, this));
     }
 
     public synchronized void clear() {

@@ -10,7 +10,7 @@ import ru.calbeto.taxi.driver.app.taxometer.FareRule;
 import ru.calbeto.taxi.driver.app.taxometer.OrderFareInfo;
 import ru.calbeto.taxi.driver.app.order.Order;
 import ru.calbeto.taxi.driver.app.order.TariffTier;
-import ru.calbeto.taxi.driver.commands.CommonStrings;
+import ru.calbeto.taxi.driver.tablecache.StringResources;
 import ru.calbeto.taxi.driver.ui.lines.DistanceLine;
 import ru.calbeto.taxi.driver.ui.lines.FareDetailLine;
 import ru.calbeto.taxi.driver.ui.lines.FareLine;
@@ -46,7 +46,7 @@ public class TripInfoItem extends CustomizableContentPanel {
 			baseAdded = true;
 			// precision sets the number of decimals through NumberUtils.decimalDigits, unlike the
 			// other amount lines, which truncate to int.
-			addLabeledText(context, CommonStrings.getString(context, (short) 69),
+			addLabeledText(context, StringResources.get(context, (short) 69),
 					TextFormat.formatDecimal(rate.doubleValue(), NumberUtils.decimalDigits(precision)));
 		}
 	}
@@ -59,21 +59,21 @@ public class TripInfoItem extends CustomizableContentPanel {
 		// each only when non-zero.
 		if (NumberUtils.isEqual(distPrev.doubleValue(), distCurrent.doubleValue())
 				&& !NumberUtils.isZero(distKm.doubleValue())) {
-			addLine(context, CommonStrings.getString(context, (short) 73), total.intValue());
+			addLine(context, StringResources.get(context, (short) 73), total.intValue());
 		} else {
 			if (!NumberUtils.isZero(extraLen.doubleValue())) {
 				// intValue truncates. An extra length of 12.9 is shown as 12.
-				addLine(context, CommonStrings.getString(context, (short) 74), extraLen.intValue());
+				addLine(context, StringResources.get(context, (short) 74), extraLen.intValue());
 				// The extra step cost is appended unformatted, while the waiting step cost below
 				// goes through NumberUtils.formatNumber.
-				addText(context, "(" + extraUnits.intValue() + CommonStrings.getString(context, (short) 80) + " * "
-						+ extraTariff.getStepCost() + CommonStrings.getString(context, (short) 60) + ")");
+				addText(context, "(" + extraUnits.intValue() + StringResources.get(context, (short) 80) + " * "
+						+ extraTariff.getStepCost() + StringResources.get(context, (short) 60) + ")");
 			}
 			if (!NumberUtils.isZero(waitLen.doubleValue())) {
-				addLine(context, CommonStrings.getString(context, (short) 75), waitLen.intValue());
+				addLine(context, StringResources.get(context, (short) 75), waitLen.intValue());
 				addText(context,
-						"(" + waitUnits.intValue() + CommonStrings.getString(context, (short) 80) + " * "
-								+ NumberUtils.formatNumber(waitTariff.getStepCost()) + CommonStrings.getString(context, (short) 60)
+						"(" + waitUnits.intValue() + StringResources.get(context, (short) 80) + " * "
+								+ NumberUtils.formatNumber(waitTariff.getStepCost()) + StringResources.get(context, (short) 60)
 								+ ")");
 			}
 		}
@@ -87,7 +87,7 @@ public class TripInfoItem extends CustomizableContentPanel {
 	 * Appends the int after a space, then the string 60 suffix.
 	 */
 	void addLine(Context context, String lines1, int style) {
-		addGeofence(new TextLine(lines1 + " " + style + CommonStrings.getString(context, (short) 60)));
+		addTextLine(new TextLine(lines1 + " " + style + StringResources.get(context, (short) 60)));
 	}
 
 	public void addAmount(Context context, String lines1, Double style) {
@@ -96,13 +96,13 @@ public class TripInfoItem extends CustomizableContentPanel {
 
 	public void addDetail(Context context, String main, boolean primary, Double fixed, Double distKm, Double rate) {
 		if (primary) {
-			addLine(context, CommonStrings.getString(context, (short) 79), fixed.intValue());
-			addLine(context, CommonStrings.getString(context, (short) 71), distKm.intValue());
+			addLine(context, StringResources.get(context, (short) 79), fixed.intValue());
+			addLine(context, StringResources.get(context, (short) 71), distKm.intValue());
 		}
 		if (!baseAdded) {
 			baseAdded = true;
 			addText(context, " ");
-			addLine(context, CommonStrings.getString(context, (short) 69), rate.intValue());
+			addLine(context, StringResources.get(context, (short) 69), rate.intValue());
 		}
 		if (!TextFormat.isEmptyString(main)) {
 			addText(context, main);
@@ -112,19 +112,19 @@ public class TripInfoItem extends CustomizableContentPanel {
 	public void addOrderDetails(Context context, Order orderModel, OrderFareInfo fareCalc, Double totalDist,
 			Double distPrev, Double distCurrent, TariffTier tariff, Double extraLen, Double extraUnits) {
 		boolean newLine = false;
-		addText(context, CommonStrings.getString(context, (short) 72));
+		addText(context, StringResources.get(context, (short) 72));
 
 		// Collapses to one line only when the summary distance, total distance and extra length
 		// are all equal and non-zero.
 		if (NumberUtils.isEqual(fareCalc.summary.distance, totalDist.doubleValue())
 				&& !NumberUtils.isZero(totalDist.doubleValue())
 				&& NumberUtils.isEqual(extraLen.doubleValue(), totalDist.doubleValue())) {
-			addLine(context, CommonStrings.getString(context, (short) 73), extraUnits.intValue());
+			addLine(context, StringResources.get(context, (short) 73), extraUnits.intValue());
 		} else {
 			if (!NumberUtils.isZero(distPrev.doubleValue())) {
 				// The distance line appears only for a non-zero previous distance. It also
 				// triggers the trailing blank line.
-				addGeofence(new DistanceLine(distPrev.doubleValue(), distCurrent.doubleValue(), tariff));
+				addTextLine(new DistanceLine(distPrev.doubleValue(), distCurrent.doubleValue(), tariff));
 				newLine = true;
 			}
 			// Null rules add no fare lines.
@@ -133,20 +133,20 @@ public class TripInfoItem extends CustomizableContentPanel {
 				// applicable rule gets its own detail line.
 				if (fareCalc.rules.size() == 1) {
 					FareRule rule = (FareRule) fareCalc.rules.get(0);
-					double ruleUnits = rule.computeUnits(orderModel);
+					double ruleUnits = rule.calculateCost(orderModel);
 
-					addGeofence(new FareLine(orderModel.tariffName, fareCalc.summary.baseCost, fareCalc.summary.distanceCost,
-							fareCalc.summary.timeCost, ruleUnits, rule.unitPrice, orderModel.roundingStep.doubleValue()));
+					addTextLine(new FareLine(orderModel.tariffZonesCalculation, fareCalc.summary.price, fareCalc.summary.distance,
+							fareCalc.summary.time, ruleUnits, orderModel.winTripDiscount.doubleValue()));
 				} else {
 					for (Enumeration rules2 = fareCalc.rules.elements(); rules2.hasMoreElements();) {
 						FareRule rule = (FareRule) rules2.nextElement();
-						double ruleUnits = rule.computeUnits(orderModel);
-						if (rule.isApplicable()) {
-							addGeofence(new FareDetailLine(orderModel.getRuleTitle(rule.kind), orderModel.tariffName, orderModel.firstRate
-									.doubleValue(), orderModel.firstUnit, orderModel.secondRate
-									.doubleValue(), orderModel.secondUnit, rule.start,
-									rule.end, rule.rate, ruleUnits, rule.unitPrice,
-									NumberUtils.decimalDigits(orderModel.roundingStep.doubleValue())));
+						double ruleUnits = rule.calculateCost(orderModel);
+						if (rule.hasActivity()) {
+							addTextLine(new FareDetailLine(orderModel.getZoneName(rule.code), orderModel.tariffZonesCalculation, orderModel.lat
+									.doubleValue(), orderModel.paymentType, orderModel.lon
+									.doubleValue(), orderModel.driverSetCostManual, rule.distance,
+									rule.minutes, rule.idle, ruleUnits,
+									NumberUtils.decimalDigits(orderModel.winTripDiscount.doubleValue())));
 						}
 					}
 				}
@@ -160,7 +160,7 @@ public class TripInfoItem extends CustomizableContentPanel {
 	public void addNotice(Context context, boolean hasGPS) {
 		// Added directly, without the amount and suffix that addLine appends.
 		if (hasGPS)
-			lines.add(new TextLine(CommonStrings.getString(context, (short) 70)));
+			lines.add(new TextLine(StringResources.get(context, (short) 70)));
 	}
 
 	public void addStatus(Context context, boolean hasGPS, String main, boolean primary, Double fixed, Double distKm,
@@ -169,13 +169,13 @@ public class TripInfoItem extends CustomizableContentPanel {
 		// then ignored.
 		if (hasGPS) {
 			if (primary) {
-				addLine(context, CommonStrings.getString(context, (short) 70), fixed.intValue());
-				addLine(context, CommonStrings.getString(context, (short) 71), distKm.intValue());
+				addLine(context, StringResources.get(context, (short) 70), fixed.intValue());
+				addLine(context, StringResources.get(context, (short) 71), distKm.intValue());
 			}
 			if (!baseAdded) {
 				baseAdded = true;
 				addText(context, " ");
-				addLine(context, CommonStrings.getString(context, (short) 69), rate.intValue());
+				addLine(context, StringResources.get(context, (short) 69), rate.intValue());
 			}
 			if (!TextFormat.isEmptyString(main)) {
 				addText(context, main);
@@ -184,8 +184,8 @@ public class TripInfoItem extends CustomizableContentPanel {
 			if (!baseAdded) {
 				baseAdded = true;
 				addText(context, " ");
-				addText(context, CommonStrings.getString(context, (short) 69) + " " + fixed.intValue()
-						+ CommonStrings.getString(context, (short) 60));
+				addText(context, StringResources.get(context, (short) 69) + " " + fixed.intValue()
+						+ StringResources.get(context, (short) 60));
 			}
 		}
 	}
@@ -194,7 +194,7 @@ public class TripInfoItem extends CustomizableContentPanel {
 		this.lines.add(new TextLine(lines, style));
 	}
 
-	void addGeofence(TextLine item) {
+	void addTextLine(TextLine item) {
 		lines.add(item);
 	}
 
@@ -216,7 +216,7 @@ public class TripInfoItem extends CustomizableContentPanel {
 	}
 
 	void addLabeledText(Context context, String lines1, String style) {
-		addGeofence(new TextLine(lines1 + " " + style + CommonStrings.getString(context, (short) 60)));
+		addTextLine(new TextLine(lines1 + " " + style + StringResources.get(context, (short) 60)));
 	}
 
 }

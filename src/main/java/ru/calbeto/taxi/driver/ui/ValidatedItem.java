@@ -7,7 +7,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import ru.calbeto.taxi.driver.app.CharFilter;
-import ru.calbeto.taxi.driver.commands.CommonStrings;
+import ru.calbeto.taxi.driver.tablecache.StringResources;
 import ru.calbeto.taxi.driver.media.TextFormat;
 
 /**
@@ -53,7 +53,14 @@ public class ValidatedItem extends CustomizableContentPanel {
 	}
 
 	public Object valueAt(Context context, int index) {
-		return ((FieldEntry) items3.elementAt(index)).getValue(context);
+		return ((FieldEntry) items3.elementAt(index)).getDisplayValue(context);
+	}
+
+	/**
+	 * True when the driver closed the dialog with OK (command 50).
+	 */
+	public boolean isConfirmed() {
+		return getSelectedCommand() == 50;
 	}
 
 	public Vector getItems2() {
@@ -76,9 +83,9 @@ public class ValidatedItem extends CustomizableContentPanel {
 		// value fails the whole check.
 		for (Enumeration entries = items3.elements(); entries.hasMoreElements();) {
 			field = (FieldEntry) entries.nextElement();
-			if (TextFormat.isEmptyString(field.getCaption()) || !field.getCaption().endsWith("*"))
+			if (TextFormat.isEmptyString(field.getTitle()) || !field.getTitle().endsWith("*"))
 				continue;
-			if (TextFormat.isEmptyString(field.getValue(context)))
+			if (TextFormat.isEmptyString(field.getDisplayValue(context)))
 				return false;
 		}
 
@@ -92,10 +99,10 @@ public class ValidatedItem extends CustomizableContentPanel {
 		FieldEntry field;
 		for (Enumeration entries = items3.elements(); entries.hasMoreElements();) {
 			field = (FieldEntry) entries.nextElement();
-			if (TextFormat.isEmptyString(field.getCaption()) || !field.getCaption().endsWith("*"))
+			if (TextFormat.isEmptyString(field.getTitle()) || !field.getTitle().endsWith("*"))
 				continue;
-			if (TextFormat.isEmptyString(field.getValue(context)))
-				return CommonStrings.getString(context, (short) 313) + ": " + field.getCaption();
+			if (TextFormat.isEmptyString(field.getDisplayValue(context)))
+				return StringResources.get(context, (short) 313) + ": " + field.getTitle();
 		}
 
 		// Reached only when every required field is filled.

@@ -42,31 +42,31 @@ public class DbHelper extends SQLiteOpenHelper
 	try {
 	    db.execSQL( "drop table table_taxometer_data;" );
 	} catch( Exception e ) {
-	    Logger.logException(e);
+	    Logger.log(e);
 	}
 	
 	try {
 	    db.execSQL( "drop table table_taxometer_gps_data;" );
 	} catch( Exception e ) {
-	    Logger.logException(e);
+	    Logger.log(e);
 	}
 	
 	try {
 	    db.execSQL( "drop table table_taxometer_last_used_tariff_zone_info;" );
 	} catch( Exception e ) {
-	    Logger.logException(e);
+	    Logger.log(e);
 	}
 	
 	try {
 	    db.execSQL( "drop table table_order_journal;" );
 	} catch( Exception e ) {
-	    Logger.logException(e);
+	    Logger.log(e);
 	}
 	
 	try {
 	    db.execSQL( "drop table table_order_journal_manual_added_margins;" );
 	} catch( Exception e ) {
-	    Logger.logException(e);
+	    Logger.log(e);
 	}
     }
     
@@ -278,7 +278,7 @@ public class DbHelper extends SQLiteOpenHelper
 	                " driver_manual_cost real, " +
 	                "win_tripDiscount real, " +
 	                "lat real, " +
-	                "lon real" +
+	                "lon real, " +
 	                "has_tariff_zones_calculation integer, " +
 	                "tariff_zones_calculation text);");
 	

@@ -106,7 +106,7 @@ public class OrderData {
 	 * Every tag handled here returns true.
 	 */
 	public boolean parse(byte[] data) {
-		int tag = ByteReader.readInt(data, 0);
+		int tag = ByteReader.readShort(data, 0);
 
 		switch (tag) {
 			case tagName:
@@ -246,10 +246,10 @@ public class OrderData {
 	 * and is never cleared, so a repeated packet appends its entries again.
 	 */
 	void readTextEntries(byte[] data) {
-		if (ByteReader.readInt(data, 0) == tagItems) {
+		if (ByteReader.readShort(data, 0) == tagItems) {
 			int pos = 4;
 			while (pos + 8 + 2 < data.length) {                    // 8-byte amount + 2-byte text length
-				double amount = Double.longBitsToDouble(ByteReader.readLongBits(data, pos, true));
+				double amount = Double.longBitsToDouble(ByteReader.readLong(data, pos, true));
 				pos += 8;
 				String text = PacketCodec.readString(data, pos);
 				TextServiceEntry e = new TextServiceEntry(-1, text, amount, false);
@@ -258,7 +258,7 @@ public class OrderData {
 				}
 				items.addElement(e);
 				// Skips the 2-byte length prefix and the text bytes it counts.
-				pos += 2 + ByteReader.readInt(data, pos);
+				pos += 2 + ByteReader.readShort(data, pos);
 			}
 		}
 	}
@@ -272,10 +272,10 @@ public class OrderData {
 	 * flag as it was. The tagItems packet must be parsed first, because idx indexes that Vector.
 	 */
 	void readItemFlags(byte[] data) {
-		if (ByteReader.readInt(data, 0) == tagItemFlags) {
+		if (ByteReader.readShort(data, 0) == tagItemFlags) {
 			int pos = 4;
 			while (pos + 2 + 1 <= data.length) {                    // 2 (int idx) + 1 (byte val)
-				int idx = ByteReader.readInt(data, pos);
+				int idx = ByteReader.readShort(data, pos);
 				boolean nDriverPays = ByteReader.readByte(data, pos + 2) == 1;
 				if (nDriverPays) {
 					((Charge) items.elementAt(idx)).enabled = true;
@@ -294,10 +294,10 @@ public class OrderData {
 	 * equals tagPayment.
 	 */
 	void readPayment(byte[] data) {
-		if (ByteReader.readInt(data, 0) == 8) {
+		if (ByteReader.readShort(data, 0) == 8) {
 			hasPaymentInfo = true;
 			paymentType = ByteReader.readByte(data, 4);
-			paymentSum = Double.longBitsToDouble(ByteReader.readLongBits(data, 5, true));
+			paymentSum = Double.longBitsToDouble(ByteReader.readLong(data, 5, true));
 			paymentNote = PacketCodec.readString(data, 13);
 		}
 	}
@@ -311,16 +311,16 @@ public class OrderData {
 	 * time at 22, flag bytes at 24 and 33. Any other tag gives null.
 	 */
 	TariffTier readTariff(byte[] data) {
-		if ((ByteReader.readInt(data, 0) == tagTariff)
-				|| (ByteReader.readInt(data, 0) == tagTariffAlt)) {
-			int freeDist = ByteReader.readInt(data, 4);
-			double baseCost = Double.longBitsToDouble(ByteReader.readLongBits(data, 6, true));
-			double dist = Double.longBitsToDouble(ByteReader.readLongBits(data, 14, true));
-			int freeTime = ByteReader.readInt(data, 22);
+		if ((ByteReader.readShort(data, 0) == tagTariff)
+				|| (ByteReader.readShort(data, 0) == tagTariffAlt)) {
+			int freeDist = ByteReader.readShort(data, 4);
+			double baseCost = Double.longBitsToDouble(ByteReader.readLong(data, 6, true));
+			double dist = Double.longBitsToDouble(ByteReader.readLong(data, 14, true));
+			int freeTime = ByteReader.readShort(data, 22);
 			byte optPaid = ByteReader.readByte(data, 24);
-			double waitingCost = Double.longBitsToDouble(ByteReader.readLongBits(data, 25, true));
+			double waitingCost = Double.longBitsToDouble(ByteReader.readLong(data, 25, true));
 			byte optWaitingPaid = ByteReader.readByte(data, 33);
-			double defaultCost = Double.longBitsToDouble(ByteReader.readLongBits(data, 34, true));
+			double defaultCost = Double.longBitsToDouble(ByteReader.readLong(data, 34, true));
 			return new TariffTier(freeDist, baseCost, dist, freeTime, optPaid, waitingCost, optWaitingPaid, defaultCost);
 		}
 		return null;
@@ -376,7 +376,7 @@ public class OrderData {
 	 */
 	public final int getTariffFreeDistance() {
 		return ((tariff == null)
-				|| (!(NumberUtils.isNonZero(tariff.getBaseCost()))))
+				|| ((NumberUtils.isZero(tariff.getBaseCost()))))
 				? 0
 				: tariff.getFreeDistance();
 	}
@@ -415,4 +415,62 @@ public class OrderData {
 
 	public boolean hasTimeout = true;
 	public boolean hasExtraField;
+	// Order update values that no parsed tag carries yet; they keep their defaults until one does.
+	public boolean hasTaxometerUpdate;
+	public boolean taxometerUpdateFinal;
+	public boolean hasAddressCoordinates;
+	public double addressLatitude;
+	public double addressLongitude;
+	public Surcharge discount;
+	public Vector actions;
+	public Vector extraItems;
+	public boolean flatRate;
+	public boolean priceInputAllowed;
+	public double minInputPrice;
+	public boolean completionAlert;
+	public int paymentCount;
+
+	public final boolean hasDiscount() {
+		return discount != null;
+	}
+
+	public final String getDiscountTitle() {
+		return discount.name;
+	}
+
+	public final byte getDiscountType() {
+		return discount.kind;
+	}
+
+	public final double getDiscountValue() {
+		return discount.amount;
+	}
+
+	public final Vector getActions() {
+		return actions;
+	}
+
+	public final Vector getExtraItems() {
+		return extraItems;
+	}
+
+	public final boolean isFlatRate() {
+		return flatRate;
+	}
+
+	public final boolean isPriceInputAllowed() {
+		return priceInputAllowed;
+	}
+
+	public final double getMinInputPrice() {
+		return minInputPrice;
+	}
+
+	public final boolean isCompletionAlert() {
+		return completionAlert;
+	}
+
+	public final int getPaymentCount() {
+		return paymentCount;
+	}
 }

@@ -60,9 +60,9 @@ class SaveOrderTask extends Task
 	    }
 	}		
 	MapLauncher.showRouteOnMap( context, dataSource,
-		owner.taxometerState,
+		owner.taxometerHost,
 		lat, lon,
 		owner.latitude, owner.longitude,
-		StringResources.getString( context, (short) 347 ) );
+		StringResources.get( context, (short) 347 ) );
     }
 }

@@ -15,27 +15,27 @@ import java.util.Set;
 import java.util.TimeZone;
 import java.util.Vector;
 
-import ru.calbeto.core.AppContext;
-import ru.calbeto.core.Callback;
-import ru.calbeto.core.EventBus;
+import ru.calbeto.messages.AppContext;
+import ru.calbeto.messages.Callback;
+import ru.calbeto.messages.EventBus;
 import ru.calbeto.observer.Message2;
 import ru.calbeto.observer.MessageBus;
 import ru.calbeto.location.GpsTracker;
 import ru.calbeto.location.MapLauncher;
 import ru.calbeto.location.SpeedCalculator;
-import ru.calbeto.taxi.driver.Config;
-import ru.calbeto.taxi.driver.Debug;
+import ru.calbeto.taxi.driver.AppConfig;
+import ru.calbeto.taxi.driver.ServerConfig;
 import ru.calbeto.taxi.driver.app.CharFilter;
 import ru.calbeto.taxi.driver.app.taxometer.OrderInfo;
 import ru.calbeto.taxi.driver.app.taxometer.TaxometerController;
-import ru.calbeto.taxi.driver.app.taxometer.ZoneParams;
+import ru.calbeto.taxi.driver.app.taxometer.TaxometerResult;
 import ru.calbeto.taxi.driver.events.OrderEvent;
 import ru.calbeto.taxi.driver.media.CodeMapper;
 import ru.calbeto.taxi.driver.media.ErrorLogger;
 import ru.calbeto.taxi.driver.media.Logger;
 import ru.calbeto.taxi.driver.media.NumberUtils;
 import ru.calbeto.taxi.driver.media.TextFormat;
-import ru.calbeto.taxi.driver.media.ValuesStorage;
+import ru.calbeto.taxi.driver.media.ValueConverter;
 import ru.calbeto.taxi.driver.tablecache.StringResources;
 import ru.calbeto.taxi.driver.service.ServiceAccessor;
 import ru.calbeto.taxi.driver.state.AppState;
@@ -49,13 +49,13 @@ import ru.calbeto.taxi.driver.ui.ModeSwitchItem;
 import ru.calbeto.taxi.driver.ui.PanelListener;
 import ru.calbeto.taxi.driver.ui.Screen;
 import ru.calbeto.taxi.driver.ui.TripInfoItem;
-import ru.calbeto.taxi.driver.ui.ValidatedEntry;
+import ru.calbeto.taxi.driver.ui.NumberEntry;
 import ru.calbeto.taxi.driver.ui.ValidatedItem;
-import ru.calbeto.taxi.driver.ui.zones.DistanceRow;
-import ru.calbeto.taxi.driver.ui.zones.IdleRow;
-import ru.calbeto.taxi.driver.ui.zones.TimeRow;
-import ru.calbeto.taxi.driver.ui.zones.ZoneRow;
-import ru.calbeto.utils.geo.GeoPoint;
+import ru.calbeto.taxi.driver.ui.segment.DistanceSegment;
+import ru.calbeto.taxi.driver.ui.segment.IdleSegment;
+import ru.calbeto.taxi.driver.ui.segment.Segment;
+import ru.calbeto.taxi.driver.ui.segment.TimeSegment;
+import ru.calbeto.utils.geo.GeoPoint2;
 import ru.calbeto.utils.geo.GeoUtils;
 
 public final class Taxometer implements Callback, PanelListener {
@@ -229,7 +229,7 @@ public final class Taxometer implements Callback, PanelListener {
             TaxometerController controller = taxometerHost.controllerFor(order);
             info = controller.getResult();
             distance = info.price;
-            totalPrice = taxometerHost.controllerFor(order).getTotal();
+            totalPrice = taxometerHost.controllerFor(order).getDistance();
             if (controller.hasNonDefaultZone()) {
                 distance = totalPrice;
                 settings.setZoneName(controller.getDescription(context));
@@ -261,7 +261,7 @@ public final class Taxometer implements Callback, PanelListener {
     public static void deInit() {
         try {
             if (instance != null) {
-                instance.release();
+                instance.close();
             }
         } catch (Exception e) {
             ErrorLogger.log("deInit", e);
@@ -277,26 +277,26 @@ public final class Taxometer implements Callback, PanelListener {
         int unitsResource;
         if (tariff != null) {
             unitsResource = 80;
-            if (!NumberUtils.isZero(tariff.initialPrice)) {
-                label.append(Double.valueOf(tariff.initialPrice).intValue());
+            if (!NumberUtils.isZero(tariff.baseCost)) {
+                label.append(Double.valueOf(tariff.baseCost).intValue());
                 label.append(" ");
                 label.append(StringResources.get(context, (short) 60));
                 label.append(' ');
                 label.append(StringResources.get(context, (short) 125));
                 label.append(' ');
-                label.append(tariff.initialMinutes);
+                label.append(tariff.freeDistance);
                 label.append(StringResources.get(context, (short) 80));
                 label.append(" ");
                 label.append(StringResources.get(context, (short) 67));
                 label.append(" ");
             }
-            label.append(Double.valueOf(tariff.price).intValue());
+            label.append(Double.valueOf(tariff.stepCost).intValue());
             label.append(" ");
             label.append(StringResources.get(context, (short) 60));
             label.append(' ');
             label.append('/');
             label.append(' ');
-            label.append(tariff.periodMinutes);
+            label.append(tariff.stepDistance);
             label.append(" ");
         } else {
             unitsResource = 126;
@@ -304,25 +304,25 @@ public final class Taxometer implements Callback, PanelListener {
         label.append(StringResources.get(context, (short) unitsResource));
 
         Vector items = new Vector();
-        ValuesStorage storage = null;
+        ValueConverter storage = null;
         if (waitTariff != null) {
-            storage = new ValuesStorage(waitTariff.roundingStep * 60.0 * 1000.0, waitTariff.roundingMode);
+            storage = new ValueConverter(waitTariff.rate * 60.0 * 1000.0, waitTariff.calcType);
         }
         Indicator indicator = new Indicator((byte) 1,
                 waitTariff != null ? StringResources.get(context, (short) 127) : StringResources.get(context, (short) 74),
                 idleMillis + 1, label.toString(), (byte) 0, (byte) 0, (byte) 1);
         if (storage != null) {
-            indicator.setStorage(storage);
+            indicator.setConverter(storage);
         }
         items.addElement(indicator);
         Hashtable menuItems = new Hashtable();
         menuItems.put(7, StringResources.get(context, (short) 128));
         waitingScreen = new DetailedPanel(StringResources.get(context, (short) 74), null, items, menuItems,
-                CharFilter.create(new int[]{}), CharFilter.create(new int[]{}));
+                CharFilter.filterAvailable(new int[]{}), CharFilter.filterAvailable(new int[]{}));
         waitingScreen.persistent = true;
         waitingScreen.setCancelable(true);
         waitingScreen.setListener(this);
-        idleStartTime = Config.getInstance().currentTime();
+        idleStartTime = ServerConfig.getInstance().getCurrentTime();
         taxometerHost.showScreen(waitingScreen);
         return waitingScreen;
     }
@@ -332,8 +332,8 @@ public final class Taxometer implements Callback, PanelListener {
     }
 
     boolean hasNavigator() {
-        if (!MapLauncher.hasNavigator(context, true, true) && !MapLauncher.hasMaps(context)) {
-            return MapLauncher.hasBrowserMaps(context);
+        if (!MapLauncher.isYandexAvailable(context, true, true) && !MapLauncher.isGoogleMapsInstalled(context)) {
+            return MapLauncher.isProgorodInstalled(context);
         }
         return true;
     }
@@ -353,7 +353,7 @@ public final class Taxometer implements Callback, PanelListener {
             Enumeration e = extras.elements();
             while (e.hasMoreElements()) {
                 Charge charge = (Charge) e.nextElement();
-                if (excludeBonus && !TextFormat.isNull(charge.name)
+                if (excludeBonus && !TextFormat.isEmptyString(charge.name)
                         && charge.name.equalsIgnoreCase("Скидка по бонусам")) {
                     continue;
                 }
@@ -385,11 +385,11 @@ public final class Taxometer implements Callback, PanelListener {
         }
         Enumeration e = percentCharges.elements();
         while (e.hasMoreElements()) {
-            sum += ((Surcharge) e.nextElement()).apply(sum);
+            sum += ((Surcharge) e.nextElement()).applyTo(sum);
         }
         e = amountCharges.elements();
         while (e.hasMoreElements()) {
-            sum += ((Surcharge) e.nextElement()).apply(sum);
+            sum += ((Surcharge) e.nextElement()).applyTo(sum);
         }
         return sum;
     }
@@ -403,34 +403,34 @@ public final class Taxometer implements Callback, PanelListener {
                 case 1:
                     result = tookScreen();
                     currentScreen = result;
-                    ServerSettings.getInstance().setTookTime(Config.getInstance().currentTime());
+                    ServerSettings.getInstance().setTookTime(ServerConfig.getInstance().getCurrentTime());
                     ServerSettings.getInstance().save();
-                    ServiceAccessor.getInstance().report("ru.maxima.taxi.driver", "onorder", "took");
-                    ServiceAccessor.getInstance().update();
+                    ServiceAccessor.getInstance().sendBroadcastMessage("ru.maxima.taxi.driver", "onorder", "took");
+                    ServiceAccessor.getInstance().refreshMainWindowState();
                     break;
                 case 2:
                     result = hasLeftScreen();
                     currentScreen = result;
-                    ServerSettings.getInstance().setLeftTime(Config.getInstance().currentTime());
+                    ServerSettings.getInstance().setLeftTime(ServerConfig.getInstance().getCurrentTime());
                     ServerSettings.getInstance().save();
                     if (tookScreen != null) {
                         tookScreen = null;
                     }
-                    ServiceAccessor.getInstance().report("ru.maxima.taxi.driver", "onorder", "has_left");
+                    ServiceAccessor.getInstance().sendBroadcastMessage("ru.maxima.taxi.driver", "onorder", "has_left");
                     break;
                 case 3:
                     result = arrivedScreen();
                     currentScreen = result;
-                    ServerSettings.getInstance().setArrivedTime(context, Config.getInstance().currentTime());
+                    ServerSettings.getInstance().setArrivedTime(context, ServerConfig.getInstance().getCurrentTime());
                     ServerSettings.getInstance().save();
                     if (hasLeftScreen != null) {
                         hasLeftScreen = null;
                     }
-                    ServiceAccessor.getInstance().report("ru.maxima.taxi.driver", "onorder", "waiting");
+                    ServiceAccessor.getInstance().sendBroadcastMessage("ru.maxima.taxi.driver", "onorder", "waiting");
                     break;
                 case 4:
                     if (waitingSince == 0L) {
-                        waitingSince = Config.getInstance().currentTime();
+                        waitingSince = ServerConfig.getInstance().getCurrentTime();
                     }
                     result = checkWaiting();
                     currentScreen = result;
@@ -440,12 +440,12 @@ public final class Taxometer implements Callback, PanelListener {
                     } else if (getOrderMode() == 2 && taxiMenu == null) {
                         startOrderZone(taxometerHost.controllerFor(order));
                     }
-                    ServerSettings.getInstance().setWithClientTime(Config.getInstance().currentTime());
+                    ServerSettings.getInstance().setWithClientTime(ServerConfig.getInstance().getCurrentTime());
                     ServerSettings.getInstance().save();
-                    ServiceAccessor.getInstance().report("ru.maxima.taxi.driver", "onorder", "with_client");
+                    ServiceAccessor.getInstance().sendBroadcastMessage("ru.maxima.taxi.driver", "onorder", "with_client");
                     break;
                 default:
-                    view.showError(TextFormat.format(StringResources.get(context, (short) 102), String.valueOf(actionCode)));
+                    view.showErrorDialog(TextFormat.fillPlaceholders(StringResources.get(context, (short) 102), String.valueOf(actionCode)));
                     break;
             }
         } else {
@@ -469,17 +469,17 @@ public final class Taxometer implements Callback, PanelListener {
             } else {
                 ServerSettings settings = ServerSettings.getInstance();
                 fillSettings(settings);
-                settings.setCompletedTime(Config.getInstance().currentTime());
+                settings.setCompletedTime(ServerConfig.getInstance().getCurrentTime());
                 settings.save();
                 result = currentScreen = buildFareScreen();
-                settings.setCompletedTime(Config.getInstance().currentTime());
+                settings.setCompletedTime(ServerConfig.getInstance().getCurrentTime());
                 settings.save();
                 settings.setFinal(true);
                 if (menuUpdated && orderScreen instanceof ModeSwitchItem) {
                     ((ModeSwitchItem) orderScreen).dispose();
                 }
             }
-            ServiceAccessor.getInstance().report("ru.maxima.taxi.driver", "onorder", "complited");
+            ServiceAccessor.getInstance().sendBroadcastMessage("ru.maxima.taxi.driver", "onorder", "complited");
         }
         taxometerHost.refresh();
         return result;
@@ -487,23 +487,23 @@ public final class Taxometer implements Callback, PanelListener {
 
     public final Screen openOrderScreen(Context context, OrderState orderState) {
         boolean hasLeft = this.hasLeftFlag;
-        if (orderState.getStep() != 0 ? orderState.getStep() == 2 : hasLeft) {
+        if (orderState.getScreenType() != 0 ? orderState.getScreenType() == 2 : hasLeft) {
             state = 2;
-            ServiceAccessor.getInstance().report("ru.maxima.taxi.driver", "onorder", "has_left");
+            ServiceAccessor.getInstance().sendBroadcastMessage("ru.maxima.taxi.driver", "onorder", "has_left");
             return hasLeftScreen();
         }
-        if (orderState.getStep() != 0) {
-            Screen screen = applyAction(orderState.getStep(), true);
-            ServerSettings.getInstance(context).restore();
+        if (orderState.getScreenType() != 0) {
+            Screen screen = applyAction(orderState.getScreenType(), true);
+            ServerSettings.getInstance(context).reload();
             return screen;
         }
         state = 1;
-        ServiceAccessor.getInstance().report("ru.maxima.taxi.driver", "onorder", "took");
+        ServiceAccessor.getInstance().sendBroadcastMessage("ru.maxima.taxi.driver", "onorder", "took");
         return tookScreen();
     }
 
     @Override
-    public void release() {
+    public void close() {
         dbHelper.close();
         database.close();
     }
@@ -548,7 +548,7 @@ public final class Taxometer implements Callback, PanelListener {
                 taxometerHost.clearNotification(0);
                 return;
             case 3:
-                view.showMessage(message);
+                view.showMessageDialog(message);
                 taxometerHost.notifyUser(5, true, true);
                 return;
             default:
@@ -557,18 +557,18 @@ public final class Taxometer implements Callback, PanelListener {
     }
 
     void addItemCodes(int buttonId, int defaultCode, int[] extraCodes, Vector mainCodes, Vector otherCodes) {
-        Config config = Config.getInstance();
-        int mappedCode = config.getButtonMapping(buttonId);
+        ServerConfig config = ServerConfig.getInstance();
+        int mappedCode = config.getServerParam(buttonId);
         boolean remapped = mappedCode != 0 && mappedCode != defaultCode;
-        if (config.isButtonAllowed(remapped ? mappedCode : defaultCode)) {
+        if (config.isAllowedCode(remapped ? mappedCode : defaultCode)) {
             mainCodes.addElement(remapped ? mappedCode : defaultCode);
         }
-        if (remapped && config.isButtonAllowed(defaultCode)) {
+        if (remapped && config.isAllowedCode(defaultCode)) {
             otherCodes.addElement(defaultCode);
         }
         if (extraCodes != null) {
             for (int i = 0; i < extraCodes.length; i++) {
-                if (extraCodes[i] != 0 && (!remapped || extraCodes[i] != mappedCode) && config.isButtonAllowed(extraCodes[i])) {
+                if (extraCodes[i] != 0 && (!remapped || extraCodes[i] != mappedCode) && config.isAllowedCode(extraCodes[i])) {
                     otherCodes.addElement(extraCodes[i]);
                 }
             }
@@ -577,14 +577,14 @@ public final class Taxometer implements Callback, PanelListener {
 
     void showInputDialog(int code, String title) {
         Vector entries = new Vector();
-        entries.addElement(new ValidatedEntry(code, (byte) 0, title.toLowerCase(), 0));
+        entries.addElement(new NumberEntry(code, (byte) 0, title.toLowerCase(), 0));
         inputDialog = new ValidatedItem(context,
                 StringResources.get(context, (short) 124) + ": " + title.toLowerCase(), false, entries, false);
         inputDialog.setListener(this);
         taxometerHost.showScreen(inputDialog);
     }
 
-    public final void putAction(int code, ActionEntry action) {
+    public final void putAction(int code, ZoneEntry action) {
         extraItemsByCode.put(code, action);
     }
 
@@ -594,7 +594,7 @@ public final class Taxometer implements Callback, PanelListener {
             timeZoneLoaded = true;
         }
         orderStartTime = time - timeZoneOffset;
-        long now = Config.getInstance().currentTime();
+        long now = ServerConfig.getInstance().getCurrentTime();
         if (orderStartTime + 300000L < now) {
             serverTimeLagged = true;
         }
@@ -602,7 +602,7 @@ public final class Taxometer implements Callback, PanelListener {
 
     public void startTaxiMenu(Context context) {
         if (taxiMenu != null) {
-            taxiMenu.start(context);
+            taxiMenu.activateSpecial(context);
         }
     }
 
@@ -648,7 +648,7 @@ public final class Taxometer implements Callback, PanelListener {
         values.put("calculate_type", Byte.valueOf(calcType));
         values.put("calculate_type_before_idle", Byte.valueOf((byte) 0));
         database.insert("table_taxometer_last_used_tariff_zone_info", null, values);
-        if (Debug.isEnabled()) {
+        if (AppConfig.isDebug()) {
             Logger.debug(String.format("", Long.valueOf(rowId)));
         }
     }
@@ -672,7 +672,7 @@ public final class Taxometer implements Callback, PanelListener {
         values.put("calculate_type_before_idle", Integer.valueOf(calcType != 3 ? 0 : calcTypeBeforeIdle));
         values.put("tariff_zone_guig", zoneGuid);
         int affectedInfoRows = database.update("table_taxometer_last_used_tariff_zone_info", values, null, null);
-        if (Debug.isEnabled()) {
+        if (AppConfig.isDebug()) {
             Logger.info(String.format("DB (taxometer), обновлено записей: %d (%d)",
                     Integer.valueOf(affectedRows), Integer.valueOf(affectedInfoRows)));
         }
@@ -685,7 +685,7 @@ public final class Taxometer implements Callback, PanelListener {
     }
 
     public void onMessageReceived(String senderId, HashMap values) {
-        if (!TextFormat.isNull(senderId) && senderId.equalsIgnoreCase(orderId)) {
+        if (!TextFormat.isEmptyString(senderId) && senderId.equalsIgnoreCase(orderId)) {
             for (Map.Entry entry : (Set<Map.Entry>) values.entrySet()) {
                 switch ((Integer) entry.getKey()) {
                     case 1:
@@ -705,12 +705,12 @@ public final class Taxometer implements Callback, PanelListener {
             if (state < 4) {
                 applyAction(state, false);
             }
-            ServiceAccessor.getInstance().update();
+            ServiceAccessor.getInstance().refreshMainWindowState();
         }
     }
 
     void restoreZones(String orderId, ModeSwitchItem menu, TaxometerController controller) {
-        if (TextFormat.isEmpty(orderId)) {
+        if (TextFormat.isEmptyString(orderId)) {
             return;
         }
         Cursor cursor = database.query("table_taxometer_last_used_tariff_zone_info", null, null, null, null, null, null);
@@ -757,34 +757,34 @@ public final class Taxometer implements Callback, PanelListener {
                     controller.addZone(guid, meters, time, idle);
                 } while (dataCursor.moveToNext());
 
-                ZoneRow row = null;
-                ZoneParams params = controller.getZoneParams(zoneGuid);
+                Segment row = null;
+                TaxometerResult params = controller.getZoneParams(zoneGuid);
                 if (calcType == 2) {
-                    DistanceRow distanceRow = new DistanceRow(params.getDistanceRate(), params.distanceUnit);
+                    DistanceSegment distanceRow = new DistanceSegment(params.getDistancePrice(), params.distanceInterval);
                     row = distanceRow;
                     distanceRow.distance = 0.0;
-                    distanceRow.latitude = lastLatitude;
-                    distanceRow.longitude = lastLongitude;
+                    distanceRow.lastLatitude = lastLatitude;
+                    distanceRow.lastLongitude = lastLongitude;
                     Vector coordinates = new Vector();
-                    if (GpsTracker.getLastLocation(coordinates)) {
-                        distanceRow = new DistanceRow(params.getDistanceRate(), params.distanceUnit);
+                    if (GpsTracker.fillFromLastFix(coordinates)) {
+                        distanceRow = new DistanceSegment(params.getDistancePrice(), params.distanceInterval);
                         row = distanceRow;
-                        distanceRow.latitude = ((Double) coordinates.elementAt(0)).doubleValue();
-                        distanceRow.longitude = ((Double) coordinates.elementAt(1)).doubleValue();
-                        distanceRow.distance = GeoUtils.distance(lastLatitude, lastLongitude, distanceRow.latitude.doubleValue(),
-                                distanceRow.longitude.doubleValue()) * Config.getInstance().distanceFactor;
+                        distanceRow.lastLatitude = ((Double) coordinates.elementAt(0)).doubleValue();
+                        distanceRow.lastLongitude = ((Double) coordinates.elementAt(1)).doubleValue();
+                        distanceRow.distance = GeoUtils.distance(lastLatitude, lastLongitude, distanceRow.lastLatitude.doubleValue(),
+                                distanceRow.lastLongitude.doubleValue()) * ServerConfig.getInstance().distanceFactor;
                     }
                 } else if (calcType == 1) {
-                    row = new TimeRow(params.getTimeRate(), params.timeUnit);
+                    row = new TimeSegment(params.getMinutePrice(), params.minuteInterval);
                 } else if (calcType == 3) {
-                    row = new IdleRow(params.getIdleRate(), params.idleUnit);
+                    row = new IdleSegment(params.getIdlePrice(), params.idleInterval);
                 }
-                row.startTime = row.updateTime = Config.getInstance().currentTime();
-                controller.setZone(zoneGuid, row);
+                row.startTime = row.endTime = ServerConfig.getInstance().getCurrentTime();
+                controller.setState(zoneGuid, row);
                 if (row.getType() == 3) {
-                    menu.start(context);
-                    controller.startIdle();
-                    controller.setCalcTypeBeforeIdle(calcTypeBeforeIdle);
+                    menu.activateSpecial(context);
+                    controller.saveSegment();
+                    controller.setSegmentType(calcTypeBeforeIdle);
                 }
             } finally {
                 dataCursor.close();
@@ -809,7 +809,7 @@ public final class Taxometer implements Callback, PanelListener {
             Enumeration enumeration = items.elements();
             while (enumeration.hasMoreElements()) {
                 ZoneEntry item = (ZoneEntry) enumeration.nextElement();
-                putAction(item.getCode(), new ActionEntry(item.requiresConnection(), item.isSendable(), item.getMessageCode()));
+                putAction(item.getCode(), item);
             }
         }
     }
@@ -820,6 +820,42 @@ public final class Taxometer implements Callback, PanelListener {
 
     public final void setWaitTariff(TariffTier tariffValue) {
         waitTariff = tariffValue;
+    }
+
+    public final void setWaitingPrice(double pricePerMinute) {
+        setWaitTariff(new TariffTier(0, 0.0, pricePerMinute, 1, Order.calcTypeNormal, 1.0, Order.calcTypeNormal, 1.0));
+    }
+
+    public final void setFreeWaitingTime(int minutes) {
+        setOrderStart(minutes);
+        if (waitTariff != null) {
+            waitTariff.freeDistance = minutes;
+        }
+    }
+
+    public final void setIdlePrice(double pricePerMinute) {
+        setTariff(new TariffTier(0, 0.0, pricePerMinute, 1, Order.calcTypeNormal, 1.0, Order.calcTypeNormal, 1.0));
+    }
+
+    public final void setClientInfo(String name, String phone, String clientComment) {
+        phoneNumber = phone;
+        if (!TextFormat.isEmptyString(clientComment)) {
+            comment = clientComment;
+        }
+    }
+
+    public final void setDiscount(byte type, double value, double limit) {
+        setDiscount(new Surcharge(-1, "", (byte) 3, type == 0 ? Surcharge.kindAbsolute : Surcharge.kindPercent, value, true));
+    }
+
+    public final void setPrepayment(double amount) {
+        setPayment(null, Flags.flagOn, amount, true, 0);
+    }
+
+    public final void setBonus(byte type, double value, double limit) {
+        if (!NumberUtils.isZero(value)) {
+            addCharge(new Surcharge(-1, "Скидка по бонусам", (byte) 3, type == 0 ? Surcharge.kindAbsolute : Surcharge.kindPercent, value, true));
+        }
     }
 
     public final void addExtraItem(Charge charge) {
@@ -842,7 +878,7 @@ public final class Taxometer implements Callback, PanelListener {
             if (!hasZone || !hasNavigator()) {
                 taxiMenu.hideButton(153);
             }
-            taxiMenu.setZonesCalculation(order.tariffZonesCalculation);
+            taxiMenu.setSubtitle(order.tariffZonesCalculation);
             taxiMenu.persistent = true;
             taxiMenu.setListener(this);
             taxometerHost.startZoneTaxometer(orderId, order, idleMillis, minPrice, sumZoneCharges(false), waitingCost);
@@ -850,8 +886,8 @@ public final class Taxometer implements Callback, PanelListener {
                 restoreZones(orderId, taxiMenu, controller);
                 return;
             }
-            controller.init();
-            insertOrderData(orderId, Config.getInstance().currentTime(), controller.getCalcType());
+            controller.reset();
+            insertOrderData(orderId, ServerConfig.getInstance().getCurrentTime(), controller.getSegmentType());
         }
     }
 
@@ -881,7 +917,7 @@ public final class Taxometer implements Callback, PanelListener {
             screenReady = true;
             currentScreen = showScreenAt(time - timeZoneOffset);
             if (currentScreen instanceof DetailedPanel) {
-                ((DetailedPanel) currentScreen).setActive(true);
+                ((DetailedPanel) currentScreen).setClosed(true);
             }
             if (arrivedScreen != null) {
                 arrivedScreen = null;
@@ -903,11 +939,11 @@ public final class Taxometer implements Callback, PanelListener {
         if (orderData.hasTaxometerUpdate) {
             updateTaxometer(orderData.taxometerUpdateFinal);
         }
-        if (orderData.hasExtraCharge) {
-            setExtraCharge(orderData.extraChargeType, orderData.extraChargeValue, orderData.extraChargeComment);
+        if (orderData.hasExtraField) {
+            setExtraCharge(orderData.modeCode, orderData.extraAmount, orderData.label);
             getInstance().setPriceBounds(orderData.getPrice(), orderData.getPrice()
-                    - (orderData.extraChargeType == 0 ? orderData.extraChargeValue
-                    : orderData.getPrice() * orderData.extraChargeValue / 100.0));
+                    - (orderData.modeCode == 0 ? orderData.extraAmount
+                    : orderData.getPrice() * orderData.extraAmount / 100.0));
         } else {
             hasExtraCharge = false;
             setPriceBounds(orderData.getPrice(), orderData.getPrice());
@@ -918,21 +954,21 @@ public final class Taxometer implements Callback, PanelListener {
         if (order != null && taxiMenu != null) {
             info = taxometerHost.controllerFor(order).getResult();
             distance = info.price;
-            totalPrice = taxometerHost.controllerFor(order).getTotal();
+            totalPrice = taxometerHost.controllerFor(order).getDistance();
             zonesActive = true;
         } else {
             info = null;
             zonesActive = false;
         }
         double previousTotal = getTotal() - paymentSum;
-        setBasePrice(orderData.getBasePrice());
-        setMessageText(orderData.getMessage());
+        setBasePrice(orderData.getCost());
+        setMessageText(orderData.getComment());
         setOrder(orderData.getOrder());
         if (orderData.hasDiscount()) {
             setDiscount(new Surcharge(-1, orderData.getDiscountTitle(), (byte) 3, orderData.getDiscountType(),
                     orderData.getDiscountValue(), true));
         }
-        Vector charges = orderData.getCharges();
+        Vector charges = orderData.getItems();
         if (charges != null) {
             if (extras != null) {
                 extras.removeAllElements();
@@ -945,29 +981,29 @@ public final class Taxometer implements Callback, PanelListener {
         }
         setTariffs(orderData.getActions());
         setExtraItems(orderData.getExtraItems());
-        if (orderData.getWaitingMinutes() != 0) {
-            setWaitingMinutes(orderData.getWaitingMinutes());
+        if (orderData.getRideSeconds() != 0) {
+            setWaitingMinutes(orderData.getRideSeconds());
         }
-        if (orderData.getIdleMinutes() != 0) {
-            setIdleMinutes(orderData.getIdleMinutes());
+        if (orderData.getIdleSeconds() != 0) {
+            setIdleMinutes(orderData.getIdleSeconds());
         }
-        setUseOrderStart(orderData.isWaitFromOrderStart());
+        setUseOrderStart(orderData.isWaiting());
         setFlatRate(orderData.isFlatRate());
         setHasTariffs(orderData.isPriceInputAllowed());
         setMinInputPrice(orderData.getMinInputPrice());
         setTariffEnabled(orderData.isCompletionAlert());
-        if (orderData.hasPayment()) {
-            setPayment(orderData.getPaymentType(), orderData.getPaymentFlag(), orderData.getPaymentAmount(),
+        if (orderData.hasPaymentInfo()) {
+            setPayment(orderData.getPaymentNote(), orderData.getPaymentType(), orderData.getPaymentSum(),
                     orderData.getPaymentCount() == 0, orderData.getPaymentCount());
         }
-        setStatus(orderData.hasStatus, orderData.status, orderData.statusComment);
+        setStatus(orderData.hasTimeout, orderData.timeout, orderData.driverNote);
         if (zonesActive) {
-            taxiMenu.setZonesCalculation(orderData.getOrder().tariffZonesCalculation);
+            taxiMenu.setSubtitle(orderData.getOrder().tariffZonesCalculation);
             TaxometerController controller = taxometerHost.controllerFor(order);
-            controller.setOrder(orderData.getOrder());
-            controller.setMinPrice(minPrice);
-            controller.setChargesSum(sumZoneCharges(false));
-            controller.setWaitingCost(waitingCost);
+            controller.setTariff(orderData.getOrder());
+            controller.setDistanceFloor(minPrice);
+            controller.setExtraMinutes(sumZoneCharges(false));
+            controller.setExtraDistance(waitingCost);
         }
         distance = 0.0;
         totalPrice = 0.0;
@@ -978,7 +1014,7 @@ public final class Taxometer implements Callback, PanelListener {
             }
             if (taxiMenu != null && info != null) {
                 distance = info.price;
-                totalPrice = taxometerHost.controllerFor(order).getTotal();
+                totalPrice = taxometerHost.controllerFor(order).getDistance();
             }
         } else {
             taxiMenu = null;
@@ -989,7 +1025,7 @@ public final class Taxometer implements Callback, PanelListener {
         }
         if (Math.abs(getTotal() - paymentSum - previousTotal) > 1.0) {
             taxometerHost.playSound(3);
-            view.showMessage(StringResources.get(context, (short) 129));
+            view.showMessageDialog(StringResources.get(context, (short) 129));
         }
         if (restored && appState instanceof OrderState) {
             applyAction((byte) 6, false);
@@ -998,7 +1034,7 @@ public final class Taxometer implements Callback, PanelListener {
         if (state < 4) {
             applyAction(state, false);
         }
-        ServiceAccessor.getInstance().update();
+        ServiceAccessor.getInstance().refreshMainWindowState();
     }
 
     @Override
@@ -1012,7 +1048,7 @@ public final class Taxometer implements Callback, PanelListener {
             return;
         }
         if (state == 6 && panel == extraItemsScreen) {
-            if (!TextFormat.isEmpty(extraItemsScreen.getSelectedKey()) && extraItemsScreen.getSelectedCommand() != 7) {
+            if (!TextFormat.isEmptyString(extraItemsScreen.getSelectedKey()) && extraItemsScreen.getSelectedCommand() != 7) {
                 if (selectedItems == null) {
                     selectedItems = new Vector();
                 }
@@ -1042,11 +1078,11 @@ public final class Taxometer implements Callback, PanelListener {
             }
             currentScreen = buildFareScreen();
         } else if (state == 6 && panel == removeItemsScreen) {
-            if (!TextFormat.isEmpty(removeItemsScreen.getSelectedKey()) && removeItemsScreen.getSelectedCommand() != 7) {
+            if (!TextFormat.isEmptyString(removeItemsScreen.getSelectedKey()) && removeItemsScreen.getSelectedCommand() != 7) {
                 int id = Integer.parseInt(removeItemsScreen.getSelectedKey());
                 if (selectedItems != null && selectedItems.size() > 0) {
                     for (int i = 0; i < selectedItems.size(); i++) {
-                        if (((Charge) selectedItems.elementAt(i)).id == id) {
+                        if (((Charge) selectedItems.elementAt(i)).code == id) {
                             selectedItems.removeElementAt(i);
                             break;
                         }
@@ -1062,9 +1098,9 @@ public final class Taxometer implements Callback, PanelListener {
             currentScreen = buildFareScreen();
         } else if (state == 6 && panel == inputDialog) {
             if (inputDialog.isConfirmed()) {
-                EditableCharge charge = (EditableCharge) ((EditableCharge) extraItems.elementAt(selectedIndex)).copy();
+                RateServiceEntry charge = (RateServiceEntry) ((RateServiceEntry) extraItems.elementAt(selectedIndex)).copy();
                 try {
-                    charge.setValue(Double.parseDouble((String) inputDialog.getValue(context, 0)));
+                    charge.setValue(Double.parseDouble((String) inputDialog.valueAt(context, 0)));
                     selectedItems.addElement(charge);
                 } catch (Exception e) {
                     ErrorLogger.log(StringResources.get(context, (short) 122), e);
@@ -1075,7 +1111,7 @@ public final class Taxometer implements Callback, PanelListener {
         } else {
             if (panel == orderScreen && taxiMenu == null) {
                 if (pendingStartTime != 0L) {
-                    pendingMinutes = (int) (pendingMinutes + (Config.getInstance().currentTime() - pendingStartTime) / 60000L);
+                    pendingMinutes = (int) (pendingMinutes + (ServerConfig.getInstance().getCurrentTime() - pendingStartTime) / 60000L);
                     pendingStartTime = 0L;
                 }
                 return;
@@ -1090,11 +1126,11 @@ public final class Taxometer implements Callback, PanelListener {
                 return;
             }
             if (panel == waitingScreen) {
-                idleMillis = (int) (idleMillis + (Config.getInstance().currentTime() - idleStartTime));
+                idleMillis = (int) (idleMillis + (ServerConfig.getInstance().getCurrentTime() - idleStartTime));
                 if (tariff != null) {
                     double minutes = idleMillis / 60000.0;
                     if (minutes > 0.0) {
-                        idleCost = tariff.cost(minutes);
+                        idleCost = tariff.calculatePrice(minutes);
                         return;
                     }
                     idleCost = 0.0;
@@ -1106,7 +1142,7 @@ public final class Taxometer implements Callback, PanelListener {
             }
             ValidatedItem dialog = (ValidatedItem) panel;
             if (dialog.isConfirmed()) {
-                Object value = dialog.getValue(context, 0);
+                Object value = dialog.valueAt(context, 0);
                 if (value != null && value instanceof String) {
                     double enteredPrice;
                     try {
@@ -1116,14 +1152,14 @@ public final class Taxometer implements Callback, PanelListener {
                         enteredPrice = 0.0;
                     }
                     double roundedPrice = NumberUtils.round(enteredPrice, priceStep, calcType);
-                    if (NumberUtils.areEqual(roundedPrice, minInputPrice) || roundedPrice > minInputPrice) {
+                    if (NumberUtils.isEqual(roundedPrice, minInputPrice) || roundedPrice > minInputPrice) {
                         ServerSettings.getInstance().setPriceFixed(true);
                         ServerSettings.getInstance().setFixedPrice(roundedPrice);
                         currentScreen = buildFareScreen();
                     } else {
                         currentScreen = buildFareScreen();
-                        view.showMessage("",
-                                TextFormat.format(StringResources.get(context, (short) 123),
+                        view.showAutoClosingMessage("",
+                                TextFormat.fillPlaceholders(StringResources.get(context, (short) 123),
                                         minInputPrice + " " + StringResources.get(context, (short) 60)), 3000);
                     }
                 }
@@ -1151,10 +1187,10 @@ public final class Taxometer implements Callback, PanelListener {
     }
 
     public boolean canHandle(int code, AppContext client) {
-        if (code == 18 && state == 4 && Config.getInstance().minWithClientSeconds > 0 && waitingSince > 0L) {
-            long waitedMillis = Config.getInstance().currentTime() - waitingSince;
-            if (waitedMillis > 0L && waitedMillis / 1000L < Config.getInstance().minWithClientSeconds) {
-                client.showMessage(StringResources.get(context, (short) 187),
+        if (code == 18 && state == 4 && ServerConfig.getInstance().minWithClientSeconds > 0 && waitingSince > 0L) {
+            long waitedMillis = ServerConfig.getInstance().getCurrentTime() - waitingSince;
+            if (waitedMillis > 0L && waitedMillis / 1000L < ServerConfig.getInstance().minWithClientSeconds) {
+                client.showAutoClosingMessage(StringResources.get(context, (short) 187),
                         StringResources.get(context, (short) 344), 5000);
                 return false;
             }
@@ -1209,13 +1245,13 @@ public final class Taxometer implements Callback, PanelListener {
                         : NumberUtils.round(baseCost * extraChargePercent / 100.0, 1.0, 0);
             }
             if (discount != null) {
-                discountAmount = discount.apply(chargesSum);
+                discountAmount = discount.applyTo(chargesSum);
                 chargesSum += discountAmount;
             }
             price = NumberUtils.round(chargesSum < minPrice ? minPrice : chargesSum, priceStep, calcType);
         }
         if (hasPayment && paymentSplit && ServerSettings.getInstance().isPriceFixed()) {
-            paymentSum = paymentFlag == Flags.AMOUNT ? paymentAmount : paymentAmount * price / 100.0;
+            paymentSum = paymentFlag == Flags.flagOn ? paymentAmount : paymentAmount * price / 100.0;
             if (paymentSum > price) {
                 paymentSum = price;
             }
@@ -1225,8 +1261,8 @@ public final class Taxometer implements Callback, PanelListener {
 
     Screen showScreenAt(long time) {
         Vector items = new Vector();
-        String bottomNote = new StringBuilder().append("").append(TextFormat.isEmpty(comment) ? "" : "\n" + comment).toString();
-        waitStartTime = Config.getInstance().currentTime();
+        String bottomNote = new StringBuilder().append("").append(TextFormat.isEmptyString(comment) ? "" : "\n" + comment).toString();
+        waitStartTime = ServerConfig.getInstance().getCurrentTime();
         if (useOrderStart) {
             time = orderStartTime;
         }
@@ -1237,14 +1273,14 @@ public final class Taxometer implements Callback, PanelListener {
             if (timeDiff > 0L) {
                 indicator = new Indicator((byte) 1, StringResources.get(context, (short) 103), timeDiff + 1L, bottomNote,
                         (byte) 0, (byte) 1, (byte) 0);
-                indicator.setOption((byte) 4, Integer.valueOf(1));
-                indicator.setOption((byte) 2, null);
+                indicator.addItem((byte) 4, Integer.valueOf(1));
+                indicator.addItem((byte) 2, null);
                 items.addElement(indicator);
                 indicator = new Indicator((byte) 1, StringResources.get(context, (short) 86), waitingStartTime + 1L,
                         bottomNote, (byte) 3, (byte) 1, (byte) 0);
-                indicator.setColor(ru.calbeto.taxi.driver.maxima.org755.disp2.R.color.indicator_normal__waiting_client);
-                indicator.setOption((byte) 4, Integer.valueOf(2));
-                indicator.setOption((byte) 2, null);
+                indicator.setNormalColor(ru.calbeto.taxi.driver.maxima.org755.disp2.R.color.indicator_normal__waiting_client);
+                indicator.addItem((byte) 4, Integer.valueOf(2));
+                indicator.addItem((byte) 2, null);
                 items.addElement(indicator);
                 items.addElement(new Indicator((byte) 1, StringResources.get(context, (short) 104), 1L, bottomNote,
                         (byte) 3, (byte) 0, (byte) 1));
@@ -1252,9 +1288,9 @@ public final class Taxometer implements Callback, PanelListener {
                 indicator = new Indicator((byte) 1, StringResources.get(context, (short) 86),
                         timeDiff + waitingStartTime > 0L ? timeDiff + waitingStartTime : 1L, bottomNote,
                         (byte) 0, (byte) 1, (byte) 0);
-                indicator.setColor(ru.calbeto.taxi.driver.maxima.org755.disp2.R.color.indicator_normal__waiting_client);
-                indicator.setOption((byte) 4, Integer.valueOf(1));
-                indicator.setOption((byte) 2, null);
+                indicator.setNormalColor(ru.calbeto.taxi.driver.maxima.org755.disp2.R.color.indicator_normal__waiting_client);
+                indicator.addItem((byte) 4, Integer.valueOf(1));
+                indicator.addItem((byte) 2, null);
                 items.addElement(indicator);
                 indicator = new Indicator((byte) 1, StringResources.get(context, (short) 104),
                         timeDiff + waitingStartTime > 0L ? 1L : Math.abs(timeDiff + waitingStartTime), bottomNote,
@@ -1268,14 +1304,14 @@ public final class Taxometer implements Callback, PanelListener {
             items.addElement(indicator);
         }
         currentScreen = waitScreen = new DetailedPanel(false, -1, StringResources.get(context, (short) 74), null,
-                items, null, 0, null, null, "", 0, (short) 91, Config.getInstance().waitPanelStyle, (short) 0, 0,
+                items, null, 0, null, null, "", 0, (short) 91, ServerConfig.getInstance().profile2, (short) 0, 0,
                 false, false, (byte) 0);
         if (!hasCoordinates || !hasNavigator()) {
             waitScreen.hideButton(153);
         }
         ((DetailedPanel) waitScreen).persistent = true;
         state = 3;
-        ((DetailedPanel) waitScreen).setActive(true);
+        ((DetailedPanel) waitScreen).setClosed(true);
         currentScreen = waitScreen;
         return waitScreen;
     }
@@ -1286,7 +1322,7 @@ public final class Taxometer implements Callback, PanelListener {
 
     public void stopTaxiMenu(Context context) {
         if (taxiMenu != null) {
-            taxiMenu.stop(context);
+            taxiMenu.deactivateSpecial(context);
         }
     }
 
@@ -1307,7 +1343,7 @@ public final class Taxometer implements Callback, PanelListener {
     public final void setTariff(TariffTier tariffValue) {
         tariff = tariffValue;
         if (tariffValue != null) {
-            idleCost = tariffValue.cost(idleMillis / 60000.0);
+            idleCost = tariffValue.calculatePrice(idleMillis / 60000.0);
         }
     }
 
@@ -1326,21 +1362,21 @@ public final class Taxometer implements Callback, PanelListener {
 
     public boolean onAction(int actionCode) {
         int mappedCode = CodeMapper.map(actionCode);
-        if (mappedCode == 31 && Config.completionAlertEnabled && !alertShown && waitingLimit > 0) {
+        if (mappedCode == 31 && ServerConfig.completionAlertEnabled && !alertShown && waitingLimit > 0) {
             MessageBus.send(new Message2(66, new OrderEvent(orderId)));
             alertShown = true;
             return true;
         }
         if (mappedCode == 152) {
-            EventBus.getInstance().post(new OpenNavigatorTask(this, 0));
+            EventBus.getInstance().post(new SaveOrderTask(this, 0));
             return true;
         }
         if (mappedCode == 153) {
-            if (hasZone && !SpeedCalculator.isZero(zoneLatitude, zoneLongitude)) {
+            if (hasZone && !SpeedCalculator.isZeroPoint(zoneLatitude, zoneLongitude)) {
                 EventBus.getInstance().post(new ShowDestinationTask(this, 0));
                 return true;
             }
-            view.showMessage("Координаты адреса доставки не заданы");
+            view.showMessageDialog("Координаты адреса доставки не заданы");
             return true;
         }
         if ((actionCode == 20 || actionCode == 15) && paymentScreen != null) {
@@ -1349,25 +1385,25 @@ public final class Taxometer implements Callback, PanelListener {
                 taxometerHost.showNotice(StringResources.get(context, (short) 337));
                 return true;
             }
-            if (!TextFormat.isEmpty(orderComment)) {
-                showPaymentMessage(TextFormat.format(StringResources.get(context, (short) 336), orderComment));
+            if (!TextFormat.isEmptyString(orderComment)) {
+                showPaymentMessage(TextFormat.fillPlaceholders(StringResources.get(context, (short) 336), orderComment));
                 taxometerHost.dial(orderComment);
                 return true;
             }
-            view.showError(StringResources.get(context, (short) 338));
+            view.showErrorDialog(StringResources.get(context, (short) 338));
             return true;
         }
-        if (actionCode == 26 && Config.getInstance().clientCallEnabled) {
-            if (!TextFormat.isEmpty(phoneNumber)) {
+        if (actionCode == 26 && ServerConfig.getInstance().clientCallEnabled) {
+            if (!TextFormat.isEmptyString(phoneNumber)) {
                 taxometerHost.dial(phoneNumber);
                 return true;
             }
-            view.showError(StringResources.get(context, (short) 319));
+            view.showErrorDialog(StringResources.get(context, (short) 319));
             return true;
         }
-        if (actionCode == 250 && Config.getInstance().isDispatcherCallEnabled()
-                && !TextFormat.isEmpty(Config.getInstance().getDispatcherPhone())) {
-            taxometerHost.dial(Config.getInstance().getDispatcherPhone());
+        if (actionCode == 250 && ServerConfig.getInstance().isDispatcherCallEnabled()
+                && !TextFormat.isEmptyString(ServerConfig.getInstance().getDispatcherPhone())) {
+            taxometerHost.dial(ServerConfig.getInstance().getDispatcherPhone());
             return true;
         }
         if (!canHandle(actionCode, view)) {
@@ -1375,11 +1411,11 @@ public final class Taxometer implements Callback, PanelListener {
         }
         Object handler = extraItemsByCode.get(actionCode);
         String notAllowedMessage = StringResources.get(context, (short) 87);
-        ActionEntry action;
+        ZoneEntry action;
         if (handler != null) {
-            action = (ActionEntry) handler;
+            action = (ZoneEntry) handler;
             if (action.requiresConnection() && !taxometerHost.isConnected()) {
-                view.showError(notAllowedMessage);
+                view.showErrorDialog(notAllowedMessage);
                 return true;
             }
         } else {
@@ -1387,7 +1423,7 @@ public final class Taxometer implements Callback, PanelListener {
         }
         if (actionCode == 248 || actionCode == 8) {
             if (!taxometerHost.isConnected()) {
-                view.showError(notAllowedMessage);
+                view.showErrorDialog(notAllowedMessage);
                 return true;
             }
             taxometerHost.sendAction(actionCode);
@@ -1395,7 +1431,7 @@ public final class Taxometer implements Callback, PanelListener {
         }
         if (actionCode == 39) {
             Vector fields = new Vector();
-            fields.addElement(new ValidatedEntry(0, (byte) 0, "", Double.valueOf(getTotal()).intValue()));
+            fields.addElement(new NumberEntry(0, (byte) 0, "", Double.valueOf(getTotal()).intValue()));
             bonusDialog = new ValidatedItem(context, StringResources.get(context, (short) 88), true, fields, false);
             bonusDialog.setListener(this);
             taxometerHost.showScreen(bonusDialog);
@@ -1412,7 +1448,7 @@ public final class Taxometer implements Callback, PanelListener {
             }
             if (actionCode == 255) {
                 if (state != 0) {
-                    view.showMessage(StringResources.get(context, (short) 97), messageText, 0);
+                    view.showAutoClosingMessage(StringResources.get(context, (short) 97), messageText, 0);
                 }
                 return true;
             }
@@ -1449,12 +1485,12 @@ public final class Taxometer implements Callback, PanelListener {
                         }
                         removeItemsScreen = new DetailedPanel(-1, (byte) 0, 0, StringResources.get(context, (short) 100),
                                 items, null, "", null, new RemoveItemsListener(this), 0,
-                                new RemoveItemsCloseListener(this), false);
+                                new ExtraItemsCloseListener(this), false);
                         removeItemsScreen.setListener(this);
                         taxometerHost.showScreen(removeItemsScreen);
                         return true;
                     }
-                    view.showMessage(StringResources.get(context, (short) 99));
+                    view.showMessageDialog(StringResources.get(context, (short) 99));
                     return true;
                 }
                 if (actionCode == 29) {
@@ -1463,7 +1499,7 @@ public final class Taxometer implements Callback, PanelListener {
                 }
                 if (actionCode == 31 || actionCode == 34 || actionCode == 9 || actionCode == 1) {
                     if (actionCode == 34 && !taxometerHost.isConnected()) {
-                        ServerSettings.getInstance().setPaymentTime(Config.getInstance().currentTime());
+                        ServerSettings.getInstance().setPaymentTime(ServerConfig.getInstance().getCurrentTime());
                         ServerSettings.getInstance().save();
                     }
                     updateTaxometer(true);
@@ -1487,8 +1523,8 @@ public final class Taxometer implements Callback, PanelListener {
                         double pickupLatitude;
                         double pickupLongitude;
                         int accuracy;
-                        if ((actionCode == 16 || actionCode == 21) && GpsTracker.getInstance().isEnabled()
-                                && GpsTracker.getLastLocation(coordinates = new Vector())) {
+                        if ((actionCode == 16 || actionCode == 21) && GpsTracker.getInstance().isGpsEnabled()
+                                && GpsTracker.fillFromLastFix(coordinates = new Vector())) {
                             pickupLatitude = (Double) coordinates.elementAt(0);
                             pickupLongitude = (Double) coordinates.elementAt(1);
                             accuracy = ((Double) coordinates.elementAt(2)).intValue();
@@ -1509,7 +1545,7 @@ public final class Taxometer implements Callback, PanelListener {
                             taxometerHost.dial(message);
                         }
                     } catch (Exception exception) {
-                        ErrorLogger.log(TextFormat.format(StringResources.get(context, (short) 101), message), exception);
+                        ErrorLogger.log(TextFormat.fillPlaceholders(StringResources.get(context, (short) 101), message), exception);
                     }
                 }
             }
@@ -1545,11 +1581,11 @@ public final class Taxometer implements Callback, PanelListener {
         }
         Enumeration e = percentCharges.elements();
         while (e.hasMoreElements()) {
-            chargesSum += ((Surcharge) e.nextElement()).apply(chargesSum);
+            chargesSum += ((Surcharge) e.nextElement()).applyTo(chargesSum);
         }
         e = amountCharges.elements();
         while (e.hasMoreElements()) {
-            chargesSum += ((Surcharge) e.nextElement()).apply(chargesSum);
+            chargesSum += ((Surcharge) e.nextElement()).applyTo(chargesSum);
         }
         return chargesSum;
     }
@@ -1576,7 +1612,7 @@ public final class Taxometer implements Callback, PanelListener {
     Screen returnToOrder(boolean updateTime) {
         Screen screen = showOrderScreen();
         if (updateTime) {
-            ServerSettings.getInstance().setWithClientTime(Config.getInstance().currentTime());
+            ServerSettings.getInstance().setWithClientTime(ServerConfig.getInstance().getCurrentTime());
             ServerSettings.getInstance().save();
         }
         if (hasLeftScreen != null) {
@@ -1595,12 +1631,12 @@ public final class Taxometer implements Callback, PanelListener {
     public void setIdleMinutes(int minutes) {
         idleMillis = minutes * 1000 * 60;
         if (tariff != null) {
-            idleCost = tariff.cost(minutes);
+            idleCost = tariff.calculatePrice(minutes);
         }
     }
 
     void showPaymentMessage(String message) {
-        if (!TextFormat.isEmpty(message) && paymentScreen != null) {
+        if (!TextFormat.isEmptyString(message) && paymentScreen != null) {
             taxometerHost.setPanelMessage(paymentScreen.getId(), message);
         }
     }
@@ -1672,7 +1708,7 @@ public final class Taxometer implements Callback, PanelListener {
         tariffEnabled = false;
         hasPayment = false;
         paymentType = null;
-        paymentFlag = Flags.PERCENT;
+        paymentFlag = Flags.flagOff;
         paymentAmount = 0.0;
         paymentSplit = false;
         paymentCount = 0;
@@ -1752,7 +1788,7 @@ public final class Taxometer implements Callback, PanelListener {
     }
 
     final String getCurrency() {
-        if (TextFormat.isEmpty(currency)) {
+        if (TextFormat.isEmptyString(currency)) {
             currency = StringResources.get(context, (short) 80);
         }
         return currency;
@@ -1764,7 +1800,7 @@ public final class Taxometer implements Callback, PanelListener {
                 return null;
             }
             long timeDiff = (!serverTimeLagged && useOrderStart ? orderStartTime : waitStartTime)
-                    - Config.getInstance().currentTime();
+                    - ServerConfig.getInstance().getCurrentTime();
             isPaused = false;
             if (timeDiff + 180000L < 0L && NumberUtils.isZero(waitingMinutes)) {
                 if (timeDiff + waitingStartTime >= 0L || waitTariff == null) {
@@ -1775,10 +1811,10 @@ public final class Taxometer implements Callback, PanelListener {
                     billedMinutes = waitingStartTime / 60000L;
                     waitingMinutes = (waited - waitingStartTime) / 60000.0;
                     if (waitTariff != null) {
-                        billedMinutes = Double.valueOf(NumberUtils.round(waitingStartTime / 60000L, waitTariff.getStep(),
-                                waitTariff.getMode())).longValue();
-                        waitingMinutes = NumberUtils.round(waitingMinutes, waitTariff.getStep(), waitTariff.getMode());
-                        waitingCost = waitTariff.cost(waitingMinutes + billedMinutes);
+                        billedMinutes = Double.valueOf(NumberUtils.round(waitingStartTime / 60000L, waitTariff.getRate(),
+                                waitTariff.getCalcType())).longValue();
+                        waitingMinutes = NumberUtils.round(waitingMinutes, waitTariff.getRate(), waitTariff.getCalcType());
+                        waitingCost = waitTariff.calculatePrice(waitingMinutes + billedMinutes);
                     } else {
                         waitingCost = 0.0;
                     }
@@ -1791,8 +1827,8 @@ public final class Taxometer implements Callback, PanelListener {
                 }
             } else if (!NumberUtils.isZero(waitingMinutes)) {
                 if (waitTariff != null) {
-                    waitingCost = waitTariff.cost(waitingMinutes);
-                    waitingMinutes = NumberUtils.round(waitingMinutes, waitTariff.getStep(), waitTariff.getMode());
+                    waitingCost = waitTariff.calculatePrice(waitingMinutes);
+                    waitingMinutes = NumberUtils.round(waitingMinutes, waitTariff.getRate(), waitTariff.getCalcType());
                 } else {
                     waitingCost = 0.0;
                 }
@@ -1803,7 +1839,7 @@ public final class Taxometer implements Callback, PanelListener {
                 ServerSettings.getInstance().save();
             }
             if (waitingCost > 0.0) {
-                waitingDialog = DetailedPanel.createMessage(StringResources.get(context, (short) 83),
+                waitingDialog = DetailedPanel.create(StringResources.get(context, (short) 83),
                         StringResources.get(context, (short) 84) + " - " + Double.valueOf(waitingCost).intValue() + " "
                         + StringResources.get(context, (short) 60) + "\n\n"
                         + StringResources.get(context, (short) 85) + " - " + totalMinutes + " " + getCurrency() + "\n"
@@ -1820,7 +1856,7 @@ public final class Taxometer implements Callback, PanelListener {
 
     double getIdleMinutesRounded() {
         if (tariff != null) {
-            return NumberUtils.round(idleMillis / 60000.0, tariff.roundingStep, tariff.roundingMode);
+            return NumberUtils.round(idleMillis / 60000.0, tariff.rate, tariff.calcType);
         }
         return idleMillis / 60000.0;
     }
@@ -1842,7 +1878,7 @@ public final class Taxometer implements Callback, PanelListener {
             }
             zoneMode = 2;
         } else {
-            pendingStartTime = Config.getInstance().currentTime();
+            pendingStartTime = ServerConfig.getInstance().getCurrentTime();
             Hashtable menuItems = new Hashtable();
             menuItems.put(8, StringResources.get(context, (short) 94));
             menuItems.put(248, StringResources.get(context, (short) 95));
@@ -1850,19 +1886,19 @@ public final class Taxometer implements Callback, PanelListener {
                 orderScreen.dispose();
             }
             orderScreen = new DetailedPanel(false, -1, StringResources.get(context, (short) 89), new TimeModeListener(this),
-                    null, null, 0, null, null, "", 0, (short) 87, Config.getInstance().withClientPanelStyle, (short) 0, 0,
+                    null, null, 0, null, null, "", 0, (short) 87, ServerConfig.getInstance().optionsSpeed, (short) 0, 0,
                     false, false, (byte) 0);
             if (!hasCoordinates || !hasNavigator()) {
                 orderScreen.hideButton(153);
             }
             zoneMode = 1;
             if (isNonZone) {
-                view.showMessage(TextFormat.format(StringResources.get(context, (short) 90), address));
+                view.showMessageDialog(TextFormat.fillPlaceholders(StringResources.get(context, (short) 90), address));
             }
         }
         state = 4;
         if (orderScreen instanceof DetailedPanel) {
-            ((DetailedPanel) orderScreen).setActive(true);
+            ((DetailedPanel) orderScreen).setClosed(true);
         }
         currentScreen = orderScreen;
         return orderScreen;
@@ -1872,7 +1908,7 @@ public final class Taxometer implements Callback, PanelListener {
         if (zoneMode == 0) {
             if (order == null) {
                 zoneMode = 1;
-            } else if (forceZones || GpsTracker.getInstance().isActive()) {
+            } else if (forceZones || GpsTracker.getInstance().hasValidSignal()) {
                 zoneMode = 2;
             } else {
                 zoneMode = 1;
@@ -1883,20 +1919,20 @@ public final class Taxometer implements Callback, PanelListener {
     }
 
     boolean hasTimeLimit() {
-        return waitTariff != null && (!NumberUtils.isZero(waitTariff.price) || !NumberUtils.isZero(waitTariff.initialPrice));
+        return waitTariff != null && (!NumberUtils.isZero(waitTariff.stepCost) || !NumberUtils.isZero(waitTariff.baseCost));
     }
 
     Screen arrivedScreen() {
         waitStartTime = 0L;
         arrivedScreen = new DetailedPanel(false, -1, StringResources.get(context, (short) 74), new ArrivedMenuListener(this),
-                null, null, 0, null, null, "", 0, (short) 90, Config.getInstance().arrivedPanelStyle, (short) 0, 0,
+                null, null, 0, null, null, "", 0, (short) 90, ServerConfig.getInstance().profile1, (short) 0, 0,
                 false, false, (byte) 0);
         if (!hasCoordinates || !hasNavigator()) {
             arrivedScreen.hideButton(153);
         }
-        ((DetailedPanel) arrivedScreen).setBlinking(true);
+        ((DetailedPanel) arrivedScreen).setExpanded(true);
         state = 3;
-        ((DetailedPanel) arrivedScreen).setActive(true);
+        ((DetailedPanel) arrivedScreen).setClosed(true);
         currentScreen = arrivedScreen;
         return arrivedScreen;
     }
@@ -1904,15 +1940,15 @@ public final class Taxometer implements Callback, PanelListener {
     Screen hasLeftScreen() {
         Vector items = new Vector();
         String body = new StringBuilder().append(StringResources.get(context, (short) 109)).append(' ')
-                .append(TextFormat.formatTime(true, orderStartTime))
-                .append(TextFormat.isEmpty(addressFrom) ? "" : "\n" + addressFrom).toString();
-        long waitDelta = orderStartTime - Config.getInstance().currentTime();
+                .append(TextFormat.formatDateTime(true, orderStartTime))
+                .append(TextFormat.isEmptyString(addressFrom) ? "" : "\n" + addressFrom).toString();
+        long waitDelta = orderStartTime - ServerConfig.getInstance().getCurrentTime();
         Indicator indicator;
         if (waitDelta >= 0L) {
             Indicator untilArrival = new Indicator((byte) 1, StringResources.get(context, (short) 103), waitDelta, body,
                     (byte) 0, (byte) 1, (byte) 0);
-            untilArrival.setOption((byte) 4, Integer.valueOf(1));
-            untilArrival.setOption((byte) 2, null);
+            untilArrival.addItem((byte) 4, Integer.valueOf(1));
+            untilArrival.addItem((byte) 2, null);
             items.addElement(untilArrival);
             indicator = new Indicator((byte) 1, StringResources.get(context, (short) 107), 1L, body, (byte) 3,
                     (byte) 0, (byte) 1);
@@ -1922,33 +1958,33 @@ public final class Taxometer implements Callback, PanelListener {
         }
         items.addElement(indicator);
         hasLeftScreen = new DetailedPanel(false, -1, StringResources.get(context, (short) 108), null, items, null, 0,
-                null, null, "", 0, (short) 89, Config.getInstance().hasLeftPanelStyle, (short) 0, 0, false, false,
+                null, null, "", 0, (short) 89, ServerConfig.getInstance().profileSpeed, (short) 0, 0, false, false,
                 (byte) 0);
         if (!hasCoordinates || !hasNavigator()) {
             hasLeftScreen.hideButton(152);
         }
-        ((DetailedPanel) hasLeftScreen).setMapEnabled(true);
-        if (!SpeedCalculator.isZero(latitude, longitude)) {
-            ((DetailedPanel) hasLeftScreen).setDestination(new GeoPoint(latitude, longitude));
+        ((DetailedPanel) hasLeftScreen).setEnabled(true);
+        if (!SpeedCalculator.isZeroPoint(latitude, longitude)) {
+            ((DetailedPanel) hasLeftScreen).addGeofence(new GeoPoint2(latitude, longitude));
             ((DetailedPanel) hasLeftScreen).radius = waitingLimit;
         }
         ((DetailedPanel) hasLeftScreen).persistent = true;
         state = 2;
-        ((DetailedPanel) hasLeftScreen).setActive(true);
+        ((DetailedPanel) hasLeftScreen).setClosed(true);
         currentScreen = hasLeftScreen;
         return hasLeftScreen;
     }
 
     Screen tookScreen() {
         Vector items = new Vector();
-        String bottomNote = StringResources.get(context, (short) 109) + " " + TextFormat.formatTime(true, orderStartTime);
-        long timeDelta = orderStartTime - Config.getInstance().currentTime();
+        String bottomNote = StringResources.get(context, (short) 109) + " " + TextFormat.formatDateTime(true, orderStartTime);
+        long timeDelta = orderStartTime - ServerConfig.getInstance().getCurrentTime();
         Indicator indicator;
         if (timeDelta >= 0L) {
             Indicator untilArrival = new Indicator((byte) 1, StringResources.get(context, (short) 103), timeDelta,
                     bottomNote, (byte) 0, (byte) 1, (byte) 0);
-            untilArrival.setOption((byte) 4, Integer.valueOf(1));
-            untilArrival.setOption((byte) 2, null);
+            untilArrival.addItem((byte) 4, Integer.valueOf(1));
+            untilArrival.addItem((byte) 2, null);
             items.addElement(untilArrival);
             indicator = new Indicator((byte) 1, StringResources.get(context, (short) 107), 1L, bottomNote, (byte) 3,
                     (byte) 0, (byte) 1);
@@ -1960,18 +1996,18 @@ public final class Taxometer implements Callback, PanelListener {
         Vector codes1 = new Vector();
         Vector codes2 = new Vector();
         addItemCodes(1, 13, new int[]{}, codes1, codes2);
-        tookScreen = Config.getOption(Config.OPTION_TOOK_SCREEN) == 1
+        tookScreen = ServerConfig.compareVersion(ServerConfig.appVersion) == 1
                 ? new DetailedPanel(false, -1, StringResources.get(context, (short) 110), null, items, null, 0, null,
-                null, "", 0, (short) 100, Config.getInstance().tookPanelStyle, (short) 0, 0, false, false, (byte) 0)
+                null, "", 0, (short) 100, ServerConfig.getInstance().profile3, (short) 0, 0, false, false, (byte) 0)
                 : new DetailedPanel(StringResources.get(context, (short) 110), null, items, null, codes1, codes2);
-        ((DetailedPanel) tookScreen).setMapEnabled(true);
-        if (!SpeedCalculator.isZero(latitude, longitude)) {
-            ((DetailedPanel) tookScreen).setDestination(new GeoPoint(latitude, longitude));
+        ((DetailedPanel) tookScreen).setEnabled(true);
+        if (!SpeedCalculator.isZeroPoint(latitude, longitude)) {
+            ((DetailedPanel) tookScreen).addGeofence(new GeoPoint2(latitude, longitude));
             ((DetailedPanel) tookScreen).radius = waitingLimit;
         }
         ((DetailedPanel) tookScreen).persistent = true;
         state = 1;
-        ((DetailedPanel) tookScreen).setActive(true);
+        ((DetailedPanel) tookScreen).setClosed(true);
         currentScreen = tookScreen;
         return tookScreen;
     }
@@ -1993,28 +2029,28 @@ public final class Taxometer implements Callback, PanelListener {
             fare.hideButton(39);
         }
         state = 6;
-        if (discount != null && NumberUtils.isZero(discountAmount)) {
-            fare.setDiscount(Double.valueOf(getTotal() - discountAmount), Double.valueOf(discountAmount));
+        if (discount != null && !NumberUtils.isZero(discountAmount)) {
+            fare.setFare(Double.valueOf(getTotal() - discountAmount), Double.valueOf(discountAmount));
         }
-        fare.setTotal(Double.valueOf(getTotal() - paymentSum));
-        fare.setPriceStep(priceStep);
+        fare.setDiscount(Double.valueOf(getTotal() - paymentSum));
+        fare.setDuration(priceStep);
         if (extras != null) {
             Iterator iterator = extras.iterator();
             while (iterator.hasNext()) {
                 Charge charge = (Charge) iterator.next();
-                if (!TextFormat.isEmpty(charge.name) && charge.name.equalsIgnoreCase("Скидка по бонусам")) {
-                    fare.setBonus(charge.getAmount(), calculatePrice(true));
+                if (!TextFormat.isEmptyString(charge.name) && charge.name.equalsIgnoreCase("Скидка по бонусам")) {
+                    fare.setLocation(charge.getAmount(), calculatePrice(true));
                     break;
                 }
             }
         }
         if (zoneMode == 2) {
             OrderInfo zoneInfo = taxometerHost.controllerFor(order).getResult();
-            fare.setTaxometerInfo(Double.valueOf(zoneInfo.distance), Double.valueOf(zoneInfo.time),
+            fare.setZone(Double.valueOf(zoneInfo.distance), Double.valueOf(zoneInfo.time),
                     Double.valueOf(zoneInfo.idleTime));
         }
         if (hasPayment) {
-            fare.setPayment(paymentType, paymentSplit && ServerSettings.getInstance().isPriceFixed()
+            fare.setLabel(paymentType, paymentSplit && ServerSettings.getInstance().isPriceFixed()
                     ? Double.valueOf(paymentSum) : noPayment, paymentFlag, paymentCount);
         }
         currentScreen = fareScreen;
@@ -2022,32 +2058,32 @@ public final class Taxometer implements Callback, PanelListener {
     }
 
     void showTripInfo() {
-        TripInfoItem info = new TripInfoItem(StringResources.get(context, (short) 119), CharFilter.create(new int[]{}),
+        TripInfoItem info = new TripInfoItem(StringResources.get(context, (short) 119), CharFilter.filterAvailable(new int[]{}),
                 null, null);
         try {
             if (ServerSettings.getInstance().isPriceFixed() && (!hasPayment || !paymentSplit)) {
-                info.addFixedPriceNote(context, ServerSettings.getInstance().isPriceFixed());
+                info.addNotice(context, ServerSettings.getInstance().isPriceFixed());
             }
             if (ServerSettings.getInstance().isPriceFixed()) {
-                info.addFixedPriceInfo(context, hasPayment, paymentType, paymentSplit, Double.valueOf(getTotal()),
+                info.addStatus(context, hasPayment, paymentType, paymentSplit, Double.valueOf(getTotal()),
                         Double.valueOf(paymentSum), Double.valueOf(getTotal() - paymentSum));
             } else {
                 if (order != null) {
-                    OrderInfo zoneInfo = ServiceAccessor.getInstance().getZoneInfo();
-                    info.addZoneInfo(context, order, taxometerHost.controllerFor(order).getZonesInfo(),
+                    OrderInfo zoneInfo = ServiceAccessor.getInstance().getTvv();
+                    info.addOrderDetails(context, order, taxometerHost.controllerFor(order).getSnapshot(),
                             Double.valueOf(minPrice), Double.valueOf(waitingCost), Double.valueOf(waitingMinutes),
                             waitTariff, Double.valueOf(zoneInfo.price), Double.valueOf(fixedCost));
                 } else {
-                    info.addTariffInfo(context, Double.valueOf(minPrice), Double.valueOf(getTotal()),
+                    info.addTripDetails(context, Double.valueOf(minPrice), Double.valueOf(getTotal()),
                             Double.valueOf(getMinPrice()), Double.valueOf(waitingCost), Double.valueOf(waitingMinutes),
                             waitTariff, Double.valueOf(idleCost), Double.valueOf(idleMillis / 60000), tariff,
                             Double.valueOf(fixedCost));
                 }
-                if (!NumberUtils.areEqual(getTotal(), getMinPrice()) || NumberUtils.isZero(minPrice)) {
+                if (!NumberUtils.isEqual(getTotal(), getMinPrice()) || NumberUtils.isZero(minPrice)) {
                     Vector amountCharges = new Vector();
                     Vector percentCharges = new Vector();
-                    OrderInfo zoneInfo = ServiceAccessor.getInstance().getZoneInfo();
-                    if ((order == null || zoneInfo == null || !NumberUtils.areEqual(zoneInfo.price, minPrice)
+                    OrderInfo zoneInfo = ServiceAccessor.getInstance().getTvv();
+                    if ((order == null || zoneInfo == null || !NumberUtils.isEqual(zoneInfo.price, minPrice)
                             || NumberUtils.isZero(minPrice)) && extras != null) {
                         Enumeration e = extras.elements();
                         while (e.hasMoreElements()) {
@@ -2060,7 +2096,7 @@ public final class Taxometer implements Callback, PanelListener {
                                 }
                                 continue;
                             }
-                            info.addCharge(context, charge.getTitle(), Double.valueOf(charge.getAmount()));
+                            info.addMarkedLine(context, charge.getTitle(), Double.valueOf(charge.getAmount()));
                         }
                     }
                     if (selectedItems != null) {
@@ -2075,18 +2111,18 @@ public final class Taxometer implements Callback, PanelListener {
                                 }
                                 continue;
                             }
-                            info.addSelectedItem(context, charge.getTitle(), Double.valueOf(charge.getAmount()));
+                            info.addMarkedFee(context, charge.getTitle(), Double.valueOf(charge.getAmount()));
                         }
                     }
                     Enumeration e = percentCharges.elements();
                     while (e.hasMoreElements()) {
                         Surcharge surcharge = (Surcharge) e.nextElement();
-                        info.addPercentCharge(context, surcharge.getTitle(), Double.valueOf(surcharge.getAmount()));
+                        info.addMarkedTotal(context, surcharge.getTitle(), Double.valueOf(surcharge.getAmount()));
                     }
                     e = amountCharges.elements();
                     while (e.hasMoreElements()) {
                         Surcharge surcharge = (Surcharge) e.nextElement();
-                        info.addSurcharge(context, surcharge.getTitle(), Double.valueOf(surcharge.getAmount()));
+                        info.addNamedAmount(context, surcharge.getTitle(), Double.valueOf(surcharge.getAmount()));
                     }
                 }
                 if (hasExtraCharge) {
@@ -2099,13 +2135,13 @@ public final class Taxometer implements Callback, PanelListener {
                 }
                 if (discount != null) {
                     info.addText(context, " ");
-                    info.addDiscount(context, discount.getTitle(), Double.valueOf(discount.getAmount()));
+                    info.addAmount(context, discount.getTitle(), Double.valueOf(discount.getAmount()));
                 }
                 if (hasPayment) {
-                    info.addPayment(context, paymentType, paymentSplit && ServerSettings.getInstance().isPriceFixed(),
+                    info.addDetail(context, paymentType, paymentSplit && ServerSettings.getInstance().isPriceFixed(),
                             Double.valueOf(getTotal()), Double.valueOf(paymentSum), Double.valueOf(getTotal() - paymentSum));
                 } else {
-                    info.addTotal(context, Double.valueOf(getTotal()), priceStep);
+                    info.addPriceLine(context, Double.valueOf(getTotal()), priceStep);
                 }
             }
         } catch (Exception e) {
@@ -2117,15 +2153,15 @@ public final class Taxometer implements Callback, PanelListener {
     void showPaymentScreen() {
         paymentTitle = StringResources.get(context, (short) 335);
         DetailedPanel panel = new DetailedPanel(StringResources.get(context, (short) 343), new PaymentListener(this), null,
-                null, CharFilter.create(new int[]{}),
-                CharFilter.create(new int[]{!TextFormat.isEmpty(orderComment) && orderStatus != 2 ? 15 : 0}));
+                null, CharFilter.filterAvailable(new int[]{}),
+                CharFilter.filterAvailable(new int[]{!TextFormat.isEmptyString(orderComment) && orderStatus != 2 ? 15 : 0}));
         paymentScreen = panel;
         fareScreen = panel;
         currentScreen = panel;
         if (currentScreen instanceof DetailedPanel) {
-            ((DetailedPanel) currentScreen).setActive(true);
+            ((DetailedPanel) currentScreen).setClosed(true);
         }
-        ServiceAccessor.getInstance().update();
+        ServiceAccessor.getInstance().refreshMainWindowState();
     }
 
     void requestPayment() {

@@ -27,7 +27,7 @@ public final class FareCalculator {
 			} else if (order.paymentMode == Order.calcTypeDefault && frac > 0) {
 				distance -= frac;
 			}
-			result = cost * NumberUtils.applyRate(order.paymentMode != Order.calcTypeIdle
+			result = cost * NumberUtils.round(order.paymentMode != Order.calcTypeIdle
 					? Double.valueOf(distance / stepSize).intValue()
 					: distance / stepSize, lat, type);
 		}

@@ -11,20 +11,20 @@ import ru.calbeto.taxi.driver.maxima.org755.disp2.R;
  * One zone's accumulated distance and times, priced with the rates of its TaxometerResult.
  */
 public class FareRule {
-    public String zoneName;
-    public double distanceMeters;
-    public double travelTimeMs;
-    public double idleTimeMs;
-    public TaxometerResult rates;
+    public String code;
+    public double distance;
+    public double minutes;
+    public double idle;
+    public TaxometerResult params;
 
     public FareRule(String zoneName,
                     double dist, double travelTimeMs, double idleTimeMs,
                     TaxometerResult r) {
-        this.zoneName = zoneName;
-        this.distanceMeters = dist;
-        this.travelTimeMs = travelTimeMs;
-        this.idleTimeMs = idleTimeMs;
-        this.rates = r;
+        this.code = zoneName;
+        this.distance = dist;
+        this.minutes = travelTimeMs;
+        this.idle = idleTimeMs;
+        this.params = r;
     }
 
     /**
@@ -36,49 +36,49 @@ public class FareRule {
     public double calculateCost(Order order) {
         return FareCalculator.calculateSegment(
                 order,
-                (travelTimeMs / 60000) - rates.freeMinutes,
-                rates.getMinuteRate(),
-                rates.stepMinutes,
-                rates.freeMinutes,
+                (minutes / 60000) - params.minutesFrom,
+                params.getMinutePrice(),
+                params.minuteInterval,
+                params.minutesFrom,
                 order.lat.doubleValue(),
                 order.paymentType) +
                 FareCalculator.calculateSegment(
                 order,
-                idleTimeMs / 60000,
-                rates.getIdleRate(),
-                rates.idleStep,
+                idle / 60000,
+                params.getIdlePrice(),
+                params.idleInterval,
                 0,
                 order.lat.doubleValue(),
                 order.paymentType)
                 +
                 FareCalculator.calculateSegment(
                 order,
-                (distanceMeters / 1000) - rates.freeKm,
-                rates.getKmRate(),
-                rates.kmStep,
-                rates.freeKm,
+                (distance / 1000) - params.distanceFrom,
+                params.getDistancePrice(),
+                params.distanceInterval,
+                params.distanceFrom,
                 order.lon.doubleValue(),
                 order.driverSetCostManual);
     }
 
     public boolean hasActivity() {
         // Times of 5 s or less do not count as activity; any positive distance does.
-        return idleTimeMs > 5000 || travelTimeMs > 5000 || distanceMeters > 0;
+        return idle > 5000 || minutes > 5000 || distance > 0;
     }
 
     public String describe(Context context, double minuteRate, int normal, double kmRate, int normal2) {
         StringBuilder ruleStrBld = new StringBuilder();
         boolean km = false;
         // The check uses whole kilometres, but the text shows fractional km to one decimal.
-        if (!NumberUtils.isNonZero(Double.valueOf(distanceMeters / 1000).intValue())) {
-            ruleStrBld.append(TextFormat.formatDecimal(NumberUtils.applyRate(distanceMeters / 1000, kmRate, normal2),
+        if (!NumberUtils.isZero(Double.valueOf(distance / 1000).intValue())) {
+            ruleStrBld.append(TextFormat.formatDecimal(NumberUtils.round(distance / 1000, kmRate, normal2),
                     1) + context.getString(R.string.km_short));
             km = true;
         }
 
-        if (!NumberUtils.isNonZero(travelTimeMs / 60000)) {
+        if (!NumberUtils.isZero(minutes / 60000)) {
             if (km) ruleStrBld.append("+");
-            ruleStrBld.append(TextFormat.formatDecimal(NumberUtils.applyRate(travelTimeMs / 60000,
+            ruleStrBld.append(TextFormat.formatDecimal(NumberUtils.round(minutes / 60000,
                     minuteRate, normal), 1)
                     + context.getString(R.string.minute_short));
             // From here km only means something was appended, so later parts get a separator.
@@ -87,12 +87,12 @@ public class FareRule {
 
         // Idle time is priced with minuteRate and normal, like travel time. It gets the idle label
         // only after an earlier part.
-        if (!NumberUtils.isNonZero(idleTimeMs / 60000)) {
+        if (!NumberUtils.isZero(idle / 60000)) {
             if (km) {
                 ruleStrBld.append(",");
                 ruleStrBld.append(context.getString(R.string.idle_short));
             }
-            ruleStrBld.append(TextFormat.formatDecimal(NumberUtils.applyRate(idleTimeMs / 60000,
+            ruleStrBld.append(TextFormat.formatDecimal(NumberUtils.round(idle / 60000,
                     minuteRate, normal), 1)
                     + context.getString(R.string.minute_short));
         }

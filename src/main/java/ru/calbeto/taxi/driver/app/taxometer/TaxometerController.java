@@ -28,7 +28,7 @@ import ru.calbeto.taxi.driver.ui.segment.IdleSegment;
 import ru.calbeto.taxi.driver.ui.segment.ManualSegment;
 import ru.calbeto.taxi.driver.ui.segment.Segment;
 import ru.calbeto.taxi.driver.ui.segment.TimeSegment;
-import ru.calbeto.utils.geo.GeoPoint;
+import ru.calbeto.utils.geo.GeoPoint2;
 import ru.calbeto.utils.geo.GeoUtils;
 import ru.calbeto.taxi.driver.maxima.org755.disp2.R;
 
@@ -109,7 +109,7 @@ public class TaxometerController implements DataChangeListener, EventListener {
 			}
 		}
 		totalDistance += getCurrentDistance();
-		totalDistance = NumberUtils.clamp(totalDistance, tariff.lon, tariff.driverSetCostManual);
+		totalDistance = NumberUtils.round(totalDistance, tariff.lon, tariff.driverSetCostManual);
 		return totalDistance;
 	}
 
@@ -127,7 +127,7 @@ public class TaxometerController implements DataChangeListener, EventListener {
 			}
 		}
 		totalTime += getCurrentMinutes();
-		totalTime = NumberUtils.clamp(totalTime / 60D, tariff.lat, tariff.paymentType);
+		totalTime = NumberUtils.round(totalTime / 60D, tariff.lat, tariff.paymentType);
 		return totalTime;
 	}
 
@@ -143,7 +143,7 @@ public class TaxometerController implements DataChangeListener, EventListener {
 			}
 		}
 		totalTime += getExtraMinutes();
-		totalTime = NumberUtils.clamp(totalTime / 60D, tariff.lat, tariff.paymentType);
+		totalTime = NumberUtils.round(totalTime / 60D, tariff.lat, tariff.paymentType);
 		return totalTime;
 	}
 
@@ -225,7 +225,7 @@ public class TaxometerController implements DataChangeListener, EventListener {
 		Enumeration enu = zones.elements();
 		while (enu.hasMoreElements()) {
 			FareRule zone = (FareRule) enu.nextElement();
-			if (!isDefaultZone(zone) && zone.isUsed())
+			if (!isDefaultZone(zone) && zone.hasActivity())
 				return true;
 		}
 		return false;
@@ -273,24 +273,24 @@ public class TaxometerController implements DataChangeListener, EventListener {
 		Enumeration enu = zones.elements();
 		while (enu.hasMoreElements()) {
 			FareRule zone = (FareRule) enu.nextElement();
-			String zoneDescription = TextFormat.formatDecimal(zone.getCost(tariff),
-					NumberUtils.roundMoney(tariff.winTripDiscount));
-			String zoneSummary = zone.getSummary(context, tariff.lat, tariff.paymentType, tariff.lon,
+			String zoneDescription = TextFormat.formatDecimal(zone.calculateCost(tariff),
+					NumberUtils.decimalDigits(tariff.winTripDiscount));
+			String zoneSummary = zone.describe(context, tariff.lat, tariff.paymentType, tariff.lon,
 					tariff.driverSetCostManual);
 			// Zones that were never used are left out of the description.
-			if (zone.isUsed())
+			if (zone.hasActivity())
 				description.append(String.format("%s: %s%s (%s)\n",
 						(isDefaultZone(zone)) ? context.getString(R.string.default_tariff_zone_name)
 								: tariff.getZoneName(zone.code),
 						zoneDescription, currency, zoneSummary));
 		}
 		String result = description.toString();
-		result = TextFormat.split(result, "\n", true);
-		result = TextFormat.split(result, "; ", true);
+		result = TextFormat.join(TextFormat.split(result, "\n", true), "\n", true);
+		result = TextFormat.join(TextFormat.split(result, "; ", true), "; ", true);
 		return result;
 	}
 
-	String getZoneName(GeoPoint point) {
+	String getZoneName(GeoPoint2 point) {
 		if (sortedZones == null) {
 			sortedZones = new Vector();
 			Enumeration enu = zones.elements();
@@ -298,8 +298,8 @@ public class TaxometerController implements DataChangeListener, EventListener {
 				FareRule zone = (FareRule) enu.nextElement();
 				ZoneEntry entry = new ZoneEntry(this);
 				entry.info = tariff.getZoneInfo(zone.code);
-				if (entry.info != null && entry.info.polygon != null) {
-					entry.shape = ZoneParser.parse(entry.info.polygon);
+				if (entry.info != null && entry.info.segments != null) {
+					entry.shape = ZoneParser.parse(entry.info.segments);
 					sortedZones.add(entry);
 				}
 			}
@@ -311,8 +311,8 @@ public class TaxometerController implements DataChangeListener, EventListener {
 		int i = 0;
 		while (i < sortedZones.size()) {
 			ZoneEntry entry = (ZoneEntry) sortedZones.elementAt(i);
-			if (ZoneParser.contains(entry.info.polygon, point))
-				return entry.info.key;
+			if (ZoneParser.contains(entry.info.segments, point))
+				return entry.info.code;
 			i++;
 		}
 		// An empty string is the key of the default zone, so a point outside every polygon
@@ -370,16 +370,16 @@ public class TaxometerController implements DataChangeListener, EventListener {
 		if (zoneEvents == null)
 			zoneEvents = new Vector();
 		if (zoneEvents.size() == 0) {
-			zoneEvents.add(new ZoneEvent(this, at, at, lat, lng, lat, lng));
+			zoneEvents.add(new TrackSegment(this, at, at, lat, lng, lat, lng));
 			return;
 		}
-		ZoneEvent lastZoneEvent = (ZoneEvent) zoneEvents.lastElement();
-		ZoneEvent zoneEvent = new ZoneEvent(this, lastZoneEvent.firstTime, at, lastZoneEvent.firstLatitude,
-				lastZoneEvent.firstLongitude, lat, lng);
+		TrackSegment lastZoneEvent = (TrackSegment) zoneEvents.lastElement();
+		TrackSegment zoneEvent = new TrackSegment(this, lastZoneEvent.startTime, at, lastZoneEvent.startLon,
+				lastZoneEvent.startLat, lat, lng);
 		// The new event always measures from the first point of the run. If the run got no longer
 		// than the previous event, the list restarts with this event, so it only holds a run of
 		// growing distance.
-		if (lastZoneEvent.getTotalDistance() >= zoneEvent.getTotalDistance()) {
+		if (lastZoneEvent.distance() >= zoneEvent.distance()) {
 			zoneEvents.clear();
 		}
 		zoneEvents.add(zoneEvent);
@@ -419,7 +419,7 @@ public class TaxometerController implements DataChangeListener, EventListener {
 							previousLatitude.doubleValue(), previousLongitude.doubleValue());
 					// A step shorter than minDistance is dropped. The last position still moves to
 					// the new fix, so small moves never add up across fixes.
-					if (step >= SpeedCalculator.minDistance) {
+					if (step >= SpeedCalculator.minStepKm) {
 						currentSegment.distance = currentSegment.distance + step;
 					}
 				}
@@ -428,12 +428,12 @@ public class TaxometerController implements DataChangeListener, EventListener {
 				trackPoint(ServerConfig.getInstance().getCurrentTime(), latitude.doubleValue(),
 						longitude.doubleValue());
 			}
-			String zoneCode = getZoneName(new GeoPoint(lastLatitude.doubleValue(), lastLongitude.doubleValue()));
+			String zoneCode = getZoneName(new GeoPoint2(lastLatitude.doubleValue(), lastLongitude.doubleValue()));
 			// Zone codes are compared without case. Keys in zones are stored in lower case.
 			if (!zoneCode.equalsIgnoreCase(currentZone.code)) {
 				switchZone(zoneCode);
 			}
-			listener.onZoneLocation(currentZone.code, latitude.doubleValue(), longitude.doubleValue());
+			listener.onZoneUpdated(currentZone.code, latitude.doubleValue(), longitude.doubleValue());
 		}
 	}
 
@@ -525,7 +525,7 @@ public class TaxometerController implements DataChangeListener, EventListener {
 	}
 
 	@Override
-	public void onPositionUpdate(boolean ignore, double latitude, double longitude, double accuracy, long time,
+	public void onPositionChanged(boolean ignore, double latitude, double longitude, double accuracy, long time,
 			int satelliteCount) {
 
 		if (ignore)
@@ -561,7 +561,7 @@ public class TaxometerController implements DataChangeListener, EventListener {
 	 * Пересчёт таксометра по таймеру.
 	 */
 	@Override
-	public void onTimerTick() {
+	public void onTimer() {
 		try {
 			if (AppConfig.isDebug())
 				Logger.debug("TIC TaxometerTimerCalc");
@@ -576,11 +576,11 @@ public class TaxometerController implements DataChangeListener, EventListener {
 		recalculate();
 	}
 
-	public boolean isPaused() {
+	public boolean isFinished() {
 		return !running;
 	}
 
-	public int getInterval() {
+	public int getIntervalMs() {
 		return defaultInterval;
 	}
 
@@ -614,11 +614,11 @@ public class TaxometerController implements DataChangeListener, EventListener {
 			FareRule zone = (FareRule) enu.nextElement();
 			if (zone == currentZone)
 				continue;
-			sum += zone.getCost(tariff);
+			sum += zone.calculateCost(tariff);
 		}
 		// Only the current zone is priced live. Other zones contribute their stored cost. The
 		// field distance holds this clamped fee sum, not a length.
-		distance = NumberUtils.clamp(sum, tariff.winTripDiscount, tariff.hasTariffZone);
+		distance = NumberUtils.round(sum, tariff.winTripDiscount, tariff.hasTariffZone);
 		updateSegments();
 
 		boolean dataChanged = false;
@@ -630,7 +630,7 @@ public class TaxometerController implements DataChangeListener, EventListener {
 		}
 		if (lastStatus != currentSegment.getType()) {
 			lastStatus = currentSegment.getType();
-			listener.onSegmentTypeChanged(currentSegment.getType());
+			listener.onModeChanged(currentSegment.getType());
 			dataChanged = true;
 		}
 		if (!NumberUtils.isEqual(lastTimeFee, getAmount((byte) 1))) {
@@ -644,13 +644,13 @@ public class TaxometerController implements DataChangeListener, EventListener {
 		if (!NumberUtils.isEqual(lastExtraFee, getAmount((byte) 3))) {
 			lastExtraFee = getAmount((byte) 3);
 			// The listener receives the idle amount truncated to an int.
-			listener.onIdleChanged((int) getAmount((byte) 3));
+			listener.onStateChanged((int) getAmount((byte) 3));
 			dataChanged = true;
 		}
 
 		if (dataChanged) {
-			listener.onDataChanged();
-			listener.onTaxometerUpdate(orderNumber, currentZone.code, getAmount((byte) 2),
+			listener.onFinished();
+			listener.onSegmentSaved(orderNumber, currentZone.code, getAmount((byte) 2),
 					(int) getAmount((byte) 1), (int) getAmount((byte) 3),
 					ServerConfig.getInstance().getCurrentTime(),
 					(currentSegment == null) ? 100 : (int) currentSegment.getType(), savedSegmentType,
@@ -673,7 +673,7 @@ public class TaxometerController implements DataChangeListener, EventListener {
 		if (waitingTime > 0) {
 			TaxometerResult zoneParams = currentZone.params;
 			waitingFee = zoneParams.getIdlePrice()
-					* NumberUtils.clamp(waitingTime / 60D, tariff.lat, tariff.paymentType)
+					* NumberUtils.round(waitingTime / 60D, tariff.lat, tariff.paymentType)
 					/ zoneParams.idleInterval;
 		}
 		return waitingFee;
@@ -684,7 +684,7 @@ public class TaxometerController implements DataChangeListener, EventListener {
 		double distance = getAmount((byte) 2);
 		distance /= 1000D;
 		double distanceValue = distance - zoneParams.distanceFrom;
-		double distanceFee = FareCalculator.calculate(tariff, distanceValue, zoneParams.getDistancePrice(),
+		double distanceFee = FareCalculator.calculateSegment(tariff, distanceValue, zoneParams.getDistancePrice(),
 				zoneParams.distanceInterval, zoneParams.distanceFrom, tariff.lon, tariff.driverSetCostManual);
 		return distanceFee;
 	}
@@ -694,7 +694,7 @@ public class TaxometerController implements DataChangeListener, EventListener {
 		double minutes = getAmount((byte) 1);
 		minutes /= 60000D;
 		double minutesValue = minutes - zoneParams.minutesFrom;
-		double timeFee = FareCalculator.calculate(tariff, minutesValue, zoneParams.getMinutePrice(),
+		double timeFee = FareCalculator.calculateSegment(tariff, minutesValue, zoneParams.getMinutePrice(),
 				zoneParams.minuteInterval, zoneParams.minutesFrom, tariff.lat, tariff.paymentType);
 		return timeFee;
 	}
@@ -824,10 +824,9 @@ public class TaxometerController implements DataChangeListener, EventListener {
 					// driveDelay is kept as a separate DistanceSegment. getAmount sums by type, so
 					// the order of the two in finishedSegments does not matter.
 					currentSegment.endTime = Math.max(curTime - zoneParams.driveDelay * 1000,
-							Math.max(currentSegment.startTime, ((ZoneEvent) zoneEvents.firstElement()).time));
-					double dist = 0;
-					for (int i = 0; i < zoneEvents.size(); i++)
-						dist += ((ZoneEvent) zoneEvents.elementAt(i)).getDistance();
+							Math.max(currentSegment.startTime, ((TrackSegment) zoneEvents.firstElement()).endTime));
+					// Each event measures from the run's first point, so the last one holds the run length.
+					double dist = ((TrackSegment) zoneEvents.lastElement()).distance();
 					DistanceSegment segment = new DistanceSegment(zoneParams.getDistancePrice(),
 							zoneParams.distanceInterval);
 					segment.distance = dist;
@@ -899,7 +898,7 @@ public class TaxometerController implements DataChangeListener, EventListener {
 				currentSegment = new ManualSegment(tariff.timeMinutes);
 				break;
 			case 5:
-				currentSegment = new FixedSegment(tariff.waitFreeMinutes);
+				currentSegment = new FixedSegment(tariff.freeWaitMinutes);
 				break;
 			}
 			currentSegment.coordsInvalid = coordsInvalid;
@@ -989,7 +988,7 @@ public class TaxometerController implements DataChangeListener, EventListener {
 					rawSum = rawSum - remainder;
 			}
 			value = fromValue
-					+ roundInterval * ((tariff.paymentMode != Order.calcTypeExact)
+					+ roundInterval * ((tariff.paymentMode != Order.calcTypeIdle)
 							? Double.valueOf(rawSum / roundInterval).intValue()
 							: (rawSum / roundInterval));
 		}

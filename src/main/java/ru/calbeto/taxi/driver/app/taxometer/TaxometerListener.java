@@ -1,16 +1,16 @@
 package ru.calbeto.taxi.driver.app.taxometer;
 
 /**
- * Taxometer callbacks. In onSegmentSaved, idle time and distance arrive as long and travel time as
- * double.
+ * Taxometer callbacks. onSegmentSaved gives the order's current zone totals (metres, time and idle
+ * ms), the time of the save, the segment type, the type before idle and the segment start.
  */
 public interface TaxometerListener {
     void onFinished();
     void onStateChanged(int state);
-    void onZoneUpdated(String zoneName, double dist, double travelTimeMs);
-    void onSegmentSaved(String zoneName, String zoneType,
-                               double travelTimeMs, int timeStep, int freeMinutes,
-                               long idleTimeMs, int idleStep, int freeTime,
-                               long dist);
+    void onZoneUpdated(String zoneName, double latitude, double longitude);
+    void onSegmentSaved(String orderId, String zoneName,
+                               double distanceMeters, int timeMs, int idleMs,
+                               long infoTimestamp, int segmentType, int typeBeforeIdle,
+                               long startTime);
     void onModeChanged(int mode);
 }

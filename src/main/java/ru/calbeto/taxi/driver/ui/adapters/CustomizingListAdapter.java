@@ -201,7 +201,7 @@ public class CustomizingListAdapter extends ArrayAdapter implements Callback, Da
                 // progress row is shown meanwhile. That row is not cached, so every bind asks
                 // again until the item is replaced.
                 if (item instanceof AddressOrder) {
-                    viewFactory.updateItem(((AddressOrder) item).getSection(), ((AddressOrder) item).getOffset());
+                    viewFactory.updateItem(((AddressOrder) item).getGroupId(), ((AddressOrder) item).getOffset());
                     ((ListItem) item).view = inflater.inflate(R.layout.indeterminated_progress_item, parent, false);
                     return ((ListItem) item).view;
                 }
@@ -210,12 +210,12 @@ public class CustomizingListAdapter extends ArrayAdapter implements Callback, Da
                     if (!action.isResolved()) {
                         // A null result means the command is not ready yet. A progress row is
                         // shown and the item stays unresolved, so the next bind tries again.
-                        CommandResult res = viewFactory.createItem(action.getCommandType(), action.getCommandId(), action.getCommandArgs());
+                        CommandResult res = viewFactory.createItem(action.getGroupId(), action.getCode(), action.getQueryParam());
                         if (res == null) {
                             ((ListItem) item).view = inflater.inflate(R.layout.indeterminated_progress_item, parent, false);
                             return ((ListItem) item).view;
                         } else {
-                            ((ActionItem) item).setResult(res);
+                            ((ActionItem) item).apply(res);
                         }
                     }
                 }
@@ -241,7 +241,7 @@ public class CustomizingListAdapter extends ArrayAdapter implements Callback, Da
                         viewCache.put(position, vh);
                     }
                     DigitsViewNew view1 = (DigitsViewNew) ((FrameLayout) vh.view).getTag();
-                    view1.setValue(view1.indicator.getValueText(activity));
+                    view1.setValue(view1.indicator.formatValue(activity));
                     return vh.view;
                 }
                 // Items that carry an ItemExtra supply their own layout and binding. The title
@@ -313,7 +313,7 @@ public class CustomizingListAdapter extends ArrayAdapter implements Callback, Da
             }
         } catch (Exception e) {
             // Failures while binding are logged rather than thrown to the list.
-            ErrorLogger.error("Ошибка при получении представления для элемента списка", e);
+            ErrorLogger.log("Ошибка при получении представления для элемента списка", e);
         }
         return vh.view;
     }
@@ -322,7 +322,7 @@ public class CustomizingListAdapter extends ArrayAdapter implements Callback, Da
 
         // Labels without template markup are shown as is. Templated labels are parsed once, cached
         // in textCache, and rendered again on each bind.
-        if (!Templates.containsTemplate(item.toString()))
+        if (!Templates.isTemplate(item.toString()))
             vh.titleView.setText(item.toString());
         else {
             Template t = (Template) textCache.get(item);
@@ -397,7 +397,7 @@ public class CustomizingListAdapter extends ArrayAdapter implements Callback, Da
     }
 
     @Override
-    public int getRefreshInterval() {
+    public int getIntervalMs() {
         // Period in ms between refresh calls. Tags still limit themselves to one tick a minute.
         return 5000;
     }
@@ -405,11 +405,11 @@ public class CustomizingListAdapter extends ArrayAdapter implements Callback, Da
     @Override
     public boolean isFinished() {
         // Refresh stops after markDestroyed or once the owning screen reports it is closed.
-        return destroyed || ((counterSource != null) && counterSource.isClosed());
+        return destroyed || ((counterSource != null) && counterSource.isFinished());
     }
 
     @Override
-    public void refresh() {
+    public void onTimer() {
         if (countersEnabled)
             updateCounters();
         if (tagsEnabled)
@@ -469,14 +469,12 @@ public class CustomizingListAdapter extends ArrayAdapter implements Callback, Da
                                 item.title = extra.address;
                                 if ((extra.status != -1) && (item.getOrder() != extra.status)) {
                                     items.remove(j);
-
-                                    for (int k = 0; k < items.size(); k++) {
-                                        if (item.getOrder() >= extra.status) {
-                                            items.add(k, item);
-                                            break;
-                                        }
+                                    item.order = extra.status;
+                                    int k = 0;
+                                    while (k < items.size() && ((ListItem) items.get(k)).getOrder() < extra.status) {
+                                        k++;
                                     }
-                                    items.add(j, item);
+                                    items.add(k, item);
                                 }
                                 f = Boolean.valueOf(true);
                                 break;
@@ -521,7 +519,7 @@ public class CustomizingListAdapter extends ArrayAdapter implements Callback, Da
                 }
             }
         } catch (Exception ex) {
-            ErrorLogger.error("Ошибка при отображении счётчика", ex);
+            ErrorLogger.log("Ошибка при отображении счётчика", ex);
         }
     }
 
@@ -539,7 +537,7 @@ public class CustomizingListAdapter extends ArrayAdapter implements Callback, Da
                 }
             }
         } catch (Exception e) {
-            ErrorLogger.error("Ошибка при скрытии счётчика (1)", e);
+            ErrorLogger.log("Ошибка при скрытии счётчика (1)", e);
         }
     }
 
@@ -559,7 +557,7 @@ public class CustomizingListAdapter extends ArrayAdapter implements Callback, Da
                 }
             }
         } catch (Exception e) {
-            ErrorLogger.error("Ошибка при скрытии счётчика (2)", e);
+            ErrorLogger.log("Ошибка при скрытии счётчика (2)", e);
         }
     }
 
@@ -567,7 +565,7 @@ public class CustomizingListAdapter extends ArrayAdapter implements Callback, Da
         if (!tagsEnabled)
             return;
         if (AppConfig.isDebug())
-            Logger.trace("TIC UpdateTags");
+            Logger.debug("TIC UpdateTags");
         boolean enable = false;
         try {
             if (mode == 1) {
@@ -587,7 +585,7 @@ public class CustomizingListAdapter extends ArrayAdapter implements Callback, Da
             if (enable)
                 MessageBus.post(new Message2(28, Long.valueOf(ownerId)));
         } catch (Exception ex) {
-            ErrorLogger.warn("Ошибка в процессе обновления поля tag", ex);
+            ErrorLogger.logWarning("Ошибка в процессе обновления поля tag", ex);
         }
     }
 
@@ -596,7 +594,7 @@ public class CustomizingListAdapter extends ArrayAdapter implements Callback, Da
         try {
             boolean enable = false;
             if (AppConfig.isDebug())
-                Logger.trace("TIC UpdateCounters");
+                Logger.debug("TIC UpdateCounters");
             synchronized (lock) {
                 for (ListItem item : (List<ListItem>) items) {
                     if (item instanceof CounterEntry)
@@ -607,7 +605,7 @@ public class CustomizingListAdapter extends ArrayAdapter implements Callback, Da
             if (enable)
                 MessageBus.post(new Message2(28, Long.valueOf(ownerId)));
         } catch (Exception e) {
-            ErrorLogger.warn("Ошибка в процессе обновления счётчиков", e);
+            ErrorLogger.logWarning("Ошибка в процессе обновления счётчиков", e);
         }
     }
 
@@ -616,11 +614,11 @@ public class CustomizingListAdapter extends ArrayAdapter implements Callback, Da
     }
 
     @Override
-    public void markDestroyed() {
+    public void close() {
         try {
             destroyed = true;
         } catch (Exception e) {
-            ErrorLogger.error("Ошибка при уничтожении адаптера списка", e);
+            ErrorLogger.log("Ошибка при уничтожении адаптера списка", e);
         }
     }
 
@@ -640,7 +638,7 @@ public class CustomizingListAdapter extends ArrayAdapter implements Callback, Da
                 }
             }
         } catch (Exception ex) {
-            ErrorLogger.error("Ошибка при скрытии счётчика (2)", ex);
+            ErrorLogger.log("Ошибка при скрытии счётчика (2)", ex);
         }
         return "";
     }
@@ -658,12 +656,12 @@ public class CustomizingListAdapter extends ArrayAdapter implements Callback, Da
     }
 
     @Override
-    public void dispatchCommand(byte code, int commandNumber) {
-        session.onStepChanged(CodeMapper.fromCode(code), commandNumber);
+    public void onStateChanged(byte code, int commandNumber) {
+        session.onStepChanged(CodeMapper.map(code), commandNumber);
     }
 
     @Override
-    public void setDisplayState(int state) {
+    public void onTick(int state) {
         driverState.getUiState().setState(state);
     }
 

@@ -59,7 +59,7 @@ public class HighlightPagedAdapter extends ArrayAdapter {
     }
 
     public MenuEntry getEntry(int pos) {
-        return (pos < items.size() ? (MenuEntry) items.get(this.pageOffset() + pos) : null);
+        return (this.pageOffset() + pos < items.size() ? (MenuEntry) items.get(this.pageOffset() + pos) : null);
     }
 
     /**
@@ -79,7 +79,7 @@ public class HighlightPagedAdapter extends ArrayAdapter {
                     iconView
                             .setImageResource(ent.iconResId != 0 ? ent.iconResId
                                     : (this.iconProvider == null ? 0 : this.iconProvider
-                                    .getIconResId(ent)));
+                                    .iconForItem(ent)));
                 }
                 if (this.titleViewId != 0)
                 {
@@ -138,7 +138,7 @@ public class HighlightPagedAdapter extends ArrayAdapter {
                     iconView
                             .setImageResource(entry.iconResId != 0 ? entry.iconResId
                                     : (this.iconProvider == null ? 0 : this.iconProvider
-                                    .getIconResId(entry)));
+                                    .iconForItem(entry)));
                 }
                 if (this.titleViewId != 0) {
 

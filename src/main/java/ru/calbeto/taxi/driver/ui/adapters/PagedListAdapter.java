@@ -68,7 +68,7 @@ public class PagedListAdapter extends ArrayAdapter
 	
 	public MenuEntry getEntry(int pos)
 	{
-		return (pos < items.size() ? (MenuEntry) items.get(this.pageOffset() + pos) : null);
+		return (this.pageOffset() + pos < items.size() ? (MenuEntry) items.get(this.pageOffset() + pos) : null);
 	}
 	
 	@Override
@@ -117,7 +117,7 @@ public class PagedListAdapter extends ArrayAdapter
 					iconView
 							.setImageResource(entry.iconResId != 0 ? entry.iconResId
 									: (this.iconProvider == null ? 0 : this.iconProvider
-											.getIconResId(entry)));
+											.iconForItem(entry)));
 				}
 				if (this.titleViewId != 0)
 				{

@@ -138,7 +138,7 @@ public class PagedOrderAdapter extends ArrayAdapter{
 				AddressOrder addressOrder = (AddressOrder) item;
 				// An address row asks the provider to refresh it and shows a progress row until
 				// its cached view is cleared.
-				itemProvider.updateItem(addressOrder.getQueryKey(), addressOrder.getQueryIndex());
+				itemProvider.updateItem(addressOrder.getGroupId(), addressOrder.getOffset());
 				item.view = inflater.inflate(R.layout.indeterminated_progress_item, parent,false);
 				item.view.setLayoutParams(layoutParams);
 				return item.view;
@@ -147,11 +147,11 @@ public class PagedOrderAdapter extends ArrayAdapter{
 				if (!actionItem.isResolved()) {
 					// Item data is not loaded yet: ask the provider for it
 					CommandResult result = itemProvider.createItem(
-							actionItem.getQueryKey(), actionItem.getQueryIndex(),
+							actionItem.getGroupId(), actionItem.getCode(),
 							actionItem.getQueryParam());
 					if (result != null) {
 						// update the item
-						actionItem.setResult(result);					
+						actionItem.apply(result);					
 					}else {
 						// No data yet, so the progress view is cached for this item.
 						item.view = inflater.inflate(R.layout.indeterminated_progress_item, parent,false);

@@ -64,11 +64,11 @@ public class SimpleItemAdapter extends BaseAdapter {
         // A recycled view comes from the same view type, so its layout is reused as is. The holder
         // is kept as the view's tag for later binds.
         if (convertView == null){
-            ItemHolder holder = new ItemHolder(this);
+            ViewHolder holder = new ViewHolder(this);
             convertView = holder.view = inflater.inflate(item.getLayoutId(), parent, false);
             convertView.setTag(holder);
         }
-        item.bindView(((ItemHolder)convertView.getTag()).view);
+        item.bindView(((ViewHolder)convertView.getTag()).view);
         return convertView;
     }
 }

@@ -1,0 +1,50 @@
+package ru.calbeto.taxi.driver.activity;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import ru.calbeto.taxi.driver.maxima.org755.disp2.R;
+import ru.calbeto.taxi.driver.model.RouteCache;
+import ru.calbeto.taxi.driver.service.ServiceAccessor;
+
+/**
+ * Referral screen: the invitation text, inviting contacts by SMS and the statuses of invited friends.
+ */
+public class ActivityReferences extends ActivityBase {
+
+	@Override
+	protected int getLayoutId() {
+		return R.layout.activity_references;
+	}
+
+	@Override
+	protected String getTitleKey() {
+		return getString(R.string.references__title);
+	}
+
+	@Override
+	protected String getSubtitleKey() {
+		return "";
+	}
+
+	@Override
+	protected void onAfterCreate() {
+		RouteCache rc = ServiceAccessor.getInstance().getRouteCache();
+		((TextView) findViewById(R.id.smsText)).setText(rc == null ? "" : rc.getSmsText());
+		findViewById(R.id.btnSend).setOnClickListener(new ReferencesClickListener(this));
+		findViewById(R.id.btnFriends).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(ActivityReferences.this, ActivityReferences_FriendsStatuses.class));
+			}
+		});
+	}
+
+	/**
+	 * Invites contacts by SMS.
+	 */
+	void toggleDecorBackground() {
+		startActivity(new Intent(this, ActivityContactSelector.class));
+	}
+}

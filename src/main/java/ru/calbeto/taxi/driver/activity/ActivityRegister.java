@@ -1,0 +1,191 @@
+package ru.calbeto.taxi.driver.activity;
+
+import android.view.View;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Vector;
+
+import ru.calbeto.observer.Message2;
+import ru.calbeto.observer.MessageBus;
+import ru.calbeto.taxi.driver.connected.DialogHost;
+import ru.calbeto.taxi.driver.connected.TariffBaseFragment;
+import ru.calbeto.taxi.driver.fields.FieldConfig;
+import ru.calbeto.taxi.driver.fields.FieldTypeParser;
+import ru.calbeto.taxi.driver.fields.FieldsStepContent;
+import ru.calbeto.taxi.driver.fields.FieldsStepFragment;
+import ru.calbeto.taxi.driver.fields.InitStepFragment;
+import ru.calbeto.taxi.driver.fields.PhotoField;
+import ru.calbeto.taxi.driver.fields.PhotoInputFragment;
+import ru.calbeto.taxi.driver.fields.RegisterStepFragment;
+import ru.calbeto.taxi.driver.fields.TextStepContent;
+import ru.calbeto.taxi.driver.fields.TextStepFragment;
+import ru.calbeto.taxi.driver.fields.ValueInputFragment;
+import ru.calbeto.taxi.driver.fields.WebStepContent;
+import ru.calbeto.taxi.driver.fields.WebStepFragment;
+import ru.calbeto.taxi.driver.maxima.org755.disp2.R;
+import ru.calbeto.taxi.driver.media.TextFormat;
+import ru.calbeto.taxi.driver.model.FieldItem;
+import ru.calbeto.taxi.driver.register.PhotoFieldData;
+import ru.calbeto.taxi.driver.register.RegisterCountField;
+import ru.calbeto.taxi.driver.register.RegisterListField;
+import ru.calbeto.taxi.driver.register.RegisterRangeField;
+import ru.calbeto.taxi.driver.register.RegisterTextField;
+
+/**
+ * Self-registration of a new driver: shows the steps the server sends, one fragment each, and
+ * passes the bus messages to the step shown.
+ */
+public class ActivityRegister extends ActivityBase implements DialogHost {
+	RegistrationController registration;
+	RegisterStepFragment currentStep;
+	TextView alertView;
+
+	@Override
+	protected int getLayoutId() {
+		return R.layout.activity_register;
+	}
+
+	@Override
+	protected String getTitleKey() {
+		return getString(R.string.self_register__title);
+	}
+
+	@Override
+	protected String getSubtitleKey() {
+		return "";
+	}
+
+	@Override
+	protected void onAfterCreate() {
+		alertView = (TextView) findViewById(R.id.register_alert);
+		registration = new RegistrationController(this);
+		MessageBus.register(handler);
+
+		showFragment(new InitStepFragment());
+		registration.openStep("", "", "", 1);
+	}
+
+	@Override
+	protected void onDestroy() {
+		MessageBus.unregister(handler);
+		registration.cancel();
+		super.onDestroy();
+	}
+
+	@Override
+	public void onAttachFragment(TariffBaseFragment fragment) {
+		if (fragment instanceof RegisterStepFragment) {
+			currentStep = (RegisterStepFragment) fragment;
+		}
+	}
+
+	@Override
+	protected void handleServiceMessage(Message2 mo) {
+		if (currentStep != null && currentStep.handleEvent(mo)) {
+			return;
+		}
+		super.handleServiceMessage(mo);
+	}
+
+	/**
+	 * Text under the title: the server's error, empty while a step is asked for.
+	 */
+	void showAlert(String text) {
+		alertView.setText(text);
+		alertView.setVisibility(TextFormat.isEmptyText(text) ? View.GONE : View.VISIBLE);
+	}
+
+	void showFragment(RegisterStepFragment fragment) {
+		getSupportFragmentManager().beginTransaction().replace(R.id.register_step, fragment).commitAllowingStateLoss();
+	}
+
+	/**
+	 * Builds the step of a server answer: kind text, web, fields, value or photo, the buttons'
+	 * captions (cancel, ready) and steps (prev, next), the registration id and the account.
+	 */
+	void showStep(String answer) {
+		if (destroyed) {
+			return;
+		}
+		RegisterStepResponse response = new RegisterStepResponse(answer);
+		if (response.isError() || response.step == null) {
+			showAlert(response.getMessage());
+			return;
+		}
+		try {
+			JSONObject d = response.step;
+			String uid = d.optString("uid");
+			String login = d.optString("login", registration.login);
+			String password = d.optString("password", registration.password);
+			int prev = d.optInt("prev");
+			int next = d.optInt("next");
+			String kind = d.optString("kind");
+			String cancel = d.optString("cancel");
+			String ready = d.optString("ready");
+
+			RegisterStepFragment fragment;
+			if (kind.equals("text")) {
+				RegisterCountField data = new RegisterCountField(uid, login, password, prev, next);
+				TextStepFragment f = new TextStepFragment();
+				f.setStep(new TextStepContent(cancel, ready, d.optString("text"), d.optBoolean("html"),
+						new RegisterCountEditHandler(this, data), new RegisterCountSubmitHandler(this, data)));
+				fragment = f;
+			} else if (kind.equals("web")) {
+				RegisterRangeField data = new RegisterRangeField(uid, login, password, prev, next);
+				WebStepFragment f = new WebStepFragment();
+				f.setStep(new WebStepContent(cancel, ready, d.getString("url"),
+						new RegisterRangeEditHandler(this, data), new RegisterRangeSubmitHandler(this, data)));
+				fragment = f;
+			} else if (kind.equals("fields")) {
+				RegisterListField data = new RegisterListField(uid, login, password, prev, next);
+				Vector items = registration.values;
+				if (items == null) {
+					items = new Vector();
+					JSONArray list = d.getJSONArray("items");
+					for (int i = 0; i < list.length(); i++) {
+						JSONObject o = list.getJSONObject(i);
+						items.add(new FieldItem(o.getString("key"), o.optString("title"),
+								FieldTypeParser.parseFieldType(o.optString("type", "text")), o.optBoolean("required"),
+								o.optString("format", null), o.optString("value")));
+					}
+				}
+				FieldsStepFragment f = new FieldsStepFragment();
+				f.setStep(new FieldsStepContent(cancel, ready, items,
+						new RegisterListHandler(this, data), new RegisterListSubmitHandler(this, data)));
+				fragment = f;
+			} else if (kind.equals("value")) {
+				RegisterTextField data = new RegisterTextField(uid, login, password, prev, next,
+						d.optString("prefix"), d.optBoolean("empty_allowed"));
+				String prefsKey = d.optString("prefs_key");
+				String value = d.optString("value");
+				if (TextFormat.isEmptyText(value) && !TextFormat.isEmptyText(prefsKey)) {
+					value = prefs.getString(prefsKey, "");
+				}
+				ValueInputFragment f = new ValueInputFragment();
+				f.setConfig(new FieldConfig(cancel, ready, d.optString("caption"), d.optString("hint"), value,
+						data.getPrefix(), FieldTypeParser.parseFieldType(d.optString("type", "text")), d.optString("mask"),
+						prefsKey, new RegisterTextHandler(this, data), new RegisterTextSubmitHandler(this, data)));
+				fragment = f;
+			} else if (kind.equals("photo")) {
+				PhotoFieldData data = new PhotoFieldData(uid, login, password, prev, next, cancel, ready,
+						d.optString("title"), d.optString("hint"), d.optBoolean("required"),
+						d.optInt("min"), d.optInt("max"), d.optInt("code"));
+				PhotoInputFragment f = new PhotoInputFragment(ActivityRegister.class);
+				f.setPhotoConfig(new PhotoField(data, new RegisterPhotoHandler(this, data), new RegisterSingleSubmitHandler(this, data)));
+				fragment = f;
+			} else {
+				showAlert(d.optString("text"));
+				return;
+			}
+			registration.currentStep = d.optInt("step");
+			showAlert(response.getMessage());
+			showFragment(fragment);
+		} catch (JSONException e) {
+			showAlert(e.getMessage());
+		}
+	}
+}

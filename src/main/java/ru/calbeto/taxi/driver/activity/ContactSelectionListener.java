@@ -1,0 +1,7 @@
+package ru.calbeto.taxi.driver.activity;
+
+import java.util.Vector;
+
+interface ContactSelectionListener {
+	void onSelectionChanged(Vector contacts);
+}

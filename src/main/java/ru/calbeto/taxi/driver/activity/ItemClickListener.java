@@ -1,0 +1,17 @@
+package ru.calbeto.taxi.driver.activity;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+class ItemClickListener implements AdapterView.OnItemClickListener {
+	final ActivityContactSelector activity;
+	
+	ItemClickListener(ActivityContactSelector activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		activity.onItemPicked(parent, view, position, id);
+	}
+}

@@ -1,0 +1,315 @@
+package ru.calbeto.taxi.driver.activity;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Build;
+import android.os.PowerManager;
+import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+
+import java.util.Vector;
+
+import ru.calbeto.observer.Message2;
+import ru.calbeto.taxi.driver.AppConfig;
+import ru.calbeto.taxi.driver.ServerConfig;
+import ru.calbeto.taxi.driver.connected.ConnectedFragment;
+import ru.calbeto.taxi.driver.connected.ConnectedHost;
+import ru.calbeto.taxi.driver.connected.DialogHost;
+import ru.calbeto.taxi.driver.connected.LoginFragment;
+import ru.calbeto.taxi.driver.connected.TariffBaseFragment;
+import ru.calbeto.taxi.driver.input.LoginInput;
+import ru.calbeto.taxi.driver.maxima.org755.disp2.R;
+import ru.calbeto.taxi.driver.service.ServiceAccessor;
+import ru.calbeto.taxi.driver.service.TaxiService;
+import ru.calbeto.taxi.driver.state.AppState;
+import ru.calbeto.taxi.driver.tablecache.CommandResult;
+import ru.calbeto.taxi.driver.ui.ContentHost;
+import ru.calbeto.taxi.driver.ui.Screen;
+
+/**
+ * Главное окно: экран входа, пока нет связи с сервером, затем экран работы с вкладками.
+ * Всплывающие окна показываются поверх в popupLayer.
+ */
+public class MainActivity extends ActivityBase implements ConnectedHost, ContentHost, DialogHost {
+	static boolean connectPending;
+
+	View popupLayer;
+	Dialog gpsDialog, connectDialog;
+	TariffBaseFragment content;
+	boolean registered;
+
+	@Override
+	protected int getLayoutId() {
+		return R.layout.main;
+	}
+
+	@Override
+	protected String getTitleKey() {
+		return getString(R.string.app_name);
+	}
+
+	@Override
+	protected String getSubtitleKey() {
+		return "";
+	}
+
+	@Override
+	protected void onAfterCreate() {
+		popupLayer = findViewById(R.id.popup_layer);
+		startService(new Intent(this, TaxiService.class));
+		showContent();
+		registerWithService.run();
+		handler.post(new MainActivityUpdateRunnable(this));
+		showPushMessage(getIntent());
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		showPushMessage(intent);
+	}
+
+	/**
+	 * Подписывается на сообщения сервиса, как только он запущен.
+	 */
+	final Runnable registerWithService = new Runnable() {
+		@Override
+		public void run() {
+			if (ServiceAccessor.getInstance().getConnectionStatus() != null) {
+				ServiceAccessor.getInstance().registerListener(handler);
+				registered = true;
+				showContent();
+			} else if (!destroyed) {
+				handler.postDelayed(this, 500);
+			}
+		}
+	};
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(registerWithService);
+		if (registered) {
+			ServiceAccessor.getInstance().detachListener(handler, false);
+		}
+		super.onDestroy();
+	}
+
+	/**
+	 * Экран входа без связи с сервером, экран работы при связи.
+	 */
+	void showContent() {
+		boolean connected = AppConfig.isConnected();
+		if (content != null && (content instanceof ConnectedFragment) == connected) {
+			return;
+		}
+		content = connected ? new ConnectedFragment(this, this, null, this, this)
+				: new LoginFragment(new LoginInput(prefs));
+		getSupportFragmentManager().beginTransaction().replace(R.id.main_content, content).commitAllowingStateLoss();
+	}
+
+	@Override
+	protected void handleServiceMessage(Message2 message) {
+		switch (message.code) {
+			case 53:
+				openRegistration();
+				break;
+			case 3:
+			case 25:
+			case 26:
+			case 27:
+				dismissConnecting();
+				showContent();
+				break;
+			case 67:
+				hidePopup();
+				break;
+		}
+		if (content != null && content.handleEvent(message)) {
+			return;
+		}
+		super.handleServiceMessage(message);
+	}
+
+	/**
+	 * Диалог ожидания подключения с кнопкой отмены.
+	 */
+	void showConnecting() {
+		if (connectDialog != null) {
+			return;
+		}
+		connectDialog = new AlertDialog.Builder(this).setMessage(R.string.connecting).setCancelable(false)
+				.setNegativeButton(android.R.string.cancel, new MainActivityDialogCancelListener(this)).create();
+		connectDialog.show();
+	}
+
+	void dismissConnecting() {
+		connectPending = false;
+		if (connectDialog != null) {
+			connectDialog.dismiss();
+			connectDialog = null;
+		}
+	}
+
+	void showCancelConnecting() {
+		ServiceAccessor.getInstance().sendHandlerMessage(new Message2(54));
+	}
+
+	void showPopup(Fragment popup) {
+		getSupportFragmentManager().beginTransaction().replace(R.id.popup_layer, popup).commitAllowingStateLoss();
+		popupLayer.setVisibility(View.VISIBLE);
+	}
+
+	void hidePopup() {
+		if (popupLayer.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		Fragment popup = getSupportFragmentManager().findFragmentById(R.id.popup_layer);
+		if (popup != null) {
+			getSupportFragmentManager().beginTransaction().remove(popup).commitAllowingStateLoss();
+		}
+		Animation hide = new AlphaAnimation(1, 0);
+		hide.setDuration(300);
+		hide.setAnimationListener(new MainActivityAnimationListener(this));
+		popupLayer.startAnimation(hide);
+	}
+
+	/**
+	 * Просит отключить оптимизацию батареи, чтобы связь с сервером не обрывалась в фоне.
+	 */
+	void showBatteryDialog() {
+		if (Build.VERSION.SDK_INT < 23) {
+			return;
+		}
+		PowerManager power = (PowerManager) getSystemService(POWER_SERVICE);
+		if (power == null || power.isIgnoringBatteryOptimizations(getPackageName())) {
+			return;
+		}
+		new AlertDialog.Builder(this).setMessage(R.string.battery_optimization)
+				.setPositiveButton(android.R.string.ok, new BatteryOptimizationDialogListener(this)).show();
+	}
+
+	/**
+	 * Просит включить GPS, если сервер требует его, а он выключен.
+	 */
+	void showGpsDialog() {
+		LocationManager locations = (LocationManager) getSystemService(LOCATION_SERVICE);
+		if (gpsDialog != null || locations == null || locations.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+			return;
+		}
+		gpsDialog = new AlertDialog.Builder(this).setMessage(R.string.gps_disabled).setCancelable(false)
+				.setPositiveButton(android.R.string.ok, new GpsSettingsListener())
+				.setNegativeButton(android.R.string.cancel, new GpsDeclinedDialogListener(this)).create();
+		gpsDialog.show();
+	}
+
+	class GpsSettingsListener implements android.content.DialogInterface.OnClickListener {
+		@Override
+		public void onClick(android.content.DialogInterface dialog, int which) {
+			gpsDialog = null;
+			startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+		}
+	}
+
+	/**
+	 * Показывает текст push-уведомления, с которым открыто окно.
+	 */
+	void showPushMessage(Intent intent) {
+		String message = intent == null ? null : intent.getStringExtra("message");
+		if (message == null) {
+			return;
+		}
+		setIntent(intent);
+		new AlertDialog.Builder(this).setMessage(message)
+				.setPositiveButton(android.R.string.ok, new MainActivityDialogListener(this)).show();
+	}
+
+	/**
+	 * Убирает прочитанное уведомление из шторки.
+	 */
+	void toggleDecorBackground() {
+		Intent intent = getIntent();
+		String id = intent.getStringExtra("notification_id");
+		NotificationManager notifications = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		if (id != null && notifications != null) {
+			notifications.cancel(intent.getStringExtra("notification_tag"), Integer.parseInt(id));
+		}
+	}
+
+	/**
+	 * Разбирает SMS с настройками входа: поля через ';' — метка, признак скрытия и значение
+	 * для логина, пароля и серверов.
+	 */
+	public static Vector parseSettingsBlock(String sms) {
+		String[] parts = sms.trim().split(";", -1);
+		if (parts.length < 7) {
+			return null;
+		}
+		Vector items = new Vector();
+		for (String part : parts) {
+			items.addElement(part.trim());
+		}
+		return items;
+	}
+
+	@Override
+	public Screen getCurrentView() {
+		AppState state = ServiceAccessor.getInstance().getConnectionStatus();
+		return state == null ? null : state.getCurrentScreen();
+	}
+
+	@Override
+	public void openPage(int pageId) {
+		ServiceAccessor.getInstance().sendCommand(pageId, 0);
+	}
+
+	@Override
+	public void setCurrentTab(String title) {
+		updateTitle(title, getSubtitleKey());
+	}
+
+	@Override
+	public CommandResult requestItem(short tableId, String code, int number, boolean userInput) {
+		return ServiceAccessor.getInstance().requestTableRow(tableId, code, number, userInput);
+	}
+
+	@Override
+	public void requestOptionGroup(short tableId, int param, boolean withParam) {
+		ServiceAccessor.getInstance().requestTable(tableId, param, withParam);
+	}
+
+	@Override
+	public void onCommandsChanged() {
+		if (content != null) {
+			content.refreshView();
+		}
+	}
+
+	@Override
+	public void refreshView(int listId) {
+		ServiceAccessor.getInstance().refreshList(listId);
+	}
+
+	@Override
+	public void onAttachFragment(TariffBaseFragment fragment) {
+		if (fragment instanceof ConnectedFragment || fragment instanceof LoginFragment) {
+			content = fragment;
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		if (popupLayer.getVisibility() == View.VISIBLE) {
+			hidePopup();
+		} else if (content instanceof ConnectedFragment) {
+			((ConnectedFragment) content).returnToStatus();
+		} else {
+			super.onBackPressed();
+		}
+	}
+}

@@ -1,0 +1,14 @@
+package ru.calbeto.taxi.driver.app.order;
+
+import java.util.Vector;
+
+/**
+ * Команда закрытия списка услуг и списка выбранных услуг (7).
+ */
+class ExtraItemsCloseListener extends Vector
+{
+    ExtraItemsCloseListener( Taxometer owner )
+    {
+	addElement( Integer.valueOf( 7 ) );
+    }
+}

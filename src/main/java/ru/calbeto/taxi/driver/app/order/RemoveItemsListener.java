@@ -1,0 +1,14 @@
+package ru.calbeto.taxi.driver.app.order;
+
+import java.util.Vector;
+
+/**
+ * Команда выбора в списке выбранных услуг: удалить (38).
+ */
+class RemoveItemsListener extends Vector
+{
+    RemoveItemsListener( Taxometer owner )
+    {
+	addElement( Integer.valueOf( 38 ) );
+    }
+}

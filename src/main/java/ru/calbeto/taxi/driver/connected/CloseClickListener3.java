@@ -1,0 +1,22 @@
+package ru.calbeto.taxi.driver.connected;
+
+import android.view.View;
+
+import ru.calbeto.observer.Message2;
+import ru.calbeto.observer.MessageBus;
+
+/**
+ * Closes the auction popup without a bid.
+ */
+class CloseClickListener3 implements View.OnClickListener {
+    final AuctionFragment fragment;
+
+    CloseClickListener3(AuctionFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        MessageBus.post(new Message2(67, fragment.auction.getId()));
+    }
+}

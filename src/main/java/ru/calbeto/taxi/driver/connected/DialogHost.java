@@ -1,0 +1,9 @@
+package ru.calbeto.taxi.driver.connected;
+
+/**
+ * Parent that supplies a child page with its data when the page is (re)created.
+ */
+public interface DialogHost {
+
+    void onAttachFragment(TariffBaseFragment fragment);
+}

@@ -1,0 +1,8 @@
+package ru.calbeto.taxi.driver.fields;
+
+/**
+ * A button of a registration step.
+ */
+public interface FieldValidator {
+  void onConfirm();
+}

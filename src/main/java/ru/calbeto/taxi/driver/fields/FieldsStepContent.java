@@ -1,0 +1,26 @@
+package ru.calbeto.taxi.driver.fields;
+
+import java.util.Vector;
+
+import ru.calbeto.messages.Task;
+
+public class FieldsStepContent extends StepContent {
+  /**
+   * FieldItems of the form; the adapter writes the driver's input into them.
+   */
+  public final Vector items;
+  final RegisterListCallback submitCallback;
+  final FieldValidator cancelCallback;
+  /**
+   * A pending task of the previous step, cancelled when the form opens.
+   */
+  public Task valueCancelListener;
+
+  public FieldsStepContent(String cancelText, String readyText, Vector items,
+      RegisterListCallback submitCallback, FieldValidator cancelCallback) {
+    super(cancelText, readyText);
+    this.items = items;
+    this.submitCallback = submitCallback;
+    this.cancelCallback = cancelCallback;
+  }
+}

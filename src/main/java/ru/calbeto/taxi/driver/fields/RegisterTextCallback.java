@@ -1,0 +1,5 @@
+package ru.calbeto.taxi.driver.fields;
+
+public interface RegisterTextCallback {
+  void onValueConfirm(String value);
+}

@@ -1,0 +1,5 @@
+package ru.calbeto.taxi.driver.media;
+
+public enum CompareResult {
+    Less, Equal, Greater
+}

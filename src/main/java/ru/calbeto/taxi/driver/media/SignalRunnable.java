@@ -1,0 +1,38 @@
+package ru.calbeto.taxi.driver.media;
+
+import android.media.MediaPlayer;
+
+/**
+ * Plays the sound of an event (getSoundResource) and hands its popup text to the callback.
+ */
+class SignalRunnable implements Runnable {
+    final SoundSignal signal;
+    final int event;
+    final String popup;
+
+    SignalRunnable(SoundSignal signal, int event, String popup) {
+        this.signal = signal;
+        this.event = event;
+        this.popup = popup;
+    }
+
+    @Override
+    public void run() {
+        if (signal.callback != null) {
+            signal.callback.onNotice(event, popup);
+        }
+        int resource = SoundSignal.getSoundResource(event);
+        if (resource == 0) {
+            return;
+        }
+        MediaPlayer player = MediaPlayer.create(signal.context, resource);
+        if (player == null) {
+            return;
+        }
+        SoundConfig config = new SoundConfig(player);
+        player.setOnErrorListener(new PlayerErrorListener(config));
+        player.setOnCompletionListener(new PlayerCompletionListener(config));
+        player.start();
+        player.setOnErrorListener(new RecoveringErrorListener(config));
+    }
+}

@@ -1,0 +1,7 @@
+package ru.calbeto.taxi.driver.model;
+
+/**
+ * Шаги саморегистрации водителя.
+ */
+public interface RegisterStepListener {
+}

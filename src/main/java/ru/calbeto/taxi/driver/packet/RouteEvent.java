@@ -1,0 +1,12 @@
+package ru.calbeto.taxi.driver.packet;
+
+import ru.calbeto.observer.Message2;
+
+/**
+ * Message 94 to the service: the route of the order (Integer payload) is wanted again.
+ */
+public class RouteEvent extends Message2 {
+    public RouteEvent(int orderId) {
+        super(94, Integer.valueOf(orderId));
+    }
+}

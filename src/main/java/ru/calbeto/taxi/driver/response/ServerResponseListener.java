@@ -1,0 +1,5 @@
+package ru.calbeto.taxi.driver.response;
+
+public interface ServerResponseListener {
+    void onResponse(ServerResponse response);
+}

@@ -1,0 +1,5 @@
+package ru.calbeto.taxi.driver.ui;
+
+public interface PanelListener {
+    void onPanelAction(CustomizableContentPanel panel);
+}

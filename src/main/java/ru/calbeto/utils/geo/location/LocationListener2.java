@@ -1,0 +1,5 @@
+package ru.calbeto.utils.geo.location;
+
+public interface LocationListener2 {
+    void onLocationResult(LocationResult result);
+}

@@ -1,0 +1,11 @@
+package ru.calbeto.utils.photo.upload;
+
+/**
+ * Outcome of sending a photo.
+ */
+public interface PhotoSendListener {
+
+    void onPhotoSent(PhotoResult result);
+
+    void onPhotoSendFailed(PhotoResult result, String message);
+}
