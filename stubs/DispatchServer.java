@@ -8,7 +8,7 @@
  *   on TYPE PACKET       when the app sends a packet of TYPE ("connect": when the app connects), send PACKET
  *   http PATH BODY       answer an HTTP call to PATH with BODY (\n in BODY is a line break)
  * PACKET is "TYPE FIELD..." with FIELD "TAG=ITEM,ITEM..." and ITEM "KIND:VALUE":
- *   b byte, z bool (0/1), h short, i int, l long, d double, s text (raw bytes when alone in the field,
+ *   b byte, z bool (0/1), h short, i int, l long ("now": the current time in ms), d double, s text (raw bytes when alone in the field,
  *   else u16 length + bytes), x hex bytes, n:TAG:KIND:VALUE a nested field. %XX escapes a character.
  *
  * Run: java DispatchServer SCRIPT [PORT [HTTP_PORT]]
@@ -205,7 +205,11 @@ public class DispatchServer implements Closeable {
                 case "b": case "z": out.write(Integer.parseInt(v)); break;
                 case "h": out.writeBytes(ByteBuffer.allocate(2).putShort((short) Integer.parseInt(v)).array()); break;
                 case "i": out.writeBytes(ByteBuffer.allocate(4).putInt(Integer.parseInt(v)).array()); break;
-                case "l": out.writeBytes(ByteBuffer.allocate(8).putLong(Long.parseLong(v)).array()); break;
+                case "l": {
+                    long l = v.equals("now") ? System.currentTimeMillis() : Long.parseLong(v);
+                    out.writeBytes(ByteBuffer.allocate(8).putLong(l).array());
+                    break;
+                }
                 case "d": out.writeBytes(ByteBuffer.allocate(8).putDouble(Double.parseDouble(v)).array()); break;
                 case "s": {
                     byte[] text = v.getBytes(StandardCharsets.UTF_8);

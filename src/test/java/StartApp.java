@@ -1,7 +1,7 @@
 /*
  * The start command's host: runs MainActivity in Robolectric against the dispatch stand-in
  * (stubs/DispatchServer) and shows what the screen shows: prints the visible texts of the
- * window's views and writes target/start.png. Run: mvn -q test -Dtest=StartApp [-Dscript=FILE]
+ * window's views and writes target/start.png. Run: mvn -q test -Dtest=StartApp [-Dscript=FILE] [-Dlogin=NAME -Dpassword=WORD]
  */
 import android.app.Activity;
 import android.content.Intent;
@@ -38,7 +38,8 @@ public class StartApp {
         String script = System.getProperty("script", "stubs/start.script");
         try (DispatchServer server = new DispatchServer(Files.readAllLines(Paths.get(script)), 0, 0)) {
             PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                    .putString("servers", "127.0.0.1:" + server.port()).commit();
+                    .putString("servers", "127.0.0.1:" + server.port())
+                    .putString("login", System.getProperty("login", "")).putString("password", System.getProperty("password", "")).commit();
             Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             Intent service = shadowOf(activity).getNextStartedService();
             Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(android.app.Service.class), service)
