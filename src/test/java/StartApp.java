@@ -25,6 +25,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 
+import dispatch.DispatchServer;
 import ru.calbeto.taxi.driver.activity.MainActivity;
 
 import static org.robolectric.Shadows.shadowOf;

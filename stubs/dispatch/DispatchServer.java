@@ -11,8 +11,10 @@
  *   b byte, z bool (0/1), h short, i int, l long ("now": the current time in ms), d double, s text (raw bytes when alone in the field,
  *   else u16 length + bytes), x hex bytes, n:TAG:KIND:VALUE a nested field. %XX escapes a character.
  *
- * Run: java DispatchServer SCRIPT [PORT [HTTP_PORT]]
+ * Run: java dispatch.DispatchServer SCRIPT [PORT [HTTP_PORT]]
  */
+package dispatch;
+
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.*;
