@@ -25,6 +25,7 @@ import ru.calbeto.taxi.driver.media.AppVersion;
 import ru.calbeto.taxi.driver.media.ErrorLogger;
 import ru.calbeto.taxi.driver.media.Logger;
 import ru.calbeto.taxi.driver.media.ByteReader;
+import ru.calbeto.taxi.driver.media.StringCodec;
 import ru.calbeto.taxi.driver.service.TaxiService;
 import ru.calbeto.taxi.driver.service.ServiceAccessor;
 import ru.calbeto.taxi.driver.tablecache.TableStorage;
@@ -216,9 +217,25 @@ public class ServerConfig {
         synchronized (configLock) {
             try {
                 if (!configLoaded) {
-                    // Файл конфигурации приложения скрыт (его имя и содержимое кодирует StringCodec):
-                    // без него configJson пуст и действуют значения по умолчанию
-                    configLoaded = true;
+                    try {
+                        InputStream inputStream = context.getResources().getAssets().open(StringCodec.decode(new byte[]{}));
+                        BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+                        StringBuilder builder = new StringBuilder();
+
+                        String line;
+                        while ((line = reader.readLine()) != null) {
+                            builder.append(line).append("\n");
+                        }
+
+                        configJson = new JSONObject(StringCodec.decode(builder.toString().trim()));
+                        configLoaded = true;
+                    } catch (Exception ex) {
+                        configLoaded = true;
+                        Logger.log(ex);
+                        if (isDebugMode()) {
+                            ErrorLogger.log("Ошибка при инициализации параметров приложения", ex);
+                        }
+                    }
                 }
 
                 if (configJson != null) {
