@@ -6,7 +6,8 @@
  *
  * Script lines (# starts a comment):
  *   on TYPE PACKET       when the app sends a packet of TYPE ("connect": when the app connects), send PACKET
- *   http PATH BODY       answer an HTTP call to PATH with BODY (\n in BODY is a line break)
+ *   http PATH BODY       answer an HTTP call to PATH with BODY (\n in BODY is a line break); several lines
+ *                        for one PATH answer its calls in turn, the last one from then on
  * PACKET is "TYPE FIELD..." with FIELD "TAG=ITEM,ITEM..." and ITEM "KIND:VALUE":
  *   b byte, z bool (0/1), h short, i int, l long ("now": the current time in ms), d double, s text (raw bytes when alone in the field,
  *   else u16 length + bytes), x hex bytes, n:TAG:KIND:VALUE a nested field. %XX escapes a character.
@@ -25,7 +26,7 @@ import java.util.*;
 
 public class DispatchServer implements Closeable {
     private final Map<String, List<String>> answers = new HashMap<>();
-    private final Map<String, String> pages = new HashMap<>();
+    private final Map<String, List<String>> pages = new HashMap<>();
     private final List<String> log = Collections.synchronizedList(new ArrayList<>());
     private final List<OutputStream> clients = Collections.synchronizedList(new ArrayList<>());
     private final ServerSocket socket;
@@ -37,7 +38,7 @@ public class DispatchServer implements Closeable {
             if (line.isEmpty() || line.startsWith("#")) continue;
             String[] w = line.split("\\s+", 3);
             if (w[0].equals("on")) answers.computeIfAbsent(w[1], k -> new ArrayList<>()).add(w[2]);
-            else if (w[0].equals("http")) pages.put(w[1], w.length > 2 ? w[2].replace("\\n", "\n") : "");
+            else if (w[0].equals("http")) pages.computeIfAbsent(w[1], k -> new ArrayList<>()).add(w.length > 2 ? w[2].replace("\\n", "\n") : "");
             else throw new IllegalArgumentException("bad script line: " + line);
         }
         socket = new ServerSocket(port, 5, InetAddress.getLoopbackAddress());
@@ -46,7 +47,8 @@ public class DispatchServer implements Closeable {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String path = exchange.getRequestURI().getPath();
             record("http " + exchange.getRequestMethod() + " " + path + " " + body);
-            String page = pages.get(path);
+            List<String> bodies = pages.get(path);
+            String page = bodies == null ? null : bodies.size() > 1 ? bodies.remove(0) : bodies.get(0);
             byte[] out = (page == null ? "" : page).getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(page == null ? 404 : 200, out.length == 0 ? -1 : out.length);
             exchange.getResponseBody().write(out);
