@@ -8,7 +8,7 @@
  *   on TYPE PACKET       when the app sends a packet of TYPE ("connect": when the app connects), send PACKET
  *   http PATH BODY       answer an HTTP call to PATH with BODY (\n in BODY is a line break); several lines
  *                        for one PATH answer its calls in turn, the last one from then on
- * PACKET is "TYPE FIELD..." with FIELD "TAG=ITEM,ITEM..." and ITEM "KIND:VALUE":
+ * PACKET is "TYPE FIELD..." with FIELD "TAG=ITEM,ITEM..." and ITEM "KIND:VALUE" ($HTTP_PORT: the HTTP port):
  *   b byte, z bool (0/1), h short, i int, l long ("now": the current time in ms), d double, s text (raw bytes when alone in the field,
  *   else u16 length + bytes), x hex bytes, n:TAG:KIND:VALUE a nested field. %XX escapes a character.
  *
@@ -181,8 +181,8 @@ public class DispatchServer implements Closeable {
         return hex.toString();
     }
 
-    static byte[] encode(String packet) {
-        String[] words = packet.trim().split("\\s+");
+    byte[] encode(String packet) {
+        String[] words = packet.replace("$HTTP_PORT", String.valueOf(httpPort())).trim().split("\\s+");
         ByteArrayOutputStream fields = new ByteArrayOutputStream();
         for (int i = 1; i < words.length; i++) {
             int eq = words[i].indexOf('=');
