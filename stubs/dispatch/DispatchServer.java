@@ -2,11 +2,12 @@
  * Stand-in for the taxi dispatch server, which cannot be had: not the real server.
  * It listens on loopback, reads the app's frames ('*' u16 length or '+' int length, u16 type, then
  * TLV fields: u16 tag, u16 length, value), logs every packet the app sends (type and fields), and
- * sends the packets that a script file describes. It answers HTTP calls from the same script.
+ * sends the packets that a script file describes. It answers HTTP calls from the same script and logs
+ * them, the registration API's encrypted body decrypted as the app's cipher makes it.
  *
  * Script lines (# starts a comment):
  *   on TYPE PACKET       when the app sends a packet of TYPE ("connect": when the app connects), send PACKET
- *   http PATH BODY       answer an HTTP call to PATH with BODY (\n in BODY is a line break); several lines
+ *   http PATH BODY       answer an HTTP call to PATH with BODY (\n in BODY is a line break, x:HEX bytes); several lines
  *                        for one PATH answer its calls in turn, the last one from then on
  * PACKET is "TYPE FIELD..." with FIELD "TAG=ITEM,ITEM..." and ITEM "KIND:VALUE" ($HTTP_PORT: the HTTP port):
  *   b byte, z bool (0/1), h short, i int, l long ("now": the current time in ms), d double, s text (raw bytes when alone in the field,
@@ -22,13 +23,19 @@ import java.io.*;
 import java.net.*;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
 import java.util.*;
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 public class DispatchServer implements Closeable {
     private final Map<String, List<String>> answers = new HashMap<>();
     private final Map<String, List<String>> pages = new HashMap<>();
     private final List<String> log = Collections.synchronizedList(new ArrayList<>());
     private final List<OutputStream> clients = Collections.synchronizedList(new ArrayList<>());
+    private final List<Socket> sockets = Collections.synchronizedList(new ArrayList<>());
     private final ServerSocket socket;
     private final HttpServer http;
 
@@ -46,10 +53,17 @@ public class DispatchServer implements Closeable {
         http.createContext("/", exchange -> {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String path = exchange.getRequestURI().getPath();
+            if (body.startsWith("data=")) {
+                try {
+                    body = decrypt(body.substring(5));
+                } catch (GeneralSecurityException | IllegalArgumentException e) {
+                    body += " (undecryptable: " + e + ")";
+                }
+            }
             record("http " + exchange.getRequestMethod() + " " + path + " " + body);
             List<String> bodies = pages.get(path);
             String page = bodies == null ? null : bodies.size() > 1 ? bodies.remove(0) : bodies.get(0);
-            byte[] out = (page == null ? "" : page).getBytes(StandardCharsets.UTF_8);
+            byte[] out = page == null ? new byte[0] : page.startsWith("x:") ? value(page) : page.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(page == null ? 404 : 200, out.length == 0 ? -1 : out.length);
             exchange.getResponseBody().write(out);
             exchange.close();
@@ -99,6 +113,13 @@ public class DispatchServer implements Closeable {
         }
     }
 
+    /** Drops the link to every connected app, as a failing server would. */
+    public void drop() throws IOException {
+        synchronized (sockets) {
+            for (Socket s : sockets) s.close();
+        }
+    }
+
     private void record(String line) {
         synchronized (log) {
             log.add(line);
@@ -126,6 +147,7 @@ public class DispatchServer implements Closeable {
             DataInputStream in = new DataInputStream(new BufferedInputStream(c.getInputStream()));
             out = c.getOutputStream();
             clients.add(out);
+            sockets.add(c);
             record("connect");
             answer(out, "connect");
             while (true) {
@@ -160,6 +182,7 @@ public class DispatchServer implements Closeable {
             record("disconnect " + e.getMessage());
         } finally {
             clients.remove(out);
+            sockets.remove(s);
         }
         record("disconnect");
     }
@@ -233,6 +256,17 @@ public class DispatchServer implements Closeable {
             }
         }
         return out.toByteArray();
+    }
+
+    /** The app's HTTP API cipher (request/ApiRequest, CryptoUtils): AES/CBC/PKCS5, key SHA-256(K1), IV MD5(K2), URL-safe Base64. */
+    static final String K1 = "/RapvZG/YtQ51fyUn1d8RAD7EAwPO6MWxaiLc1UmPPFw9eRHRdjUsucvz";
+    static final String K2 = "jqUNvCMSmvdeLasTeQX6jUMG5YdHPP0Ylr5Aj6ZS1Q4XVea9DF9ourErnLfX/Oz/ZN68msKfG4";
+
+    static String decrypt(String text) throws GeneralSecurityException {
+        Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(MessageDigest.getInstance("SHA-256").digest(K1.getBytes(StandardCharsets.UTF_8)), "AES"),
+                new IvParameterSpec(MessageDigest.getInstance("MD5").digest(K2.getBytes(StandardCharsets.UTF_8))));
+        return new String(c.doFinal(Base64.getUrlDecoder().decode(text)), StandardCharsets.UTF_8);
     }
 
     private static String unescape(String s) {

@@ -209,6 +209,7 @@ public class GpsTracker implements LocationListener {
             if (!started) {
                 log("Запустили прослушку");
                 started = true;
+                bad = false;
                 setState(1);
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, POLL_INTERVAL_MS, 10f, this, Looper.getMainLooper());
             }

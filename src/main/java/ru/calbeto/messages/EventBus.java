@@ -81,7 +81,7 @@ public class EventBus {
     }
 
     public void unregister(DataChangeListener listener) {
-        Runnable tick = listeners.remove(listener);
+        Runnable tick = listener == null ? null : listeners.remove(listener);
         if (tick != null) {
             handler.removeCallbacks(tick);
         }

@@ -41,6 +41,7 @@ public class OptionsActivity_Signals extends PreferenceActivity {
         screen.addPreference(reset);
 
         setPreferenceScreen(screen);
+        addPreferencesFromResource(R.xml.signals_options);
     }
 
     void resetDefaultSoundPath() {

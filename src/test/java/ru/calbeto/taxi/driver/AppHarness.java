@@ -43,10 +43,23 @@ public class AppHarness implements AutoCloseable {
     public final MainActivity activity;
     public final ServiceController<? extends Service> service;
 
-    /** Starts the app logged in when login is not null, else at the login screen. */
+    /**
+     * Starts the app logged in when login is not null, else at the login screen. Script lines are added to
+     * LOGON; one that answers the same packet with the same type as a LOGON line ("on 1 1 ...") takes its
+     * place; a line "-PREFIX" drops the LOGON lines that start with PREFIX.
+     */
     public AppHarness(String login, String... script) throws Exception {
         List<String> lines = new ArrayList<>(Arrays.asList(LOGON));
-        lines.addAll(Arrays.asList(script));
+        for (String line : script) {
+            String[] w = line.split(" ");
+            int same = -1;
+            for (int i = 0; i < LOGON.length && w.length > 3; i++) {
+                if (LOGON[i].startsWith(w[0] + " " + w[1] + " " + w[2] + " ")) same = lines.indexOf(LOGON[i]);
+            }
+            if (line.startsWith("-")) lines.removeIf(x -> x.startsWith(line.substring(1)));
+            else if (same >= 0) lines.set(same, line);
+            else lines.add(line);
+        }
         server = new DispatchServer(lines, 0, 0);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("servers", "127.0.0.1:" + server.port())

@@ -9,6 +9,8 @@ import android.os.Build;
 import android.os.PowerManager;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -16,15 +18,29 @@ import android.view.animation.Animation;
 import java.util.Vector;
 
 import ru.calbeto.observer.Message2;
+import ru.calbeto.observer.PositionObserver;
 import ru.calbeto.taxi.driver.AppConfig;
 import ru.calbeto.taxi.driver.ServerConfig;
+import ru.calbeto.taxi.driver.connected.AssignOrderFragment;
+import ru.calbeto.taxi.driver.connected.AuctionConfirmationFragment;
+import ru.calbeto.taxi.driver.connected.AuctionFragment;
 import ru.calbeto.taxi.driver.connected.ConnectedFragment;
 import ru.calbeto.taxi.driver.connected.ConnectedHost;
 import ru.calbeto.taxi.driver.connected.DialogHost;
 import ru.calbeto.taxi.driver.connected.LoginFragment;
+import ru.calbeto.taxi.driver.connected.MessageListFragment;
+import ru.calbeto.taxi.driver.connected.MessagePopupFragment;
+import ru.calbeto.taxi.driver.connected.SignPopupFragment;
+import ru.calbeto.taxi.driver.connected.TakeOrderFragment;
 import ru.calbeto.taxi.driver.connected.TariffBaseFragment;
+import ru.calbeto.taxi.driver.events.OrderEvent;
 import ru.calbeto.taxi.driver.input.LoginInput;
 import ru.calbeto.taxi.driver.maxima.org755.disp2.R;
+import ru.calbeto.taxi.driver.messages.InfoMessage;
+import ru.calbeto.taxi.driver.model.auction.Auction;
+import ru.calbeto.taxi.driver.model.auction.AuctionConfirmation;
+import ru.calbeto.taxi.driver.model.auction.Order;
+import ru.calbeto.taxi.driver.notifications.sources.MessageSource;
 import ru.calbeto.taxi.driver.service.ServiceAccessor;
 import ru.calbeto.taxi.driver.service.TaxiService;
 import ru.calbeto.taxi.driver.state.AppState;
@@ -42,6 +58,7 @@ public class MainActivity extends ActivityBase implements ConnectedHost, Content
 	View popupLayer;
 	Dialog gpsDialog, connectDialog;
 	TariffBaseFragment content;
+	Screen shownScreen;
 	boolean registered;
 
 	@Override
@@ -105,6 +122,11 @@ public class MainActivity extends ActivityBase implements ConnectedHost, Content
 	 */
 	void showContent() {
 		boolean connected = AppConfig.isConnected();
+		if (content == null && connected && getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof ConnectedFragment) {
+			// окно пересоздано: сохранённый экран работы остаётся на своей вкладке
+			content = (ConnectedFragment) getSupportFragmentManager().findFragmentById(R.id.main_content);
+			((ConnectedFragment) content).init(this, this, null, this, this);
+		}
 		if (content != null && (content instanceof ConnectedFragment) == connected) {
 			return;
 		}
@@ -119,15 +141,54 @@ public class MainActivity extends ActivityBase implements ConnectedHost, Content
 			case 53:
 				openRegistration();
 				break;
-			case 3:
 			case 25:
+				showConnecting();
+				showContent();
+				break;
+			case 3:
 			case 26:
 			case 27:
 				dismissConnecting();
 				showContent();
 				break;
+			case 14:
+				Screen current = getCurrentView();
+				if (current != shownScreen && content instanceof ConnectedFragment) {
+					shownScreen = current;
+					((ConnectedFragment) content).resetDefaultView();
+				}
+				break;
+			case 66:
+				if (message.payload instanceof InfoMessage) {
+					MessagePopupFragment popup = new MessagePopupFragment();
+					popup.setTitleAndMessage(((InfoMessage) message.payload).title, ((InfoMessage) message.payload).text);
+					showPopup(popup);
+				} else if (message.payload instanceof MessageSource) {
+					MessageListFragment list = new MessageListFragment();
+					list.setMessageSource((MessageSource) message.payload);
+					showPopup(list);
+				} else if (message.payload instanceof Order) {
+					showPopup(createOrderPopup((Order) message.payload));
+				} else if (message.payload instanceof Auction) {
+					AuctionFragment auction = new AuctionFragment();
+					auction.setAuction((Auction) message.payload);
+					showPopup(auction);
+				} else if (message.payload instanceof AuctionConfirmation) {
+					AuctionConfirmationFragment confirmation = new AuctionConfirmationFragment();
+					confirmation.setConfirmation((AuctionConfirmation) message.payload);
+					showPopup(confirmation);
+				} else if (message.payload instanceof OrderEvent) {
+					SignPopupFragment sign = new SignPopupFragment();
+					sign.setOrderId(((OrderEvent) message.payload).orderId);
+					showPopup(sign);
+				}
+				break;
 			case 67:
 				hidePopup();
+				break;
+			case 51:
+				// Вход остановлен проверкой политики конфиденциальности
+				startActivity(new Intent(this, ActivityPrivacyPolicy.class).putExtra("text", ((PositionObserver) message).label));
 				break;
 		}
 		if (content != null && content.handleEvent(message)) {
@@ -163,6 +224,20 @@ public class MainActivity extends ActivityBase implements ConnectedHost, Content
 	void showPopup(Fragment popup) {
 		getSupportFragmentManager().beginTransaction().replace(R.id.popup_layer, popup).commitAllowingStateLoss();
 		popupLayer.setVisibility(View.VISIBLE);
+	}
+
+	/**
+	 * Предложение заказа: с ответом на назначение (getRequest) - назначенный заказ с отсчётом, иначе - взять заказ.
+	 */
+	TariffBaseFragment createOrderPopup(Order order) {
+		if (order.getRequest() != null) {
+			AssignOrderFragment assign = new AssignOrderFragment();
+			assign.setOrder(order);
+			return assign;
+		}
+		TakeOrderFragment take = new TakeOrderFragment();
+		take.setOrder(order);
+		return take;
 	}
 
 	void hidePopup() {
@@ -265,7 +340,16 @@ public class MainActivity extends ActivityBase implements ConnectedHost, Content
 
 	@Override
 	public void openPage(int pageId) {
-		ServiceAccessor.getInstance().sendCommand(pageId, 0);
+		ServiceAccessor.getInstance().requestTable((short) pageId, 0, false);
+	}
+
+	@Override
+	protected boolean handleKeyCommand(int keyCode, int param) {
+		if (super.handleKeyCommand(keyCode, param)) {
+			return true;
+		}
+		ServiceAccessor.getInstance().sendCommand(keyCode, param);
+		return true;
 	}
 
 	@Override
@@ -300,6 +384,25 @@ public class MainActivity extends ActivityBase implements ConnectedHost, Content
 		if (fragment instanceof ConnectedFragment || fragment instanceof LoginFragment) {
 			content = fragment;
 		}
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.main, menu);
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.menu__id_item__service_desk) {
+			startActivity(new Intent(this, SeviceDeskActivity.class));
+			return true;
+		}
+		if (item.getItemId() == R.id.menu__id_item__service_desk_answers) {
+			startActivity(new Intent(this, SeviceDeskMessagesActivity.class));
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override

@@ -168,6 +168,15 @@ public class ConnectedFragment extends TariffBaseFragment implements ListSource,
                 root.findViewById(R.id.areas_button_left),
                 root.findViewById(R.id.areas_button_right),
                 this);
+        // A menu grid made for the old views is made again for the new ones.
+        if (menuGrid != null) {
+            menuGrid = new GridMenuController(getActivity(), (GridCellsView) root.findViewById(R.id.menu_items),
+                                                  R.layout.grid_item_for_command_v2,
+                                                  (LinearLayout) root.findViewById(R.id.menu_scroll_buttons),
+                                                  root.findViewById(R.id.menu_button_left),
+                                                  root.findViewById(R.id.menu_button_right),
+                                                  this, new IconResolver2(getActivity()));
+        }
 
         // An unknown tag leaves the tab unchanged, so the tag actually selected is read back.
         tabHost.setCurrentTabByTag(TextFormat.isEmptyString(currentTab) ? "status" : currentTab);

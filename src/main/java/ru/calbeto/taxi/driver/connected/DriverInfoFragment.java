@@ -330,8 +330,6 @@ public class DriverInfoFragment
                 break;
             }
         }
-        // other request codes reach the parent a second time
-        super.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -381,28 +379,8 @@ public class DriverInfoFragment
         // Called on a network thread, so all UI work is posted to handler.
         if(result.getId() == photoRequestId)
         {
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    try
-                    {
-                        suspendBusy();
-                        final String localPhotoFileName = ServerConfig.getInstance().contactText;
-
-                        if(!TextFormat.isEmptyString(localPhotoFileName))
-                        {
-                            File localPhotoFile = getActivity().getFileStreamPath(PHOTO_TMP_FILE_NAME);
-                            Bitmap bmp = BitmapFactory.decodeFile(localPhotoFile.getAbsolutePath());
-                            ImageUtils.saveBitmap(bmp, getActivity().getFileStreamPath(localPhotoFileName).getAbsolutePath(), false);
-                            showPhoto(bmp);
-                        }
-                    }
-                    catch(Exception ex)
-                    {
-                        ErrorLogger.log(getString(R.string.error__set_driver_photo), ex);
-                    }
-                }
-            });
+            // The reply is "STATUS\nVALUE"; PhotoResultTask applies it.
+            handler.post(new PhotoResultTask(this, new ru.calbeto.utils.net.client.Response(result.getResponse())));
         }
         else if(result.getId() == lastLoadRequestId)
         {

@@ -300,6 +300,7 @@ public class MapFragment extends TariffBaseFragment implements EventListener, Lo
         if (locationTracker != null) {
             locationTracker.start();
         }
+        GpsTracker.addListener(this);
         resubscribe();
     }
 
@@ -313,6 +314,7 @@ public class MapFragment extends TariffBaseFragment implements EventListener, Lo
     }
 
     void stopTracking() {
+        GpsTracker.removeListener(this);
         EventBus.getInstance().unregister(orderListener);
         if (locationTracker != null) {
             locationTracker.stop();

@@ -28,7 +28,7 @@ public class NumberPickerPreference extends DialogPreference implements SeekBar.
         int id = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "dialogMessage", 0);
         dialogMessage = id == 0 ? attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "dialogMessage") : context.getString(id);
         suffix = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "text");
-        minValue = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android","defaultValue" , 0);
+        minValue = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android","min" , 0);
         defaultValue = Math.max(minValue, attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android","defaultValue" , 0));
         maxValue = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android","max", 100);
     }

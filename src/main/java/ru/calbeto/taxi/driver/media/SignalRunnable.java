@@ -1,6 +1,7 @@
 package ru.calbeto.taxi.driver.media;
 
 import android.media.MediaPlayer;
+import android.preference.PreferenceManager;
 
 /**
  * Plays the sound of an event (getSoundResource) and hands its popup text to the callback.
@@ -30,6 +31,8 @@ class SignalRunnable implements Runnable {
             return;
         }
         SoundConfig config = new SoundConfig(player);
+        float volume = PreferenceManager.getDefaultSharedPreferences(signal.context).getInt("signals_volume", 100) / 100f;
+        player.setVolume(volume, volume);
         player.setOnErrorListener(new PlayerErrorListener(config));
         player.setOnCompletionListener(new PlayerCompletionListener(config));
         player.start();

@@ -1,5 +1,7 @@
 package ru.calbeto.taxi.driver.packet;
 
+import android.content.Context;
+
 import java.util.Vector;
 
 import ru.calbeto.packet.ProtocolException;
@@ -9,6 +11,8 @@ import ru.calbeto.taxi.driver.ui.FieldEntry;
 import ru.calbeto.taxi.driver.ui.ListNumberEntry;
 import ru.calbeto.taxi.driver.ui.ListStringEntry;
 import ru.calbeto.taxi.driver.ui.NumberEntry;
+import ru.calbeto.taxi.driver.ui.Screen;
+import ru.calbeto.taxi.driver.ui.ValidatedItem;
 
 /**
  * Сообщение, содержащее набор типизированных полей.
@@ -35,6 +39,15 @@ public class ValuesMessage extends ResultPacket
         byte[] data = new byte[length];
         System.arraycopy(info, offset, data, 0, length);
         return data;
+    }
+
+    /**
+     * The values as an input form (text as its title); the answer goes back under this message's
+     * code.
+     */
+    public Screen createForm(Context context)
+    {
+        return new ValidatedItem(context, resultCode, text, enabled, items == null ? new Vector() : items, true);
     }
 
     @Override

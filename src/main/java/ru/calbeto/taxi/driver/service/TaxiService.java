@@ -1,5 +1,6 @@
 package ru.calbeto.taxi.driver.service;
 
+import android.Manifest;
 import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -19,10 +20,12 @@ import android.os.Looper;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -34,10 +37,12 @@ import ru.calbeto.client.packet.MmsPacket;
 import ru.calbeto.messages.AppContext;
 import ru.calbeto.location.EventListener;
 import ru.calbeto.location.GpsTracker;
+import ru.calbeto.location.SpeedCalculator;
 import ru.calbeto.messages.EventBus;
 import ru.calbeto.messages.observer.CommandMessage;
 import ru.calbeto.observer.Message2;
 import ru.calbeto.observer.MessageBus;
+import ru.calbeto.observer.PermissionRequest;
 import ru.calbeto.observer.PositionObserver;
 import ru.calbeto.packet.CommandPacket;
 import ru.calbeto.packet.CounterPacket;
@@ -56,24 +61,43 @@ import ru.calbeto.packet.TimePacket;
 import ru.calbeto.packet.UnknownPacket;
 import ru.calbeto.taxi.driver.AppConfig;
 import ru.calbeto.taxi.driver.ServerConfig;
+import ru.calbeto.taxi.driver.app.GpsFix;
+import ru.calbeto.taxi.driver.app.DriverInfo;
+import ru.calbeto.taxi.driver.app.PhotoCheckResult;
+import ru.calbeto.taxi.driver.protocol.packet.DriverPacket;
 import ru.calbeto.taxi.driver.app.PhotoInspection;
+import ru.calbeto.taxi.driver.app.TerminalConnection;
+import ru.calbeto.taxi.driver.app.TerminalMonitor;
 import ru.calbeto.taxi.driver.app.ProcessorHost;
 import ru.calbeto.taxi.driver.app.order.OrderData;
 import ru.calbeto.taxi.driver.app.order.OrderData2;
 import ru.calbeto.taxi.driver.app.order.Taxometer;
 import ru.calbeto.taxi.driver.app.taxometer.OrderInfo;
 import ru.calbeto.taxi.driver.maxima.org755.disp2.R;
+import ru.calbeto.taxi.driver.media.CodeMapper;
 import ru.calbeto.taxi.driver.media.ErrorLogger;
 import ru.calbeto.taxi.driver.media.Logger;
+import ru.calbeto.taxi.driver.media.SignalCallback;
+import ru.calbeto.taxi.driver.media.SignalSettings;
+import ru.calbeto.taxi.driver.media.SoundSignal;
 import ru.calbeto.taxi.driver.media.RequestData;
 import ru.calbeto.taxi.driver.media.TextFormat;
 import ru.calbeto.taxi.driver.model.RegisterStepListener;
 import ru.calbeto.taxi.driver.model.RouteCache;
+import ru.calbeto.taxi.driver.model.auction.Auction;
+import ru.calbeto.taxi.driver.model.auction.AuctionConfirmation;
+import ru.calbeto.taxi.driver.model.auction.Order;
+import ru.calbeto.taxi.driver.model.route.RouteInfo;
 import ru.calbeto.taxi.driver.packet.DriverRecord;
+import ru.calbeto.taxi.driver.packet.ItemListMessage;
+import ru.calbeto.taxi.driver.packet.RouteMessage;
 import ru.calbeto.taxi.driver.packet.StatusPacket;
 import ru.calbeto.taxi.driver.packet.StringRequest;
 import ru.calbeto.taxi.driver.packet.TextMessage;
 import ru.calbeto.taxi.driver.packet.TripEventPacket;
+import ru.calbeto.taxi.driver.packet.TripInfoMessage;
+import ru.calbeto.taxi.driver.packet.ValuesMessage;
+import ru.calbeto.taxi.driver.protocol.packets.ServiceDeskUpdatePacket;
 import ru.calbeto.taxi.driver.state.ActiveState;
 import ru.calbeto.taxi.driver.state.AppState;
 import ru.calbeto.taxi.driver.state.CompletedState;
@@ -87,16 +111,18 @@ import ru.calbeto.taxi.driver.tablecache.TableListener;
 import ru.calbeto.taxi.driver.tablecache.TableStorage;
 import ru.calbeto.taxi.driver.ui.CustomizableContentPanel;
 import ru.calbeto.taxi.driver.ui.DetailedPanel;
+import ru.calbeto.taxi.driver.ui.PanelView;
 import ru.calbeto.taxi.driver.ui.Screen;
 import ru.calbeto.utils.async.request.AsyncRequest;
 import ru.calbeto.utils.common.settings.ServerAddress;
+import ru.calbeto.utils.permissions.codes.RequestCodes;
 
 /**
  * Служба связи с сервером: одно постоянное подключение к выбранному серверу, разбор и обработка
  * пакетов, состояния приложения, отправка команд водителя и периодические запросы.
  */
 public class TaxiService extends Service implements AppContext, Dispatcher, TableListener, PacketCallback,
-        MmsCallback, ProcessorHost, EventListener {
+        MmsCallback, ProcessorHost, EventListener, TerminalConnection, SignalSettings, SignalCallback {
 
     /**
      * Таймаут пинга, мс (настройка сервера 18, в секундах).
@@ -137,9 +163,13 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
     DistrictInfoPoller districtPoller;
     NewMessagesPoller messagesPoller;
     UpdateMonitor updateMonitor;
+    TerminalMonitor terminalMonitor;
     UpdateInstallReceiver updateReceiver;
     NotificationManager notificationManager;
     TaxometerBridge taxometerHost;
+    Hashtable serverSettings;
+    SoundSignal soundSignal;
+    boolean linkLost;
 
     final Runnable pingTask = new Runnable() {
         @Override
@@ -172,6 +202,7 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
         factory = new PacketFactory(this);
         TableStorage.init(this, this);
         taxometerHost = new TaxometerBridge(this);
+        soundSignal = new SoundSignal(this, this, this);
         Taxometer.init(getApplicationContext(), this, taxometerHost);
         GpsTracker.addListener(this);
         loadedState = new ConnectionState(this, this, this);
@@ -282,6 +313,7 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
     void openConnection() {
         ServerAddress address = (ServerAddress) servers.elementAt(serverIndex % servers.size());
         Logger.info("Подключаемся к " + address);
+        ServerConfig.setServerAddress(address.host, address.toString());
         connection = new ServerConnection(this, address);
         connection.start();
     }
@@ -309,6 +341,10 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
         }
         if (monitor != null) {
             monitor.stopMonitor();
+        }
+        if (terminalMonitor != null) {
+            terminalMonitor.cancel();
+            terminalMonitor = null;
         }
         closeConnection();
         endLongOperation();
@@ -338,7 +374,9 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
     void registerListeners() {
         Object[] listeners = connectionListeners.toArray();
         for (Object listener : listeners) {
-            ((ConnectionListener) listener).onConnectionChanged(serverConnected);
+            if (((ConnectionListener) listener).isListenerActive()) {
+                ((ConnectionListener) listener).onConnectionChanged(serverConnected);
+            }
         }
     }
 
@@ -406,6 +444,9 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
                 stopPolls();
                 MessageBus.post(new Message2(27));
                 if (wasConnected && !connectCancelled) {
+                    linkLost = true;
+                    soundSignal.signal(5, null);
+                    serverIndex = (serverIndex + 1) % servers.size();
                     startConnecting();
                 }
             }
@@ -445,6 +486,7 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
         } else if (packet instanceof TextMessage) {
             TextMessage message = (TextMessage) packet;
             postMessage(new Message2(1, TextFormat.isEmptyText(message.getText()) ? message.text : message.getText()));
+            soundSignal.playSound(31, null);
         } else if (packet instanceof StatusPacket) {
             onOrderStatus((StatusPacket) packet);
         } else if (packet instanceof OrderListPacket) {
@@ -454,8 +496,25 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
             onResult((ResultPacket) packet);
         } else if (packet instanceof MmsPacket) {
             MmsSender.getInstance().onPartSent(((MmsPacket) packet).id, ((MmsPacket) packet).partIndex);
+        } else if (packet instanceof RouteMessage) {
+            // Ответ на запрос карты заказа (команда 94): точка маршрута - положение по заказу на карте (42)
+            RouteInfo route = ((RouteMessage) packet).createInfo();
+            if (route.start != null) {
+                postMessage(new Message2(42, new GpsFix(route.start.latitude, route.start.longitude)));
+            }
         } else if (packet instanceof CounterPacket) {
             postMessage(new Message2(50, Integer.valueOf(((CounterPacket) packet).value)));
+        } else if (packet instanceof DriverPacket) {
+            // Данные водителя (44) или решение по его фото (45)
+            DriverPacket driver = (DriverPacket) packet;
+            if (driver.photoStatus != 0) {
+                postMessage(new Message2(45, new PhotoCheckResult(driver.photoStatus, driver.getText())));
+            } else {
+                postMessage(new Message2(44, new DriverInfo(driver.balance, driver.score >= 0, driver.score,
+                        driver.rating != null, driver.rating, driver.settlements)));
+            }
+        } else if (packet instanceof ItemListMessage) {
+            onStandardMessages(((ItemListMessage) packet).getItems());
         } else if (packet.getTypeCode() == 75) {
             // Районы изменились: перечитать таблицу районов
             TableStorage.getInstance().deleteTable(75);
@@ -480,9 +539,14 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
             order.clientName = data.name;
             order.clientComment = data.comment;
             setState(new OrderState(this, this, order));
+            // Экран шага открывается сразу: шаг из этого же пакета (onStateChanged) сверяется с ним
+            loadedState.getCurrentScreen();
             worker.removeCallbacks(orderTicker);
             worker.post(orderTicker);
         }
+        // Права команд заказа и услуги в пакете заказа не приходят: они из настроек сервера (ключи -4 и 7)
+        data.actions = (Vector) serverSettings.get(-4);
+        data.extraItems = (Vector) serverSettings.get(7);
         Taxometer.getInstance().onOrderUpdated(loadedState, data);
         if (packet.status != 0) {
             Taxometer.getInstance().onStateChanged(loadedState, (byte) packet.status, data.orderId);
@@ -501,6 +565,7 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
 
     void onLogon(DriverRecord record) {
         Hashtable values = record.getValues();
+        serverSettings = values;
         ServerConfig.getInstance().applyServerSettings(this, values);
         endLongOperation();
         if (!ServerConfig.getInstance().isAuthorized()) {
@@ -510,14 +575,21 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
             return;
         }
         setConnected(true);
+        if (linkLost) {
+            linkLost = false;
+            soundSignal.signal(6, null);
+        }
         lastSendTime = System.currentTimeMillis();
-        worker.removeCallbacks(pingTask);
-        worker.postDelayed(pingTask, pingTimeout / 2);
-        ServerConfig.getInstance().sendSettingsToGame();
         TableStorage.getInstance().reloadPending();
+        ServerConfig.getInstance().sendSettingsToGame();
         resendPending();
         startPolls();
-        startGps();
+        worker.postDelayed(pingTask, pingTimeout / 2);
+        startGps(true);
+        if (terminalMonitor == null) {
+            terminalMonitor = new TerminalMonitor(ServerConfig.getInstance().refreshMillis, this);
+            EventBus.getInstance().post(terminalMonitor, true);
+        }
         setState(new ConnectionState(this, this, this));
         MessageBus.post(new Message2(26));
         MessageBus.post(new Message2(3));
@@ -528,7 +600,11 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
      * текущего, 2 - смена завершена (отключение), 3 - ожидание заказов, иначе - активное состояние.
      */
     void onResult(ResultPacket result) {
-        Screen screen = result.getView();
+        if (result instanceof TripInfoMessage) {
+            onOffer((TripInfoMessage) result);
+            return;
+        }
+        Screen screen = result instanceof ValuesMessage ? ((ValuesMessage) result).createForm(this) : result.getView();
         if (screen == null) {
             if (result.hasMessage()) {
                 postMessage(new Message2(result.success ? 8 : 2, result.getMessage()));
@@ -545,6 +621,83 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
         } else {
             setState(new ActiveState(this, screen, kind));
         }
+    }
+
+    /**
+     * Пакет 32/23: предложение водителю, окно поверх экрана (66). Поле 3: 1 - взять заказ, 2 - назначенный заказ,
+     * 3 - аукцион, 4 - подтверждение аукциона; 5 - сервер изменил адрес подачи (8) и комментарий (10) заказа. Поле 1 - номер, 2 - описание (иначе адрес, комментарий, имя, телефон),
+     * 7 - время на ответ, с; варианты времени - коды поля 4, цены - коды поля 17, их подписи - поле 5.
+     */
+    /**
+     * Пакет 53: готовые тексты для открытых окон стандартных сообщений (PanelView), окно обновляется по 17.
+     */
+    void onStandardMessages(Vector items) {
+        for (Object screen : screens.values()) {
+            if (screen instanceof PanelView && items != null) {
+                ((PanelView) screen).getItems().clear();
+                ((PanelView) screen).getItems().addAll(items);
+                postMessage(new Message2(17, Long.valueOf(((PanelView) screen).getId())));
+            }
+        }
+    }
+
+    void onOffer(TripInfoMessage offer) {
+        String id = String.valueOf(offer.getExtra());
+        String description = offer.getMessage();
+        if (!offer.hasMessage()) {
+            description = "";
+            for (String line : new String[] {offer.address, offer.comment, offer.name, offer.phone}) {
+                if (!TextFormat.isEmptyText(line)) {
+                    description += (description.length() > 0 ? "\n" : "") + line;
+                }
+            }
+        }
+        Vector times = offerChoices(offer, offer.ids);
+        Vector prices = offerChoices(offer, offer.tags);
+        Object popup;
+        switch (offer.kind) {
+            case 1:
+                popup = new Order(id, description, null, null, times, 0, offer.timeout, offer.count);
+                break;
+            case 2:
+                popup = new Order(id, description, (RequestData) times.elementAt(0), id, times, 0, offer.timeout, offer.count);
+                break;
+            case 3:
+                popup = new Auction(id, description, prices, 0, times, 0, offer.amount != 0 ? Integer.valueOf(offer.amount) : null);
+                break;
+            case 4:
+                popup = new AuctionConfirmation(id, description, id, offerChoice(offer, offer.count), offerChoice(offer, offer.amount),
+                        (RequestData) prices.elementAt(0), (RequestData) times.elementAt(0), offer.timeout * 1000L);
+                break;
+            case 5:
+                HashMap changes = new HashMap();
+                if (offer.address != null) {
+                    changes.put(1, offer.address);
+                }
+                if (offer.comment != null) {
+                    changes.put(3, offer.comment);
+                }
+                Taxometer.getInstance().onMessageReceived(id, changes);
+                return;
+            default:
+                Logger.info("Предложение не обработано: " + offer.describe());
+                return;
+        }
+        soundSignal.playSound(offer.kind == 2 ? 26 : 25, null);
+        postMessage(new Message2(66, popup));
+    }
+
+    static Vector offerChoices(TripInfoMessage offer, Vector codes) {
+        Vector choices = new Vector();
+        for (int i = 0; codes != null && i < codes.size(); i++) {
+            choices.addElement(offerChoice(offer, ((Byte) codes.elementAt(i)).byteValue()));
+        }
+        return choices;
+    }
+
+    static RequestData offerChoice(TripInfoMessage offer, int code) {
+        Object label = offer.extras == null ? null : offer.extras.get(Byte.valueOf((byte) code));
+        return new RequestData(CodeMapper.map(code), label == null ? "" : (String) label);
     }
 
     void setState(AppState next) {
@@ -730,6 +883,7 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
     public void sendLocation(boolean fromHistory, double latitude, double longitude, double accuracy, long time, int source) {
         LocationPacket packet = new LocationPacket(latitude, longitude, accuracy);
         packet.timestamp = time;
+        packet.heading = source;
         sendRaw(packet, fromHistory);
     }
 
@@ -792,6 +946,9 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
         if (flag) {
             handler.sendMessage(handler.obtainMessage(0, new Message2(serverConnected ? 26 : 27)));
         }
+        if (serverConnected) {
+            startGps(true);
+        }
     }
 
     public void unregisterListener(Handler handler, boolean flag) {
@@ -820,9 +977,14 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
         } else if (message.code == 94) {
             // Карта заказа раз в 10 с просит положение по заказу: команда 94 с номером заказа
             sendCommand(94, ((Integer) message.payload).intValue());
+        } else if (message instanceof ServiceDeskUpdatePacket) {
+            // Прочитанные ответы службы поддержки: счётчик уходит на сервер (пакет 86, как его ответ на опрос 85)
+            Vector fields = new Vector();
+            fields.addElement(PacketCodec.encodeIntField(0, ((Integer) message.payload).intValue()));
+            sendRaw(new FieldsPacket(86, fields), true);
         } else {
             if (message.code == 60) {
-                startGps();
+                startGps(false);
             }
             MessageBus.post(message);
         }
@@ -881,10 +1043,12 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
      */
     public void startRide() {
         sendCommand(240, 0);
+        taxometerHost.startIdle(this);
     }
 
     public void endRide() {
         sendCommand(241, 0);
+        taxometerHost.endIdle(this);
     }
 
     public void onRideStopped() {
@@ -1013,7 +1177,7 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
     @Override
     public void showNotification(int id, int iconId, String title, long when, String text) {
         PendingIntent intent = PendingIntent.getActivity(this, 0,
-                getPackageManager().getLaunchIntentForPackage(getPackageName()), 0);
+                getPackageManager().getLaunchIntentForPackage(getPackageName()), PendingIntent.FLAG_IMMUTABLE);
         Notification notification = new NotificationCompat.Builder(this)
                 .setSmallIcon(iconId)
                 .setContentTitle(title)
@@ -1058,9 +1222,16 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
     // ---------------------------------------------------------------- GPS
 
     /**
-     * Слушает GPS, если разрешение уже дано (иначе - после ответа на запрос разрешений).
+     * Слушает GPS, если разрешение уже дано; иначе (ask) просит его у открытых экранов (59), их ответ (60) снова вызывает startGps.
      */
-    void startGps() {
+    void startGps(boolean ask) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (ask) {
+                MessageBus.post(new PermissionRequest(RequestCodes.next(),
+                        new String[] {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, null, new String[0]));
+            }
+            return;
+        }
         try {
             GpsTracker.getInstance().startListening();
         } catch (SecurityException e) {
@@ -1073,6 +1244,54 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
         if (isOnline()) {
             worker.post(new SendLocationTask(this, fromHistory, latitude, longitude, speed, time, bearing));
         }
+    }
+
+    // ---------------------------------------------------------------- TerminalConnection: монитор терминала
+
+    @Override
+    public boolean isConnected() {
+        return isOnline();
+    }
+
+    @Override
+    public boolean isConnecting() {
+        synchronized (connectMonitorLock) {
+            return connectMonitorRunning;
+        }
+    }
+
+    @Override
+    public void connect() {
+        worker.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!isOnline() && !isConnecting()) {
+                    startConnecting();
+                }
+            }
+        });
+    }
+
+    /**
+     * Последняя свежая (моложе 90 с) позиция GPS уходит серверу на каждом такте монитора.
+     */
+    @Override
+    public void sendGpsData() {
+        Vector fix = new Vector();
+        if (isOnline() && GpsTracker.fillFromLastFix(fix)) {
+            worker.post(new SendLocationTask(this, false, (Double) fix.get(0), (Double) fix.get(1),
+                    SpeedCalculator.getAverageSpeed(), ServerConfig.getInstance().getCurrentTime(), ((Double) fix.get(2)).intValue()));
+        }
+    }
+
+    @Override
+    public void switchToZoneOne() {
+        postMessage(new Message2(6));
+    }
+
+    @Override
+    public void switchToZoneTwo() {
+        postMessage(new Message2(7));
     }
 
     // ---------------------------------------------------------------- AppContext: всё идёт открытым экранам
@@ -1122,5 +1341,20 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
     @Override
     public void log(String text) {
         Logger.info(text);
+    }
+
+    /**
+     * Звуковые сигналы включены сервером (настройка 24, флаг 4).
+     */
+    @Override
+    public boolean isActive() {
+        return ServerConfig.getInstance().isSoundEnabled();
+    }
+
+    @Override
+    public void onNotice(int event, String caption) {
+        if (!TextFormat.isEmptyText(caption)) {
+            showToast(caption);
+        }
     }
 }

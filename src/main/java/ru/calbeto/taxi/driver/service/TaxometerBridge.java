@@ -3,7 +3,6 @@ package ru.calbeto.taxi.driver.service;
 import android.app.Notification;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 
@@ -13,7 +12,6 @@ import ru.calbeto.packet.CommandPacket;
 import ru.calbeto.taxi.driver.app.order.TaxometerHost;
 import ru.calbeto.taxi.driver.maxima.org755.disp2.R;
 import ru.calbeto.taxi.driver.media.Logger;
-import ru.calbeto.taxi.driver.media.SoundSignal;
 import ru.calbeto.taxi.driver.packet.TripEventPacket;
 import ru.calbeto.taxi.driver.ui.CustomizableContentPanel;
 import ru.calbeto.taxi.driver.ui.Screen;
@@ -50,12 +48,6 @@ class TaxometerBridge extends TaxometerHost {
     }
 
     @Override
-    public void confirmCompletion() {
-        MessageBus.post(new Message2(33));
-        service.showMessageDialog("Диспетчер завершил заказ");
-    }
-
-    @Override
     public void reportStateMismatch(byte errorCode, String orderId, byte state) {
         service.sendPacket(new TripEventPacket(errorCode, orderId + ":" + state, (byte) 2));
     }
@@ -71,16 +63,7 @@ class TaxometerBridge extends TaxometerHost {
 
     @Override
     public void playSound(int sound) {
-        MediaPlayer player = MediaPlayer.create(service, SoundSignal.getSoundResource(sound));
-        if (player != null) {
-            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                @Override
-                public void onCompletion(MediaPlayer mp) {
-                    mp.release();
-                }
-            });
-            player.start();
-        }
+        service.soundSignal.playSound(sound, null);
     }
 
     @Override
@@ -160,6 +143,12 @@ class TaxometerBridge extends TaxometerHost {
     @Override
     public void onStateChanged(int state) {
         MessageBus.post(new Message2(31, Integer.valueOf(state)));
+    }
+
+    /** Пересчёт таксометра: экран таксометра перерисовывается. */
+    @Override
+    public void onFinished() {
+        MessageBus.post(new Message2(33));
     }
 
     @Override

@@ -439,9 +439,8 @@ public class TableStorage implements Callback {
                         do {
                         	
                         	// row_hash is stored as an int but truncated to a byte here, so a
-                        	// stored 300 comes back as 44. description is always loaded as an
-                        	// empty string.
-                        	content.addRow(idTable, ci.getString(0),ci.getString(1),(byte) ci.getInt(2),ci.getInt(3),ci.getInt(4),"");
+                        	// stored 300 comes back as 44.
+                        	content.addRow(idTable, ci.getString(0),ci.getString(1),(byte) ci.getInt(2),ci.getInt(3),ci.getInt(4),ci.getString(5));
 
                         } while (ci.moveToNext());
 

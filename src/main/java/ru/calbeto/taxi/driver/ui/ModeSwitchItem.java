@@ -33,7 +33,7 @@ public class ModeSwitchItem extends CustomizableContentPanel {
 		normalMode = 50;
 		specialMode = 33;
 		subtitle = "";
-		viewType = 10;
+		viewType = 11;
 	}
 
 	@Override

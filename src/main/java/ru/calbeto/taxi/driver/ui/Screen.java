@@ -64,9 +64,13 @@ public abstract class Screen {
     }
 
     /**
-     * Marks the screen finished and closes the activity that shows it (bus 16 with the id).
+     * Marks the screen finished and closes the activity that shows it (bus 16 with the id), once:
+     * that activity answers 16 with removeDialog, which closes the screen again.
      */
     public void close() {
+        if (finished) {
+            return;
+        }
         finished = true;
         MessageBus.post(new Message2(16, Long.valueOf(id)));
     }

@@ -504,6 +504,9 @@ public final class Taxometer implements Callback, PanelListener {
 
     @Override
     public void close() {
+        if (order != null && taxiMenu != null) {
+            taxometerHost.controllerFor(order).stop();
+        }
         dbHelper.close();
         database.close();
     }
@@ -979,8 +982,12 @@ public final class Taxometer implements Callback, PanelListener {
         } else if (extras != null) {
             extras.removeAllElements();
         }
-        setTariffs(orderData.getActions());
-        setExtraItems(orderData.getExtraItems());
+        if (orderData.getActions() != null) {
+            setTariffs(orderData.getActions());
+        }
+        if (orderData.getExtraItems() != null) {
+            setExtraItems(orderData.getExtraItems());
+        }
         if (orderData.getRideSeconds() != 0) {
             setWaitingMinutes(orderData.getRideSeconds());
         }

@@ -1,5 +1,7 @@
 package ru.calbeto.taxi.driver.app.order;
 
+import android.content.Context;
+
 import ru.calbeto.taxi.driver.app.taxometer.OrderInfo;
 import ru.calbeto.taxi.driver.app.taxometer.TaxometerController;
 import ru.calbeto.taxi.driver.app.taxometer.TaxometerListener;
@@ -72,8 +74,38 @@ public abstract class TaxometerHost implements TaxometerListener, IntentStarter
     
     public abstract void notifyState( int state );
     
-    /** Сервер завершил заказ, пока идёт зоновый таксометр: спросить водителя. */
-    public abstract void confirmCompletion();
+    /**
+     * Сервер завершил заказ, пока идёт зоновый таксометр (водитель подтвердил завершение
+     * на экране таксометра): таксометр останавливается, водитель получает итог.
+     */
+    public void confirmCompletion()
+    {
+	if( controller != null )
+	{
+	    controller.finish();
+	}
+	Taxometer.getInstance().applyAction( (byte) 6, true );
+    }
+    
+    /** Остановка с клиентом: простой идёт отдельным сегментом. */
+    public void startIdle( Context context )
+    {
+	Taxometer.getInstance().startTaxiMenu( context );
+	if( controller != null )
+	{
+	    controller.saveSegment();
+	}
+    }
+    
+    /** Конец остановки: расчёт продолжается, как до неё. */
+    public void endIdle( Context context )
+    {
+	Taxometer.getInstance().stopTaxiMenu( context );
+	if( controller != null )
+	{
+	    controller.restoreSegment();
+	}
+    }
     
     /** Сервер прислал шаг не для текущего заказа (2) или не в режиме заказа (3). */
     public abstract void reportStateMismatch( byte errorCode, String orderId, byte state );

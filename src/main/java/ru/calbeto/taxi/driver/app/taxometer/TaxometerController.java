@@ -213,8 +213,8 @@ public class TaxometerController implements DataChangeListener, EventListener {
 			zone.minutes = 0;
 		}
 		finishedSegments.clear();
-		// The new default zone object is not put into zones.
 		currentZone = new FareRule("", 0, 0, 0, tariff.getZoneValues(""));
+		zones.put("", currentZone);
 	}
 
 	/**

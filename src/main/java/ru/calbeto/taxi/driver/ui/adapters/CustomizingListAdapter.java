@@ -234,7 +234,7 @@ public class CustomizingListAdapter extends ArrayAdapter implements Callback, Da
 
                         layout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
                         DigitsViewNew digitalView = new DigitsViewNew(this, activity, layout);
-                        digitalView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                        digitalView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                         digitalView.bind(indicator, this);
                         layout.setTag(digitalView);
                         vh.view = layout;

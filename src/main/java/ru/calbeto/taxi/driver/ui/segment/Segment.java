@@ -1,8 +1,10 @@
 package ru.calbeto.taxi.driver.ui.segment;
 
+import ru.calbeto.taxi.driver.ServerConfig;
+
 /**
  * One piece of a taxometer trip priced in one way: 1 time, 2 distance, 3 idle, 4 manual,
- * 5 fixed.
+ * 5 fixed. It starts when it is created.
  */
 public abstract class Segment {
 	public long startTime;
@@ -18,6 +20,7 @@ public abstract class Segment {
 	Segment(double price, int interval) {
 		this.price = price;
 		this.interval = interval;
+		startTime = endTime = ServerConfig.getInstance().getCurrentTime();
 	}
 
 	public abstract byte getType();

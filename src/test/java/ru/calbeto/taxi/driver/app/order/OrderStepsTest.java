@@ -1,0 +1,59 @@
+package ru.calbeto.taxi.driver.app.order;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import ru.calbeto.taxi.driver.AppHarness;
+import ru.calbeto.taxi.driver.connected.OfferPopupsTest;
+import ru.calbeto.taxi.driver.service.ServiceAccessor;
+import ru.calbeto.taxi.driver.state.OrderState;
+
+import static org.junit.Assert.*;
+
+/** Status packets (13) move the order through its steps; the step screens show and their commands reach the server. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderStepsTest {
+
+    /** The settings record with one order-command permission (tag 8): command 16 needs the link and is sent. */
+    static final String PERMISSIONS = "on 1 1 10=z:0 11=z:1 13=b:0 14=d:0 16=z:0 17=z:0 18=z:0 20=b:60 22=h:0 8=x:10010100";
+
+    static void step(AppHarness app, int step) throws Exception {
+        app.server.send("13 3=s:501 25=i:" + step);
+        app.until("step " + step, () -> Taxometer.getInstance().getState() == step);
+    }
+
+    @Test
+    public void statusesMoveTheOrderAndItsCommandsGoOut() throws Exception {
+        try (AppHarness app = new AppHarness("driver", PERMISSIONS)) {
+            app.sent("recv 34 ");
+            OfferPopupsTest.registered(app);
+            app.server.send("13 3=s:501 9=s:Иванов 14=d:350 25=i:1");
+            app.until("took screen", () -> Taxometer.getInstance().getState() == 1
+                    && ServiceAccessor.getInstance().getConnectionStatus() instanceof OrderState
+                    && Taxometer.getInstance().getCurrentScreen() != null
+                    && app.activity.getCurrentView() == Taxometer.getInstance().getCurrentScreen());
+
+            Taxometer.getInstance().onAction(16);
+            assertEquals("recv 58 0=0x10", app.sent("recv 58 "));
+
+            step(app, 2);
+            // The server changes the pickup address and the comment of the order (32/23, kind 5)
+            app.server.send("32 255=b:0 0=i:23 1=i:501 3=b:5 8=s:Ленина%2C%205 10=s:Подъезд%202");
+            app.shows("Ленина, 5");
+            assertEquals(2, Taxometer.getInstance().getState());
+            step(app, 3);
+            step(app, 4);
+            assertEquals("recv 58 0=0x1e", app.sent("recv 58 0=0x1e"));
+
+            // Completed without a taxometer price: the payment check screen (status 29: 2 = paid)
+            app.server.send("13 3=s:501 29=i:2 25=i:6");
+            app.until("payment screen", () -> Taxometer.getInstance().paymentScreen != null
+                    && app.activity.getCurrentView() == Taxometer.getInstance().paymentScreen);
+
+            app.server.send("13 3=s:999 25=i:2");
+            assertEquals("recv 74 0=0x02 1=\"501:4\" 2=0x02", app.sent("recv 74 "));
+            assertEquals(1, app.server.log().stream().filter(l -> l.startsWith("recv 74 ")).count());
+        }
+    }
+}

@@ -1,0 +1,235 @@
+package ru.calbeto.taxi.driver.app.order;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import ru.calbeto.location.GpsTracker;
+import ru.calbeto.observer.Message2;
+import ru.calbeto.observer.MessageBus;
+import ru.calbeto.taxi.driver.AppConfig;
+import ru.calbeto.taxi.driver.AppHarness;
+import ru.calbeto.taxi.driver.ServerConfig;
+import ru.calbeto.taxi.driver.service.ServiceAccessor;
+import ru.calbeto.taxi.driver.ui.CustomizableContentPanel;
+import ru.calbeto.taxi.driver.ui.DetailedPanel;
+import ru.calbeto.taxi.driver.ui.FareItem;
+import ru.calbeto.taxi.driver.ui.FieldEntry;
+import ru.calbeto.taxi.driver.ui.ModeSwitchItem;
+import ru.calbeto.taxi.driver.ui.TripInfoItem;
+import ru.calbeto.taxi.driver.ui.ValidatedItem;
+import ru.calbeto.taxi.driver.ui.lines.TextLine;
+
+import static org.junit.Assert.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class TaxometerTest {
+    /** Settings record: command 18 allowed; services 5 "Багаж" 50 and 6 "Груз" (100 + 30 a km over 2 km, asks the km). */
+    static final String SETTINGS = "on 1 1 10=z:0 11=z:1 13=b:0 14=d:0 16=z:0 17=z:0 18=z:0 20=b:60 22=h:0 8=x:12000100"
+            + " 9=i:5,b:0,d:50,x:" + hex("Багаж") + " 9=i:6,b:1,b:0,d:2,d:0,d:100,d:30,d:0,d:0,x:" + hex("Груз");
+    /** Order A1, default-zone tariff: 10/min, 20/km, idle 5/min; steps 1 min, 0.1 km, money 1, all rounded up; distance only. */
+    static final String ORDER = "13 3=s:A1 6657=d:10 4098=i:1 4118=i:0 6659=d:20 4100=i:1 4119=i:0 4101=i:5 4102=i:20"
+            + " 4103=i:10 4104=i:10 6666=d:5 4107=i:1 4112=d:1 4111=b:1 4114=d:0.1 4113=b:1 4110=d:1 4115=b:1 4120=b:1"
+            + " 4116=s:Город 4117=b:1";
+    long clock;
+    final List<Object> shown = new ArrayList<>();
+    final Handler screens = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message m) {
+            if (((Message2) m.obj).code == 13) shown.add(((Message2) m.obj).payload);
+        }
+    };
+
+    static String hex(String s) {
+        StringBuilder b = new StringBuilder();
+        for (byte x : s.getBytes(StandardCharsets.UTF_8)) b.append(String.format("%02x", x));
+        return b.toString();
+    }
+
+    /** Moves the server clock on through a time packet. */
+    void later(AppHarness app, int seconds) throws Exception {
+        clock += seconds * 1000L;
+        app.server.send("3 0=l:" + clock);
+        app.until("server time", () -> ServerConfig.getInstance().getCurrentTime() >= clock - 1000);
+    }
+
+    void fix(AppHarness app, double lat, double lon) throws Exception {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setTime(clock);
+        GpsTracker.getInstance().onLocationChanged(l);
+        app.idle(100);
+    }
+
+    AppHarness start() throws Exception {
+        AppHarness app = new AppHarness("driver", SETTINGS);
+        app.until("connected", AppConfig::isConnected);
+        MessageBus.register(screens);
+        clock = ServerConfig.getInstance().getCurrentTime();
+        return app;
+    }
+
+    @After
+    public void release() {
+        MessageBus.unregister(screens);
+    }
+
+    /** The next screen the app shows (bus 13). */
+    <T> T next(AppHarness app, final Class<T> type) throws Exception {
+        app.until(type.getSimpleName(), () -> !shown.isEmpty() && type.isInstance(shown.get(shown.size() - 1)));
+        T screen = type.cast(shown.get(shown.size() - 1));
+        shown.clear();
+        return screen;
+    }
+
+    static double total() {
+        return ServiceAccessor.getInstance().getTvv().total;
+    }
+
+    @Test
+    public void zoneTaxometerPricesTrackAndIdleThenFinishes() throws Exception {
+        try (AppHarness app = start()) {
+            fix(app, 55.70, 37.60);
+            later(app, 10);
+            fix(app, 55.70, 37.61);
+            app.server.send(ORDER + " 25=i:4");
+            app.until("zone taxometer", () -> Taxometer.getInstance().getCurrentScreen() instanceof ModeSwitchItem);
+            for (int i = 1; i <= 3; i++) {
+                later(app, 10);
+                fix(app, 55.70 + 0.01 * i, 37.61);
+            }
+            // two steps of 1.11 km, rounded up to 3 km at 20
+            app.until("3 km priced", () -> total() == 60);
+            app.shows("Город");
+            app.shows("60.0₽");
+
+            ServiceAccessor.getInstance().enterStopState();
+            app.sent("recv 58 0=0xf0");
+            later(app, 110);
+            ServiceAccessor.getInstance().exitStopState();
+            app.sent("recv 58 0=0xf1");
+            app.until("2 idle minutes priced", () -> total() == 70);
+            assertEquals(2, ServiceAccessor.getInstance().getTvv().pricingMode.getType());
+
+            Taxometer.getInstance().onAction(18);
+            app.sent("recv 58 0=0x12");
+            app.server.send(ORDER + " 25=i:6");
+            app.until("fare screen", () -> Taxometer.getInstance().getCurrentScreen() instanceof FareItem);
+            FareItem fare = (FareItem) Taxometer.getInstance().getCurrentScreen();
+            assertEquals(70, fare.getDiscount(), 0.001);
+            assertEquals(3, fare.getZoneRate(), 0.001);
+            assertEquals(2, fare.getZoneEnd(), 0.001);
+            app.shows("К оплате: 70");
+            SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("db_tx").getPath(), null, 0);
+            try (Cursor c = db.rawQuery("select total_cost from table_order_journal where id_order=?", new String[]{"A1"})) {
+                assertTrue(c.moveToFirst());
+                assertEquals(70, c.getDouble(0), 0.001);
+            }
+            db.close();
+
+            // extra services: a fixed one, one that asks the km, then removing the first
+            Taxometer.getInstance().onAction(28);
+            CustomizableContentPanel list = next(app, CustomizableContentPanel.class);
+            list.setSelection("0", 1);
+            list.notifyChanged();
+            app.until("Багаж added", () -> ((FareItem) Taxometer.getInstance().getCurrentScreen()).getDiscount() == 120);
+            Taxometer.getInstance().onAction(28);
+            list = next(app, CustomizableContentPanel.class);
+            list.setSelection("1", 1);
+            list.notifyChanged();
+            ValidatedItem km = next(app, ValidatedItem.class);
+            ((FieldEntry) km.getItems2().get(0)).setValue("5");
+            km.setSelection(null, 50);
+            km.notifyChanged();
+            app.until("Груз added", () -> ((FareItem) Taxometer.getInstance().getCurrentScreen()).getDiscount() == 310);
+            Taxometer.getInstance().onAction(38);
+            list = next(app, CustomizableContentPanel.class);
+            list.setSelection("5", 1);
+            list.notifyChanged();
+            app.until("Багаж removed", () -> ((FareItem) Taxometer.getInstance().getCurrentScreen()).getDiscount() == 260);
+
+            Taxometer.getInstance().onAction(29);
+            TripInfoItem info = next(app, TripInfoItem.class);
+            StringBuilder lines = new StringBuilder();
+            for (Object line : info.getLines()) lines.append(((TextLine) line).getText(app.activity)).append('|');
+            assertTrue(lines.toString(), lines.toString().matches(".*\\|Город: 70 \\(3 \\+ 0\\)\\|\\(\\*\\)Груз: +190\\| *260\\|"));
+        }
+    }
+
+    @Test
+    public void restartInTheMiddleOfTripRestoresSavedSegments() throws Exception {
+        try (AppHarness app = start()) {
+            fix(app, 55.80, 37.60);
+            later(app, 10);
+            fix(app, 55.80, 37.61);
+            app.server.send(ORDER.replace("3=s:A1", "3=s:R1") + " 25=i:4");
+            app.until("zone taxometer", () -> Taxometer.getInstance().getCurrentScreen() instanceof ModeSwitchItem);
+            for (int i = 1; i <= 2; i++) {
+                later(app, 10);
+                fix(app, 55.80 + 0.01 * i, 37.61);
+            }
+            app.until("1.11 km priced as 2", () -> total() == 40);
+        }
+        try (AppHarness app = start()) {
+            fix(app, 55.82, 37.61);
+            app.server.send(ORDER.replace("3=s:A1", "3=s:R1") + " 25=i:4");
+            app.until("zone taxometer", () -> Taxometer.getInstance().getCurrentScreen() instanceof ModeSwitchItem);
+            app.until("saved 1.11 km restored", () -> total() == 40);
+            later(app, 10);
+            fix(app, 55.83, 37.61);
+            app.until("trip goes on: 2.22 km priced as 3", () -> total() == 60);
+        }
+    }
+
+    @Test
+    public void timerModeWithoutGpsOwnPriceAndPaymentCheck() throws Exception {
+        try (AppHarness app = start()) {
+            fix(app, 0, 0);
+            app.server.send(ORDER.replace("3=s:A1", "3=s:B1") + " 14=d:300 25=i:4");
+            app.until("timer mode screen", () -> Taxometer.getInstance().getCurrentScreen() instanceof DetailedPanel);
+            app.sent("recv 58 0=0x1e");
+            assertNull(ServiceAccessor.getInstance().getTvv());
+            Taxometer t = Taxometer.getInstance();
+            assertEquals(300, t.getTotal(), 0.001);
+
+            // the driver's own price: rounded by the price step, at least the minimum
+            t.setPriceStep(10);
+            t.setCalcType((byte) 1);
+            t.setMinInputPrice(350);
+            enterPrice(app, "338");
+            app.until("price refused", () -> t.getCurrentScreen() instanceof FareItem);
+            assertEquals(300, ((FareItem) t.getCurrentScreen()).getDiscount(), 0.001);
+            enterPrice(app, "351");
+            app.until("price taken", () -> ((FareItem) t.getCurrentScreen()).getDiscount() == 360);
+
+            // completed without a zone price: the non-cash payment check, not paid yet
+            app.server.send(ORDER.replace("3=s:A1", "3=s:B1") + " 25=i:6");
+            app.until("payment check", () -> t.getCurrentScreen() instanceof DetailedPanel);
+            assertTrue(t.onAction(20));
+            assertTrue(t.getCurrentScreen() instanceof DetailedPanel);
+        }
+    }
+
+    void enterPrice(AppHarness app, String value) throws Exception {
+        Taxometer.getInstance().onAction(39);
+        ValidatedItem dialog = next(app, ValidatedItem.class);
+        ((FieldEntry) dialog.getItems2().get(0)).setValue(value);
+        dialog.setSelection(null, 50);
+        dialog.notifyChanged();
+    }
+}

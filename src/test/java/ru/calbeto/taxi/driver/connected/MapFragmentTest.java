@@ -1,0 +1,100 @@
+package ru.calbeto.taxi.driver.connected;
+
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.osmdroid.api.IGeoPoint;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import ru.calbeto.location.GpsTracker;
+import ru.calbeto.observer.Message2;
+import ru.calbeto.observer.MessageBus;
+import ru.calbeto.taxi.driver.AppHarness;
+import ru.calbeto.taxi.driver.ServerConfig;
+import ru.calbeto.taxi.driver.maxima.org755.disp2.R;
+
+import static org.junit.Assert.*;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ZoomControlsShadow.class)
+public class MapFragmentTest {
+
+    static Location fix(double lat, double lon) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setTime(System.currentTimeMillis());
+        return l;
+    }
+
+    static void near(double lat, double lon, IGeoPoint p) {
+        assertNotNull(p);
+        assertEquals(lat, p.getLatitude(), 1e-4);
+        assertEquals(lon, p.getLongitude(), 1e-4);
+    }
+
+    @Test
+    public void mapShowsPositionsTracksTheOrderByRouteAnswersAndItsButtonsWork() throws Exception {
+        try (final AppHarness app = new AppHarness("driver")) {
+            ServerConfig.getInstance().setServerTime(ServerConfig.getInstance().getServerTime() + 3000);
+            GpsTracker.getInstance().onLocationChanged(fix(55.75, 37.60));
+
+            final MapFragment map = new MapFragment();
+            final List<MapFragment> closed = new ArrayList<>();
+            map.setTitle("Order 7");
+            map.setClientLocation(55.70, 37.50);
+            map.setOrderId(7);
+            OrderFragmentCallback list = closed::add;
+            map.setListener(list);
+            app.activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, map).commitNow();
+            map.mapView.setUseDataConnection(false);
+            app.shows("Order 7");
+            near(55.75, 37.60, map.myLocationOverlay.getMyLocation());
+            near(55.70, 37.50, map.clientLocationOverlay.getMyLocation());
+
+            // as the order list does, bus messages go on to the map; route answers (94) come as 42
+            Handler forward = new Handler(Looper.getMainLooper(), msg -> msg.obj instanceof Message2 && ((Message2) msg.obj).code == 42 && map.handleEvent((Message2) msg.obj));
+            MessageBus.register(forward);
+            try {
+                map.restartTracking();
+                app.sent("recv 58 0=\"^\" 1=0x00000007");
+                app.server.send("94 2=d:55.72 3=d:37.55");
+                app.until("courier on the map", () -> map.driverLocationOverlay.getMyLocation() != null);
+                near(55.72, 37.55, map.driverLocationOverlay.getMyLocation());
+                // within 15 m of the order's point the courier is not shown
+                app.server.send("94 2=d:55.70005 3=d:37.50005");
+                app.until("courier hidden near the order point", () -> map.driverLocationOverlay.getMyLocation() == null);
+            } finally {
+                MessageBus.unregister(forward);
+            }
+
+            // a GPS fix while the map is open centres it there
+            ServerConfig.getInstance().setServerTime(ServerConfig.getInstance().getServerTime() + 3000);
+            GpsTracker.getInstance().onLocationChanged(fix(55.76, 37.61));
+            app.idle(100);
+            near(55.76, 37.61, map.mapView.getMapCenter());
+
+            // overview: all points in sight
+            app.activity.findViewById(R.id.overview).performClick();
+            app.until("zoomed out to all points", () -> map.mapView.getZoomLevel() < 15);
+            assertTrue(map.mapView.getBoundingBox().contains(new org.osmdroid.util.GeoPoint(55.75, 37.60)));
+            assertTrue(map.mapView.getBoundingBox().contains(new org.osmdroid.util.GeoPoint(55.70, 37.50)));
+
+            app.activity.findViewById(R.id.autolocate).performClick();
+            near(55.75, 37.60, map.mapView.getMapCenter());
+
+            app.activity.findViewById(R.id.btn_hide_map).performClick();
+            assertEquals(Arrays.asList(map), closed);
+            assertNotNull(list);
+        }
+    }
+}
