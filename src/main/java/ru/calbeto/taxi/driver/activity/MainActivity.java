@@ -20,6 +20,7 @@ import java.util.Vector;
 import ru.calbeto.observer.Message2;
 import ru.calbeto.observer.PositionObserver;
 import ru.calbeto.taxi.driver.AppConfig;
+import ru.calbeto.taxi.driver.OptionsActivity_Signals;
 import ru.calbeto.taxi.driver.ServerConfig;
 import ru.calbeto.taxi.driver.connected.AssignOrderFragment;
 import ru.calbeto.taxi.driver.connected.AuctionConfirmationFragment;
@@ -400,6 +401,14 @@ public class MainActivity extends ActivityBase implements ConnectedHost, Content
 		}
 		if (item.getItemId() == R.id.menu__id_item__service_desk_answers) {
 			startActivity(new Intent(this, SeviceDeskMessagesActivity.class));
+			return true;
+		}
+		if (item.getItemId() == R.id.menu__id_item__message_to_maxima) {
+			startActivityForResult(new Intent(this, ActivitySendMessageToMaxima.class), 0);
+			return true;
+		}
+		if (item.getItemId() == R.id.menu__id_item__signals) {
+			startActivity(new Intent(this, OptionsActivity_Signals.class));
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
