@@ -22,14 +22,14 @@ import ru.calbeto.taxi.driver.ui.SimpleItemData;
 
 public class OrderDetailPacket extends ViewPacket
 {
-	Vector sections;
+	public Vector sections;
 	Vector headers;
 	Vector cells;
 	public int sortOrder;
 	public String caption;
 	byte layer;
 	Vector extras;
-	Hashtable lookup;
+	public Hashtable lookup;
 	String title;
 	String subtitle;
 	String footer;

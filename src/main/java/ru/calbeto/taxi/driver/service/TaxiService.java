@@ -46,11 +46,14 @@ import ru.calbeto.observer.PermissionRequest;
 import ru.calbeto.observer.PositionObserver;
 import ru.calbeto.packet.CommandPacket;
 import ru.calbeto.packet.CounterPacket;
+import ru.calbeto.packet.DriverStatePacket;
 import ru.calbeto.packet.IdPacket;
 import ru.calbeto.packet.LocationPacket;
 import ru.calbeto.packet.NamedPacket;
 import ru.calbeto.packet.OffsetPacket;
+import ru.calbeto.packet.ListPacket;
 import ru.calbeto.packet.OrderListPacket;
+import ru.calbeto.taxi.driver.packet.OrderBasePacket;
 import ru.calbeto.packet.Packet;
 import ru.calbeto.packet.PacketCallback;
 import ru.calbeto.packet.PacketCodec;
@@ -90,11 +93,13 @@ import ru.calbeto.taxi.driver.model.auction.Order;
 import ru.calbeto.taxi.driver.model.route.RouteInfo;
 import ru.calbeto.taxi.driver.packet.DriverRecord;
 import ru.calbeto.taxi.driver.packet.ItemListMessage;
+import ru.calbeto.taxi.driver.packet.OrderDetailPacket;
 import ru.calbeto.taxi.driver.packet.RouteMessage;
 import ru.calbeto.taxi.driver.packet.StatusPacket;
 import ru.calbeto.taxi.driver.packet.StringRequest;
 import ru.calbeto.taxi.driver.packet.TextMessage;
 import ru.calbeto.taxi.driver.packet.TripEventPacket;
+import ru.calbeto.taxi.driver.packet.PositionMessage;
 import ru.calbeto.taxi.driver.packet.TripInfoMessage;
 import ru.calbeto.taxi.driver.packet.ValuesMessage;
 import ru.calbeto.taxi.driver.protocol.packets.ServiceDeskUpdatePacket;
@@ -515,6 +520,12 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
             }
         } else if (packet instanceof ItemListMessage) {
             onStandardMessages(((ItemListMessage) packet).getItems());
+        } else if (packet instanceof DriverStatePacket) {
+            // Состояние водителя (64): поле 14 - текущий район, подсвечивается в сетке районов (41)
+            stateCode = ((DriverStatePacket) packet).zone;
+            postMessage(new Message2(41, Integer.valueOf(stateCode)));
+        } else if (packet instanceof ListPacket || packet instanceof OrderBasePacket) {
+            onListUpdate(packet);
         } else if (packet.getTypeCode() == 75) {
             // Районы изменились: перечитать таблицу районов
             TableStorage.getInstance().deleteTable(75);
@@ -538,6 +549,17 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
             order.orderId = data.orderId;
             order.clientName = data.name;
             order.clientComment = data.comment;
+            // Тариф ожидания (поле 5: бесплатные минуты, цена минуты) и простоя (поле 11), время подачи (4)
+            if (data.tariff != null) {
+                order.tariff.freeWaitingTime = data.tariff.getFreeDistance();
+                order.tariff.waitingPrice = data.tariff.getStepCost();
+            }
+            if (data.tariffAlt != null) {
+                order.tariff.idlePrice = data.tariffAlt.getStepCost();
+            }
+            if (data.startTime != 0) {
+                Taxometer.getInstance().setStartTime(data.startTime);
+            }
             setState(new OrderState(this, this, order));
             // Экран шага открывается сразу: шаг из этого же пакета (onStateChanged) сверяется с ним
             loadedState.getCurrentScreen();
@@ -604,8 +626,29 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
             onOffer((TripInfoMessage) result);
             return;
         }
+        if (result instanceof PositionMessage) {
+            // 32/6: данные заказа (поля как в 13) с координатами адреса подачи (35/36) - геозона экранов шага
+            PositionMessage update = (PositionMessage) result;
+            if (update.position != null && loadedState instanceof OrderState) {
+                update.position.hasAddressCoordinates = update.hasPosition;
+                update.position.addressLatitude = update.latitude;
+                update.position.addressLongitude = update.longitude;
+                Taxometer.getInstance().onOrderUpdated(loadedState, update.position);
+            }
+            return;
+        }
+        if (result instanceof OrderDetailPacket && result.getExtra() != 0) {
+            // 32/17 с полем 1 = номер фотоосмотра: строки (4) - что снять (имя, код), 23 - минут на снимки, 17/18 - шрифт/цвет окон, 8 - подписи
+            OrderDetailPacket request = (OrderDetailPacket) result;
+            ServerConfig config = ServerConfig.getInstance();
+            PhotoInspection.getInstance().start(request.sections, request.getExtra(), config.photoMaxSize, config.photoHeight, config.photoWidth,
+                    request.maxRows, request.minRows, request.gapSize, request.minRows, request.gapSize, request.lookup);
+            return;
+        }
         Screen screen = result instanceof ValuesMessage ? ((ValuesMessage) result).createForm(this) : result.getView();
         if (screen == null) {
+            // Итог фотоосмотра: поле 0 (подтип) = номер осмотра, 255 = 3 - выход на линию, 2 и 246 - заголовок и текст (уходят серверу 65/10)
+            PhotoInspection.getInstance().onInspectionResult(result.getResultCode(), result.getKind(), result.getMessage(), result.getText());
             if (result.hasMessage()) {
                 postMessage(new Message2(result.success ? 8 : 2, result.getMessage()));
             }
@@ -638,6 +681,32 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
                 ((PanelView) screen).getItems().addAll(items);
                 postMessage(new Message2(17, Long.valueOf(((PanelView) screen).getId())));
             }
+        }
+    }
+
+    /**
+     * Пакеты 60 и 28 - для списка текущего экрана состояния: 60 - строки добавить/убрать/обновить (флаги 0/1/2,
+     * список сливает их по 17), 28 - весь список заново (строки по статусу), экран перечитывает его по 28.
+     */
+    void onListUpdate(Packet packet) {
+        Screen screen = loadedState == null ? null : loadedState.getCurrentScreen();
+        if (!(screen instanceof CustomizableContentPanel)) {
+            Logger.info("Список без экрана: " + packet.describe());
+            return;
+        }
+        CustomizableContentPanel list = (CustomizableContentPanel) screen;
+        if (packet instanceof ListPacket) {
+            ((ListPacket) packet).attachTasks();
+            list.addPendingItems(((ListPacket) packet).getItems(), ((ListPacket) packet).getTasks());
+            postMessage(new Message2(17, Long.valueOf(list.getId())));
+        } else {
+            Vector rows = new Vector();
+            for (Object row : ((OrderBasePacket) packet).items) {
+                rows.addElement(((ru.calbeto.taxi.driver.ui.OrderData) row).toOrder());
+            }
+            list.getItems().clear();
+            list.getItems().addAll(rows);
+            postMessage(new Message2(28, Long.valueOf(list.getId())));
         }
     }
 

@@ -117,6 +117,30 @@ public class ConnectedFragmentTest {
         }
     }
 
+    /** The background colour of the grid cell showing text (0 when it has none). */
+    static int cellColor(AppHarness app, String text) {
+        View view = find(app.activity.getWindow().getDecorView(), text);
+        while (!(view.getParent() instanceof AdapterView)) view = (View) view.getParent();
+        return view.getBackground() instanceof android.graphics.drawable.ColorDrawable
+                ? ((android.graphics.drawable.ColorDrawable) view.getBackground()).getColor() : 0;
+    }
+
+    @Test
+    public void areasGridHighlightsTheDistrictFromTheDriverState() throws Exception {
+        try (AppHarness app = new AppHarness("driver", SCREEN)) {
+            app.shows("Занят");
+            app.sent("recv 34 0=0x0000004b");
+            app.server.send("17 2=h:75,i:1,s:areas 1=h:1,s:1,b:0,i:0,i:3,s:x,s:one 1=h:2,s:2,b:0,i:0,i:3,s:x,s:two");
+            tap(app, "Районы");
+            app.shows("two");
+            assertEquals(cellColor(app, "one"), cellColor(app, "two"));
+            // packet 64, field 14: the driver's current district
+            app.server.send("64 14=h:2");
+            app.until("district 2 highlighted", () -> cellColor(app, "two") != 0 && cellColor(app, "two") != cellColor(app, "one"));
+            assertEquals(2, ru.calbeto.taxi.driver.service.ServiceAccessor.getInstance().getCurrentDistrict());
+        }
+    }
+
     @Test
     public void liveValuesFromServerTables() throws Exception {
         // a table part (table 50 from row 0) and one row of table 51 ("7"), both filled in when the tables arrive

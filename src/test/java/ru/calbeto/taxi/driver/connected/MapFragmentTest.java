@@ -1,5 +1,6 @@
 package ru.calbeto.taxi.driver.connected;
 
+import android.Manifest;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
@@ -9,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.api.IGeoPoint;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -20,9 +22,12 @@ import ru.calbeto.observer.Message2;
 import ru.calbeto.observer.MessageBus;
 import ru.calbeto.taxi.driver.AppHarness;
 import ru.calbeto.taxi.driver.ServerConfig;
+import ru.calbeto.taxi.driver.app.order.Taxometer;
+import ru.calbeto.taxi.driver.ui.CustomizableContentPanel;
 import ru.calbeto.taxi.driver.maxima.org755.disp2.R;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ZoomControlsShadow.class)
@@ -33,8 +38,11 @@ public class MapFragmentTest {
         l.setLatitude(lat);
         l.setLongitude(lon);
         l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(++fixCount * 6000000000L);
         return l;
     }
+
+    static int fixCount;
 
     static void near(double lat, double lon, IGeoPoint p) {
         assertNotNull(p);
@@ -95,6 +103,38 @@ public class MapFragmentTest {
             app.activity.findViewById(R.id.btn_hide_map).performClick();
             assertEquals(Arrays.asList(map), closed);
             assertNotNull(list);
+        }
+    }
+
+    @Test
+    public void nearTheOrdersPointTheStepScreenOpensTheMap() throws Exception {
+        String[] perms = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(perms);
+        // settings record tag 70 = geofence radius (ServerConfig.featureI), 300 m
+        try (final AppHarness app = new AppHarness("driver", "on 1 1 10=z:0 11=z:1 13=b:0 14=d:0 16=z:0 17=z:0 18=z:0 20=b:60 22=h:0 70=i:300")) {
+            app.sent("recv 34 ");
+            OfferPopupsTest.registered(app);
+            app.server.send("13 3=s:501 25=i:1");
+            app.until("took screen", () -> Taxometer.getInstance().getState() == 1);
+            // 32/6: the order's data with the pickup point (35/36)
+            app.server.send("32 255=b:0 0=i:6 3=s:501 35=d:55.70 36=d:37.50");
+            app.until("took screen with the geofence", () -> Taxometer.getInstance().getCurrentScreen() != null
+                    && ((CustomizableContentPanel) Taxometer.getInstance().getCurrentScreen()).isNearGeofence(55.70, 37.50, 1)
+                    && app.activity.getCurrentView() == Taxometer.getInstance().getCurrentScreen());
+            app.idle(300);
+            java.lang.reflect.Field manager = GpsTracker.class.getDeclaredField("locationManager");
+            manager.setAccessible(true);
+            final LocationManager lm = (LocationManager) manager.get(GpsTracker.getInstance());
+            app.until("GPS listening", () -> shadowOf(lm).getLocationUpdateListeners().contains(GpsTracker.getInstance()));
+            // the first fix only seeds; the second, 2 km away, leaves the list; the third, 100 m away, opens the map
+            shadowOf(lm).simulateLocation(fix(55.72, 37.50));
+            ServerConfig.getInstance().setServerTime(ServerConfig.getInstance().getServerTime() + 3000);
+            shadowOf(lm).simulateLocation(fix(55.72, 37.50));
+            app.idle(300);
+            assertNull(app.activity.findViewById(R.id.btn_hide_map));
+            ServerConfig.getInstance().setServerTime(ServerConfig.getInstance().getServerTime() + 3000);
+            shadowOf(lm).simulateLocation(fix(55.7009, 37.50));
+            app.until("map opened", () -> app.activity.findViewById(R.id.btn_hide_map) != null);
         }
     }
 }

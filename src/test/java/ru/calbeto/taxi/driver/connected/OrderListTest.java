@@ -27,4 +27,28 @@ public class OrderListTest {
                     && texts.indexOf("Ленина 5") < texts.indexOf("Мира 1") && texts.indexOf("Гагарина 3") >= 0);
         }
     }
+
+    /** 60 changes rows of the list on screen (flags 0 add, 1 remove, 2 new address), 28 replaces the whole list. */
+    @Test
+    public void listPacketsUpdateTheListOnScreen() throws Exception {
+        try (AppHarness app = OfferPopupsTest.connected()) {
+            app.server.send("32 255=b:3 0=i:17 5=s:Заказы"
+                    + " 4=s:Петров,i:2,i:500,i:0,s:Мира%201,s:"
+                    + " 4=s:Иванов,i:1,i:350,i:0,s:Ленина%205,s:");
+            app.shows("Мира 1");
+            app.server.send("60 0=b:1,s:Петров,i:2,i:500,i:0,s:Мира%201,s:"
+                    + " 0=b:0,s:Козлов,i:0,i:300,i:0,s:Садовая%207,s:"
+                    + " 0=b:2,s:Иванов,i:1,i:350,i:0,s:Ленина%209,s:");
+            app.shows("Садовая 7");
+            app.shows("Ленина 9");
+            List<String> texts = app.texts();
+            assertTrue(texts.toString(), !texts.contains("Мира 1") && !texts.contains("Ленина 5")
+                    && texts.indexOf("Садовая 7") < texts.indexOf("Ленина 9"));
+            app.server.send("28 0=s:Орлов,i:3,i:700,i:0,s:Лесная%202,s: 0=s:Белов,i:1,i:200,i:0,s:Полевая%204,s:");
+            app.shows("Лесная 2");
+            texts = app.texts();
+            assertTrue(texts.toString(), !texts.contains("Садовая 7") && texts.indexOf("Полевая 4") >= 0
+                    && texts.indexOf("Полевая 4") < texts.indexOf("Лесная 2"));
+        }
+    }
 }

@@ -951,7 +951,9 @@ public final class Taxometer implements Callback, PanelListener {
             hasExtraCharge = false;
             setPriceBounds(orderData.getPrice(), orderData.getPrice());
         }
-        setCoordinates(orderData.hasAddressCoordinates, orderData.addressLatitude, orderData.addressLongitude);
+        if (orderData.hasAddressCoordinates) { // 13 has no coordinates: the point of 32/6 stays until reset()
+            setCoordinates(true, orderData.addressLatitude, orderData.addressLongitude);
+        }
         OrderInfo info;
         boolean zonesActive;
         if (order != null && taxiMenu != null) {
@@ -1038,7 +1040,8 @@ public final class Taxometer implements Callback, PanelListener {
             applyAction((byte) 6, false);
             return;
         }
-        if (state < 4) {
+        // an update while the driver waits for the client (state 3, waiting screen up) keeps the waiting going
+        if (state < 4 && !(state == 3 && screenReady)) {
             applyAction(state, false);
         }
         ServiceAccessor.getInstance().refreshMainWindowState();
@@ -1162,6 +1165,7 @@ public final class Taxometer implements Callback, PanelListener {
                     if (NumberUtils.isEqual(roundedPrice, minInputPrice) || roundedPrice > minInputPrice) {
                         ServerSettings.getInstance().setPriceFixed(true);
                         ServerSettings.getInstance().setFixedPrice(roundedPrice);
+                        ServerSettings.getInstance().save();
                         currentScreen = buildFareScreen();
                     } else {
                         currentScreen = buildFareScreen();

@@ -56,4 +56,26 @@ public class OrderStepsTest {
             assertEquals(1, app.server.log().stream().filter(l -> l.startsWith("recv 74 ")).count());
         }
     }
+
+    /** The driver's own price of the order is kept in db_tx (the order journal) and is the order's price again after a restart. */
+    @Test
+    public void ownPriceOfTheOrderSurvivesRestart() throws Exception {
+        for (int run = 0; run < 2; run++) {
+            try (AppHarness app = new AppHarness("driver", PERMISSIONS)) {
+                app.sent("recv 34 ");
+                app.server.send("13 3=s:R7 14=d:300 25=i:4");
+                app.until("with client", () -> Taxometer.getInstance().getState() == 4);
+                Taxometer t = Taxometer.getInstance();
+                if (run == 0) {
+                    t.setPriceStep(10);
+                    t.setCalcType((byte) 1);
+                    t.onAction(39);
+                    ((ru.calbeto.taxi.driver.ui.FieldEntry) t.bonusDialog.getItems2().get(0)).setValue("351");
+                    t.bonusDialog.setSelection(null, 50);
+                    t.bonusDialog.notifyChanged();
+                }
+                app.until(run == 0 ? "own price 360" : "own price restored", () -> t.getTotal() == 360);
+            }
+        }
+    }
 }

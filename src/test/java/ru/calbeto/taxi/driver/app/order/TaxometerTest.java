@@ -225,6 +225,25 @@ public class TaxometerTest {
         }
     }
 
+    @Test
+    public void paidWaitingAfterFreeMinutesChargedWithClient() throws Exception {
+        try (AppHarness app = start()) {
+            // field 5, waiting tier (42-byte layout): 5 free minutes, 10 a minute
+            String order = "13 3=s:W1 4=l:" + clock + " 5=x:0005" + "0000000000000000" + "4024000000000000"
+                    + "0001" + "01" + "3ff0000000000000" + "01" + "3ff0000000000000";
+            app.server.send(order + " 25=i:3");
+            app.until("waiting for the client", () -> Taxometer.getInstance().waitScreen != null);
+            later(app, 450);
+            app.server.send(order + " 25=i:4");
+            app.until("waiting charged", () -> Taxometer.getInstance().waitingDialog != null);
+            assertEquals("7.5 min - 5 free = 3 paid minutes", 30, Taxometer.getInstance().getTotal(), 0.001);
+            Taxometer.getInstance().waitingDialog.notifyChanged();
+            app.sent("recv 58 0=0x1e");
+            assertEquals(4, Taxometer.getInstance().getState());
+            assertEquals(30, Taxometer.getInstance().getTotal(), 0.001);
+        }
+    }
+
     void enterPrice(AppHarness app, String value) throws Exception {
         Taxometer.getInstance().onAction(39);
         ValidatedItem dialog = next(app, ValidatedItem.class);

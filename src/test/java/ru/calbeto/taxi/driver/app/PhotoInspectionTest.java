@@ -1,0 +1,94 @@
+package ru.calbeto.taxi.driver.app;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
+
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
+
+import ru.calbeto.taxi.driver.AppHarness;
+import ru.calbeto.taxi.driver.ServerConfig;
+import ru.calbeto.taxi.driver.media.FileUtils;
+import ru.calbeto.taxi.driver.service.ServiceAccessor;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhotoInspectionTest {
+
+    /** The next activity the main screen started for a result with ACTION (null: a server popup), skipping others. */
+    static Intent next(AppHarness app, String action) throws Exception {
+        Intent[] found = new Intent[1];
+        app.until("started " + action, () -> {
+            ShadowActivity.IntentForResult r;
+            while ((r = shadowOf(app.activity).getNextStartedActivityForResult()) != null) {
+                if (action == null ? r.intent.hasExtra("id_view") : action.equals(r.intent.getAction())) {
+                    found[0] = r.intent;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    @Test
+    public void eachListedPhotoIsTakenUploadedInTurnAndTheResultGoesBack() throws Exception {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        try (AppHarness app = new AppHarness("driver",
+                "on 1 1 10=z:0 11=z:1 13=b:0 14=d:0 16=z:0 17=z:0 18=z:0 20=b:60 22=h:0 69=i:200 73=i:$HTTP_PORT",
+                "http /driverapi/inspection/upload OK")) {
+            Robolectric.setupContentProvider(PicassoProvider.class);
+            ResolveInfo camera = new ResolveInfo();
+            camera.activityInfo = new ActivityInfo();
+            camera.activityInfo.packageName = "camera";
+            camera.activityInfo.name = "Camera";
+            shadowOf(app.activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+            app.sent("recv 34"); // logged in
+
+            // 32/17 with field 1 = the inspection id: one row per photo, in the order of their codes
+            app.server.send("32 255=b:0 0=i:17 1=i:7 23=i:10 5=s:Фотоосмотр"
+                    + " 4=s:Салон,i:2,i:0,i:0,s:,s: 4=s:Кузов,i:1,i:0,i:0,s:,s:");
+            String[] items = {"Кузов", "Салон"};
+            for (int i = 0; i < items.length; i++) {
+                Intent prompt = next(app, null);
+                assertEquals(items[i], ServiceAccessor.getInstance().getViewParams(prompt.getLongExtra("id_view", 0)).getTitle());
+                app.activity.onStepChanged(156, 0); // the camera key command
+                Intent shot = next(app, MediaStore.ACTION_IMAGE_CAPTURE);
+                try (FileOutputStream out = new FileOutputStream(FileUtils.cameraPhotoPath)) {
+                    jpeg.writeTo(out);
+                }
+                shadowOf(app.activity).receiveResult(shot, Activity.RESULT_OK, new Intent());
+                int n = i + 1;
+                app.until("upload " + n, () -> app.server.log().stream()
+                        .filter(l -> l.startsWith("http POST /driverapi/inspection/upload")).count() == n);
+            }
+            next(app, null); // the summary
+            app.until("both sent", () -> ServerConfig.getInstance().getSettings(app.activity).getInt(201, 0) == 2);
+
+            // the result for inspection 7: the texts go back as request 10, kind 3 = back on line (command 3)
+            app.server.send("32 255=b:3 0=i:7 2=s:Осмотр 246=s:Принят");
+            assertEquals("recv 65 0=\"Осмотр\" 0=\"Принят\" 1=0x000a 2=0x00", app.sent("recv 65 "));
+            app.sent("recv 58 0=0x03");
+            assertFalse(PhotoInspection.getInstance().isActive());
+        }
+    }
+}
