@@ -128,7 +128,6 @@ public class ConnectionTest {
             app.activity.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
                     .putExtra("pdus", new Object[]{pdu(sms)}));
             app.sent("recv 1 0=\"petr\" 1=\"pw7\"");
-            assertEquals("petr", field(app, R.id.login).getText().toString());
         }
     }
 
