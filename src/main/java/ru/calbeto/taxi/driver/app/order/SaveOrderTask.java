@@ -62,7 +62,17 @@ class SaveOrderTask extends Task
 	MapLauncher.showRouteOnMap( context, dataSource,
 		owner.taxometerHost,
 		lat, lon,
-		owner.latitude, owner.longitude,
+		destinationLatitude(), destinationLongitude(),
 		StringResources.get( context, (short) 347 ) );
+    }
+
+    double destinationLatitude()
+    {
+	return owner.latitude;
+    }
+
+    double destinationLongitude()
+    {
+	return owner.longitude;
     }
 }
