@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -46,11 +47,17 @@ public class AppHarness implements AutoCloseable {
     /**
      * Starts the app logged in when login is not null, else at the login screen. Script lines are added to
      * LOGON; one that answers the same packet with the same type as a LOGON line ("on 1 1 ...") takes its
-     * place; a line "-PREFIX" drops the LOGON lines that start with PREFIX.
+     * place; a line "-PREFIX" drops the LOGON lines that start with PREFIX; a line "config JSON" gives the app the
+     * values of its config asset (which is hidden and not shipped), $HTTP_PORT being the stand-in's HTTP port.
      */
     public AppHarness(String login, String... script) throws Exception {
         List<String> lines = new ArrayList<>(Arrays.asList(LOGON));
+        String config = null;
         for (String line : script) {
+            if (line.startsWith("config ")) {
+                config = line.substring(7);
+                continue;
+            }
             String[] w = line.split(" ");
             int same = -1;
             for (int i = 0; i < LOGON.length && w.length > 3; i++) {
@@ -61,6 +68,8 @@ public class AppHarness implements AutoCloseable {
             else lines.add(line);
         }
         server = new DispatchServer(lines, 0, 0);
+        ServerConfig.configLoaded = config != null;
+        ServerConfig.configJson = config == null ? null : new JSONObject(config.replace("$HTTP_PORT", String.valueOf(server.httpPort())));
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("servers", "127.0.0.1:" + server.port())
                 .putString("login", login == null ? "" : login).putString("password", "1").commit();

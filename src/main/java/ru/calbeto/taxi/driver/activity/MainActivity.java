@@ -394,7 +394,19 @@ public class MainActivity extends ActivityBase implements ConnectedHost, Content
 	}
 
 	@Override
+	public boolean onPrepareOptionsMenu(Menu menu) {
+		MenuItem alarm = menu.findItem(R.id.menu__id_item__alarm);
+		alarm.setEnabled(ServiceAccessor.getInstance().canSendAlarm());
+		alarm.setChecked(ServiceAccessor.getInstance().isAlarmSent());
+		return super.onPrepareOptionsMenu(menu);
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.menu__id_item__alarm) {
+			ServiceAccessor.getInstance().sendAlarm(!ServiceAccessor.getInstance().isAlarmSent());
+			return true;
+		}
 		if (item.getItemId() == R.id.menu__id_item__service_desk) {
 			startActivity(new Intent(this, SeviceDeskActivity.class));
 			return true;

@@ -7,8 +7,11 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -225,18 +228,45 @@ public class ConnectionTest {
     }
 
     @Test
-    public void alarmIsSentAndConfirmed() throws Exception {
+    public void alarmIsSentAndConfirmedFromOptionsMenu() throws Exception {
         try (AppHarness app = new AppHarness("driver")) {
             app.until("connected", AppConfig::isConnected);
-            assertTrue(ServiceAccessor.getInstance().canSendAlarm());
-            ServiceAccessor.getInstance().sendAlarm(true);
+            Menu menu = new PopupMenu(app.activity, null).getMenu();
+            app.activity.onCreateOptionsMenu(menu);
+            app.activity.onPrepareOptionsMenu(menu);
+            MenuItem alarm = menu.findItem(R.id.menu__id_item__alarm);
+            assertTrue(alarm.isEnabled());
+            assertFalse(alarm.isChecked());
+            app.activity.onOptionsItemSelected(alarm);
             app.sent("recv 58 0=0xf5 1=0x00000001");
-            assertTrue(ServiceAccessor.getInstance().isAlarmSent());
+            app.activity.onPrepareOptionsMenu(menu);
+            assertTrue(alarm.isChecked());
             final TaxiService service = (TaxiService) app.service.get();
             app.until("alarm confirmation", () -> service.updateState == 2 && service.updateStep == 2);
-            ServiceAccessor.getInstance().sendAlarm(false);
+            app.activity.onOptionsItemSelected(alarm);
             app.until("alarm off", () -> app.server.log().contains("recv 58 0=0xf5") && service.updateState == 0);
-            assertFalse(ServiceAccessor.getInstance().isAlarmSent());
+            app.activity.onPrepareOptionsMenu(menu);
+            assertFalse(alarm.isChecked());
+        }
+    }
+
+    @Test
+    public void privacyPolicyCheckGatesTheLogon() throws Exception {
+        String config = "config {\"privacy_policy_url\":\"http://127.0.0.1:$HTTP_PORT/policy\"}";
+        try (AppHarness app = new AppHarness(null, config, "http /policy {\"data\":{\"srv\":{\"ver\":\"4.0\"}}}")) {
+            field(app, R.id.login).setText("driver");
+            app.activity.findViewById(R.id.connect_button).performClick();
+            app.sent("http GET /policy");
+            app.until("privacy policy screen", () -> {
+                Intent next = shadowOf(app.activity).getNextStartedActivity();
+                return next != null && next.getComponent().getClassName().endsWith("ActivityPrivacyPolicy")
+                        && app.activity.getString(R.string.error_privacy_policy).equals(next.getStringExtra("text"));
+            });
+            assertFalse(app.server.log().toString().contains("recv 1 "));
+        }
+        try (AppHarness app = new AppHarness("driver", config, "http /policy {\"data\":{\"srv\":{\"ver\":\"4.1\"}}}")) {
+            app.sent("http GET /policy");
+            app.sent("recv 1 0=\"driver\"");
         }
     }
 }
