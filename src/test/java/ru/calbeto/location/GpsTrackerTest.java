@@ -1,6 +1,9 @@
 package ru.calbeto.location;
 
 import android.Manifest;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -15,6 +18,7 @@ import java.util.Vector;
 
 import ru.calbeto.taxi.driver.AppHarness;
 import ru.calbeto.taxi.driver.ServerConfig;
+import ru.calbeto.taxi.driver.app.order.Taxometer;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,5 +113,36 @@ public class GpsTrackerTest {
         assertNull(gps.requestCurrentLocation());
         shadowOf(gps.locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(55.70, 37.50, 0, -1));
         assertEquals(Arrays.asList(55.70, 37.50), gps.requestCurrentLocation());
+    }
+
+    @Test
+    public void withoutAFixTheRouteToThePickupStartsAtTheNetworkLocatorsPosition() throws Exception {
+        // settings record tag 43 = the locator key; the config gives the locator's address (the stand-in)
+        try (final AppHarness app = new AppHarness("driver", "on 1 1 10=z:0 11=z:1 13=b:0 14=d:0 16=z:0 17=z:0 18=z:0 20=b:60 22=h:0 43=s:KEY1",
+                "config {\"locator_url\":\"http://127.0.0.1:$HTTP_PORT/geolocation\"}",
+                "http /geolocation {\"position\":{\"latitude\":\"55.5\",\"longitude\":\"37.25\",\"precision\":\"120\",\"type\":\"gsm\"}}")) {
+            ResolveInfo navigator = new ResolveInfo();
+            navigator.activityInfo = new ActivityInfo();
+            navigator.activityInfo.packageName = "ru.yandex.yandexnavi";
+            navigator.activityInfo.name = "Navi";
+            shadowOf(app.activity.getPackageManager()).addResolveInfoForIntent(
+                    new Intent("ru.yandex.yandexnavi.action.SHOW_POINT_ON_MAP").setPackage("ru.yandex.yandexnavi"), navigator);
+            app.sent("recv 34 ");
+            GpsTracker.lastLocationUpdateTimeMs = 0;
+            // an order with its pickup point (32/6), then the route command 152
+            app.server.send("13 3=s:501 25=i:1");
+            app.until("took screen", () -> Taxometer.getInstance().getState() == 1);
+            app.server.send("32 255=b:0 0=i:6 3=s:501 35=d:55.70 36=d:37.50");
+            app.until("pickup point", () -> Taxometer.getInstance().hasCoordinates);
+            Taxometer.getInstance().onAction(152);
+
+            assertTrue(app.sent("http POST /geolocation ").contains("KEY1"));
+            app.until("navigator started", () -> shadowOf(app.activity.getApplication()).peekNextStartedActivity() != null);
+            Intent route = shadowOf(app.activity.getApplication()).getNextStartedActivity();
+            assertEquals("ru.yandex.yandexnavi.action.BUILD_ROUTE_ON_MAP", route.getAction());
+            assertEquals(55.3, route.getDoubleExtra("lat_from", 0), 1e-9);   // degrees.minutes, as fetchCoordinatesFromYandex converts
+            assertEquals(37.15, route.getDoubleExtra("lon_from", 0), 1e-9);
+            assertEquals(55.70, route.getDoubleExtra("lat_to", 0), 1e-9);
+        }
     }
 }

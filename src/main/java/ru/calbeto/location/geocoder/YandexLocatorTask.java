@@ -17,17 +17,17 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.List;
 
+import ru.calbeto.taxi.driver.ServerConfig;
 import ru.calbeto.utils.geo.location.LocationListener2;
 import ru.calbeto.utils.geo.location.LocationResult;
 
 /**
  * One request to the Yandex locator: the visible GSM cell and Wi-Fi networks are sent with the
  * API key, the answer is the network position. prepare() collects the networks, run() asks (on
- * the caller's thread) and gives the result to the listener, if any.
+ * the caller's thread) and gives the result to the listener, if any. The locator's address is the
+ * app config's "locator_url"; without it the request fails.
  */
 public class YandexLocatorTask implements Runnable {
-    static final String LOCATOR_URL = "http://api.lbs.yandex.net/geolocation";
-
     final Context context;
     final LocationListener2 listener;
     final String uuid;
@@ -86,9 +86,10 @@ public class YandexLocatorTask implements Runnable {
     public void run() {
         result = new LocationResult();
         result.failed = true;
-        if (request != null) {
+        String url = ServerConfig.getInstance().getConfigString(context, "locator_url", "");
+        if (request != null && url.length() > 0) {
             try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(LOCATOR_URL).openConnection();
+                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                 connection.setConnectTimeout(15000);
                 connection.setReadTimeout(15000);
                 connection.setDoOutput(true);

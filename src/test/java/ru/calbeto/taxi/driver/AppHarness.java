@@ -76,8 +76,10 @@ public class AppHarness implements AutoCloseable {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         Intent intent = shadowOf(activity).getNextStartedService();
-        service = Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent)
-                .create().startCommand(0, 1);
+        service = Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent).create();
+        // MainActivity looks for the service every 500 ms; on loopback the logon would otherwise beat it
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        service.startCommand(0, 1);
         idle(200);
     }
 

@@ -270,6 +270,10 @@ public class ConnectedFragment extends TariffBaseFragment implements ListSource,
 
     @Override
     public boolean handleEvent(Message2 msg) {
+        // A screen shown before the fragment is attached goes to TariffBaseFragment, which posts it again.
+        if (getActivity() == null && (msg.code == 13 || msg.code == 37)) {
+            return super.handleEvent(msg);
+        }
         // Events are handled only while attached to an activity and isDetached() is false.
         if (!isDetached() && getActivity() != null) {
             switch (msg.code) {

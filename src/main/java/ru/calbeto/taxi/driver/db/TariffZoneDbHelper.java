@@ -1,11 +1,17 @@
 package ru.calbeto.taxi.driver.db;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import java.util.Vector;
+
 import ru.calbeto.taxi.driver.AppConfig;
+import ru.calbeto.taxi.driver.app.order.Route;
 import ru.calbeto.taxi.driver.media.Logger;
+import ru.calbeto.utils.geo.GeoPoint2;
 
 public class TariffZoneDbHelper extends SQLiteOpenHelper
 {
@@ -67,6 +73,72 @@ public class TariffZoneDbHelper extends SQLiteOpenHelper
 			{
 				db.endTransaction();
 			}
+		}
+	}
+
+	/**
+	 * Stores a zone polygon from the server, replacing the one stored under the same code.
+	 */
+	public void saveZone(Route route)
+	{
+		SQLiteDatabase db = getWritableDatabase();
+		db.beginTransaction();
+		try
+		{
+			Cursor cursor = db.query("table_tariff_zones", new String[]{"id"}, "id_guid=? collate nocase", new String[]{route.code}, null, null, null);
+			while (cursor.moveToNext())
+				db.delete("table_tariff_zone_points", "id_tariff_zone=?", new String[]{cursor.getString(0)});
+			cursor.close();
+			db.delete("table_tariff_zones", "id_guid=? collate nocase", new String[]{route.code});
+
+			ContentValues values = new ContentValues();
+			values.put("id_guid", route.code);
+			values.put("name", route.name);
+			values.put("store_timestamp", route.timestamp);
+			long zoneId = db.insert("table_tariff_zones", null, values);
+			for (int i = 0; i < route.segments.size(); i++)
+			{
+				GeoPoint2 point = (GeoPoint2) route.segments.elementAt(i);
+				values = new ContentValues();
+				values.put("id_tariff_zone", zoneId);
+				values.put("order_view", i);
+				values.put("lat", point.latitude);
+				values.put("lon", point.longitude);
+				db.insert("table_tariff_zone_points", null, values);
+			}
+			db.setTransactionSuccessful();
+		}
+		finally
+		{
+			db.endTransaction();
+		}
+	}
+
+	/**
+	 * The stored polygon of the zone with this code, or null if none is stored.
+	 */
+	public Route loadZone(String code)
+	{
+		SQLiteDatabase db = getReadableDatabase();
+		Cursor zone = db.query("table_tariff_zones", new String[]{"id", "id_guid", "name", "store_timestamp"}, "id_guid=? collate nocase", new String[]{code}, null, null, null);
+		try
+		{
+			if (!zone.moveToFirst())
+				return null;
+			Route route = new Route();
+			route.code = zone.getString(1);
+			route.name = zone.getString(2);
+			route.timestamp = zone.getLong(3);
+			route.segments = new Vector();
+			Cursor points = db.query("table_tariff_zone_points", new String[]{"lat", "lon"}, "id_tariff_zone=?", new String[]{zone.getString(0)}, null, null, "order_view");
+			while (points.moveToNext())
+				route.segments.add(new GeoPoint2(points.getDouble(0), points.getDouble(1)));
+			points.close();
+			return route;
+		}
+		finally
+		{
+			zone.close();
 		}
 	}
 }

@@ -7,11 +7,15 @@ import java.util.Vector;
 import ru.calbeto.packet.ProtocolException;
 import ru.calbeto.packet.ResultPacket;
 import ru.calbeto.taxi.driver.media.ByteReader;
+import ru.calbeto.taxi.driver.ui.BooleanEntry;
+import ru.calbeto.taxi.driver.ui.ChoiceItem;
 import ru.calbeto.taxi.driver.ui.FieldEntry;
 import ru.calbeto.taxi.driver.ui.ListNumberEntry;
 import ru.calbeto.taxi.driver.ui.ListStringEntry;
 import ru.calbeto.taxi.driver.ui.NumberEntry;
+import ru.calbeto.taxi.driver.ui.RangeEntry;
 import ru.calbeto.taxi.driver.ui.Screen;
+import ru.calbeto.taxi.driver.ui.StringEntry;
 import ru.calbeto.taxi.driver.ui.ValidatedItem;
 
 /**
@@ -105,6 +109,24 @@ public class ValuesMessage extends ResultPacket
                     // field.
                     String string = ByteReader.readString(info, offset + 4, info.length - (offset + 4), true);
                     item = new ListStringEntry(id, type, title, selection, string);
+                    break;
+                case 4: // Логическое значение: байт 1 - да.
+                    item = new BooleanEntry(id, type, title, ByteReader.readByte(info, offset) == 1);
+                    break;
+                case 5: // Разделитель.
+                case 6: // Заголовок группы.
+                    item = new StringEntry(id, type, title, "", 0);
+                    break;
+                case 7: // Число из диапазона: минимум, максимум, значение.
+                    item = new RangeEntry(id, type, title, ByteReader.readInt(info, offset), ByteReader.readInt(info, offset + 4), ByteReader.readInt(info, offset + 8));
+                    break;
+                case 8: // Выбор из списка: байт 1 - несколько вариантов, затем варианты (длина и текст) до конца поля.
+                    Vector options = new Vector();
+                    for (int at = offset + 1; at < info.length; at += 2 + ByteReader.readShort(info, at))
+                        options.addElement(ByteReader.readString(readBytes(info, at + 2, ByteReader.readShort(info, at)), true));
+                    CharSequence[] texts = new CharSequence[options.size()];
+                    options.copyInto(texts);
+                    item = new ChoiceItem(id, type, title, texts, ByteReader.readByte(info, offset) == 1, 0);
                     break;
                 default:
                     // An unknown type aborts parsing of the whole message.

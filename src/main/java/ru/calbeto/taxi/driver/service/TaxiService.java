@@ -68,12 +68,14 @@ import ru.calbeto.taxi.driver.app.GpsFix;
 import ru.calbeto.taxi.driver.app.DriverInfo;
 import ru.calbeto.taxi.driver.app.PhotoCheckResult;
 import ru.calbeto.taxi.driver.protocol.packet.DriverPacket;
+import ru.calbeto.taxi.driver.protocol.packet.ZonePacket;
 import ru.calbeto.taxi.driver.app.PhotoInspection;
 import ru.calbeto.taxi.driver.app.TerminalConnection;
 import ru.calbeto.taxi.driver.app.TerminalMonitor;
 import ru.calbeto.taxi.driver.app.ProcessorHost;
 import ru.calbeto.taxi.driver.app.order.OrderData;
 import ru.calbeto.taxi.driver.app.order.OrderData2;
+import ru.calbeto.taxi.driver.app.order.Route;
 import ru.calbeto.taxi.driver.app.order.Taxometer;
 import ru.calbeto.taxi.driver.app.taxometer.OrderInfo;
 import ru.calbeto.taxi.driver.maxima.org755.disp2.R;
@@ -114,8 +116,10 @@ import ru.calbeto.taxi.driver.tablecache.CommandResult;
 import ru.calbeto.taxi.driver.tablecache.OptionGroup;
 import ru.calbeto.taxi.driver.tablecache.TableListener;
 import ru.calbeto.taxi.driver.tablecache.TableStorage;
+import ru.calbeto.taxi.driver.ui.ActiveOrderScreen;
 import ru.calbeto.taxi.driver.ui.CustomizableContentPanel;
 import ru.calbeto.taxi.driver.ui.DetailedPanel;
+import ru.calbeto.taxi.driver.ui.DualButtonPanel;
 import ru.calbeto.taxi.driver.ui.PanelView;
 import ru.calbeto.taxi.driver.ui.Screen;
 import ru.calbeto.utils.async.request.AsyncRequest;
@@ -153,6 +157,7 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
     PacketFactory factory;
     AppState loadedState;
     final Hashtable screens = new Hashtable();
+    ActiveOrderScreen stateView;
     final Vector connectionListeners = new Vector();
     final Hashtable pendingPackets = new Hashtable();
     final Vector servers = new Vector();
@@ -204,6 +209,7 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
         };
         MessageBus.register(busHandler);
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        ServerConfig.getInstance().loadConfigObject(this, "");
         factory = new PacketFactory(this);
         TableStorage.init(this, this);
         taxometerHost = new TaxometerBridge(this);
@@ -524,8 +530,14 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
             // Состояние водителя (64): поле 14 - текущий район, подсвечивается в сетке районов (41)
             stateCode = ((DriverStatePacket) packet).zone;
             postMessage(new Message2(41, Integer.valueOf(stateCode)));
+            onStateView((DriverStatePacket) packet);
         } else if (packet instanceof ListPacket || packet instanceof OrderBasePacket) {
             onListUpdate(packet);
+        } else if (packet instanceof ZonePacket) {
+            // Полигоны тарифных зон (25): сохраняются, таксометр берёт их для зон заказа
+            for (int i = 0; i < ((ZonePacket) packet).zones.size(); i++) {
+                Taxometer.getInstance().saveZone((Route) ((ZonePacket) packet).zones.elementAt(i));
+            }
         } else if (packet.getTypeCode() == 75) {
             // Районы изменились: перечитать таблицу районов
             TableStorage.getInstance().deleteTable(75);
@@ -615,6 +627,11 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
         setState(new ConnectionState(this, this, this));
         MessageBus.post(new Message2(26));
         MessageBus.post(new Message2(3));
+        // Сервер сообщил версию (ключ 57) новее встроенной: водителю предлагается обновление
+        if (downloadId == 0L && ServerConfig.compareVersion(ServerConfig.appVersion) == 1) {
+            showPanel(new DualButtonPanel(getString(R.string.updating_title), getString(R.string.updating_question),
+                    getString(R.string.updating_start), new UpdateClickListener(this), getString(R.string.command_cancel), new CancelUpdateClickListener(this)));
+        }
     }
 
     /**
@@ -638,7 +655,7 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
             return;
         }
         if (result instanceof OrderDetailPacket && result.getExtra() != 0) {
-            // 32/17 с полем 1 = номер фотоосмотра: строки (4) - что снять (имя, код), 23 - минут на снимки, 17/18 - шрифт/цвет окон, 8 - подписи
+            // 32/17 с полем 1 = номер фотоосмотра: строки (4) - что снять (имя, код), 23 - минут на снимки, 17/18 - таблица команд окон (как у любого экрана 32/17; 156 - снимок), 8 - подписи
             OrderDetailPacket request = (OrderDetailPacket) result;
             ServerConfig config = ServerConfig.getInstance();
             PhotoInspection.getInstance().start(request.sections, request.getExtra(), config.photoMaxSize, config.photoHeight, config.photoWidth,
@@ -1082,6 +1099,28 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
     public void showPanel(CustomizableContentPanel panel) {
         screens.put(Long.valueOf(panel.getId()), panel);
         MessageBus.post(new Message2(13, panel));
+    }
+
+    /**
+     * Пакет 64 со строками (5, 12, 13, 21) - окно состояния (37, ActivityCustomizing_ForStateView): сетка ActiveOrderScreen, заголовок 7,
+     * подпись 1, команды 2/3 и их названия 4, тип - поле 6/24. Строки следующего пакета заменяют строки открытого окна (22), поле 17
+     * (closed) закрывает его.
+     */
+    void onStateView(DriverStatePacket state) {
+        if (stateView != null && (state.closed || stateView.isFinished())) {
+            removePanel(stateView);
+            stateView = null;
+        }
+        if (stateView != null && state.rows != null) {
+            stateView.getItems().clear();
+            stateView.getItems().addAll(state.rows);
+            stateView.refresh();
+        } else if (state.rows != null && !state.closed) {
+            stateView = new ActiveOrderScreen(false, state.mode, state.title, state.rows, state.primaryLabels, 0, state.secondaryLabels, state.values,
+                    state.name, 0, (short) 0, 0, (short) 0, 0, false, false, (byte) 0);
+            screens.put(Long.valueOf(stateView.getId()), stateView);
+            MessageBus.post(new Message2(37, stateView));
+        }
     }
 
     public void removePanel(CustomizableContentPanel panel) {

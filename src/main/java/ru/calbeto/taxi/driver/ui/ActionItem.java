@@ -42,10 +42,16 @@ public class ActionItem extends ListItem {
         return value != null;
     }
 
+    /**
+     * A null result (row not loaded yet) leaves the item unresolved; the cached view of the grid is dropped so the row is drawn anew.
+     */
     public void apply(CommandResult result) {
         value = result;
-        title = result.data;
-        subtitle = result.description;
+        view = null;
+        if (result != null) {
+            title = result.data;
+            subtitle = result.description;
+        }
     }
 
     public String getValueText() {

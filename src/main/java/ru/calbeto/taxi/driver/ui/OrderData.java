@@ -73,6 +73,7 @@ public class OrderData {
 		} else			
 		i = new ListItem(name, address,cost);
 		i.setPosition(priority);
+		i.order = status;
 		i.callback = extra;
 		i.setRegion(coordinates);
 		return i;

@@ -1,21 +1,23 @@
 package ru.calbeto.taxi.driver.activity;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.SeekBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import ru.calbeto.observer.Message2;
-import ru.calbeto.observer.MessageBus;
 import ru.calbeto.taxi.driver.AppHarness;
 import ru.calbeto.taxi.driver.maxima.org755.disp2.R;
 import ru.calbeto.taxi.driver.service.ServiceAccessor;
@@ -48,23 +50,16 @@ public class ActivityCustomizingTest {
     }
 
     @Test
-    public void menuScreenAsListAndStateViewWindow() throws Exception {
+    public void menuScreenAsList() throws Exception {
         try (AppHarness app = new AppHarness("driver")) {
             ActivityController<? extends ActivityCustomizing> menu = open(app, () -> app.server.send(
                     "32 255=b:0 0=i:18 6=s:Break 5=s:Why 3=x:1415 7=b:20,x:d097d0b0d0bdd18fd182 7=b:21,x:d09ed0b1d0b5d0b4"));
             View root = menu.get().getWindow().getDecorView();
             app.until("the menu shown", () -> texts(root).containsAll(asList("Why", "Занят", "Обед")));
 
-            // the same screen as the state-view window (bus 37); it closes with its screen
-            ActivityController<? extends ActivityCustomizing> state = open(app,
-                    () -> MessageBus.post(new Message2(37, ServiceAccessor.getInstance().getViewParams(menu.get().viewId))));
-            assertTrue(state.get() instanceof ActivityCustomizing_ForStateView);
-            app.until("the state view shown", () -> texts(state.get().getWindow().getDecorView()).contains("Why"));
-
             tap(app, root, "Обед");
             app.sent("recv 58 0=0x15");
-            app.until("both closed", () -> menu.get().isFinishing() && state.get().isFinishing());
-            state.destroy();
+            app.until("closed", () -> menu.get().isFinishing());
             menu.destroy();
         }
     }
@@ -90,6 +85,53 @@ public class ActivityCustomizingTest {
             String sent = app.sent("recv 32 ");
             assertTrue(sent, sent.startsWith("recv 32 0=0x00000014 239=0x00 101=0x00000007 100=\"Иван\" 101=0x00000008 100=\"5\""));
             form.destroy();
+        }
+    }
+
+    @Test
+    public void inputFormBooleanRangeAndChoiceFields() throws Exception {
+        try (AppHarness app = new AppHarness("driver")) {
+            // group 1 "Авто", boolean 2 (yes), range 3 (1..8, 4), single choice 4 of two options
+            ActivityController<? extends ActivityCustomizing> form = open(app, () -> app.server.send("32 255=b:0 0=i:20 4=s:Form 5=b:1 "
+                    + "3=b:6,i:1,s:Авто 3=b:4,i:2,s:Кондиционер,b:1 3=b:7,i:3,s:Места,i:1,i:8,i:4 3=b:8,i:4,s:Оплата,b:0,s:Нал,s:Карта"));
+            View root = form.get().getWindow().getDecorView();
+            app.until("the form shown", () -> texts(root).containsAll(asList("Авто", "Кондиционер", "Места: 4", "1", "8", "Оплата")));
+            ViewGroup row = (ViewGroup) find(root, "Кондиционер").getParent();
+            assertTrue(((CheckBox) row.getChildAt(1)).isChecked());
+            row.getChildAt(1).performClick();
+            SeekBar seats = (SeekBar) ((ViewGroup) find(root, "8").getParent()).getChildAt(1);
+            seats.setProgress(5);
+            shadowOf(seats).getOnSeekBarChangeListener().onStopTrackingTouch(seats);
+
+            tap(app, root, "Оплата");
+            android.app.AlertDialog choice = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+            choice.getListView().performItemClick(null, 1, 1);
+            choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            app.until("the choice shown", () -> texts(root).contains("Карта"));
+
+            tap(app, root, form.get().getString(R.string.command_ok));
+            String sent = app.sent("recv 32 ");
+            assertTrue(sent, sent.startsWith("recv 32 0=0x00000014 239=0x00 101=0x00000002 100=\"false\" 101=0x00000003 100=\"6\" 101=0x00000004 100=\"Карта\""));
+            form.destroy();
+        }
+    }
+
+    @Test
+    public void driverStateOpensTheStateViewGridAndClosesOnTheServersWord() throws Exception {
+        try (AppHarness app = new AppHarness("driver")) {
+            // packet 64 with a title and a row of table 51 (row "7"): the state-view window shows it as a grid; 64 with 17 closes it
+            ActivityController<? extends ActivityCustomizing> state = open(app, () -> app.server.send("64 7=s:Смена 13=h:51,s:7,b:0,i:0,s:al"));
+            assertTrue(state.get() instanceof ActivityCustomizing_ForStateView);
+            app.sent("recv 34 0=0x00000033");
+            app.server.send("17 2=h:51,i:1,s:t 1=h:0,s:7,b:0,i:0,i:0,s:Значение%207,s:-");
+            View root = state.get().getWindow().getDecorView();
+            app.until("the grid shown", () -> root.findViewById(R.id.cg_lv_content) != null && texts(root).contains("Значение 7"));
+            // the next rows replace the open window's rows
+            app.server.send("64 21=s:Перерыв,i:0,b:0,s:p");
+            app.until("the new row shown", () -> texts(root).contains("Перерыв") && !texts(root).contains("Значение 7"));
+            app.server.send("64 17=z:1");
+            app.until("closed", () -> state.get().isFinishing());
+            state.destroy();
         }
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.ListView;
 
 import org.junit.Rule;
@@ -13,9 +14,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+
+import ru.calbeto.taxi.driver.AppHarness;
+import ru.calbeto.taxi.driver.OptionsActivity_Signals;
+import ru.calbeto.taxi.driver.maxima.org755.disp2.R;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,5 +81,27 @@ public class ActivitySelectFileTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(picker.isFinishing());
         assertEquals(new File(root, "b/d").getAbsolutePath(), shadowOf(picker).getResultIntent().getStringExtra("result"));
+    }
+
+    @Test
+    public void signalsScreenPicksTheSoundFolder() throws Exception {
+        File sounds = new File(tmp.getRoot(), "sounds");
+        sounds.mkdirs();
+        try (AppHarness app = new AppHarness(null)) {
+            PreferenceManager.getDefaultSharedPreferences(app.activity).edit().putString("sound_path", tmp.getRoot().getAbsolutePath()).commit();
+            shadowOf(app.activity).clickMenuItem(R.id.menu__id_item__signals);
+            OptionsActivity_Signals signals = Robolectric.buildActivity(OptionsActivity_Signals.class,
+                    shadowOf(app.activity).getNextStartedActivity()).setup().get();
+            signals.findPreference("sound_path").performClick(signals.getPreferenceScreen());
+            ShadowActivity.IntentForResult pick = shadowOf(signals).getNextStartedActivityForResult();
+            ActivitySelectFile picker = Robolectric.buildActivity(ActivitySelectFile.class, pick.intent).setup().get();
+            assertEquals(".. sounds", names(picker)); // starts in the folder set before
+            tap(picker, "sounds");
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(signals).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+            assertEquals(sounds.getAbsolutePath(), PreferenceManager.getDefaultSharedPreferences(signals).getString("sound_path", ""));
+            assertEquals(sounds.getAbsolutePath(), signals.findPreference("sound_path").getSummary().toString());
+        }
     }
 }

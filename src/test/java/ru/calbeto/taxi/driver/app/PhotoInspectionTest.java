@@ -22,6 +22,8 @@ import java.io.FileOutputStream;
 
 import ru.calbeto.taxi.driver.AppHarness;
 import ru.calbeto.taxi.driver.ServerConfig;
+import ru.calbeto.taxi.driver.activity.ActivityCustomizing;
+import ru.calbeto.taxi.driver.connected.ConnectedFragmentTest;
 import ru.calbeto.taxi.driver.media.FileUtils;
 import ru.calbeto.taxi.driver.service.ServiceAccessor;
 
@@ -31,12 +33,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PhotoInspectionTest {
 
-    /** The next activity the main screen started for a result with ACTION (null: a server popup), skipping others. */
-    static Intent next(AppHarness app, String action) throws Exception {
+    /** The next activity WINDOW started for a result with ACTION (null: a server popup), skipping others. */
+    static Intent next(AppHarness app, Activity window, String action) throws Exception {
         Intent[] found = new Intent[1];
         app.until("started " + action, () -> {
             ShadowActivity.IntentForResult r;
-            while ((r = shadowOf(app.activity).getNextStartedActivityForResult()) != null) {
+            while ((r = shadowOf(window).getNextStartedActivityForResult()) != null) {
                 if (action == null ? r.intent.hasExtra("id_view") : action.equals(r.intent.getAction())) {
                     found[0] = r.intent;
                     return true;
@@ -55,6 +57,7 @@ public class PhotoInspectionTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         try (AppHarness app = new AppHarness("driver",
                 "on 1 1 10=z:0 11=z:1 13=b:0 14=d:0 16=z:0 17=z:0 18=z:0 20=b:60 22=h:0 69=i:200 73=i:$HTTP_PORT",
+                "on 34 17 2=h:120,i:0,s:photo 1=h:1,s:156,b:0,i:0,i:0,s:Снять,s:",
                 "http /driverapi/inspection/upload OK")) {
             Robolectric.setupContentProvider(PicassoProvider.class);
             ResolveInfo camera = new ResolveInfo();
@@ -64,24 +67,26 @@ public class PhotoInspectionTest {
             shadowOf(app.activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
             app.sent("recv 34"); // logged in
 
-            // 32/17 with field 1 = the inspection id: one row per photo, in the order of their codes
-            app.server.send("32 255=b:0 0=i:17 1=i:7 23=i:10 5=s:Фотоосмотр"
+            // 32/17 with field 1 = the inspection id: one row per photo, in the order of their codes;
+            // 17 = the table of the prompt's commands (as any 32/17 screen's): 156 takes the photo
+            app.server.send("32 255=b:0 0=i:17 1=i:7 17=h:120 23=i:10 5=s:Фотоосмотр"
                     + " 4=s:Салон,i:2,i:0,i:0,s:,s: 4=s:Кузов,i:1,i:0,i:0,s:,s:");
             String[] items = {"Кузов", "Салон"};
             for (int i = 0; i < items.length; i++) {
-                Intent prompt = next(app, null);
+                Intent prompt = next(app, app.activity, null);
                 assertEquals(items[i], ServiceAccessor.getInstance().getViewParams(prompt.getLongExtra("id_view", 0)).getTitle());
-                app.activity.onStepChanged(156, 0); // the camera key command
-                Intent shot = next(app, MediaStore.ACTION_IMAGE_CAPTURE);
+                ActivityCustomizing window = Robolectric.buildActivity(ActivityCustomizing.class, prompt).setup().get();
+                ConnectedFragmentTest.tap(app, window.getWindow().getDecorView(), "Снять");
+                Intent shot = next(app, window, MediaStore.ACTION_IMAGE_CAPTURE);
                 try (FileOutputStream out = new FileOutputStream(FileUtils.cameraPhotoPath)) {
                     jpeg.writeTo(out);
                 }
-                shadowOf(app.activity).receiveResult(shot, Activity.RESULT_OK, new Intent());
+                shadowOf(window).receiveResult(shot, Activity.RESULT_OK, new Intent());
                 int n = i + 1;
                 app.until("upload " + n, () -> app.server.log().stream()
                         .filter(l -> l.startsWith("http POST /driverapi/inspection/upload")).count() == n);
             }
-            next(app, null); // the summary
+            next(app, app.activity, null); // the summary
             app.until("both sent", () -> ServerConfig.getInstance().getSettings(app.activity).getInt(201, 0) == 2);
 
             // the result for inspection 7: the texts go back as request 10, kind 3 = back on line (command 3)

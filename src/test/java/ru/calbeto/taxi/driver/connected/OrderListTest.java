@@ -1,5 +1,8 @@
 package ru.calbeto.taxi.driver.connected;
 
+import android.view.View;
+import android.widget.TextView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -7,17 +10,19 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import ru.calbeto.taxi.driver.AppHarness;
+import ru.calbeto.taxi.driver.maxima.org755.disp2.R;
 
 import static org.junit.Assert.*;
 
-/** The order list of a state screen (32/17, entries 4): a row per order (its address; the client name is the row key), lowest status first, newest first among equals. */
+/** The order list of a state screen (32/17, entries 4): a row per order (its address, and in a counting list (flags 1) its minutes as a duration;
+ * the client name is the row key), lowest status first, newest first among equals. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderListTest {
 
     @Test
     public void rowsShowSortedByStatus() throws Exception {
         try (AppHarness app = OfferPopupsTest.connected()) {
-            app.server.send("32 255=b:3 0=i:17 5=s:Заказы"
+            app.server.send("32 255=b:3 0=i:17 5=s:Заказы 21=b:1"
                     + " 4=s:Петров,i:2,i:500,i:0,s:Мира%201,s:"
                     + " 4=s:Иванов,i:1,i:350,i:0,s:Ленина%205,s:"
                     + " 4=s:Сидоров,i:1,i:420,i:0,s:Гагарина%203,s:");
@@ -25,6 +30,8 @@ public class OrderListTest {
             List<String> texts = app.texts();
             assertTrue(texts.toString(), texts.indexOf("Гагарина 3") < texts.indexOf("Ленина 5")
                     && texts.indexOf("Ленина 5") < texts.indexOf("Мира 1") && texts.indexOf("Гагарина 3") >= 0);
+            View row = (View) ConnectedFragmentTest.find(app.activity.getWindow().getDecorView(), "Мира 1").getParent();
+            assertEquals("8:20", ((TextView) row.findViewById(R.id.text_tag)).getText().toString());
         }
     }
 
@@ -34,16 +41,18 @@ public class OrderListTest {
         try (AppHarness app = OfferPopupsTest.connected()) {
             app.server.send("32 255=b:3 0=i:17 5=s:Заказы"
                     + " 4=s:Петров,i:2,i:500,i:0,s:Мира%201,s:"
-                    + " 4=s:Иванов,i:1,i:350,i:0,s:Ленина%205,s:");
+                    + " 4=s:Иванов,i:1,i:350,i:0,s:Ленина%205,s:"
+                    + " 4=s:Сидоров,i:3,i:420,i:0,s:Гагарина%203,s:");
             app.shows("Мира 1");
+            // the added order goes by its status among the rows on screen (status 2 before 3)
             app.server.send("60 0=b:1,s:Петров,i:2,i:500,i:0,s:Мира%201,s:"
-                    + " 0=b:0,s:Козлов,i:0,i:300,i:0,s:Садовая%207,s:"
+                    + " 0=b:0,s:Козлов,i:2,i:300,i:0,s:Садовая%207,s:"
                     + " 0=b:2,s:Иванов,i:1,i:350,i:0,s:Ленина%209,s:");
             app.shows("Садовая 7");
             app.shows("Ленина 9");
             List<String> texts = app.texts();
             assertTrue(texts.toString(), !texts.contains("Мира 1") && !texts.contains("Ленина 5")
-                    && texts.indexOf("Садовая 7") < texts.indexOf("Ленина 9"));
+                    && texts.indexOf("Ленина 9") < texts.indexOf("Садовая 7") && texts.indexOf("Садовая 7") < texts.indexOf("Гагарина 3"));
             app.server.send("28 0=s:Орлов,i:3,i:700,i:0,s:Лесная%202,s: 0=s:Белов,i:1,i:200,i:0,s:Полевая%204,s:");
             app.shows("Лесная 2");
             texts = app.texts();

@@ -110,7 +110,7 @@ public class SoundSignalTest {
             if (p.getOnPreferenceClickListener() != null) p.performClick(root);
         }
         assertFalse(PreferenceManager.getDefaultSharedPreferences(context).contains("sound_path"));
-        assertNull(((EditTextPreference) screen.findPreference("sound_path")).getText());
+        assertNull(screen.findPreference("sound_path").getSummary());
 
         NumberPickerPreference volume = (NumberPickerPreference) screen.findPreference("signals_volume");
         assertEquals(100, volume.getValue());

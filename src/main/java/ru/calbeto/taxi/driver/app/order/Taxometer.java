@@ -29,6 +29,7 @@ import ru.calbeto.taxi.driver.app.CharFilter;
 import ru.calbeto.taxi.driver.app.taxometer.OrderInfo;
 import ru.calbeto.taxi.driver.app.taxometer.TaxometerController;
 import ru.calbeto.taxi.driver.app.taxometer.TaxometerResult;
+import ru.calbeto.taxi.driver.db.TariffZoneDbHelper;
 import ru.calbeto.taxi.driver.events.OrderEvent;
 import ru.calbeto.taxi.driver.media.CodeMapper;
 import ru.calbeto.taxi.driver.media.ErrorLogger;
@@ -174,6 +175,7 @@ public final class Taxometer implements Callback, PanelListener {
     boolean flagSeven;
     DbHelper dbHelper;
     SQLiteDatabase database;
+    TariffZoneDbHelper zoneDbHelper;
 
     Taxometer(Context context) {
         codeNone = 0;
@@ -210,6 +212,7 @@ public final class Taxometer implements Callback, PanelListener {
         try {
             dbHelper = new DbHelper(context);
             database = dbHelper.getWritableDatabase();
+            zoneDbHelper = new TariffZoneDbHelper(context);
         } catch (SQLiteException sqlException) {
             Logger.error("Ошибка при открытии базы таксометра", sqlException);
         }
@@ -509,6 +512,7 @@ public final class Taxometer implements Callback, PanelListener {
         }
         dbHelper.close();
         database.close();
+        zoneDbHelper.close();
     }
 
     public final void setCalcType(byte calcType) {
@@ -819,6 +823,19 @@ public final class Taxometer implements Callback, PanelListener {
 
     public final void setOrder(Order order) {
         this.order = order;
+        // Полигоны тарифных зон заказа - из сохранённых (пакет 25)
+        if (order != null && order.tariffZones != null) {
+            for (int i = 0; i < order.tariffZones.size(); i++) {
+                Route route = zoneDbHelper.loadZone(((TariffZone) order.tariffZones.elementAt(i)).code);
+                if (route != null) {
+                    order.setZoneInfo(route);
+                }
+            }
+        }
+    }
+
+    public void saveZone(Route route) {
+        zoneDbHelper.saveZone(route);
     }
 
     public final void setWaitTariff(TariffTier tariffValue) {

@@ -1,15 +1,23 @@
 package ru.calbeto.taxi.driver.app.order;
 
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import ru.calbeto.taxi.driver.AppHarness;
+import ru.calbeto.taxi.driver.connected.ConnectedFragmentTest;
 import ru.calbeto.taxi.driver.connected.OfferPopupsTest;
 import ru.calbeto.taxi.driver.service.ServiceAccessor;
 import ru.calbeto.taxi.driver.state.OrderState;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Status packets (13) move the order through its steps; the step screens show and their commands reach the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,12 +65,39 @@ public class OrderStepsTest {
         }
     }
 
+    /** The "has left" screen's route command (152, in the server's command table 89) starts SaveOrderTask: the navigator gets the pickup point of 32/6. */
+    @Test
+    public void routeCommandOpensTheNavigatorAtThePickup() throws Exception {
+        ResolveInfo navigator = new ResolveInfo();
+        navigator.activityInfo = new ActivityInfo();
+        navigator.activityInfo.packageName = "ru.yandex.yandexnavi";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent("ru.yandex.yandexnavi.action.SHOW_POINT_ON_MAP").setPackage("ru.yandex.yandexnavi"), navigator);
+        try (AppHarness app = new AppHarness("driver", PERMISSIONS)) {
+            app.sent("recv 34 ");
+            OfferPopupsTest.registered(app);
+            step(app, 1);
+            app.server.send("32 255=b:0 0=i:6 3=s:501 35=d:55.70 36=d:37.50");
+            app.until("pickup point", () -> Taxometer.getInstance().hasCoordinates);
+            step(app, 2);
+            app.server.send("17 2=h:89,i:1,s:left 1=h:1,s:152,b:0,i:0,i:0,s:Маршрут,s:-");
+            ConnectedFragmentTest.tap(app, app.activity.getWindow().getDecorView(), "Маршрут");
+            ShadowApplication shadow = shadowOf(RuntimeEnvironment.getApplication());
+            app.until("navigator started", () -> shadow.peekNextStartedActivity() != null);
+            Intent route = shadow.getNextStartedActivity();
+            assertEquals("ru.yandex.yandexnavi.action.SHOW_POINT_ON_MAP", route.getAction());
+            assertEquals(55.70, route.getDoubleExtra("lat", 0), 0);
+            assertEquals(37.50, route.getDoubleExtra("lon", 0), 0);
+        }
+    }
+
     /** The driver's own price of the order is kept in db_tx (the order journal) and is the order's price again after a restart. */
     @Test
     public void ownPriceOfTheOrderSurvivesRestart() throws Exception {
         for (int run = 0; run < 2; run++) {
             try (AppHarness app = new AppHarness("driver", PERMISSIONS)) {
                 app.sent("recv 34 ");
+                OfferPopupsTest.registered(app);
                 app.server.send("13 3=s:R7 14=d:300 25=i:4");
                 app.until("with client", () -> Taxometer.getInstance().getState() == 4);
                 Taxometer t = Taxometer.getInstance();

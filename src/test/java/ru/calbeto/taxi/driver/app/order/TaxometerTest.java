@@ -172,6 +172,28 @@ public class TaxometerTest {
     }
 
     @Test
+    public void storedZonePolygonDecidesTheZoneOfFixes() throws Exception {
+        try (AppHarness app = start()) {
+            // packet 25: polygon of zone Z1 (55.90-55.95 x 37.55-37.65), stored in "db"
+            app.server.send("25 12289=n:5:s:Z1,n:1:s:Центр,n:3:d:55.90,n:4:d:37.55,n:3:d:55.95,n:4:d:37.55,"
+                    + "n:4:d:37.65,n:3:d:55.95,n:3:d:55.90,n:4:d:37.65");
+            fix(app, 55.91, 37.60);
+            later(app, 10);
+            fix(app, 55.91, 37.61);
+            // the order's zone Z1: as the default tariff but 50 a km
+            app.server.send(ORDER.replace("3=s:A1", "3=s:Z1") + " 12289=n:0:s:Z1,n:6657:d:10,n:4098:i:1,n:4118:i:0,"
+                    + "n:6659:d:50,n:4100:i:1,n:4119:i:0,n:4101:i:5,n:4102:i:20,n:4103:i:10,n:4104:i:10,n:6666:d:5,n:4107:i:1 25=i:4");
+            app.until("zone taxometer", () -> Taxometer.getInstance().getCurrentScreen() instanceof ModeSwitchItem);
+            for (int i = 1; i <= 3; i++) {
+                later(app, 10);
+                fix(app, 55.91 + 0.01 * i, 37.61);
+            }
+            // 2.22 km inside Z1, rounded up to 3 km at 50 (the default zone would give 60)
+            app.until("3 km priced by Z1", () -> total() == 150);
+        }
+    }
+
+    @Test
     public void restartInTheMiddleOfTripRestoresSavedSegments() throws Exception {
         try (AppHarness app = start()) {
             fix(app, 55.80, 37.60);
