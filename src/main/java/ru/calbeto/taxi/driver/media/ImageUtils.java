@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.ExifInterface;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,7 +26,9 @@ public final class ImageUtils {
         if (intent.resolveActivity(base.getPackageManager()) == null) {
             throw new IOException("Камера недоступна");
         }
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+        // a file:// address may not leave the app (Android 7+): the camera gets the manifest's FileProvider address
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(base, base.getPackageName() + ".files", file));
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         return intent;
     }
 

@@ -3,7 +3,7 @@ package ru.calbeto.taxi.driver.service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
+import android.support.v4.content.FileProvider;
 
 import java.io.File;
 
@@ -36,8 +36,8 @@ class UpdateInstallReceiver extends BroadcastReceiver {
             }
 
             Intent installIntent = new Intent("android.intent.action.VIEW");
-            installIntent.setDataAndType(Uri.fromFile(new File(service.updateFilePath)), "application/vnd.android.package-archive");
-            installIntent.setFlags(268435456);
+            installIntent.setDataAndType(FileProvider.getUriForFile(service, service.getPackageName() + ".files", new File(service.updateFilePath)), "application/vnd.android.package-archive");
+            installIntent.setFlags(268435456 | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             service.handleMessage(new Message2(39));
             service.startActivity(installIntent);
             service.onUpdateInstalled();
