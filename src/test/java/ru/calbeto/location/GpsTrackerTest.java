@@ -2,8 +2,6 @@ package ru.calbeto.location;
 
 import android.Manifest;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -121,12 +119,7 @@ public class GpsTrackerTest {
         try (final AppHarness app = new AppHarness("driver", "on 1 1 10=z:0 11=z:1 13=b:0 14=d:0 16=z:0 17=z:0 18=z:0 20=b:60 22=h:0 43=s:KEY1",
                 "config {\"locator_url\":\"http://127.0.0.1:$HTTP_PORT/geolocation\"}",
                 "http /geolocation {\"position\":{\"latitude\":\"55.5\",\"longitude\":\"37.25\",\"precision\":\"120\",\"type\":\"gsm\"}}")) {
-            ResolveInfo navigator = new ResolveInfo();
-            navigator.activityInfo = new ActivityInfo();
-            navigator.activityInfo.packageName = "ru.yandex.yandexnavi";
-            navigator.activityInfo.name = "Navi";
-            shadowOf(app.activity.getPackageManager()).addResolveInfoForIntent(
-                    new Intent("ru.yandex.yandexnavi.action.SHOW_POINT_ON_MAP").setPackage("ru.yandex.yandexnavi"), navigator);
+            AppHarness.install("ru.yandex.yandexnavi", "Navi", new Intent("ru.yandex.yandexnavi.action.SHOW_POINT_ON_MAP").setPackage("ru.yandex.yandexnavi"));
             app.sent("recv 34 ");
             GpsTracker.lastLocationUpdateTimeMs = 0;
             // an order with its pickup point (32/6), then the route command 152

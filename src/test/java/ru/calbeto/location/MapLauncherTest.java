@@ -2,8 +2,6 @@ package ru.calbeto.location;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +15,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import ru.calbeto.messages.AppContext;
+import ru.calbeto.taxi.driver.AppHarness;
 import ru.calbeto.taxi.driver.ServerConfig;
 import ru.calbeto.taxi.driver.ui.IntentStarter;
 
@@ -52,12 +51,7 @@ public class MapLauncherTest {
 
     @Test
     public void yandexNavigatorGetsTheRouteOrThePoint() {
-        ResolveInfo navigator = new ResolveInfo();
-        navigator.activityInfo = new ActivityInfo();
-        navigator.activityInfo.packageName = "ru.yandex.yandexnavi";
-        navigator.activityInfo.name = "Navi";
-        shadowOf(context.getPackageManager()).addResolveInfoForIntent(
-                new Intent("ru.yandex.yandexnavi.action.SHOW_POINT_ON_MAP").setPackage("ru.yandex.yandexnavi"), navigator);
+        AppHarness.install("ru.yandex.yandexnavi", "Navi", new Intent("ru.yandex.yandexnavi.action.SHOW_POINT_ON_MAP").setPackage("ru.yandex.yandexnavi"));
 
         show("default", 55.75, 37.60, 55.70, 37.50);
         Intent route = (Intent) calls.get(0)[1];

@@ -1,7 +1,10 @@
 package ru.calbeto.taxi.driver;
 
+import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -113,9 +116,23 @@ public class AppHarness implements AutoCloseable {
 
     /** The texts of the visible text views of the window. */
     public List<String> texts() {
+        return texts(activity);
+    }
+
+    /** The texts of the visible text views of the activity's window. */
+    public static List<String> texts(Activity activity) {
         List<String> out = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), out);
         return out;
+    }
+
+    /** Installs an app (as the package manager finds it) whose activity answers intent. */
+    public static void install(String packageName, String activityName, Intent intent) {
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = packageName;
+        app.activityInfo.name = activityName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, app);
     }
 
     static void collect(View view, List<String> out) {

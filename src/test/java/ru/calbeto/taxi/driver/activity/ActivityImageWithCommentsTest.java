@@ -3,8 +3,6 @@ package ru.calbeto.taxi.driver.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
@@ -56,11 +54,7 @@ public class ActivityImageWithCommentsTest {
             Robolectric.setupContentProvider(PicassoProvider.class); // the OS creates the manifest's provider
             shadowOf(app.activity.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                     Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            ResolveInfo camera = new ResolveInfo();
-            camera.activityInfo = new ActivityInfo();
-            camera.activityInfo.packageName = "camera";
-            camera.activityInfo.name = "Camera";
-            shadowOf(app.activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+            AppHarness.install("camera", "Camera", new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
 
             app.activity.onStepChanged(157, 0);
             Intent open = shadowOf(app.activity).getNextStartedActivityForResult().intent;

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.support.v7.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.view.View;
@@ -17,7 +15,6 @@ import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,8 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 import com.squareup.picasso.PicassoProvider;
 
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 import ru.calbeto.taxi.driver.AppHarness;
 import ru.calbeto.taxi.driver.ServerConfig;
@@ -76,20 +71,8 @@ public class RegistrationTest {
         return screen.get();
     }
 
-    static List<String> texts(Activity activity) {
-        List<String> out = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), out);
-        return out;
-    }
-
-    static void collect(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
-    }
-
     static void shows(AppHarness app, Activity activity, String part) throws Exception {
-        app.until("\"" + part + "\" in registration", () -> texts(activity).stream().anyMatch(t -> t.contains(part)));
+        app.until("\"" + part + "\" in registration", () -> AppHarness.texts(activity).stream().anyMatch(t -> t.contains(part)));
     }
 
     @Test
@@ -112,7 +95,7 @@ public class RegistrationTest {
                 first.replace("{\"result\"", "{\"msg\":\"Снова первый шаг\",\"result\""))) {
             final ActivityRegister reg = open(app);
             shows(app, reg, "Добро пожаловать");
-            assertFalse(texts(reg).contains("<b>Добро</b> пожаловать"));
+            assertFalse(AppHarness.texts(reg).contains("<b>Добро</b> пожаловать"));
             reg.findViewById(R.id.btnReady).performClick();
             app.sent(CALL + "method=sr_single_value\nprocess=1\nstep=2\naction=0\nuid=R1\n");
             app.until("web step", () -> reg.findViewById(R.id.webView) != null);
@@ -121,7 +104,7 @@ public class RegistrationTest {
             reg.findViewById(R.id.btnCancel).performClick();
             app.sent(CALL + "method=sr_single_value\nprocess=2\nstep=1\naction=0\nuid=R1\n");
             shows(app, reg, "Снова первый шаг");
-            assertTrue(texts(reg).contains("Добро пожаловать"));
+            assertTrue(AppHarness.texts(reg).contains("Добро пожаловать"));
             reg.findViewById(R.id.btnCancel).performClick();
             assertTrue(reg.isFinishing());
             assertEquals(Activity.RESULT_CANCELED, shadowOf(reg).getResultCode());
@@ -179,7 +162,7 @@ public class RegistrationTest {
                 step("\"step\":4,\"prev\":3,\"next\":5,\"kind\":\"value\",\"caption\":\"Подтвердите телефон\"," + value))) {
             final ActivityRegister reg = open(app);
             shows(app, reg, "Ваш телефон");
-            assertTrue(texts(reg).contains("+7"));
+            assertTrue(AppHarness.texts(reg).contains("+7"));
             reg.findViewById(R.id.btnReady).performClick();
             app.until("the toast", () -> "Значение не задано".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -202,11 +185,7 @@ public class RegistrationTest {
                         + "\"min\":400,\"max\":400,\"code\":300,\"cancel\":\"Назад\",\"ready\":\"Далее\""),
                 step("\"step\":5,\"prev\":4,\"next\":0,\"kind\":\"text\",\"text\":\"Фото принято\",\"ready\":\"Закрыть\""))) {
             Robolectric.setupContentProvider(PicassoProvider.class);
-            ResolveInfo camera = new ResolveInfo();
-            camera.activityInfo = new ActivityInfo();
-            camera.activityInfo.packageName = "camera";
-            camera.activityInfo.name = "Camera";
-            shadowOf(app.activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+            AppHarness.install("camera", "Camera", new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
             final ActivityRegister reg = open(app);
             shows(app, reg, "Сфотографируйте права");
             assertFalse(reg.findViewById(R.id.btnSelectFromGalleryContainer).isShown());

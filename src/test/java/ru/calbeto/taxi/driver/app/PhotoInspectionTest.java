@@ -3,8 +3,6 @@ package ru.calbeto.taxi.driver.app;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
 
@@ -60,11 +58,7 @@ public class PhotoInspectionTest {
                 "on 34 17 2=h:120,i:0,s:photo 1=h:1,s:156,b:0,i:0,i:0,s:Снять,s:",
                 "http /driverapi/inspection/upload OK")) {
             Robolectric.setupContentProvider(PicassoProvider.class);
-            ResolveInfo camera = new ResolveInfo();
-            camera.activityInfo = new ActivityInfo();
-            camera.activityInfo.packageName = "camera";
-            camera.activityInfo.name = "Camera";
-            shadowOf(app.activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+            AppHarness.install("camera", "Camera", new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
             app.sent("recv 34"); // logged in
 
             // 32/17 with field 1 = the inspection id: one row per photo, in the order of their codes;

@@ -1,8 +1,6 @@
 package ru.calbeto.taxi.driver.app.order;
 
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,11 +66,7 @@ public class OrderStepsTest {
     /** The "has left" screen's route command (152, in the server's command table 89) starts SaveOrderTask: the navigator gets the pickup point of 32/6. */
     @Test
     public void routeCommandOpensTheNavigatorAtThePickup() throws Exception {
-        ResolveInfo navigator = new ResolveInfo();
-        navigator.activityInfo = new ActivityInfo();
-        navigator.activityInfo.packageName = "ru.yandex.yandexnavi";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
-                new Intent("ru.yandex.yandexnavi.action.SHOW_POINT_ON_MAP").setPackage("ru.yandex.yandexnavi"), navigator);
+        AppHarness.install("ru.yandex.yandexnavi", null, new Intent("ru.yandex.yandexnavi.action.SHOW_POINT_ON_MAP").setPackage("ru.yandex.yandexnavi"));
         try (AppHarness app = new AppHarness("driver", PERMISSIONS)) {
             app.sent("recv 34 ");
             OfferPopupsTest.registered(app);
