@@ -142,16 +142,13 @@ public class ActivityRegister extends ActivityBase implements DialogHost {
 				fragment = f;
 			} else if (kind.equals("fields")) {
 				RegisterListField data = new RegisterListField(uid, login, password, prev, next);
-				Vector items = registration.values;
-				if (items == null) {
-					items = new Vector();
-					JSONArray list = d.getJSONArray("items");
-					for (int i = 0; i < list.length(); i++) {
-						JSONObject o = list.getJSONObject(i);
-						items.add(new FieldItem(o.getString("key"), o.optString("title"),
-								FieldTypeParser.parseFieldType(o.optString("type", "text")), o.optBoolean("required"),
-								o.optString("format", null), o.optString("value")));
-					}
+				Vector items = new Vector();
+				JSONArray list = d.getJSONArray("items");
+				for (int i = 0; i < list.length(); i++) {
+					JSONObject o = list.getJSONObject(i);
+					items.add(new FieldItem(o.getString("key"), o.optString("title"),
+							FieldTypeParser.parseFieldType(o.optString("type", "text")), o.optBoolean("required"),
+							o.optString("format", null), o.optString("value")));
 				}
 				FieldsStepFragment f = new FieldsStepFragment();
 				f.setStep(new FieldsStepContent(cancel, ready, items,

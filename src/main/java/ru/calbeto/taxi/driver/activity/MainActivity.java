@@ -211,7 +211,6 @@ public class MainActivity extends ActivityBase implements ConnectedHost, Content
 	}
 
 	void dismissConnecting() {
-		connectPending = false;
 		if (connectDialog != null) {
 			connectDialog.dismiss();
 			connectDialog = null;

@@ -28,7 +28,7 @@ class RegistrationController implements RequestListener {
 	String login = "";
 	String password = "";
 	/**
-	 * Form values held for the next form step; the form step shows these instead of the server's.
+	 * Form values held for the next form step (the form handlers clear it).
 	 */
 	Vector values;
 

@@ -110,6 +110,18 @@ public class ConnectedFragment extends TariffBaseFragment implements ListSource,
     }
 
     /**
+     * The menu tab's grid over the views under root.
+     */
+    private GridMenuController newMenuGrid(View root) {
+        return new GridMenuController(getActivity(), (GridCellsView) root.findViewById(R.id.menu_items),
+                                      R.layout.grid_item_for_command_v2,
+                                      (LinearLayout) root.findViewById(R.id.menu_scroll_buttons),
+                                      root.findViewById(R.id.menu_button_left),
+                                      root.findViewById(R.id.menu_button_right),
+                                      this, new IconResolver2(getActivity()));
+    }
+
+    /**
      * Tags "status", "areas" and "menu" must match the strings checked in selectTab,
      * returnToStatus and handleEvent.
      */
@@ -170,12 +182,7 @@ public class ConnectedFragment extends TariffBaseFragment implements ListSource,
                 this);
         // A menu grid made for the old views is made again for the new ones.
         if (menuGrid != null) {
-            menuGrid = new GridMenuController(getActivity(), (GridCellsView) root.findViewById(R.id.menu_items),
-                                                  R.layout.grid_item_for_command_v2,
-                                                  (LinearLayout) root.findViewById(R.id.menu_scroll_buttons),
-                                                  root.findViewById(R.id.menu_button_left),
-                                                  root.findViewById(R.id.menu_button_right),
-                                                  this, new IconResolver2(getActivity()));
+            menuGrid = newMenuGrid(root);
         }
 
         // An unknown tag leaves the tab unchanged, so the tag actually selected is read back.
@@ -532,24 +539,14 @@ public class ConnectedFragment extends TariffBaseFragment implements ListSource,
                     getChildFragmentManager().beginTransaction().replace(R.id.tab1, statusPage).addToBackStack((String) null).commit();
                     // The menu grid is rebuilt with every new status page. Without a current view,
                     // neither one is created.
-                    menuGrid = new GridMenuController(getActivity(), (GridCellsView) contentView.findViewById(R.id.menu_items),
-                                                          R.layout.grid_item_for_command_v2,
-                                                          (LinearLayout) contentView.findViewById(R.id.menu_scroll_buttons),
-                                                          contentView.findViewById(R.id.menu_button_left),
-                                                          contentView.findViewById(R.id.menu_button_right),
-                                                          this, new IconResolver2(getActivity()));
+                    menuGrid = newMenuGrid(contentView);
                 }
             }
         }
         else if ("menu".equalsIgnoreCase(tag)) {
             // The menu tab creates its grid only once, then sizes and fills it.
             if (menuGrid == null) {
-                menuGrid = new GridMenuController(getActivity(), (GridCellsView) contentView.findViewById(R.id.menu_items),
-                                                          R.layout.grid_item_for_command_v2,
-                                                          (LinearLayout) contentView.findViewById(R.id.menu_scroll_buttons),
-                                                          contentView.findViewById(R.id.menu_button_left),
-                                                          contentView.findViewById(R.id.menu_button_right),
-                                                          this, new IconResolver2(getActivity()));
+                menuGrid = newMenuGrid(contentView);
                 menuGrid.resize();
                 menuGrid.refresh();
             }

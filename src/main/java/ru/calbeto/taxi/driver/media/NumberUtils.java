@@ -27,10 +27,6 @@ public final class NumberUtils {
         return (mode == 1 ? Math.ceil(steps) : Math.floor(steps)) * step;
     }
 
-    public static int roundMoney(Double value) {
-        return value == null ? 0 : (int) Math.round(value.doubleValue());
-    }
-
     /**
      * Number of decimals of a step: 1 gives 0, 0.5 gives 1, 0.01 gives 2 (at most 6).
      */

@@ -24,6 +24,7 @@ import android.support.v4.content.ContextCompat;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -125,6 +126,7 @@ import ru.calbeto.taxi.driver.ui.Screen;
 import ru.calbeto.utils.async.request.AsyncRequest;
 import ru.calbeto.utils.common.settings.ServerAddress;
 import ru.calbeto.utils.permissions.codes.RequestCodes;
+import ru.calbeto.taxi.driver.util.DeviceInfo;
 
 /**
  * Служба связи с сервером: одно постоянное подключение к выбранному серверу, разбор и обработка
@@ -402,7 +404,6 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
                 if (c != connection) {
                     return;
                 }
-                instanceInfoRequested = true;
                 String policyUrl = ServerConfig.getInstance().getConfigString(TaxiService.this, "privacy_policy_url", "");
                 if (TextFormat.isEmptyText(policyUrl)) {
                     sendLogon();
@@ -424,13 +425,7 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
                 Vector fields = new Vector();
                 fields.addElement(PacketCodec.encodeStringField(0, prefs.getString("login", "")));
                 fields.addElement(PacketCodec.encodeStringField(1, prefs.getString("password", "")));
-                String version;
-                try {
-                    version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-                } catch (PackageManager.NameNotFoundException e) {
-                    version = "";
-                }
-                fields.addElement(PacketCodec.encodeStringField(2, version));
+                fields.addElement(PacketCodec.encodeStringField(2, DeviceInfo.getVersionName(TaxiService.this)));
                 fields.addElement(PacketCodec.encodeStringField(3, prefs.getString("device_token", "")));
                 if (!write(new FieldsPacket(1, fields))) {
                     connectToNext = true;
@@ -731,12 +726,7 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
         String id = String.valueOf(offer.getExtra());
         String description = offer.getMessage();
         if (!offer.hasMessage()) {
-            description = "";
-            for (String line : new String[] {offer.address, offer.comment, offer.name, offer.phone}) {
-                if (!TextFormat.isEmptyText(line)) {
-                    description += (description.length() > 0 ? "\n" : "") + line;
-                }
-            }
+            description = TextFormat.join(new Vector(Arrays.asList(offer.address, offer.comment, offer.name, offer.phone)), "\n", true);
         }
         Vector times = offerChoices(offer, offer.ids);
         Vector prices = offerChoices(offer, offer.tags);
@@ -970,7 +960,10 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
         LocationPacket packet = new LocationPacket(latitude, longitude, accuracy);
         packet.timestamp = time;
         packet.heading = source;
-        sendRaw(packet, fromHistory);
+        // called by SendLocationTask, already on the worker thread
+        if (!write(packet) && fromHistory) {
+            keepPacket(packet);
+        }
     }
 
     public void sendMms(ArrayList list) {

@@ -1,7 +1,5 @@
 package ru.calbeto.taxi.driver.ui;
 
-import android.content.Context;
-
 /**
  * Integer (type 0) or decimal (type 1) field. Text typed in is parsed back to the number.
  */
@@ -27,10 +25,5 @@ public class NumberEntry extends FieldEntry {
         } else {
             super.setValue(value);
         }
-    }
-
-    @Override
-    public String getDisplayValue(Context context) {
-        return value == null ? "" : value.toString();
     }
 }

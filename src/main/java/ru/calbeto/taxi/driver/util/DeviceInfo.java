@@ -10,13 +10,18 @@ import android.os.Build;
 public final class DeviceInfo {
 
     public static String getDescription(Context context) {
-        String version;
-        try {
-            version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            version = "";
-        }
-        return context.getPackageName() + " " + version + "; Android " + Build.VERSION.RELEASE
+        return context.getPackageName() + " " + getVersionName(context) + "; Android " + Build.VERSION.RELEASE
                 + "; " + Build.MANUFACTURER + " " + Build.MODEL;
+    }
+
+    /**
+     * The app's version name, "" if the package cannot be read.
+     */
+    public static String getVersionName(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
     }
 }
