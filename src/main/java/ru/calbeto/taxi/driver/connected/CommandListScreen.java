@@ -475,8 +475,8 @@ public abstract class CommandListScreen extends TariffBaseFragment implements Li
                 title = (String) listState.getCommandTitles().get(CodeMapper.map(listState.getCommandCode()));
                 if ((TextFormat.isEmptyString(title) || TextFormat.isEmptyString(title.trim())) && listState.getType() == 14)
                     title = getString(R.string.i_am_here);
-            } else if (listState instanceof DetailedPanel && !TextFormat.isEmptyString(((DetailedPanel) listState).hint))
-                title = ((DetailedPanel) listState).hint;
+            } else if (listState instanceof DetailedPanel && !TextFormat.isEmptyString(((DetailedPanel) listState).customTitle))
+                title = ((DetailedPanel) listState).customTitle;
             else
                 title = StringResources.get(getActivity(), (short) CodeMapper.map(listState.getCommandCode()));
             listState.putCommand(false, listState.getCommandCode(), title, 0);
