@@ -3,6 +3,7 @@ package ru.calbeto.taxi.driver.service;
 import android.Manifest;
 import android.app.DownloadManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -12,6 +13,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -1279,7 +1281,11 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
     public void showNotification(int id, int iconId, String title, long when, String text) {
         PendingIntent intent = PendingIntent.getActivity(this, 0,
                 getPackageManager().getLaunchIntentForPackage(getPackageName()), PendingIntent.FLAG_IMMUTABLE);
-        Notification notification = new NotificationCompat.Builder(this)
+        // the app's channel, as GCMIntentService's (Android 8+ shows nothing without one)
+        if (Build.VERSION.SDK_INT >= 26) {
+            notificationManager.createNotificationChannel(new NotificationChannel(getPackageName(), getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        Notification notification = new NotificationCompat.Builder(this, getPackageName())
                 .setSmallIcon(iconId)
                 .setContentTitle(title)
                 .setContentText(text)
