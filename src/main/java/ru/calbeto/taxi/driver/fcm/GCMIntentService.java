@@ -19,6 +19,18 @@ import ru.calbeto.taxi.driver.media.TextFormat;
 import ru.calbeto.taxi.driver.maxima.org755.disp2.R;
 
 public class GCMIntentService extends Service {
+    /**
+     * The app's notification channel, named after the app and created if need be (Android 8+ shows
+     * nothing without one); returns its id.
+     */
+    public static String notificationChannel(Context context) {
+        if (Build.VERSION.SDK_INT >= 26) {
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel(context.getPackageName(), context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        return context.getPackageName();
+    }
+
     @Override
     public int onStartCommand(Intent mIntent, int flags, int startId) {
         Log.d("MaximaTaxi.Driver", "GCM GCMIntentService onStartCommand");
@@ -57,10 +69,6 @@ public class GCMIntentService extends Service {
                         intent,
                         PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-                // the channel named by setChannelId below (Android 8+ shows nothing without it)
-                if (Build.VERSION.SDK_INT >= 26) {
-                    notify.createNotificationChannel(new NotificationChannel(getPackageName(), title, NotificationManager.IMPORTANCE_DEFAULT));
-                }
                 final NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
                 builder
                         .setSmallIcon(R.drawable.ic_launcher)
@@ -70,7 +78,7 @@ public class GCMIntentService extends Service {
                         .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
                         .setContentIntent(ureqIntent)
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
-                        .setChannelId(getPackageName());
+                        .setChannelId(notificationChannel(this));
 
                 notify.notify(mTag, mIdN, builder.build());
 

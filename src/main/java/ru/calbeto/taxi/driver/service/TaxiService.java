@@ -3,7 +3,6 @@ package ru.calbeto.taxi.driver.service;
 import android.Manifest;
 import android.app.DownloadManager;
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -13,7 +12,6 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -68,6 +66,7 @@ import ru.calbeto.packet.UnknownPacket;
 import ru.calbeto.taxi.driver.AppConfig;
 import ru.calbeto.taxi.driver.ServerConfig;
 import ru.calbeto.taxi.driver.app.GpsFix;
+import ru.calbeto.taxi.driver.fcm.GCMIntentService;
 import ru.calbeto.taxi.driver.app.DriverInfo;
 import ru.calbeto.taxi.driver.app.PhotoCheckResult;
 import ru.calbeto.taxi.driver.protocol.packet.DriverPacket;
@@ -681,11 +680,6 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
     }
 
     /**
-     * Пакет 32/23: предложение водителю, окно поверх экрана (66). Поле 3: 1 - взять заказ, 2 - назначенный заказ,
-     * 3 - аукцион, 4 - подтверждение аукциона; 5 - сервер изменил адрес подачи (8) и комментарий (10) заказа. Поле 1 - номер, 2 - описание (иначе адрес, комментарий, имя, телефон),
-     * 7 - время на ответ, с; варианты времени - коды поля 4, цены - коды поля 17, их подписи - поле 5.
-     */
-    /**
      * Пакет 53: готовые тексты для открытых окон стандартных сообщений (PanelView), окно обновляется по 17.
      */
     void onStandardMessages(Vector items) {
@@ -724,6 +718,11 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
         }
     }
 
+    /**
+     * Пакет 32/23: предложение водителю, окно поверх экрана (66). Поле 3: 1 - взять заказ, 2 - назначенный заказ,
+     * 3 - аукцион, 4 - подтверждение аукциона; 5 - сервер изменил адрес подачи (8) и комментарий (10) заказа. Поле 1 - номер, 2 - описание (иначе адрес, комментарий, имя, телефон),
+     * 7 - время на ответ, с; варианты времени - коды поля 4, цены - коды поля 17, их подписи - поле 5.
+     */
     void onOffer(TripInfoMessage offer) {
         String id = String.valueOf(offer.getExtra());
         String description = offer.getMessage();
@@ -1281,11 +1280,7 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
     public void showNotification(int id, int iconId, String title, long when, String text) {
         PendingIntent intent = PendingIntent.getActivity(this, 0,
                 getPackageManager().getLaunchIntentForPackage(getPackageName()), PendingIntent.FLAG_IMMUTABLE);
-        // the app's channel, as GCMIntentService's (Android 8+ shows nothing without one)
-        if (Build.VERSION.SDK_INT >= 26) {
-            notificationManager.createNotificationChannel(new NotificationChannel(getPackageName(), getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
-        }
-        Notification notification = new NotificationCompat.Builder(this, getPackageName())
+        Notification notification = new NotificationCompat.Builder(this, GCMIntentService.notificationChannel(this))
                 .setSmallIcon(iconId)
                 .setContentTitle(title)
                 .setContentText(text)
