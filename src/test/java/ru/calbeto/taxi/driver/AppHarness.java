@@ -121,8 +121,26 @@ public class AppHarness implements AutoCloseable {
 
     /** The texts of the visible text views of the activity's window. */
     public static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The visible texts under view. */
+    public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), out);
+        for (TextView t : shown(view, new ArrayList<>())) out.add(t.getText().toString());
+        return out;
+    }
+
+    /** The visible view showing exactly text, or null. */
+    public static View find(View view, String text) {
+        for (TextView t : shown(view, new ArrayList<>())) if (t.getText().toString().equals(text)) return t;
+        return null;
+    }
+
+    static List<TextView> shown(View view, List<TextView> out) {
+        if (view.getVisibility() != View.VISIBLE) return out;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add((TextView) view);
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) shown(((ViewGroup) view).getChildAt(i), out);
         return out;
     }
 
@@ -133,14 +151,6 @@ public class AppHarness implements AutoCloseable {
         app.activityInfo.packageName = packageName;
         app.activityInfo.name = activityName;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, app);
-    }
-
-    static void collect(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
-        }
     }
 
     /** Waits until the screen shows a text that contains part. */

@@ -22,7 +22,7 @@ import ru.calbeto.taxi.driver.maxima.org755.disp2.R;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-import static ru.calbeto.taxi.driver.connected.ConnectedFragmentTest.texts;
+import static ru.calbeto.taxi.driver.AppHarness.texts;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityBaseTest {

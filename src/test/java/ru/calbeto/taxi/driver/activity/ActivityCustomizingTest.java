@@ -26,6 +26,8 @@ import ru.calbeto.taxi.driver.ui.DualButtonPanel;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.calbeto.taxi.driver.AppHarness.find;
+import static ru.calbeto.taxi.driver.AppHarness.texts;
 import static ru.calbeto.taxi.driver.connected.ConnectedFragmentTest.*;
 
 @RunWith(RobolectricTestRunner.class)

@@ -1,47 +1,24 @@
 package ru.calbeto.taxi.driver.connected;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import ru.calbeto.taxi.driver.AppHarness;
 import ru.calbeto.taxi.driver.maxima.org755.disp2.R;
 
 import static java.util.Arrays.asList;
+import static ru.calbeto.taxi.driver.AppHarness.find;
+import static ru.calbeto.taxi.driver.AppHarness.texts;
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectedFragmentTest {
     /** Waiting screen, commands 20 "Занят", 21 "Обед". */
     static final String SCREEN = "on 1 32 255=b:3 0=i:17 5=s:Свободен 6=x:1415 8=b:20,x:d097d0b0d0bdd18fd182 8=b:21,x:d09ed0b1d0b5d0b4";
-
-    static List<TextView> shown(View view, List<TextView> out) {
-        if (view.getVisibility() != View.VISIBLE) return out;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add((TextView) view);
-        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) shown(((ViewGroup) view).getChildAt(i), out);
-        return out;
-    }
-
-    /** The visible texts under view. */
-    public static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        for (TextView t : shown(view, new ArrayList<>())) out.add(t.getText().toString());
-        return out;
-    }
-
-    /** The visible view showing exactly text, or null. */
-    public static View find(View view, String text) {
-        for (TextView t : shown(view, new ArrayList<>())) if (t.getText().toString().equals(text)) return t;
-        return null;
-    }
 
     static void tap(AppHarness app, String text) throws Exception {
         tap(app, app.activity.getWindow().getDecorView(), text);

@@ -30,7 +30,7 @@ public class OrderListTest {
             List<String> texts = app.texts();
             assertTrue(texts.toString(), texts.indexOf("Гагарина 3") < texts.indexOf("Ленина 5")
                     && texts.indexOf("Ленина 5") < texts.indexOf("Мира 1") && texts.indexOf("Гагарина 3") >= 0);
-            View row = (View) ConnectedFragmentTest.find(app.activity.getWindow().getDecorView(), "Мира 1").getParent();
+            View row = (View) AppHarness.find(app.activity.getWindow().getDecorView(), "Мира 1").getParent();
             assertEquals("8:20", ((TextView) row.findViewById(R.id.text_tag)).getText().toString());
         }
     }

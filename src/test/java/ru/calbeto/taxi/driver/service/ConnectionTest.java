@@ -10,7 +10,6 @@ import android.os.Message;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -55,16 +54,9 @@ public class ConnectionTest {
     static String dialogText() {
         StringBuilder out = new StringBuilder();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) collect(dialog.getWindow().getDecorView(), out);
+            if (dialog.isShowing()) out.append(AppHarness.texts(dialog.getWindow().getDecorView()));
         }
         return out.toString();
-    }
-
-    static void collect(View view, StringBuilder out) {
-        if (view instanceof TextView) out.append(((TextView) view).getText()).append('|');
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
-        }
     }
 
     @Test
@@ -147,9 +139,7 @@ public class ConnectionTest {
             String connecting = app.activity.getString(R.string.connecting);
             app.until("connecting dialog", () -> dialogText().contains(connecting));
             for (Dialog d : ShadowDialog.getShownDialogs()) {
-                StringBuilder text = new StringBuilder();
-                collect(d.getWindow().getDecorView(), text);
-                if (d.isShowing() && text.indexOf(connecting) >= 0) {
+                if (d.isShowing() && AppHarness.texts(d.getWindow().getDecorView()).toString().contains(connecting)) {
                     ((AlertDialog) d).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
                 }
             }
