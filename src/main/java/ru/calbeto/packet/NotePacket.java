@@ -1,7 +1,8 @@
 package ru.calbeto.packet;
 
 /**
- * Incoming packet of type 20 (note); only the common fields are read.
+ * Incoming packet of type 20 (notes): text 246 is the news for the driver info screen, a JSON array
+ * of {id, text, date}. The server sends it before the logon's settings record.
  */
 public class NotePacket extends Packet {
     public NotePacket(byte[] data) throws ProtocolException {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import ru.calbeto.observer.Message2;
 import ru.calbeto.taxi.driver.maxima.org755.disp2.R;
 import ru.calbeto.taxi.driver.model.RouteCache;
 import ru.calbeto.taxi.driver.service.ServiceAccessor;
@@ -32,6 +33,8 @@ public class ActivityReferences extends ActivityBase {
 	protected void onAfterCreate() {
 		RouteCache rc = ServiceAccessor.getInstance().getRouteCache();
 		((TextView) findViewById(R.id.smsText)).setText(rc == null ? "" : rc.getSmsText());
+		// the data asked for by key 162 arrives as 83
+		ServiceAccessor.getInstance().registerListener(handler);
 		findViewById(R.id.btnSend).setOnClickListener(new ReferencesClickListener(this));
 		findViewById(R.id.btnFriends).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -39,6 +42,20 @@ public class ActivityReferences extends ActivityBase {
 				startActivity(new Intent(ActivityReferences.this, ActivityReferences_FriendsStatuses.class));
 			}
 		});
+	}
+
+	@Override
+	protected void handleServiceMessage(Message2 mo) {
+		if (mo.code == 83) {
+			((TextView) findViewById(R.id.smsText)).setText(((RouteCache) mo.payload).getSmsText());
+		}
+		super.handleServiceMessage(mo);
+	}
+
+	@Override
+	protected void onDestroy() {
+		ServiceAccessor.getInstance().detachListener(handler, false);
+		super.onDestroy();
 	}
 
 	/**

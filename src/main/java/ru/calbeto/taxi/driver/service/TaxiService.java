@@ -53,6 +53,7 @@ import ru.calbeto.packet.LocationPacket;
 import ru.calbeto.packet.NamedPacket;
 import ru.calbeto.packet.OffsetPacket;
 import ru.calbeto.packet.ListPacket;
+import ru.calbeto.packet.NotePacket;
 import ru.calbeto.packet.OrderListPacket;
 import ru.calbeto.taxi.driver.packet.OrderBasePacket;
 import ru.calbeto.packet.Packet;
@@ -70,6 +71,7 @@ import ru.calbeto.taxi.driver.fcm.GCMIntentService;
 import ru.calbeto.taxi.driver.app.DriverInfo;
 import ru.calbeto.taxi.driver.app.PhotoCheckResult;
 import ru.calbeto.taxi.driver.protocol.packet.DriverPacket;
+import ru.calbeto.taxi.driver.protocol.packet.ReportPacket;
 import ru.calbeto.taxi.driver.protocol.packet.ZonePacket;
 import ru.calbeto.taxi.driver.app.PhotoInspection;
 import ru.calbeto.taxi.driver.app.TerminalConnection;
@@ -520,6 +522,13 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
                 postMessage(new Message2(44, new DriverInfo(driver.balance, driver.score >= 0, driver.score,
                         driver.rating != null, driver.rating, driver.settlements)));
             }
+        } else if (packet instanceof NotePacket) {
+            // Новости водителя (20): экран данных водителя берёт их при открытии
+            ServerConfig.getInstance().parseOrders(packet.getText());
+        } else if (packet instanceof ReportPacket) {
+            // Данные приглашения друзей (83), запрошенные invalidateCache
+            routeCache = ((ReportPacket) packet).createCache();
+            postMessage(new Message2(83, routeCache));
         } else if (packet instanceof ItemListMessage) {
             onStandardMessages(((ItemListMessage) packet).getItems());
         } else if (packet instanceof DriverStatePacket) {
@@ -999,8 +1008,12 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
         MessageBus.post(new Message2(20, row));
     }
 
+    /**
+     * Забывает данные приглашения друзей и запрашивает их у сервера заново (ответ - пакет 83).
+     */
     public void invalidateCache() {
         routeCache = null;
+        sendPacket(new UnknownPacket(83));
     }
 
     public void clearCache() {

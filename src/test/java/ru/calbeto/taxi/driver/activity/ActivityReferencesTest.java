@@ -46,16 +46,25 @@ public class ActivityReferencesTest {
 
     @Test
     public void keyCommandOpensReferralScreensAndInviteGoesToSms() throws Exception {
-        try (AppHarness app = new AppHarness(null)) {
+        // the referral data: the SMS text, then friends (date, done, plan, completed, name Анна / Борис)
+        try (AppHarness app = new AppHarness("driver", "on 83 83 246=s:Ставь%20приложение 0=l:1764547200000,i:3,i:10,b:0,x:d090d0bdd0bdd0b0"
+                + " 0=l:1764547200000,i:10,i:10,b:1,x:d091d0bed180d0b8d181")) {
+            app.shows("Свободен");
             app.activity.onStepChanged(162, 0);
             Intent open = shadowOf(app.activity).getNextStartedActivity();
             assertEquals(ActivityReferences.class.getName(), open.getComponent().getClassName());
             ActivityReferences refs = Robolectric.buildActivity(ActivityReferences.class, open).setup().get();
+            app.until("the SMS text", () -> AppHarness.texts(refs).contains("Ставь приложение"));
 
             refs.findViewById(R.id.btnFriends).performClick();
             Intent friends = shadowOf(refs).getNextStartedActivity();
             assertEquals(ActivityReferences_FriendsStatuses.class.getName(), friends.getComponent().getClassName());
-            Robolectric.buildActivity(ActivityReferences_FriendsStatuses.class, friends).setup();
+            ActivityReferences_FriendsStatuses statuses = Robolectric.buildActivity(ActivityReferences_FriendsStatuses.class, friends).setup().get();
+            ListView rows = statuses.findViewById(R.id.items);
+            assertEquals(2, rows.getAdapter().getCount());
+            View first = rows.getAdapter().getView(0, null, rows);
+            assertEquals("3 / 10", ((TextView) first.findViewById(R.id.tvStatus)).getText().toString());
+            assertEquals(View.VISIBLE, rows.getAdapter().getView(1, null, rows).findViewById(R.id.viewComplited).getVisibility());
 
             refs.findViewById(R.id.btnSend).performClick();
             Intent invite = shadowOf(refs).getNextStartedActivity();
@@ -78,6 +87,7 @@ public class ActivityReferencesTest {
             assertEquals(Intent.ACTION_VIEW, sms.getAction());
             assertEquals("smsto:", sms.getDataString());
             assertEquals("+7901;+7903", sms.getStringExtra("address"));
+            assertEquals("Ставь приложение", sms.getStringExtra("sms_body"));
         }
     }
 

@@ -39,15 +39,19 @@ public class DriverInfoFragmentTest {
             + " 61=s:Расчёты 62=i:7 66=d:4.5 67=i:1500 68=i:1 69=i:200 72=s:D77 73=i:$HTTP_PORT 75=z:1 78=z:1 88=s:Иванов";
 
     static AppHarness start(String... script) throws Exception {
-        List<String> lines = new ArrayList<>(Arrays.asList("-on 1 1", "-on 1 32", "on 1 " + RECORD));
+        List<String> lines = new ArrayList<>(Arrays.asList("-on 1 1", "-on 1 32"));
         lines.addAll(Arrays.asList(script));
+        lines.add("on 1 " + RECORD);
         return new AppHarness("driver", lines.toArray(new String[0]));
     }
 
     @Test
     public void showsDriverInfoAndPollsForIt() throws Exception {
-        try (AppHarness app = start("on 44 44 0=s:2500 1=d:4.8 2=s:9 3=s:Долг")) {
+        try (AppHarness app = start("on 44 44 0=s:2500 1=d:4.8 2=s:9 3=s:Долг",
+                "on 1 20 246=s:[{\"id\":\"1\"%2C\"text\":\"Новый%20тариф\"%2C\"date\":\"01.12.2026\"}]")) {
             app.shows("Иванов");
+            app.shows("Новый тариф");
+            app.shows("01.12.2026");
             app.shows("1500");
             app.shows("Расчёты");
             app.sent("recv 44");
