@@ -413,7 +413,7 @@ public class OrderData {
 		return tip;
 	}
 
-	public boolean hasTimeout = true;
+	public boolean hasTimeout;
 	public boolean hasExtraField;
 	// Order update values that no parsed tag carries yet; they keep their defaults until one does.
 	public boolean hasTaxometerUpdate;

@@ -1188,7 +1188,7 @@ public final class Taxometer implements Callback, PanelListener {
                         currentScreen = buildFareScreen();
                         view.showAutoClosingMessage("",
                                 TextFormat.fillPlaceholders(StringResources.get(context, (short) 123),
-                                        minInputPrice + " " + StringResources.get(context, (short) 60)), 3000);
+                                        minInputPrice + " " + StringResources.get(context, (short) 60)), 3);
                     }
                 }
             } else {
@@ -1219,7 +1219,7 @@ public final class Taxometer implements Callback, PanelListener {
             long waitedMillis = ServerConfig.getInstance().getCurrentTime() - waitingSince;
             if (waitedMillis > 0L && waitedMillis / 1000L < ServerConfig.getInstance().minWithClientSeconds) {
                 client.showAutoClosingMessage(StringResources.get(context, (short) 187),
-                        StringResources.get(context, (short) 344), 5000);
+                        StringResources.get(context, (short) 344), 5);
                 return false;
             }
         }

@@ -56,9 +56,13 @@ public class OrderStepsTest {
             app.server.send("13 3=s:501 29=i:2 25=i:6");
             app.until("payment screen", () -> Taxometer.getInstance().paymentScreen != null
                     && app.activity.getCurrentView() == Taxometer.getInstance().paymentScreen);
+            // a later update without the payment status: the fare screen with the server's price
+            app.server.send("13 3=s:501 14=d:520 25=i:6");
+            app.shows("К оплате: 520");
+            assertEquals(6, Taxometer.getInstance().getState());
 
             app.server.send("13 3=s:999 25=i:2");
-            assertEquals("recv 74 0=0x02 1=\"501:4\" 2=0x02", app.sent("recv 74 "));
+            assertEquals("recv 74 0=0x02 1=\"501:6\" 2=0x02", app.sent("recv 74 "));
             assertEquals(1, app.server.log().stream().filter(l -> l.startsWith("recv 74 ")).count());
         }
     }

@@ -1,5 +1,6 @@
 package ru.calbeto.taxi.driver.app.order;
 
+import android.app.Dialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
@@ -13,10 +14,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import ru.calbeto.location.GpsTracker;
 import ru.calbeto.observer.Message2;
@@ -24,6 +28,7 @@ import ru.calbeto.observer.MessageBus;
 import ru.calbeto.taxi.driver.AppConfig;
 import ru.calbeto.taxi.driver.AppHarness;
 import ru.calbeto.taxi.driver.ServerConfig;
+import ru.calbeto.taxi.driver.connected.ConnectedFragmentTest;
 import ru.calbeto.taxi.driver.service.ServiceAccessor;
 import ru.calbeto.taxi.driver.ui.CustomizableContentPanel;
 import ru.calbeto.taxi.driver.ui.DetailedPanel;
@@ -76,8 +81,8 @@ public class TaxometerTest {
         app.idle(100);
     }
 
-    AppHarness start() throws Exception {
-        AppHarness app = new AppHarness("driver", SETTINGS);
+    AppHarness start(String... settings) throws Exception {
+        AppHarness app = new AppHarness("driver", SETTINGS + String.join("", settings));
         app.until("connected", AppConfig::isConnected);
         MessageBus.register(screens);
         clock = ServerConfig.getInstance().getCurrentTime();
@@ -220,11 +225,23 @@ public class TaxometerTest {
 
     @Test
     public void timerModeWithoutGpsOwnPriceAndPaymentCheck() throws Exception {
-        try (AppHarness app = start()) {
+        // settings key 60 (tag 63): at least 300 s with the client before the trip ends
+        try (AppHarness app = start(" 63=i:300")) {
             fix(app, 0, 0);
-            app.server.send(ORDER.replace("3=s:A1", "3=s:B1") + " 14=d:300 25=i:4");
+            // a non-cash order: the server reports its payment status (29)
+            app.server.send(ORDER.replace("3=s:A1", "3=s:B1") + " 14=d:300 29=i:1 25=i:4");
             app.until("timer mode screen", () -> Taxometer.getInstance().getCurrentScreen() instanceof DetailedPanel);
             app.sent("recv 58 0=0x1e");
+            // the screen's command table (87) gives command 18; too early, its message closes itself after 5 s
+            app.server.send("17 2=h:87,i:1,s:timer 1=h:1,s:18,b:0,i:0,i:0,s:Завершить,s:-");
+            ConnectedFragmentTest.tap(app, app.activity.getWindow().getDecorView(), "Завершить");
+            Dialog message = ShadowDialog.getLatestDialog();
+            assertTrue(message.isShowing());
+            ShadowLooper.idleMainLooper(4500, TimeUnit.MILLISECONDS);
+            assertTrue(message.isShowing());
+            ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+            assertFalse(message.isShowing());
+            assertFalse(app.server.log().contains("recv 58 0=0x12"));
             assertNull(ServiceAccessor.getInstance().getTvv());
             Taxometer t = Taxometer.getInstance();
             assertEquals(300, t.getTotal(), 0.001);
