@@ -3,8 +3,7 @@ package ru.calbeto.taxi.driver.connected;
 import android.Manifest;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Handler;
-import android.os.Looper;
+import android.support.v4.app.Fragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,13 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-
 import ru.calbeto.location.GpsTracker;
-import ru.calbeto.observer.Message2;
-import ru.calbeto.observer.MessageBus;
 import ru.calbeto.taxi.driver.AppHarness;
 import ru.calbeto.taxi.driver.ServerConfig;
 import ru.calbeto.taxi.driver.app.order.Taxometer;
@@ -50,40 +43,46 @@ public class MapFragmentTest {
         assertEquals(lon, p.getLongitude(), 1e-4);
     }
 
+    static final String[] PERMISSIONS = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+    /** Sends an order (501, the took step) and its pickup point, and waits for its step screen. */
+    static void orderWithPickup(AppHarness app) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        app.sent("recv 34 ");
+        OfferPopupsTest.registered(app);
+        app.server.send("13 3=s:501 25=i:1");
+        app.until("took screen", () -> Taxometer.getInstance().getState() == 1);
+        // 32/6: the order's data with the pickup point (35/36)
+        app.server.send("32 255=b:0 0=i:6 3=s:501 35=d:55.70 36=d:37.50");
+        app.until("took screen with the geofence", () -> Taxometer.getInstance().getCurrentScreen() != null
+                && ((CustomizableContentPanel) Taxometer.getInstance().getCurrentScreen()).isNearGeofence(55.70, 37.50, 1)
+                && app.activity.getCurrentView() == Taxometer.getInstance().getCurrentScreen());
+    }
+
     @Test
-    public void mapShowsPositionsTracksTheOrderByRouteAnswersAndItsButtonsWork() throws Exception {
+    public void theOrdersMapAsksForTheRouteShowsPositionsAndItsButtonsWork() throws Exception {
         try (final AppHarness app = new AppHarness("driver")) {
             ServerConfig.getInstance().setServerTime(ServerConfig.getInstance().getServerTime() + 3000);
             GpsTracker.getInstance().onLocationChanged(fix(55.75, 37.60));
-
-            final MapFragment map = new MapFragment();
-            final List<MapFragment> closed = new ArrayList<>();
-            map.setTitle("Order 7");
-            map.setClientLocation(55.70, 37.50);
-            map.setOrderId(7);
-            OrderFragmentCallback list = closed::add;
-            map.setListener(list);
-            app.activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, map).commitNow();
+            orderWithPickup(app);
+            ConnectedFragmentTest.tap(app, "Карта");
+            app.until("map opened", () -> app.activity.findViewById(R.id.btn_hide_map) != null);
+            MapFragment found = null;
+            for (Fragment page : app.activity.getSupportFragmentManager().getFragments())
+                for (Fragment f : page.getChildFragmentManager().getFragments()) if (f instanceof MapFragment) found = (MapFragment) f;
+            final MapFragment map = found;
             map.mapView.setUseDataConnection(false);
-            app.shows("Order 7");
             near(55.75, 37.60, map.myLocationOverlay.getMyLocation());
             near(55.70, 37.50, map.clientLocationOverlay.getMyLocation());
 
-            // as the order list does, bus messages go on to the map; route answers (94) come as 42
-            Handler forward = new Handler(Looper.getMainLooper(), msg -> msg.obj instanceof Message2 && ((Message2) msg.obj).code == 42 && map.handleEvent((Message2) msg.obj));
-            MessageBus.register(forward);
-            try {
-                map.restartTracking();
-                app.sent("recv 58 0=\"^\" 1=0x00000007");
-                app.server.send("94 2=d:55.72 3=d:37.55");
-                app.until("courier on the map", () -> map.driverLocationOverlay.getMyLocation() != null);
-                near(55.72, 37.55, map.driverLocationOverlay.getMyLocation());
-                // within 15 m of the order's point the courier is not shown
-                app.server.send("94 2=d:55.70005 3=d:37.50005");
-                app.until("courier hidden near the order point", () -> map.driverLocationOverlay.getMyLocation() == null);
-            } finally {
-                MessageBus.unregister(forward);
-            }
+            // the route request carries the order's id (501); its answers (94) come as 42 through the order screen
+            app.sent("recv 58 0=\"^\" 1=0x000001f5");
+            app.server.send("94 2=d:55.72 3=d:37.55");
+            app.until("courier on the map", () -> map.driverLocationOverlay.getMyLocation() != null);
+            near(55.72, 37.55, map.driverLocationOverlay.getMyLocation());
+            // within 15 m of the order's point the courier is not shown
+            app.server.send("94 2=d:55.70005 3=d:37.50005");
+            app.until("courier hidden near the order point", () -> map.driverLocationOverlay.getMyLocation() == null);
 
             // a GPS fix while the map is open centres it there
             ServerConfig.getInstance().setServerTime(ServerConfig.getInstance().getServerTime() + 3000);
@@ -92,35 +91,26 @@ public class MapFragmentTest {
             near(55.76, 37.61, map.mapView.getMapCenter());
 
             // overview: all points in sight
-            app.activity.findViewById(R.id.overview).performClick();
+            ConnectedFragmentTest.tap(app, "Обзор");
             app.until("zoomed out to all points", () -> map.mapView.getZoomLevel() < 15);
             assertTrue(map.mapView.getBoundingBox().contains(new org.osmdroid.util.GeoPoint(55.75, 37.60)));
             assertTrue(map.mapView.getBoundingBox().contains(new org.osmdroid.util.GeoPoint(55.70, 37.50)));
 
-            app.activity.findViewById(R.id.autolocate).performClick();
+            ConnectedFragmentTest.tap(app, "Я");
             near(55.75, 37.60, map.mapView.getMapCenter());
 
-            app.activity.findViewById(R.id.btn_hide_map).performClick();
-            assertEquals(Arrays.asList(map), closed);
-            assertNotNull(list);
+            // back to the order screen with its map button
+            ConnectedFragmentTest.tap(app, "Список");
+            app.shows("Карта");
+            assertFalse(map.mapView.isShown());
         }
     }
 
     @Test
     public void nearTheOrdersPointTheStepScreenOpensTheMap() throws Exception {
-        String[] perms = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(perms);
         // settings record tag 70 = geofence radius (ServerConfig.featureI), 300 m
         try (final AppHarness app = new AppHarness("driver", "on 1 1 10=z:0 11=z:1 13=b:0 14=d:0 16=z:0 17=z:0 18=z:0 20=b:60 22=h:0 70=i:300")) {
-            app.sent("recv 34 ");
-            OfferPopupsTest.registered(app);
-            app.server.send("13 3=s:501 25=i:1");
-            app.until("took screen", () -> Taxometer.getInstance().getState() == 1);
-            // 32/6: the order's data with the pickup point (35/36)
-            app.server.send("32 255=b:0 0=i:6 3=s:501 35=d:55.70 36=d:37.50");
-            app.until("took screen with the geofence", () -> Taxometer.getInstance().getCurrentScreen() != null
-                    && ((CustomizableContentPanel) Taxometer.getInstance().getCurrentScreen()).isNearGeofence(55.70, 37.50, 1)
-                    && app.activity.getCurrentView() == Taxometer.getInstance().getCurrentScreen());
+            orderWithPickup(app);
             app.idle(300);
             java.lang.reflect.Field manager = GpsTracker.class.getDeclaredField("locationManager");
             manager.setAccessible(true);

@@ -1706,6 +1706,18 @@ public final class Taxometer implements Callback, PanelListener {
         return orderId;
     }
 
+    /**
+     * The order's number that the route map of a step screen asks for (RouteEvent); 0, which asks
+     * for nothing, when the order's id is not a number.
+     */
+    int getRouteOrderId() {
+        try {
+            return Integer.parseInt(orderId);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     public final void setFlatRate(boolean flatRate) {
         this.flatRate = flatRate;
     }
@@ -1992,6 +2004,7 @@ public final class Taxometer implements Callback, PanelListener {
             hasLeftScreen.hideButton(152);
         }
         ((DetailedPanel) hasLeftScreen).setEnabled(true);
+        ((DetailedPanel) hasLeftScreen).selectedPosition = getRouteOrderId();
         if (!SpeedCalculator.isZeroPoint(latitude, longitude)) {
             ((DetailedPanel) hasLeftScreen).addGeofence(new GeoPoint2(latitude, longitude));
             ((DetailedPanel) hasLeftScreen).radius = waitingLimit;
@@ -2029,6 +2042,7 @@ public final class Taxometer implements Callback, PanelListener {
                 null, "", 0, (short) 100, ServerConfig.getInstance().profile3, (short) 0, 0, false, false, (byte) 0)
                 : new DetailedPanel(StringResources.get(context, (short) 110), null, items, null, codes1, codes2);
         ((DetailedPanel) tookScreen).setEnabled(true);
+        ((DetailedPanel) tookScreen).selectedPosition = getRouteOrderId();
         if (!SpeedCalculator.isZeroPoint(latitude, longitude)) {
             ((DetailedPanel) tookScreen).addGeofence(new GeoPoint2(latitude, longitude));
             ((DetailedPanel) tookScreen).radius = waitingLimit;
