@@ -3,7 +3,9 @@
  * It listens on loopback, reads the app's frames ('*' u16 length or '+' int length, u16 type, then
  * TLV fields: u16 tag, u16 length, value), logs every packet the app sends (type and fields), and
  * sends the packets that a script file describes. It answers HTTP calls from the same script and logs
- * them, the registration API's encrypted body decrypted as the app's cipher makes it.
+ * them, the registration API's encrypted body decrypted as the app's cipher makes it. An HTTP call to the
+ * dispatch port (registration before any logon, when the app knows only the servers field's address) is
+ * answered as one to the HTTP port.
  *
  * Script lines (# starts a comment):
  *   on TYPE PACKET       when the app sends a packet of TYPE ("connect": when the app connects), send PACKET
@@ -160,6 +162,9 @@ public class DispatchServer implements Closeable {
                 } else if (start == '+') {
                     length = in.readInt();
                     header = 5;
+                } else if (start == 'P') {
+                    relay(in, c, start);
+                    break;
                 } else {
                     record("bad start byte " + start);
                     break;
@@ -185,6 +190,24 @@ public class DispatchServer implements Closeable {
             sockets.remove(s);
         }
         record("disconnect");
+    }
+
+    /** Hands an HTTP call that came to the dispatch port (its first byte read) to the HTTP side, and the answer back. */
+    private void relay(InputStream in, Socket c, int first) throws IOException {
+        try (Socket h = new Socket(InetAddress.getLoopbackAddress(), httpPort())) {
+            OutputStream up = h.getOutputStream();
+            up.write(first);
+            Thread t = new Thread(() -> {
+                try {
+                    in.transferTo(up);
+                } catch (IOException e) {
+                    // the call is over
+                }
+            }, "dispatch-http");
+            t.setDaemon(true);
+            t.start();
+            h.getInputStream().transferTo(c.getOutputStream());
+        }
     }
 
     private void answer(OutputStream out, String event) throws IOException {

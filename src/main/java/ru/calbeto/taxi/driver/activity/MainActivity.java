@@ -48,6 +48,7 @@ import ru.calbeto.taxi.driver.state.AppState;
 import ru.calbeto.taxi.driver.tablecache.CommandResult;
 import ru.calbeto.taxi.driver.ui.ContentHost;
 import ru.calbeto.taxi.driver.ui.Screen;
+import ru.calbeto.utils.common.settings.ServerAddress;
 
 /**
  * Главное окно: экран входа, пока нет связи с сервером, затем экран работы с вкладками.
@@ -140,6 +141,13 @@ public class MainActivity extends ActivityBase implements ConnectedHost, Content
 	protected void handleServiceMessage(Message2 message) {
 		switch (message.code) {
 			case 53:
+				// Регистрация идёт к первому серверу из поля серверов экрана входа: на порт из поля, пока
+				// этот сервер не дал свой в записи настроек (ключ 70) при ответе на вход
+				ServerAddress server = ServerAddress.parse(((String) message.payload).trim().split("[,; \t\r\n]+")[0]);
+				if (server != null && (ServerConfig.timeoutText == null || !server.toString().equals(ServerConfig.serverPath))) {
+					ServerConfig.setServerAddress(server.host, server.toString());
+					ServerConfig.timeoutText = String.valueOf(server.port);
+				}
 				openRegistration();
 				break;
 			case 25:

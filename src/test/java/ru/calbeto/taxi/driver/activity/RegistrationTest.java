@@ -62,8 +62,13 @@ public class RegistrationTest {
     }
 
     ActivityRegister open(final AppHarness app) throws Exception {
-        app.until("refused logon on the login screen", () -> app.activity.registered && String.valueOf(app.server.httpPort()).equals(ServerConfig.timeoutText)
-                && app.activity.findViewById(R.id.register) != null && app.activity.findViewById(R.id.register).isShown());
+        app.until("refused logon", () -> String.valueOf(app.server.httpPort()).equals(ServerConfig.timeoutText));
+        return register(app);
+    }
+
+    /** Taps Register on the login screen and starts the registration that it opens. */
+    ActivityRegister register(final AppHarness app) throws Exception {
+        app.until("the login screen", () -> app.activity.registered && app.activity.findViewById(R.id.register) != null && app.activity.findViewById(R.id.register).isShown());
         app.activity.findViewById(R.id.register).performClick();
         Intent intent = shadowOf(app.activity).getNextStartedActivity();
         assertEquals(ActivityRegister.class.getName(), intent.getComponent().getClassName());
@@ -76,10 +81,9 @@ public class RegistrationTest {
     }
 
     @Test
-    public void registerButtonOpensIntroStepAndShowsServerError() throws Exception {
-        try (AppHarness app = new AppHarness("new", NO_LOGON, REFUSED,
-                "http /driverapi/register {\"result\":\"ERROR\",\"msg\":\"Регистрация закрыта\"}")) {
-            ActivityRegister reg = open(app);
+    public void registerBeforeAnyLogonAsksTheServersFieldsServerAndShowsItsError() throws Exception {
+        try (AppHarness app = new AppHarness(null, "http /driverapi/register {\"result\":\"ERROR\",\"msg\":\"Регистрация закрыта\"}")) {
+            ActivityRegister reg = register(app);
             assertEquals(CALL + "method=sr_single_value\nprocess=0\nstep=1\naction=0\n", app.sent(CALL));
             shows(app, reg, "Регистрация закрыта");
             assertTrue(reg.getSupportFragmentManager().findFragmentById(R.id.register_step) instanceof InitStepFragment);
