@@ -68,7 +68,12 @@ class RegistrationController implements RequestListener {
 		this.password = password;
 		requestId = request.getId();
 		register.showWaitingForResponse();
-		HttpRequester.execute(request);
+		try {
+			HttpRequester.execute(request);
+		} catch (IllegalArgumentException e) {
+			// Запрос не собрать (нет адреса сервера): как и не прошедший, он показывает ошибку шага
+			onRequestFailed(request, e.getMessage());
+		}
 	}
 
 	@Override

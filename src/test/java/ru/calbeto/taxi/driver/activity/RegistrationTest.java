@@ -81,11 +81,20 @@ public class RegistrationTest {
     }
 
     @Test
-    public void registerBeforeAnyLogonAsksTheServersFieldsServerAndShowsItsError() throws Exception {
+    public void registerBeforeAnyLogonAsksTheServersFieldsServerAndShowsErrors() throws Exception {
         try (AppHarness app = new AppHarness(null, "http /driverapi/register {\"result\":\"ERROR\",\"msg\":\"Регистрация закрыта\"}")) {
             ActivityRegister reg = register(app);
             assertEquals(CALL + "method=sr_single_value\nprocess=0\nstep=1\naction=0\n", app.sent(CALL));
             shows(app, reg, "Регистрация закрыта");
+            assertTrue(reg.getSupportFragmentManager().findFragmentById(R.id.register_step) instanceof InitStepFragment);
+        }
+        closeRegistration();
+        // a servers field that names no server: no address to ask, the step's error instead of a crash
+        try (AppHarness app = new AppHarness(null)) {
+            app.until("the login screen", () -> app.activity.findViewById(R.id.servers) != null);
+            ((EditText) app.activity.findViewById(R.id.servers)).setText("нет сервера");
+            ActivityRegister reg = register(app);
+            app.until("the error", () -> reg.findViewById(R.id.register_alert).isShown());
             assertTrue(reg.getSupportFragmentManager().findFragmentById(R.id.register_step) instanceof InitStepFragment);
         }
     }
