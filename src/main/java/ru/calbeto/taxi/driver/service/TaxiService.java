@@ -574,8 +574,21 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
             if (data.tariffAlt != null) {
                 order.tariff.idlePrice = data.tariffAlt.getStepCost();
             }
+            // Шаг и округление цены: денежные тарифа заказа (4110, 4115), без них - из настроек сервера (ключи 12, 11)
+            ru.calbeto.taxi.driver.app.order.Order zoneTariff = data.getOrder();
+            boolean ownStep = zoneTariff != null && zoneTariff.winTripDiscount != null;
+            order.tariff.priceStep = ownStep ? zoneTariff.winTripDiscount.doubleValue() : ((Double) serverSettings.get(12)).doubleValue();
+            order.tariff.rounding = ownStep ? zoneTariff.hasTariffZone : ((Byte) serverSettings.get(11)).byteValue();
+            order.tariff.waitingLimitOverride = data.waitingLimit;
+            order.clientPhone = data.clientPhone;
+            order.startAddress = data.startAddress;
+            order.routeAddress = data.routeAddress;
             if (data.startTime != 0) {
                 Taxometer.getInstance().setStartTime(data.startTime);
+            }
+            // Точка назначения (поле 47) - для команды "Куда" (153)
+            if (data.hasDestination) {
+                Taxometer.getInstance().setZone(true, data.destinationLatitude, data.destinationLongitude);
             }
             setState(new OrderState(this, this, order));
             // Экран шага открывается сразу: шаг из этого же пакета (onStateChanged) сверяется с ним

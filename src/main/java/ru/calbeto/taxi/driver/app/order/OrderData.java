@@ -88,6 +88,18 @@ public class OrderData {
 	protected final int tagFlagged = 0xE4;
 	protected final byte tagNight = 23;
 	protected final byte tagSeq = 24;
+	protected final byte tagPriceInput = 40;
+	protected final byte tagMinInputPrice = 41;
+	protected final byte tagCompletionAlert = 42;
+	protected final byte tagFlatRate = 43;
+	protected final byte tagDiscount = 44;
+	protected final byte tagTaxometerUpdate = 45;
+	protected final byte tagPaymentCount = 46;
+	protected final byte tagDestination = 47;
+	protected final byte tagWaitingLimit = 48;
+	protected final byte tagClientPhone = 49;
+	protected final byte tagStartAddress = 50;
+	protected final byte tagRouteAddress = 51;
 
 	public final int getSeq() {
 		return seq;
@@ -218,6 +230,48 @@ public class OrderData {
 			case tagSeq:
 				seq = PacketCodec.decodeInt(data);
 				break;
+			case tagPriceInput:
+				priceInputAllowed = PacketCodec.decodeBoolean(data);
+				return true;
+			case tagMinInputPrice:
+				minInputPrice = PacketCodec.decodeDouble(data);
+				return true;
+			case tagCompletionAlert:
+				completionAlert = PacketCodec.decodeBoolean(data);
+				return true;
+			case tagFlatRate:
+				flatRate = PacketCodec.decodeBoolean(data);
+				return true;
+			case tagDiscount:
+				// Same layout as the payment: kind byte (0 absolute, 1 percent) at 4, 8-byte amount, title from 13
+				discount = new Surcharge(-1, PacketCodec.readString(data, 13), (byte) 3, ByteReader.readByte(data, 4),
+						Double.longBitsToDouble(ByteReader.readLong(data, 5, true)), true);
+				return true;
+			case tagTaxometerUpdate:
+				hasTaxometerUpdate = true;
+				taxometerUpdateFinal = PacketCodec.decodeBoolean(data);
+				return true;
+			case tagPaymentCount:
+				paymentCount = PacketCodec.decodeInt(data);
+				return true;
+			case tagDestination:
+				// Two 8-byte doubles: latitude at 4, longitude at 12
+				hasDestination = true;
+				destinationLatitude = Double.longBitsToDouble(ByteReader.readLong(data, 4, true));
+				destinationLongitude = Double.longBitsToDouble(ByteReader.readLong(data, 12, true));
+				return true;
+			case tagWaitingLimit:
+				waitingLimit = PacketCodec.decodeInt(data);
+				return true;
+			case tagClientPhone:
+				clientPhone = PacketCodec.decodeString(data);
+				return true;
+			case tagStartAddress:
+				startAddress = PacketCodec.decodeString(data);
+				return true;
+			case tagRouteAddress:
+				routeAddress = PacketCodec.decodeString(data);
+				return true;
 			default:
 				// Any other tag is passed on to the order record
 				Order o = new Order();
@@ -415,7 +469,6 @@ public class OrderData {
 
 	public boolean hasTimeout = true;
 	public boolean hasExtraField;
-	// Order update values that no parsed tag carries yet; they keep their defaults until one does.
 	public boolean hasTaxometerUpdate;
 	public boolean taxometerUpdateFinal;
 	public boolean hasAddressCoordinates;
@@ -429,6 +482,13 @@ public class OrderData {
 	public double minInputPrice;
 	public boolean completionAlert;
 	public int paymentCount;
+	public boolean hasDestination;
+	public double destinationLatitude;
+	public double destinationLongitude;
+	public int waitingLimit;
+	public String clientPhone;
+	public String startAddress;
+	public String routeAddress;
 
 	public final boolean hasDiscount() {
 		return discount != null;

@@ -36,7 +36,6 @@ public class OrderData2
 	public double waitingPrice;
 	public int freeWaitingTime;
 	public double idlePrice;
-	public int waitingLimit;
 	public byte rounding;
 	public double priceStep;
 	public String addressFrom;
@@ -52,6 +51,7 @@ public class OrderData2
 	public byte bonusType;
 	public double bonusValue;
 	public double bonusLimit;
+	// Граница ожидания (радиус геозоны шагов; больше 0 - окно подписи при завершении): OrderState берёт её и getWaitingLimit(), и этим полем
 	public int waitingLimitOverride;
 	public byte screenType;
 	
@@ -65,7 +65,7 @@ public class OrderData2
 	public double getWaitingPrice() { return waitingPrice; }
 	public int getFreeWaitingTime() { return freeWaitingTime; }
 	public double getIdlePrice() { return idlePrice; }
-	public int getWaitingLimit() { return waitingLimit; }
+	public int getWaitingLimit() { return waitingLimitOverride; }
 	public byte getRounding() { return rounding; }
 	public double getPriceStep() { return priceStep; }
 	public double getStartingSum() { return startingSum; }
