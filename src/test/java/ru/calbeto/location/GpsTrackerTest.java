@@ -130,8 +130,7 @@ public class GpsTrackerTest {
             Taxometer.getInstance().onAction(152);
 
             assertTrue(app.sent("http POST /geolocation ").contains("KEY1"));
-            app.until("navigator started", () -> shadowOf(app.activity.getApplication()).peekNextStartedActivity() != null);
-            Intent route = shadowOf(app.activity.getApplication()).getNextStartedActivity();
+            Intent route = app.started();
             assertEquals("ru.yandex.yandexnavi.action.BUILD_ROUTE_ON_MAP", route.getAction());
             assertEquals(55.3, route.getDoubleExtra("lat_from", 0), 1e-9);   // degrees.minutes, as fetchCoordinatesFromYandex converts
             assertEquals(37.15, route.getDoubleExtra("lon_from", 0), 1e-9);

@@ -153,6 +153,12 @@ public class AppHarness implements AutoCloseable {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, app);
     }
 
+    /** Waits until the app starts another app's activity (a navigator) and gives its intent. */
+    public Intent started() throws Exception {
+        until("activity started", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
     /** Waits until the screen shows a text that contains part. */
     public void shows(final String part) throws Exception {
         until("\"" + part + "\" on the screen", () -> {

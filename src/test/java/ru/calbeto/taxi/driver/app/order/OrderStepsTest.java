@@ -5,8 +5,6 @@ import android.content.Intent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 
 import ru.calbeto.taxi.driver.AppHarness;
 import ru.calbeto.taxi.driver.connected.ConnectedFragmentTest;
@@ -15,7 +13,6 @@ import ru.calbeto.taxi.driver.service.ServiceAccessor;
 import ru.calbeto.taxi.driver.state.OrderState;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Status packets (13) move the order through its steps; the step screens show and their commands reach the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,9 +73,7 @@ public class OrderStepsTest {
             step(app, 2);
             app.server.send("17 2=h:89,i:1,s:left 1=h:1,s:152,b:0,i:0,i:0,s:Маршрут,s:-");
             ConnectedFragmentTest.tap(app, app.activity.getWindow().getDecorView(), "Маршрут");
-            ShadowApplication shadow = shadowOf(RuntimeEnvironment.getApplication());
-            app.until("navigator started", () -> shadow.peekNextStartedActivity() != null);
-            Intent route = shadow.getNextStartedActivity();
+            Intent route = app.started();
             assertEquals("ru.yandex.yandexnavi.action.SHOW_POINT_ON_MAP", route.getAction());
             assertEquals(55.70, route.getDoubleExtra("lat", 0), 0);
             assertEquals(37.50, route.getDoubleExtra("lon", 0), 0);

@@ -1,5 +1,6 @@
 package ru.calbeto.taxi.driver.app.order;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -24,6 +26,8 @@ import ru.calbeto.observer.MessageBus;
 import ru.calbeto.taxi.driver.AppConfig;
 import ru.calbeto.taxi.driver.AppHarness;
 import ru.calbeto.taxi.driver.ServerConfig;
+import ru.calbeto.taxi.driver.connected.ConnectedFragmentTest;
+import ru.calbeto.taxi.driver.maxima.org755.disp2.R;
 import ru.calbeto.taxi.driver.service.ServiceAccessor;
 import ru.calbeto.taxi.driver.ui.CustomizableContentPanel;
 import ru.calbeto.taxi.driver.ui.DetailedPanel;
@@ -76,8 +80,16 @@ public class TaxometerTest {
         app.idle(100);
     }
 
-    AppHarness start() throws Exception {
-        AppHarness app = new AppHarness("driver", SETTINGS);
+    /** Moves on 0.01° of latitude every 10 s, steps times, from lat at longitude 37.61. */
+    void drive(AppHarness app, double lat, int steps) throws Exception {
+        for (int i = 1; i <= steps; i++) {
+            later(app, 10);
+            fix(app, lat + 0.01 * i, 37.61);
+        }
+    }
+
+    AppHarness start(String... settings) throws Exception {
+        AppHarness app = new AppHarness("driver", SETTINGS + String.join("", settings));
         app.until("connected", AppConfig::isConnected);
         MessageBus.register(screens);
         clock = ServerConfig.getInstance().getCurrentTime();
@@ -109,10 +121,7 @@ public class TaxometerTest {
             fix(app, 55.70, 37.61);
             app.server.send(ORDER + " 25=i:4");
             app.until("zone taxometer", () -> Taxometer.getInstance().getCurrentScreen() instanceof ModeSwitchItem);
-            for (int i = 1; i <= 3; i++) {
-                later(app, 10);
-                fix(app, 55.70 + 0.01 * i, 37.61);
-            }
+            drive(app, 55.70, 3);
             // two steps of 1.11 km, rounded up to 3 km at 20
             app.until("3 km priced", () -> total() == 60);
             app.shows("Город");
@@ -184,10 +193,7 @@ public class TaxometerTest {
             app.server.send(ORDER.replace("3=s:A1", "3=s:Z1") + " 12289=n:0:s:Z1,n:6657:d:10,n:4098:i:1,n:4118:i:0,"
                     + "n:6659:d:50,n:4100:i:1,n:4119:i:0,n:4101:i:5,n:4102:i:20,n:4103:i:10,n:4104:i:10,n:6666:d:5,n:4107:i:1 25=i:4");
             app.until("zone taxometer", () -> Taxometer.getInstance().getCurrentScreen() instanceof ModeSwitchItem);
-            for (int i = 1; i <= 3; i++) {
-                later(app, 10);
-                fix(app, 55.91 + 0.01 * i, 37.61);
-            }
+            drive(app, 55.91, 3);
             // 2.22 km inside Z1, rounded up to 3 km at 50 (the default zone would give 60)
             app.until("3 km priced by Z1", () -> total() == 150);
         }
@@ -201,10 +207,7 @@ public class TaxometerTest {
             fix(app, 55.80, 37.61);
             app.server.send(ORDER.replace("3=s:A1", "3=s:R1") + " 25=i:4");
             app.until("zone taxometer", () -> Taxometer.getInstance().getCurrentScreen() instanceof ModeSwitchItem);
-            for (int i = 1; i <= 2; i++) {
-                later(app, 10);
-                fix(app, 55.80 + 0.01 * i, 37.61);
-            }
+            drive(app, 55.80, 2);
             app.until("1.11 km priced as 2", () -> total() == 40);
         }
         try (AppHarness app = start()) {
@@ -222,20 +225,21 @@ public class TaxometerTest {
     public void timerModeWithoutGpsOwnPriceAndPaymentCheck() throws Exception {
         try (AppHarness app = start()) {
             fix(app, 0, 0);
-            app.server.send(ORDER.replace("3=s:A1", "3=s:B1") + " 14=d:300 25=i:4");
+            // the fare screen's commands (table 88); the order allows an own price of at least 350, in steps of 10 rounded up
+            app.server.send("17 2=h:88,i:1,s:fare 1=h:1,s:39,b:0,i:0,i:0,s:Своя%20цена,s:-");
+            app.server.send(ORDER.replace("3=s:A1", "3=s:B1").replace("4110=d:1", "4110=d:10") + " 40=z:1 41=d:350 14=d:300 25=i:4");
             app.until("timer mode screen", () -> Taxometer.getInstance().getCurrentScreen() instanceof DetailedPanel);
             app.sent("recv 58 0=0x1e");
             assertNull(ServiceAccessor.getInstance().getTvv());
             Taxometer t = Taxometer.getInstance();
             assertEquals(300, t.getTotal(), 0.001);
 
-            // the driver's own price: rounded by the price step, at least the minimum
-            t.setPriceStep(10);
-            t.setCalcType((byte) 1);
-            t.setMinInputPrice(350);
+            // the driver's own price: rounded by the price step, at least the minimum (else message 123)
             enterPrice(app, "338");
-            app.until("price refused", () -> t.getCurrentScreen() instanceof FareItem);
+            app.until("price refused", () -> t.getCurrentScreen() instanceof FareItem && ShadowDialog.getLatestDialog() != null
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.pbAutoCloseTimeout) != null);
             assertEquals(300, ((FareItem) t.getCurrentScreen()).getDiscount(), 0.001);
+            app.shows("Своя цена");
             enterPrice(app, "351");
             app.until("price taken", () -> ((FareItem) t.getCurrentScreen()).getDiscount() == 360);
 
@@ -263,6 +267,39 @@ public class TaxometerTest {
             app.sent("recv 58 0=0x1e");
             assertEquals(4, Taxometer.getInstance().getState());
             assertEquals(30, Taxometer.getInstance().getTotal(), 0.001);
+        }
+    }
+
+    /**
+     * The order's destination (47), fixed discount (44) and waiting limit (48): "Куда" opens the navigator there, the fare
+     * is discounted, and finishing (31) asks the client's signature (settings tag 85 enables it).
+     */
+    @Test
+    public void discountWaitingLimitAndDestinationOfTheOrder() throws Exception {
+        AppHarness.install("ru.yandex.yandexnavi", null, new Intent("ru.yandex.yandexnavi.action.SHOW_POINT_ON_MAP").setPackage("ru.yandex.yandexnavi"));
+        try (AppHarness app = start(" 85=z:1")) {
+            fix(app, 55.70, 37.60);
+            later(app, 10);
+            fix(app, 55.70, 37.61);
+            // commands of the trip (table 87) and of the fare screen (88)
+            app.server.send("17 2=h:87,i:1,s:trip 1=h:1,s:153,b:0,i:0,i:0,s:Куда,s:-");
+            app.server.send("17 2=h:88,i:1,s:fare 1=h:1,s:31,b:0,i:0,i:0,s:Завершить,s:-");
+            String order = ORDER.replace("3=s:A1", "3=s:D1") + " 44=b:0,d:20,s:Скидка 47=d:55.75,d:37.65 48=i:100";
+            app.server.send(order + " 25=i:4");
+            app.until("zone taxometer", () -> Taxometer.getInstance().getCurrentScreen() instanceof ModeSwitchItem);
+            drive(app, 55.70, 3);
+            app.until("3 km priced", () -> total() == 60);
+
+            ConnectedFragmentTest.tap(app, app.activity.getWindow().getDecorView(), "Куда");
+            Intent route = app.started();
+            assertEquals("ru.yandex.yandexnavi.action.BUILD_ROUTE_ON_MAP", route.getAction());
+            assertEquals(55.75, route.getDoubleExtra("lat_to", 0), 0);
+            assertEquals(37.65, route.getDoubleExtra("lon_to", 0), 0);
+
+            app.server.send(order + " 25=i:6");
+            app.shows("К оплате: 40");
+            ConnectedFragmentTest.tap(app, app.activity.getWindow().getDecorView(), "Завершить");
+            app.until("client signature", () -> app.activity.findViewById(R.id.sign_positive) != null);
         }
     }
 
