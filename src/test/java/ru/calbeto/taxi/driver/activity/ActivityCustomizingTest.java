@@ -33,13 +33,18 @@ import static ru.calbeto.taxi.driver.connected.ConnectedFragmentTest.*;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityCustomizingTest {
 
-    interface Show {
+    public interface Show {
         void run() throws Exception;
     }
 
-    /** Shows a screen and runs the ActivityCustomizing(_ForStateView) that the main screen starts for it. */
+    /** Shows a screen on the waiting screen and runs the ActivityCustomizing(_ForStateView) that the main screen starts for it. */
     static ActivityController<? extends ActivityCustomizing> open(AppHarness app, Show show) throws Exception {
         app.shows("Свободен");
+        return window(app, show);
+    }
+
+    /** Runs show and the ActivityCustomizing(_ForStateView) that the main screen starts for the screen it shows. */
+    public static ActivityController<? extends ActivityCustomizing> window(AppHarness app, Show show) throws Exception {
         show.run();
         Intent[] started = new Intent[1];
         app.until("a screen started", () -> {
