@@ -214,6 +214,10 @@ public abstract class CommandListScreen extends TariffBaseFragment implements Li
                         dialog.show();
                         DialogUtils.applyDialogStyle(getActivity(), dialog, true);
                     }
+                } else if (listState.hasListener()) {
+                    // A row of the app's own list that offers no command is itself the choice,
+                    // made with the list's default command.
+                    dispatchSelection(new String[]{item.getKey()}, listState.getCommandCode(), listState.getType());
                 }
             }
         } catch (Exception err) {

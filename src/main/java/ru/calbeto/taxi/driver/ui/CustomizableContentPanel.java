@@ -378,6 +378,10 @@ public abstract class CustomizableContentPanel extends Screen {
         this.listener = listener;
     }
 
+    public boolean hasListener() {
+        return listener != null;
+    }
+
     /**
      * Only sticky panels drop entries. An entry goes when the selected item's count at index 0 is
      * below its minCount. cnt < size means that when every secondary entry qualifies, the first

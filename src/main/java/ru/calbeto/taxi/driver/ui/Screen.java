@@ -116,8 +116,8 @@ public abstract class Screen {
     }
 
     /**
-     * The item key and command the driver chose; set by the service before it tells the
-     * screen's listener.
+     * The item key and command the driver chose; set by the window that shows the screen before
+     * it tells the screen's listener.
      */
     public void setSelection(String key, int command) {
         selectedKey = key;

@@ -57,10 +57,10 @@ public class ValidatedItem extends CustomizableContentPanel {
 	}
 
 	/**
-	 * True when the driver closed the dialog with OK (command 50).
+	 * True when the driver closed the dialog with OK (command 50), which makes the values read-only.
 	 */
 	public boolean isConfirmed() {
-		return getSelectedCommand() == 50;
+		return readOnly;
 	}
 
 	public Vector getItems2() {

@@ -98,10 +98,7 @@ public class OrderStepsTest {
                 if (run == 0) {
                     t.setPriceStep(10);
                     t.setCalcType((byte) 1);
-                    t.onAction(39);
-                    ((ru.calbeto.taxi.driver.ui.FieldEntry) t.bonusDialog.getItems2().get(0)).setValue("351");
-                    t.bonusDialog.setSelection(null, 50);
-                    t.bonusDialog.notifyChanged();
+                    TaxometerTest.enterPrice(app, "351");
                 }
                 app.until(run == 0 ? "own price 360" : "own price restored", () -> t.getTotal() == 360);
             }

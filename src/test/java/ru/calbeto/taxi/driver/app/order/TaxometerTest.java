@@ -7,12 +7,15 @@ import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
+import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -24,17 +27,19 @@ import ru.calbeto.observer.MessageBus;
 import ru.calbeto.taxi.driver.AppConfig;
 import ru.calbeto.taxi.driver.AppHarness;
 import ru.calbeto.taxi.driver.ServerConfig;
+import ru.calbeto.taxi.driver.activity.ActivityCustomizing;
+import ru.calbeto.taxi.driver.activity.ActivityCustomizingTest;
+import ru.calbeto.taxi.driver.maxima.org755.disp2.R;
 import ru.calbeto.taxi.driver.service.ServiceAccessor;
-import ru.calbeto.taxi.driver.ui.CustomizableContentPanel;
 import ru.calbeto.taxi.driver.ui.DetailedPanel;
 import ru.calbeto.taxi.driver.ui.FareItem;
-import ru.calbeto.taxi.driver.ui.FieldEntry;
 import ru.calbeto.taxi.driver.ui.ModeSwitchItem;
 import ru.calbeto.taxi.driver.ui.TripInfoItem;
-import ru.calbeto.taxi.driver.ui.ValidatedItem;
 import ru.calbeto.taxi.driver.ui.lines.TextLine;
 
 import static org.junit.Assert.*;
+import static ru.calbeto.taxi.driver.AppHarness.find;
+import static ru.calbeto.taxi.driver.connected.ConnectedFragmentTest.tap;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaxometerTest {
@@ -142,25 +147,13 @@ public class TaxometerTest {
             }
             db.close();
 
-            // extra services: a fixed one, one that asks the km, then removing the first
-            Taxometer.getInstance().onAction(28);
-            CustomizableContentPanel list = next(app, CustomizableContentPanel.class);
-            list.setSelection("0", 1);
-            list.notifyChanged();
+            // extra services tapped in the taxometer's windows: a fixed one, one that asks the km, then removing the first
+            answer(app, () -> Taxometer.getInstance().onAction(28), "Багаж", null);
             app.until("Багаж added", () -> ((FareItem) Taxometer.getInstance().getCurrentScreen()).getDiscount() == 120);
-            Taxometer.getInstance().onAction(28);
-            list = next(app, CustomizableContentPanel.class);
-            list.setSelection("1", 1);
-            list.notifyChanged();
-            ValidatedItem km = next(app, ValidatedItem.class);
-            ((FieldEntry) km.getItems2().get(0)).setValue("5");
-            km.setSelection(null, 50);
-            km.notifyChanged();
+            answer(app, () -> Taxometer.getInstance().onAction(28), "Груз", null);
+            answer(app, () -> { }, "0", "5");
             app.until("Груз added", () -> ((FareItem) Taxometer.getInstance().getCurrentScreen()).getDiscount() == 310);
-            Taxometer.getInstance().onAction(38);
-            list = next(app, CustomizableContentPanel.class);
-            list.setSelection("5", 1);
-            list.notifyChanged();
+            answer(app, () -> Taxometer.getInstance().onAction(38), "Багаж", null);
             app.until("Багаж removed", () -> ((FareItem) Taxometer.getInstance().getCurrentScreen()).getDiscount() == 260);
 
             Taxometer.getInstance().onAction(29);
@@ -238,6 +231,7 @@ public class TaxometerTest {
             assertEquals(300, ((FareItem) t.getCurrentScreen()).getDiscount(), 0.001);
             enterPrice(app, "351");
             app.until("price taken", () -> ((FareItem) t.getCurrentScreen()).getDiscount() == 360);
+            app.shows("К оплате: 360");
 
             // completed without a zone price: the non-cash payment check, not paid yet
             app.server.send(ORDER.replace("3=s:A1", "3=s:B1") + " 25=i:6");
@@ -266,11 +260,26 @@ public class TaxometerTest {
         }
     }
 
-    void enterPrice(AppHarness app, String value) throws Exception {
-        Taxometer.getInstance().onAction(39);
-        ValidatedItem dialog = next(app, ValidatedItem.class);
-        ((FieldEntry) dialog.getItems2().get(0)).setValue(value);
-        dialog.setSelection(null, 50);
-        dialog.notifyChanged();
+    /**
+     * Runs the window that show opens and taps text there; with a value, the field showing text gets it and OK is tapped.
+     * The tap sends the server neither a command 0 (58) nor a selection (65).
+     */
+    static void answer(AppHarness app, ActivityCustomizingTest.Show show, String text, String value) throws Exception {
+        ActivityController<? extends ActivityCustomizing> window = ActivityCustomizingTest.window(app, show);
+        View root = window.get().getWindow().getDecorView();
+        if (value != null) {
+            app.until("\"" + text + "\" shown", () -> find(root, text) != null);
+            ((EditText) find(root, text)).setText(value);
+        }
+        int sent = app.server.log().size();
+        tap(app, root, value != null ? window.get().getString(R.string.command_ok) : text);
+        app.until("window closed", () -> window.get().isFinishing());
+        window.destroy();
+        String log = app.server.log().subList(sent, app.server.log().size()).toString();
+        assertFalse(log, log.matches(".*recv (58 0=0x00|65 ).*"));
+    }
+
+    static void enterPrice(AppHarness app, String value) throws Exception {
+        answer(app, () -> Taxometer.getInstance().onAction(39), String.valueOf((int) Taxometer.getInstance().getTotal()), value);
     }
 }
