@@ -9,12 +9,15 @@ import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
+import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -29,19 +32,19 @@ import ru.calbeto.observer.MessageBus;
 import ru.calbeto.taxi.driver.AppConfig;
 import ru.calbeto.taxi.driver.AppHarness;
 import ru.calbeto.taxi.driver.ServerConfig;
-import ru.calbeto.taxi.driver.connected.ConnectedFragmentTest;
+import ru.calbeto.taxi.driver.activity.ActivityCustomizing;
+import ru.calbeto.taxi.driver.activity.ActivityCustomizingTest;
 import ru.calbeto.taxi.driver.maxima.org755.disp2.R;
 import ru.calbeto.taxi.driver.service.ServiceAccessor;
-import ru.calbeto.taxi.driver.ui.CustomizableContentPanel;
 import ru.calbeto.taxi.driver.ui.DetailedPanel;
 import ru.calbeto.taxi.driver.ui.FareItem;
-import ru.calbeto.taxi.driver.ui.FieldEntry;
 import ru.calbeto.taxi.driver.ui.ModeSwitchItem;
 import ru.calbeto.taxi.driver.ui.TripInfoItem;
-import ru.calbeto.taxi.driver.ui.ValidatedItem;
 import ru.calbeto.taxi.driver.ui.lines.TextLine;
 
 import static org.junit.Assert.*;
+import static ru.calbeto.taxi.driver.AppHarness.find;
+import static ru.calbeto.taxi.driver.connected.ConnectedFragmentTest.tap;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaxometerTest {
@@ -154,25 +157,13 @@ public class TaxometerTest {
             }
             db.close();
 
-            // extra services: a fixed one, one that asks the km, then removing the first
-            Taxometer.getInstance().onAction(28);
-            CustomizableContentPanel list = next(app, CustomizableContentPanel.class);
-            list.setSelection("0", 1);
-            list.notifyChanged();
+            // extra services tapped in the taxometer's windows: a fixed one, one that asks the km, then removing the first
+            answer(app, () -> Taxometer.getInstance().onAction(28), "Багаж", null);
             app.until("Багаж added", () -> ((FareItem) Taxometer.getInstance().getCurrentScreen()).getDiscount() == 120);
-            Taxometer.getInstance().onAction(28);
-            list = next(app, CustomizableContentPanel.class);
-            list.setSelection("1", 1);
-            list.notifyChanged();
-            ValidatedItem km = next(app, ValidatedItem.class);
-            ((FieldEntry) km.getItems2().get(0)).setValue("5");
-            km.setSelection(null, 50);
-            km.notifyChanged();
+            answer(app, () -> Taxometer.getInstance().onAction(28), "Груз", null);
+            answer(app, () -> { }, "0", "5");
             app.until("Груз added", () -> ((FareItem) Taxometer.getInstance().getCurrentScreen()).getDiscount() == 310);
-            Taxometer.getInstance().onAction(38);
-            list = next(app, CustomizableContentPanel.class);
-            list.setSelection("5", 1);
-            list.notifyChanged();
+            answer(app, () -> Taxometer.getInstance().onAction(38), "Багаж", null);
             app.until("Багаж removed", () -> ((FareItem) Taxometer.getInstance().getCurrentScreen()).getDiscount() == 260);
 
             Taxometer.getInstance().onAction(29);
@@ -237,7 +228,7 @@ public class TaxometerTest {
             app.sent("recv 58 0=0x1e");
             // the screen's command table (87) gives command 18; too early, its message closes itself after 5 s
             app.server.send("17 2=h:87,i:1,s:timer 1=h:1,s:18,b:0,i:0,i:0,s:Завершить,s:-");
-            ConnectedFragmentTest.tap(app, app.activity.getWindow().getDecorView(), "Завершить");
+            tap(app, app.activity.getWindow().getDecorView(), "Завершить");
             Dialog message = ShadowDialog.getLatestDialog();
             assertTrue(message.isShowing());
             ShadowLooper.idleMainLooper(4500, TimeUnit.MILLISECONDS);
@@ -257,6 +248,7 @@ public class TaxometerTest {
             app.shows("Своя цена");
             enterPrice(app, "351");
             app.until("price taken", () -> ((FareItem) t.getCurrentScreen()).getDiscount() == 360);
+            app.shows("К оплате: 360");
 
             // completed without a zone price: the non-cash payment check, not paid yet
             app.server.send(ORDER.replace("3=s:A1", "3=s:B1") + " 25=i:6");
@@ -305,7 +297,7 @@ public class TaxometerTest {
             drive(app, 55.70, 3);
             app.until("3 km priced", () -> total() == 60);
 
-            ConnectedFragmentTest.tap(app, app.activity.getWindow().getDecorView(), "Куда");
+            tap(app, app.activity.getWindow().getDecorView(), "Куда");
             Intent route = app.started();
             assertEquals("ru.yandex.yandexnavi.action.BUILD_ROUTE_ON_MAP", route.getAction());
             assertEquals(55.75, route.getDoubleExtra("lat_to", 0), 0);
@@ -313,16 +305,31 @@ public class TaxometerTest {
 
             app.server.send(order + " 25=i:6");
             app.shows("К оплате: 40");
-            ConnectedFragmentTest.tap(app, app.activity.getWindow().getDecorView(), "Завершить");
+            tap(app, app.activity.getWindow().getDecorView(), "Завершить");
             app.until("client signature", () -> app.activity.findViewById(R.id.sign_positive) != null);
         }
     }
 
-    void enterPrice(AppHarness app, String value) throws Exception {
-        Taxometer.getInstance().onAction(39);
-        ValidatedItem dialog = next(app, ValidatedItem.class);
-        ((FieldEntry) dialog.getItems2().get(0)).setValue(value);
-        dialog.setSelection(null, 50);
-        dialog.notifyChanged();
+    /**
+     * Runs the window that show opens and taps text there; with a value, the field showing text gets it and OK is tapped.
+     * The tap sends the server neither a command 0 (58) nor a selection (65).
+     */
+    static void answer(AppHarness app, ActivityCustomizingTest.Show show, String text, String value) throws Exception {
+        ActivityController<? extends ActivityCustomizing> window = ActivityCustomizingTest.window(app, show);
+        View root = window.get().getWindow().getDecorView();
+        if (value != null) {
+            app.until("\"" + text + "\" shown", () -> find(root, text) != null);
+            ((EditText) find(root, text)).setText(value);
+        }
+        int sent = app.server.log().size();
+        tap(app, root, value != null ? window.get().getString(R.string.command_ok) : text);
+        app.until("window closed", () -> window.get().isFinishing());
+        window.destroy();
+        String log = app.server.log().subList(sent, app.server.log().size()).toString();
+        assertFalse(log, log.matches(".*recv (58 0=0x00|65 ).*"));
+    }
+
+    static void enterPrice(AppHarness app, String value) throws Exception {
+        answer(app, () -> Taxometer.getInstance().onAction(39), String.valueOf((int) Taxometer.getInstance().getTotal()), value);
     }
 }
