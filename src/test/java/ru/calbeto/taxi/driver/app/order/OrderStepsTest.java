@@ -91,6 +91,7 @@ public class OrderStepsTest {
             try (AppHarness app = new AppHarness("driver", PERMISSIONS)) {
                 app.sent("recv 34 ");
                 OfferPopupsTest.registered(app);
+                app.server.send("17 2=h:87,i:1,s:timer 1=h:1,s:39,b:0,i:0,i:0,s:Своя%20цена,s:-");
                 app.server.send("13 3=s:R7 14=d:300 25=i:4");
                 app.until("with client", () -> Taxometer.getInstance().getState() == 4);
                 Taxometer t = Taxometer.getInstance();

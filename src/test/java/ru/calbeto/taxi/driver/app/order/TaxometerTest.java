@@ -143,6 +143,8 @@ public class TaxometerTest {
 
             Taxometer.getInstance().onAction(18);
             app.sent("recv 58 0=0x12");
+            // the fare screen's commands (table 88)
+            app.server.send("17 2=h:88,i:1,s:fare 1=h:1,s:28,b:0,i:0,i:0,s:Добавить,s:- 1=h:2,s:38,b:0,i:0,i:0,s:Убрать,s:-");
             app.server.send(ORDER + " 25=i:6");
             app.until("fare screen", () -> Taxometer.getInstance().getCurrentScreen() instanceof FareItem);
             FareItem fare = (FareItem) Taxometer.getInstance().getCurrentScreen();
@@ -158,12 +160,13 @@ public class TaxometerTest {
             db.close();
 
             // extra services tapped in the taxometer's windows: a fixed one, one that asks the km, then removing the first
-            answer(app, () -> Taxometer.getInstance().onAction(28), "Багаж", null);
+            View screen = app.activity.getWindow().getDecorView();
+            answer(app, () -> tap(app, screen, "Добавить"), "Багаж", null);
             app.until("Багаж added", () -> ((FareItem) Taxometer.getInstance().getCurrentScreen()).getDiscount() == 120);
-            answer(app, () -> Taxometer.getInstance().onAction(28), "Груз", null);
+            answer(app, () -> tap(app, screen, "Добавить"), "Груз", null);
             answer(app, () -> { }, "0", "5");
             app.until("Груз added", () -> ((FareItem) Taxometer.getInstance().getCurrentScreen()).getDiscount() == 310);
-            answer(app, () -> Taxometer.getInstance().onAction(38), "Багаж", null);
+            answer(app, () -> tap(app, screen, "Убрать"), "Багаж", null);
             app.until("Багаж removed", () -> ((FareItem) Taxometer.getInstance().getCurrentScreen()).getDiscount() == 260);
 
             Taxometer.getInstance().onAction(29);
@@ -227,7 +230,7 @@ public class TaxometerTest {
             app.until("timer mode screen", () -> Taxometer.getInstance().getCurrentScreen() instanceof DetailedPanel);
             app.sent("recv 58 0=0x1e");
             // the screen's command table (87) gives command 18; too early, its message closes itself after 5 s
-            app.server.send("17 2=h:87,i:1,s:timer 1=h:1,s:18,b:0,i:0,i:0,s:Завершить,s:-");
+            app.server.send("17 2=h:87,i:1,s:timer 1=h:1,s:18,b:0,i:0,i:0,s:Завершить,s:- 1=h:2,s:39,b:0,i:0,i:0,s:Своя%20цена,s:-");
             tap(app, app.activity.getWindow().getDecorView(), "Завершить");
             Dialog message = ShadowDialog.getLatestDialog();
             assertTrue(message.isShowing());
@@ -330,6 +333,6 @@ public class TaxometerTest {
     }
 
     static void enterPrice(AppHarness app, String value) throws Exception {
-        answer(app, () -> Taxometer.getInstance().onAction(39), String.valueOf((int) Taxometer.getInstance().getTotal()), value);
+        answer(app, () -> tap(app, app.activity.getWindow().getDecorView(), "Своя цена"), String.valueOf((int) Taxometer.getInstance().getTotal()), value);
     }
 }
