@@ -43,11 +43,14 @@ public class MapFragmentTest {
         assertEquals(lon, p.getLongitude(), 1e-4);
     }
 
-    static final String[] PERMISSIONS = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    /** Storage and location, which the map button asks for. */
+    static void grant() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
 
     /** Sends an order (501, the took step) and its pickup point, and waits for its step screen. */
     static void orderWithPickup(AppHarness app) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         app.sent("recv 34 ");
         OfferPopupsTest.registered(app);
         app.server.send("13 3=s:501 25=i:1");
@@ -61,10 +64,12 @@ public class MapFragmentTest {
 
     @Test
     public void theOrdersMapAsksForTheRouteShowsPositionsAndItsButtonsWork() throws Exception {
-        try (final AppHarness app = new AppHarness("driver")) {
-            ServerConfig.getInstance().setServerTime(ServerConfig.getInstance().getServerTime() + 3000);
+        // no geofence radius (settings tag 70), which the other test of this JVM leaves in ServerConfig
+        try (final AppHarness app = new AppHarness("driver", "on 1 1 10=z:0 11=z:1 13=b:0 14=d:0 16=z:0 17=z:0 18=z:0 20=b:60 22=h:0 70=i:0")) {
+            ServerConfig.getInstance().setServerTime(ServerConfig.getInstance().getCurrentTime() + 3000);
             GpsTracker.getInstance().onLocationChanged(fix(55.75, 37.60));
             orderWithPickup(app);
+            grant();
             ConnectedFragmentTest.tap(app, "Карта");
             app.until("map opened", () -> app.activity.findViewById(R.id.btn_hide_map) != null);
             MapFragment found = null;
@@ -85,7 +90,7 @@ public class MapFragmentTest {
             app.until("courier hidden near the order point", () -> map.driverLocationOverlay.getMyLocation() == null);
 
             // a GPS fix while the map is open centres it there
-            ServerConfig.getInstance().setServerTime(ServerConfig.getInstance().getServerTime() + 3000);
+            ServerConfig.getInstance().setServerTime(ServerConfig.getInstance().getCurrentTime() + 3000);
             GpsTracker.getInstance().onLocationChanged(fix(55.76, 37.61));
             app.idle(100);
             near(55.76, 37.61, map.mapView.getMapCenter());
@@ -108,6 +113,8 @@ public class MapFragmentTest {
 
     @Test
     public void nearTheOrdersPointTheStepScreenOpensTheMap() throws Exception {
+        // granted before the start: the app listens to GPS from its logon
+        grant();
         // settings record tag 70 = geofence radius (ServerConfig.featureI), 300 m
         try (final AppHarness app = new AppHarness("driver", "on 1 1 10=z:0 11=z:1 13=b:0 14=d:0 16=z:0 17=z:0 18=z:0 20=b:60 22=h:0 70=i:300")) {
             orderWithPickup(app);
@@ -118,11 +125,11 @@ public class MapFragmentTest {
             app.until("GPS listening", () -> shadowOf(lm).getLocationUpdateListeners().contains(GpsTracker.getInstance()));
             // the first fix only seeds; the second, 2 km away, leaves the list; the third, 100 m away, opens the map
             shadowOf(lm).simulateLocation(fix(55.72, 37.50));
-            ServerConfig.getInstance().setServerTime(ServerConfig.getInstance().getServerTime() + 3000);
+            ServerConfig.getInstance().setServerTime(ServerConfig.getInstance().getCurrentTime() + 3000);
             shadowOf(lm).simulateLocation(fix(55.72, 37.50));
             app.idle(300);
             assertNull(app.activity.findViewById(R.id.btn_hide_map));
-            ServerConfig.getInstance().setServerTime(ServerConfig.getInstance().getServerTime() + 3000);
+            ServerConfig.getInstance().setServerTime(ServerConfig.getInstance().getCurrentTime() + 3000);
             shadowOf(lm).simulateLocation(fix(55.7009, 37.50));
             app.until("map opened", () -> app.activity.findViewById(R.id.btn_hide_map) != null);
         }
