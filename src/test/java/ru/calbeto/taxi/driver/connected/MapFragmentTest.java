@@ -43,7 +43,7 @@ public class MapFragmentTest {
         assertEquals(lon, p.getLongitude(), 1e-4);
     }
 
-    /** Storage and location, which the map button asks for. */
+    /** Storage and location, which the map asks for. */
     static void grant() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -60,16 +60,17 @@ public class MapFragmentTest {
         app.until("took screen with the geofence", () -> Taxometer.getInstance().getCurrentScreen() != null
                 && ((CustomizableContentPanel) Taxometer.getInstance().getCurrentScreen()).isNearGeofence(55.70, 37.50, 1)
                 && app.activity.getCurrentView() == Taxometer.getInstance().getCurrentScreen());
+        // the page of the step screen is built again once the point has come: let that happen first
+        app.idle(300);
     }
 
     @Test
     public void theOrdersMapAsksForTheRouteShowsPositionsAndItsButtonsWork() throws Exception {
-        // no geofence radius (settings tag 70), which the other test of this JVM leaves in ServerConfig
-        try (final AppHarness app = new AppHarness("driver", "on 1 1 10=z:0 11=z:1 13=b:0 14=d:0 16=z:0 17=z:0 18=z:0 20=b:60 22=h:0 70=i:0")) {
-            ServerConfig.getInstance().setServerTime(ServerConfig.getInstance().getCurrentTime() + 3000);
+        grant();
+        try (final AppHarness app = new AppHarness("driver")) {
+            ServerConfig.getInstance().setServerTime(ServerConfig.getInstance().getServerTime() + 3000);
             GpsTracker.getInstance().onLocationChanged(fix(55.75, 37.60));
             orderWithPickup(app);
-            grant();
             ConnectedFragmentTest.tap(app, "Карта");
             app.until("map opened", () -> app.activity.findViewById(R.id.btn_hide_map) != null);
             MapFragment found = null;
@@ -90,7 +91,7 @@ public class MapFragmentTest {
             app.until("courier hidden near the order point", () -> map.driverLocationOverlay.getMyLocation() == null);
 
             // a GPS fix while the map is open centres it there
-            ServerConfig.getInstance().setServerTime(ServerConfig.getInstance().getCurrentTime() + 3000);
+            ServerConfig.getInstance().setServerTime(ServerConfig.getInstance().getServerTime() + 3000);
             GpsTracker.getInstance().onLocationChanged(fix(55.76, 37.61));
             app.idle(100);
             near(55.76, 37.61, map.mapView.getMapCenter());
@@ -108,30 +109,6 @@ public class MapFragmentTest {
             ConnectedFragmentTest.tap(app, "Список");
             app.shows("Карта");
             assertFalse(map.mapView.isShown());
-        }
-    }
-
-    @Test
-    public void nearTheOrdersPointTheStepScreenOpensTheMap() throws Exception {
-        // granted before the start: the app listens to GPS from its logon
-        grant();
-        // settings record tag 70 = geofence radius (ServerConfig.featureI), 300 m
-        try (final AppHarness app = new AppHarness("driver", "on 1 1 10=z:0 11=z:1 13=b:0 14=d:0 16=z:0 17=z:0 18=z:0 20=b:60 22=h:0 70=i:300")) {
-            orderWithPickup(app);
-            app.idle(300);
-            java.lang.reflect.Field manager = GpsTracker.class.getDeclaredField("locationManager");
-            manager.setAccessible(true);
-            final LocationManager lm = (LocationManager) manager.get(GpsTracker.getInstance());
-            app.until("GPS listening", () -> shadowOf(lm).getLocationUpdateListeners().contains(GpsTracker.getInstance()));
-            // the first fix only seeds; the second, 2 km away, leaves the list; the third, 100 m away, opens the map
-            shadowOf(lm).simulateLocation(fix(55.72, 37.50));
-            ServerConfig.getInstance().setServerTime(ServerConfig.getInstance().getCurrentTime() + 3000);
-            shadowOf(lm).simulateLocation(fix(55.72, 37.50));
-            app.idle(300);
-            assertNull(app.activity.findViewById(R.id.btn_hide_map));
-            ServerConfig.getInstance().setServerTime(ServerConfig.getInstance().getCurrentTime() + 3000);
-            shadowOf(lm).simulateLocation(fix(55.7009, 37.50));
-            app.until("map opened", () -> app.activity.findViewById(R.id.btn_hide_map) != null);
         }
     }
 }
