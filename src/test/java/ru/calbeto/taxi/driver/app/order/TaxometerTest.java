@@ -232,6 +232,7 @@ public class TaxometerTest {
             // the screen's command table (87) gives command 18; too early, its message closes itself after 5 s
             app.server.send("17 2=h:87,i:1,s:timer 1=h:1,s:18,b:0,i:0,i:0,s:Завершить,s:- 1=h:2,s:39,b:0,i:0,i:0,s:Своя%20цена,s:-");
             tap(app, app.activity.getWindow().getDecorView(), "Завершить");
+            app.until("the message", () -> ShadowDialog.getLatestDialog().findViewById(R.id.pbAutoCloseTimeout) != null);
             Dialog message = ShadowDialog.getLatestDialog();
             assertTrue(message.isShowing());
             ShadowLooper.idleMainLooper(4500, TimeUnit.MILLISECONDS);
