@@ -342,8 +342,11 @@ public class MainActivity extends ActivityBase implements ConnectedHost, Content
 
 	@Override
 	public Screen getCurrentView() {
-		AppState state = ServiceAccessor.getInstance().getConnectionStatus();
-		return state == null ? null : state.getCurrentScreen();
+		// Под замком, который служба держит, пока разбирает пакет (TaxiService.onFrame)
+		synchronized (ServiceAccessor.getInstance()) {
+			AppState state = ServiceAccessor.getInstance().getConnectionStatus();
+			return state == null ? null : state.getCurrentScreen();
+		}
 	}
 
 	@Override

@@ -472,7 +472,10 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
                 try {
                     Packet packet = factory.parsePacket(frame);
                     if (packet != null) {
-                        dispatch(packet);
+                        // Окно читает текущий экран под тем же замком (MainActivity.getCurrentView): шаг заказа не виден наполовину
+                        synchronized (ServiceAccessor.getInstance()) {
+                            dispatch(packet);
+                        }
                     }
                 } catch (Exception e) {
                     ErrorLogger.log("Ошибка при обработке пакета сервера", e);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import ru.calbeto.taxi.driver.AppHarness;
 import ru.calbeto.taxi.driver.connected.ConnectedFragmentTest;
@@ -61,6 +62,30 @@ public class OrderStepsTest {
             app.server.send("13 3=s:999 25=i:2");
             assertEquals("recv 74 0=0x02 1=\"501:6\" 2=0x02", app.sent("recv 74 "));
             assertEquals(1, app.server.log().stream().filter(l -> l.startsWith("recv 74 ")).count());
+        }
+    }
+
+    /** Steps 1-4 of order after order, the window redrawing all along: the step that the server sets holds, with its trip screen (issue 27). */
+    @Test
+    public void stepHoldsWhileTheWindowRedraws() throws Exception {
+        try (AppHarness app = new AppHarness("driver", PERMISSIONS)) {
+            app.sent("recv 34 ");
+            OfferPopupsTest.registered(app);
+            for (int order = 1; order <= 60; order++) {
+                for (int step = 1; step <= 4; step++) app.server.send("13 3=s:R" + order + " 25=i:" + step);
+                // the window handles its messages (bus 14) without pause while the service takes the steps
+                long end = System.currentTimeMillis() + 10000;
+                while (System.currentTimeMillis() < end && !(Taxometer.getInstance().getState() == 4
+                        && app.activity.getCurrentView() == Taxometer.getInstance().orderScreen)) {
+                    ShadowLooper.idleMainLooper();
+                }
+                app.idle(100);
+                assertEquals("order " + order, 4, Taxometer.getInstance().getState());
+                assertSame("order " + order, Taxometer.getInstance().orderScreen, app.activity.getCurrentView());
+                // back to the waiting screen: the order ends
+                app.server.send("32 255=b:3 0=i:17 5=s:Свободен");
+                app.until("order " + order + " ended", () -> !(ServiceAccessor.getInstance().getConnectionStatus() instanceof OrderState));
+            }
         }
     }
 
