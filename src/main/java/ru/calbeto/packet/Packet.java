@@ -203,9 +203,6 @@ public abstract class Packet {
         if (!TextFormat.isEmptyString(this.note)) {
             data.addElement(PacketCodec.encodeStringField(249, this.note));
         }
-        if (this.timestamp != 0) {
-            data.addElement(PacketCodec.encodeLongField(252, this.timestamp));
-        }
         if (data == null) {
             throw new ProtocolException("Отсутствуют данные для формирования пакета");
         } else if (((byte[]) data.firstElement())[0] == '*' || ((byte[]) data.firstElement())[0] == '+') {

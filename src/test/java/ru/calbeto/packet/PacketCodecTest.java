@@ -136,7 +136,7 @@ public class PacketCodecTest {
             out(new FileDataPacket(2, 3, new byte[]{1, 2, 3}), "recv 26 1=0x00000003 3=0x00000002 2=0x010203");
             out(new MmsPacket(1, 2, 3, 4, 5, (byte) 1, 6, new byte[]{9}),
                     "recv 27 0=0x00000001 1=0x00000002 2=0x00000003 3=0x00000004 4=0x00000005 5=0x01 6=0x00000006 7=0x09");
-            out(new LocationPacket(55.5, 37.5, 0), "recv 46 252=0x\\w{16} 1=0x\\w{16} 2=0x\\w{16} 3=0x0{16} 252=0x\\w{16}");
+            out(new LocationPacket(55.5, 37.5, 0), "recv 46 252=0x\\w{16} 1=0x\\w{16} 2=0x\\w{16} 3=0x0{16}");
             OrderPacket order = new OrderPacket();
             order.addRecordAt("c1", (byte) 4, -1, 55.5, 37.5);
             out(order, "recv 50 0=0x04 2=\"c1\" 254=0x404bc00000000000 253=0x4042c00000000000");

@@ -709,8 +709,10 @@ public class ActivityCustomizing extends ActivityBase implements ListSource, Con
 	{
 
         Logger.info("ActivityCustomizing: onStart()");
-        // Builds the content for the restored tab each time the activity becomes visible.
-        showAlert(tabHost.getCurrentTabTag());
+        // Builds the content for the restored tab each time the activity becomes visible. Without
+        // tabs (onCreate showed an error and returned early) there is nothing to build.
+        if (tabHost != null)
+            showAlert(tabHost.getCurrentTabTag());
         super.onStart();
 	}
 

@@ -500,6 +500,8 @@ public class PhotoInspection implements ConnectionListener, RequestListener {
                     }
                 }
                 if (timedOut) {
+                    // Earlier captures are void: each photo must be taken again before it is sent.
+                    photoStates.clear();
                     photoIndex = 0;
                     resetState();
                     return;

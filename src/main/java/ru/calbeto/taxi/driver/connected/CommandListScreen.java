@@ -257,7 +257,7 @@ public abstract class CommandListScreen extends TariffBaseFragment implements Li
 
                 // The group's AddressOrder rows are removed, and the group's results are appended
                 // as plain ListItems at the end of items.
-                if (pendingIds != null && pendingIds.contains(comg.id)) {
+                if (comg != null && pendingIds != null && pendingIds.contains(comg.id)) {
                     pendingIds.remove((Object) comg.id);
                     for (int i = 0; i < items.size(); i++)
                         if (items.elementAt(i) instanceof AddressOrder && ((AddressOrder) items.elementAt(i)).getGroupId() == comg.id) {
@@ -271,7 +271,7 @@ public abstract class CommandListScreen extends TariffBaseFragment implements Li
 
                 // Each answered code is removed from the group's set. An empty set removes the
                 // key, so the map's b() count can reach 0.
-                Vector ids = (Vector) pendingMap.get(comg.id);
+                Vector ids = comg == null ? null : (Vector) pendingMap.get(comg.id);
                 if (ids != null && ids.size() > 0 && comg.items != null) {
                     for (ListItem li : (Vector<ListItem>) items) {
                         if (li instanceof ActionItem && ids.contains(((ActionItem) li).getCode()) && ((ActionItem) li).getGroupId() == comg.id) {

@@ -378,7 +378,7 @@ public class CustomizingListFragment
                 break;
             }
         }
-        if (extraFragmentRef != null)
+        if (extraFragmentRef != null && extraFragmentRef.get() != null)
         {
             ((MapFragment)extraFragmentRef.get()).handleEvent(msg);
         }

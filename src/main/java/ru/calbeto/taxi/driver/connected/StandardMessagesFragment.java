@@ -113,7 +113,8 @@ public class StandardMessagesFragment extends CommandListScreen
                     // replaced.
                     if (this.listState != null && this.listState.getId() == ((Long) event.payload).longValue())
                     {
-                    	this.adapter5.notifyDataSetChanged();
+                        if (this.adapter5 != null)
+                            this.adapter5.notifyDataSetChanged();
                     	this.reloadAndRefresh();
                         return true;
                     }
@@ -133,7 +134,8 @@ public class StandardMessagesFragment extends CommandListScreen
                             this.adapter5.add(li);
                         }
                         this.listState.notifyChanged();
-                        this.adapter5.notifyDataSetChanged();
+                        if (this.adapter5 != null)
+                            this.adapter5.notifyDataSetChanged();
                         reloadAndRefresh();
                         return true;
                     }

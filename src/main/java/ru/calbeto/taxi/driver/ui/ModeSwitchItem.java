@@ -152,7 +152,7 @@ public class ModeSwitchItem extends CustomizableContentPanel {
 			// A leading normalMode entry is dropped only when something else should lead.
 			if (procedureEntry.id != procedureCode && procedureEntry.id == normalMode)
 				vector.removeElementAt(0);
-			if (((MenuEntry) vector.elementAt(0)).id != procedureCode) {
+			if (vector.size() == 0 || ((MenuEntry) vector.elementAt(0)).id != procedureCode) {
 				cacheLabel(context, Integer.valueOf(procedureCode));
 				MenuEntry entry = new MenuEntry(procedureCode,
 						procedureCode == 18 ? StringResources.get(context, (short) procedureCode) : (String) labelOverrides

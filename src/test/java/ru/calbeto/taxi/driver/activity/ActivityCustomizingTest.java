@@ -72,6 +72,15 @@ public class ActivityCustomizingTest {
     }
 
     @Test
+    public void withoutItsScreenTheWindowShowsTheError() throws Exception {
+        try (AppHarness app = new AppHarness("driver")) {
+            app.shows("Свободен");
+            Robolectric.buildActivity(ActivityCustomizing.class, new Intent()).setup();
+            app.until("the error shown", () -> ActivityBaseTest.dialogTexts().contains("Для ActivityCustomizing не задан AppView"));
+        }
+    }
+
+    @Test
     public void inputFormRequiredFieldThenSend() throws Exception {
         try (AppHarness app = new AppHarness("driver")) {
             // text field 7 "Имя*" (required, empty), number field 8 "Км" = 5
