@@ -82,7 +82,7 @@ public class GpsTrackerTest {
             // 180 s without a fix: the terminal monitor clears it and sends the last point with speed 0
             final int from = app.server.log().size();
             advanceServerClock(181000);
-            app.until("stale fix sent with speed 0", () -> sent46(app, from, " 3=0x0000000000000000 ") != null);
+            app.until("stale fix sent with speed 0", () -> sent46(app, from, " 3=0x0000000000000000") != null);
             assertFalse(GpsTracker.fillFromLastFix(new Vector()));
             assertEquals(0.0, SpeedCalculator.getAverageSpeed(), 0);
         }

@@ -24,6 +24,7 @@ import ru.calbeto.taxi.driver.activity.ActivityCustomizing;
 import ru.calbeto.taxi.driver.connected.ConnectedFragmentTest;
 import ru.calbeto.taxi.driver.media.FileUtils;
 import ru.calbeto.taxi.driver.service.ServiceAccessor;
+import ru.calbeto.taxi.driver.ui.Screen;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,11 +65,18 @@ public class PhotoInspectionTest {
             // 32/17 with field 1 = the inspection id: one row per photo, in the order of their codes;
             // 17 = the table of the prompt's commands (as any 32/17 screen's): 156 takes the photo
             app.server.send("32 255=b:0 0=i:17 1=i:7 17=h:120 23=i:10 5=s:Фотоосмотр"
-                    + " 4=s:Салон,i:2,i:0,i:0,s:,s: 4=s:Кузов,i:1,i:0,i:0,s:,s:");
-            String[] items = {"Кузов", "Салон"};
+                    + " 4=s:Салон,i:2,i:0,i:0,s:,s: 4=s:Кузов,i:1,i:0,i:0,s:,s: 4=s:Багажник,i:3,i:0,i:0,s:,s:");
+            // 23 = 10 minutes: the server's clock then goes 15 minutes on, so after the second photo
+            // the first is too old and both are taken (and sent) anew
+            String[] items = {"Кузов", "Салон", "Кузов", "Салон", "Багажник"};
             for (int i = 0; i < items.length; i++) {
-                Intent prompt = next(app, app.activity, null);
-                assertEquals(items[i], ServiceAccessor.getInstance().getViewParams(prompt.getLongExtra("id_view", 0)).getTitle());
+                // the prompt for the photo; the status windows (and those already closed) between are passed by
+                Intent prompt;
+                Screen shown;
+                do {
+                    prompt = next(app, app.activity, null);
+                    shown = ServiceAccessor.getInstance().getViewParams(prompt.getLongExtra("id_view", 0));
+                } while (shown == null || !items[i].equals(shown.getTitle()));
                 ActivityCustomizing window = Robolectric.buildActivity(ActivityCustomizing.class, prompt).setup().get();
                 ConnectedFragmentTest.tap(app, window.getWindow().getDecorView(), "Снять");
                 Intent shot = next(app, window, MediaStore.ACTION_IMAGE_CAPTURE);
@@ -79,9 +87,13 @@ public class PhotoInspectionTest {
                 int n = i + 1;
                 app.until("upload " + n, () -> app.server.log().stream()
                         .filter(l -> l.startsWith("http POST /driverapi/inspection/upload")).count() == n);
+                if (i == 0) {
+                    app.server.send("3 0=l:" + (System.currentTimeMillis() + 15 * 60000L));
+                    app.until("clock on", () -> ServerConfig.getInstance().getCurrentTime() > System.currentTimeMillis() + 14 * 60000L);
+                }
             }
             next(app, app.activity, null); // the summary
-            app.until("both sent", () -> ServerConfig.getInstance().getSettings(app.activity).getInt(201, 0) == 2);
+            app.until("all three sent", () -> ServerConfig.getInstance().getSettings(app.activity).getInt(201, 0) == 3);
 
             // the result for inspection 7: the texts go back as request 10, kind 3 = back on line (command 3)
             app.server.send("32 255=b:3 0=i:7 2=s:Осмотр 246=s:Принят");

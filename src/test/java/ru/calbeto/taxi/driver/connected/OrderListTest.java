@@ -35,7 +35,7 @@ public class OrderListTest {
         }
     }
 
-    /** 60 changes rows of the list on screen (flags 0 add, 1 remove, 2 new address), 28 replaces the whole list. */
+    /** 60 changes rows of the list on screen (flags 0 add, 1 remove, 2 new address and status), 28 replaces the whole list. */
     @Test
     public void listPacketsUpdateTheListOnScreen() throws Exception {
         try (AppHarness app = OfferPopupsTest.connected()) {
@@ -53,6 +53,12 @@ public class OrderListTest {
             List<String> texts = app.texts();
             assertTrue(texts.toString(), !texts.contains("Мира 1") && !texts.contains("Ленина 5")
                     && texts.indexOf("Ленина 9") < texts.indexOf("Садовая 7") && texts.indexOf("Садовая 7") < texts.indexOf("Гагарина 3"));
+            // a new status moves the row to its place, once
+            app.server.send("60 0=b:2,s:Сидоров,i:1,i:420,i:0,s:Гагарина%204,s:");
+            app.shows("Гагарина 4");
+            texts = app.texts();
+            assertTrue(texts.toString(), texts.indexOf("Гагарина 4") == texts.lastIndexOf("Гагарина 4")
+                    && texts.indexOf("Гагарина 4") < texts.indexOf("Ленина 9"));
             app.server.send("28 0=s:Орлов,i:3,i:700,i:0,s:Лесная%202,s: 0=s:Белов,i:1,i:200,i:0,s:Полевая%204,s:");
             app.shows("Лесная 2");
             texts = app.texts();

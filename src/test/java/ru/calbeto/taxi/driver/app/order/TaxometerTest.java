@@ -119,14 +119,19 @@ public class TaxometerTest {
         return ServiceAccessor.getInstance().getTvv().total;
     }
 
+    /** Two fixes 10 s apart, then ORDER on the way (25=i:4): the zone taxometer's trip screen. */
+    void onTheWay(AppHarness app) throws Exception {
+        fix(app, 55.70, 37.60);
+        later(app, 10);
+        fix(app, 55.70, 37.61);
+        app.server.send(ORDER + " 25=i:4");
+        app.until("zone taxometer", () -> Taxometer.getInstance().getCurrentScreen() instanceof ModeSwitchItem);
+    }
+
     @Test
     public void zoneTaxometerPricesTrackAndIdleThenFinishes() throws Exception {
         try (AppHarness app = start()) {
-            fix(app, 55.70, 37.60);
-            later(app, 10);
-            fix(app, 55.70, 37.61);
-            app.server.send(ORDER + " 25=i:4");
-            app.until("zone taxometer", () -> Taxometer.getInstance().getCurrentScreen() instanceof ModeSwitchItem);
+            onTheWay(app);
             drive(app, 55.70, 3);
             // two steps of 1.11 km, rounded up to 3 km at 20
             app.until("3 km priced", () -> total() == 60);
@@ -311,6 +316,20 @@ public class TaxometerTest {
             app.shows("К оплате: 40");
             tap(app, app.activity.getWindow().getDecorView(), "Завершить");
             app.until("client signature", () -> app.activity.findViewById(R.id.sign_positive) != null);
+        }
+    }
+
+    /** The trip's command table (87) lists only "resume" (50): on the way the buttons still give 18 and the stop (33, sent as 240), then resume (241). */
+    @Test
+    public void tripCommandsOfOnlyResume() throws Exception {
+        try (AppHarness app = start()) {
+            app.server.send("17 2=h:87,i:1,s:trip 1=h:1,s:50,b:0,i:0,i:0,s:Продолжить,s:-");
+            onTheWay(app);
+            app.shows("В ПУТИ");
+            app.activity.findViewById(R.id.ct_b_second_command).performClick();
+            app.sent("recv 58 0=0xf0");
+            tap(app, app.activity.getWindow().getDecorView(), "Продолжить");
+            app.sent("recv 58 0=0xf1");
         }
     }
 
