@@ -80,24 +80,26 @@ public class MmsSender implements ConnectionListener {
     }
 
     private void removeFromQueue(int id) {
-        String queue = ServerConfig.getInstance().getSettings(context).getString(203, "");
-        String updated = "";
-        if (!TextUtils.isEmpty(queue)) {
-            String[] entries = TextUtils.split(queue, "#");
-            updated = "";
-            for (int index = 0; index < entries.length; index++) {
-                // Drops every entry with this id. Each entry must start with a numeric id, or
-                // parseInt throws.
-                if (id != Integer.parseInt(TextUtils.split(entries[index], ";")[0])) {
-                    if (TextUtils.isEmpty(updated)) {
-                        updated = entries[index];
-                    } else {
-                        updated = updated + "#" + entries[index];
+        synchronized (queueLock) {
+            String queue = ServerConfig.getInstance().getSettings(context).getString(203, "");
+            String updated = "";
+            if (!TextUtils.isEmpty(queue)) {
+                String[] entries = TextUtils.split(queue, "#");
+                updated = "";
+                for (int index = 0; index < entries.length; index++) {
+                    // Drops every entry with this id. Each entry must start with a numeric id, or
+                    // parseInt throws.
+                    if (id != Integer.parseInt(TextUtils.split(entries[index], ";")[0])) {
+                        if (TextUtils.isEmpty(updated)) {
+                            updated = entries[index];
+                        } else {
+                            updated = updated + "#" + entries[index];
+                        }
                     }
                 }
             }
+            ServerConfig.getInstance().getSettings(context).setString(203, updated);
         }
-        ServerConfig.getInstance().getSettings(context).setString(203, updated);
         cancelNotification(id);
     }
 
@@ -138,10 +140,12 @@ public class MmsSender implements ConnectionListener {
     }
 
     /**
-     * Synchronized so concurrent sendMms calls get distinct ids.
+     * Synchronized so concurrent sendMms calls get distinct ids. Saved to setting 202, so ids
+     * continue after a restart.
      */
     private synchronized int nextSequence() {
         sequence += 1;
+        ServerConfig.getInstance().getSettings(context).putInt(202, sequence);
         return sequence;
     }
 
@@ -150,26 +154,28 @@ public class MmsSender implements ConnectionListener {
         // Clears sending so a confirmation still pending from before the reconnect does not block
         // sendNextPart.
         sending = false;
-        String queue = ServerConfig.getInstance().getSettings(context).getString(203, "");
-        if (!TextUtils.isEmpty(queue)) {
-            // Only the first entry is rewritten to part 0; the rest are kept as they are. Entries
-            // need all three fields.
-            String[] fields = TextUtils.split(TextUtils.split(queue, "#")[0], ";");
-            int id = Integer.parseInt(fields[0]);
-            Integer.parseInt(fields[0]);
-            String partList = fields[2];
-            TextUtils.split(partList, ",");
-            int separator = queue.indexOf("#");
-            String updated;
-            // A '#' after position 0 means more entries follow the first.
-            if (separator > 0) {
-                String rest = queue.substring(separator + 1);
-                updated = String.format("%s#%s", buildQueueEntry(id, 0, partList), rest);
-            } else {
-                updated = buildQueueEntry(id, 0, partList);
+        synchronized (queueLock) {
+            String queue = ServerConfig.getInstance().getSettings(context).getString(203, "");
+            if (!TextUtils.isEmpty(queue)) {
+                // Only the first entry is rewritten to part 0; the rest are kept as they are.
+                // Entries need all three fields.
+                String[] fields = TextUtils.split(TextUtils.split(queue, "#")[0], ";");
+                int id = Integer.parseInt(fields[0]);
+                Integer.parseInt(fields[0]);
+                String partList = fields[2];
+                TextUtils.split(partList, ",");
+                int separator = queue.indexOf("#");
+                String updated;
+                // A '#' after position 0 means more entries follow the first.
+                if (separator > 0) {
+                    String rest = queue.substring(separator + 1);
+                    updated = String.format("%s#%s", buildQueueEntry(id, 0, partList), rest);
+                } else {
+                    updated = buildQueueEntry(id, 0, partList);
+                }
+                ServerConfig.getInstance().getSettings(context).setString(203, updated);
+                startSendThread();
             }
-            ServerConfig.getInstance().getSettings(context).setString(203, updated);
-            startSendThread();
         }
     }
 
@@ -210,12 +216,16 @@ public class MmsSender implements ConnectionListener {
                         String updated;
                         // The confirmed part was the last one, so the entry is dropped. When it
                         // was the only entry, the queue is emptied, the file directory is cleared
-                        // and no further send starts.
+                        // unless sendMms has taken a newer id and may be writing its files, and no
+                        // further send starts.
                         if (parts.length == nextPart) {
                             cancelNotification(id);
                             if (entries.length == 1) {
                                 ServerConfig.getInstance().getSettings(context).setString(203, "");
-                                createMmsDir();
+                                synchronized (this) {
+                                    if (mmsId == sequence)
+                                        createMmsDir();
+                                }
                                 return;
                             }
                             // Files of a finished MMS stay on disk until the whole queue has
@@ -406,9 +416,11 @@ public class MmsSender implements ConnectionListener {
                                 MmsPacket packet = new MmsPacket(id, Integer.parseInt(nameFields[2]), Integer.parseInt(nameFields[3]),
                                         Integer.parseInt(nameFields[4]), Integer.parseInt(nameFields[5]), Byte.parseByte(nameFields[1]),
                                         Integer.parseInt(nameFields[6]), data);
-                                listener.sendPart(packet);
-                                // Cleared again by onPartSent or restoreQueue.
+                                // Set before the send, so a confirmation that comes back before
+                                // sendPart returns is not overwritten. Cleared again by onPartSent
+                                // or restoreQueue.
                                 sending = true;
+                                listener.sendPart(packet);
                                 return;
                             } catch (Exception e) {
                                 // The entry stays queued; nothing retries until the next

@@ -264,9 +264,9 @@ public final class PacketCodec {
     }
 
     /**
-     * Returns the field at offset including its 4-byte header, or null when offset or offset plus
-     * the declared length reaches the array end. For example, a 20-byte array at offset 4 with
-     * length 8 gives a 12-byte slice.
+     * Returns the field at offset including its 4-byte header, or null when offset reaches the
+     * array end or the header and declared length run past it. For example, a 20-byte array at
+     * offset 4 with length 8 gives a 12-byte slice.
      */
     public static byte[] sliceField(final byte[] value, int offset) {
         if (offset >= value.length)
@@ -274,7 +274,7 @@ public final class PacketCodec {
 
         int length = ByteReader.readUnsignedShort(value, offset + 2);
 
-        if (offset + length >= value.length)
+        if (offset + 4 + length > value.length)
             return null;
 
         length += 4;

@@ -154,6 +154,10 @@ public class PacketFactory {
 	if (!(data[0] == 42 || data[0] == 43))
 	    throw  new ProtocolException(233, -1);
 
+	// После префикса 43 тип пакета занимает байты 5 и 6
+	if (data[0] == 43 && data.length < 7)
+	    throw new ProtocolException(231, -1);
+
 	// Проверка размера данных пакета: префикс 42 - длина в 2 байтах, 43 - в 4 байтах
 	int size = data[0] == 42 ? ByteReader.readUnsignedShort(data, 1): ByteReader.readInt(data, 1);
 

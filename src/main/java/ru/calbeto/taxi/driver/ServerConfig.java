@@ -217,9 +217,8 @@ public class ServerConfig {
         synchronized (configLock) {
             try {
                 if (!configLoaded) {
-                    try {
-                        InputStream inputStream = context.getResources().getAssets().open(StringCodec.decode(new byte[]{}));
-                        BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+                    try (InputStream inputStream = context.getResources().getAssets().open(StringCodec.decode(new byte[]{}));
+                         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
                         StringBuilder builder = new StringBuilder();
 
                         String line;

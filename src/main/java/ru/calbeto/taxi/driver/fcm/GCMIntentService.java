@@ -87,7 +87,10 @@ public class GCMIntentService extends Service {
                 return START_NOT_STICKY;
             }
         }
-        return super.onStartCommand(mIntent,flags, startId);
+        // A push that shows nothing also ends the service, and no sticky restart brings it back
+        // with a null intent.
+        stopSelf();
+        return START_NOT_STICKY;
     }
 
     @Override

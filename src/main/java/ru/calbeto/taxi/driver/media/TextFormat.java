@@ -208,7 +208,7 @@ public final class TextFormat {
 	public static String applyMask(String input, String fillerStr, StringBuilder sb, String inputOld, String maskOld) {
 		String inputTmp = input.toString();
 	    inputTmp = inputTmp.replaceAll("[^\\d]", "");
-	    if (inputTmp.equalsIgnoreCase(maskOld) && inputOld.length() > input.length()) {
+	    if (inputTmp.length() > 0 && inputTmp.equalsIgnoreCase(maskOld) && inputOld.length() > input.length()) {
 	    	inputTmp = inputTmp.substring(0, inputTmp.length() - 1);
 	    }
 		int countLeft = 0;

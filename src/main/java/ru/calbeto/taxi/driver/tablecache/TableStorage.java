@@ -50,11 +50,14 @@ public class TableStorage implements Callback {
     }
 
     /**
-     * Replaces any earlier instance, so getInstance returns null until this has run.
+     * Replaces any earlier instance and closes its database, so getInstance returns null until
+     * this has run.
      */
     public static final synchronized void init(Context context, TableListener callback) {
-        if (instance != null)
+        if (instance != null) {
+            instance.database.close();
             instance = null;
+        }
 
         instance = new TableStorage(context, callback);
     }
@@ -216,10 +219,6 @@ public class TableStorage implements Callback {
 
     @SuppressWarnings("rawtypes")
 	public final boolean saveTable(int idTable, int hash, String tableData, Vector rows) {
-        // Runs in its own transaction before the insert, so a failed save leaves no copy of the
-        // table at all.
-        deleteTable(idTable);
-
         boolean bResult = false;
         try {
             // Set before the insert so getTableContent keeps returning this table for 10 seconds
@@ -227,6 +226,9 @@ public class TableStorage implements Callback {
             this.lastSavedId = idTable;
             this.lastSaveTime = System.currentTimeMillis();
             synchronized ((this.contentLock)) {
+                // Runs in its own transaction before the insert, so a failed save leaves no copy of
+                // the table at all. Under the same lock, so no read caches the table in between.
+                deleteTable(idTable);
                 this.database.beginTransaction();
                 try {
                     ContentValues k = new ContentValues();

@@ -302,7 +302,7 @@ public class OrderData {
 	void readTextEntries(byte[] data) {
 		if (ByteReader.readShort(data, 0) == tagItems) {
 			int pos = 4;
-			while (pos + 8 + 2 < data.length) {                    // 8-byte amount + 2-byte text length
+			while (pos + 8 + 2 <= data.length) {                   // 8-byte amount + 2-byte text length
 				double amount = Double.longBitsToDouble(ByteReader.readLong(data, pos, true));
 				pos += 8;
 				String text = PacketCodec.readString(data, pos);

@@ -1465,7 +1465,7 @@ public final class Taxometer implements Callback, PanelListener {
             taxometerHost.showScreen(bonusDialog);
             return true;
         }
-        if (actionCode == 30 && !taxometerHost.isConnected() && taxometerHost.isConnected()) {
+        if (actionCode == 30 && !taxometerHost.isConnected()) {
             return false;
         }
         boolean handled = false;

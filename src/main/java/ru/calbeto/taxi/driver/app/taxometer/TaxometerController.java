@@ -912,11 +912,11 @@ public class TaxometerController implements DataChangeListener, EventListener {
 	public final void saveSegment() {
 		if (pendingRestore)
 			return;
+		if (TextFormat.isEmptyString(orderNumber))
+			return;
+		if (currentSegment == null)
+			return;
 		try {
-			if (TextFormat.isEmptyString(orderNumber))
-				return;
-			if (currentSegment == null)
-				return;
 			if (currentSegment.getType() == 3)
 				return;
 
@@ -929,8 +929,9 @@ public class TaxometerController implements DataChangeListener, EventListener {
 			currentSegment.coordsInvalid = coordsInvalid;
 			currentSegment.speedText = getSpeedText();
 		} finally {
-			// pendingRestore is set even on an early return, including when the segment is already
-			// idle. Further saves are ignored until restoreSegment runs.
+			// pendingRestore is set also when the segment is already idle (a restored idle state,
+			// whose type before idle the caller sets). With no order or no segment nothing is
+			// saved and it stays clear. Further saves are ignored until restoreSegment runs.
 			pendingRestore = true;
 		}
 	}
