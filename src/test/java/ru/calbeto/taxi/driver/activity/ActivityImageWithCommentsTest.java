@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Random;
 
 import ru.calbeto.taxi.driver.AppHarness;
+import ru.calbeto.taxi.driver.ServerConfig;
 import ru.calbeto.taxi.driver.maxima.org755.disp2.R;
 import ru.calbeto.taxi.driver.media.FileUtils;
 
@@ -96,6 +97,7 @@ public class ActivityImageWithCommentsTest {
             assertTrue(part(app, 2, 4).endsWith(" 7=\"Царапина\""));
             app.idle(1500);
             assertEquals("nothing after the last ack", 5, app.server.log().stream().filter(l -> l.startsWith("recv 27 ")).count() - 3);
+            assertEquals("the next start numbers MMS after this one", 1, ServerConfig.getInstance().getSettings(screen).getInt(202, 0));
         }
     }
 }

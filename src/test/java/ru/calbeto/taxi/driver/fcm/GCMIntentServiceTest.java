@@ -23,8 +23,9 @@ public class GCMIntentServiceTest {
         Intent push = new Intent(context, GCMIntentService.class).putExtra("message", "Завтра собрание")
                 .putExtra("m_tag", "news").putExtra("m_id", "7");
 
-        Robolectric.buildService(GCMIntentService.class, push).create().startCommand(0, 1);
+        GCMIntentService service = Robolectric.buildService(GCMIntentService.class, push).create().startCommand(0, 1).get();
         assertEquals("a push without google.message_id is not shown", 0, notifications.size());
+        assertTrue("and the service ends", shadowOf(service).isStoppedBySelf());
 
         push.putExtra("google.message_id", "0:1");
         Robolectric.buildService(GCMIntentService.class, push).create().startCommand(0, 2);

@@ -43,6 +43,7 @@ public class TableStorageTest {
 
         // a new storage over the same database serves them without asking
         TableStorage.init(RuntimeEnvironment.getApplication(), listener);
+        assertFalse("the replaced storage's database is closed", storage.database.isOpen());
         storage = TableStorage.getInstance();
         OptionGroup areas = storage.getTableContent(75, 9, true, false);
         assertEquals("Центр", ((CommandResult) areas.items.get(0)).data);
@@ -54,5 +55,20 @@ public class TableStorageTest {
         assertNull(storage.getTableContent(75, 8, true, true));
         assertFalse(storage.hasTable(75));
         assertEquals(Arrays.asList(75, 75), asked);
+    }
+
+    @Test
+    public void aReadOnAnotherThreadDuringASaveDoesNotKeepTheTableEmpty() throws Exception {
+        TableStorage storage = new TableStorage(RuntimeEnvironment.getApplication(), listener) {
+            @Override
+            public void deleteTable(int id) {
+                super.deleteTable(id);
+                Thread reader = new Thread(() -> getContent(id));
+                reader.start();
+                try { reader.join(500); } catch (InterruptedException e) { }
+            }
+        };
+        assertTrue(storage.saveTable(75, 9, "areas", rows(75, "Центр")));
+        assertEquals(1, storage.getContent(75).items.size());
     }
 }

@@ -53,6 +53,7 @@ public class TaxometerControllerTest {
             public void onStateChanged(int idleMs) { }
             public void onModeChanged(int type) { }
         }, timeTariff(Order.calcTypeNormal));
+        controller.saveSegment(); // a pause before the order saves nothing
         controller.setOrder("T1", timeTariff(Order.calcTypeNormal));
         controller.setDistanceFloor(25);
         controller.start();
