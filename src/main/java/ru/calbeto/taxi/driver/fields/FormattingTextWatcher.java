@@ -52,7 +52,7 @@ class FormattingTextWatcher implements TextWatcher
 
         // The text got shorter but the unmasked value did not change, so only a mask character was
         // deleted. Dropping the last raw character lets backspace move past separators.
-        if ((result.equalsIgnoreCase(owner.rawValue))
+        if (result.length() > 0 && (result.equalsIgnoreCase(owner.rawValue))
             && (owner.formattedValue.length() > newValue.length()))
         {
             result = result.substring(0, result.length() - 1);
