@@ -261,11 +261,13 @@ public abstract class CommandListScreen extends TariffBaseFragment implements Li
                     pendingIds.remove((Object) comg.id);
                     for (int i = 0; i < items.size(); i++)
                         if (items.elementAt(i) instanceof AddressOrder && ((AddressOrder) items.elementAt(i)).getGroupId() == comg.id) {
-                            items.remove(i);
+                            items.remove(i--);
                             const_changes  = true;
-                            for (ru.calbeto.taxi.driver.tablecache.CommandResult c : (Vector<ru.calbeto.taxi.driver.tablecache.CommandResult>) comg.items) {
-                                items.add(new ListItem(c.rowId, c.data));
-                            }
+                        }
+                    // Appended once, however many of the group's rows were removed.
+                    if (const_changes)
+                        for (ru.calbeto.taxi.driver.tablecache.CommandResult c : (Vector<ru.calbeto.taxi.driver.tablecache.CommandResult>) comg.items) {
+                            items.add(new ListItem(c.rowId, c.data));
                         }
                 }
 

@@ -458,8 +458,10 @@ public class ConnectedFragment extends TariffBaseFragment implements ListSource,
             }
             selectTab("status");
 
-            // The grid used here is the one selectTab just created along with the new page.
-            menuGrid.refresh();
+            // The grid used here is the one selectTab just created along with the new page; without
+            // a page (no or an unsupported current view) there may be none yet.
+            if (menuGrid != null)
+                menuGrid.refresh();
         }
     }
 

@@ -228,6 +228,11 @@ public class CustomizingGridFragment extends CommandListScreen {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		// Back to the page that onSaveInstanceState stored.
+		if (savedInstanceState != null && adapter2 != null) {
+			adapter2.movePage(savedInstanceState.getInt("group_offset"));
+			dismissProgress();
+		}
 	}
 
 	@Override

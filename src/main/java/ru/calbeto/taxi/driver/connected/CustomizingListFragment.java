@@ -61,7 +61,7 @@ public class CustomizingListFragment
     WeakReference extraFragmentRef;
     /**
      * Set before the first MapFragment is built, so showProgress creates and commits it only once
-     * per screen.
+     * per screen, unless that fragment is gone.
      */
     private boolean extraRequested;
     /**
@@ -333,7 +333,7 @@ public class CustomizingListFragment
                 boolean updated = false;
                 // Tags match items by key, ignoring case, and by type. Every match is updated, and
                 // the cache is cleared only if something changed.
-                if (data != null && data.size() > 0) {
+                if (data != null && data.size() > 0 && adapter3 != null) {
                     List<ListItem> items = adapter3.getItems();
                     if (items != null && items.size() > 0) {
                         for (ListItem listItem : items)
@@ -359,7 +359,7 @@ public class CustomizingListFragment
             case 70:
             {
                 String data = (String) msg.payload;
-                List<ListItem> items = adapter3.getItems();
+                List<ListItem> items = adapter3 == null ? null : adapter3.getItems();
                 if (items != null && items.size() > 0) {
                     // Only the first item whose key matches, ignoring case, is marked accepted.
                     // Its callback must be a PriceItem.
@@ -419,12 +419,13 @@ public class CustomizingListFragment
                             new String[] {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, getString(R.string.request_permission_for__location), new String[0]));
                     return;
                 }
-                if (!extraRequested) {
+                // A map fragment that is gone (collected once removed) is built again.
+                if (!extraRequested || extraFragmentRef == null || extraFragmentRef.get() == null) {
                     extraRequested = true;
                     // настроить и заменить фрагмент
                     MapFragment newContent = new MapFragment();
                     newContent.setListener(this);
-                    CharSequence title = adapter3.getFirstCounterText();
+                    CharSequence title = adapter3 == null ? null : adapter3.getFirstCounterText();
                     // Only the first line of the counter text becomes the title; "a\nb" gives "a".
                     // Empty or null text is passed on unchanged.
                     newContent.setTitle(!TextFormat.isEmptySequence(title) ? title.toString().split("\n")[0] : title);

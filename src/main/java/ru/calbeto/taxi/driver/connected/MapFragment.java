@@ -133,7 +133,8 @@ public class MapFragment extends TariffBaseFragment implements EventListener, Lo
         try {
             if (listenerRef != null && listenerRef.get() != null) {
                 ((OrderFragmentCallback) listenerRef.get()).onMapClosed(this);
-                locationTracker.stop();
+                if (locationTracker != null)
+                    locationTracker.stop();
                 EventBus.getInstance().unregister(orderListener);
             }
         } catch (Exception e) {

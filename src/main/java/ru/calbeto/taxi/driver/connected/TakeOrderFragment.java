@@ -45,7 +45,6 @@ public class TakeOrderFragment extends TariffBaseFragment
         RequestData data = order.getTime();
         ServiceAccessor.getInstance().sendSelectiveCommand(
                 new String[]{order.getId()}, data.id, order.getParams());
-        MessageBus.post(new Message2(67, order.getId()));
     }
 
     private void updateButtonText()

@@ -120,14 +120,16 @@ public class ConnectedFragmentTest {
 
     @Test
     public void liveValuesFromServerTables() throws Exception {
-        // a table part (table 50 from row 0) and one row of table 51 ("7"), both filled in when the tables arrive
-        try (AppHarness app = new AppHarness("driver", "on 1 32 255=b:3 0=i:17 5=s:Свободен 14=h:50,i:0 15=h:51,s:7,b:0,i:0,s:al")) {
+        // two parts of table 50 side by side (rows 0 and 5) and one row of table 51 ("7"), filled in when the tables
+        // arrive: both parts give way to table 50's row, which comes once
+        try (AppHarness app = new AppHarness("driver", "on 1 32 255=b:3 0=i:17 5=s:Свободен 14=h:50,i:0 14=h:50,i:5 15=h:51,s:7,b:0,i:0,s:al")) {
             app.sent("recv 34 0=0x00000032");
             app.server.send("17 2=h:50,i:1,s:t 1=h:0,s:1,b:0,i:0,i:0,s:Строка%20таблицы,s:-");
             app.shows("Строка таблицы");
             app.sent("recv 34 0=0x00000033");
             app.server.send("17 2=h:51,i:1,s:t 1=h:0,s:7,b:0,i:0,i:0,s:Значение%207,s:-");
             app.shows("Значение 7");
+            assertEquals(2, ((android.widget.ListView) app.activity.findViewById(R.id.cl_lv_content)).getAdapter().getCount());
         }
     }
 }
