@@ -152,7 +152,8 @@ public abstract class CustomizableContentPanel extends Screen {
                 }
             }
         }
-        // A state is inserted at the item's own index, and only when one was supplied.
+        // A state is inserted at the item's own index, or appended when fewer states are held, and
+        // only when one was supplied.
         if (idx >= items.size() || update.status == -1) {
             items.add(update.toOrder());
             if (itemStates != null && stateUpdate != null) {
@@ -161,7 +162,7 @@ public abstract class CustomizableContentPanel extends Screen {
         } else {
             items.add(idx, update.toOrder());
             if (itemStates != null && stateUpdate != null) {
-                itemStates.add(idx, stateUpdate);
+                itemStates.add(Math.min(idx, itemStates.size()), stateUpdate);
             }
         }
         return true;
@@ -589,8 +590,13 @@ public abstract class CustomizableContentPanel extends Screen {
                                 item.title = update.address;
                                 if (update.status != -1 && item.getOrder() != update.status) {
                                     this.items.remove(idx);
-                                    if (itemStates != null && itemStates.size() > idx) {
-                                        itemStates.remove(idx);
+                                    if (itemStates != null) {
+                                        for (int i = 0; i < itemStates.size(); i++) {
+                                            if (update.name.equalsIgnoreCase(((ItemExtra) itemStates.get(i)).getKey())) {
+                                                itemStates.remove(i);
+                                                break;
+                                            }
+                                        }
                                     }
                                     item.order = update.status;
                                     int idx2 = 0;
@@ -598,8 +604,8 @@ public abstract class CustomizableContentPanel extends Screen {
                                         idx2++;
                                     }
                                     this.items.add(idx2, item);
-                                    if (itemStates != null && states != null && states.size() > idx) {
-                                        itemStates.add(idx2, states.get(idx));
+                                    if (itemStates != null && stateUpdate != null) {
+                                        itemStates.add(Math.min(idx2, itemStates.size()), stateUpdate);
                                     }
                                 }
                                 updated = true;
@@ -661,7 +667,7 @@ public abstract class CustomizableContentPanel extends Screen {
                 }
             }
             // Secondary codes follow the primary ones, so primaryItems ends up holding every
-            // listed code.
+            // listed code and only secondaryItems tells them apart.
             for (Integer code : (Vector<Integer>)secondaryItems) {
                 primaryItems.add(code);
             }
@@ -679,9 +685,9 @@ public abstract class CustomizableContentPanel extends Screen {
                     menuItem.title = (String)labelOverrides.get(menuItem.id);
                 }
                 addVisibleItem(menuItem);
-                // Every listed code is in primaryItems by now, so only a defaultId added at the
-                // front stays out of the secondary entries.
-                if (primaryItems.contains(code)) {
+                // Only the secondary codes (the primary ones in compact mode) become secondary
+                // entries, as in addOrUpdateEntry.
+                if (secondaryItems.contains(code)) {
                     addSecondaryItem(menuItem);
                 }
             }

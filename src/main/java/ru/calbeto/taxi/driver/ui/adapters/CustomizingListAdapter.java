@@ -134,7 +134,8 @@ public class CustomizingListAdapter extends ArrayAdapter implements Callback, Da
         this.driverState = driverState;
         this.session = session;
         this.viewFactory = viewFactory;
-        // Empty placeholder returned for hidden counters, so the list still gets a non-null view.
+        // Not used by getView: one view cannot sit in two rows, so each hidden counter or failed row
+        // gets a ViewStub of its own.
         this.stubView = new ViewStub(activity);
         progressView = inflater.inflate(R.layout.indeterminated_progress_item, null);
 
@@ -224,7 +225,7 @@ public class CustomizingListAdapter extends ArrayAdapter implements Callback, Da
                     Indicator indicator = ((CounterEntry) item).getIndicator();
                     // Скрытый счётчик не отображается
                     if (indicator.getState() == 3)
-                        return stubView;
+                        return new ViewStub(activity);
 
                     // A counter row wraps a DigitsViewNew in a FrameLayout and keeps it as the
                     // frame's tag. Later binds only refresh the value text.
@@ -312,10 +313,11 @@ public class CustomizingListAdapter extends ArrayAdapter implements Callback, Da
                     bindDuration(mode, vh, (ListItem) item);
             }
         } catch (Exception e) {
-            // Failures while binding are logged rather than thrown to the list.
+            // Failures while binding are logged rather than thrown to the list. A row that failed
+            // before it had a holder is shown empty.
             ErrorLogger.log("Ошибка при получении представления для элемента списка", e);
         }
-        return vh.view;
+        return vh != null ? vh.view : new ViewStub(activity);
     }
 
     private void bindLabel(ViewHolder vh, ListItem item) {
@@ -467,6 +469,8 @@ public class CustomizingListAdapter extends ArrayAdapter implements Callback, Da
                                 found = true;
                                 ListItem item = (ListItem) items.get(j);
                                 item.title = extra.address;
+                                // The template parsed from the old title is dropped.
+                                textCache.remove(item);
                                 if ((extra.status != -1) && (item.getOrder() != extra.status)) {
                                     items.remove(j);
                                     item.order = extra.status;

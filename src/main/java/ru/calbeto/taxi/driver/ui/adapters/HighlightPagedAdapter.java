@@ -115,15 +115,17 @@ public class HighlightPagedAdapter extends ArrayAdapter {
                 ((items != null && this.pageOffset() + position < items.size()) ? getEntry(position) : null);
 
         if (entry == null) {
-            return emptyView;
+            return new ViewStub(activity);
         }
+        // The grid asks for its first cell before it has a height, so the shared height is set again.
+        if (fitToHeight && cellLayoutParams != null) cellLayoutParams.height = parent.getHeight() / pageSize;
 
         if (!viewCache.containsKey(entry)) {
             if (cellLayoutParams == null) {
-                // Built only once. With fitToHeight the height is the parent height divided by the
-                // total item count, not the page size.
+                // Built only once and shared by every cell. With fitToHeight the height is the parent
+                // height divided by the page size.
                 cellLayoutParams = new AbsListView.LayoutParams(
-                        AbsListView.LayoutParams.MATCH_PARENT, fitToHeight ? (int) parent.getHeight() / items.size()
+                        AbsListView.LayoutParams.MATCH_PARENT, fitToHeight ? (int) parent.getHeight() / pageSize
                         : AbsListView.LayoutParams.MATCH_PARENT);
 
             }
@@ -255,7 +257,7 @@ public class HighlightPagedAdapter extends ArrayAdapter {
             this.pageIndex = 0;
         }
         if (pages >= 0) {
-            if (this.pageOffset() + (pageSize * pages) > items.size()) {
+            if (this.pageOffset() + (pageSize * pages) >= items.size()) {
                 if (items.size() % pageSize == 0) {
                     if (items.size() < pageSize) this.pageIndex = 0;
                     else this.pageIndex = (int) (items.size() / pageSize) - 1;
@@ -313,7 +315,7 @@ public class HighlightPagedAdapter extends ArrayAdapter {
 
     @Override
     public int getCount() {
-        // Always a full page. Rows past the end get the shared empty stub.
+        // Always a full page. Rows past the end get an empty stub each.
         return this.pageSize;
     }
 

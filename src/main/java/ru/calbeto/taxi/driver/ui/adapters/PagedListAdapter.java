@@ -20,7 +20,7 @@ import ru.calbeto.taxi.driver.ui.IconResolver;
 
 /**
  * Shows the items one page at a time. Each entry keeps one inflated view, and entries whose code
- * is not allowed get the shared empty stub.
+ * is not allowed get an empty stub of their own.
  */
 public class PagedListAdapter extends ArrayAdapter
 {
@@ -75,14 +75,15 @@ public class PagedListAdapter extends ArrayAdapter
 	@SuppressLint("InlinedApi")
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
-		// The full index is checked here because getEntry compares only pos with the size.
 		MenuEntry entry =
 				( (items != null && this.pageOffset() + position < items.size()) ? getEntry(position) : null);
 		
 		if (entry == null)
 		{
-			return emptyView;
+			return new ViewStub(activity);
 		}
+		// The grid asks for its first cell before it has a height, so the shared height is set again.
+		if (fitToHeight && cellLayoutParams != null) cellLayoutParams.height = parent.getHeight() / pageSize;
 		
 		// The view is reused across pages and convertView is never used. The allowed-code result
 		// is fixed once it is cached.
@@ -91,17 +92,17 @@ public class PagedListAdapter extends ArrayAdapter
 			// entries whose code is not allowed are shown as an empty stub
 			if (!ServerConfig.getInstance().isAllowedCode(entry.id))
 			{
-				viewCache.put(entry, emptyView);
+				viewCache.put(entry, new ViewStub(activity));
 			} else
 			{
 				
 				if (cellLayoutParams == null)
 				{
-					// Built only once, from the first cell. With fitToHeight each row gets the
-					// parent height divided by the total item count, not the page size: 800 / 5 =
-					// 160. An entry exists here, so the count is at least 1.
+					// Built only once, from the first cell, and shared by every cell. With
+					// fitToHeight each row gets the parent height divided by the page size: 800 / 5 =
+					// 160.
 					cellLayoutParams = new AbsListView.LayoutParams(
-							AbsListView.LayoutParams.MATCH_PARENT, fitToHeight ? (int) parent.getHeight() / items.size()
+							AbsListView.LayoutParams.MATCH_PARENT, fitToHeight ? (int) parent.getHeight() / pageSize
 									: AbsListView.LayoutParams.MATCH_PARENT);
 					
 				}
@@ -150,7 +151,7 @@ public class PagedListAdapter extends ArrayAdapter
 		}
 		if (pages >= 0)
 		{
-			if (this.pageOffset() + (pageSize * pages) > items.size())
+			if (this.pageOffset() + (pageSize * pages) >= items.size())
 			{
 				if (items.size() % pageSize == 0)
 				{
@@ -213,7 +214,7 @@ public class PagedListAdapter extends ArrayAdapter
 	@Override
 	public int getCount()
 	{
-		// Always a full page. Rows past the end get the shared empty stub.
+		// Always a full page. Rows past the end get an empty stub each.
 		return this.pageSize;
 	}
 	

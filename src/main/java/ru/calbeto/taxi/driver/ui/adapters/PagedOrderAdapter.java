@@ -73,7 +73,7 @@ public class PagedOrderAdapter extends ArrayAdapter{
 		}
 			
 		if(i>=0) {
-		if(pageOffset()+i*pageSize > items.size()) {
+		if(pageOffset()+i*pageSize >= items.size()) {
 			// Clamps to the last page: 25 items at 10 per page give page 2, and 20 items give page
 			// 1.
 			page = (items.size() % pageSize == 0) ?(items.size() >= pageSize ) ? (items.size() / pageSize) - 1 :0  : (items.size() - items.size() % pageSize) / pageSize; 
@@ -117,7 +117,7 @@ public class PagedOrderAdapter extends ArrayAdapter{
 	}
 	@Override
 	public int getCount() {
-		// Always a full page; slots past the end of the list get stubView.
+		// Always a full page; slots past the end of the list get an empty stub each.
 		return this.pageSize;
 	}
 	@Override
@@ -129,7 +129,7 @@ public class PagedOrderAdapter extends ArrayAdapter{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ListItem item = (items!=null && pageOffset()+position<items.size()) ? getOrder(position):null;
-		if(item== null) return stubView;
+		if(item== null) return new ViewStub(activity);
 		// -1 is MATCH_PARENT for both width and height.
 		if(layoutParams==null) layoutParams = new AbsListView.LayoutParams(-1,-1);
 		// Views are cached on the item and reused; convertView is ignored.
