@@ -111,6 +111,11 @@ public class ConnectedFragmentTest {
             tap(app, "Районы");
             app.shows("two");
             assertEquals(cellColor(app, "one"), cellColor(app, "two"));
+            // the seven blank cells of the page are views of their own
+            android.view.ViewGroup grid = app.activity.findViewById(R.id.areas_items);
+            java.util.Set<View> cells = new java.util.HashSet<>();
+            for (int i = 0; i < grid.getChildCount(); i++) cells.add(grid.getChildAt(i));
+            assertEquals(9, cells.size());
             // packet 64, field 14: the driver's current district
             app.server.send("64 14=h:2");
             app.until("district 2 highlighted", () -> cellColor(app, "two") != 0 && cellColor(app, "two") != cellColor(app, "one"));

@@ -1,13 +1,18 @@
 package ru.calbeto.taxi.driver.connected;
 
+import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import ru.calbeto.taxi.driver.AppHarness;
 import ru.calbeto.taxi.driver.maxima.org755.disp2.R;
@@ -64,6 +69,35 @@ public class OrderListTest {
             texts = app.texts();
             assertTrue(texts.toString(), !texts.contains("Садовая 7") && texts.indexOf("Полевая 4") >= 0
                     && texts.indexOf("Полевая 4") < texts.indexOf("Лесная 2"));
+        }
+    }
+
+    /** Two hidden counters (10, state 3) get a view each; a row's marked-up address (a template) changed by 60 shows its new text. */
+    @Test
+    public void hiddenCountersAndTemplatedRowUpdate() throws Exception {
+        try (AppHarness app = OfferPopupsTest.connected()) {
+            String hidden = " 10=b:0,l:0,b:3,b:0,b:0,b:0,b:0,s:A,s:a";
+            app.server.send("32 255=b:3 0=i:17 5=s:Заказы" + hidden + hidden + " 4=s:Петров,i:2,i:500,i:0,s:%3Cb%3EМира%201%3C/b%3E,s:");
+            app.shows("Мира 1");
+            ViewGroup list = app.activity.findViewById(R.id.cl_lv_content);
+            Set<View> rows = new HashSet<>();
+            for (int i = 0; i < list.getChildCount(); i++) rows.add(list.getChildAt(i));
+            assertEquals(3, rows.size());
+            app.server.send("60 0=b:2,s:Петров,i:2,i:500,i:0,s:%3Cb%3EМира%202%3C/b%3E,s:");
+            app.shows("Мира 2");
+        }
+    }
+
+    /** A sticky list (19) keeps its primary command (6) when a late row (minutes below 0) drops the secondary ones (7) but their first. */
+    @Test
+    public void stickyListKeepsThePrimaryCommandOfALateRow() throws Exception {
+        try (AppHarness app = OfferPopupsTest.connected()) {
+            app.server.send("32 255=b:3 0=i:17 5=s:Заказы 19=z:1 6=x:65 7=x:6667 8=b:101,x:43616c6c 8=b:102,x:44726f70 8=b:103,x:4c617465"
+                    + " 4=s:Петров,i:2,i:-1,i:0,s:Мира%201,s:");
+            ConnectedFragmentTest.tap(app, "Мира 1");
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            List<String> texts = dialog == null ? null : AppHarness.texts(dialog.getWindow().getDecorView());
+            assertTrue(String.valueOf(texts), texts != null && texts.contains("Call") && texts.contains("Drop") && !texts.contains("Late"));
         }
     }
 }
