@@ -889,8 +889,12 @@ public abstract class ActivityBase extends AppCompatActivity implements AppConte
     // помечаем себя, что мы уничтожаемся
     destroyed = true;
 
-    // The waiting dialog is dismissed before super.onDestroy so its window does not outlive the
-    // activity.
+    // The waiting dialog is dismissed, and its auto-close thread stopped, before super.onDestroy
+    // so neither outlives the activity.
+    if (waitingThread != null) {
+      waitingThread.interrupt();
+      waitingThread = null;
+    }
     if (waitingDialog != null) {
       waitingDialog.dismiss();
       waitingDialog = null;

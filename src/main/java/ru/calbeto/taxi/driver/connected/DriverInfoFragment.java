@@ -304,11 +304,13 @@ public class DriverInfoFragment
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
                     // Resolves the picked URI to a file path through the MediaStore DATA column,
                     // so ExifInterface and Picasso can open it as a file.
-                    Cursor cursor = getActivity().getContentResolver().query(selectedImageUri, filePathColumn, null, null, null);
-                    cursor.moveToFirst();
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    String picturePath = cursor.getString(columnIndex);
-                    cursor.close();
+                    String picturePath;
+                    try(Cursor cursor = getActivity().getContentResolver().query(selectedImageUri, filePathColumn, null, null, null))
+                    {
+                        cursor.moveToFirst();
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        picturePath = cursor.getString(columnIndex);
+                    }
 
                     ExifInterface exif = new ExifInterface(picturePath);
                     int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
@@ -316,9 +318,10 @@ public class DriverInfoFragment
 
                     loadPhotoInBackground(Picasso.get().load(new File(picturePath)).rotate(rotateAngle * -1).resize(maxWidth, maxHeight).centerInside());
                 }
-                catch(IOException ioEx)
+                catch(Exception ioEx)
                 {
-                    // Only IOException is caught here; it is logged rather than shown.
+                    // No cursor or no file path (e.g. a document provider) fails here too; it is
+                    // logged rather than shown.
                     ErrorLogger.log(getString(R.string.error__load_photo_failure), ioEx);
                 }
 
@@ -626,6 +629,8 @@ public class DriverInfoFragment
     public void onDestroyView()
     {
         active = false;
+        // A view created again registers a new listener, which would set this one going again.
+        EventBus.getInstance().unregister(pollListener);
         super.onDestroyView();
     }
     /**

@@ -122,14 +122,6 @@ class InputItemsAdapter extends BaseAdapter {
                     else if (type == 2) {
                         holder.editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
                     }
-                    else if (type == 0 && entry instanceof StringEntry) {
-                        StringEntry sEntry = (StringEntry) entry;
-
-                        // A maxLength of 0 or less means no length limit.
-                        if (sEntry.maxLength > 0) {
-                            holder.editText.setFilters(new InputFilter[] {new InputFilter.LengthFilter(sEntry.maxLength)});
-                        }
-                    }
 
                     // Every change, including setText calls from getView, writes into the entry at
                     // the EditText's current id.
@@ -229,8 +221,16 @@ class InputItemsAdapter extends BaseAdapter {
             return v;
         }
 
-        holder.editText.setText(entry.getDisplayValue(owner.getActivity()));
+        // A recycled text row keeps the filter of the entry it showed before, so it is set on
+        // every bind. A maxLength of 0 or less means no length limit.
+        if (type == 0) {
+            int maxLength = entry instanceof StringEntry ? ((StringEntry) entry).maxLength : 0;
+            holder.editText.setFilters(maxLength > 0 ? new InputFilter[] {new InputFilter.LengthFilter(maxLength)} : new InputFilter[0]);
+        }
+
+        // The id is set first: setText fires the watcher, which writes into the entry at the id.
         holder.editText.setId(position);
+        holder.editText.setText(entry.getDisplayValue(owner.getActivity()));
         return v;
     }
 }

@@ -27,6 +27,7 @@ public class LoginFragment extends TariffBaseFragment {
     TextView loginField, passwordField, serversField;
     boolean serversFixed;
     View connectButton, registerButton;
+    SmsReceiver smsReceiver;
 
     public LoginFragment() {
     }
@@ -141,8 +142,15 @@ public class LoginFragment extends TariffBaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // SMS_RECEIVED broadcasts go to an SmsReceiver bound to this fragment.
-        getActivity().registerReceiver(new SmsReceiver(this), new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));
+        // SMS_RECEIVED broadcasts go to an SmsReceiver bound to this fragment until onDestroy.
+        smsReceiver = new SmsReceiver(this);
+        getActivity().registerReceiver(smsReceiver, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));
+    }
+
+    @Override
+    public void onDestroy() {
+        getActivity().unregisterReceiver(smsReceiver);
+        super.onDestroy();
     }
 
     public void setInput(TextInput inputValue) {

@@ -40,14 +40,17 @@ class PhotoLoadRunnable implements Runnable
             if(!TextFormat.isEmptyString(localPhotoFileName))
             {
                 File localPhotoFile = host.getActivity().getFileStreamPath(localPhotoFileName);
-                if(localPhotoFile.exists())
-                    localPhotoFile.delete();
 
                 byte[] data = result.getResponseData();
-                // An undecodable body decodes to null. Any exception is only logged, so the user
-                // sees no error.
+                // An undecodable body decodes to null and leaves the file as it was. Any exception
+                // is only logged, so the user sees no error.
                 Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
-                ImageUtils.saveBitmap(bmp, localPhotoFile.getAbsolutePath(), false);
+                if(bmp != null)
+                {
+                    if(localPhotoFile.exists())
+                        localPhotoFile.delete();
+                    ImageUtils.saveBitmap(bmp, localPhotoFile.getAbsolutePath(), false);
+                }
                 host.showPhoto(bmp);
             }
         }

@@ -298,14 +298,15 @@ public final class PhotoInputFragment extends RegisterStepFragment
                         // the MediaStore DATA column.
                         String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
-                        Cursor cursor = getActivity().getContentResolver()
-                            .query(selectedImage, filePathColumn, null, null, null);
+                        String picturePath;
+                        try (Cursor cursor = getActivity().getContentResolver()
+                            .query(selectedImage, filePathColumn, null, null, null))
+                        {
+                            cursor.moveToFirst();
 
-                        cursor.moveToFirst();
-
-                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        String picturePath = cursor.getString(columnIndex);
-                        cursor.close();
+                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                            picturePath = cursor.getString(columnIndex);
+                        }
 
                         ExifInterface exif = new ExifInterface(picturePath);
                         int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
@@ -315,7 +316,8 @@ public final class PhotoInputFragment extends RegisterStepFragment
                             .rotate(orientation)
                             .resize(maxWidth, maxHeight)
                             .centerInside());
-                    } catch (IOException e) {
+                    } catch (Exception e) {
+                        // No cursor or no file path (e.g. a document provider) is shown as well.
                         ErrorLogger.show(getString(R.string.error__load_photo_failure), e);
                     }
                 }
