@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.SeekBar;
 
 import org.junit.Test;
@@ -100,6 +101,28 @@ public class ActivityCustomizingTest {
             tap(app, root, ok);
             String sent = app.sent("recv 32 ");
             assertTrue(sent, sent.startsWith("recv 32 0=0x00000014 239=0x00 101=0x00000007 100=\"Иван\" 101=0x00000008 100=\"5\""));
+            form.destroy();
+        }
+    }
+
+    @Test
+    public void inputFormScrolledKeepsEachValue() throws Exception {
+        try (AppHarness app = new AppHarness("driver")) {
+            // 30 number fields "N1".."N30" = 101..130: scrolling binds recycled rows to other fields
+            StringBuilder fields = new StringBuilder(), expected = new StringBuilder();
+            for (int i = 1; i <= 30; i++) {
+                fields.append(" 3=b:0,i:").append(i).append(",s:N").append(i).append(",i:").append(100 + i);
+                expected.append(String.format(" 101=0x%08x 100=\"%d\"", i, 100 + i));
+            }
+            ActivityController<? extends ActivityCustomizing> form = open(app, () -> app.server.send("32 255=b:0 0=i:20 4=s:Form 5=b:1" + fields));
+            View root = form.get().getWindow().getDecorView();
+            app.until("the form shown", () -> texts(root).contains("N1"));
+            ListView list = (ListView) find(root, "N1").getParent().getParent();
+            for (int i = 0; i < 100 && find(root, "N30") == null; i++) list.scrollListBy(50);
+            assertNotNull(find(root, "N30"));
+            tap(app, root, form.get().getString(R.string.command_ok));
+            String sent = app.sent("recv 32 ");
+            assertTrue(sent, sent.startsWith("recv 32 0=0x00000014 239=0x00" + expected));
             form.destroy();
         }
     }

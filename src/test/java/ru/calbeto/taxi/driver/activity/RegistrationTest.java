@@ -229,5 +229,21 @@ public class RegistrationTest {
             shows(app, reg, "Фото принято");
         }
     }
+
+    @Test
+    public void galleryPickWithoutAFileIsReported() throws Exception {
+        try (AppHarness app = new AppHarness("new", NO_LOGON, REFUSED,
+                step("\"step\":4,\"prev\":3,\"next\":5,\"kind\":\"photo\",\"title\":\"Права\",\"hint\":\"Сфотографируйте права\",\"required\":true,"
+                        + "\"min\":400,\"max\":400,\"code\":300,\"cancel\":\"Назад\",\"ready\":\"Далее\""))) {
+            final ActivityRegister reg = open(app);
+            shows(app, reg, "Сфотографируйте права");
+            shadowOf(reg.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+            reg.findViewById(R.id.btnSelectFromGallery).performClick();
+            Intent pick = shadowOf(reg).getNextStartedActivityForResult().intent;
+            // the media provider has no row, so no file path, for the picked picture
+            shadowOf(reg).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("content://media/external/images/media/7")));
+            app.until("the error shown", () -> ActivityBaseTest.dialogTexts().contains("Не удалось загрузить фото"));
+        }
+    }
 }
 

@@ -5,7 +5,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
@@ -17,12 +19,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import ru.calbeto.taxi.driver.AppHarness;
 import ru.calbeto.taxi.driver.ServerConfig;
@@ -107,6 +111,28 @@ public class DriverInfoFragmentTest {
             app.sent("http GET /driverapi/photo/download");
             app.until("the downloaded copy", () -> app.activity.getFileStreamPath("D77.jpg").exists());
             app.until("the photo shown", () -> app.activity.findViewById(R.id.ivDriverInfo_Photo).getVisibility() == View.VISIBLE);
+
+            // a gallery pick that resolves to no file is only logged, and the page stays
+            app.activity.findViewById(R.id.ivDriverInfo_Photo).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+            Intent pick = shadowOf(app.activity).getNextStartedActivityForResult().intent;
+            shadowOf(app.activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+            app.shows("Иванов");
+        }
+    }
+
+    @Test
+    public void viewMadeAgainPollsOnce() throws Exception {
+        try (AppHarness app = start()) {
+            app.shows("Иванов");
+            Fragment page = app.activity.getSupportFragmentManager().findFragmentById(R.id.main_content).getChildFragmentManager().findFragmentById(R.id.tab1);
+            page.getFragmentManager().beginTransaction().detach(page).commitNow();
+            page.getFragmentManager().beginTransaction().attach(page).commitNow();
+            Thread.sleep(300);
+            long before = app.server.log().stream().filter(l -> l.matches("recv 44( .*)?")).count();
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); // loginTimeout 1 s: three polls
+            Thread.sleep(500);
+            assertEquals(before + 3, app.server.log().stream().filter(l -> l.matches("recv 44( .*)?")).count());
         }
     }
 }

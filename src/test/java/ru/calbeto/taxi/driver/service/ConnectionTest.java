@@ -77,6 +77,8 @@ public class ConnectionTest {
             assertEquals(View.GONE, app.activity.findViewById(R.id.imgConnectionLost).getVisibility());
             assertTrue(ServiceAccessor.getInstance().getConnectionStatus() instanceof WaitingState);
             assertEquals(60 * 1000, TaxiService.pingTimeout);
+            // the login screen is gone, and its SMS receiver with it
+            assertTrue(shadowOf(app.activity.getApplication()).getReceiversForIntent(new Intent("android.provider.Telephony.SMS_RECEIVED")).isEmpty());
         }
     }
 
