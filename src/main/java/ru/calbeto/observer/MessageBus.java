@@ -7,7 +7,7 @@ import android.os.Message;
 import java.util.Vector;
 
 /**
- * Application bus: hands each Message2 to every registered Handler as the obj of an
+ * Application bus: hands each BusMessage to every registered Handler as the obj of an
  * android.os.Message.
  */
 public class MessageBus {
@@ -26,7 +26,7 @@ public class MessageBus {
     /**
      * Delivers at once to the handlers of the calling thread, queues it for the others.
      */
-    public static void send(Message2 message) {
+    public static void send(BusMessage message) {
         Object[] targets = handlers.toArray();
         for (Object o : targets) {
             Handler handler = (Handler) o;
@@ -41,7 +41,7 @@ public class MessageBus {
     /**
      * Queues the message for every handler.
      */
-    public static void post(Message2 message) {
+    public static void post(BusMessage message) {
         Object[] targets = handlers.toArray();
         for (Object o : targets) {
             Handler handler = (Handler) o;
@@ -53,6 +53,6 @@ public class MessageBus {
      * Asks every screen to refresh its view (code 22).
      */
     public static void refresh() {
-        post(new Message2(22));
+        post(new BusMessage(22));
     }
 }

@@ -3,7 +3,7 @@ package ru.calbeto.observer;
 /**
  * Bus message 59: asks the open screen to obtain the given permissions.
  */
-public class PermissionRequest extends Message2 {
+public class PermissionRequest extends BusMessage {
     public int requestCode;
     public String[] permissions;
     public String rationale;

@@ -3,7 +3,7 @@ package ru.calbeto.observer;
 /**
  * Bus message 60: the answer to a PermissionRequest.
  */
-public class PermissionResult extends Message2 {
+public class PermissionResult extends BusMessage {
     public int requestCode;
     public String[] permissions;
     public int[] grantResults;

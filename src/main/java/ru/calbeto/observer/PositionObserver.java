@@ -4,7 +4,7 @@ package ru.calbeto.observer;
  * Message carrying a label, code, comment and level, with optional parent, tag and fallback
  * filters; the type id is passed as 51.
  */
-public class PositionObserver extends Message2 {
+public class PositionObserver extends BusMessage {
     public String label;
     public int code;
     public String comment;

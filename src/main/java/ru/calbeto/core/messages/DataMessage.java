@@ -1,11 +1,11 @@
 package ru.calbeto.core.messages;
 
-import ru.calbeto.observer.Message2;
+import ru.calbeto.observer.BusMessage;
 
 /**
  * Bus message 57: login and password that arrived by SMS.
  */
-public class DataMessage extends Message2 {
+public class DataMessage extends BusMessage {
     final String login;
     final String password;
 

@@ -39,7 +39,7 @@ import java.util.HashMap;
 
 import ru.calbeto.messages.AppContext;
 import ru.calbeto.messages.observer.CommandMessage;
-import ru.calbeto.observer.Message2;
+import ru.calbeto.observer.BusMessage;
 import ru.calbeto.observer.MessageBus;
 import ru.calbeto.observer.PermissionRequest;
 import ru.calbeto.observer.PermissionResult;
@@ -240,8 +240,8 @@ public abstract class ActivityBase extends AppCompatActivity implements AppConte
         // не реагируем на сообщения после уничтожения Activity
         return;
       }
-      if (msg != null && msg.obj instanceof Message2) {
-        Message2 mo = (Message2) msg.obj;
+      if (msg != null && msg.obj instanceof BusMessage) {
+        BusMessage mo = (BusMessage) msg.obj;
 
         Logger.info("Recived HandlerMessageObject: " + ValueFormatter.toLabel(mo.code) + " " + mo.payload);
 
@@ -410,7 +410,7 @@ public abstract class ActivityBase extends AppCompatActivity implements AppConte
     task.execute();
   }
 
-  protected void handleServiceMessage(Message2 mo) {
+  protected void handleServiceMessage(BusMessage mo) {
     try {
       // Payload casts below throw on an unexpected type. That exception is caught at the end and
       // shown as an error dialog, so one bad message cannot break the handler.
@@ -909,7 +909,7 @@ public abstract class ActivityBase extends AppCompatActivity implements AppConte
       case 7000:
         // Each press alternates between message 66 and message 67, starting with 66.
         menuToggle = !menuToggle;
-        MessageBus.send(menuToggle ? new Message2(66, null) : new Message2(67));
+        MessageBus.send(menuToggle ? new BusMessage(66, null) : new BusMessage(67));
         return true;
 
       case R.id.menu__id_item__about:

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import java.util.Vector;
 
-import ru.calbeto.observer.Message2;
+import ru.calbeto.observer.BusMessage;
 import ru.calbeto.taxi.driver.AppConfig;
 import ru.calbeto.taxi.driver.ServerConfig;
 import ru.calbeto.taxi.driver.maxima.org755.disp2.R;
@@ -69,7 +69,7 @@ public class ActivityCustomizing extends ActivityBase implements ListSource, Con
     }
 
     @Override
-    protected void handleServiceMessage(Message2 event)
+    protected void handleServiceMessage(BusMessage event)
     {
         // The content fragment sees every service event first. If it returns true, nothing below
         // runs, including the close on code 12.

@@ -3,7 +3,7 @@ package ru.calbeto.taxi.driver.activity;
 import android.os.Bundle;
 import android.view.Window;
 
-import ru.calbeto.observer.Message2;
+import ru.calbeto.observer.BusMessage;
 import ru.calbeto.taxi.driver.maxima.org755.disp2.R;
 import ru.calbeto.taxi.driver.service.ServiceAccessor;
 import ru.calbeto.taxi.driver.ui.Screen;
@@ -23,7 +23,7 @@ public class ActivityCustomizing_ForStateView extends ActivityCustomizing
     }
 
     @Override
-    protected void handleServiceMessage(Message2 event)
+    protected void handleServiceMessage(BusMessage event)
     {
         switch (event.code)
         {

@@ -11,7 +11,7 @@ import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 
-import ru.calbeto.observer.Message2;
+import ru.calbeto.observer.BusMessage;
 import ru.calbeto.observer.PermissionResult;
 import ru.calbeto.taxi.driver.maxima.org755.disp2.R;
 import ru.calbeto.taxi.driver.media.FileUtils;
@@ -91,7 +91,7 @@ public class ActivityImageWithComments extends ActivityBase {
 	}
 
 	@Override
-	protected void handleServiceMessage(Message2 msg) {
+	protected void handleServiceMessage(BusMessage msg) {
 		if (msg.code == 60) {
 			// the photo source is asked only when every permission asked for was granted
 			int[] grantResults = ((PermissionResult) msg).grantResults;

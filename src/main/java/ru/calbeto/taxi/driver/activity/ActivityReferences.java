@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import ru.calbeto.observer.Message2;
+import ru.calbeto.observer.BusMessage;
 import ru.calbeto.taxi.driver.maxima.org755.disp2.R;
 import ru.calbeto.taxi.driver.model.RouteCache;
 import ru.calbeto.taxi.driver.service.ServiceAccessor;
@@ -45,7 +45,7 @@ public class ActivityReferences extends ActivityBase {
 	}
 
 	@Override
-	protected void handleServiceMessage(Message2 mo) {
+	protected void handleServiceMessage(BusMessage mo) {
 		if (mo.code == 83) {
 			((TextView) findViewById(R.id.smsText)).setText(((RouteCache) mo.payload).getSmsText());
 		}

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 import java.util.Vector;
 
-import ru.calbeto.observer.Message2;
+import ru.calbeto.observer.BusMessage;
 import ru.calbeto.observer.MessageBus;
 import ru.calbeto.taxi.driver.connected.DialogHost;
 import ru.calbeto.taxi.driver.connected.TariffBaseFragment;
@@ -84,7 +84,7 @@ public class ActivityRegister extends ActivityBase implements DialogHost {
 	}
 
 	@Override
-	protected void handleServiceMessage(Message2 mo) {
+	protected void handleServiceMessage(BusMessage mo) {
 		if (currentStep != null && currentStep.handleEvent(mo)) {
 			return;
 		}

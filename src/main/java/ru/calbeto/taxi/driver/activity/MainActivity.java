@@ -17,7 +17,7 @@ import android.view.animation.Animation;
 
 import java.util.Vector;
 
-import ru.calbeto.observer.Message2;
+import ru.calbeto.observer.BusMessage;
 import ru.calbeto.observer.PositionObserver;
 import ru.calbeto.taxi.driver.AppConfig;
 import ru.calbeto.taxi.driver.OptionsActivity_Signals;
@@ -138,7 +138,7 @@ public class MainActivity extends ActivityBase implements ConnectedHost, Content
 	}
 
 	@Override
-	protected void handleServiceMessage(Message2 message) {
+	protected void handleServiceMessage(BusMessage message) {
 		switch (message.code) {
 			case 53:
 				// Регистрация идёт к первому серверу из поля серверов экрана входа: на порт из поля, пока
@@ -226,7 +226,7 @@ public class MainActivity extends ActivityBase implements ConnectedHost, Content
 	}
 
 	void showCancelConnecting() {
-		ServiceAccessor.getInstance().sendHandlerMessage(new Message2(54));
+		ServiceAccessor.getInstance().sendHandlerMessage(new BusMessage(54));
 	}
 
 	void showPopup(Fragment popup) {

@@ -2,7 +2,7 @@ package ru.calbeto.taxi.driver.activity;
 
 import java.util.Vector;
 
-import ru.calbeto.observer.Message2;
+import ru.calbeto.observer.BusMessage;
 import ru.calbeto.observer.MessageBus;
 import ru.calbeto.taxi.driver.maxima.org755.disp2.R;
 import ru.calbeto.taxi.driver.model.FieldItem;
@@ -37,7 +37,7 @@ class RegisterListHandler implements RegisterListCallback {
 			}
 		}
 		if(foundNotFilled) {
-			MessageBus.post(new Message2(9, register.getString(R.string.self_register__values__not_filled) + sb.toString()));
+			MessageBus.post(new BusMessage(9, register.getString(R.string.self_register__values__not_filled) + sb.toString()));
 			return;
 		}
 		// Held values are cleared before the list is sent.

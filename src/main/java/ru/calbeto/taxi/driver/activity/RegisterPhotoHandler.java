@@ -2,7 +2,7 @@ package ru.calbeto.taxi.driver.activity;
 
 import android.app.Activity;
 
-import ru.calbeto.observer.Message2;
+import ru.calbeto.observer.BusMessage;
 import ru.calbeto.observer.MessageBus;
 import ru.calbeto.taxi.driver.maxima.org755.disp2.R;
 import ru.calbeto.taxi.driver.register.PhotoFieldData;
@@ -28,7 +28,7 @@ class RegisterPhotoHandler implements FieldCallback {
 			register.finish();
 		} else {
 			if(field.getPhoto() == null) {
-				MessageBus.post(new Message2(9, register.getString(R.string.self_register__photo__no_photo)));
+				MessageBus.post(new BusMessage(9, register.getString(R.string.self_register__photo__no_photo)));
 			} else {
 				register.showAlert("");
 				register.registration.sendValue(data.getRegistrationId(), data.getLogin(), data.getPassword(), data.getNextStep(), field.getPhoto());

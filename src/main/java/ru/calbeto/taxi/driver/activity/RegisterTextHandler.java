@@ -2,7 +2,7 @@ package ru.calbeto.taxi.driver.activity;
 
 import android.app.Activity;
 
-import ru.calbeto.observer.Message2;
+import ru.calbeto.observer.BusMessage;
 import ru.calbeto.observer.MessageBus;
 import ru.calbeto.taxi.driver.maxima.org755.disp2.R;
 import ru.calbeto.taxi.driver.register.RegisterTextField;
@@ -29,7 +29,7 @@ class RegisterTextHandler implements RegisterTextCallback {
 			register.finish();
 		} else {
 			if(TextFormat.isEmptyText(value) && !data.isEmptyAllowed()) {
-				MessageBus.post(new Message2(9, register.getString(R.string.self_register__value__not_set)));
+				MessageBus.post(new BusMessage(9, register.getString(R.string.self_register__value__not_set)));
 			} else {
 				register.showAlert("");
 				register.registration.sendValue(data.getRegistrationId(), data.getLogin(), data.getPassword(), data.getNextStep(), data.getPrefix() + value);

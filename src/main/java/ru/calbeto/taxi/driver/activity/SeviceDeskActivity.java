@@ -11,7 +11,7 @@ import java.util.GregorianCalendar;
 import java.util.TimeZone;
 import java.util.Vector;
 
-import ru.calbeto.observer.Message2;
+import ru.calbeto.observer.BusMessage;
 import ru.calbeto.taxi.driver.ServerConfig;
 import ru.calbeto.taxi.driver.app.servicedesk.ServiceItem;
 import ru.calbeto.taxi.driver.app.order.Taxometer;
@@ -232,7 +232,7 @@ public class SeviceDeskActivity extends ActivityBase {
 	}
 	
 	@Override
-	protected void handleServiceMessage(Message2 msg) {
+	protected void handleServiceMessage(BusMessage msg) {
 		// 49: result of loading the service desk categories
 		if (msg.code == 49) {
 			// Data is a Boolean. On success the wheel is rebuilt from the list already stored in

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
-import ru.calbeto.observer.Message2;
+import ru.calbeto.observer.BusMessage;
 import ru.calbeto.taxi.driver.ServerConfig;
 import ru.calbeto.taxi.driver.maxima.org755.disp2.R;
 import ru.calbeto.taxi.driver.protocol.packets.ServiceDeskUpdatePacket;
@@ -103,7 +103,7 @@ public class SeviceDeskMessagesActivity extends ActivityBase {
 	}
 
 	@Override
-	protected void handleServiceMessage(Message2 msg) {
+	protected void handleServiceMessage(BusMessage msg) {
 		// 50: new session counter value, reload the replies
 		if (msg.code == 50) {
 			// Stores the new counter before reloading, so the request carries it. The message

@@ -9,7 +9,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Vector;
 
-import ru.calbeto.observer.Message2;
+import ru.calbeto.observer.BusMessage;
 import ru.calbeto.observer.MessageBus;
 import ru.calbeto.mms.ConnectionListener;
 import ru.calbeto.packet.CommandPacket;
@@ -235,7 +235,7 @@ public class PhotoInspection implements ConnectionListener, RequestListener {
             ListItem listItem = (ListItem) this.progressDialog.getItems().elementAt(1);
             listItem.title = message;
             this.progressDialog.updateContent(statusUpdate, null);
-            MessageBus.post(new Message2(17, Long.valueOf(this.progressDialog.getId())));
+            MessageBus.post(new BusMessage(17, Long.valueOf(this.progressDialog.getId())));
         }
     }
 

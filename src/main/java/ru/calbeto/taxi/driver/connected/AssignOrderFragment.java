@@ -8,7 +8,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
-import ru.calbeto.observer.Message2;
+import ru.calbeto.observer.BusMessage;
 import ru.calbeto.observer.MessageBus;
 import ru.calbeto.taxi.driver.maxima.org755.disp2.R;
 import ru.calbeto.taxi.driver.model.auction.Order;
@@ -46,7 +46,7 @@ public class AssignOrderFragment extends TariffBaseFragment  {
 
         // Only this path clears the service cache. acceptOrderAtTime does not.
         ServiceAccessor.getInstance().clearCache();
-        MessageBus.post(new Message2(67, order.getId()));
+        MessageBus.post(new BusMessage(67, order.getId()));
 
         ServiceAccessor.getInstance().acceptOrder(order.getRequest(), order.getDetails());
     }
@@ -57,7 +57,7 @@ public class AssignOrderFragment extends TariffBaseFragment  {
         }
         actionSent = true;
 
-        MessageBus.post(new Message2(67, order.getId()));
+        MessageBus.post(new BusMessage(67, order.getId()));
 
         RequestData request = order.getTime();
         // Sends only the id of the selected time entry, not its display text.

@@ -8,7 +8,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
-import ru.calbeto.observer.Message2;
+import ru.calbeto.observer.BusMessage;
 import ru.calbeto.observer.MessageBus;
 import ru.calbeto.taxi.driver.maxima.org755.disp2.R;
 import ru.calbeto.taxi.driver.model.auction.AuctionConfirmation;
@@ -45,7 +45,7 @@ public final class AuctionConfirmationFragment extends TariffBaseFragment {
         }
         actionSent = true;
 
-        MessageBus.post(new Message2(67, confirmation.getId()));
+        MessageBus.post(new BusMessage(67, confirmation.getId()));
 
         ServiceAccessor.getInstance().confirmAuction(confirmation.getConfirmRequest(), confirmation.getRequest());
     }
@@ -56,7 +56,7 @@ public final class AuctionConfirmationFragment extends TariffBaseFragment {
         }
         actionSent = true;
 
-        MessageBus.post(new Message2(67, confirmation.getId()));
+        MessageBus.post(new BusMessage(67, confirmation.getId()));
 
         // Sends the ready request instead of the confirm request. Both calls also pass
         // getRequest().
@@ -70,7 +70,7 @@ public final class AuctionConfirmationFragment extends TariffBaseFragment {
         }
         actionSent = true;
 
-        MessageBus.post(new Message2(67, confirmation.getId()));
+        MessageBus.post(new BusMessage(67, confirmation.getId()));
 
         ServiceAccessor.getInstance().confirmAuction(confirmation.getConfirmRequest(), confirmation.getRequest());
     }

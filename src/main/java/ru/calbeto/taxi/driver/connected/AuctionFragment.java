@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import ru.calbeto.observer.Message2;
+import ru.calbeto.observer.BusMessage;
 import ru.calbeto.observer.MessageBus;
 import ru.calbeto.taxi.driver.maxima.org755.disp2.R;
 import ru.calbeto.taxi.driver.model.auction.Auction;
@@ -29,14 +29,14 @@ public class AuctionFragment extends TariffBaseFragment {
      * Has no actionSent guard, so every tap sends another bid.
      */
     final void submitBid() {
-        MessageBus.post(new Message2(67, auction.getId()));
+        MessageBus.post(new BusMessage(67, auction.getId()));
 
         RequestData price = auction.getPrice();
         RequestData time = auction.getTime();
 
         ServiceAccessor.getInstance().sendBid(auction.getId(), price, time);
         // Message 67 is posted before the bid request and message 70 after it.
-        MessageBus.post(new Message2(70, auction.getId()));
+        MessageBus.post(new BusMessage(70, auction.getId()));
     }
 
     final void updateButtonText() {

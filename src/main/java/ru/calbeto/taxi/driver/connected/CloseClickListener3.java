@@ -2,7 +2,7 @@ package ru.calbeto.taxi.driver.connected;
 
 import android.view.View;
 
-import ru.calbeto.observer.Message2;
+import ru.calbeto.observer.BusMessage;
 import ru.calbeto.observer.MessageBus;
 
 /**
@@ -17,6 +17,6 @@ class CloseClickListener3 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        MessageBus.post(new Message2(67, fragment.auction.getId()));
+        MessageBus.post(new BusMessage(67, fragment.auction.getId()));
     }
 }

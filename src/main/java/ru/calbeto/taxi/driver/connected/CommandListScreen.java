@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Vector;
 
 import ru.calbeto.messages.AppContext;
-import ru.calbeto.observer.Message2;
+import ru.calbeto.observer.BusMessage;
 import ru.calbeto.taxi.driver.ServerConfig;
 import ru.calbeto.taxi.driver.app.CharFilter;
 import ru.calbeto.taxi.driver.app.PhotoCallback;
@@ -227,7 +227,7 @@ public abstract class CommandListScreen extends TariffBaseFragment implements Li
 
 
     @Override
-    public boolean handleEvent(Message2 event) {
+    public boolean handleEvent(BusMessage event) {
         // Returning false here also skips super.handleEvent.
         if (isDetached()) {
             return false;

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import java.util.Vector;
 
 import ru.calbeto.messages.AppContext;
-import ru.calbeto.observer.Message2;
+import ru.calbeto.observer.BusMessage;
 import ru.calbeto.observer.MessageBus;
 import ru.calbeto.taxi.driver.ServerConfig;
 import ru.calbeto.taxi.driver.app.PhotoCallback;
@@ -276,7 +276,7 @@ public class ConnectedFragment extends TariffBaseFragment implements ListSource,
     }
 
     @Override
-    public boolean handleEvent(Message2 msg) {
+    public boolean handleEvent(BusMessage msg) {
         // A screen shown before the fragment is attached goes to TariffBaseFragment, which posts it again.
         if (getActivity() == null && (msg.code == 13 || msg.code == 37)) {
             return super.handleEvent(msg);
@@ -523,7 +523,7 @@ public class ConnectedFragment extends TariffBaseFragment implements ListSource,
                     this.statusPage = statusPage;
                     // The page title is broadcast to all listeners and passed to the host as the
                     // tab title.
-                    MessageBus.post(new Message2(160,   // пошлём всем
+                    MessageBus.post(new BusMessage(160,   // пошлём всем
                                     statusPage.listState.getTitle()));
                     host.setCurrentTab(statusPage.listState.getTitle());
                 }

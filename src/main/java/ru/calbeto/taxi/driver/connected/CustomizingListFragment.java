@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Vector;
 
 import ru.calbeto.messages.AppContext;
-import ru.calbeto.observer.Message2;
+import ru.calbeto.observer.BusMessage;
 import ru.calbeto.observer.MessageBus;
 import ru.calbeto.common.observer.ItemAddedData;
 import ru.calbeto.observer.PermissionRequest;
@@ -196,14 +196,14 @@ public class CustomizingListFragment
                 if (priceItem.isPromptable()) {
                     if (priceItem.isInAuction()) {
                         MessageBus
-                                .post(new Message2(
+                                .post(new BusMessage(
                                         66,
                                         new InfoMessage("",
                                                 this.getString(R.string.auction_driver_is_in_auction))));
                         return; // водитель уже участвует в аукционе
                     }
                     MessageBus
-                            .post(new Message2(
+                            .post(new BusMessage(
                                     66,
                                     new PriceMessage(priceItem.getPrice())));
                     return;
@@ -245,7 +245,7 @@ public class CustomizingListFragment
 
             SelectionRequest data = new SelectionRequest(item.getKey(), title, ritems, def, 23, 0);
             MessageBus
-                    .post(new Message2(
+                    .post(new BusMessage(
                             66,
                             new SelectionMessage(data)));
 
@@ -270,7 +270,7 @@ public class CustomizingListFragment
     }
 
     @Override
-    public boolean handleEvent(Message2 msg) {
+    public boolean handleEvent(BusMessage msg) {
         // Handled cases return true and are not forwarded. Unmatched codes, or messages for
         // another order, go to the map fragment if one exists, then to the base class.
         switch (msg.code)

@@ -33,7 +33,7 @@ import java.util.Vector;
 import ru.calbeto.messages.AppContext;
 import ru.calbeto.messages.DataChangeListener;
 import ru.calbeto.messages.EventBus;
-import ru.calbeto.observer.Message2;
+import ru.calbeto.observer.BusMessage;
 import ru.calbeto.observer.MessageBus;
 import ru.calbeto.observer.PermissionRequest;
 import ru.calbeto.taxi.driver.ServerConfig;
@@ -73,7 +73,7 @@ public class DriverInfoFragment
     }
 
     @Override
-    public boolean handleEvent(Message2 message2)
+    public boolean handleEvent(BusMessage message2)
     {
         // Type 44 carries a DriverInfo payload and refreshes the figures shown.
         if(message2.code == 44)

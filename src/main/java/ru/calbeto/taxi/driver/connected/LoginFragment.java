@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import ru.calbeto.core.messages.DataMessage;
-import ru.calbeto.observer.Message2;
+import ru.calbeto.observer.BusMessage;
 import ru.calbeto.observer.MessageBus;
 import ru.calbeto.taxi.driver.ServerConfig;
 import ru.calbeto.taxi.driver.input.TextInput;
@@ -70,7 +70,7 @@ public class LoginFragment extends TariffBaseFragment {
     final void sendServers() {
         try {
             // Message 53 carries the servers text. Failures are logged and shown, not thrown.
-            MessageBus.send(new Message2(53, serversField.getText().toString()));
+            MessageBus.send(new BusMessage(53, serversField.getText().toString()));
         }
         catch (Exception e) {
             Logger.log(e);
@@ -158,7 +158,7 @@ public class LoginFragment extends TariffBaseFragment {
     }
 
     @Override
-    public boolean handleEvent(Message2 event) {
+    public boolean handleEvent(BusMessage event) {
         // Event 57 must be a DataMessage. Its login and password fill the fields and are saved at
         // once.
         if (event.code == 57) {

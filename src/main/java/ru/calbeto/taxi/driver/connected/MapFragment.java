@@ -19,7 +19,7 @@ import org.osmdroid.views.MapView;
 
 import ru.calbeto.messages.DataChangeListener;
 import ru.calbeto.messages.EventBus;
-import ru.calbeto.observer.Message2;
+import ru.calbeto.observer.BusMessage;
 import ru.calbeto.location.EventListener;
 import ru.calbeto.location.GpsTracker;
 import ru.calbeto.location.SpeedCalculator;
@@ -271,7 +271,7 @@ public class MapFragment extends TariffBaseFragment implements EventListener, Lo
     }
 
     @Override
-    public boolean handleEvent(Message2 msg) {
+    public boolean handleEvent(BusMessage msg) {
         if (msg.code == 42) {
             GpsFix fix = (GpsFix) msg.payload;
 

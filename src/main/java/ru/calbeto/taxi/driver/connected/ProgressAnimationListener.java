@@ -3,7 +3,7 @@ package ru.calbeto.taxi.driver.connected;
 import android.view.View;
 import android.view.animation.Animation;
 
-import ru.calbeto.observer.Message2;
+import ru.calbeto.observer.BusMessage;
 import ru.calbeto.observer.MessageBus;
 import ru.calbeto.taxi.driver.service.ServiceAccessor;
 import ru.calbeto.taxi.driver.media.Logger;
@@ -29,7 +29,7 @@ import ru.calbeto.taxi.driver.media.Logger;
             ServiceAccessor.getInstance().clearCache();
 
             progressView.setVisibility(View.GONE);
-            MessageBus.post(new Message2(67, fragment.order.getId()));
+            MessageBus.post(new BusMessage(67, fragment.order.getId()));
         } catch (Exception x) {
             Logger.log(x);
         }

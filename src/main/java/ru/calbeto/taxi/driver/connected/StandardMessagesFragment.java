@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import ru.calbeto.messages.AppContext;
 import ru.calbeto.common.observer.ItemAddedData;
-import ru.calbeto.observer.Message2;
+import ru.calbeto.observer.BusMessage;
 import ru.calbeto.taxi.driver.app.PhotoCallback;
 import ru.calbeto.taxi.driver.maxima.org755.disp2.R;
 import ru.calbeto.taxi.driver.service.ServiceAccessor;
@@ -86,7 +86,7 @@ public class StandardMessagesFragment extends CommandListScreen
     }
     
     @Override
-    public boolean handleEvent(Message2 event)
+    public boolean handleEvent(BusMessage event)
     {
         ItemAddedData message;
         // Each case acts only when the event's id matches this screen's controller state. Any

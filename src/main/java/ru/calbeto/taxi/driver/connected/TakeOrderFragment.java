@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import ru.calbeto.observer.Message2;
+import ru.calbeto.observer.BusMessage;
 import ru.calbeto.observer.MessageBus;
 import ru.calbeto.taxi.driver.maxima.org755.disp2.R;
 import ru.calbeto.taxi.driver.model.auction.Order;
@@ -33,14 +33,14 @@ public class TakeOrderFragment extends TariffBaseFragment
     {
         if (inProgress) return;
         inProgress = true;
-        MessageBus.post(new Message2(67, order.getId()));
+        MessageBus.post(new BusMessage(67, order.getId()));
     }
 
     final void acceptOrder()
     {
         if (inProgress) return;
         inProgress = true;
-        MessageBus.post(new Message2(67, order.getId()));
+        MessageBus.post(new BusMessage(67, order.getId()));
         // Sends the currently selected time, so changes made with the time buttons are applied.
         RequestData data = order.getTime();
         ServiceAccessor.getInstance().sendSelectiveCommand(

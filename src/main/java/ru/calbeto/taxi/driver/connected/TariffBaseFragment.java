@@ -11,7 +11,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import ru.calbeto.events.Callback;
-import ru.calbeto.observer.Message2;
+import ru.calbeto.observer.BusMessage;
 import ru.calbeto.observer.MessageBus;
 import ru.calbeto.taxi.driver.AppConfig;
 import ru.calbeto.taxi.driver.ServerConfig;
@@ -60,7 +60,7 @@ public abstract class TariffBaseFragment extends Fragment implements Callback, P
         // parameters, and nothing is opened here.
         if (activity == null)
         {
-            MessageBus.post(new Message2(13, ServiceAccessor.getInstance().getViewParams(id)));
+            MessageBus.post(new BusMessage(13, ServiceAccessor.getInstance().getViewParams(id)));
             return;
         }
 
@@ -83,7 +83,7 @@ public abstract class TariffBaseFragment extends Fragment implements Callback, P
 
         if (activity == null)
         {
-            MessageBus.post(new Message2(37, ServiceAccessor.getInstance().getViewParams(id)));
+            MessageBus.post(new BusMessage(37, ServiceAccessor.getInstance().getViewParams(id)));
             return;
         }
 
@@ -309,7 +309,7 @@ public abstract class TariffBaseFragment extends Fragment implements Callback, P
      * @param msg - message to handle
      * @return true if the message was handled here
      */
-    public boolean handleEvent(Message2 msg)
+    public boolean handleEvent(BusMessage msg)
     {
         // Codes 13 and 37 expect a Screen payload and report the message as handled. Code 22
         // refreshes but still returns false.

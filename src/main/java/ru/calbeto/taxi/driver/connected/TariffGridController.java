@@ -11,7 +11,7 @@ import java.util.Vector;
 
 import ru.calbeto.events.Callback;
 import ru.calbeto.events.bus.CellUpdate;
-import ru.calbeto.observer.Message2;
+import ru.calbeto.observer.BusMessage;
 import ru.calbeto.taxi.driver.tablecache.CommandResult;
 import ru.calbeto.taxi.driver.tablecache.OptionGroup;
 import ru.calbeto.taxi.driver.tablecache.TableStorage;
@@ -307,7 +307,7 @@ public class TariffGridController implements Callback {
      * @param msg message to handle
      * @return always false
      */
-    public boolean handleEvent(Message2 msg)
+    public boolean handleEvent(BusMessage msg)
     {
         // Always returns false, whichever code is handled.
         switch (msg.code)

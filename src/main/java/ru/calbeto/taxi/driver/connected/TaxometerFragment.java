@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import ru.calbeto.messages.AppContext;
-import ru.calbeto.observer.Message2;
+import ru.calbeto.observer.BusMessage;
 import ru.calbeto.observer.MessageBus;
 import ru.calbeto.location.GpsTracker;
 import ru.calbeto.taxi.driver.AppConfig;
@@ -179,7 +179,7 @@ public class TaxometerFragment extends CommandListScreen implements ListControl 
 	 * them.
 	 */
 	@Override
-	public boolean handleEvent(Message2 message) {
+	public boolean handleEvent(BusMessage message) {
 
 		switch (message.code) {
 		case 31:
@@ -245,7 +245,7 @@ public class TaxometerFragment extends CommandListScreen implements ListControl 
 	 		
 			// Message 160 is posted only when the zone name changes, compared ignoring case.
 			if (lastTariffName.equalsIgnoreCase(order.zoneName) == false){
-				MessageBus.post(new Message2(160, order.zoneName));
+				MessageBus.post(new BusMessage(160, order.zoneName));
 				lastTariffName = order.zoneName;
 			}
 

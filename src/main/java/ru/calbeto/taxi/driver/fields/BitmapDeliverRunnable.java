@@ -2,7 +2,7 @@ package ru.calbeto.taxi.driver.fields;
 
 import android.graphics.Bitmap;
 
-import ru.calbeto.observer.Message2;
+import ru.calbeto.observer.BusMessage;
 import ru.calbeto.observer.MessageBus;
 import ru.calbeto.taxi.driver.media.Logger;
 
@@ -22,7 +22,7 @@ class BitmapDeliverRunnable implements Runnable {
       // so receivers see it set.
       loader.screen.photoConfig.setPhoto(bitmap);
       loader.screen.showImage(bitmap);
-      MessageBus.post(new Message2(58, loader.screen.photoConfig));
+      MessageBus.post(new BusMessage(58, loader.screen.photoConfig));
     } catch (Exception ex) {
       Logger.log(ex);
     }

@@ -27,7 +27,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Vector;
 
-import ru.calbeto.observer.Message2;
+import ru.calbeto.observer.BusMessage;
 import ru.calbeto.observer.MessageBus;
 import ru.calbeto.observer.PermissionRequest;
 import ru.calbeto.observer.PermissionResult;
@@ -339,7 +339,7 @@ public final class PhotoInputFragment extends RegisterStepFragment
      * title. Anything not handled goes to super.
      */
     @Override
-    public boolean handleEvent(Message2 message)
+    public boolean handleEvent(BusMessage message)
     {
         boolean handled = false;
 
@@ -375,7 +375,7 @@ public final class PhotoInputFragment extends RegisterStepFragment
                 } else {
                     // Denial is posted as a message. The result counts as handled either way, so
                     // super never sees it.
-                    MessageBus.post(new Message2(9, getString(R.string.request_permission_result__denied)));
+                    MessageBus.post(new BusMessage(9, getString(R.string.request_permission_result__denied)));
                     handled = true;
                 }
             }

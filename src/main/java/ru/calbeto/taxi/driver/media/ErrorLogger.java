@@ -1,6 +1,6 @@
 package ru.calbeto.taxi.driver.media;
 
-import ru.calbeto.observer.Message2;
+import ru.calbeto.observer.BusMessage;
 import ru.calbeto.observer.MessageBus;
 
 /**
@@ -27,11 +27,11 @@ public class ErrorLogger {
 
     public static void show(String text) {
         Logger.error(text);
-        MessageBus.post(new Message2(2, text));
+        MessageBus.post(new BusMessage(2, text));
     }
 
     public static void show(String text, Throwable e) {
         Logger.error(text, e);
-        MessageBus.post(new Message2(2, e != null && e.getMessage() != null ? text + "\n" + e.getMessage() : text));
+        MessageBus.post(new BusMessage(2, e != null && e.getMessage() != null ? text + "\n" + e.getMessage() : text));
     }
 }

@@ -1,6 +1,6 @@
 package ru.calbeto.taxi.driver.service;
 
-import ru.calbeto.observer.Message2;
+import ru.calbeto.observer.BusMessage;
 import ru.calbeto.observer.PositionObserver;
 import ru.calbeto.taxi.driver.response.VersionResponse;
 import ru.calbeto.taxi.driver.media.AppVersion;
@@ -34,7 +34,7 @@ class PolicyCheckCallback implements AsyncRequestListener {
                 service.instanceInfoRequested = false;
                 service.endLongOperation();
                 service.abortConnecting();
-                service.postMessage(new Message2(14, null));
+                service.postMessage(new BusMessage(14, null));
                 service.postObserver(new PositionObserver(
                         service.getString(R.string.error_privacy_policy),
                         0, "", 0));

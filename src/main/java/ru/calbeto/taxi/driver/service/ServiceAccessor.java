@@ -5,7 +5,7 @@ import android.os.Handler;
 import java.util.ArrayList;
 import java.util.Vector;
 
-import ru.calbeto.observer.Message2;
+import ru.calbeto.observer.BusMessage;
 import ru.calbeto.observer.MessageBus;
 import ru.calbeto.packet.Packet;
 import ru.calbeto.taxi.driver.app.AppAplication;
@@ -150,7 +150,7 @@ public final class ServiceAccessor {
             if (service != null) {
                 service.forwardRequest(key, first, second);
             } else {
-                MessageBus.send(new Message2(9, AppAplication.getInstance().getString(R.string.error__service_not_started)));
+                MessageBus.send(new BusMessage(9, AppAplication.getInstance().getString(R.string.error__service_not_started)));
             }
         } catch (Exception e) {
             Logger.error("err_spp", e);
@@ -207,7 +207,7 @@ public final class ServiceAccessor {
         }
     }
 
-    public void sendHandlerMessage(Message2 message) {
+    public void sendHandlerMessage(BusMessage message) {
         try {
             if (service != null) {
                 service.handleMessage(message);

@@ -41,7 +41,7 @@ import ru.calbeto.location.GpsTracker;
 import ru.calbeto.location.SpeedCalculator;
 import ru.calbeto.messages.EventBus;
 import ru.calbeto.messages.observer.CommandMessage;
-import ru.calbeto.observer.Message2;
+import ru.calbeto.observer.BusMessage;
 import ru.calbeto.observer.MessageBus;
 import ru.calbeto.observer.PermissionRequest;
 import ru.calbeto.observer.PositionObserver;
@@ -207,8 +207,8 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
         busHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                if (msg.obj instanceof Message2) {
-                    onBusMessage((Message2) msg.obj);
+                if (msg.obj instanceof BusMessage) {
+                    onBusMessage((BusMessage) msg.obj);
                 }
             }
         };
@@ -318,7 +318,7 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
         connectToNext = false;
         connectStartTime = System.currentTimeMillis();
         lastConnectAttempt = connectStartTime;
-        MessageBus.post(new Message2(25));
+        MessageBus.post(new BusMessage(25));
         openConnection();
         if (monitor == null || !monitor.isAlive()) {
             monitor = new ServerMonitorThread(this);
@@ -364,7 +364,7 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
         }
         closeConnection();
         endLongOperation();
-        MessageBus.post(new Message2(27));
+        MessageBus.post(new BusMessage(27));
     }
 
     @Override
@@ -438,7 +438,7 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
     }
 
     void endLongOperation() {
-        MessageBus.post(new Message2(43, Boolean.FALSE));
+        MessageBus.post(new BusMessage(43, Boolean.FALSE));
     }
 
     void onConnectionLost(final ServerConnection c) {
@@ -451,7 +451,7 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
                 boolean wasConnected = serverConnected;
                 setConnected(false);
                 stopPolls();
-                MessageBus.post(new Message2(27));
+                MessageBus.post(new BusMessage(27));
                 if (wasConnected && !connectCancelled) {
                     linkLost = true;
                     soundSignal.signal(5, null);
@@ -497,7 +497,7 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
             ServerConfig.getInstance().setServerTime(((TimePacket) packet).timestamp - System.currentTimeMillis());
         } else if (packet instanceof TextMessage) {
             TextMessage message = (TextMessage) packet;
-            postMessage(new Message2(1, TextFormat.isEmptyText(message.getText()) ? message.text : message.getText()));
+            postMessage(new BusMessage(1, TextFormat.isEmptyText(message.getText()) ? message.text : message.getText()));
             soundSignal.playSound(31, null);
         } else if (packet instanceof StatusPacket) {
             onOrderStatus((StatusPacket) packet);
@@ -512,17 +512,17 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
             // Ответ на запрос карты заказа (команда 94): точка маршрута - положение по заказу на карте (42)
             RouteInfo route = ((RouteMessage) packet).createInfo();
             if (route.start != null) {
-                postMessage(new Message2(42, new GpsFix(route.start.latitude, route.start.longitude)));
+                postMessage(new BusMessage(42, new GpsFix(route.start.latitude, route.start.longitude)));
             }
         } else if (packet instanceof CounterPacket) {
-            postMessage(new Message2(50, Integer.valueOf(((CounterPacket) packet).value)));
+            postMessage(new BusMessage(50, Integer.valueOf(((CounterPacket) packet).value)));
         } else if (packet instanceof DriverPacket) {
             // Данные водителя (44) или решение по его фото (45)
             DriverPacket driver = (DriverPacket) packet;
             if (driver.photoStatus != 0) {
-                postMessage(new Message2(45, new PhotoCheckResult(driver.photoStatus, driver.getText())));
+                postMessage(new BusMessage(45, new PhotoCheckResult(driver.photoStatus, driver.getText())));
             } else {
-                postMessage(new Message2(44, new DriverInfo(driver.balance, driver.score >= 0, driver.score,
+                postMessage(new BusMessage(44, new DriverInfo(driver.balance, driver.score >= 0, driver.score,
                         driver.rating != null, driver.rating, driver.settlements)));
             }
         } else if (packet instanceof NotePacket) {
@@ -531,13 +531,13 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
         } else if (packet instanceof ReportPacket) {
             // Данные приглашения друзей (83), запрошенные invalidateCache
             routeCache = ((ReportPacket) packet).createCache();
-            postMessage(new Message2(83, routeCache));
+            postMessage(new BusMessage(83, routeCache));
         } else if (packet instanceof ItemListMessage) {
             onStandardMessages(((ItemListMessage) packet).getItems());
         } else if (packet instanceof DriverStatePacket) {
             // Состояние водителя (64): поле 14 - текущий район, подсвечивается в сетке районов (41)
             stateCode = ((DriverStatePacket) packet).zone;
-            postMessage(new Message2(41, Integer.valueOf(stateCode)));
+            postMessage(new BusMessage(41, Integer.valueOf(stateCode)));
             onStateView((DriverStatePacket) packet);
         } else if (packet instanceof ListPacket || packet instanceof OrderBasePacket) {
             onListUpdate(packet);
@@ -646,8 +646,8 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
             EventBus.getInstance().post(terminalMonitor, true);
         }
         setState(new ConnectionState(this, this, this));
-        MessageBus.post(new Message2(26));
-        MessageBus.post(new Message2(3));
+        MessageBus.post(new BusMessage(26));
+        MessageBus.post(new BusMessage(3));
         // Сервер сообщил версию (ключ 57) новее встроенной: водителю предлагается обновление
         if (downloadId == 0L && ServerConfig.compareVersion(ServerConfig.appVersion) == 1) {
             showPanel(new DualButtonPanel(getString(R.string.updating_title), getString(R.string.updating_question),
@@ -688,7 +688,7 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
             // Итог фотоосмотра: поле 0 (подтип) = номер осмотра, 255 = 3 - выход на линию, 2 и 246 - заголовок и текст (уходят серверу 65/10)
             PhotoInspection.getInstance().onInspectionResult(result.getResultCode(), result.getKind(), result.getMessage(), result.getText());
             if (result.hasMessage()) {
-                postMessage(new Message2(result.success ? 8 : 2, result.getMessage()));
+                postMessage(new BusMessage(result.success ? 8 : 2, result.getMessage()));
             }
             return;
         }
@@ -712,7 +712,7 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
             if (screen instanceof PanelView && items != null) {
                 ((PanelView) screen).getItems().clear();
                 ((PanelView) screen).getItems().addAll(items);
-                postMessage(new Message2(17, Long.valueOf(((PanelView) screen).getId())));
+                postMessage(new BusMessage(17, Long.valueOf(((PanelView) screen).getId())));
             }
         }
     }
@@ -731,7 +731,7 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
         if (packet instanceof ListPacket) {
             ((ListPacket) packet).attachTasks();
             list.addPendingItems(((ListPacket) packet).getItems(), ((ListPacket) packet).getTasks());
-            postMessage(new Message2(17, Long.valueOf(list.getId())));
+            postMessage(new BusMessage(17, Long.valueOf(list.getId())));
         } else {
             Vector rows = new Vector();
             for (Object row : ((OrderBasePacket) packet).items) {
@@ -739,7 +739,7 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
             }
             list.getItems().clear();
             list.getItems().addAll(rows);
-            postMessage(new Message2(28, Long.valueOf(list.getId())));
+            postMessage(new BusMessage(28, Long.valueOf(list.getId())));
         }
     }
 
@@ -786,7 +786,7 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
                 return;
         }
         soundSignal.playSound(offer.kind == 2 ? 26 : 25, null);
-        postMessage(new Message2(66, popup));
+        postMessage(new BusMessage(66, popup));
     }
 
     static Vector offerChoices(TripInfoMessage offer, Vector codes) {
@@ -808,7 +808,7 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
         if (previous != null) {
             previous.DoClosing(next);
         }
-        MessageBus.post(new Message2(14));
+        MessageBus.post(new BusMessage(14));
         MessageBus.refresh();
     }
 
@@ -1016,12 +1016,12 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
 
     @Override
     public void onContentLoaded(OptionGroup content) {
-        MessageBus.post(new Message2(19, content));
+        MessageBus.post(new BusMessage(19, content));
     }
 
     @Override
     public void onRowLoaded(CommandResult row) {
-        MessageBus.post(new Message2(20, row));
+        MessageBus.post(new BusMessage(20, row));
     }
 
     /**
@@ -1053,7 +1053,7 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
     public void registerListener(Handler handler, boolean flag) {
         MessageBus.register(handler);
         if (flag) {
-            handler.sendMessage(handler.obtainMessage(0, new Message2(serverConnected ? 26 : 27)));
+            handler.sendMessage(handler.obtainMessage(0, new BusMessage(serverConnected ? 26 : 27)));
         }
         if (serverConnected) {
             startGps(true);
@@ -1064,7 +1064,7 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
         MessageBus.unregister(handler);
     }
 
-    public void postMessage(Message2 message) {
+    public void postMessage(BusMessage message) {
         MessageBus.post(message);
     }
 
@@ -1073,14 +1073,14 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
     }
 
     public void showError(String text) {
-        MessageBus.post(new Message2(2, text));
+        MessageBus.post(new BusMessage(2, text));
     }
 
     /**
      * Сообщения экранов службе: 54 - отменить подключение, 94 - запрос по заказу на карте; остальные идут всем экранам (после
      * ответа на запрос разрешений, 60, служба ещё раз пробует включить GPS).
      */
-    public void handleMessage(Message2 message) {
+    public void handleMessage(BusMessage message) {
         if (message.code == 54) {
             worker.post(new CancelConnectTask(this));
         } else if (message.code == 94) {
@@ -1102,7 +1102,7 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
     /**
      * Сообщения шины для службы: 53 - список серверов с экрана входа.
      */
-    void onBusMessage(Message2 message) {
+    void onBusMessage(BusMessage message) {
         if (message.code == 53 && message.payload instanceof String) {
             getPrefs().edit().putString("servers", (String) message.payload).commit();
         }
@@ -1121,7 +1121,7 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
 
     public void showPanel(CustomizableContentPanel panel) {
         screens.put(Long.valueOf(panel.getId()), panel);
-        MessageBus.post(new Message2(13, panel));
+        MessageBus.post(new BusMessage(13, panel));
     }
 
     /**
@@ -1142,7 +1142,7 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
             stateView = new ActiveOrderScreen(false, state.mode, state.title, state.rows, state.primaryLabels, 0, state.secondaryLabels, state.values,
                     state.name, 0, (short) 0, 0, (short) 0, 0, false, false, (byte) 0);
             screens.put(Long.valueOf(stateView.getId()), stateView);
-            MessageBus.post(new Message2(37, stateView));
+            MessageBus.post(new BusMessage(37, stateView));
         }
     }
 
@@ -1152,11 +1152,11 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
     }
 
     public void refreshScreen() {
-        MessageBus.post(new Message2(14));
+        MessageBus.post(new BusMessage(14));
     }
 
     public void showSdv() {
-        postMessage(new Message2(50, Integer.valueOf(0)));
+        postMessage(new BusMessage(50, Integer.valueOf(0)));
     }
 
     public void minimizeApp() {
@@ -1226,7 +1226,7 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
     }
 
     void showUpdateMessage(int code, String text) {
-        postMessage(new Message2(code, text));
+        postMessage(new BusMessage(code, text));
     }
 
     /**
@@ -1417,29 +1417,29 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
 
     @Override
     public void switchToZoneOne() {
-        postMessage(new Message2(6));
+        postMessage(new BusMessage(6));
     }
 
     @Override
     public void switchToZoneTwo() {
-        postMessage(new Message2(7));
+        postMessage(new BusMessage(7));
     }
 
     // ---------------------------------------------------------------- AppContext: всё идёт открытым экранам
 
     @Override
     public void showMessageDialog(String message) {
-        postMessage(new Message2(1, message));
+        postMessage(new BusMessage(1, message));
     }
 
     @Override
     public void showAutoClosingMessage(String title, String message, int timeout) {
-        postMessage(new Message2(800, new CommandMessage(title, message, timeout)));
+        postMessage(new BusMessage(800, new CommandMessage(title, message, timeout)));
     }
 
     @Override
     public void showInfoDialog(String message) {
-        postMessage(new Message2(8, message));
+        postMessage(new BusMessage(8, message));
     }
 
     @Override
@@ -1449,7 +1449,7 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
 
     @Override
     public void showToast(String message) {
-        postMessage(new Message2(9, message));
+        postMessage(new BusMessage(9, message));
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 
-import ru.calbeto.observer.Message2;
+import ru.calbeto.observer.BusMessage;
 import ru.calbeto.observer.MessageBus;
 import ru.calbeto.packet.CommandPacket;
 import ru.calbeto.taxi.driver.app.order.TaxometerHost;
@@ -33,18 +33,18 @@ class TaxometerBridge extends TaxometerHost {
         if (screen instanceof CustomizableContentPanel) {
             service.showPanel((CustomizableContentPanel) screen);
         } else {
-            MessageBus.post(new Message2(13, screen));
+            MessageBus.post(new BusMessage(13, screen));
         }
     }
 
     @Override
     public void refresh() {
-        MessageBus.post(new Message2(14));
+        MessageBus.post(new BusMessage(14));
     }
 
     @Override
     public void notifyState(int state) {
-        MessageBus.post(new Message2(31, Integer.valueOf(state)));
+        MessageBus.post(new BusMessage(31, Integer.valueOf(state)));
     }
 
     @Override
@@ -142,17 +142,17 @@ class TaxometerBridge extends TaxometerHost {
 
     @Override
     public void onStateChanged(int state) {
-        MessageBus.post(new Message2(31, Integer.valueOf(state)));
+        MessageBus.post(new BusMessage(31, Integer.valueOf(state)));
     }
 
     /** Пересчёт таксометра: экран таксометра перерисовывается. */
     @Override
     public void onFinished() {
-        MessageBus.post(new Message2(33));
+        MessageBus.post(new BusMessage(33));
     }
 
     @Override
     public void onModeChanged(int mode) {
-        MessageBus.post(new Message2(32, Integer.valueOf(mode)));
+        MessageBus.post(new BusMessage(32, Integer.valueOf(mode)));
     }
 }

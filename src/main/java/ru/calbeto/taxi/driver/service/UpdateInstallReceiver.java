@@ -7,7 +7,7 @@ import android.support.v4.content.FileProvider;
 
 import java.io.File;
 
-import ru.calbeto.observer.Message2;
+import ru.calbeto.observer.BusMessage;
 import ru.calbeto.taxi.driver.AppConfig;
 import ru.calbeto.taxi.driver.media.Logger;
 
@@ -38,7 +38,7 @@ class UpdateInstallReceiver extends BroadcastReceiver {
             Intent installIntent = new Intent("android.intent.action.VIEW");
             installIntent.setDataAndType(FileProvider.getUriForFile(service, service.getPackageName() + ".files", new File(service.updateFilePath)), "application/vnd.android.package-archive");
             installIntent.setFlags(268435456 | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            service.handleMessage(new Message2(39));
+            service.handleMessage(new BusMessage(39));
             service.startActivity(installIntent);
             service.onUpdateInstalled();
         } catch (Exception e) {

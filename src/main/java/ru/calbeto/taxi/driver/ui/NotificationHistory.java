@@ -2,7 +2,7 @@ package ru.calbeto.taxi.driver.ui;
 
 import java.util.Vector;
 
-import ru.calbeto.observer.Message2;
+import ru.calbeto.observer.BusMessage;
 import ru.calbeto.observer.MessageBus;
 import ru.calbeto.taxi.driver.ServerConfig;
 import ru.calbeto.taxi.driver.media.TextFormat;
@@ -34,7 +34,7 @@ public final class NotificationHistory implements MessageSource {
         entry.tag = "";
         entry.time = TextFormat.formatDate(ServerConfig.getInstance().getCurrentTime(), "HH:mm");
         entries.insertElementAt(entry, 0);
-        MessageBus.post(new Message2(66, this));
+        MessageBus.post(new BusMessage(66, this));
     }
 
     public synchronized void clear() {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.Vector;
 
-import ru.calbeto.observer.Message2;
+import ru.calbeto.observer.BusMessage;
 import ru.calbeto.observer.MessageBus;
 
 /**
@@ -56,7 +56,7 @@ public abstract class Screen {
      * Tells the shown fragments (bus 22) to redraw.
      */
     public void refresh() {
-        MessageBus.post(new Message2(22, this));
+        MessageBus.post(new BusMessage(22, this));
     }
 
     public boolean isFinished() {
@@ -72,7 +72,7 @@ public abstract class Screen {
             return;
         }
         finished = true;
-        MessageBus.post(new Message2(16, Long.valueOf(id)));
+        MessageBus.post(new BusMessage(16, Long.valueOf(id)));
     }
 
     public void dispose() {

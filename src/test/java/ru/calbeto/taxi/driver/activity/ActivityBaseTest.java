@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.calbeto.messages.observer.CommandMessage;
-import ru.calbeto.observer.Message2;
+import ru.calbeto.observer.BusMessage;
 import ru.calbeto.observer.MessageBus;
 import ru.calbeto.observer.PermissionRequest;
 import ru.calbeto.taxi.driver.AppHarness;
@@ -39,7 +39,7 @@ public class ActivityBaseTest {
     }
 
     static void post(int code, Object... payload) {
-        MessageBus.post(new Message2(code, payload.length > 0 ? payload[0] : null));
+        MessageBus.post(new BusMessage(code, payload.length > 0 ? payload[0] : null));
     }
 
     static int background(Dialog dialog) {

@@ -57,7 +57,7 @@ public class DispatcherMessagesTest {
             app.activity.findViewById(R.id.bottom).performClick();
             app.until("history closed", () -> app.activity.findViewById(R.id.popup_layer).getVisibility() == View.GONE);
 
-            MessageBus.post(new Message2(66, new InfoMessage("Внимание", "Вы уже в аукционе")));
+            MessageBus.post(new BusMessage(66, new InfoMessage("Внимание", "Вы уже в аукционе")));
             app.shows("Вы уже в аукционе");
             assertTrue(app.texts().contains("Внимание"));
 

@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 
-import ru.calbeto.observer.Message2;
+import ru.calbeto.observer.BusMessage;
 import ru.calbeto.observer.MessageBus;
 import ru.calbeto.taxi.driver.AppHarness;
 import ru.calbeto.taxi.driver.activity.MainActivity;
@@ -137,7 +137,7 @@ public class OfferPopupsTest {
     public void clientSignatureSendsItsAnswerForTheOrder() throws Exception {
         try (AppHarness app = connected()) {
             // What Taxometer posts as the completion alert (order command 31)
-            MessageBus.post(new Message2(66, new OrderEvent("501")));
+            MessageBus.post(new BusMessage(66, new OrderEvent("501")));
             app.until("sign popup", () -> app.activity.findViewById(R.id.sign_positive) != null);
             click(app, R.id.sign_positive);
             assertEquals("recv 67 0=0x0001 1=\"501\"", app.sent("recv 67 "));

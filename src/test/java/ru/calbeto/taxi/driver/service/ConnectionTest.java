@@ -32,7 +32,7 @@ import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 
 import dispatch.DispatchServer;
-import ru.calbeto.observer.Message2;
+import ru.calbeto.observer.BusMessage;
 import ru.calbeto.observer.MessageBus;
 import ru.calbeto.taxi.driver.AppConfig;
 import ru.calbeto.taxi.driver.AppHarness;
@@ -201,7 +201,7 @@ public class ConnectionTest {
         Handler bus = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                if (((Message2) msg.obj).code == 50) counters.add(((Message2) msg.obj).payload);
+                if (((BusMessage) msg.obj).code == 50) counters.add(((BusMessage) msg.obj).payload);
             }
         };
         try (AppHarness app = new AppHarness("driver", "-on 1 1",

@@ -18,7 +18,7 @@ import java.util.Vector;
 import ru.calbeto.messages.AppContext;
 import ru.calbeto.messages.Callback;
 import ru.calbeto.messages.EventBus;
-import ru.calbeto.observer.Message2;
+import ru.calbeto.observer.BusMessage;
 import ru.calbeto.observer.MessageBus;
 import ru.calbeto.location.GpsTracker;
 import ru.calbeto.location.MapLauncher;
@@ -398,7 +398,7 @@ public final class Taxometer implements Callback, PanelListener {
     }
 
     Screen applyAction(byte actionCode, boolean showDialog) {
-        MessageBus.send(new Message2(603));
+        MessageBus.send(new BusMessage(603));
         restored = hasStatus && restored && state == 6;
         Screen result = null;
         if (actionCode != 6) {
@@ -1391,7 +1391,7 @@ public final class Taxometer implements Callback, PanelListener {
     public boolean onAction(int actionCode) {
         int mappedCode = CodeMapper.map(actionCode);
         if (mappedCode == 31 && ServerConfig.completionAlertEnabled && !alertShown && waitingLimit > 0) {
-            MessageBus.send(new Message2(66, new OrderEvent(orderId)));
+            MessageBus.send(new BusMessage(66, new OrderEvent(orderId)));
             alertShown = true;
             return true;
         }

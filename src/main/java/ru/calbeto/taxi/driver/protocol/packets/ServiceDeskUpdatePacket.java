@@ -1,11 +1,11 @@
 package ru.calbeto.taxi.driver.protocol.packets;
 
-import ru.calbeto.observer.Message2;
+import ru.calbeto.observer.BusMessage;
 
 /**
  * Bus message 50: the support-desk counter changed (replies were read).
  */
-public class ServiceDeskUpdatePacket extends Message2 {
+public class ServiceDeskUpdatePacket extends BusMessage {
     public ServiceDeskUpdatePacket(int counter) {
         super(50, Integer.valueOf(counter));
     }

@@ -23,7 +23,7 @@ import ru.calbeto.location.GpsTracker;
 import ru.calbeto.messages.Callback;
 import ru.calbeto.messages.DataChangeListener;
 import ru.calbeto.messages.EventBus;
-import ru.calbeto.observer.Message2;
+import ru.calbeto.observer.BusMessage;
 import ru.calbeto.observer.MessageBus;
 import ru.calbeto.taxi.driver.AppConfig;
 import ru.calbeto.taxi.driver.ServerConfig;
@@ -516,7 +516,7 @@ public class CustomizingListAdapter extends ArrayAdapter implements Callback, Da
                         // owner.
                         if (current.getPolarity() != indicator.getPolarity())
                             driverState.getUiState().setState(4);
-                        MessageBus.post(new Message2(28, Long.valueOf(ownerId)));
+                        MessageBus.post(new BusMessage(28, Long.valueOf(ownerId)));
                         break;
                     } else
                         idx++;
@@ -535,7 +535,7 @@ public class CustomizingListAdapter extends ArrayAdapter implements Callback, Da
                     if (obj instanceof CounterEntry && (((CounterEntry) obj).getIndicator() == indicator)) {
                         ((CounterEntry) obj).getIndicator().setState((byte) 3);
                         ((CounterEntry) obj).setView((View) null);
-                        MessageBus.post(new Message2(28, Long.valueOf(ownerId)));
+                        MessageBus.post(new BusMessage(28, Long.valueOf(ownerId)));
                         break;
                     }
                 }
@@ -554,7 +554,7 @@ public class CustomizingListAdapter extends ArrayAdapter implements Callback, Da
                     if (obj instanceof CounterEntry && (idx == position)) {
                         ((CounterEntry) obj).getIndicator().setState((byte) 3);
                         ((CounterEntry) obj).setView((View) null);
-                        MessageBus.post(new Message2(28, Long.valueOf(ownerId)));
+                        MessageBus.post(new BusMessage(28, Long.valueOf(ownerId)));
                         break;
                     }
                     idx++;
@@ -587,7 +587,7 @@ public class CustomizingListAdapter extends ArrayAdapter implements Callback, Da
             }
             // The post happens after the lock is released.
             if (enable)
-                MessageBus.post(new Message2(28, Long.valueOf(ownerId)));
+                MessageBus.post(new BusMessage(28, Long.valueOf(ownerId)));
         } catch (Exception ex) {
             ErrorLogger.logWarning("Ошибка в процессе обновления поля tag", ex);
         }
@@ -607,7 +607,7 @@ public class CustomizingListAdapter extends ArrayAdapter implements Callback, Da
                 }
             }
             if (enable)
-                MessageBus.post(new Message2(28, Long.valueOf(ownerId)));
+                MessageBus.post(new BusMessage(28, Long.valueOf(ownerId)));
         } catch (Exception e) {
             ErrorLogger.logWarning("Ошибка в процессе обновления счётчиков", e);
         }

@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import ru.calbeto.location.GpsTracker;
-import ru.calbeto.observer.Message2;
+import ru.calbeto.observer.BusMessage;
 import ru.calbeto.observer.MessageBus;
 import ru.calbeto.taxi.driver.AppConfig;
 import ru.calbeto.taxi.driver.AppHarness;
@@ -60,7 +60,7 @@ public class TaxometerTest {
     final Handler screens = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message m) {
-            if (((Message2) m.obj).code == 13) shown.add(((Message2) m.obj).payload);
+            if (((BusMessage) m.obj).code == 13) shown.add(((BusMessage) m.obj).payload);
         }
     };
 

@@ -4,16 +4,16 @@ package ru.calbeto.observer;
  * Message of the application bus: a code, an optional payload and the class of the screen it is
  * addressed to (null for every screen).
  */
-public class Message2 {
+public class BusMessage {
     public int code;
     public Object payload;
     public Class sender;
 
-    public Message2(int code) {
+    public BusMessage(int code) {
         this(code, null);
     }
 
-    public Message2(int code, Object payload) {
+    public BusMessage(int code, Object payload) {
         this.code = code;
         this.payload = payload;
     }
