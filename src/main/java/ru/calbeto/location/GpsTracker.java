@@ -16,7 +16,7 @@ import ru.calbeto.taxi.driver.ServerConfig;
 import ru.calbeto.taxi.driver.media.ErrorLogger;
 import ru.calbeto.taxi.driver.media.Logger;
 import ru.calbeto.taxi.driver.media.TextFormat;
-import ru.calbeto.utils.geo.GeoPoint2;
+import ru.calbeto.utils.geo.LatLon;
 
 /**
  * Single process-wide GPS listener; coordinates, timestamps and listener lists are static and
@@ -57,7 +57,7 @@ public class GpsTracker implements LocationListener {
     static Vector points;
     static Object coordinatesLock = new Object();
     private static Runnable positionChecker = new PositionChecker();
-    private static GeoPoint2 lastPosition = GeoPoint2.EMPTY;
+    private static LatLon lastPosition = LatLon.EMPTY;
     int state = 0;
     Vector<GpsStateObserver> stateObservers;
     LocationManager locationManager;
@@ -169,9 +169,9 @@ public class GpsTracker implements LocationListener {
         return longitude;
     }
 
-    public static GeoPoint2 getCurrentPoint() {
+    public static LatLon getCurrentPoint() {
         try {
-            return new GeoPoint2(getLatitude(), getLongitude());
+            return new LatLon(getLatitude(), getLongitude());
         } catch (Exception e) {
             Logger.log(e);
             return null;
@@ -256,8 +256,8 @@ public class GpsTracker implements LocationListener {
                     // without touching the live list.
                     vector = (Vector<EventListener>) listeners.clone();
                 }
-                GeoPoint2 geoPoint = lastPosition;
-                boolean isPositionActual = !GeoPoint2.isEmpty(geoPoint);
+                LatLon geoPoint = lastPosition;
+                boolean isPositionActual = !LatLon.isEmpty(geoPoint);
                 double locLatitude;
                 double locLongitude;
                 // Sends lastPosition with true only when it is non-empty and the
@@ -325,8 +325,8 @@ public class GpsTracker implements LocationListener {
             latitude = location.getLatitude();
             longitude = location.getLongitude();
         } else {
-            GeoPoint2 geoPoint = lastPosition;
-            if (GeoPoint2.isEmpty(geoPoint) ||
+            LatLon geoPoint = lastPosition;
+            if (LatLon.isEmpty(geoPoint) ||
                     Math.abs(System.currentTimeMillis() - lastCoordinatesReceivedAt) >= POLL_INTERVAL_MS * FRESH_FIX_TOLERANCE_MULTIPLIER) {
                 log("Запросли текущее положение - не смогли получить");
                 return null;

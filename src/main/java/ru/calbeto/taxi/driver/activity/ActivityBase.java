@@ -60,7 +60,7 @@ import ru.calbeto.taxi.driver.tablecache.StringResources;
 import ru.calbeto.taxi.driver.ui.NotificationHistory;
 import ru.calbeto.utils.photo.upload.PhotoResult;
 import ru.calbeto.utils.photo.upload.PhotoSendListener;
-import ru.calbeto.utils.geo.GeoPoint2;
+import ru.calbeto.utils.geo.LatLon;
 import ru.calbeto.utils.permissions.codes.RequestCodes;
 import ru.calbeto.taxi.driver.maxima.org755.disp2.R;
 
@@ -106,16 +106,16 @@ public abstract class ActivityBase extends AppCompatActivity implements AppConte
   /**
    * Набор координат
    */
-  GeoPoint2[] mapPoints = { new GeoPoint2(55.941572, 37.579219),
-      new GeoPoint2(55.941572, 37.579219),
-      new GeoPoint2(55.883725, 37.576472),
-      new GeoPoint2(55.853725, 37.576472),
-      new GeoPoint2(55.833725, 37.576472),
-      new GeoPoint2(55.781703, 37.612178),
-      new GeoPoint2(55.751508, 37.619044),
-      new GeoPoint2(55.712763, 37.606685),
-      new GeoPoint2(55.603294, 37.623164),
-      new GeoPoint2(55.548834, 37.613551)
+  LatLon[] mapPoints = { new LatLon(55.941572, 37.579219),
+      new LatLon(55.941572, 37.579219),
+      new LatLon(55.883725, 37.576472),
+      new LatLon(55.853725, 37.576472),
+      new LatLon(55.833725, 37.576472),
+      new LatLon(55.781703, 37.612178),
+      new LatLon(55.751508, 37.619044),
+      new LatLon(55.712763, 37.606685),
+      new LatLon(55.603294, 37.623164),
+      new LatLon(55.548834, 37.613551)
   };
 
   Thread waitingThread;

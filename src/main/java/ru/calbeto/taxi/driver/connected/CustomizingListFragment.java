@@ -42,7 +42,7 @@ import ru.calbeto.taxi.driver.media.Logger;
 import ru.calbeto.taxi.driver.media.RequestData;
 import ru.calbeto.taxi.driver.media.TextFormat;
 import ru.calbeto.utils.permissions.codes.RequestCodes;
-import ru.calbeto.utils.geo.GeoPoint2;
+import ru.calbeto.utils.geo.LatLon;
 
 /**
  * Screen for one order's item list with an optional map panel. It opens the map once on reaching a
@@ -431,7 +431,7 @@ public class CustomizingListFragment
                     newContent.setTitle(!TextFormat.isEmptySequence(title) ? title.toString().split("\n")[0] : title);
 
                     // The first geofence gives the client location.
-                    GeoPoint2[] fences = listState.getGeofences();
+                    LatLon[] fences = listState.getGeofences();
                     if (fences != null && fences.length > 0) {
                         newContent.setClientLocation(fences[0].getLatitude(), fences[0].getLongitude());
                     }

@@ -29,7 +29,7 @@ import ru.calbeto.taxi.driver.maxima.org755.disp2.R;
 import ru.calbeto.taxi.driver.media.ErrorLogger;
 import ru.calbeto.taxi.driver.media.NumberUtils;
 import ru.calbeto.taxi.driver.media.TextFormat;
-import ru.calbeto.utils.geo.GeoPoint2;
+import ru.calbeto.utils.geo.LatLon;
 import ru.calbeto.utils.geo.GeoUtils;
 import ru.calbeto.utils.geo.location.LocationListener2;
 import ru.calbeto.utils.geo.location.LocationResult;
@@ -218,9 +218,9 @@ public class MapFragment extends TariffBaseFragment implements EventListener, Lo
         GpsTracker.getLatitude();
         GpsTracker.getLongitude();
 
-        GeoPoint2 geoPoint2 = GpsTracker.getCurrentPoint();
-        if (!GeoPoint2.isEmpty(geoPoint2)) {
-            GeoPoint geoPoint = new GeoPoint(geoPoint2.latitude, geoPoint2.longitude);
+        LatLon current = GpsTracker.getCurrentPoint();
+        if (!LatLon.isEmpty(current)) {
+            GeoPoint geoPoint = new GeoPoint(current.latitude, current.longitude);
             myLocationOverlay.setLocation(geoPoint);
             myLocationSetted = true;
         } else if (lastLocation != null && !SpeedCalculator.isZeroPoint(lastLocation.getLatitude(), lastLocation.getLongitude())) {

@@ -11,7 +11,7 @@ import java.util.Vector;
 import ru.calbeto.taxi.driver.AppConfig;
 import ru.calbeto.taxi.driver.app.order.Route;
 import ru.calbeto.taxi.driver.media.Logger;
-import ru.calbeto.utils.geo.GeoPoint2;
+import ru.calbeto.utils.geo.LatLon;
 
 public class TariffZoneDbHelper extends SQLiteOpenHelper
 {
@@ -98,7 +98,7 @@ public class TariffZoneDbHelper extends SQLiteOpenHelper
 			long zoneId = db.insert("table_tariff_zones", null, values);
 			for (int i = 0; i < route.segments.size(); i++)
 			{
-				GeoPoint2 point = (GeoPoint2) route.segments.elementAt(i);
+				LatLon point = (LatLon) route.segments.elementAt(i);
 				values = new ContentValues();
 				values.put("id_tariff_zone", zoneId);
 				values.put("order_view", i);
@@ -132,7 +132,7 @@ public class TariffZoneDbHelper extends SQLiteOpenHelper
 			route.segments = new Vector();
 			Cursor points = db.query("table_tariff_zone_points", new String[]{"lat", "lon"}, "id_tariff_zone=?", new String[]{zone.getString(0)}, null, null, "order_view");
 			while (points.moveToNext())
-				route.segments.add(new GeoPoint2(points.getDouble(0), points.getDouble(1)));
+				route.segments.add(new LatLon(points.getDouble(0), points.getDouble(1)));
 			points.close();
 			return route;
 		}

@@ -2,10 +2,10 @@ package ru.calbeto.taxi.driver.media;
 
 import java.util.Vector;
 
-import ru.calbeto.utils.geo.GeoPoint2;
+import ru.calbeto.utils.geo.LatLon;
 
 /**
- * Zone polygons: a Vector of GeoPoint2 corners.
+ * Zone polygons: a Vector of LatLon corners.
  */
 public final class ZoneParser {
 
@@ -15,7 +15,7 @@ public final class ZoneParser {
     public static Object parse(Vector polygon) {
         double[][] shape = new double[2][polygon.size()];
         for (int i = 0; i < polygon.size(); i++) {
-            GeoPoint2 p = (GeoPoint2) polygon.elementAt(i);
+            LatLon p = (LatLon) polygon.elementAt(i);
             shape[0][i] = p.latitude;
             shape[1][i] = p.longitude;
         }
@@ -25,12 +25,12 @@ public final class ZoneParser {
     /**
      * Whether the point lies inside the polygon (even-odd rule).
      */
-    public static boolean contains(Vector polygon, GeoPoint2 point) {
+    public static boolean contains(Vector polygon, LatLon point) {
         boolean inside = false;
         int n = polygon.size();
         for (int i = 0, j = n - 1; i < n; j = i++) {
-            GeoPoint2 a = (GeoPoint2) polygon.elementAt(i);
-            GeoPoint2 b = (GeoPoint2) polygon.elementAt(j);
+            LatLon a = (LatLon) polygon.elementAt(i);
+            LatLon b = (LatLon) polygon.elementAt(j);
             if ((a.latitude > point.latitude) != (b.latitude > point.latitude)
                     && point.longitude < (b.longitude - a.longitude) * (point.latitude - a.latitude) / (b.latitude - a.latitude) + a.longitude) {
                 inside = !inside;

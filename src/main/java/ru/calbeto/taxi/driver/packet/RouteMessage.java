@@ -6,7 +6,7 @@ import ru.calbeto.packet.Encodable;
 import ru.calbeto.packet.PacketCodec;
 import ru.calbeto.packet.Packet;
 import ru.calbeto.packet.ProtocolException;
-import ru.calbeto.utils.geo.GeoPoint2;
+import ru.calbeto.utils.geo.LatLon;
 
 /**
  * Сообщение с описанием маршрута.
@@ -27,7 +27,7 @@ public final class RouteMessage extends Packet implements Encodable
     private boolean done;
     public String comment;
     public String region;
-    public GeoPoint2 coordinates;
+    public LatLon coordinates;
     public Vector pointsA;
     public Vector pointsB;
     public Integer distance;
@@ -61,12 +61,12 @@ public final class RouteMessage extends Packet implements Encodable
                 // Whichever of tagFrom and tagTo arrives first creates the point with the other
                 // coordinate 0. The second one then fills it in.
                 if (coordinates == null)
-                    coordinates = new GeoPoint2(0, PacketCodec.decodeDouble(value));
+                    coordinates = new LatLon(0, PacketCodec.decodeDouble(value));
                 else coordinates.longitude = PacketCodec.decodeDouble(value);
                 break;
             case tagFrom:
                 if (coordinates == null)
-                    coordinates = new GeoPoint2(PacketCodec.decodeDouble(value), 0);
+                    coordinates = new LatLon(PacketCodec.decodeDouble(value), 0);
                 else coordinates.latitude = PacketCodec.decodeDouble(value);
                 break;
             case tagHouse:

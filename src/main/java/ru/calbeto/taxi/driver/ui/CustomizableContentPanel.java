@@ -13,7 +13,7 @@ import ru.calbeto.taxi.driver.app.CharFilter;
 import ru.calbeto.taxi.driver.tablecache.StringResources;
 import ru.calbeto.taxi.driver.media.Logger;
 import ru.calbeto.taxi.driver.media.TextFormat;
-import ru.calbeto.utils.geo.GeoPoint2;
+import ru.calbeto.utils.geo.LatLon;
 import ru.calbeto.utils.geo.GeoUtils;
 
 /**
@@ -235,11 +235,11 @@ public abstract class CustomizableContentPanel extends Screen {
     /**
      * Returns null, not an empty array, when no geofence was ever added.
      */
-    public GeoPoint2[] getGeofences() {
+    public LatLon[] getGeofences() {
         if (geofences == null) {
             return null;
         }
-        GeoPoint2[] ret = new GeoPoint2[geofences.size()];
+        LatLon[] ret = new LatLon[geofences.size()];
         geofences.toArray(ret);
         return ret;
     }
@@ -407,7 +407,7 @@ public abstract class CustomizableContentPanel extends Screen {
         }
     }
 
-    public void addGeofence(GeoPoint2 geofence) {
+    public void addGeofence(LatLon geofence) {
         if (geofences == null) {
             geofences = new Vector();
         }
@@ -462,7 +462,7 @@ public abstract class CustomizableContentPanel extends Screen {
             return false;
         }
         double threshold = thresholdM / 1000;
-        for (GeoPoint2 geofence : (Vector<GeoPoint2>)geofences) {
+        for (LatLon geofence : (Vector<LatLon>)geofences) {
             if (GeoUtils.distance(lat, lon, geofence.getLatitude(), geofence.getLongitude()) < threshold) {
                 return true;
             }

@@ -5,7 +5,7 @@ import android.view.View;
 import ru.calbeto.packet.PacketCodec;
 import ru.calbeto.taxi.driver.media.ByteReader;
 
-import ru.calbeto.utils.geo.GeoPoint2;
+import ru.calbeto.utils.geo.LatLon;
 
 /**
  * Row of a panel list. It is found by key, sorted by order, and has two counters.
@@ -18,7 +18,7 @@ public class ListItem {
     public int order;
 
     int position;
-    GeoPoint2 region;
+    LatLon region;
     int badge;
 
     public View view;
@@ -79,7 +79,7 @@ public class ListItem {
         callback = value;
     }
 
-    public void setRegion(GeoPoint2 value) {
+    public void setRegion(LatLon value) {
         region = value;
     }
 
@@ -141,7 +141,7 @@ public class ListItem {
         altCount = (int) value;
     }
 
-    public GeoPoint2 getRegion() {
+    public LatLon getRegion() {
         return region;
     }
 

@@ -3,7 +3,7 @@ package ru.calbeto.taxi.driver.ui;
 import ru.calbeto.packet.PacketCodec;
 import ru.calbeto.taxi.driver.media.ByteReader;
 import ru.calbeto.taxi.driver.media.TextFormat;
-import ru.calbeto.utils.geo.GeoPoint2;
+import ru.calbeto.utils.geo.LatLon;
 
 public class OrderData {
 
@@ -11,7 +11,7 @@ public class OrderData {
 	public int status, cost, count;
 	public byte flags;
 	public String name, address, street;
-	public GeoPoint2 coordinates;
+	public LatLon coordinates;
 	public ItemExtra extra;
 	public OrderData(String name, String address, int status,
 			 int cost, int count, String street, int priority)
@@ -60,7 +60,7 @@ public class OrderData {
 		if(pos+8<=bytes.length) { lon = ByteReader.readDouble(bytes,pos);}
 		OrderData  data =new OrderData(name, address, status, cost, count, str, priority);
 		// Coordinates are always set and become (0,0) when the packet omits them.
-		data.coordinates=new GeoPoint2(lat,lon);
+		data.coordinates=new LatLon(lat,lon);
 		return data;
 		
 	}

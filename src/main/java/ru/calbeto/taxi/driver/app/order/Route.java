@@ -3,7 +3,7 @@ package ru.calbeto.taxi.driver.app.order;
 import java.util.Vector;
 
 import ru.calbeto.taxi.driver.media.ByteReader;
-import ru.calbeto.utils.geo.GeoPoint2;
+import ru.calbeto.utils.geo.LatLon;
 
 /**
  * <b>Данные о маршруте.</b>
@@ -73,7 +73,7 @@ public class Route
 	            lat = ru.calbeto.packet.PacketCodec.decodeDouble( fieldData );
 	            if( hasLon )
 	            {
-	                points.add( new GeoPoint2( lat, lon ) );
+	                points.add( new LatLon( lat, lon ) );
 	                hasLat = hasLon = false;
 	            }
 	            else
@@ -87,7 +87,7 @@ public class Route
 	            lon = ru.calbeto.packet.PacketCodec.decodeDouble( fieldData );
 	            if( hasLat )
 	            {
-	                points.add( new GeoPoint2( lat, lon ) );
+	                points.add( new LatLon( lat, lon ) );
 	                hasLat = hasLon = false;
 	            }
 	            else

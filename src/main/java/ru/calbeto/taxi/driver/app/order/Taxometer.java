@@ -56,7 +56,7 @@ import ru.calbeto.taxi.driver.ui.segment.DistanceSegment;
 import ru.calbeto.taxi.driver.ui.segment.IdleSegment;
 import ru.calbeto.taxi.driver.ui.segment.Segment;
 import ru.calbeto.taxi.driver.ui.segment.TimeSegment;
-import ru.calbeto.utils.geo.GeoPoint2;
+import ru.calbeto.utils.geo.LatLon;
 import ru.calbeto.utils.geo.GeoUtils;
 
 public final class Taxometer implements Callback, PanelListener {
@@ -2006,7 +2006,7 @@ public final class Taxometer implements Callback, PanelListener {
         ((DetailedPanel) hasLeftScreen).setEnabled(true);
         ((DetailedPanel) hasLeftScreen).selectedPosition = getRouteOrderId();
         if (!SpeedCalculator.isZeroPoint(latitude, longitude)) {
-            ((DetailedPanel) hasLeftScreen).addGeofence(new GeoPoint2(latitude, longitude));
+            ((DetailedPanel) hasLeftScreen).addGeofence(new LatLon(latitude, longitude));
             ((DetailedPanel) hasLeftScreen).radius = waitingLimit;
         }
         ((DetailedPanel) hasLeftScreen).persistent = true;
@@ -2044,7 +2044,7 @@ public final class Taxometer implements Callback, PanelListener {
         ((DetailedPanel) tookScreen).setEnabled(true);
         ((DetailedPanel) tookScreen).selectedPosition = getRouteOrderId();
         if (!SpeedCalculator.isZeroPoint(latitude, longitude)) {
-            ((DetailedPanel) tookScreen).addGeofence(new GeoPoint2(latitude, longitude));
+            ((DetailedPanel) tookScreen).addGeofence(new LatLon(latitude, longitude));
             ((DetailedPanel) tookScreen).radius = waitingLimit;
         }
         ((DetailedPanel) tookScreen).persistent = true;

@@ -28,7 +28,7 @@ import ru.calbeto.taxi.driver.ui.segment.IdleSegment;
 import ru.calbeto.taxi.driver.ui.segment.ManualSegment;
 import ru.calbeto.taxi.driver.ui.segment.Segment;
 import ru.calbeto.taxi.driver.ui.segment.TimeSegment;
-import ru.calbeto.utils.geo.GeoPoint2;
+import ru.calbeto.utils.geo.LatLon;
 import ru.calbeto.utils.geo.GeoUtils;
 import ru.calbeto.taxi.driver.maxima.org755.disp2.R;
 
@@ -290,7 +290,7 @@ public class TaxometerController implements DataChangeListener, EventListener {
 		return result;
 	}
 
-	String getZoneName(GeoPoint2 point) {
+	String getZoneName(LatLon point) {
 		if (sortedZones == null) {
 			sortedZones = new Vector();
 			Enumeration enu = zones.elements();
@@ -428,7 +428,7 @@ public class TaxometerController implements DataChangeListener, EventListener {
 				trackPoint(ServerConfig.getInstance().getCurrentTime(), latitude.doubleValue(),
 						longitude.doubleValue());
 			}
-			String zoneCode = getZoneName(new GeoPoint2(lastLatitude.doubleValue(), lastLongitude.doubleValue()));
+			String zoneCode = getZoneName(new LatLon(lastLatitude.doubleValue(), lastLongitude.doubleValue()));
 			// Zone codes are compared without case. Keys in zones are stored in lower case.
 			if (!zoneCode.equalsIgnoreCase(currentZone.code)) {
 				switchZone(zoneCode);

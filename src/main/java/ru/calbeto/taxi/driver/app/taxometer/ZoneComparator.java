@@ -3,7 +3,7 @@ package ru.calbeto.taxi.driver.app.taxometer;
 import java.util.Comparator;
 import java.util.Vector;
 
-import ru.calbeto.utils.geo.GeoPoint2;
+import ru.calbeto.utils.geo.LatLon;
 
 /**
  * Orders zones so that where polygons overlap the smaller (more specific) zone is found first.
@@ -22,8 +22,8 @@ class ZoneComparator implements Comparator<ZoneEntry> {
 	static double area(Vector points) {
 		double sum = 0;
 		for (int i = 0; i < points.size(); i++) {
-			GeoPoint2 a = (GeoPoint2) points.elementAt(i);
-			GeoPoint2 b = (GeoPoint2) points.elementAt((i + 1) % points.size());
+			LatLon a = (LatLon) points.elementAt(i);
+			LatLon b = (LatLon) points.elementAt((i + 1) % points.size());
 			sum += a.longitude * b.latitude - b.longitude * a.latitude;
 		}
 		return Math.abs(sum) / 2;

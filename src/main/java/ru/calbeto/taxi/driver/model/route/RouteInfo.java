@@ -2,7 +2,7 @@ package ru.calbeto.taxi.driver.model.route;
 
 import java.util.Vector;
 
-import ru.calbeto.utils.geo.GeoPoint2;
+import ru.calbeto.utils.geo.LatLon;
 
 /**
  * A route sent by the server: comment, region, start point, intermediate and final points, and
@@ -11,14 +11,14 @@ import ru.calbeto.utils.geo.GeoPoint2;
 public class RouteInfo {
     public String comment;
     public String region;
-    public GeoPoint2 start;
+    public LatLon start;
     public Vector via;
     public Vector finish;
     public Integer distance;
     public Integer duration;
     public Integer price;
 
-    public RouteInfo(String comment, String region, GeoPoint2 start, Vector via, Vector finish,
+    public RouteInfo(String comment, String region, LatLon start, Vector via, Vector finish,
                      Integer distance, Integer duration, Integer price) {
         this.comment = comment;
         this.region = region;

@@ -54,7 +54,7 @@ import ru.calbeto.taxi.driver.ui.OrderData;
 import ru.calbeto.taxi.driver.ui.Screen;
 import ru.calbeto.taxi.driver.ui.controls.DigitsViewNew;
 import ru.calbeto.taxi.driver.ui.controls.ListControl;
-import ru.calbeto.utils.geo.GeoPoint2;
+import ru.calbeto.utils.geo.LatLon;
 import ru.calbeto.utils.geo.GeoUtils;
 
 /**
@@ -350,9 +350,9 @@ public class CustomizingListAdapter extends ArrayAdapter implements Callback, Da
             // A distance is shown only when both the item's region and the current GPS fix are
             // present. It is formatted with two fixed digits and the short km unit; otherwise the
             // field is hidden.
-            if (!GeoPoint2.isEmpty(item.getRegion())) {
-                GeoPoint2 fix = GpsTracker.getCurrentPoint();
-                if (!GeoPoint2.isEmpty(fix)) {
+            if (!LatLon.isEmpty(item.getRegion())) {
+                LatLon fix = GpsTracker.getCurrentPoint();
+                if (!LatLon.isEmpty(fix)) {
                     double dist = GeoUtils.distance(item.getRegion().latitude, item.getRegion().longitude, fix.latitude, fix.longitude);
                     String txt = TextFormat.formatFixedDigits(dist, 2);
                     vh.extraView.setVisibility(View.VISIBLE);
