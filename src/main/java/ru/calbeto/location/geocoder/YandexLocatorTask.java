@@ -18,7 +18,7 @@ import java.net.URLEncoder;
 import java.util.List;
 
 import ru.calbeto.taxi.driver.ServerConfig;
-import ru.calbeto.utils.geo.location.LocationListener2;
+import ru.calbeto.utils.geo.location.LocationResultListener;
 import ru.calbeto.utils.geo.location.LocationResult;
 
 /**
@@ -29,13 +29,13 @@ import ru.calbeto.utils.geo.location.LocationResult;
  */
 public class YandexLocatorTask implements Runnable {
     final Context context;
-    final LocationListener2 listener;
+    final LocationResultListener listener;
     final String uuid;
     final String apiKey;
     JSONObject request;
     LocationResult result;
 
-    public YandexLocatorTask(Context context, LocationListener2 listener, String uuid, String apiKey) {
+    public YandexLocatorTask(Context context, LocationResultListener listener, String uuid, String apiKey) {
         this.context = context;
         this.listener = listener;
         this.uuid = uuid;

@@ -31,7 +31,7 @@ import ru.calbeto.taxi.driver.media.NumberUtils;
 import ru.calbeto.taxi.driver.media.TextFormat;
 import ru.calbeto.utils.geo.LatLon;
 import ru.calbeto.utils.geo.GeoUtils;
-import ru.calbeto.utils.geo.location.LocationListener2;
+import ru.calbeto.utils.geo.location.LocationResultListener;
 import ru.calbeto.utils.geo.location.LocationResult;
 import ru.calbeto.utils.geo.location.LocationTracker;
 
@@ -39,7 +39,7 @@ import ru.calbeto.utils.geo.location.LocationTracker;
  * Окно с картой.
  * Показывает текущее положение, точку заказа и положение водителя.
  */
-public class MapFragment extends TariffBaseFragment implements EventListener, LocationListener2 {
+public class MapFragment extends TariffBaseFragment implements EventListener, LocationResultListener {
     MapView mapView;
     private CharSequence title;
     WeakReference listenerRef;

@@ -12,12 +12,12 @@ public class LocationTracker implements Runnable {
     static final long UPDATE_INTERVAL_MS = 30000;
 
     final Activity activity;
-    final LocationListener2 listener;
+    final LocationResultListener listener;
     final String uuid;
     final String apiKey;
     Thread thread;
 
-    public LocationTracker(Activity activity, LocationListener2 listener, String uuid, String apiKey) {
+    public LocationTracker(Activity activity, LocationResultListener listener, String uuid, String apiKey) {
         this.activity = activity;
         this.listener = listener;
         this.uuid = uuid;

@@ -1,5 +1,5 @@
 package ru.calbeto.utils.geo.location;
 
-public interface LocationListener2 {
+public interface LocationResultListener {
     void onLocationResult(LocationResult result);
 }
