@@ -1,15 +1,15 @@
-package android.support.v7.b.a;
+package android.support.v7.content.res;
 
 import java.lang.reflect.Array;
 
-final class d_2 {
-    private d_2() {
+final class GrowingArrayUtils {
+    private GrowingArrayUtils() {
     }
 
     /**
      * Growth rule: sizes up to 4 grow to 8, larger ones double; e.g. 20 becomes 40.
      */
-    public static int a(int currentSize) {
+    public static int growSize(int currentSize) {
         if (currentSize <= 4) {
             return 8;
         }
@@ -20,11 +20,11 @@ final class d_2 {
      * Stores element at currentSize, growing first when the array is full; callers must use the
      * returned array.
      */
-    public static int[] a(int[] array, int currentSize, int element) {
+    public static int[] append(int[] array, int currentSize, int element) {
         assert currentSize <= array.length;
         int[] newArray;
         if (currentSize + 1 > array.length) {
-            newArray = new int[a(currentSize)];
+            newArray = new int[growSize(currentSize)];
             System.arraycopy(array, 0, newArray, 0, currentSize);
             array = newArray;
         }
@@ -32,13 +32,13 @@ final class d_2 {
         return array;
     }
 
-    public static Object[] a(Object[] array, int currentSize, Object element) {
+    public static Object[] append(Object[] array, int currentSize, Object element) {
         assert currentSize <= array.length;
         Object[] newArray;
         if (currentSize + 1 > array.length) {
             // Keeps the runtime component type, so callers can cast the result back, e.g. to
             // int[][].
-            newArray = (Object[]) Array.newInstance(array.getClass().getComponentType(), a(currentSize));
+            newArray = (Object[]) Array.newInstance(array.getClass().getComponentType(), growSize(currentSize));
             System.arraycopy(array, 0, newArray, 0, currentSize);
             array = newArray;
         }

@@ -1,4 +1,4 @@
-package android.support.v7.b.a;
+package android.support.v7.content.res;
 
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
@@ -14,16 +14,16 @@ import java.io.IOException;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-final class a_2 {
+final class AppCompatColorStateListInflater {
     /**
      * Scales the existing alpha by the factor and rounds; e.g. alpha 200 with factor 0.5 gives
-     * 100, which is passed to b together with the original color.
+     * 100, which is passed to setAlphaComponent together with the original color.
      */
-    private static int a(int color, float alpha) {
+    private static int modulateColorAlpha(int color, float alpha) {
         return android.support.v4.graphics.ColorUtils.setAlphaComponent(color, Math.round(Color.alpha(color) * alpha));
     }
 
-    public static ColorStateList a(Resources resources, XmlPullParser parser, Resources.Theme theme) throws IOException,
+    public static ColorStateList createFromXml(Resources resources, XmlPullParser parser, Resources.Theme theme) throws IOException,
             XmlPullParserException {
         AttributeSet attrs = Xml.asAttributeSet(parser);
         int type;
@@ -34,20 +34,20 @@ final class a_2 {
         if (type != 2) {
             throw new XmlPullParserException("No start tag found");
         }
-        return a(resources, parser, attrs, theme);
+        return createFromXmlInner(resources, parser, attrs, theme);
     }
 
-    private static ColorStateList a(Resources resources, XmlPullParser parser, AttributeSet attrs, Resources.Theme theme)
+    private static ColorStateList createFromXmlInner(Resources resources, XmlPullParser parser, AttributeSet attrs, Resources.Theme theme)
             throws IOException, XmlPullParserException {
         String name = parser.getName();
         // The root element must be a selector; any other tag is rejected with the parser position.
         if (!name.equals("selector")) {
             throw new XmlPullParserException(parser.getPositionDescription() + ": invalid color state list tag " + name);
         }
-        return b(resources, parser, attrs, theme);
+        return inflate(resources, parser, attrs, theme);
     }
 
-    private static TypedArray a(Resources resources, Resources.Theme theme, AttributeSet attrs, int[] styleable) {
+    private static TypedArray obtainAttributes(Resources resources, Resources.Theme theme, AttributeSet attrs, int[] styleable) {
         // Without a theme, theme attributes cannot be resolved, so plain resource attributes are
         // used instead.
         if (theme == null) {
@@ -56,11 +56,11 @@ final class a_2 {
         return theme.obtainStyledAttributes(attrs, styleable, 0, 0);
     }
 
-    private static ColorStateList b(Resources resources, XmlPullParser parser, AttributeSet attrs, Resources.Theme theme)
+    private static ColorStateList inflate(Resources resources, XmlPullParser parser, AttributeSet attrs, Resources.Theme theme)
             throws IOException, XmlPullParserException {
         // Items are the direct children of the selector, one level below it.
         int innerDepth = parser.getDepth() + 1;
-        // Starts with room for 20 items; d_2.a grows both arrays when they are full.
+        // Starts with room for 20 items; GrowingArrayUtils.append grows both arrays when they are full.
         int[][] stateSpecList = new int[20][];
         int[] colorList = new int[stateSpecList.length];
         int listSize = 0;
@@ -76,7 +76,7 @@ final class a_2 {
             }
             // Only item tags at the selector's child depth count; deeper elements are skipped.
             if (type == 2 && depth <= innerDepth && parser.getName().equals("item")) {
-                TypedArray array = a(resources, theme, attrs, R.styleable.ColorStateListItem);
+                TypedArray array = obtainAttributes(resources, theme, attrs, R.styleable.ColorStateListItem);
                 // An item without a color gets the fixed default.
                 int baseColor = array.getColor(R.styleable.ColorStateListItem_android_color, -65281);
                 float alphaMod = 1.0F;
@@ -107,13 +107,13 @@ final class a_2 {
                     }
                 }
                 int[] trimmedStateSpec = StateSet.trimStateSet(stateSpec, stateSpecSize);
-                int color = a(baseColor, alphaMod);
+                int color = modulateColorAlpha(baseColor, alphaMod);
                 if (listSize != 0) {
                     int stateCount = trimmedStateSpec.length;
                 }
                 // The helpers may return new, larger arrays, so both results must be reassigned.
-                colorList = d_2.a(colorList, listSize, color);
-                stateSpecList = (int[][]) d_2.a(stateSpecList, listSize, trimmedStateSpec);
+                colorList = GrowingArrayUtils.append(colorList, listSize, color);
+                stateSpecList = (int[][]) GrowingArrayUtils.append(stateSpecList, listSize, trimmedStateSpec);
                 listSize++;
             }
         }
