@@ -50,7 +50,7 @@ public class GpsTracker implements LocationListener {
     static double bearing;
     private static int accuracy;
     static Vector<EventListener> listeners = new Vector<>();
-    static int callsCount = 0;
+    static int satellitesCount = 0;
     private static long lastCoordinatesReceivedAt = 0;
     static long lastLocationUpdateTimeMs = 0;
     static int delayMs = 1000;
@@ -64,8 +64,8 @@ public class GpsTracker implements LocationListener {
     Object stateObserversLock = new Object();
     boolean started = false;
     Object startStopLock = new Object();
-    Object coordinatesLock1 = new Object();
-    boolean bad = false;
+    Object fixLock = new Object();
+    boolean receivingFix = false;
 
     /**
      * Время последнего полученного фикса координат. Используется для расчета рассояния и скорости
@@ -108,11 +108,11 @@ public class GpsTracker implements LocationListener {
      * Appends latitude, longitude and bearing to vector. A recent GPS fix wins; otherwise
      * MapLauncher fills the vector when a tariff name is set, and its third slot is forced to 0.0.
      */
-    public static final boolean obtainFix(Context context2, AppContext appContext, Vector vector) {
+    public static final boolean obtainFix(Context context, AppContext appContext, Vector vector) {
         if (fillFromLastFix(vector)) {
             return true;
         }
-        if (!TextFormat.isEmptyString(ServerConfig.getInstance().tariffName) && MapLauncher.fetchCoordinatesFromYandex(context2, appContext, ServerConfig.getInstance().tariffName, vector)) {
+        if (!TextFormat.isEmptyString(ServerConfig.getInstance().tariffName) && MapLauncher.fetchCoordinatesFromYandex(context, appContext, ServerConfig.getInstance().tariffName, vector)) {
             if (vector.size() > 2) {
                 vector.set(2, 0.0);
             }
@@ -137,20 +137,20 @@ public class GpsTracker implements LocationListener {
         }
     }
 
-    public static void addListener(EventListener eventLogo) {
+    public static void addListener(EventListener listener) {
         synchronized (listeners) {
             log("RegListener");
-            if (!listeners.contains(eventLogo)) {
-                listeners.add(eventLogo);
+            if (!listeners.contains(listener)) {
+                listeners.add(listener);
             }
         }
     }
 
-    public static void removeListener(EventListener eventLogo) {
+    public static void removeListener(EventListener listener) {
         synchronized (listeners) {
             log("UnRegListener");
-            if (listeners.contains(eventLogo)) {
-                listeners.remove(eventLogo);
+            if (listeners.contains(listener)) {
+                listeners.remove(listener);
             }
         }
     }
@@ -158,7 +158,7 @@ public class GpsTracker implements LocationListener {
     public static int getSatellitesCount() {
         // Reports 0 once no location or status event came for 120 s; otherwise the last
         // "satellites" extra.
-        return System.currentTimeMillis() - lastEventTimeMs > 120000 ? 0 : callsCount;
+        return System.currentTimeMillis() - lastEventTimeMs > 120000 ? 0 : satellitesCount;
     }
 
     public static double getLatitude() {
@@ -209,7 +209,7 @@ public class GpsTracker implements LocationListener {
             if (!started) {
                 log("Запустили прослушку");
                 started = true;
-                bad = false;
+                receivingFix = false;
                 setState(1);
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, POLL_INTERVAL_MS, 10f, this, Looper.getMainLooper());
             }
@@ -241,7 +241,7 @@ public class GpsTracker implements LocationListener {
      * fix. Only acts if a fix was ever recorded.
      */
     public void resetStaleFix() {
-        synchronized (coordinatesLock1) {
+        synchronized (fixLock) {
             Vector vector;
             long currentTime = ServerConfig.getInstance().getCurrentTime();
 
@@ -311,7 +311,7 @@ public class GpsTracker implements LocationListener {
      * onStatusChanged can change the state independently.
      */
     public boolean hasValidSignal() {
-        return bad && state == 2;
+        return receivingFix && state == 2;
     }
 
     public Vector requestCurrentLocation() {
@@ -350,7 +350,7 @@ public class GpsTracker implements LocationListener {
     @Override
     public void onLocationChanged(Location location) {
         lastEventTimeMs = System.currentTimeMillis();
-        synchronized (coordinatesLock1) {
+        synchronized (fixLock) {
             long currentTime = ServerConfig.getInstance().getCurrentTime();
 
             double latitude = location.getLatitude();
@@ -371,16 +371,16 @@ public class GpsTracker implements LocationListener {
                 lastLocationUpdateTimeMs = currentTime;
                 GpsTracker.bearing = bearing;
             }
-            // bad stays true while non-zero coordinates keep coming; each flip changes the state
+            // receivingFix stays true while non-zero coordinates keep coming; each flip changes the state
             // only once, not on every fix.
             if (SpeedCalculator.isZeroPoint(latitude, longitude)) {
-                if (this.bad) {
-                    this.bad = false;
+                if (this.receivingFix) {
+                    this.receivingFix = false;
                     log("Пришли пустые координаты - сбрасываем признак, что получаем идут координаты с приёмника");
                     setState(STATE_DEVICE_READY);
                 }
-            } else if (!this.bad) {
-                this.bad = true;
+            } else if (!this.receivingFix) {
+                this.receivingFix = true;
                 log("Пришли непустые координаты - выставляем признак, что получаем идут координаты с приёмника");
                 setState(STATE_FIX_ACQUIRED);
             }
@@ -435,14 +435,14 @@ public class GpsTracker implements LocationListener {
     }
 
     @Override
-    public void onStatusChanged(String str, int i, Bundle bundle) {
+    public void onStatusChanged(String provider, int status, Bundle bundle) {
         // 0, 1 and 2 are the provider's out-of-service, temporarily-unavailable and available
         // codes.
-        if (i == 0) {
+        if (status == 0) {
             setState(STATE_NO_DEVICE);
-        } else if (i == 1) {
+        } else if (status == 1) {
             setState(STATE_DEVICE_READY);
-        } else if (i == 2) {
+        } else if (status == 2) {
             setState(STATE_FIX_ACQUIRED);
         }
         int satellites = 0;
@@ -450,7 +450,7 @@ public class GpsTracker implements LocationListener {
             satellites = bundle.getInt("satellites", 0);
         }
         // A missing "satellites" extra resets the count to 0.
-        callsCount = satellites;
+        satellitesCount = satellites;
         lastEventTimeMs = System.currentTimeMillis();
     }
 }
