@@ -27,7 +27,7 @@ public class PositionObserver extends BusMessage {
     /**
      * Short form; parent, tag and fallback are left null.
      */
-    public PositionObserver(String str, int i, String str2, int i2) {
-        this(str, i, str2, i2, null, null, null);
+    public PositionObserver(String label, int code, String comment, int level) {
+        this(label, code, comment, level, null, null, null);
     }
 }

@@ -8,7 +8,7 @@ import java.util.Vector;
 public class IndexedPacket extends Packet {
 
     // Код поля индекса
-    final byte tag2 = 0x0;
+    final byte indexTag = 0x0;
 
     public int index;
 
@@ -25,7 +25,7 @@ public class IndexedPacket extends Packet {
     @Override
     protected Vector encodeFields() {
         Vector data = super.encodeFields();
-        data.addElement(PacketCodec.encodeIntField(this.tag2, this.index));
+        data.addElement(PacketCodec.encodeIntField(this.indexTag, this.index));
         return data;
     }
 
@@ -42,7 +42,7 @@ public class IndexedPacket extends Packet {
     @Override
     protected void parseField(int type, byte[] data) throws ProtocolException {
         switch (type) {
-            case tag2:
+            case indexTag:
                 this.index = PacketCodec.decodeInt(data);
                 break;
 

@@ -7,7 +7,7 @@ import ru.calbeto.packet.PacketCodec;
 
 public class StringRequest extends Packet
 {
-	String text2;
+	String requestText;
 
 	/**
 	 * The text is sent as string field 0 in a packet of type 63.
@@ -15,14 +15,14 @@ public class StringRequest extends Packet
 	public StringRequest(String text)
 	{
 		super.typeCode = 63;
-		this.text2 = text;
+		this.requestText = text;
 	}
 
 	@Override
 	protected Vector encodeFields()
 	{
 		Vector packet = super.encodeFields();
-		packet.addElement(PacketCodec.encodeStringField(0, text2));
+		packet.addElement(PacketCodec.encodeStringField(0, requestText));
 		return packet;
 	}
 }

@@ -8,7 +8,7 @@ import ru.calbeto.packet.PacketCodec;
 public class TripEventPacket extends Packet
 {
 	byte code;
-	String text3;
+	String eventText;
 	byte level;
 
 	private final byte codeIndex = 0;
@@ -19,7 +19,7 @@ public class TripEventPacket extends Packet
 	{
 		super.typeCode = 74;
 		this.code = code;
-		this.text3 = text;
+		this.eventText = text;
 		this.level = level;
 	}
 
@@ -30,7 +30,7 @@ public class TripEventPacket extends Packet
 		// goes out as a single byte.
 		Vector packet = super.encodeFields();
 		packet.addElement(PacketCodec.encodeByteField(codeIndex, code));
-		packet.addElement(PacketCodec.encodeStringField(textIndex, text3));
+		packet.addElement(PacketCodec.encodeStringField(textIndex, eventText));
 		packet.addElement(PacketCodec.encodeByteField(levelIndex, level));
 		return packet;
 	}
