@@ -27,7 +27,7 @@ public final class TileSystem {
         // the map.
         double clampedLatitude = clamp(latitude, -85.05112878D, 85.05112878D);
         double x = (clamp(longitude, -180.0D, 180.0D) + 180.0D) / 360.0D;
-        double sinLatitude = Math.sin(clampedLatitude * 3.141592653589793D / 180.0D);
+        double sinLatitude = Math.sin(clampedLatitude * Math.PI / 180.0D);
         // The divisor is 4π; y runs from 0 at the north edge to 1 at the south, and latitude 0
         // gives 0.5.
         double y = 0.5D - Math.log((sinLatitude + 1.0D) / (1.0D - sinLatitude)) / 12.566370614359172D;
@@ -59,7 +59,7 @@ public final class TileSystem {
         double maxPixel = mapSize - 1.0D;
         double x = clamp(pixelX, 0.0D, maxPixel) / mapSize - 0.5D;
         // Inverse of the Mercator formula in latLongToPixelXY.
-        double latitude = 90.0D - 360.0D * Math.atan(Math.exp(-(0.5D - clamp(pixelY, 0.0D, maxPixel) / mapSize) * 2.0D * 3.141592653589793D)) / 3.141592653589793D;
+        double latitude = 90.0D - 360.0D * Math.atan(Math.exp(-(0.5D - clamp(pixelY, 0.0D, maxPixel) / mapSize) * 2.0D * Math.PI)) / Math.PI;
         double longitude = 360.0D * x;
         // Degrees are passed on as integer millionths, truncated toward zero.
         reuse.setLatitudeE6((int) (1000000.0D * latitude));

@@ -33,8 +33,8 @@ public class GpsTracker implements LocationListener {
     private static final int POLL_RETRY_MULTIPLIER = 36;
 
     /**
-     * Values handed to setState; they match the raw 0/1/2 used by startListening, stopListening
-     * and onStatusChanged.
+     * Values handed to setState; they match the provider status codes 0/1/2 that onStatusChanged
+     * reads.
      */
     private static final int STATE_NO_DEVICE = 0;
     private static final int STATE_DEVICE_READY = 1;
@@ -210,7 +210,7 @@ public class GpsTracker implements LocationListener {
                 log("Запустили прослушку");
                 started = true;
                 receivingFix = false;
-                setState(1);
+                setState(STATE_DEVICE_READY);
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, POLL_INTERVAL_MS, 10f, this, Looper.getMainLooper());
             }
         }
@@ -230,7 +230,7 @@ public class GpsTracker implements LocationListener {
             if (started) {
                 log("Остановили прослушку");
                 started = false;
-                setState(0);
+                setState(STATE_NO_DEVICE);
                 locationManager.removeUpdates(this);
             }
         }
@@ -311,7 +311,7 @@ public class GpsTracker implements LocationListener {
      * onStatusChanged can change the state independently.
      */
     public boolean hasValidSignal() {
-        return receivingFix && state == 2;
+        return receivingFix && state == STATE_FIX_ACQUIRED;
     }
 
     public Vector requestCurrentLocation() {
