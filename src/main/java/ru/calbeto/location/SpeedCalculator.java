@@ -17,7 +17,7 @@ public class SpeedCalculator {
     public static Double averageSpeed = ZERO;
     public static Double lastSpeed = ZERO;
     static double earthRadiusKm = 6371.01;
-    public static Vector nearby = new Vector();
+    public static Vector speedSamples = new Vector();
 
     static long deltaEvents;
 
@@ -41,7 +41,7 @@ public class SpeedCalculator {
     public static void reset() {
         averageSpeed = ZERO;
         lastSpeed = ZERO;
-        nearby = new Vector();
+        speedSamples = new Vector();
     }
 
     public static boolean isNearby(double lat1, double lng1, double lat2, double lng2) {
@@ -92,27 +92,27 @@ public class SpeedCalculator {
         try {
             // Removal runs before the add, so the window holds up to maxSamples + 1 samples (4 by
             // default).
-            if (nearby.size() > maxSamples) {
-                nearby.removeElementAt(0);
+            if (speedSamples.size() > maxSamples) {
+                speedSamples.removeElementAt(0);
             }
 
             // Unusable or implausible readings above 250 are averaged in as 0, not dropped.
             if (sample.isNaN() || sample.isInfinite() || sample > 250) {
                 sample = ZERO;
             }
-            nearby.addElement(sample);
+            speedSamples.addElement(sample);
 
             lastSpeed = sample;
             Double currentAverage = ZERO;
 
-            Enumeration e = nearby.elements();
+            Enumeration e = speedSamples.elements();
             while (e.hasMoreElements()) {
                 Double currentSample = (Double) e.nextElement();
                 currentAverage += currentSample;
                 maxSpeed = Math.max(currentSample.doubleValue(), maxSpeed.doubleValue());
             }
 
-            averageSpeed = currentAverage / nearby.size();
+            averageSpeed = currentAverage / speedSamples.size();
         } catch (Exception e) {
             ErrorLogger.log("Ошибка при расчёте среденей скорости", e);
         }
