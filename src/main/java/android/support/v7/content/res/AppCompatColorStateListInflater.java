@@ -108,9 +108,6 @@ final class AppCompatColorStateListInflater {
                 }
                 int[] trimmedStateSpec = StateSet.trimStateSet(stateSpec, stateSpecSize);
                 int color = modulateColorAlpha(baseColor, alphaMod);
-                if (listSize != 0) {
-                    int stateCount = trimmedStateSpec.length;
-                }
                 // The helpers may return new, larger arrays, so both results must be reassigned.
                 colorList = GrowingArrayUtils.append(colorList, listSize, color);
                 stateSpecList = (int[][]) GrowingArrayUtils.append(stateSpecList, listSize, trimmedStateSpec);
