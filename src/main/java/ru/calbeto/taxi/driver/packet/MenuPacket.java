@@ -30,7 +30,7 @@ public class MenuPacket extends ViewPacket
 	protected void parseField(int tag, byte[] value) throws ProtocolException
 	{
 		String str;
-		int tag1;
+		int key;
 		byte[] bytes;
 		int length;
 		switch (tag) {
@@ -67,11 +67,11 @@ public class MenuPacket extends ViewPacket
 				if (length < 0 || value.length < 4 + 1 + length) {
 					throw new ProtocolException("Invalid field length: " + length);
 				}
-				tag1 = CodeMapper.map(ByteReader.readByte(value, 4));
+				key = CodeMapper.map(ByteReader.readByte(value, 4));
 				bytes = new byte[length];
 				System.arraycopy(value, 4 + 1, bytes, 0, bytes.length);
 				str = ByteReader.readString(bytes, true);
-				options.put(tag1, str);
+				options.put(key, str);
 				break;
 			case 8:
 				selected = PacketCodec.decodeByte(value);

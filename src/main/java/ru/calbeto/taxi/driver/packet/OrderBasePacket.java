@@ -73,11 +73,11 @@ public class OrderBasePacket extends Packet
 				if (length < 0 || value.length < 4 + 1 + length) {
 					throw new ProtocolException("Invalid field length: " + length);
 				}
-				int tag1 = CodeMapper.map(ByteReader.readByte(value, 4));
+				int key = CodeMapper.map(ByteReader.readByte(value, 4));
 				byte[] bytes = new byte[length];
 				System.arraycopy(value, 4 + 1, bytes, 0, bytes.length);
 				String str = ByteReader.readString(bytes, true);
-				labels.put(tag1, str);
+				labels.put(key, str);
 				break;
 			case 7:
 				item = new SimpleItemData(ByteReader.readShort(value, 4), ByteReader.readInt(value, 6));

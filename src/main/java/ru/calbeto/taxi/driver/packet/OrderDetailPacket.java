@@ -62,7 +62,7 @@ public class OrderDetailPacket extends ViewPacket
 		OrderData item;
 		String str;
 		byte[] bytes;
-		int tag1;
+		int key;
 		int length;
 		switch (tag) {
 			case 3:
@@ -102,11 +102,11 @@ public class OrderDetailPacket extends ViewPacket
 				if (length < 0 || value.length < 4 + 1 + length) {
 					throw new ProtocolException("Invalid field length: " + length);
 				}
-				tag1 = CodeMapper.map(ByteReader.readByte(value, 4));
+				key = CodeMapper.map(ByteReader.readByte(value, 4));
 				bytes = new byte[length];
 				System.arraycopy(value, 4 + 1, bytes, 0, bytes.length);
 				str = ByteReader.readString(bytes, true);
-				lookup.put(tag1, str);
+				lookup.put(key, str);
 				break;
 			case 9:
 				// Unlike tag 8, this length covers only the text, with no key byte. A declared 5
