@@ -293,19 +293,19 @@ public class DriverStatePacket extends Packet {
         }
         Enumeration it = this.rows.elements();
         while (it.hasMoreElements()) {
-            ru.calbeto.taxi.driver.ui.ListItem entryB = (ru.calbeto.taxi.driver.ui.ListItem) it.nextElement();
-            if ((entryB instanceof ru.calbeto.taxi.driver.ui.ActionItem
-                    && key.equalsIgnoreCase(((ru.calbeto.taxi.driver.ui.ActionItem) entryB).getAlias()))
-                    || key.equalsIgnoreCase(entryB.getKey())) {
+            ru.calbeto.taxi.driver.ui.ListItem entry = (ru.calbeto.taxi.driver.ui.ListItem) it.nextElement();
+            if ((entry instanceof ru.calbeto.taxi.driver.ui.ActionItem
+                    && key.equalsIgnoreCase(((ru.calbeto.taxi.driver.ui.ActionItem) entry).getAlias()))
+                    || key.equalsIgnoreCase(entry.getKey())) {
                 switch (kind) {
                     case 1:
-                        entryB.setPrimaryValue(ru.calbeto.taxi.driver.media.ByteReader.readLong(data, offset, true));
+                        entry.setPrimaryValue(ru.calbeto.taxi.driver.media.ByteReader.readLong(data, offset, true));
                         offset += 8;
-                        entryB.setSecondaryValue(ru.calbeto.taxi.driver.media.ByteReader.readLong(data, offset, true));
+                        entry.setSecondaryValue(ru.calbeto.taxi.driver.media.ByteReader.readLong(data, offset, true));
                         break;
                     case 2:
                         if (!this.accepted) {
-                            entryB.setBadge(ru.calbeto.taxi.driver.media.ByteReader.readByte(data, offset));
+                            entry.setBadge(ru.calbeto.taxi.driver.media.ByteReader.readByte(data, offset));
                         }
                         break;
                     default:

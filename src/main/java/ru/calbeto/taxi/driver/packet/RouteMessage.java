@@ -28,8 +28,8 @@ public final class RouteMessage extends Packet implements Encodable
     public String comment;
     public String region;
     public LatLon coordinates;
-    public Vector pointsA;
-    public Vector pointsB;
+    public Vector via;
+    public Vector finish;
     public Integer distance;
     public Integer duration;
     public Integer price;
@@ -79,16 +79,16 @@ public final class RouteMessage extends Packet implements Encodable
                 duration = PacketCodec.decodeInt(value);
                 break;
             case tagVia:
-                if (pointsA == null) pointsA = new Vector();
+                if (via == null) via = new Vector();
                 // Via and finish entries accumulate in arrival order.
-                pointsA.addElement(PacketCodec.decodeKeyValue(value));
+                via.addElement(PacketCodec.decodeKeyValue(value));
                 break;
             case tagMode:
                 price = PacketCodec.decodeInt(value);
                 break;
             case tagFinish:
-                if (pointsB == null) pointsB = new Vector();
-                pointsB.addElement(PacketCodec.decodeKeyValue(value));
+                if (finish == null) finish = new Vector();
+                finish.addElement(PacketCodec.decodeKeyValue(value));
                 break;
             case tagStart:
                 distance = PacketCodec.decodeInt(value);
@@ -105,7 +105,7 @@ public final class RouteMessage extends Packet implements Encodable
     public ru.calbeto.taxi.driver.model.route.RouteInfo createInfo()
     {
         return new ru.calbeto.taxi.driver.model.route.RouteInfo(
-                comment, region, coordinates, pointsA, pointsB, distance, duration, price);
+                comment, region, coordinates, via, finish, distance, duration, price);
     }
 
     public boolean isDone()
