@@ -52,7 +52,7 @@ public class ListPacket extends Packet {
                 }
                 ru.calbeto.taxi.driver.ui.ItemExtra task = ru.calbeto.taxi.driver.ui.ItemExtraEntry.parse(data);
                 if (task != null) {
-                    this.tasks.add((ru.calbeto.taxi.driver.ui.ItemExtraEntry) task);
+                    this.tasks.add(task);
                 }
                 break;
 
