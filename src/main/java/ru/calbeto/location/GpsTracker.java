@@ -425,12 +425,12 @@ public class GpsTracker implements LocationListener {
     }
 
     @Override
-    public void onProviderDisabled(String str) {
+    public void onProviderDisabled(String provider) {
         setState(STATE_NO_DEVICE);
     }
 
     @Override
-    public void onProviderEnabled(String str) {
+    public void onProviderEnabled(String provider) {
         setState(STATE_DEVICE_READY);
     }
 

@@ -4,7 +4,7 @@ public class ValueFormatter {
     /**
      * Zero yields "Unknown", anything else its decimal text, e.g. 42 gives "42".
      */
-    public static String toLabel(int i) {
-        return i != 0 ? "" + i : "Unknown";
+    public static String toLabel(int value) {
+        return value != 0 ? "" + value : "Unknown";
     }
 }

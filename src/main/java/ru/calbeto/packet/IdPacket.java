@@ -6,9 +6,9 @@ import java.util.Vector;
  * Outgoing packet of type 34 with one id as a 4-byte int field under tag 0.
  */
 public class IdPacket extends Packet {
-    public IdPacket(int v) {
+    public IdPacket(int id) {
 	this.typeCode = 34;
-	this.id = v;
+	this.id = id;
     }
 
 
