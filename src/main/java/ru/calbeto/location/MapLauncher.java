@@ -253,12 +253,12 @@ public final class MapLauncher
             {
                 // Only the Google branch answers a missing app with a dialog that has install and
                 // cancel buttons. The return keeps showError below from also running.
-                final AlertDialog.Builder b = new AlertDialog.Builder( context );
-                b.setMessage("Карты не обнаружены.\nУстановите Google-карты.");
-                b.setCancelable(true);
-                b.setPositiveButton("Установить", new OkClickListener(context));
-                b.setNegativeButton("Отмена", new CancelClickListener());
-                b.create().show();
+                final AlertDialog.Builder builder = new AlertDialog.Builder( context );
+                builder.setMessage("Карты не обнаружены.\nУстановите Google-карты.");
+                builder.setCancelable(true);
+                builder.setPositiveButton("Установить", new OkClickListener(context));
+                builder.setNegativeButton("Отмена", new CancelClickListener());
+                builder.create().show();
                 return;
             }
         }
