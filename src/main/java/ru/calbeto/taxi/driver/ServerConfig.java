@@ -82,10 +82,10 @@ public class ServerConfig {
     public boolean clientCallEnabled;
     public boolean dispatcherCallEnabled;
     public boolean showProfile;
-    public int maxSpeed;
+    public int zonesTableHash;
     public int minSpeed;
-    public int tariffB;
-    public int tariffC;
+    public int messagesTableHash;
+    public int messagesCancelTableHash;
     public int photoHeight;
     public double distanceFactor = 1.0D;
     public int sortOrder;
@@ -133,14 +133,14 @@ public class ServerConfig {
     long serverTime = 0L;
     Object timeLock = new Object();
     String authToken = "";
-    public int featureA = 0;
+    public int connectionTableHash = 0;
     public int ocherSpeed = 0;
-    public int optionsSpeed = 0;
-    public int zakazSpeed = 0;
-    public int profileSpeed = 0;
-    public int profile1 = 0;
-    public int profile2 = 0;
-    public int profile3 = 0;
+    public int tripTableHash = 0;
+    public int fareTableHash = 0;
+    public int hasLeftTableHash = 0;
+    public int arrivedTableHash = 0;
+    public int waitingTableHash = 0;
+    public int tookTableHash = 0;
     public int profile4 = 0;
     boolean regionChecked = false;
     boolean smallScreen = false;
@@ -294,18 +294,18 @@ public class ServerConfig {
 
         if (serverParams.containsKey(4)) syncServerTime((Long) serverParams.get(4));
         if (serverParams.containsKey(4)) syncServerTime((Long) serverParams.get(4));
-        if (serverParams.containsKey(42)) maxSpeed = (Integer) serverParams.get(42);
+        if (serverParams.containsKey(42)) zonesTableHash = (Integer) serverParams.get(42);
         if (serverParams.containsKey(54)) minSpeed = (Integer) serverParams.get(54);
-        if (serverParams.containsKey(43)) featureA = (Integer) serverParams.get(43);
+        if (serverParams.containsKey(43)) connectionTableHash = (Integer) serverParams.get(43);
         if (serverParams.containsKey(44)) ocherSpeed = (Integer) serverParams.get(44);
-        if (serverParams.containsKey(50)) profileSpeed = (Integer) serverParams.get(50);
-        if (serverParams.containsKey(49)) zakazSpeed = (Integer) serverParams.get(49);
-        if (serverParams.containsKey(51)) profile1 = (Integer) serverParams.get(51);
-        if (serverParams.containsKey(52)) profile2 = (Integer) serverParams.get(52);
-        if (serverParams.containsKey(55)) profile3 = (Integer) serverParams.get(55);
-        if (serverParams.containsKey(48)) optionsSpeed = (Integer) serverParams.get(48);
-        if (serverParams.containsKey(45)) tariffB = (Integer) serverParams.get(45);
-        if (serverParams.containsKey(46)) tariffC = (Integer) serverParams.get(46);
+        if (serverParams.containsKey(50)) hasLeftTableHash = (Integer) serverParams.get(50);
+        if (serverParams.containsKey(49)) fareTableHash = (Integer) serverParams.get(49);
+        if (serverParams.containsKey(51)) arrivedTableHash = (Integer) serverParams.get(51);
+        if (serverParams.containsKey(52)) waitingTableHash = (Integer) serverParams.get(52);
+        if (serverParams.containsKey(55)) tookTableHash = (Integer) serverParams.get(55);
+        if (serverParams.containsKey(48)) tripTableHash = (Integer) serverParams.get(48);
+        if (serverParams.containsKey(45)) messagesTableHash = (Integer) serverParams.get(45);
+        if (serverParams.containsKey(46)) messagesCancelTableHash = (Integer) serverParams.get(46);
         if (serverParams.containsKey(47)) photoHeight = (Integer) serverParams.get(47);
         if (serverParams.containsKey(53)) distanceFactor = (Double) serverParams.get(53);
         if (serverParams.containsKey(56)) profile4 = (Integer) serverParams.get(56);
@@ -688,14 +688,14 @@ public class ServerConfig {
         return -1;
     }
 
-    public void sendSettingsToGame() {
-        TableStorage.getInstance().requestIfChanged(89, this.profileSpeed);
-        TableStorage.getInstance().requestIfChanged(88, this.zakazSpeed);
-        TableStorage.getInstance().requestIfChanged(90, this.profile1);
-        TableStorage.getInstance().requestIfChanged(91, this.profile2);
-        TableStorage.getInstance().requestIfChanged(87, this.optionsSpeed);
+    public void requestChangedTables() {
+        TableStorage.getInstance().requestIfChanged(89, this.hasLeftTableHash);
+        TableStorage.getInstance().requestIfChanged(88, this.fareTableHash);
+        TableStorage.getInstance().requestIfChanged(90, this.arrivedTableHash);
+        TableStorage.getInstance().requestIfChanged(91, this.waitingTableHash);
+        TableStorage.getInstance().requestIfChanged(87, this.tripTableHash);
         if (compareVersion(appVersion) == 1) {
-            TableStorage.getInstance().requestIfChanged(100, this.profile3);
+            TableStorage.getInstance().requestIfChanged(100, this.tookTableHash);
         }
     }
 

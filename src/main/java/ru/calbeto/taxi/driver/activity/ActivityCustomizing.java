@@ -418,9 +418,9 @@ public class ActivityCustomizing extends ActivityBase implements ListSource, Con
                 // this activity.
                 PanelView panel2 = new PanelView(getString(R.string.standart_messages), new StandardMessagesCallback(this),
                         (short) 84,
-                        ServerConfig.getInstance().tariffB,
+                        ServerConfig.getInstance().messagesTableHash,
                         (short) 85,
-                        ServerConfig.getInstance().tariffC);
+                        ServerConfig.getInstance().messagesCancelTableHash);
                 ServiceAccessor.getInstance().showPanel(panel2);
                 return true;
 

@@ -433,7 +433,7 @@ public class ConnectedFragment extends TariffBaseFragment implements ListSource,
     @Override
     public OptionGroup getSession() {
         ServerConfig config = ServerConfig.getInstance();
-        return TableStorage.getInstance().getTableContent(76, config.maxSpeed, true, true);
+        return TableStorage.getInstance().getTableContent(76, config.zonesTableHash, true, true);
     }
 
     /**

@@ -336,7 +336,7 @@ public abstract class TariffBaseFragment extends Fragment implements Callback, P
         if (command == 37)
         {
             PanelView pv = new PanelView(getString(R.string.standart_messages), new StandardMessagesCallback(this),
-                    (short)84, ServerConfig.getInstance().tariffB, (short)85, ServerConfig.getInstance().tariffC);
+                    (short)84, ServerConfig.getInstance().messagesTableHash, (short)85, ServerConfig.getInstance().messagesCancelTableHash);
             pv.cancelable = false;
             ServiceAccessor.getInstance().showPanel(pv);
             return true;

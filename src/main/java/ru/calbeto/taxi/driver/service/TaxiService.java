@@ -636,7 +636,7 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
         }
         lastSendTime = System.currentTimeMillis();
         TableStorage.getInstance().reloadPending();
-        ServerConfig.getInstance().sendSettingsToGame();
+        ServerConfig.getInstance().requestChangedTables();
         resendPending();
         startPolls();
         worker.postDelayed(pingTask, pingTimeout / 2);

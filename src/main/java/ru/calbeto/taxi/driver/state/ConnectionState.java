@@ -31,7 +31,7 @@ public class ConnectionState extends AppState {
 		// Built once and cached, so later calls return the same dialog. 30 * 60 * 1000 = 1,800,000
 		// ms, i.e. 30 minutes.
 		screen = new ScreenDialog(false, 35, AppAplication.getInstance().getString(R.string.app_name), null, null,
-				0, null, null, "", 30 * 60 * 1000, (short) 74, ServerConfig.getInstance().featureA, (short)0, 0, false, false,
+				0, null, null, "", 30 * 60 * 1000, (short) 74, ServerConfig.getInstance().connectionTableHash, (short)0, 0, false, false,
 				(byte) 0);
 		return screen;
 

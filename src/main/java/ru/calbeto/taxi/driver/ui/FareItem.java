@@ -20,7 +20,7 @@ public class FareItem extends CustomizableContentPanel {
 
 	public FareItem(String label, Hashtable content) {
 		super(false, -1, label, null, null, 0, null, content, "", 0, (short) 88,
-				ServerConfig.getInstance().zakazSpeed, (short) 0, 0, false, false, (byte) 0);
+				ServerConfig.getInstance().fareTableHash, (short) 0, 0, false, false, (byte) 0);
 		viewType = 10;
 	}
 

@@ -29,7 +29,7 @@ public class ModeSwitchItem extends CustomizableContentPanel {
 
 	public ModeSwitchItem(String label, Hashtable content) {
 		super(false, -1, "", null, null, 0, null, content, "", 0, (short) 87,
-				ServerConfig.getInstance().optionsSpeed, (short) 0, 0, false, false, (byte) 0);
+				ServerConfig.getInstance().tripTableHash, (short) 0, 0, false, false, (byte) 0);
 		normalMode = 50;
 		specialMode = 33;
 		subtitle = "";

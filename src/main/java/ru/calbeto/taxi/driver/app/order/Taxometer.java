@@ -1332,7 +1332,7 @@ public final class Taxometer implements Callback, PanelListener {
             items.addElement(indicator);
         }
         currentScreen = waitScreen = new DetailedPanel(false, -1, StringResources.get(context, (short) 74), null,
-                items, null, 0, null, null, "", 0, (short) 91, ServerConfig.getInstance().profile2, (short) 0, 0,
+                items, null, 0, null, null, "", 0, (short) 91, ServerConfig.getInstance().waitingTableHash, (short) 0, 0,
                 false, false, (byte) 0);
         if (!hasCoordinates || !hasNavigator()) {
             waitScreen.hideButton(153);
@@ -1926,7 +1926,7 @@ public final class Taxometer implements Callback, PanelListener {
                 orderScreen.dispose();
             }
             orderScreen = new DetailedPanel(false, -1, StringResources.get(context, (short) 89), new TimeModeListener(this),
-                    null, null, 0, null, null, "", 0, (short) 87, ServerConfig.getInstance().optionsSpeed, (short) 0, 0,
+                    null, null, 0, null, null, "", 0, (short) 87, ServerConfig.getInstance().tripTableHash, (short) 0, 0,
                     false, false, (byte) 0);
             if (!hasCoordinates || !hasNavigator()) {
                 orderScreen.hideButton(153);
@@ -1965,7 +1965,7 @@ public final class Taxometer implements Callback, PanelListener {
     Screen arrivedScreen() {
         waitStartTime = 0L;
         arrivedScreen = new DetailedPanel(false, -1, StringResources.get(context, (short) 74), new ArrivedMenuListener(this),
-                null, null, 0, null, null, "", 0, (short) 90, ServerConfig.getInstance().profile1, (short) 0, 0,
+                null, null, 0, null, null, "", 0, (short) 90, ServerConfig.getInstance().arrivedTableHash, (short) 0, 0,
                 false, false, (byte) 0);
         if (!hasCoordinates || !hasNavigator()) {
             arrivedScreen.hideButton(153);
@@ -1998,7 +1998,7 @@ public final class Taxometer implements Callback, PanelListener {
         }
         items.addElement(indicator);
         hasLeftScreen = new DetailedPanel(false, -1, StringResources.get(context, (short) 108), null, items, null, 0,
-                null, null, "", 0, (short) 89, ServerConfig.getInstance().profileSpeed, (short) 0, 0, false, false,
+                null, null, "", 0, (short) 89, ServerConfig.getInstance().hasLeftTableHash, (short) 0, 0, false, false,
                 (byte) 0);
         if (!hasCoordinates || !hasNavigator()) {
             hasLeftScreen.hideButton(152);
@@ -2039,7 +2039,7 @@ public final class Taxometer implements Callback, PanelListener {
         addItemCodes(1, 13, new int[]{}, codes1, codes2);
         tookScreen = ServerConfig.compareVersion(ServerConfig.appVersion) == 1
                 ? new DetailedPanel(false, -1, StringResources.get(context, (short) 110), null, items, null, 0, null,
-                null, "", 0, (short) 100, ServerConfig.getInstance().profile3, (short) 0, 0, false, false, (byte) 0)
+                null, "", 0, (short) 100, ServerConfig.getInstance().tookTableHash, (short) 0, 0, false, false, (byte) 0)
                 : new DetailedPanel(StringResources.get(context, (short) 110), null, items, null, codes1, codes2);
         ((DetailedPanel) tookScreen).setEnabled(true);
         ((DetailedPanel) tookScreen).selectedPosition = getRouteOrderId();
