@@ -112,7 +112,7 @@ public class GpsTracker implements LocationListener {
         if (fillFromLastFix(vector)) {
             return true;
         }
-        if (!TextFormat.isEmptyString(ServerConfig.getInstance().tariffName) && MapLauncher.fetchCoordinatesFromYandex(context, appContext, ServerConfig.getInstance().tariffName, vector)) {
+        if (!TextFormat.isEmptyString(ServerConfig.getInstance().locatorApiKey) && MapLauncher.fetchCoordinatesFromYandex(context, appContext, ServerConfig.getInstance().locatorApiKey, vector)) {
             if (vector.size() > 2) {
                 vector.set(2, 0.0);
             }

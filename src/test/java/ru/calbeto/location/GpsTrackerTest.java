@@ -103,7 +103,7 @@ public class GpsTrackerTest {
         // a fix 90 s old no longer counts; without a locator key (setting 43) there is no network fallback
         advanceServerClock(89000);
         assertFalse(GpsTracker.fillFromLastFix(new Vector()));
-        ServerConfig.getInstance().tariffName = "";
+        ServerConfig.getInstance().locatorApiKey = "";
         assertFalse(GpsTracker.obtainFix(null, null, new Vector()));
 
         // the receiver's last known fix, else nothing

@@ -51,23 +51,23 @@ public class ServerConfig {
     private static boolean debugMode;
     static ServerConfig instance;
     public static String serverHost;
-    public static String timeoutText;
+    public static String httpPort;
     public static String serverPath;
     public static boolean gpsEnabled;
-    public static boolean orderEnabled;
-    public static int modeCode;
-    public static int searchRadius;
+    public static boolean photoChangeEnabled;
+    public static int memberId;
+    public static int peerId;
     public static int customValue;
-    public static boolean driverMode;
+    public static boolean ratingEnabled;
     public static String customText;
     public static boolean completionAlertEnabled;
     public static boolean priceSpring;
-    public static String apiKey = "";
+    public static String serviceDeskHost = "";
     public static String priceAutumn = "";
     public static String swingAmount = "";
     public static String ordersLimitText = "";
     public static String ordersMax = "";
-    public static int maxRetries;
+    public static int peerIdDomain;
     public static boolean dwellLimits;
     public static boolean distGroups;
     static int sessionCounter;
@@ -83,48 +83,48 @@ public class ServerConfig {
     public boolean dispatcherCallEnabled;
     public boolean showProfile;
     public int zonesTableHash;
-    public int minSpeed;
+    public int districtPollSeconds;
     public int messagesTableHash;
     public int messagesCancelTableHash;
     public int photoHeight;
     public double distanceFactor = 1.0D;
     public int sortOrder;
     public int pageSize;
-    public int featureI;
+    public int geofenceRadius;
     public int photoWidth;
     public int photoMaxSize;
-    public int attemptCount;
+    public int rating;
     public int minWithClientSeconds;
     public boolean serverTimeEnabled;
     FeatureFlags prefsHelper;
     TariffStore tariffStore;
     public int refreshMillis;
-    public String welcomeText;
-    public String helpText;
-    public String hintText;
-    public int minLevel;
-    public String codeText;
-    public double priceFactor;
-    public boolean priceEnabled;
+    public String driverId;
+    public String driverName;
+    public String settlements;
+    public int balance;
+    public String dispatcherPhone;
+    public double score;
+    public boolean scoreEnabled;
     public boolean customEnabled;
     protected Hashtable serverParams;
     boolean soundEnabled;
-    public String contactText;
+    public String photoFileName;
     public String serverVersionText;
     boolean authorized;
     protected Vector allowedCodes;
     boolean routeReady;
     Vector routeList;
     Vector orderList;
-    public int loginTimeout;
-    public boolean extendedMode = false;
+    public int driverInfoPollSeconds;
+    public boolean autoDayNight = false;
     public byte weekdayMask = -1;
     public byte hourMask = -1;
-    public byte dayLimit = 23;
-    public byte minuteMask = 0;
-    public byte pingTimeout = 9;
-    public byte ordersLimit = 0;
-    public String tariffName = "";
+    public byte nightStartHour = 23;
+    public byte nightStartMinute = 0;
+    public byte dayStartHour = 9;
+    public byte dayStartMinute = 0;
+    public String locatorApiKey = "";
     long lastTickA = 0L;
     long lastTickB = 0L;
     long lastOffset = 0L;
@@ -295,7 +295,7 @@ public class ServerConfig {
         if (serverParams.containsKey(4)) syncServerTime((Long) serverParams.get(4));
         if (serverParams.containsKey(4)) syncServerTime((Long) serverParams.get(4));
         if (serverParams.containsKey(42)) zonesTableHash = (Integer) serverParams.get(42);
-        if (serverParams.containsKey(54)) minSpeed = (Integer) serverParams.get(54);
+        if (serverParams.containsKey(54)) districtPollSeconds = (Integer) serverParams.get(54);
         if (serverParams.containsKey(43)) connectionTableHash = (Integer) serverParams.get(43);
         if (serverParams.containsKey(44)) ocherSpeed = (Integer) serverParams.get(44);
         if (serverParams.containsKey(50)) hasLeftTableHash = (Integer) serverParams.get(50);
@@ -341,14 +341,14 @@ public class ServerConfig {
             prefs.edit().putBoolean("password_is_visible", false).commit();
         }
 
-        extendedMode = hasFlag((Short) serverParams.get(20), FLAG_512);
+        autoDayNight = hasFlag((Short) serverParams.get(20), FLAG_512);
         if (serverParams.containsKey(21)) {
             // four bytes packed into one int, lowest byte first
             int value = (Integer) serverParams.get(21);
-            ordersLimit = (byte) (value & 255);
-            pingTimeout = (byte) (value >> 8 & 255);
-            minuteMask = (byte) (value >> 16 & 255);
-            dayLimit = (byte) (value >> 24 & 255);
+            dayStartMinute = (byte) (value & 255);
+            dayStartHour = (byte) (value >> 8 & 255);
+            nightStartMinute = (byte) (value >> 16 & 255);
+            nightStartHour = (byte) (value >> 24 & 255);
         }
 
         soundEnabled = false;
@@ -384,7 +384,7 @@ public class ServerConfig {
         }
 
         if (serverParams.containsKey(40)) {
-            tariffName = (String) serverParams.get(40);
+            locatorApiKey = (String) serverParams.get(40);
         }
 
         if (serverParams.containsKey(41)) {
@@ -392,7 +392,7 @@ public class ServerConfig {
         }
 
         if (serverParams.containsKey(67)) {
-            featureI = (Integer) serverParams.get(67);
+            geofenceRadius = (Integer) serverParams.get(67);
         }
 
         if (serverParams.containsKey(68)) {
@@ -404,7 +404,7 @@ public class ServerConfig {
         }
 
         if (serverParams.containsKey(65)) {
-            loginTimeout = (Integer) serverParams.get(65);
+            driverInfoPollSeconds = (Integer) serverParams.get(65);
         }
 
         if (serverParams.containsKey(60)) {
@@ -412,42 +412,42 @@ public class ServerConfig {
         }
 
         if (serverParams.containsKey(59)) {
-            attemptCount = (Integer) serverParams.get(59);
+            rating = (Integer) serverParams.get(59);
         }
 
         if (serverParams.containsKey(69)) {
-            welcomeText = (String) serverParams.get(69);
+            driverId = (String) serverParams.get(69);
         }
 
         if (serverParams.containsKey(688)) {
-            helpText = (String) serverParams.get(688);
+            driverName = (String) serverParams.get(688);
         }
 
         if (serverParams.containsKey(58)) {
-            hintText = (String) serverParams.get(58);
+            settlements = (String) serverParams.get(58);
         } else {
-            hintText = "";
+            settlements = "";
         }
 
         if (serverParams.containsKey(62)) {
-            codeText = (String) serverParams.get(62);
+            dispatcherPhone = (String) serverParams.get(62);
         }
 
         if (serverParams.containsKey(61)) {
-            maxRetries = (Integer) serverParams.get(61);
+            peerIdDomain = (Integer) serverParams.get(61);
         }
 
         if (serverParams.containsKey(63)) {
-            priceFactor = (Double) serverParams.get(63);
-            priceEnabled = !(priceFactor < 0.0D);
+            score = (Double) serverParams.get(63);
+            scoreEnabled = !(score < 0.0D);
         }
 
         if (serverParams.containsKey(64)) {
-            minLevel = (Integer) serverParams.get(64);
+            balance = (Integer) serverParams.get(64);
         }
 
         if (serverParams.containsKey(70)) {
-            timeoutText = "" + ((Integer) serverParams.get(70)).intValue();
+            httpPort = "" + ((Integer) serverParams.get(70)).intValue();
         }
 
         if (serverParams.containsKey(71)) {
@@ -455,19 +455,19 @@ public class ServerConfig {
         }
 
         if (serverParams.containsKey(72)) {
-            orderEnabled = (Boolean) serverParams.get(72);
+            photoChangeEnabled = (Boolean) serverParams.get(72);
         }
 
         if (serverParams.containsKey(73)) {
-            modeCode = (Integer) serverParams.get(73);
+            memberId = (Integer) serverParams.get(73);
         }
 
         if (serverParams.containsKey(74)) {
-            searchRadius = (Integer) serverParams.get(74);
+            peerId = (Integer) serverParams.get(74);
         }
 
         if (serverParams.containsKey(ConfigKeys.BOOLEAN_KEY)) {
-            driverMode = (Boolean) serverParams.get(ConfigKeys.BOOLEAN_KEY);
+            ratingEnabled = (Boolean) serverParams.get(ConfigKeys.BOOLEAN_KEY);
         }
 
         if (serverParams.containsKey(ConfigKeys.STRING_KEY)) {
@@ -483,7 +483,7 @@ public class ServerConfig {
         }
 
         if (serverParams.containsKey(80)) {
-            apiKey = (String) serverParams.get(80);
+            serviceDeskHost = (String) serverParams.get(80);
         }
 
         if (serverParams.containsKey(81)) {
@@ -632,7 +632,7 @@ public class ServerConfig {
     }
 
     public String getDispatcherPhone() {
-        return this.codeText;
+        return this.dispatcherPhone;
     }
 
     public boolean isSoundEnabled() {

@@ -73,7 +73,7 @@ public class AppHarness implements AutoCloseable {
         server = new DispatchServer(lines, 0, 0);
         ServerConfig.configLoaded = config != null;
         // a fresh start: no server has been asked yet
-        ServerConfig.serverHost = ServerConfig.serverPath = ServerConfig.timeoutText = null;
+        ServerConfig.serverHost = ServerConfig.serverPath = ServerConfig.httpPort = null;
         ServerConfig.configJson = config == null ? null : new JSONObject(config.replace("$HTTP_PORT", String.valueOf(server.httpPort())));
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("servers", "127.0.0.1:" + server.port())

@@ -144,9 +144,9 @@ public class MainActivity extends ActivityBase implements ConnectedHost, Content
 				// Регистрация идёт к первому серверу из поля серверов экрана входа: на порт из поля, пока
 				// этот сервер не дал свой в записи настроек (ключ 70) при ответе на вход
 				ServerAddress server = ServerAddress.parse(((String) message.payload).trim().split("[,; \t\r\n]+")[0]);
-				if (server != null && (ServerConfig.timeoutText == null || !server.toString().equals(ServerConfig.serverPath))) {
+				if (server != null && (ServerConfig.httpPort == null || !server.toString().equals(ServerConfig.serverPath))) {
 					ServerConfig.setServerAddress(server.host, server.toString());
-					ServerConfig.timeoutText = String.valueOf(server.port);
+					ServerConfig.httpPort = String.valueOf(server.port);
 				}
 				openRegistration();
 				break;

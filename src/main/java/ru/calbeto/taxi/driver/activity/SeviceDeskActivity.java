@@ -118,15 +118,15 @@ public class SeviceDeskActivity extends ActivityBase {
 	}
 	
 	/**
-	 * Request bodies are newline-separated key=value lines. ServerConfig.apiKey is formatted in as
+	 * Request bodies are newline-separated key=value lines. ServerConfig.serviceDeskHost is formatted in as
 	 * the host.
 	 */
 	final void loadCategories() {
-		int idMember = ServerConfig.modeCode;
-		int peerId = ServerConfig.searchRadius;
-		int peerIdDomain = ServerConfig.maxRetries;
+		int idMember = ServerConfig.memberId;
+		int peerId = ServerConfig.peerId;
+		int peerIdDomain = ServerConfig.peerIdDomain;
 		
-		String url = String.format("http://%s/get_chain_categoryes", ServerConfig.apiKey);
+		String url = String.format("http://%s/get_chain_categoryes", ServerConfig.serviceDeskHost);
 		StringBuilder sb = new StringBuilder();
 		sb.append("product_type=1\n");
         sb.append("ver=1\n");
@@ -154,7 +154,7 @@ public class SeviceDeskActivity extends ActivityBase {
 		sb.append('\n');
 		sb.append("member_type=").append(2);
 		sb.append('\n');
-		sb.append("id_member=").append(ServerConfig.modeCode);
+		sb.append("id_member=").append(ServerConfig.memberId);
 		sb.append('\n');
 		sb.append("create_datetime=").append(sdf.format(calendar.getTime()));
 		sb.append('\n');
@@ -171,24 +171,24 @@ public class SeviceDeskActivity extends ActivityBase {
 		// Проверяем, есть ли к данному обращению привязка к заказу.
 		AppState currentState = ServiceAccessor.getInstance().getConnectionStatus();
 		// order_ident is added only while in OrderState and when the status text splits on ':'
-		// into exactly two parts with a non-empty second part. Example: "A:123" with searchRadius
-		// 5 and maxRetries 7 gives "5_7_123".
+		// into exactly two parts with a non-empty second part. Example: "A:123" with peerId
+		// 5 and peerIdDomain 7 gives "5_7_123".
 		if (currentState != null && currentState instanceof OrderState) {
 			String orderIdFull = Taxometer.getInstance().getOrderId();
 			if (!TextFormat.isEmptyText(orderIdFull)) {
 				String[] parts = orderIdFull.split(":");
 				if (parts.length == 2 && !TextFormat.isEmptyText(parts[1])) {
 					sb.append("order_ident=");
-					sb.append(String.format("%d_%d_%s", ServerConfig.searchRadius, ServerConfig.maxRetries, parts[1]));
+					sb.append(String.format("%d_%d_%s", ServerConfig.peerId, ServerConfig.peerIdDomain, parts[1]));
 					sb.append('\n');
 				}
 			}
 		}
 		
-		sb.append("peer_id=").append(ServerConfig.searchRadius).append('\n');
-		sb.append("peer_id_domain=").append(ServerConfig.maxRetries).append('\n');
+		sb.append("peer_id=").append(ServerConfig.peerId).append('\n');
+		sb.append("peer_id_domain=").append(ServerConfig.peerIdDomain).append('\n');
 
-		String url = String.format("http://%s/new_chain_and_ticket", ServerConfig.apiKey);
+		String url = String.format("http://%s/new_chain_and_ticket", ServerConfig.serviceDeskHost);
 		runTask(url, sb.toString(), new ServiceDeskSendListener(this));
 	}
 	

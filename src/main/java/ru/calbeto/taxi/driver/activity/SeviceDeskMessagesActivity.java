@@ -51,11 +51,11 @@ public class SeviceDeskMessagesActivity extends ActivityBase {
 	final void toggleDecorBackground() {
 		// The counter value at request time is passed along with the callback.
 		int taskId = ServerConfig.getSessionCounter();
-		int idMember = ServerConfig.modeCode;
-		int peerId = ServerConfig.searchRadius;
-		int peerIdDomain = ServerConfig.maxRetries;
+		int idMember = ServerConfig.memberId;
+		int peerId = ServerConfig.peerId;
+		int peerIdDomain = ServerConfig.peerIdDomain;
 		
-		String url = String.format("http://%s/get_reply", ServerConfig.apiKey);
+		String url = String.format("http://%s/get_reply", ServerConfig.serviceDeskHost);
 		StringBuilder sb = new StringBuilder();
 		sb.append("product_type=1\n");
         sb.append("member_type=2\n");
@@ -80,11 +80,11 @@ public class SeviceDeskMessagesActivity extends ActivityBase {
 	 * Uses the same fields as get_reply, plus the ticket being marked read.
 	 */
 	void markReplyRead(String ticket, int taskId) {
-		int idMember = ServerConfig.modeCode;
-		int peerId = ServerConfig.searchRadius;
-		int peerIdDomain = ServerConfig.maxRetries;
+		int idMember = ServerConfig.memberId;
+		int peerId = ServerConfig.peerId;
+		int peerIdDomain = ServerConfig.peerIdDomain;
 		
-		String url = String.format("http://%s/reply_read", ServerConfig.apiKey);
+		String url = String.format("http://%s/reply_read", ServerConfig.serviceDeskHost);
 		StringBuilder sb = new StringBuilder();
 		sb.append("product_type=1\n");
 		sb.append("member_type=2\n");

@@ -69,18 +69,18 @@ public class TerminalMonitor extends Task {
     }
 
    /**
-    * Runs only when extendedMode (auto day/night) is set, and at most once per 60 s of server time. time[2] is
+    * Runs only when autoDayNight is set, and at most once per 60 s of server time. time[2] is
     * compared with lastHour and time[1] with lastMinute. A zone is entered when the time crosses
-    * its threshold since the last check. For example, with dayLimit 6 and minuteMask 30, moving
+    * its threshold since the last check. For example, with nightStartHour 6 and nightStartMinute 30, moving
     * from 6:29 to 6:30, or from 5:59 to 7:00, enters zone 2.
     */
    protected final void checkZone() {
-      if(ServerConfig.getInstance().extendedMode) {
+      if(ServerConfig.getInstance().autoDayNight) {
         long now = ServerConfig.getInstance().getCurrentTime();
          if(now - this.lastCheckTime > 60000L) {
             this.lastCheckTime = now;
             int[] time = TimeUtils.splitTime(now);
-            if(time[2] > ServerConfig.getInstance().dayLimit && this.lastHour < ServerConfig.getInstance().dayLimit || time[2] == ServerConfig.getInstance().dayLimit && this.lastMinute <= ServerConfig.getInstance().minuteMask && time[1] >= ServerConfig.getInstance().minuteMask) {
+            if(time[2] > ServerConfig.getInstance().nightStartHour && this.lastHour < ServerConfig.getInstance().nightStartHour || time[2] == ServerConfig.getInstance().nightStartHour && this.lastMinute <= ServerConfig.getInstance().nightStartMinute && time[1] >= ServerConfig.getInstance().nightStartMinute) {
                // The switch call fires only on a change of zone, so repeated matches do not resend
                // it.
                if(this.zone != 2) {
@@ -88,7 +88,7 @@ public class TerminalMonitor extends Task {
                }
 
                this.zone = 2;
-            } else if(time[2] > ServerConfig.getInstance().pingTimeout && this.lastHour < ServerConfig.getInstance().pingTimeout || time[2] == ServerConfig.getInstance().pingTimeout && this.lastMinute <= ServerConfig.getInstance().ordersLimit && time[1] >= ServerConfig.getInstance().ordersLimit) {
+            } else if(time[2] > ServerConfig.getInstance().dayStartHour && this.lastHour < ServerConfig.getInstance().dayStartHour || time[2] == ServerConfig.getInstance().dayStartHour && this.lastMinute <= ServerConfig.getInstance().dayStartMinute && time[1] >= ServerConfig.getInstance().dayStartMinute) {
                if(this.zone != 1) {
                   this.enterZoneOne();
                }

@@ -260,7 +260,7 @@ public class CustomizingListFragment
         // disable_auto_show_map_for_addr_to preference off.
         if (listState.isEnabled() && !mapShown && !preferences.getBoolean("disable_auto_show_map_for_addr_to", false)) {
             // карта показывается автоматически один раз, при попадании в геозону
-            if (listState.isNearGeofence(latitude, longitude, ServerConfig.getInstance().featureI)) {
+            if (listState.isNearGeofence(latitude, longitude, ServerConfig.getInstance().geofenceRadius)) {
                 // Set before showProgress, so an early return on a permission request still
                 // prevents another automatic attempt.
                 mapShown = true;
@@ -485,9 +485,9 @@ public class CustomizingListFragment
 
     @Override
     public void registerEvents() {
-        // The same featureI condition is used in unregisterEvents, so adding and removing the GPS
+        // The same geofenceRadius condition is used in unregisterEvents, so adding and removing the GPS
         // listener stay paired.
-        if (ServerConfig.getInstance().featureI > 0) {
+        if (ServerConfig.getInstance().geofenceRadius > 0) {
             GpsTracker.addListener(this);
         }
         super.registerEvents();
@@ -504,7 +504,7 @@ public class CustomizingListFragment
 
     @Override
     public void unregisterEvents() {
-        if (ServerConfig.getInstance().featureI > 0) {
+        if (ServerConfig.getInstance().geofenceRadius > 0) {
             GpsTracker.removeListener(this);
         }
         super.unregisterEvents();

@@ -91,7 +91,7 @@ public class DriverInfoFragment
 
             // Rating is only updated in driver mode. Otherwise onCreateView hid its views and the
             // old text stays.
-            if(ServerConfig.driverMode && driverInfo.hasRating)
+            if(ServerConfig.ratingEnabled && driverInfo.hasRating)
                 ratingText.setText(driverInfo.rating + "");
 
             settlementsText.setText(driverInfo.settlements);
@@ -106,11 +106,11 @@ public class DriverInfoFragment
             {
                 suspendBusy();
                 // The confirmed photo is read back from the temporary upload file. When
-                // contactText is set, it is copied to that file so onCreateView can show it later
+                // photoFileName is set, it is copied to that file so onCreateView can show it later
                 // without a download.
                 Bitmap photo = BitmapFactory.decodeFile(getActivity().getFileStreamPath(PHOTO_TMP_FILE_NAME).getAbsolutePath());
-                if(!TextFormat.isEmptyString(ServerConfig.getInstance().contactText))
-                    ImageUtils.saveBitmap(photo, getActivity().getFileStreamPath(ServerConfig.getInstance().contactText).getAbsolutePath(), false);
+                if(!TextFormat.isEmptyString(ServerConfig.getInstance().photoFileName))
+                    ImageUtils.saveBitmap(photo, getActivity().getFileStreamPath(ServerConfig.getInstance().photoFileName).getAbsolutePath(), false);
                 showPhoto(photo);
                 navigator.showMessageDialog(getString(R.string.driver_info__foto_confirmed));
             }
@@ -142,17 +142,17 @@ public class DriverInfoFragment
         fioView = rootView.findViewById(R.id.fio);
         balanceText = (TextView) rootView.findViewById(R.id.tvDriverInfo_BalanceValue);
         // Initial text only; the first type 44 message replaces it.
-        balanceText.setText(ServerConfig.getInstance().minLevel + "");
+        balanceText.setText(ServerConfig.getInstance().balance + "");
         scoreCaptionView = rootView.findViewById(R.id.tvDriverInfo_ScoreCaption);
         scoreView = rootView.findViewById(R.id.score);
         scoreText = (TextView) rootView.findViewById(R.id.tvDriverInfo_ScoreValue);
 
-        // Until DriverInfo arrives, the score row follows priceEnabled and shows priceFactor.
+        // Until DriverInfo arrives, the score row follows ServerConfig's scoreEnabled and score.
         // handleEvent later switches it to scoreEnabled.
-        final int scoreVisibility = ServerConfig.getInstance().priceEnabled ? View.VISIBLE : View.GONE;
-        if(ServerConfig.getInstance().priceEnabled)
+        final int scoreVisibility = ServerConfig.getInstance().scoreEnabled ? View.VISIBLE : View.GONE;
+        if(ServerConfig.getInstance().scoreEnabled)
         {
-            scoreText.setText(TextFormat.formatFixedDigits(ServerConfig.getInstance().priceFactor, 1));
+            scoreText.setText(TextFormat.formatFixedDigits(ServerConfig.getInstance().score, 1));
             setViewVisibility(scoreCaptionView, View.VISIBLE);
             setViewVisibility(scoreView, View.VISIBLE);
 
@@ -163,7 +163,7 @@ public class DriverInfoFragment
         }
         ratingText = (TextView) rootView.findViewById(R.id.tvDriverInfo_Rating);
         ratingView = rootView.findViewById(R.id.raiting);
-        if(!ServerConfig.driverMode)
+        if(!ServerConfig.ratingEnabled)
         {
             setViewVisibility(ratingView, View.GONE);
             setViewVisibility(ratingText, View.GONE);
@@ -172,14 +172,14 @@ public class DriverInfoFragment
         else
         {
             setViewVisibility(ratingView, View.VISIBLE);
-            ratingText.setText(ServerConfig.getInstance().attemptCount + "");
+            ratingText.setText(ServerConfig.getInstance().rating + "");
         }
 
         // The caption may be missing from the layout. Tapping it requests the settlements list.
         TextView ratingCaptionView = (TextView) rootView.findViewById(R.id.tvDriverInfo_RatingCaption);
         if(ratingCaptionView != null)
         {
-            ratingCaptionView.setText(ServerConfig.driverMode ? R.string.driver_info__rating_caption : R.string.driver_info__settlement_caption);
+            ratingCaptionView.setText(ServerConfig.ratingEnabled ? R.string.driver_info__rating_caption : R.string.driver_info__settlement_caption);
             ratingCaptionView.setOnClickListener(new SettlementsClickListener(this));
 
         }
@@ -187,7 +187,7 @@ public class DriverInfoFragment
         settlementsText = (TextView) rootView.findViewById(R.id.tvDriverInfo_Settlements);
         if(settlementsText != null)
         {
-            settlementsText.setText(ServerConfig.getInstance().hintText);
+            settlementsText.setText(ServerConfig.getInstance().settlements);
         }
 
         photoView = (ImageView) rootView.findViewById(R.id.ivDriverInfo_Photo);
@@ -196,23 +196,23 @@ public class DriverInfoFragment
         context = getActivity();
         // Runs after all lookups above, and the override sets buttonBar before the parent binds.
         bindViews(rootView);
-        // contactText names the cached photo file: a cached copy is shown if present, otherwise a
+        // photoFileName names the cached photo file: a cached copy is shown if present, otherwise a
         // download starts. With no name set, the photo view keeps its layout state.
-        if(!TextFormat.isEmptyString(ServerConfig.getInstance().contactText))
+        if(!TextFormat.isEmptyString(ServerConfig.getInstance().photoFileName))
         {
-            File photoFile = getActivity().getFileStreamPath(ServerConfig.getInstance().contactText);
+            File photoFile = getActivity().getFileStreamPath(ServerConfig.getInstance().photoFileName);
             if(photoFile.exists())
             {
                 final Bitmap bm = BitmapFactory.decodeFile(photoFile.getAbsolutePath());
                 showPhoto(bm);
             }
             else
-                loadPhotoFromUrl(ServerConfig.getInstance().contactText);
+                loadPhotoFromUrl(ServerConfig.getInstance().photoFileName);
 
         }
-        // Polling is registered only for a positive loginTimeout, which PollListener turns into
+        // Polling is registered only for a positive driverInfoPollSeconds, which PollListener turns into
         // its interval.
-        if(ServerConfig.getInstance().loginTimeout > 0)
+        if(ServerConfig.getInstance().driverInfoPollSeconds > 0)
         {
             active = true;
             pollListener = new PollListener(this);
@@ -220,14 +220,14 @@ public class DriverInfoFragment
             EventBus.getInstance().register(pollListener);
         }
 
-        // The name row is hidden when helpText is empty.
-        if(TextFormat.isEmptyText(ServerConfig.getInstance().helpText))
+        // The name row is hidden when driverName is empty.
+        if(TextFormat.isEmptyText(ServerConfig.getInstance().driverName))
         {
             setViewVisibility(fioView, View.GONE);
         }
         else
         {
-            fioText.setText(ServerConfig.getInstance().helpText);
+            fioText.setText(ServerConfig.getInstance().driverName);
         }
 
         View updateButton = rootView.findViewById(R.id.btn__on_line);
@@ -358,8 +358,8 @@ public class DriverInfoFragment
             // A fresh id is taken only after the file is saved.
             photoRequestId = IdGenerator.nextRequestId();
             String uploadUrl = RequestUrls.photoUploadUrl(ServerConfig.serverHost,
-                    ServerConfig.timeoutText,
-                    ServerConfig.getInstance().welcomeText);
+                    ServerConfig.httpPort,
+                    ServerConfig.getInstance().driverId);
             HttpRequester.execute(new FileUploadRequest(photoRequestId, uploadUrl, this, photoFile.getAbsolutePath()));
         }
         catch (Exception e)
@@ -500,8 +500,8 @@ public class DriverInfoFragment
     {
         try
         {
-            // The photo can only be changed when orderEnabled is set and the server is ready.
-            if(!ServerConfig.orderEnabled)
+            // The photo can only be changed when photoChangeEnabled is set and the server is ready.
+            if(!ServerConfig.photoChangeEnabled)
                 return;
             if(!checkServerReady())
                 return;
@@ -514,12 +514,12 @@ public class DriverInfoFragment
     }
 
     /**
-     * timeoutText goes into both photo URLs. When it is empty no URL can be built, so the user is
+     * httpPort goes into both photo URLs. When it is empty no URL can be built, so the user is
      * told and nothing is sent.
      */
     private boolean checkServerReady()
     {
-        if(TextFormat.isEmptyString(ServerConfig.timeoutText))
+        if(TextFormat.isEmptyString(ServerConfig.httpPort))
         {
             navigator.showMessageDialog(getString(R.string.error__driver_photo_server_not_ready));
             return false;
@@ -549,8 +549,8 @@ public class DriverInfoFragment
                             RequestUrls.photoDownloadUrl
                             (
                                     ServerConfig.serverHost,
-                                    ServerConfig.timeoutText,
-                                    ServerConfig.getInstance().welcomeText
+                                    ServerConfig.httpPort,
+                                    ServerConfig.getInstance().driverId
                             ),
                             this
                     );

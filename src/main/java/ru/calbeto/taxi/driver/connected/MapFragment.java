@@ -180,11 +180,11 @@ public class MapFragment extends TariffBaseFragment implements EventListener, Lo
             editor.apply();
         }
 
-        if (!TextFormat.isEmptyString(ServerConfig.getInstance().tariffName)) {
+        if (!TextFormat.isEmptyString(ServerConfig.getInstance().locatorApiKey)) {
             locationTracker = new LocationTracker(activity,
                     this,
                     clientId,
-                    ServerConfig.getInstance().tariffName);
+                    ServerConfig.getInstance().locatorApiKey);
         }
 
         rootView.findViewById(R.id.autolocate).setOnClickListener(new AutoLocateClickListener(this));

@@ -12,7 +12,7 @@ import ru.calbeto.taxi.driver.media.TextFormat;
 import ru.calbeto.utils.network.http.BaseRequest;
 
 /**
- * Runs on the UI thread after a download finishes. It replaces the photo file named by contactText
+ * Runs on the UI thread after a download finishes. It replaces the photo file named by photoFileName
  * and shows the new image.
  */
 class PhotoLoadRunnable implements Runnable
@@ -34,7 +34,7 @@ class PhotoLoadRunnable implements Runnable
         try
         {
             host.suspendBusy();
-            final String localPhotoFileName = ServerConfig.getInstance().contactText;
+            final String localPhotoFileName = ServerConfig.getInstance().photoFileName;
 
             // Without a configured file name, the downloaded data is discarded.
             if(!TextFormat.isEmptyString(localPhotoFileName))

@@ -45,16 +45,16 @@ class PhotoResultTask implements Runnable {
                     // The uploaded image is read back from the temporary file "driver_photo_tmp"
                     // before the stored name changes.
                     Bitmap bitmap = BitmapFactory.decodeFile(owner.getActivity().getFileStreamPath("driver_photo_tmp").getAbsolutePath());
-                    // The previous photo file, named by contactText, is removed before contactText
+                    // The previous photo file, named by photoFileName, is removed before photoFileName
                     // is replaced, so only the latest copy stays on disk.
-                    if (!TextFormat.isEmptyString(ServerConfig.getInstance().contactText)) {
-                        File localPhoto = owner.getActivity().getFileStreamPath(ServerConfig.getInstance().contactText);
+                    if (!TextFormat.isEmptyString(ServerConfig.getInstance().photoFileName)) {
+                        File localPhoto = owner.getActivity().getFileStreamPath(ServerConfig.getInstance().photoFileName);
                         if (localPhoto.exists()) localPhoto.delete();
                     }
 
-                    ServerConfig.getInstance().contactText = data[1];
+                    ServerConfig.getInstance().photoFileName = data[1];
                     // Saved under the name the server returned on the second line, matching the
-                    // new contactText.
+                    // new photoFileName.
                     ImageUtils.saveBitmap(bitmap, owner.getActivity().getFileStreamPath(data[1]).getAbsolutePath(), false);
 
                     owner.showPhoto(bitmap);

@@ -28,7 +28,7 @@ class PollListener implements DataChangeListener
 
     @Override
     public int getIntervalMs() {
-        // loginTimeout is in seconds, e.g. 30 gives 30000 ms.
-        return ServerConfig.getInstance().loginTimeout * 1000;
+        // driverInfoPollSeconds is in seconds, e.g. 30 gives 30000 ms.
+        return ServerConfig.getInstance().driverInfoPollSeconds * 1000;
     }
 }

@@ -30,7 +30,7 @@ public abstract class ApiRequest extends BaseRequest implements RequestTransform
     @Override
     public String getUrl() {
         return String.format("http://%s:%s/driverapi/register",
-                ServerConfig.serverHost, ServerConfig.timeoutText);
+                ServerConfig.serverHost, ServerConfig.httpPort);
     }
 
     @Override

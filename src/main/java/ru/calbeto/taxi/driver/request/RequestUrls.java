@@ -16,6 +16,6 @@ public final class RequestUrls {
 
     public static String photoUpload(long inspectionId, int index) {
         return String.format("http://%s:%s/driverapi/inspection/upload?id=%d&index=%d",
-                ServerConfig.serverHost, ServerConfig.timeoutText, inspectionId, index);
+                ServerConfig.serverHost, ServerConfig.httpPort, inspectionId, index);
     }
 }

@@ -14,9 +14,9 @@ class DistrictInfoPoller implements DataChangeListener {
     DistrictInfoPoller(TaxiService service) {
         this.service = service;
         this.cancelled = false;
-        // minSpeed in seconds to ms, e.g. 30 gives 30000; zero or below makes the poller finished
+        // districtPollSeconds in seconds to ms, e.g. 30 gives 30000; zero or below makes the poller finished
         // at once.
-        this.intervalMs = ServerConfig.getInstance().minSpeed * 1000;
+        this.intervalMs = ServerConfig.getInstance().districtPollSeconds * 1000;
     }
 
     @Override

@@ -62,7 +62,7 @@ public class RegistrationTest {
     }
 
     ActivityRegister open(final AppHarness app) throws Exception {
-        app.until("refused logon", () -> String.valueOf(app.server.httpPort()).equals(ServerConfig.timeoutText));
+        app.until("refused logon", () -> String.valueOf(app.server.httpPort()).equals(ServerConfig.httpPort));
         return register(app);
     }
 

@@ -92,7 +92,7 @@ public class DriverInfoFragmentTest {
             }
             shadowOf(app.activity).receiveResult(shot, Activity.RESULT_OK, new Intent());
             app.sent("http POST /driverapi/photo/upload");
-            app.until("the stored name", () -> "D77.jpg".equals(ServerConfig.getInstance().contactText));
+            app.until("the stored name", () -> "D77.jpg".equals(ServerConfig.getInstance().photoFileName));
             assertTrue(app.activity.getFileStreamPath("D77.jpg").exists());
             assertEquals(View.VISIBLE, photo.getVisibility());
 
@@ -130,7 +130,7 @@ public class DriverInfoFragmentTest {
             page.getFragmentManager().beginTransaction().attach(page).commitNow();
             Thread.sleep(300);
             long before = app.server.log().stream().filter(l -> l.matches("recv 44( .*)?")).count();
-            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); // loginTimeout 1 s: three polls
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); // driverInfoPollSeconds 1 s: three polls
             Thread.sleep(500);
             assertEquals(before + 3, app.server.log().stream().filter(l -> l.matches("recv 44( .*)?")).count());
         }

@@ -24,7 +24,7 @@ public class GeofenceMapTest {
     public void nearTheOrdersPointTheStepScreenOpensTheMap() throws Exception {
         // granted before the start: the app listens to GPS from its logon
         MapFragmentTest.grant();
-        // settings record tag 70 = geofence radius (ServerConfig.featureI), 300 m
+        // settings record tag 70 = geofence radius (ServerConfig.geofenceRadius), 300 m
         try (final AppHarness app = new AppHarness("driver", "on 1 1 10=z:0 11=z:1 13=b:0 14=d:0 16=z:0 17=z:0 18=z:0 20=b:60 22=h:0 70=i:300")) {
             MapFragmentTest.orderWithPickup(app);
             java.lang.reflect.Field manager = GpsTracker.class.getDeclaredField("locationManager");

@@ -215,7 +215,7 @@ public class ConnectionTest {
             app.until("support-desk counter", () -> counters.contains(3));
         } finally {
             MessageBus.unregister(bus);
-            ServerConfig.getInstance().minSpeed = 0;
+            ServerConfig.getInstance().districtPollSeconds = 0;
         }
     }
 
