@@ -97,7 +97,7 @@ public class ServerConfig {
     public int minWithClientSeconds;
     public boolean serverTimeEnabled;
     FeatureFlags prefsHelper;
-    TariffStore tariffStore;
+    TariffStore serverList;
     public int refreshMillis;
     public String driverId;
     public String driverName;
@@ -113,9 +113,9 @@ public class ServerConfig {
     public String serverVersionText;
     boolean authorized;
     protected Vector allowedCodes;
-    boolean routeReady;
-    Vector routeList;
-    Vector orderList;
+    boolean categoriesLoaded;
+    Vector categories;
+    Vector news;
     public int driverInfoPollSeconds;
     public boolean autoDayNight = false;
     public byte weekdayMask = -1;
@@ -125,8 +125,8 @@ public class ServerConfig {
     public byte dayStartHour = 9;
     public byte dayStartMinute = 0;
     public String locatorApiKey = "";
-    long lastTickA = 0L;
-    long lastTickB = 0L;
+    long lastDeviceTime = 0L;
+    long lastResultTime = 0L;
     long lastOffset = 0L;
     long driftTotal = 0L;
     private boolean changed = false;
@@ -142,7 +142,7 @@ public class ServerConfig {
     public int waitingTableHash = 0;
     public int tookTableHash = 0;
     public int profile4 = 0;
-    boolean regionChecked = false;
+    boolean screenTypeChecked = false;
     boolean smallScreen = false;
 
     public static final int compareVersion(AppVersion version) {
@@ -265,9 +265,9 @@ public class ServerConfig {
         return prefsHelper;
     }
 
-    public ServerAddress getPrefsState(Context context, SharedPreferences prefs) {
+    public ServerAddress getSelectedServer(Context context, SharedPreferences prefs) {
         synchronized (configLock) {
-            return tariffStore.load(context, prefs);
+            return serverList.load(context, prefs);
         }
     }
 
@@ -511,13 +511,13 @@ public class ServerConfig {
         }
     }
 
-    public void loadTariffs(Context context, JSONArray array) {
+    public void loadServerList(Context context, JSONArray array) {
         synchronized (configLock) {
             try {
-                tariffStore = new TariffStore(array);
+                serverList = new TariffStore(array);
             } catch (JSONException ex) {
                 Logger.log(ex);
-                tariffStore = new TariffStore();
+                serverList = new TariffStore();
             }
         }
     }
@@ -526,9 +526,9 @@ public class ServerConfig {
         this.authToken = token;
     }
 
-    public void setRouteList(Vector routeList) {
-        this.routeList = routeList;
-        this.routeReady = true;
+    public void setCategories(Vector categories) {
+        this.categories = categories;
+        this.categoriesLoaded = true;
     }
 
     void markAuthorized(boolean value) {
@@ -589,17 +589,17 @@ public class ServerConfig {
         }
     }
 
-    public void saveTariffs(Context context, SharedPreferences prefs) {
+    public void saveSelectedServer(Context context, SharedPreferences prefs) {
         synchronized (configLock) {
-            tariffStore.save(context, prefs);
+            serverList.save(context, prefs);
         }
     }
 
-    public void parseOrders(String json) {
-        if (orderList == null) {
-            orderList = new Vector();
+    public void parseNews(String json) {
+        if (news == null) {
+            news = new Vector();
         } else {
-            orderList.clear();
+            news.clear();
         }
 
         try {
@@ -607,7 +607,7 @@ public class ServerConfig {
                 JSONArray array = JsonUtils.parseArray(json);
                 if (array != null && array.length() > 0) {
                     for (int i = 0; i < array.length(); ++i) {
-                        orderList.add(Notice.fromJson(array.getJSONObject(i)));
+                        news.add(Notice.fromJson(array.getJSONObject(i)));
                     }
                 }
             }
@@ -617,10 +617,10 @@ public class ServerConfig {
     }
 
     public boolean isSmallScreen(Context context) {
-        if (this.regionChecked) {
+        if (this.screenTypeChecked) {
             return this.smallScreen;
         } else {
-            this.regionChecked = true;
+            this.screenTypeChecked = true;
             String type = "" + context.getResources().getString(ru.calbeto.taxi.driver.maxima.org755.disp2.R.string.screen_type);
             this.smallScreen = type.equalsIgnoreCase("small");
             return this.smallScreen;
@@ -644,8 +644,8 @@ public class ServerConfig {
     }
 
     public final void resetTimers() {
-        this.lastTickA = 0L;
-        this.lastTickB = 0L;
+        this.lastDeviceTime = 0L;
+        this.lastResultTime = 0L;
         this.lastOffset = 0L;
         this.driftTotal = 0L;
     }
@@ -660,18 +660,18 @@ public class ServerConfig {
     public long getCurrentTime() {
         long now = System.currentTimeMillis();
         boolean uncertain = false;
-        if (this.lastTickA > 0L && Math.abs(now - this.lastTickA) > 300000L) {
-            this.driftTotal = this.driftTotal + this.lastTickA - now;
+        if (this.lastDeviceTime > 0L && Math.abs(now - this.lastDeviceTime) > 300000L) {
+            this.driftTotal = this.driftTotal + this.lastDeviceTime - now;
             uncertain = true;
         }
 
-        this.lastTickA = now;
+        this.lastDeviceTime = now;
         long result = now + this.getServerTime();
-        if (this.lastTickB > 0L && Math.abs(result - this.lastTickB) > 300000L && !uncertain) {
+        if (this.lastResultTime > 0L && Math.abs(result - this.lastResultTime) > 300000L && !uncertain) {
             this.syncServerTime(this.lastOffset);
         }
 
-        this.lastTickB = result;
+        this.lastResultTime = result;
         this.lastOffset = this.getServerTime();
         return result + this.driftTotal;
     }
@@ -699,25 +699,25 @@ public class ServerConfig {
         }
     }
 
-    public boolean hasTariffs() {
+    public boolean hasServerList() {
         synchronized (configLock) {
-            return tariffStore != null && tariffStore.hasEntries();
+            return serverList != null && serverList.hasEntries();
         }
     }
 
-    public Vector getRouteList() {
-        return this.routeList;
+    public Vector getCategories() {
+        return this.categories;
     }
 
-    public boolean isRouteReady() {
-        return this.routeReady;
+    public boolean hasCategories() {
+        return this.categoriesLoaded;
     }
 
-    public Vector getOrders() {
-        if (orderList == null) {
-            orderList = new Vector();
+    public Vector getNews() {
+        if (news == null) {
+            news = new Vector();
         }
 
-        return orderList;
+        return news;
     }
 }

@@ -90,7 +90,7 @@ public class SeviceDeskActivity extends ActivityBase {
 			String topicMessage = messageInput.getText().toString();
 			if (TextFormat.isEmptyText(topicMessage)) {
 				errorMessage = getString(R.string.service_desk__input_error__empty_message);
-			} else if (topicWheel != null && ServerConfig.getInstance().isRouteReady()) {
+			} else if (topicWheel != null && ServerConfig.getInstance().hasCategories()) {
 				submitTicket(toggleDecorBackground(), topicMessage);
 				return;
 			} else {
@@ -114,7 +114,7 @@ public class SeviceDeskActivity extends ActivityBase {
 	 * from that same list, in the same order.
 	 */
 	private int toggleDecorBackground() {
-		return ((ServiceItem) ServerConfig.getInstance().getRouteList().elementAt(topicWheel.getCurrentItem())).id;
+		return ((ServiceItem) ServerConfig.getInstance().getCategories().elementAt(topicWheel.getCurrentItem())).id;
 	}
 	
 	/**
@@ -205,9 +205,9 @@ public class SeviceDeskActivity extends ActivityBase {
 	 * the progress view is hidden either way.
 	 */
 	void showCategories(Vector<ServiceItem> categories) {
-		ServerConfig.getInstance().setRouteList(categories);
+		ServerConfig.getInstance().setCategories(categories);
 		
-		if (ServerConfig.getInstance().isRouteReady()) {
+		if (ServerConfig.getInstance().hasCategories()) {
 			WheelViewAdapter adapter = new CategoryWheelAdapter(this, this, categories.toArray(new ServiceItem[categories.size()]));
 			adapter.setItemResource(R.layout.vwheel_item_wo_divider);
 			adapter.setItemTextResource(R.id.text);
@@ -239,8 +239,8 @@ public class SeviceDeskActivity extends ActivityBase {
 			// ServerConfig. On failure a retry is scheduled with no message.
 			boolean result = (Boolean) msg.payload;
 			if (result) {
-				if (ServerConfig.getInstance().isRouteReady()) {
-					Vector<ServiceItem> categories = ServerConfig.getInstance().getRouteList();
+				if (ServerConfig.getInstance().hasCategories()) {
+					Vector<ServiceItem> categories = ServerConfig.getInstance().getCategories();
 					WheelViewAdapter adapter = new CategoryWheelAdapter(this, this, categories.toArray(new ServiceItem[categories.size()]));
 					adapter.setItemResource(R.layout.vwheel_item_wo_divider);
 					adapter.setItemTextResource(R.id.text);

@@ -237,7 +237,7 @@ public class DriverInfoFragment
         }
 
         ListView newsList = (ListView) rootView.findViewById(R.id.list);
-        newsList.setAdapter(new NewsListAdapter(DriverInfoFragment.this, getContext(), inflater, ServerConfig.getInstance().getOrders()));
+        newsList.setAdapter(new NewsListAdapter(DriverInfoFragment.this, getContext(), inflater, ServerConfig.getInstance().getNews()));
 
         return rootView;
     }

@@ -85,8 +85,8 @@ public class LoginFragment extends TariffBaseFragment {
 
         loginField = (TextView) rootView.findViewById(R.id.login);
         passwordField = (TextView) rootView.findViewById(R.id.password);
-        // When hasTariffs is true the servers field is hidden, and saveLogin never writes it back.
-        serversFixed = ServerConfig.getInstance().hasTariffs();
+        // When hasServerList is true the servers field is hidden, and saveLogin never writes it back.
+        serversFixed = ServerConfig.getInstance().hasServerList();
         serversField = (TextView) rootView.findViewById(R.id.servers);
 
         if (serversFixed) {

@@ -289,8 +289,8 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
      */
     void loadServers() {
         servers.removeAllElements();
-        if (ServerConfig.getInstance().hasTariffs()) {
-            ServerAddress address = ServerConfig.getInstance().getPrefsState(this, getPrefs());
+        if (ServerConfig.getInstance().hasServerList()) {
+            ServerAddress address = ServerConfig.getInstance().getSelectedServer(this, getPrefs());
             if (address != null) {
                 servers.addElement(address);
             }
@@ -527,7 +527,7 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
             }
         } else if (packet instanceof NotePacket) {
             // Новости водителя (20): экран данных водителя берёт их при открытии
-            ServerConfig.getInstance().parseOrders(packet.getText());
+            ServerConfig.getInstance().parseNews(packet.getText());
         } else if (packet instanceof ReportPacket) {
             // Данные приглашения друзей (83), запрошенные invalidateCache
             routeCache = ((ReportPacket) packet).createCache();
