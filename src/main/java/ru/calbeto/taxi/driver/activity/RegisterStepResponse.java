@@ -3,12 +3,12 @@ package ru.calbeto.taxi.driver.activity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ru.calbeto.taxi.driver.response.ServerResponse2;
+import ru.calbeto.taxi.driver.response.JsonResponse;
 
 /**
  * Answer of the registration API: its data describes the step to show.
  */
-class RegisterStepResponse extends ServerResponse2 {
+class RegisterStepResponse extends JsonResponse {
 	JSONObject step;
 
 	RegisterStepResponse(String responseText) {

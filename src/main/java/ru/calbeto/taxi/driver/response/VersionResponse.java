@@ -3,7 +3,7 @@ package ru.calbeto.taxi.driver.response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class VersionResponse extends ServerResponse2 {
+public class VersionResponse extends JsonResponse {
     private String version;
 
     public VersionResponse(String responseText) {

@@ -5,12 +5,12 @@ import org.json.JSONObject;
 
 import ru.calbeto.taxi.driver.media.Logger;
 
-public class ServerResponse2 {
+public class JsonResponse {
     private String result;
     private int answerCode;
     private String message;
 
-    public ServerResponse2(String responseString) {
+    public JsonResponse(String responseString) {
         try
         {
             // Заменяем последовательность "#\#" перед разбором
