@@ -13,7 +13,7 @@ import android.widget.TextView;
 import java.util.Vector;
 
 import ru.calbeto.taxi.driver.maxima.org755.disp2.R;
-import ru.calbeto.taxi.driver.model.RouteCache;
+import ru.calbeto.taxi.driver.model.ReferralInfo;
 import ru.calbeto.taxi.driver.service.ServiceAccessor;
 import ru.calbeto.taxi.driver.media.ErrorLogger;
 import ru.calbeto.taxi.driver.media.Logger;
@@ -31,7 +31,7 @@ public class ActivityContactSelector extends ActivityBase {
 	final int requestCode = 1;
 
 	private void dismissAlert() {
-		RouteCache rc = ServiceAccessor.getInstance().getRouteCache();
+		ReferralInfo rc = ServiceAccessor.getInstance().getReferralInfo();
 		sendSms(adapter.getSelected(), rc == null ? "" : rc.getSmsText());
 		adapter.clearSelection();
 	}

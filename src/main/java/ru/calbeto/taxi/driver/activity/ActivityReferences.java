@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import ru.calbeto.observer.BusMessage;
 import ru.calbeto.taxi.driver.maxima.org755.disp2.R;
-import ru.calbeto.taxi.driver.model.RouteCache;
+import ru.calbeto.taxi.driver.model.ReferralInfo;
 import ru.calbeto.taxi.driver.service.ServiceAccessor;
 
 /**
@@ -31,7 +31,7 @@ public class ActivityReferences extends ActivityBase {
 
 	@Override
 	protected void onAfterCreate() {
-		RouteCache rc = ServiceAccessor.getInstance().getRouteCache();
+		ReferralInfo rc = ServiceAccessor.getInstance().getReferralInfo();
 		((TextView) findViewById(R.id.smsText)).setText(rc == null ? "" : rc.getSmsText());
 		// the data asked for by key 162 arrives as 83
 		ServiceAccessor.getInstance().registerListener(handler);
@@ -47,7 +47,7 @@ public class ActivityReferences extends ActivityBase {
 	@Override
 	protected void handleServiceMessage(BusMessage mo) {
 		if (mo.code == 83) {
-			((TextView) findViewById(R.id.smsText)).setText(((RouteCache) mo.payload).getSmsText());
+			((TextView) findViewById(R.id.smsText)).setText(((ReferralInfo) mo.payload).getSmsText());
 		}
 		super.handleServiceMessage(mo);
 	}

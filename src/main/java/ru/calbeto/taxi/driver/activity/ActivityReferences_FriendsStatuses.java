@@ -3,7 +3,7 @@ package ru.calbeto.taxi.driver.activity;
 import android.widget.ListView;
 
 import ru.calbeto.taxi.driver.maxima.org755.disp2.R;
-import ru.calbeto.taxi.driver.model.RouteCache;
+import ru.calbeto.taxi.driver.model.ReferralInfo;
 import ru.calbeto.taxi.driver.service.ServiceAccessor;
 
 /**
@@ -29,7 +29,7 @@ public class ActivityReferences_FriendsStatuses extends ActivityBase {
 	@Override
 	protected void onAfterCreate() {
 		ReferencesFriendsStatusAdapter adapter = new ReferencesFriendsStatusAdapter(this);
-		RouteCache rc = ServiceAccessor.getInstance().getRouteCache();
+		ReferralInfo rc = ServiceAccessor.getInstance().getReferralInfo();
 		if (rc != null && rc.getFriendStatuses() != null) {
 			adapter.setItems(rc.getFriendStatuses());
 		}

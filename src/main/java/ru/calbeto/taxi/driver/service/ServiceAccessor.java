@@ -12,7 +12,7 @@ import ru.calbeto.taxi.driver.app.AppAplication;
 import ru.calbeto.taxi.driver.app.taxometer.OrderInfo;
 import ru.calbeto.taxi.driver.maxima.org755.disp2.R;
 import ru.calbeto.taxi.driver.model.RegisterStepListener;
-import ru.calbeto.taxi.driver.model.RouteCache;
+import ru.calbeto.taxi.driver.model.ReferralInfo;
 import ru.calbeto.taxi.driver.state.AppState;
 import ru.calbeto.taxi.driver.tablecache.CommandResult;
 import ru.calbeto.taxi.driver.ui.CustomizableContentPanel;
@@ -512,10 +512,10 @@ public final class ServiceAccessor {
         }
     }
 
-    public RouteCache getRouteCache() {
+    public ReferralInfo getReferralInfo() {
         try {
             if (service != null) {
-                return service.getDispatchQueue();
+                return service.getReferralInfo();
             }
         } catch (Exception e) {
             Logger.error("err_grc", e);

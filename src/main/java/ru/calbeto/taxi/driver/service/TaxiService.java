@@ -92,7 +92,7 @@ import ru.calbeto.taxi.driver.media.SoundSignal;
 import ru.calbeto.taxi.driver.media.RequestData;
 import ru.calbeto.taxi.driver.media.TextFormat;
 import ru.calbeto.taxi.driver.model.RegisterStepListener;
-import ru.calbeto.taxi.driver.model.RouteCache;
+import ru.calbeto.taxi.driver.model.ReferralInfo;
 import ru.calbeto.taxi.driver.model.auction.Auction;
 import ru.calbeto.taxi.driver.model.auction.AuctionConfirmation;
 import ru.calbeto.taxi.driver.model.auction.Order;
@@ -173,7 +173,7 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
     int updateState;
     int updateStep;
     int stateCode;
-    RouteCache routeCache;
+    ReferralInfo referralInfo;
     RegisterStepListener signalManager;
     DistrictInfoPoller districtPoller;
     NewMessagesPoller messagesPoller;
@@ -530,8 +530,8 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
             ServerConfig.getInstance().parseNews(packet.getText());
         } else if (packet instanceof ReportPacket) {
             // Данные приглашения друзей (83), запрошенные invalidateCache
-            routeCache = ((ReportPacket) packet).createCache();
-            postMessage(new BusMessage(83, routeCache));
+            referralInfo = ((ReportPacket) packet).createReferralInfo();
+            postMessage(new BusMessage(83, referralInfo));
         } else if (packet instanceof ItemListMessage) {
             onStandardMessages(((ItemListMessage) packet).getItems());
         } else if (packet instanceof DriverStatePacket) {
@@ -1028,7 +1028,7 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
      * Забывает данные приглашения друзей и запрашивает их у сервера заново (ответ - пакет 83).
      */
     public void invalidateCache() {
-        routeCache = null;
+        referralInfo = null;
         sendPacket(new UnknownPacket(83));
     }
 
@@ -1036,8 +1036,8 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
         TableStorage.getInstance().refreshIfStale();
     }
 
-    public RouteCache getDispatchQueue() {
-        return routeCache;
+    public ReferralInfo getReferralInfo() {
+        return referralInfo;
     }
 
     public RegisterStepListener getSignalManager() {

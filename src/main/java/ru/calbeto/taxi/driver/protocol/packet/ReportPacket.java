@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import ru.calbeto.packet.Packet;
 import ru.calbeto.packet.ProtocolException;
-import ru.calbeto.taxi.driver.model.RouteCache;
+import ru.calbeto.taxi.driver.model.ReferralInfo;
 import ru.calbeto.taxi.driver.references.FriendStatusItem;
 import ru.calbeto.taxi.driver.media.ByteReader;
 
@@ -35,7 +35,7 @@ public class ReportPacket extends Packet {
 		ByteReader.readByte(data, 20) == 1));
     }
 
-    public RouteCache createCache() {
-	return new RouteCache(getText() == null ? "" : getText(), friends == null ? new Vector() : friends);
+    public ReferralInfo createReferralInfo() {
+	return new ReferralInfo(getText() == null ? "" : getText(), friends == null ? new Vector() : friends);
     }
 }

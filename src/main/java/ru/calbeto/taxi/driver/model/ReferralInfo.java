@@ -5,11 +5,11 @@ import java.util.Vector;
 /**
  * Данные приглашения друзей (текст SMS, статусы приглашённых - references.FriendStatusItem).
  */
-public class RouteCache {
+public class ReferralInfo {
     final String smsText;
     final Vector friendStatuses;
 
-    public RouteCache(String smsText, Vector friendStatuses) {
+    public ReferralInfo(String smsText, Vector friendStatuses) {
         this.smsText = smsText;
         this.friendStatuses = friendStatuses;
     }
