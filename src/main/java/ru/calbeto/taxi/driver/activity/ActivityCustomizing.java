@@ -127,7 +127,7 @@ public class ActivityCustomizing extends ActivityBase implements ListSource, Con
         {
             viewId = intent0.getLongExtra("id_view", -1);
         }
-        Screen params = ServiceAccessor.getInstance().getViewParams(viewId);
+        Screen params = ServiceAccessor.getInstance().findScreen(viewId);
         if (params == null)
         {
             return "";
@@ -194,7 +194,7 @@ public class ActivityCustomizing extends ActivityBase implements ListSource, Con
         }
 
         // The cast requires the stored params to be a CustomizableContentPanel.
-        appView = (CustomizableContentPanel)ServiceAccessor.getInstance().getViewParams(viewId);
+        appView = (CustomizableContentPanel)ServiceAccessor.getInstance().findScreen(viewId);
         if (appView == null)
         {
             setResult(RESULT_CANCELED);

@@ -12,9 +12,9 @@ class CameraFalseRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		// Any exception from takePhoto(false) is logged here instead of propagating out of run.
+		// Any exception from onPhotoTaken(false) is logged here instead of propagating out of run.
 		try {
-			ServiceAccessor.getInstance().takePhoto(false);
+			ServiceAccessor.getInstance().onPhotoTaken(false);
 		} catch (Exception e) {
 			ErrorLogger.log("Ошибка при обработке снимка с камеры (false)", e);
 		}

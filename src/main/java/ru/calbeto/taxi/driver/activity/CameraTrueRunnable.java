@@ -12,9 +12,9 @@ class CameraTrueRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		// Any exception from takePhoto(true) is logged here instead of propagating out of run.
+		// Any exception from onPhotoTaken(true) is logged here instead of propagating out of run.
 		try {
-			ServiceAccessor.getInstance().takePhoto(true);
+			ServiceAccessor.getInstance().onPhotoTaken(true);
 		} catch (Exception e) {
 			ErrorLogger.log("Ошибка при обработке снимка с камеры (true)", e);
 		}

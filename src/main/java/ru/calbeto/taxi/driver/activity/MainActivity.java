@@ -100,7 +100,7 @@ public class MainActivity extends ActivityBase implements ConnectedHost, Content
 	final Runnable registerWithService = new Runnable() {
 		@Override
 		public void run() {
-			if (ServiceAccessor.getInstance().getConnectionStatus() != null) {
+			if (ServiceAccessor.getInstance().getCurrentState() != null) {
 				ServiceAccessor.getInstance().registerListener(handler);
 				registered = true;
 				showContent();
@@ -344,7 +344,7 @@ public class MainActivity extends ActivityBase implements ConnectedHost, Content
 	public Screen getCurrentView() {
 		// Под замком, который служба держит, пока разбирает пакет (TaxiService.onFrame)
 		synchronized (ServiceAccessor.getInstance()) {
-			AppState state = ServiceAccessor.getInstance().getConnectionStatus();
+			AppState state = ServiceAccessor.getInstance().getCurrentState();
 			return state == null ? null : state.getCurrentScreen();
 		}
 	}

@@ -169,7 +169,7 @@ public class SeviceDeskActivity extends ActivityBase {
 		sb.append('\n');
 		
 		// Проверяем, есть ли к данному обращению привязка к заказу.
-		AppState currentState = ServiceAccessor.getInstance().getConnectionStatus();
+		AppState currentState = ServiceAccessor.getInstance().getCurrentState();
 		// order_ident is added only while in OrderState and when the status text splits on ':'
 		// into exactly two parts with a non-empty second part. Example: "A:123" with peerId
 		// 5 and peerIdDomain 7 gives "5_7_123".

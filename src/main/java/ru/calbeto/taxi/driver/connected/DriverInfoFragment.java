@@ -442,7 +442,7 @@ public class DriverInfoFragment
      */
     void dismissProgress()
     {
-        ServiceAccessor.getInstance().requestDiData();
+        ServiceAccessor.getInstance().requestDriverInfo();
     }
 
     /**

@@ -60,7 +60,7 @@ public abstract class TariffBaseFragment extends Fragment implements Callback, P
         // parameters, and nothing is opened here.
         if (activity == null)
         {
-            MessageBus.post(new BusMessage(13, ServiceAccessor.getInstance().getViewParams(id)));
+            MessageBus.post(new BusMessage(13, ServiceAccessor.getInstance().findScreen(id)));
             return;
         }
 
@@ -83,7 +83,7 @@ public abstract class TariffBaseFragment extends Fragment implements Callback, P
 
         if (activity == null)
         {
-            MessageBus.post(new BusMessage(37, ServiceAccessor.getInstance().getViewParams(id)));
+            MessageBus.post(new BusMessage(37, ServiceAccessor.getInstance().findScreen(id)));
             return;
         }
 

@@ -239,7 +239,7 @@ public class TaxometerFragment extends CommandListScreen implements ListControl 
 				satellitesView.setVisibility(View.VISIBLE);
 			}
 
-			final OrderInfo order = ServiceAccessor.getInstance().getTvv();
+			final OrderInfo order = ServiceAccessor.getInstance().getOrderInfo();
 			// With no pricing mode the state is 0, which hides the clock icon and shows "-".
 			final byte state = order.pricingMode != null ? order.pricingMode.getType() : 0;
 	 		

@@ -16,7 +16,7 @@ class ConnectionStateTask implements Runnable {
     @Override
     public void run() {
         try {
-            service.registerListeners();
+            service.notifyConnectionListeners();
         } catch (Exception e) {
             ErrorLogger.logWarning("Ошибка при уведомлении об изменении состояния подключения", e);
         }

@@ -47,7 +47,7 @@ public final class ServiceAccessor {
         return null;
     }
 
-    public Screen getViewParams(final long code) {
+    public Screen findScreen(final long code) {
         if (service != null) {
             try {
                 return service.findScreen(code);
@@ -148,7 +148,7 @@ public final class ServiceAccessor {
     public void sendBid(String key, RequestData first, RequestData second) {
         try {
             if (service != null) {
-                service.forwardRequest(key, first, second);
+                service.sendBid(key, first, second);
             } else {
                 MessageBus.send(new BusMessage(9, AppAplication.getInstance().getString(R.string.error__service_not_started)));
             }
@@ -253,10 +253,10 @@ public final class ServiceAccessor {
         }
     }
 
-    public void takePhoto(boolean flag) {
+    public void onPhotoTaken(boolean flag) {
         if (service != null) {
             try {
-                service.takePhoto(flag);
+                service.onPhotoTaken(flag);
             } catch (Exception e) {
                 Logger.error("Ошибка при создании фото", e);
             }
@@ -276,7 +276,7 @@ public final class ServiceAccessor {
     public void finishOrder() {
         if (service != null) {
             try {
-                service.onRideStopped();
+                service.finishOrder();
             } catch (Exception e) {
                 Logger.error("Ошибка при завершении заказа", e);
             }
@@ -349,7 +349,7 @@ public final class ServiceAccessor {
     public void enterStopState() {
         if (service != null) {
             try {
-                service.startRide();
+                service.enterStopState();
             } catch (final Exception e) {
                 Logger.error("Ошибка при переходе в состояние 'Остановка с клиентом'", e);
             }
@@ -359,7 +359,7 @@ public final class ServiceAccessor {
     public void exitStopState() {
         if (service != null) {
             try {
-                service.endRide();
+                service.exitStopState();
             } catch (final Exception e) {
                 Logger.error("Ошибка при переходе из состояния 'Остановка с клиентом'", e);
             }
@@ -414,7 +414,7 @@ public final class ServiceAccessor {
     public int getCurrentDistrict() {
         try {
             if (service != null) {
-                return service.getStateCode();
+                return service.getCurrentDistrict();
             }
         } catch (final Exception e) {
             Logger.error("Ошибка при получении текущего района", e);
@@ -443,10 +443,10 @@ public final class ServiceAccessor {
         }
     }
 
-    public void requestDiData() {
+    public void requestDriverInfo() {
         try {
             if (service != null) {
-                service.requestDiData();
+                service.requestDriverInfo();
             }
 
         } catch (Exception e) {
@@ -454,7 +454,7 @@ public final class ServiceAccessor {
         }
     }
 
-    public OrderInfo getTvv() {
+    public OrderInfo getOrderInfo() {
         try {
             if (service != null) {
                 return service.getOrderInfo();
@@ -477,7 +477,7 @@ public final class ServiceAccessor {
         }
     }
 
-    public AppState getConnectionStatus() {
+    public AppState getCurrentState() {
         try {
             if (service != null) {
                 return service.getLoadedState();
@@ -489,10 +489,10 @@ public final class ServiceAccessor {
         return null;
     }
 
-    public RegisterStepListener getSrInfo() {
+    public RegisterStepListener getRegisterStepListener() {
         try {
             if (service != null) {
-                return service.getSignalManager();
+                return service.getRegisterStepListener();
             }
         } catch (Exception e) {
             Logger.error("err_sr_gc", e);

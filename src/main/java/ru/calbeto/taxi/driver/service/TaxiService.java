@@ -172,9 +172,9 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
     boolean alarmActive;
     int updateState;
     int updateStep;
-    int stateCode;
+    int currentDistrict;
     ReferralInfo referralInfo;
-    RegisterStepListener signalManager;
+    RegisterStepListener registerStepListener;
     DistrictInfoPoller districtPoller;
     NewMessagesPoller messagesPoller;
     UpdateMonitor updateMonitor;
@@ -387,7 +387,7 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
     /**
      * Сообщает слушателям подключения (MMS, фотоосмотр) о его состоянии.
      */
-    void registerListeners() {
+    void notifyConnectionListeners() {
         Object[] listeners = connectionListeners.toArray();
         for (Object listener : listeners) {
             if (((ConnectionListener) listener).isListenerActive()) {
@@ -536,8 +536,8 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
             onStandardMessages(((ItemListMessage) packet).getItems());
         } else if (packet instanceof DriverStatePacket) {
             // Состояние водителя (64): поле 14 - текущий район, подсвечивается в сетке районов (41)
-            stateCode = ((DriverStatePacket) packet).zone;
-            postMessage(new BusMessage(41, Integer.valueOf(stateCode)));
+            currentDistrict = ((DriverStatePacket) packet).zone;
+            postMessage(new BusMessage(41, Integer.valueOf(currentDistrict)));
             onStateView((DriverStatePacket) packet);
         } else if (packet instanceof ListPacket || packet instanceof OrderBasePacket) {
             onListUpdate(packet);
@@ -816,8 +816,8 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
         return loadedState;
     }
 
-    public int getStateCode() {
-        return stateCode;
+    public int getCurrentDistrict() {
+        return currentDistrict;
     }
 
     // ---------------------------------------------------------------- отправка
@@ -950,7 +950,7 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
      * Ставка аукциона: пакет 65 (1002) с id и выбранными ценой и временем (id и текст каждого);
      * принятие заказа - 1003, ко времени - 1004, подтверждение аукциона - 1005, готовность - 1006.
      */
-    public void forwardRequest(String id, RequestData price, RequestData time) {
+    public void sendBid(String id, RequestData price, RequestData time) {
         sendPacket(new StringListPacket(1002, new String[]{id, "" + price.id, price.text, "" + time.id, time.text}, (byte) 0));
     }
 
@@ -978,7 +978,7 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
         sendPacket(new OffsetPacket(type));
     }
 
-    public void requestDiData() {
+    public void requestDriverInfo() {
         sendPacket(new UnknownPacket(44));
     }
 
@@ -1040,8 +1040,8 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
         return referralInfo;
     }
 
-    public RegisterStepListener getSignalManager() {
-        return signalManager;
+    public RegisterStepListener getRegisterStepListener() {
+        return registerStepListener;
     }
 
     public OrderInfo getOrderInfo() {
@@ -1172,17 +1172,17 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
      * Команды водителя без своего пакета: пакет 58 с кодами 240-243 (остановка с клиентом
      * начата/окончена, запрос начала/конца заказа); завершение заказа - команда 18.
      */
-    public void startRide() {
+    public void enterStopState() {
         sendCommand(240, 0);
         taxometerHost.startIdle(this);
     }
 
-    public void endRide() {
+    public void exitStopState() {
         sendCommand(241, 0);
         taxometerHost.endIdle(this);
     }
 
-    public void onRideStopped() {
+    public void finishOrder() {
         sendCommand(18, 0);
     }
 
@@ -1194,7 +1194,7 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
         sendCommand(243, 0);
     }
 
-    public void takePhoto(boolean captured) {
+    public void onPhotoTaken(boolean captured) {
         PhotoInspection.getInstance().onPhotoCaptured(this, captured);
     }
 

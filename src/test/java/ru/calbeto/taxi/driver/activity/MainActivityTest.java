@@ -28,7 +28,7 @@ public class MainActivityTest {
         Robolectric.buildService(TaxiService.class, started).create().startCommand(0, 1);
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
 
-        assertNotNull(ServiceAccessor.getInstance().getConnectionStatus());
+        assertNotNull(ServiceAccessor.getInstance().getCurrentState());
         assertTrue(activity.registered);
         for (int id : new int[] {R.id.login, R.id.password, R.id.servers, R.id.connect_button}) {
             assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());

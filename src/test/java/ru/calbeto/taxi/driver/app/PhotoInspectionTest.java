@@ -75,7 +75,7 @@ public class PhotoInspectionTest {
                 Screen shown;
                 do {
                     prompt = next(app, app.activity, null);
-                    shown = ServiceAccessor.getInstance().getViewParams(prompt.getLongExtra("id_view", 0));
+                    shown = ServiceAccessor.getInstance().findScreen(prompt.getLongExtra("id_view", 0));
                 } while (shown == null || !items[i].equals(shown.getTitle()));
                 ActivityCustomizing window = Robolectric.buildActivity(ActivityCustomizing.class, prompt).setup().get();
                 ConnectedFragmentTest.tap(app, window.getWindow().getDecorView(), "Снять");

@@ -63,7 +63,7 @@ public class ConnectionTest {
     public void logsInFromLoginScreen() throws Exception {
         try (AppHarness app = new AppHarness(null)) {
             View connect = app.activity.findViewById(R.id.connect_button);
-            assertTrue(ServiceAccessor.getInstance().getConnectionStatus() instanceof ConnectionState);
+            assertTrue(ServiceAccessor.getInstance().getCurrentState() instanceof ConnectionState);
             // an empty login leaves the register button highlighted instead of connect
             assertTrue(app.activity.findViewById(R.id.register).isSelected());
             assertFalse(connect.isSelected());
@@ -75,7 +75,7 @@ public class ConnectionTest {
             app.shows("Свободен");
             assertTrue(AppConfig.isConnected());
             assertEquals(View.GONE, app.activity.findViewById(R.id.imgConnectionLost).getVisibility());
-            assertTrue(ServiceAccessor.getInstance().getConnectionStatus() instanceof WaitingState);
+            assertTrue(ServiceAccessor.getInstance().getCurrentState() instanceof WaitingState);
             assertEquals(60 * 1000, TaxiService.pingTimeout);
             // the login screen is gone, and its SMS receiver with it
             assertTrue(shadowOf(app.activity.getApplication()).getReceiversForIntent(new Intent("android.provider.Telephony.SMS_RECEIVED")).isEmpty());

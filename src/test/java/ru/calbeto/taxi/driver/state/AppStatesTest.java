@@ -14,7 +14,7 @@ import static org.junit.Assert.*;
 public class AppStatesTest {
 
     static AppState state() {
-        return ServiceAccessor.getInstance().getConnectionStatus();
+        return ServiceAccessor.getInstance().getCurrentState();
     }
 
     @Test

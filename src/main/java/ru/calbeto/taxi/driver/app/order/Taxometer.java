@@ -2111,7 +2111,7 @@ public final class Taxometer implements Callback, PanelListener {
                         Double.valueOf(paymentSum), Double.valueOf(getTotal() - paymentSum));
             } else {
                 if (order != null) {
-                    OrderInfo zoneInfo = ServiceAccessor.getInstance().getTvv();
+                    OrderInfo zoneInfo = ServiceAccessor.getInstance().getOrderInfo();
                     info.addOrderDetails(context, order, taxometerHost.controllerFor(order).getSnapshot(),
                             Double.valueOf(minPrice), Double.valueOf(waitingCost), Double.valueOf(waitingMinutes),
                             waitTariff, Double.valueOf(zoneInfo.price), Double.valueOf(fixedCost));
@@ -2124,7 +2124,7 @@ public final class Taxometer implements Callback, PanelListener {
                 if (!NumberUtils.isEqual(getTotal(), getMinPrice()) || NumberUtils.isZero(minPrice)) {
                     Vector amountCharges = new Vector();
                     Vector percentCharges = new Vector();
-                    OrderInfo zoneInfo = ServiceAccessor.getInstance().getTvv();
+                    OrderInfo zoneInfo = ServiceAccessor.getInstance().getOrderInfo();
                     if ((order == null || zoneInfo == null || !NumberUtils.isEqual(zoneInfo.price, minPrice)
                             || NumberUtils.isZero(minPrice)) && extras != null) {
                         Enumeration e = extras.elements();

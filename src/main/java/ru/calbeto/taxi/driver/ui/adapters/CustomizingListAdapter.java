@@ -128,7 +128,7 @@ public class CustomizingListAdapter extends ArrayAdapter implements Callback, Da
         this.ownerId = ownerId;
 
         // If this is null, isFinished never reports the screen as closed.
-        this.counterSource = ServiceAccessor.getInstance().getViewParams(ownerId);
+        this.counterSource = ServiceAccessor.getInstance().findScreen(ownerId);
         this.activity = act;
         inflater = this.activity.getLayoutInflater();
         this.driverState = driverState;

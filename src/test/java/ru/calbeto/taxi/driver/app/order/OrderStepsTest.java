@@ -34,7 +34,7 @@ public class OrderStepsTest {
             OfferPopupsTest.registered(app);
             app.server.send("13 3=s:501 9=s:Иванов 14=d:350 25=i:1");
             app.until("took screen", () -> Taxometer.getInstance().getState() == 1
-                    && ServiceAccessor.getInstance().getConnectionStatus() instanceof OrderState
+                    && ServiceAccessor.getInstance().getCurrentState() instanceof OrderState
                     && Taxometer.getInstance().getCurrentScreen() != null
                     && app.activity.getCurrentView() == Taxometer.getInstance().getCurrentScreen());
 
@@ -84,7 +84,7 @@ public class OrderStepsTest {
                 assertSame("order " + order, Taxometer.getInstance().orderScreen, app.activity.getCurrentView());
                 // back to the waiting screen: the order ends
                 app.server.send("32 255=b:3 0=i:17 5=s:Свободен");
-                app.until("order " + order + " ended", () -> !(ServiceAccessor.getInstance().getConnectionStatus() instanceof OrderState));
+                app.until("order " + order + " ended", () -> !(ServiceAccessor.getInstance().getCurrentState() instanceof OrderState));
             }
         }
     }

@@ -116,7 +116,7 @@ public class TaxometerTest {
     }
 
     static double total() {
-        return ServiceAccessor.getInstance().getTvv().total;
+        return ServiceAccessor.getInstance().getOrderInfo().total;
     }
 
     /** Two fixes 10 s apart, then ORDER on the way (25=i:4): the zone taxometer's trip screen. */
@@ -144,7 +144,7 @@ public class TaxometerTest {
             ServiceAccessor.getInstance().exitStopState();
             app.sent("recv 58 0=0xf1");
             app.until("2 idle minutes priced", () -> total() == 70);
-            assertEquals(2, ServiceAccessor.getInstance().getTvv().pricingMode.getType());
+            assertEquals(2, ServiceAccessor.getInstance().getOrderInfo().pricingMode.getType());
 
             Taxometer.getInstance().onAction(18);
             app.sent("recv 58 0=0x12");
@@ -245,7 +245,7 @@ public class TaxometerTest {
             ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
             assertFalse(message.isShowing());
             assertFalse(app.server.log().contains("recv 58 0=0x12"));
-            assertNull(ServiceAccessor.getInstance().getTvv());
+            assertNull(ServiceAccessor.getInstance().getOrderInfo());
             Taxometer t = Taxometer.getInstance();
             assertEquals(300, t.getTotal(), 0.001);
 
