@@ -19,8 +19,7 @@ class RecoveringErrorListener implements MediaPlayer.OnErrorListener {
 				Logger.debug(String.format("MediaPlayer.onError 2 (what = %s extra=%s)", what, extra));
 			// Only errors 100 and 1 reset the player; for any other code the player keeps its
 			// state. Returning true stops MediaPlayer from also calling the completion listener.
-			if (what == 100 || what == 1) { // MEDIA_ERROR_SERVER_DIED ||
-				// MEDIA_ERROR_UNKNOWN
+			if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED || what == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
 				mp.reset();
 			}
 			mp.setOnErrorListener(this);

@@ -37,7 +37,7 @@ class UpdateInstallReceiver extends BroadcastReceiver {
 
             Intent installIntent = new Intent("android.intent.action.VIEW");
             installIntent.setDataAndType(FileProvider.getUriForFile(service, service.getPackageName() + ".files", new File(service.updateFilePath)), "application/vnd.android.package-archive");
-            installIntent.setFlags(268435456 | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             service.handleMessage(new BusMessage(39));
             service.startActivity(installIntent);
             service.onUpdateInstalled();
