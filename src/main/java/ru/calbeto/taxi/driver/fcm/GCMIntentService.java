@@ -72,7 +72,7 @@ public class GCMIntentService extends Service {
                 final NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
                 builder
                         .setSmallIcon(R.drawable.ic_launcher)
-                        .setContentTitle((CharSequence) title)
+                        .setContentTitle(title)
                         .setContentText(message)
                         .setWhen(System.currentTimeMillis())
                         .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)

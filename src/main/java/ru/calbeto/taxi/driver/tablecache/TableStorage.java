@@ -311,21 +311,14 @@ public class TableStorage implements Callback {
     }
 
     public boolean isPending(short idTable) {
-        boolean result = false;
         synchronized (this.pendingLock)
         {
-            result = this.pendingIds.contains(Integer.valueOf(idTable));
-            return result;
+            return this.pendingIds.contains(Integer.valueOf(idTable));
         }
     }
 
     public boolean hasTable(int idTable) {
-        boolean result = false;
-
-        TableInfo ti = loadTableInfo(idTable);
-
-        result = ti != null;
-        return result;
+        return loadTableInfo(idTable) != null;
     }
 
     @SuppressWarnings("rawtypes")
@@ -370,9 +363,8 @@ public class TableStorage implements Callback {
         {
         	if (this.cachedInfo != null && this.cachedInfo.id == idTable)
         	{
-        		info = (TableInfo)this.cachedInfo;
         		//Получил информацию по этой таблице ранее, вернем ее.
-        		return info;
+        		return this.cachedInfo;
         	}
         	
             if (AppConfig.isDebug()) {
@@ -391,8 +383,7 @@ public class TableStorage implements Callback {
                 if ((ci.getColumnCount() != 0) && (ci.getCount() > 0))
                 {
                     this.cachedInfo = new TableInfo(this, ci.getInt(0), ci.getString(1),ci.getInt(2));
-                    info = this.cachedInfo;
-                    return info;
+                    return this.cachedInfo;
                 }
                 info=null;
             }
