@@ -135,20 +135,20 @@ public final class ServiceAccessor {
         }
     }
 
-    public void sendBroadcastMessage(String first, String second, String third) {
+    public void sendBroadcastMessage(String action, String extraName, String extraValue) {
         if (service != null) {
             try {
-                service.sendBroadcastMessage(first, second, third);
+                service.sendBroadcastMessage(action, extraName, extraValue);
             } catch (Exception e) {
-                Logger.error("Ошибка при отправке широковещательного сообщения: " + first + ", " + second + ", " + third, e);
+                Logger.error("Ошибка при отправке широковещательного сообщения: " + action + ", " + extraName + ", " + extraValue, e);
             }
         }
     }
 
-    public void sendBid(String key, RequestData first, RequestData second) {
+    public void sendBid(String id, RequestData price, RequestData time) {
         try {
             if (service != null) {
-                service.sendBid(key, first, second);
+                service.sendBid(id, price, time);
             } else {
                 MessageBus.send(new BusMessage(9, AppAplication.getInstance().getString(R.string.error__service_not_started)));
             }
@@ -243,10 +243,10 @@ public final class ServiceAccessor {
         }
     }
 
-    public void requestTable(short code, int number, boolean flag) {
+    public void requestTable(short tableId, int tableHash, boolean checkHash) {
         if (service != null) {
             try {
-                service.requestTable(code, number, flag);
+                service.requestTable(tableId, tableHash, checkHash);
             } catch (Exception e) {
                 Logger.error("Ошибка при запросе таблицы", e);
             }

@@ -928,9 +928,9 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
     /**
      * Сообщение другим приложениям: действие first, дополнение second = third.
      */
-    public void sendBroadcastMessage(String first, String second, String third) {
-        Intent intent = new Intent(first);
-        intent.putExtra(second, third);
+    public void sendBroadcastMessage(String action, String extraName, String extraValue) {
+        Intent intent = new Intent(action);
+        intent.putExtra(extraName, extraValue);
         sendBroadcast(intent);
     }
 
@@ -1002,8 +1002,8 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
         return TableStorage.getInstance().getRowTagged(code, value, (byte) number, flag, false);
     }
 
-    public void requestTable(short code, int number, boolean flag) {
-        TableStorage.getInstance().fetchTable(code, number, flag);
+    public void requestTable(short tableId, int tableHash, boolean checkHash) {
+        TableStorage.getInstance().fetchTable(tableId, tableHash, checkHash);
     }
 
     /**
