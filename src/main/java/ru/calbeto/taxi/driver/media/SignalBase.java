@@ -3,22 +3,22 @@ package ru.calbeto.taxi.driver.media;
 import android.content.Context;
 
 /**
- * Signals events to the driver: signal(event, caption) shows the notice unless shouldSignal
+ * Signals events to the driver: signal(event, caption) shows the notice unless isSuppressed
  * holds it back.
  */
 public abstract class SignalBase {
     protected Context context;
-    protected SignalSettings controller;
+    protected SignalSettings settings;
     protected SignalCallback callback;
 
     public SignalBase(Context context, SignalSettings settings, SignalCallback callback) {
         this.context = context;
-        this.controller = settings;
+        this.settings = settings;
         this.callback = callback;
     }
 
     public void signal(int event, String caption) {
-        if (!shouldSignal(event)) {
+        if (!isSuppressed(event)) {
             showNotice(event, caption);
         }
     }
@@ -26,8 +26,8 @@ public abstract class SignalBase {
     /**
      * True holds the signal back: signals are switched off.
      */
-    protected boolean shouldSignal(int event) {
-        return controller != null && !controller.isActive();
+    protected boolean isSuppressed(int event) {
+        return settings != null && !settings.isActive();
     }
 
     protected void showNotice(int event, String caption) {

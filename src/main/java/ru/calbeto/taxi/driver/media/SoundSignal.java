@@ -137,13 +137,13 @@ public class SoundSignal extends SignalBase {
 	}
 
 	@Override
-	protected boolean shouldSignal(int iEvent) {
+	protected boolean isSuppressed(int iEvent) {
 
 		FeatureFlags data = ServerConfig.getInstance().getSettings(context);
 		// Returns false only when the base class declines, the event is not muted, flag 134 is on
 		// and the event's own flag is on. Example: iEvent 3 reads flag 144. In every other case,
 		// including a muted event, it returns true.
-		boolean configured = super.shouldSignal(iEvent);
+		boolean configured = super.isSuppressed(iEvent);
 		boolean result = true;
 		// 134 — общий флаг, iEvent + 141 — флаг конкретного события
 		if (!configured && (iEvent != 5 || !bellMuted) && (iEvent != 6 || !alarmMuted) && data.getBoolean(134, true)) {
@@ -165,13 +165,13 @@ public class SoundSignal extends SignalBase {
 	}
 
 	/**
-	 * Playback runs on a new thread and is skipped when a controller exists and is inactive.
+	 * Playback runs on a new thread and is skipped when settings exist and are inactive.
 	 * Failures to start are only logged.
 	 */
 	public void playSound(int iEvent, String popup) {
 		try {
 			
-			if(controller != null && !controller.isActive())
+			if(settings != null && !settings.isActive())
 				return;
 			new Thread(new SignalRunnable(this,iEvent,popup)).start();
 		} catch (Exception e) {
