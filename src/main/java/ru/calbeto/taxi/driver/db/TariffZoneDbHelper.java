@@ -65,8 +65,8 @@ public class TariffZoneDbHelper extends SQLiteOpenHelper
 			{
 				// Points and zones are deleted in one transaction, so either both tables are
 				// emptied or neither is.
-				int changedLinesCouont = db.delete("table_tariff_zone_points", null, null);
-				Logger.info(String.format("Удалены данные по %d тарифным зонам. Удалено точек: %d", db.delete("table_tariff_zones", null, null), changedLinesCouont));
+				int deletedPoints = db.delete("table_tariff_zone_points", null, null);
+				Logger.info(String.format("Удалены данные по %d тарифным зонам. Удалено точек: %d", db.delete("table_tariff_zones", null, null), deletedPoints));
 				db.setTransactionSuccessful();
 			}
 			finally

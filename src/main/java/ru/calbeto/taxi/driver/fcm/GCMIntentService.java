@@ -45,10 +45,10 @@ public class GCMIntentService extends Service {
 
             final String idStr = extras.getString("google.message_id", "");
 
-            int mIdN = 0;
+            int notificationId = 0;
             try {
                 if (!TextFormat.isEmptyText(mId))
-                    mIdN = Integer.parseInt(mId);
+                    notificationId = Integer.parseInt(mId);
             }
             catch (NumberFormatException e) {
                 Logger.log(e);
@@ -64,7 +64,7 @@ public class GCMIntentService extends Service {
 
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                final PendingIntent ureqIntent = PendingIntent.getActivity(this,
+                final PendingIntent contentIntent = PendingIntent.getActivity(this,
                         (int) (System.currentTimeMillis() & 0xfffffff),
                         intent,
                         PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -76,11 +76,11 @@ public class GCMIntentService extends Service {
                         .setContentText(message)
                         .setWhen(System.currentTimeMillis())
                         .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
-                        .setContentIntent(ureqIntent)
+                        .setContentIntent(contentIntent)
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                         .setChannelId(notificationChannel(this));
 
-                notify.notify(mTag, mIdN, builder.build());
+                notify.notify(mTag, notificationId, builder.build());
 
                 stopSelf();
 

@@ -18,9 +18,9 @@ public final class TextFormat {
 	 * decimalCount <= 0 falls back to "%f", which prints six digits.
 	 */
 	public static String formatNumber(double d, char decimalSeparator, int decimalCount) {
-		int n1 = (int) d;
-		if (NumberUtils.isZero(d - n1))
-			return n1 + "";
+		int whole = (int) d;
+		if (NumberUtils.isZero(d - whole))
+			return whole + "";
 		String format = decimalCount > 0 ? "%." + decimalCount + "f" : "%f";
 		return String.format(format, d).replace(',', decimalSeparator);
 	}

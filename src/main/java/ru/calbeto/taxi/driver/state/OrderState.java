@@ -52,20 +52,20 @@ public class OrderState extends AppState {
 			t.setPrepayment(order.tariff.prepayment);		
 
 		// сумма без скидки и со скидкой (фиксированной при discountType == 0, иначе в процентах)
-		double zerosum,zeroStartingSummary;
+		double discountedSum,fullSum;
 		// Worked example with a starting sum of 200: discountType 0 and value 30 give 170; any
 		// other type with value 10 gives 200 - 20 = 180. discountLimit is passed to the taxometer
 		// but is not applied to this sum.
 		if(order.tariff.hasDiscount)
 		{
 			t.setDiscount(order.tariff.discountType,order.tariff.discountValue,order.tariff.discountLimit);
-			zeroStartingSummary = order.tariff.getStartingSum();
-			zerosum = order.tariff.getStartingSum() - (order.tariff.discountType == 0 ? order.tariff.discountValue : order.tariff.getStartingSum() * order.tariff.discountValue / 100.0);
+			fullSum = order.tariff.getStartingSum();
+			discountedSum = order.tariff.getStartingSum() - (order.tariff.discountType == 0 ? order.tariff.discountValue : order.tariff.getStartingSum() * order.tariff.discountValue / 100.0);
 		} else {
-			zerosum = order.tariff.getStartingSum();
-			zeroStartingSummary = order.tariff.getStartingSum();
+			discountedSum = order.tariff.getStartingSum();
+			fullSum = order.tariff.getStartingSum();
 		}
-		t.setPriceBounds(zeroStartingSummary, zerosum);
+		t.setPriceBounds(fullSum, discountedSum);
 		t.setAddresses(order.startAddress,order.endAddress,order.routeAddress); 
 		t.setClientInfo(order.clientName,order.clientPhone,order.clientComment);		
 		t.setBonus(order.tariff.bonusType,order.tariff.bonusValue,order.tariff.bonusLimit);		

@@ -218,7 +218,7 @@ public class TableStorage implements Callback {
     }
 
     @SuppressWarnings("rawtypes")
-	public final boolean saveTable(int idTable, int hash, String tableData, Vector rows) {
+	public final boolean saveTable(int idTable, int hash, String name, Vector rows) {
         boolean bResult = false;
         try {
             // Set before the insert so getTableContent keeps returning this table for 10 seconds
@@ -233,7 +233,7 @@ public class TableStorage implements Callback {
                 try {
                     ContentValues k = new ContentValues();
                     k.put("id", Integer.valueOf(idTable));
-                    k.put("name", tableData);
+                    k.put("name", name);
                     k.put("table_hash", Integer.valueOf(hash));
 
                     long tableId = this.database.insert("table_items", null, k);
