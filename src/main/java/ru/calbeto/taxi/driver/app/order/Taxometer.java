@@ -232,7 +232,7 @@ public final class Taxometer implements Callback, PanelListener {
             TaxometerController controller = taxometerHost.controllerFor(order);
             info = controller.getResult();
             distance = info.price;
-            totalPrice = taxometerHost.controllerFor(order).getDistance();
+            totalPrice = taxometerHost.controllerFor(order).getFee();
             if (controller.hasNonDefaultZone()) {
                 distance = totalPrice;
                 settings.setZoneName(controller.getDescription(context));
@@ -976,7 +976,7 @@ public final class Taxometer implements Callback, PanelListener {
         if (order != null && taxiMenu != null) {
             info = taxometerHost.controllerFor(order).getResult();
             distance = info.price;
-            totalPrice = taxometerHost.controllerFor(order).getDistance();
+            totalPrice = taxometerHost.controllerFor(order).getFee();
             zonesActive = true;
         } else {
             info = null;
@@ -1027,9 +1027,9 @@ public final class Taxometer implements Callback, PanelListener {
             taxiMenu.setSubtitle(orderData.getOrder().tariffZonesCalculation);
             TaxometerController controller = taxometerHost.controllerFor(order);
             controller.setTariff(orderData.getOrder());
-            controller.setDistanceFloor(minPrice);
-            controller.setExtraMinutes(sumZoneCharges(false));
-            controller.setExtraDistance(waitingCost);
+            controller.setMinPrice(minPrice);
+            controller.setChargesSum(sumZoneCharges(false));
+            controller.setWaitingCost(waitingCost);
         }
         distance = 0.0;
         totalPrice = 0.0;
@@ -1040,7 +1040,7 @@ public final class Taxometer implements Callback, PanelListener {
             }
             if (taxiMenu != null && info != null) {
                 distance = info.price;
-                totalPrice = taxometerHost.controllerFor(order).getDistance();
+                totalPrice = taxometerHost.controllerFor(order).getFee();
             }
         } else {
             taxiMenu = null;

@@ -38,9 +38,9 @@ public abstract class TaxometerHost implements TaxometerListener, IntentStarter
     {
 	TaxometerController zoneController = controllerFor( order );
 	zoneController.setOrder( orderId, order );
-	zoneController.setDistanceFloor( minPrice );
-	zoneController.setExtraMinutes( charges );
-	zoneController.setExtraDistance( waitingCost );
+	zoneController.setMinPrice( minPrice );
+	zoneController.setChargesSum( charges );
+	zoneController.setWaitingCost( waitingCost );
 	zoneController.start();
     }
     

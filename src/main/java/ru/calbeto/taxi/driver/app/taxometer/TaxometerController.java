@@ -53,12 +53,12 @@ public class TaxometerController implements DataChangeListener, EventListener {
 	public boolean pendingRestore;
 	public long pauseStartTime;
 	boolean running;
-	public double distance = 0;
-	double distanceFloor = 0;
-	double extraMinutes = 0;
-	double extraDistance = 0;
+	public double fee = 0;
+	double minPrice = 0;
+	double chargesSum = 0;
+	double waitingCost = 0;
 	public long stopStartTime = 0;
-	double lastDistance = -1;
+	double lastFee = -1;
 	byte lastStatus = -1;
 	double lastTimeFee = -1;
 	double lastDistanceFee = -1;
@@ -231,8 +231,8 @@ public class TaxometerController implements DataChangeListener, EventListener {
 		return false;
 	}
 
-	public double getDistance() {
-		return distance;
+	public double getFee() {
+		return fee;
 	}
 
 	/**
@@ -328,10 +328,10 @@ public class TaxometerController implements DataChangeListener, EventListener {
 	}
 
 	/**
-	 * Нижняя граница для getDistanceWithExtra() и getTotalWithExtraDistance().
+	 * Нижняя граница для getPrice() и getTotal().
 	 */
-	public final void setDistanceFloor(double floor) {
-		this.distanceFloor = floor;
+	public final void setMinPrice(double minPrice) {
+		this.minPrice = minPrice;
 	}
 
 	/**
@@ -483,18 +483,18 @@ public class TaxometerController implements DataChangeListener, EventListener {
 	}
 
 	/**
-	 * Дополнительное значение, прибавляемое в getTotalWithExtraDistance().
+	 * Дополнительное значение, прибавляемое в getTotal().
 	 */
-	public final void setExtraDistance(double km) {
-		this.extraDistance = km;
+	public final void setWaitingCost(double waitingCost) {
+		this.waitingCost = waitingCost;
 	}
 
 	/**
-	 * Дополнительное значение, прибавляемое в getDistanceWithExtra() и
-	 * getTotalWithExtraDistance().
+	 * Дополнительное значение, прибавляемое в getPrice() и
+	 * getTotal().
 	 */
-	public final void setExtraMinutes(double minutes) {
-		this.extraMinutes = minutes;
+	public final void setChargesSum(double chargesSum) {
+		this.chargesSum = chargesSum;
 	}
 
 	/**
@@ -617,15 +617,15 @@ public class TaxometerController implements DataChangeListener, EventListener {
 			sum += zone.calculateCost(tariff);
 		}
 		// Only the current zone is priced live. Other zones contribute their stored cost. The
-		// field distance holds this clamped fee sum, not a length.
-		distance = NumberUtils.round(sum, tariff.winTripDiscount, tariff.hasTariffZone);
+		// field fee holds this sum, rounded to the money step.
+		fee = NumberUtils.round(sum, tariff.winTripDiscount, tariff.hasTariffZone);
 		updateSegments();
 
 		boolean dataChanged = false;
 		// The last* fields start at -1, so the first recalculation always reports a change.
 		// Listeners are called only when one of the tracked values differs.
-		if (!NumberUtils.isEqual(lastDistance, distance)) {
-			lastDistance = distance;
+		if (!NumberUtils.isEqual(lastFee, fee)) {
+			lastFee = fee;
 			dataChanged = true;
 		}
 		if (lastStatus != currentSegment.getType()) {
@@ -699,18 +699,18 @@ public class TaxometerController implements DataChangeListener, EventListener {
 		return timeFee;
 	}
 
-	public final double getDistanceWithExtra() {
-		// Example: distance 150, extraMinutes 20 and floor 200 give 200. With floor 100 the result
+	public final double getPrice() {
+		// Example: fee 150, chargesSum 20 and minPrice 200 give 200. With minPrice 100 the result
 		// is 170.
-		if (distance + extraMinutes < distanceFloor)
-			return distanceFloor;
-		return distance + extraMinutes;
+		if (fee + chargesSum < minPrice)
+			return minPrice;
+		return fee + chargesSum;
 	}
 
-	public final double getTotalWithExtraDistance() {
-		if (distance + extraMinutes + extraDistance < distanceFloor)
-			return distanceFloor;
-		return distance + extraMinutes + extraDistance;
+	public final double getTotal() {
+		if (fee + chargesSum + waitingCost < minPrice)
+			return minPrice;
+		return fee + chargesSum + waitingCost;
 	}
 
 	public final double getCurrentDistance() {
@@ -938,8 +938,8 @@ public class TaxometerController implements DataChangeListener, EventListener {
 
 	public OrderInfo getResult() {
 		return new OrderInfo(tariff.getZoneName(currentZone.code), currentSegment, tariff.isTaxometer,
-				currentZone.params, getTotalDistanceIncludingCurrent(), getTotalWithExtraDistance(),
-				getDistanceWithExtra(), totalDistance(), totalTime(), totalIdleTime(), tariff.winTripDiscount);
+				currentZone.params, getTotalDistanceIncludingCurrent(), getTotal(),
+				getPrice(), totalDistance(), totalTime(), totalIdleTime(), tariff.winTripDiscount);
 	}
 
 	public void finish() {

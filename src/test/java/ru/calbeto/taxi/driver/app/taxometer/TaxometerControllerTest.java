@@ -55,7 +55,7 @@ public class TaxometerControllerTest {
         }, timeTariff(Order.calcTypeNormal));
         controller.saveSegment(); // a pause before the order saves nothing
         controller.setOrder("T1", timeTariff(Order.calcTypeNormal));
-        controller.setDistanceFloor(25);
+        controller.setMinPrice(25);
         controller.start();
         later(2 * 60000);
         controller.recalculate();
@@ -63,10 +63,10 @@ public class TaxometerControllerTest {
         later(6 * 60000 + 30000);
         controller.recalculate();
         // 8.5 min: 5.5 paid, rounded up to 6 = 3 intervals
-        assertEquals(30, controller.getDistance(), 0.001);
+        assertEquals(30, controller.getFee(), 0.001);
         controller.setTariff(timeTariff(Order.calcTypeDefault));
         // rounded down to 4 = 2 intervals
-        assertEquals(20, controller.getDistance(), 0.001);
+        assertEquals(20, controller.getFee(), 0.001);
 
         controller.saveSegment();
         later(3 * 60000);
@@ -74,7 +74,7 @@ public class TaxometerControllerTest {
         controller.restoreSegment();
         controller.recalculate();
         // 3 idle minutes at 6 on top, time does not run while idle
-        assertEquals(38, controller.getDistance(), 0.001);
+        assertEquals(38, controller.getFee(), 0.001);
         assertEquals(1, controller.getSegmentType());
         assertTrue(saved.toString(), saved.toString().contains("T1:3;"));
     }
