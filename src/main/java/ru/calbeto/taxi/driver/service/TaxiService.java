@@ -579,9 +579,9 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
             }
             // Шаг и округление цены: денежные тарифа заказа (4110, 4115), без них - из настроек сервера (ключи 12, 11)
             ru.calbeto.taxi.driver.app.order.Order zoneTariff = data.getOrder();
-            boolean ownStep = zoneTariff != null && zoneTariff.winTripDiscount != null;
-            order.tariff.priceStep = ownStep ? zoneTariff.winTripDiscount.doubleValue() : ((Double) serverSettings.get(12)).doubleValue();
-            order.tariff.rounding = ownStep ? zoneTariff.hasTariffZone : ((Byte) serverSettings.get(11)).byteValue();
+            boolean ownStep = zoneTariff != null && zoneTariff.moneyStep != null;
+            order.tariff.priceStep = ownStep ? zoneTariff.moneyStep.doubleValue() : ((Double) serverSettings.get(12)).doubleValue();
+            order.tariff.rounding = ownStep ? zoneTariff.moneyMode : ((Byte) serverSettings.get(11)).byteValue();
             order.tariff.waitingLimitOverride = data.waitingLimit;
             order.clientPhone = data.clientPhone;
             order.startAddress = data.startAddress;

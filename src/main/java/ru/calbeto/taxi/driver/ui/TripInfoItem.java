@@ -136,17 +136,17 @@ public class TripInfoItem extends CustomizableContentPanel {
 					double ruleUnits = rule.calculateCost(orderModel);
 
 					addTextLine(new FareLine(orderModel.tariffZonesCalculation, fareCalc.summary.price, fareCalc.summary.distance,
-							fareCalc.summary.time, ruleUnits, orderModel.winTripDiscount.doubleValue()));
+							fareCalc.summary.time, ruleUnits, orderModel.moneyStep.doubleValue()));
 				} else {
 					for (Enumeration rules2 = fareCalc.rules.elements(); rules2.hasMoreElements();) {
 						FareRule rule = (FareRule) rules2.nextElement();
 						double ruleUnits = rule.calculateCost(orderModel);
 						if (rule.hasActivity()) {
-							addTextLine(new FareDetailLine(orderModel.getZoneName(rule.code), orderModel.tariffZonesCalculation, orderModel.lat
-									.doubleValue(), orderModel.paymentType, orderModel.lon
-									.doubleValue(), orderModel.driverSetCostManual, rule.distance,
+							addTextLine(new FareDetailLine(orderModel.getZoneName(rule.code), orderModel.tariffZonesCalculation, orderModel.timeStep
+									.doubleValue(), orderModel.timeMode, orderModel.distanceStep
+									.doubleValue(), orderModel.distanceMode, rule.distance,
 									rule.minutes, rule.idle, ruleUnits,
-									NumberUtils.decimalDigits(orderModel.winTripDiscount.doubleValue())));
+									NumberUtils.decimalDigits(orderModel.moneyStep.doubleValue())));
 						}
 					}
 				}

@@ -37,20 +37,20 @@ public class Order {
     
     public String tariffZonesCalculation;
     
-    public byte paymentType;
+    public byte timeMode;
 
     public Vector tariffZones = null; 
     public int tariffZoneCount;
     
-    public Double lat;
-    public Double lon;
+    public Double timeStep;
+    public Double distanceStep;
     
     public int driverManualCost;
-    public byte driverSetCostManual;
+    public byte distanceMode;
     
-    public Double winTripDiscount;
+    public Double moneyStep;
     
-    public byte hasTariffZone;
+    public byte moneyMode;
     
     public byte paymentMode;
     
@@ -215,14 +215,14 @@ public class Order {
 	        {
 	            // The eight bytes are reinterpreted as IEEE 754 double bits, not converted from an
 	            // integer value.
-	            winTripDiscount = Double.valueOf(
+	            moneyStep = Double.valueOf(
 	                        Double.longBitsToDouble(
 	                                ByteReader.readLong( p_data, 4, true ) ) );
 	        }
 	    return true;
     case 4111:
             {
-                paymentType = ByteReader.readByte( p_data, 4 );
+                timeMode = ByteReader.readByte( p_data, 4 );
             }
         return true;
 	// tariff zones
@@ -244,26 +244,26 @@ public class Order {
 	    return true;
 	case 4112:
 	        {
-	            double lat0 = Double.longBitsToDouble(
+	            double step = Double.longBitsToDouble(
 	                            ByteReader.readLong( p_data, 4, true ) );
-	        lat = Double.valueOf( lat0 );
+	        timeStep = Double.valueOf( step );
 	        }
 	    return true;
 	case 4114:
 	        {
-	            double lon0 = Double.longBitsToDouble(
+	            double step = Double.longBitsToDouble(
 	                            ByteReader.readLong( p_data, 4, true ) );
-	        lon = Double.valueOf( lon0 );	    
+	        distanceStep = Double.valueOf( step );	    
 	        }
 	    return true;
     case 4113:
             {
-                driverSetCostManual = ByteReader.readByte( p_data, 4 );
+                distanceMode = ByteReader.readByte( p_data, 4 );
             }
         return true;
 	case 4115:
 	        {
-	            hasTariffZone = ByteReader.readByte( p_data, 4 );
+	            moneyMode = ByteReader.readByte( p_data, 4 );
 	        }
 	    return true;
 	case 4116:

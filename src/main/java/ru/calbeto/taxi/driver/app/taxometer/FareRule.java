@@ -30,8 +30,8 @@ public class FareRule {
     /**
      * Sum of three segments: travel minutes beyond freeMinutes, all idle minutes, and km beyond
      * freeKm. E.g. 600000 ms with 3 free minutes charges 7 minutes. If the free allowance exceeds
-     * usage, the amount is not positive and calculateSegment prices it at 0. order.lat and
-     * order.lon are unboxed, so they must be non-null.
+     * usage, the amount is not positive and calculateSegment prices it at 0. order.timeStep and
+     * order.distanceStep are unboxed, so they must be non-null.
      */
     public double calculateCost(Order order) {
         return FareCalculator.calculateSegment(
@@ -40,16 +40,16 @@ public class FareRule {
                 params.getMinutePrice(),
                 params.minuteInterval,
                 params.minutesFrom,
-                order.lat.doubleValue(),
-                order.paymentType) +
+                order.timeStep.doubleValue(),
+                order.timeMode) +
                 FareCalculator.calculateSegment(
                 order,
                 idle / 60000,
                 params.getIdlePrice(),
                 params.idleInterval,
                 0,
-                order.lat.doubleValue(),
-                order.paymentType)
+                order.timeStep.doubleValue(),
+                order.timeMode)
                 +
                 FareCalculator.calculateSegment(
                 order,
@@ -57,8 +57,8 @@ public class FareRule {
                 params.getDistancePrice(),
                 params.distanceInterval,
                 params.distanceFrom,
-                order.lon.doubleValue(),
-                order.driverSetCostManual);
+                order.distanceStep.doubleValue(),
+                order.distanceMode);
     }
 
     public boolean hasActivity() {

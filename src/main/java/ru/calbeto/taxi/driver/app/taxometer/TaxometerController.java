@@ -109,7 +109,7 @@ public class TaxometerController implements DataChangeListener, EventListener {
 			}
 		}
 		totalDistance += getCurrentDistance();
-		totalDistance = NumberUtils.round(totalDistance, tariff.lon, tariff.driverSetCostManual);
+		totalDistance = NumberUtils.round(totalDistance, tariff.distanceStep, tariff.distanceMode);
 		return totalDistance;
 	}
 
@@ -127,7 +127,7 @@ public class TaxometerController implements DataChangeListener, EventListener {
 			}
 		}
 		totalTime += getCurrentMinutes();
-		totalTime = NumberUtils.round(totalTime / 60D, tariff.lat, tariff.paymentType);
+		totalTime = NumberUtils.round(totalTime / 60D, tariff.timeStep, tariff.timeMode);
 		return totalTime;
 	}
 
@@ -143,7 +143,7 @@ public class TaxometerController implements DataChangeListener, EventListener {
 			}
 		}
 		totalTime += getExtraMinutes();
-		totalTime = NumberUtils.round(totalTime / 60D, tariff.lat, tariff.paymentType);
+		totalTime = NumberUtils.round(totalTime / 60D, tariff.timeStep, tariff.timeMode);
 		return totalTime;
 	}
 
@@ -274,9 +274,9 @@ public class TaxometerController implements DataChangeListener, EventListener {
 		while (enu.hasMoreElements()) {
 			FareRule zone = (FareRule) enu.nextElement();
 			String zoneDescription = TextFormat.formatDecimal(zone.calculateCost(tariff),
-					NumberUtils.decimalDigits(tariff.winTripDiscount));
-			String zoneSummary = zone.describe(context, tariff.lat, tariff.paymentType, tariff.lon,
-					tariff.driverSetCostManual);
+					NumberUtils.decimalDigits(tariff.moneyStep));
+			String zoneSummary = zone.describe(context, tariff.timeStep, tariff.timeMode, tariff.distanceStep,
+					tariff.distanceMode);
 			// Zones that were never used are left out of the description.
 			if (zone.hasActivity())
 				description.append(String.format("%s: %s%s (%s)\n",
@@ -618,7 +618,7 @@ public class TaxometerController implements DataChangeListener, EventListener {
 		}
 		// Only the current zone is priced live. Other zones contribute their stored cost. The
 		// field fee holds this sum, rounded to the money step.
-		fee = NumberUtils.round(sum, tariff.winTripDiscount, tariff.hasTariffZone);
+		fee = NumberUtils.round(sum, tariff.moneyStep, tariff.moneyMode);
 		updateSegments();
 
 		boolean dataChanged = false;
@@ -673,7 +673,7 @@ public class TaxometerController implements DataChangeListener, EventListener {
 		if (waitingTime > 0) {
 			TaxometerResult zoneParams = currentZone.params;
 			waitingFee = zoneParams.getIdlePrice()
-					* NumberUtils.round(waitingTime / 60D, tariff.lat, tariff.paymentType)
+					* NumberUtils.round(waitingTime / 60D, tariff.timeStep, tariff.timeMode)
 					/ zoneParams.idleInterval;
 		}
 		return waitingFee;
@@ -685,7 +685,7 @@ public class TaxometerController implements DataChangeListener, EventListener {
 		distance /= 1000D;
 		double distanceValue = distance - zoneParams.distanceFrom;
 		double distanceFee = FareCalculator.calculateSegment(tariff, distanceValue, zoneParams.getDistancePrice(),
-				zoneParams.distanceInterval, zoneParams.distanceFrom, tariff.lon, tariff.driverSetCostManual);
+				zoneParams.distanceInterval, zoneParams.distanceFrom, tariff.distanceStep, tariff.distanceMode);
 		return distanceFee;
 	}
 
@@ -695,7 +695,7 @@ public class TaxometerController implements DataChangeListener, EventListener {
 		minutes /= 60000D;
 		double minutesValue = minutes - zoneParams.minutesFrom;
 		double timeFee = FareCalculator.calculateSegment(tariff, minutesValue, zoneParams.getMinutePrice(),
-				zoneParams.minuteInterval, zoneParams.minutesFrom, tariff.lat, tariff.paymentType);
+				zoneParams.minuteInterval, zoneParams.minutesFrom, tariff.timeStep, tariff.timeMode);
 		return timeFee;
 	}
 
@@ -939,7 +939,7 @@ public class TaxometerController implements DataChangeListener, EventListener {
 	public OrderInfo getResult() {
 		return new OrderInfo(tariff.getZoneName(currentZone.code), currentSegment, tariff.isTaxometer,
 				currentZone.params, getTotalDistanceIncludingCurrent(), getTotal(),
-				getPrice(), totalDistance(), totalTime(), totalIdleTime(), tariff.winTripDiscount);
+				getPrice(), totalDistance(), totalTime(), totalIdleTime(), tariff.moneyStep);
 	}
 
 	public void finish() {

@@ -31,9 +31,9 @@ public class TaxometerControllerTest {
         o.taxometerIdle = 1;
         o.readField(java.nio.ByteBuffer.allocate(12).putShort((short) 6666).putShort((short) 8).putDouble(6).array());
         o.driverManualCost = 1;
-        o.lat = 1.0;
-        o.lon = 0.1;
-        o.winTripDiscount = 1.0;
+        o.timeStep = 1.0;
+        o.distanceStep = 0.1;
+        o.moneyStep = 1.0;
         o.paymentMode = paymentMode;
         return o;
     }
