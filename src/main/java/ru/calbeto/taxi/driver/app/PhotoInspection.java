@@ -120,7 +120,7 @@ public class PhotoInspection implements ConnectionListener, RequestListener {
             this.host.removeDialog(this.promptDialog);
             this.promptDialog = null;
         }
-        dialog = new InspectionDialog(this, false, 0, "\u0424\u043e\u0442\u043e\u043e\u0441\u043c\u043e\u0442\u0440", new CancelAction(this),
+        dialog = new InspectionDialog(this, false, 0, "\u0424\u043e\u0442\u043e\u043e\u0441\u043c\u043e\u0442\u0440", new SummaryRows(this),
                                        null, null, 0,
                                        null, this.options, "",
                                        0, (short)this.titleSize, this.bgColor,
@@ -508,8 +508,8 @@ public class PhotoInspection implements ConnectionListener, RequestListener {
                 }
             }
             PhotoItem photo = (PhotoItem) photos.get(photoIndex);
-            TakePhotoAction action = new TakePhotoAction(this, photo);
-            CustomizableContentPanel dialog = new DetailedPanel(false, 0, photo.title, action,
+            PhotoPromptRows rows = new PhotoPromptRows(this, photo);
+            CustomizableContentPanel dialog = new DetailedPanel(false, 0, photo.title, rows,
                 null, null, 0, null, options, "", 0, (short) fontSize, textColor, (short) 0, 0, false, false, (byte) 0);
             setPromptDialog(dialog);
         } else {

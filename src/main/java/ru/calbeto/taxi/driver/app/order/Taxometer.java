@@ -1493,8 +1493,8 @@ public final class Taxometer implements Callback, PanelListener {
                             code++;
                         }
                         extraItemsScreen = new DetailedPanel(-1, (byte) 0, 0, StringResources.get(context, (short) 98),
-                                extraItemsList, null, "", null, new ExtraItemsListener(this), 0,
-                                new ExtraItemsCloseListener(this), false);
+                                extraItemsList, null, "", null, new AddExtraCommands(this), 0,
+                                new CloseListCommands(this), false);
                     }
                     extraItemsScreen.setListener(this);
                     taxometerHost.showScreen(extraItemsScreen);
@@ -1512,8 +1512,8 @@ public final class Taxometer implements Callback, PanelListener {
                             items.addElement(new ListItem("" + charge.getCode(), charge.getTitle()));
                         }
                         removeItemsScreen = new DetailedPanel(-1, (byte) 0, 0, StringResources.get(context, (short) 100),
-                                items, null, "", null, new RemoveItemsListener(this), 0,
-                                new ExtraItemsCloseListener(this), false);
+                                items, null, "", null, new RemoveExtraCommands(this), 0,
+                                new CloseListCommands(this), false);
                         removeItemsScreen.setListener(this);
                         taxometerHost.showScreen(removeItemsScreen);
                         return true;
@@ -1925,7 +1925,7 @@ public final class Taxometer implements Callback, PanelListener {
             if (orderScreen != null && orderScreen instanceof ModeSwitchItem) {
                 orderScreen.dispose();
             }
-            orderScreen = new DetailedPanel(false, -1, StringResources.get(context, (short) 89), new TimeModeListener(this),
+            orderScreen = new DetailedPanel(false, -1, StringResources.get(context, (short) 89), new TimeTripRows(this),
                     null, null, 0, null, null, "", 0, (short) 87, ServerConfig.getInstance().tripTableHash, (short) 0, 0,
                     false, false, (byte) 0);
             if (!hasCoordinates || !hasNavigator()) {
@@ -1964,7 +1964,7 @@ public final class Taxometer implements Callback, PanelListener {
 
     Screen arrivedScreen() {
         waitStartTime = 0L;
-        arrivedScreen = new DetailedPanel(false, -1, StringResources.get(context, (short) 74), new ArrivedMenuListener(this),
+        arrivedScreen = new DetailedPanel(false, -1, StringResources.get(context, (short) 74), new ArrivedScreenRows(this),
                 null, null, 0, null, null, "", 0, (short) 90, ServerConfig.getInstance().arrivedTableHash, (short) 0, 0,
                 false, false, (byte) 0);
         if (!hasCoordinates || !hasNavigator()) {
@@ -2194,7 +2194,7 @@ public final class Taxometer implements Callback, PanelListener {
 
     void showPaymentScreen() {
         paymentTitle = StringResources.get(context, (short) 335);
-        DetailedPanel panel = new DetailedPanel(StringResources.get(context, (short) 343), new PaymentListener(this), null,
+        DetailedPanel panel = new DetailedPanel(StringResources.get(context, (short) 343), new PaymentScreenRows(this), null,
                 null, CharFilter.filterAvailable(new int[]{}),
                 CharFilter.filterAvailable(new int[]{!TextFormat.isEmptyString(orderComment) && orderStatus != 2 ? 15 : 0}));
         paymentScreen = panel;

@@ -8,9 +8,9 @@ import ru.calbeto.taxi.driver.ui.ListItem;
 /**
  * Строки экрана "на месте": адрес подачи и комментарий заказа.
  */
-class ArrivedMenuListener extends Vector
+class ArrivedScreenRows extends Vector
 {
-    ArrivedMenuListener( Taxometer owner )
+    ArrivedScreenRows( Taxometer owner )
     {
 	if( !TextFormat.isEmptyString( owner.addressFrom ) )
 	{

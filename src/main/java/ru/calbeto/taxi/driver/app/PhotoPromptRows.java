@@ -7,10 +7,10 @@ import ru.calbeto.taxi.driver.ui.ListItem;
 /**
  * Row of a photo prompt: the photo to take, keyed by its code.
  */
-class TakePhotoAction extends Vector {
+class PhotoPromptRows extends Vector {
     final PhotoInspection processor;
 
-    TakePhotoAction(PhotoInspection processor, PhotoItem photo) {
+    PhotoPromptRows(PhotoInspection processor, PhotoItem photo) {
         this.processor = processor;
         addElement(new ListItem(String.valueOf(photo.code), photo.title));
     }

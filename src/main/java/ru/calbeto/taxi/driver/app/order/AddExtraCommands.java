@@ -5,9 +5,9 @@ import java.util.Vector;
 /**
  * Команда выбора в списке услуг: добавить (28).
  */
-class ExtraItemsListener extends Vector
+class AddExtraCommands extends Vector
 {
-    ExtraItemsListener( Taxometer owner )
+    AddExtraCommands( Taxometer owner )
     {
 	addElement( Integer.valueOf( 28 ) );
     }

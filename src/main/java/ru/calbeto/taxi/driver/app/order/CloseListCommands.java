@@ -5,9 +5,9 @@ import java.util.Vector;
 /**
  * Команда закрытия списка услуг и списка выбранных услуг (7).
  */
-class ExtraItemsCloseListener extends Vector
+class CloseListCommands extends Vector
 {
-    ExtraItemsCloseListener( Taxometer owner )
+    CloseListCommands( Taxometer owner )
     {
 	addElement( Integer.valueOf( 7 ) );
     }

@@ -8,9 +8,9 @@ import ru.calbeto.taxi.driver.ui.ListItem;
 /**
  * Строки экрана поездки по времени: адрес назначения и комментарий заказа.
  */
-class TimeModeListener extends Vector
+class TimeTripRows extends Vector
 {
-    TimeModeListener( Taxometer owner )
+    TimeTripRows( Taxometer owner )
     {
 	if( !TextFormat.isEmptyString( owner.addressTo ) )
 	{

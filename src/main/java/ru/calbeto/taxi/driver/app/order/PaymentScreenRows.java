@@ -8,9 +8,9 @@ import ru.calbeto.taxi.driver.ui.ListItem;
 /**
  * Строки экрана проверки безналичной оплаты: заголовок и вид оплаты.
  */
-class PaymentListener extends Vector
+class PaymentScreenRows extends Vector
 {
-    PaymentListener( Taxometer owner )
+    PaymentScreenRows( Taxometer owner )
     {
 	addElement( new ListItem( "", owner.paymentTitle ) );
 	if( !TextFormat.isEmptyString( owner.paymentType ) )

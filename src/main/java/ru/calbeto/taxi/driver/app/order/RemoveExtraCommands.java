@@ -5,9 +5,9 @@ import java.util.Vector;
 /**
  * Команда выбора в списке выбранных услуг: удалить (38).
  */
-class RemoveItemsListener extends Vector
+class RemoveExtraCommands extends Vector
 {
-    RemoveItemsListener( Taxometer owner )
+    RemoveExtraCommands( Taxometer owner )
     {
 	addElement( Integer.valueOf( 38 ) );
     }
