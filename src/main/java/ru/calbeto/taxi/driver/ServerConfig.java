@@ -314,7 +314,7 @@ public class ServerConfig {
             currentVersion = new AppVersion(serverVersionText);
         }
 
-        Taxometer.getInstance().setTariffs((Vector) serverParams.get(-4));
+        Taxometer.getInstance().setActions((Vector) serverParams.get(-4));
         if (serverParams.containsKey(5)) {
             Taxometer.getInstance().setMessageErrors((Hashtable) serverParams.get(5));
         }

@@ -12,7 +12,7 @@ import ru.calbeto.taxi.driver.app.order.Charge;
 import ru.calbeto.taxi.driver.app.order.RateServiceEntry;
 import ru.calbeto.taxi.driver.app.order.Surcharge;
 import ru.calbeto.taxi.driver.app.order.TextServiceEntry;
-import ru.calbeto.taxi.driver.app.order.ZoneEntry;
+import ru.calbeto.taxi.driver.app.order.ActionEntry;
 import ru.calbeto.taxi.driver.media.ByteReader;
 import ru.calbeto.taxi.driver.media.CodeMapper;
 
@@ -919,7 +919,7 @@ public class DriverRecord extends Packet {
 			boolean criers = ByteReader.readByte(data, 6) == 1 ? true : false;
 			// This local hides the priority field, which is left unchanged.
 			byte priority = ByteReader.readByte(data, 7);
-			final ZoneEntry entry = new ZoneEntry(code, orders, criers, priority);
+			final ActionEntry entry = new ActionEntry(code, orders, criers, priority);
 			units.addElement(entry);
 		}
 		

@@ -146,7 +146,7 @@ public final class Taxometer implements Callback, PanelListener {
     private final byte codeTwo;
     byte[][] rules;
     public boolean restored;
-    Hashtable extraItemsByCode;
+    Hashtable actionsByCode;
     Vector extraItems;
     Hashtable errorMessages;
     boolean tariffAllowedFlag;
@@ -183,7 +183,7 @@ public final class Taxometer implements Callback, PanelListener {
         codeTwo = 2;
         rules = new byte[][]{};
         restored = false;
-        extraItemsByCode = new Hashtable();
+        actionsByCode = new Hashtable();
         extraItems = new Vector();
         errorMessages = new Hashtable();
         tariffAllowedFlag = false;
@@ -591,8 +591,8 @@ public final class Taxometer implements Callback, PanelListener {
         taxometerHost.showScreen(inputDialog);
     }
 
-    public final void putAction(int code, ZoneEntry action) {
-        extraItemsByCode.put(code, action);
+    public final void putAction(int code, ActionEntry action) {
+        actionsByCode.put(code, action);
     }
 
     public final void setStartTime(long time) {
@@ -810,12 +810,12 @@ public final class Taxometer implements Callback, PanelListener {
         }
     }
 
-    public final void setTariffs(Vector items) {
-        extraItemsByCode.clear();
+    public final void setActions(Vector items) {
+        actionsByCode.clear();
         if (items != null) {
             Enumeration enumeration = items.elements();
             while (enumeration.hasMoreElements()) {
-                ZoneEntry item = (ZoneEntry) enumeration.nextElement();
+                ActionEntry item = (ActionEntry) enumeration.nextElement();
                 putAction(item.getCode(), item);
             }
         }
@@ -1002,7 +1002,7 @@ public final class Taxometer implements Callback, PanelListener {
             extras.removeAllElements();
         }
         if (orderData.getActions() != null) {
-            setTariffs(orderData.getActions());
+            setActions(orderData.getActions());
         }
         if (orderData.getExtraItems() != null) {
             setExtraItems(orderData.getExtraItems());
@@ -1437,11 +1437,11 @@ public final class Taxometer implements Callback, PanelListener {
         if (!canHandle(actionCode, view)) {
             return true;
         }
-        Object handler = extraItemsByCode.get(actionCode);
+        Object handler = actionsByCode.get(actionCode);
         String notAllowedMessage = StringResources.get(context, (short) 87);
-        ZoneEntry action;
+        ActionEntry action;
         if (handler != null) {
-            action = (ZoneEntry) handler;
+            action = (ActionEntry) handler;
             if (action.requiresConnection() && !taxometerHost.isConnected()) {
                 view.showErrorDialog(notAllowedMessage);
                 return true;

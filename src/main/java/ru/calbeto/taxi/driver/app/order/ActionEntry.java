@@ -5,14 +5,14 @@ package ru.calbeto.taxi.driver.app.order;
  * нужна ли связь, отправляется ли команда на сервер
  * и код сообщения (телефона), если отправить нельзя.
  */
-public class ZoneEntry
+public class ActionEntry
 {
     byte code;
     boolean requiresConnection;
     boolean sendable;
     byte messageCode;
     
-    public ZoneEntry( byte code, boolean requiresConnection, boolean sendable, byte messageCode )
+    public ActionEntry( byte code, boolean requiresConnection, boolean sendable, byte messageCode )
     {
 	this.code = code;
 	this.requiresConnection = requiresConnection;
