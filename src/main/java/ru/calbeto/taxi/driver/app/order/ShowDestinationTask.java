@@ -4,11 +4,11 @@ package ru.calbeto.taxi.driver.app.order;
  * Задача: получает текущие координаты и показывает маршрут
  * до адреса назначения заказа.
  */
-class ShowDestinationTask extends SaveOrderTask
+class ShowDestinationTask extends OpenNavigatorTask
 {
-    ShowDestinationTask( Taxometer parent, int dstLabel )
+    ShowDestinationTask( Taxometer parent, int interval )
     {
-	super( parent, dstLabel );
+	super( parent, interval );
     }
 
     @Override

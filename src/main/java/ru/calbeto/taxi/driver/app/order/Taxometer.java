@@ -1396,7 +1396,7 @@ public final class Taxometer implements Callback, PanelListener {
             return true;
         }
         if (mappedCode == 152) {
-            EventBus.getInstance().post(new SaveOrderTask(this, 0));
+            EventBus.getInstance().post(new OpenNavigatorTask(this, 0));
             return true;
         }
         if (mappedCode == 153) {

@@ -89,7 +89,7 @@ public class OrderStepsTest {
         }
     }
 
-    /** The "has left" screen's route command (152, in the server's command table 89) starts SaveOrderTask: the navigator gets the pickup point of 32/6. */
+    /** The "has left" screen's route command (152, in the server's command table 89) starts OpenNavigatorTask: the navigator gets the pickup point of 32/6. */
     @Test
     public void routeCommandOpensTheNavigatorAtThePickup() throws Exception {
         AppHarness.install("ru.yandex.yandexnavi", null, new Intent("ru.yandex.yandexnavi.action.SHOW_POINT_ON_MAP").setPackage("ru.yandex.yandexnavi"));

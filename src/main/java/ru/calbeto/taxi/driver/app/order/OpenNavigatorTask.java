@@ -16,7 +16,7 @@ import ru.calbeto.taxi.driver.tablecache.StringResources;
  * вместе с данными владельца в MapLauncher.
  */
 
-class SaveOrderTask extends Task
+class OpenNavigatorTask extends Task
 {
     final Taxometer owner;
     Context context;
@@ -26,9 +26,9 @@ class SaveOrderTask extends Task
      * Reads context and view from the parent at construction, so both must be set before the task
      * is created.
      */
-    SaveOrderTask( Taxometer parent, int dstLabel )
+    OpenNavigatorTask( Taxometer parent, int interval )
     {
-        super( dstLabel );
+        super( interval );
         owner = parent;
         context = owner.context;
     	dataSource = owner.view;
