@@ -78,7 +78,7 @@ import ru.calbeto.taxi.driver.app.TerminalConnection;
 import ru.calbeto.taxi.driver.app.TerminalMonitor;
 import ru.calbeto.taxi.driver.app.ProcessorHost;
 import ru.calbeto.taxi.driver.app.order.OrderData;
-import ru.calbeto.taxi.driver.app.order.OrderData2;
+import ru.calbeto.taxi.driver.app.order.OrderDetails;
 import ru.calbeto.taxi.driver.app.order.Route;
 import ru.calbeto.taxi.driver.app.order.Taxometer;
 import ru.calbeto.taxi.driver.app.taxometer.OrderInfo;
@@ -565,7 +565,7 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
             return;
         }
         if (!(loadedState instanceof OrderState)) {
-            OrderData2 order = new OrderData2();
+            OrderDetails order = new OrderDetails();
             order.orderId = data.orderId;
             order.clientName = data.name;
             order.clientComment = data.comment;

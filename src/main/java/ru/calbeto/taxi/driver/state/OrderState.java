@@ -6,7 +6,7 @@ import java.util.Vector;
 
 import ru.calbeto.messages.AppContext;
 import ru.calbeto.taxi.driver.app.order.Charge;
-import ru.calbeto.taxi.driver.app.order.OrderData2;
+import ru.calbeto.taxi.driver.app.order.OrderDetails;
 import ru.calbeto.taxi.driver.app.order.Surcharge;
 import ru.calbeto.taxi.driver.app.order.Taxometer;
 import ru.calbeto.taxi.driver.service.ServiceAccessor;
@@ -19,7 +19,7 @@ public class OrderState extends AppState {
 	 * Configures the shared Taxometer singleton from the order's tariff, so order and order.tariff
 	 * must not be null. Every new OrderState overwrites the previous order's settings.
 	 */
-	public OrderState(AppContext app,Context context, OrderData2 order) {
+	public OrderState(AppContext app,Context context, OrderDetails order) {
 		super(app);
 		type = 6;
 		this.context = context;

@@ -8,7 +8,7 @@ import java.util.Vector;
  * Номер, адреса, данные клиента и тариф заказа, которыми
  * OrderState настраивает таксометр.
  */
-public class OrderData2
+public class OrderDetails
 {
     public String orderId;
     public String startAddress;
