@@ -147,7 +147,7 @@ class TaxometerBridge extends TaxometerHost {
 
     /** Пересчёт таксометра: экран таксометра перерисовывается. */
     @Override
-    public void onFinished() {
+    public void onRecalculated() {
         MessageBus.post(new BusMessage(33));
     }
 

@@ -62,7 +62,7 @@ public abstract class TaxometerHost implements TaxometerListener, IntentStarter
 	Taxometer.getInstance().saveLastZoneLocation( zoneName, latitude, longitude );
     }
     
-    public void onFinished()
+    public void onRecalculated()
     {
 	refresh();
     }

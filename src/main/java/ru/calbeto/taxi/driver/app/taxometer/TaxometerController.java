@@ -649,7 +649,7 @@ public class TaxometerController implements DataChangeListener, EventListener {
 		}
 
 		if (dataChanged) {
-			listener.onFinished();
+			listener.onRecalculated();
 			listener.onSegmentSaved(orderNumber, currentZone.code, getAmount((byte) 2),
 					(int) getAmount((byte) 1), (int) getAmount((byte) 3),
 					ServerConfig.getInstance().getCurrentTime(),

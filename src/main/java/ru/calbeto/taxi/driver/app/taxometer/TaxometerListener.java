@@ -5,7 +5,7 @@ package ru.calbeto.taxi.driver.app.taxometer;
  * ms), the time of the save, the segment type, the type before idle and the segment start.
  */
 public interface TaxometerListener {
-    void onFinished();
+    void onRecalculated();
     void onStateChanged(int state);
     void onZoneUpdated(String zoneName, double latitude, double longitude);
     void onSegmentSaved(String orderId, String zoneName,

@@ -49,7 +49,7 @@ public class TaxometerControllerTest {
                 saved.append(orderId).append(':').append(type).append(';');
             }
             public void onZoneUpdated(String zone, double lat, double lon) { }
-            public void onFinished() { }
+            public void onRecalculated() { }
             public void onStateChanged(int idleMs) { }
             public void onModeChanged(int type) { }
         }, timeTariff(Order.calcTypeNormal));
