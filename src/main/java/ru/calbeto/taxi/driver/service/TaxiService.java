@@ -591,7 +591,7 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
             }
             // Точка назначения (поле 47) - для команды "Куда" (153)
             if (data.hasDestination) {
-                Taxometer.getInstance().setZone(true, data.destinationLatitude, data.destinationLongitude);
+                Taxometer.getInstance().setDestination(true, data.destinationLatitude, data.destinationLongitude);
             }
             setState(new OrderState(this, this, order));
             // Экран шага открывается сразу: шаг из этого же пакета (onStateChanged) сверяется с ним

@@ -14,12 +14,12 @@ class ShowDestinationTask extends OpenNavigatorTask
     @Override
     double destinationLatitude()
     {
-	return owner.zoneLatitude;
+	return owner.destinationLatitude;
     }
 
     @Override
     double destinationLongitude()
     {
-	return owner.zoneLongitude;
+	return owner.destinationLongitude;
     }
 }

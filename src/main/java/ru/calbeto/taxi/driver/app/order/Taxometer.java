@@ -102,7 +102,7 @@ public final class Taxometer implements Callback, PanelListener {
     public double latitude;
     public double longitude;
     public boolean hasCoordinates;
-    public double zoneLatitude;
+    public double destinationLatitude;
     String currency;
     Screen orderScreen;
     long totalMinutes;
@@ -124,8 +124,8 @@ public final class Taxometer implements Callback, PanelListener {
     int selectedIndex;
     ValidatedItem inputDialog;
     TaxometerHost taxometerHost;
-    public double zoneLongitude;
-    public boolean hasZone;
+    public double destinationLongitude;
+    public boolean hasDestination;
     int waitingLimit;
     Context context;
     AppContext view;
@@ -895,7 +895,7 @@ public final class Taxometer implements Callback, PanelListener {
             taxiMenu = menu;
             orderScreen = menu;
             currentScreen = menu;
-            if (!hasZone || !hasNavigator()) {
+            if (!hasDestination || !hasNavigator()) {
                 taxiMenu.hideButton(153);
             }
             taxiMenu.setSubtitle(order.tariffZonesCalculation);
@@ -1382,10 +1382,10 @@ public final class Taxometer implements Callback, PanelListener {
         extras.addElement(charge);
     }
 
-    public void setZone(boolean hasZone, double latitude, double longitude) {
-        this.hasZone = hasZone;
-        zoneLatitude = latitude;
-        zoneLongitude = longitude;
+    public void setDestination(boolean hasDestination, double latitude, double longitude) {
+        this.hasDestination = hasDestination;
+        destinationLatitude = latitude;
+        destinationLongitude = longitude;
     }
 
     public boolean onAction(int actionCode) {
@@ -1400,7 +1400,7 @@ public final class Taxometer implements Callback, PanelListener {
             return true;
         }
         if (mappedCode == 153) {
-            if (hasZone && !SpeedCalculator.isZeroPoint(zoneLatitude, zoneLongitude)) {
+            if (hasDestination && !SpeedCalculator.isZeroPoint(destinationLatitude, destinationLongitude)) {
                 EventBus.getInstance().post(new ShowDestinationTask(this, 0));
                 return true;
             }
@@ -1789,7 +1789,7 @@ public final class Taxometer implements Callback, PanelListener {
         fareScreen = null;
         waitingSince = 0L;
         setCoordinates(false, 0.0, 0.0);
-        setZone(false, 0.0, 0.0);
+        setDestination(false, 0.0, 0.0);
         waitingLimit = 0;
         addressFrom = "";
         addressTo = "";
