@@ -40,7 +40,7 @@ public class Order {
     public byte timeMode;
 
     public Vector tariffZones = null; 
-    public int tariffZoneCount;
+    public int noFixSeconds;
     
     public Double timeStep;
     public Double distanceStep;
@@ -228,8 +228,8 @@ public class Order {
 	// tariff zones
 	case 4108:
 	        {
-	            // Stored as sent. readField does not compare it with tariffZones.size().
-	            tariffZoneCount = ByteReader.readInt( p_data, 4 );
+	            // Stored as sent: seconds without a fix before distance mode falls back to time.
+	            noFixSeconds = ByteReader.readInt( p_data, 4 );
 	        }
 	    return true;
 	case 4109:

@@ -797,9 +797,9 @@ public class TaxometerController implements DataChangeListener, EventListener {
 		// Долго нет координат в режиме по расстоянию - переходим на время
 		if (currentSegment.getType() == 2 && stopStartTime > 0) {
 			// In distance mode, if no fix has passed the 2-second gate for longer than
-			// tariffZoneCount seconds, the mode falls back to time. stopStartTime is then reset to
+			// noFixSeconds seconds, the mode falls back to time. stopStartTime is then reset to
 			// 0 so this does not fire again until a new fix arrives.
-			if (secondsBetween(curTime, stopStartTime) > tariff.tariffZoneCount) {
+			if (secondsBetween(curTime, stopStartTime) > tariff.noFixSeconds) {
 				coordsInvalid = false;
 				currentSegment.endTime = curTime;
 				finishedSegments.addElement(currentSegment);
