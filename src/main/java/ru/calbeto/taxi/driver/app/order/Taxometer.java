@@ -81,9 +81,9 @@ public final class Taxometer implements Callback, PanelListener {
     ValidatedItem bonusDialog;
     Screen currentScreen;
     CustomizableContentPanel waitingDialog;
-    boolean hasTariffs;
+    boolean priceInputAllowed;
     double minInputPrice;
-    boolean tariffEnabled;
+    boolean completionAlert;
     boolean hasPayment;
     String paymentType;
     byte paymentFlag;
@@ -330,8 +330,8 @@ public final class Taxometer implements Callback, PanelListener {
         return waitingScreen;
     }
 
-    public final boolean isTariffEnabled() {
-        return tariffEnabled;
+    public final boolean isCompletionAlert() {
+        return completionAlert;
     }
 
     boolean hasNavigator() {
@@ -1015,9 +1015,9 @@ public final class Taxometer implements Callback, PanelListener {
         }
         setUseOrderStart(orderData.isWaiting());
         setFlatRate(orderData.isFlatRate());
-        setHasTariffs(orderData.isPriceInputAllowed());
+        setPriceInputAllowed(orderData.isPriceInputAllowed());
         setMinInputPrice(orderData.getMinInputPrice());
-        setTariffEnabled(orderData.isCompletionAlert());
+        setCompletionAlert(orderData.isCompletionAlert());
         if (orderData.hasPaymentInfo()) {
             setPayment(orderData.getPaymentNote(), orderData.getPaymentType(), orderData.getPaymentSum(),
                     orderData.getPaymentCount() == 0, orderData.getPaymentCount());
@@ -1744,8 +1744,8 @@ public final class Taxometer implements Callback, PanelListener {
         useOrderStart = false;
         flatRate = false;
         minInputPrice = 0.0;
-        hasTariffs = false;
-        tariffEnabled = false;
+        priceInputAllowed = false;
+        completionAlert = false;
         hasPayment = false;
         paymentType = null;
         paymentFlag = Flags.flagOff;
@@ -1796,8 +1796,8 @@ public final class Taxometer implements Callback, PanelListener {
         comment = "";
     }
 
-    public final void setHasTariffs(boolean hasTariffs) {
-        this.hasTariffs = hasTariffs;
+    public final void setPriceInputAllowed(boolean priceInputAllowed) {
+        this.priceInputAllowed = priceInputAllowed;
     }
 
     public void startTicker() {
@@ -1811,8 +1811,8 @@ public final class Taxometer implements Callback, PanelListener {
         }
     }
 
-    public final void setTariffEnabled(boolean tariffEnabled) {
-        this.tariffEnabled = tariffEnabled;
+    public final void setCompletionAlert(boolean completionAlert) {
+        this.completionAlert = completionAlert;
     }
 
     public final Screen getCurrentScreen() {
@@ -2055,7 +2055,7 @@ public final class Taxometer implements Callback, PanelListener {
     }
 
     Screen buildFareScreen() {
-        if (isTariffEnabled()) {
+        if (isCompletionAlert()) {
             taxometerHost.playSound(14);
         }
         Double noPayment = null;
@@ -2067,7 +2067,7 @@ public final class Taxometer implements Callback, PanelListener {
         if (selectedItems == null || selectedItems.size() <= 0) {
             fare.hideButton(38);
         }
-        if (!hasTariffs) {
+        if (!priceInputAllowed) {
             fare.hideButton(39);
         }
         state = 6;
