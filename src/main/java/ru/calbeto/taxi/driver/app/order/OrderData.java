@@ -361,21 +361,21 @@ public class OrderData {
 	}
 
 	/**
-	 * Fixed 42-byte layout: 2-byte free distance at 4, doubles at 6, 14, 25 and 34, 2-byte free
-	 * time at 22, flag bytes at 24 and 33. Any other tag gives null.
+	 * Fixed 42-byte layout: 2-byte free distance at 4, doubles at 6, 14, 25 and 34, 2-byte step
+	 * distance at 22, rounding modes at 24 and 33. Any other tag gives null.
 	 */
 	TariffTier readTariff(byte[] data) {
 		if ((ByteReader.readShort(data, 0) == tagTariff)
 				|| (ByteReader.readShort(data, 0) == tagTariffAlt)) {
-			int freeDist = ByteReader.readShort(data, 4);
+			int freeDistance = ByteReader.readShort(data, 4);
 			double baseCost = Double.longBitsToDouble(ByteReader.readLong(data, 6, true));
-			double dist = Double.longBitsToDouble(ByteReader.readLong(data, 14, true));
-			int freeTime = ByteReader.readShort(data, 22);
-			byte optPaid = ByteReader.readByte(data, 24);
-			double waitingCost = Double.longBitsToDouble(ByteReader.readLong(data, 25, true));
-			byte optWaitingPaid = ByteReader.readByte(data, 33);
-			double defaultCost = Double.longBitsToDouble(ByteReader.readLong(data, 34, true));
-			return new TariffTier(freeDist, baseCost, dist, freeTime, optPaid, waitingCost, optWaitingPaid, defaultCost);
+			double stepCost = Double.longBitsToDouble(ByteReader.readLong(data, 14, true));
+			int stepDistance = ByteReader.readShort(data, 22);
+			byte calcType = ByteReader.readByte(data, 24);
+			double rate = Double.longBitsToDouble(ByteReader.readLong(data, 25, true));
+			byte maxCalcType = ByteReader.readByte(data, 33);
+			double maxRate = Double.longBitsToDouble(ByteReader.readLong(data, 34, true));
+			return new TariffTier(freeDistance, baseCost, stepCost, stepDistance, calcType, rate, maxCalcType, maxRate);
 		}
 		return null;
 	}
