@@ -290,7 +290,7 @@ public class TaxometerController implements DataChangeListener, EventListener {
 		return result;
 	}
 
-	String getZoneName(LatLon point) {
+	String getZoneCode(LatLon point) {
 		if (sortedZones == null) {
 			sortedZones = new Vector();
 			Enumeration enu = zones.elements();
@@ -428,7 +428,7 @@ public class TaxometerController implements DataChangeListener, EventListener {
 				trackPoint(ServerConfig.getInstance().getCurrentTime(), latitude.doubleValue(),
 						longitude.doubleValue());
 			}
-			String zoneCode = getZoneName(new LatLon(lastLatitude.doubleValue(), lastLongitude.doubleValue()));
+			String zoneCode = getZoneCode(new LatLon(lastLatitude.doubleValue(), lastLongitude.doubleValue()));
 			// Zone codes are compared without case. Keys in zones are stored in lower case.
 			if (!zoneCode.equalsIgnoreCase(currentZone.code)) {
 				switchZone(zoneCode);
