@@ -96,9 +96,9 @@ public class TariffZoneDbHelper extends SQLiteOpenHelper
 			values.put("name", route.name);
 			values.put("store_timestamp", route.timestamp);
 			long zoneId = db.insert("table_tariff_zones", null, values);
-			for (int i = 0; i < route.segments.size(); i++)
+			for (int i = 0; i < route.points.size(); i++)
 			{
-				LatLon point = (LatLon) route.segments.elementAt(i);
+				LatLon point = (LatLon) route.points.elementAt(i);
 				values = new ContentValues();
 				values.put("id_tariff_zone", zoneId);
 				values.put("order_view", i);
@@ -129,10 +129,10 @@ public class TariffZoneDbHelper extends SQLiteOpenHelper
 			route.code = zone.getString(1);
 			route.name = zone.getString(2);
 			route.timestamp = zone.getLong(3);
-			route.segments = new Vector();
+			route.points = new Vector();
 			Cursor points = db.query("table_tariff_zone_points", new String[]{"lat", "lon"}, "id_tariff_zone=?", new String[]{zone.getString(0)}, null, null, "order_view");
 			while (points.moveToNext())
-				route.segments.add(new LatLon(points.getDouble(0), points.getDouble(1)));
+				route.points.add(new LatLon(points.getDouble(0), points.getDouble(1)));
 			points.close();
 			return route;
 		}

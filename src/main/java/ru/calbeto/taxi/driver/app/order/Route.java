@@ -15,7 +15,7 @@ public class Route
 {
     public String code;
     
-    public Vector segments;
+    public Vector points;
     
     int version;
     public String name;
@@ -111,7 +111,7 @@ public class Route
 	Route route = new Route();
 	route.version = version;
 	route.name = name;	
-	route.segments = points;
+	route.points = points;
 	route.code = code;
 	route.timestamp = timestampFromServer;
 	

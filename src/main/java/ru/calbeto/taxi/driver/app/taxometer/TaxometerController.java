@@ -298,8 +298,8 @@ public class TaxometerController implements DataChangeListener, EventListener {
 				FareRule zone = (FareRule) enu.nextElement();
 				ZoneEntry entry = new ZoneEntry(this);
 				entry.info = tariff.getZoneInfo(zone.code);
-				if (entry.info != null && entry.info.segments != null) {
-					entry.shape = ZoneParser.parse(entry.info.segments);
+				if (entry.info != null && entry.info.points != null) {
+					entry.shape = ZoneParser.parse(entry.info.points);
 					sortedZones.add(entry);
 				}
 			}
@@ -311,7 +311,7 @@ public class TaxometerController implements DataChangeListener, EventListener {
 		int i = 0;
 		while (i < sortedZones.size()) {
 			ZoneEntry entry = (ZoneEntry) sortedZones.elementAt(i);
-			if (ZoneParser.contains(entry.info.segments, point))
+			if (ZoneParser.contains(entry.info.points, point))
 				return entry.info.code;
 			i++;
 		}

@@ -16,7 +16,7 @@ class ZoneComparator implements Comparator<ZoneEntry> {
 	}
 
 	public int compare(ZoneEntry first, ZoneEntry second) {
-		return Double.compare(area(first.info.segments), area(second.info.segments));
+		return Double.compare(area(first.info.points), area(second.info.points));
 	}
 
 	static double area(Vector points) {
