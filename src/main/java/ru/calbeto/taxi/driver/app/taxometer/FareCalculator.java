@@ -14,7 +14,7 @@ public final class FareCalculator {
 	 * default and 3.75 in idle.
 	 */
 	public static double calculateSegment(Order order, double distance, double cost,
-								   int step, int freeAini, double lat, byte type) {
+								   int step, int freeUnits, double roundingStep, byte roundingMode) {
 		double result = 0.0;
 		if (distance > 0) {
 			double stepSize = step;
@@ -29,7 +29,7 @@ public final class FareCalculator {
 			}
 			result = cost * NumberUtils.round(order.paymentMode != Order.calcTypeIdle
 					? Double.valueOf(distance / stepSize).intValue()
-					: distance / stepSize, lat, type);
+					: distance / stepSize, roundingStep, roundingMode);
 		}
 		return result;
 	}

@@ -66,12 +66,12 @@ public class FareRule {
         return idle > 5000 || minutes > 5000 || distance > 0;
     }
 
-    public String describe(Context context, double minuteRate, int normal, double kmRate, int normal2) {
+    public String describe(Context context, double timeStep, int timeMode, double distanceStep, int distanceMode) {
         StringBuilder ruleStrBld = new StringBuilder();
         boolean km = false;
         // The check uses whole kilometres, but the text shows fractional km to one decimal.
         if (!NumberUtils.isZero(Double.valueOf(distance / 1000).intValue())) {
-            ruleStrBld.append(TextFormat.formatDecimal(NumberUtils.round(distance / 1000, kmRate, normal2),
+            ruleStrBld.append(TextFormat.formatDecimal(NumberUtils.round(distance / 1000, distanceStep, distanceMode),
                     1) + context.getString(R.string.km_short));
             km = true;
         }
@@ -79,13 +79,13 @@ public class FareRule {
         if (!NumberUtils.isZero(minutes / 60000)) {
             if (km) ruleStrBld.append("+");
             ruleStrBld.append(TextFormat.formatDecimal(NumberUtils.round(minutes / 60000,
-                    minuteRate, normal), 1)
+                    timeStep, timeMode), 1)
                     + context.getString(R.string.minute_short));
             // From here km only means something was appended, so later parts get a separator.
             km = true;
         }
 
-        // Idle time is priced with minuteRate and normal, like travel time. It gets the idle label
+        // Idle time is priced with timeStep and timeMode, like travel time. It gets the idle label
         // only after an earlier part.
         if (!NumberUtils.isZero(idle / 60000)) {
             if (km) {
@@ -93,7 +93,7 @@ public class FareRule {
                 ruleStrBld.append(context.getString(R.string.idle_short));
             }
             ruleStrBld.append(TextFormat.formatDecimal(NumberUtils.round(idle / 60000,
-                    minuteRate, normal), 1)
+                    timeStep, timeMode), 1)
                     + context.getString(R.string.minute_short));
         }
 
