@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ru.calbeto.taxi.driver.app.order.ServerSettings;
+import ru.calbeto.taxi.driver.app.order.OrderJournal;
 import ru.calbeto.taxi.driver.app.Notice;
 import ru.calbeto.taxi.driver.app.order.Taxometer;
 import ru.calbeto.taxi.driver.packet.DriverRecord;
@@ -358,7 +358,7 @@ public class ServerConfig {
             soundEnabled = DriverRecord.hasFlag(value, DriverRecord.modeTriple);
         }
 
-        ServerSettings.getInstance(context).reload();
+        OrderJournal.getInstance(context).reload();
         TaxiService.pingTimeout = (Integer) serverParams.get(18) * 1000;
         allowedCodes = (Vector) serverParams.get(19);
         if (serverParams.containsKey(28)) {

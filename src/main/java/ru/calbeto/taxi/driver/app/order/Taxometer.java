@@ -223,10 +223,10 @@ public final class Taxometer implements Callback, PanelListener {
         instance.context = applicationContext;
         instance.view = appContext;
         instance.taxometerHost = taxometerHost;
-        ServerSettings.init(instance.context, instance.database, instance.dbHelper);
+        OrderJournal.init(instance.context, instance.database, instance.dbHelper);
     }
 
-    private void fillSettings(ServerSettings settings) {
+    private void fillSettings(OrderJournal settings) {
         OrderInfo info;
         if (order != null && taxiMenu != null) {
             TaxometerController controller = taxometerHost.controllerFor(order);
@@ -342,11 +342,11 @@ public final class Taxometer implements Callback, PanelListener {
     }
 
     public void saveSettings() {
-        ServerSettings.getInstance().save();
+        OrderJournal.getInstance().save();
     }
 
-    public ServerSettings getSettings() {
-        return ServerSettings.getInstance();
+    public OrderJournal getSettings() {
+        return OrderJournal.getInstance();
     }
 
     double sumCharges(double sum, boolean skipExtras, boolean excludeBonus) {
@@ -406,16 +406,16 @@ public final class Taxometer implements Callback, PanelListener {
                 case 1:
                     result = tookScreen();
                     currentScreen = result;
-                    ServerSettings.getInstance().setTookTime(ServerConfig.getInstance().getCurrentTime());
-                    ServerSettings.getInstance().save();
+                    OrderJournal.getInstance().setTookTime(ServerConfig.getInstance().getCurrentTime());
+                    OrderJournal.getInstance().save();
                     ServiceAccessor.getInstance().sendBroadcastMessage("ru.maxima.taxi.driver", "onorder", "took");
                     ServiceAccessor.getInstance().refreshMainWindowState();
                     break;
                 case 2:
                     result = hasLeftScreen();
                     currentScreen = result;
-                    ServerSettings.getInstance().setLeftTime(ServerConfig.getInstance().getCurrentTime());
-                    ServerSettings.getInstance().save();
+                    OrderJournal.getInstance().setLeftTime(ServerConfig.getInstance().getCurrentTime());
+                    OrderJournal.getInstance().save();
                     if (tookScreen != null) {
                         tookScreen = null;
                     }
@@ -424,8 +424,8 @@ public final class Taxometer implements Callback, PanelListener {
                 case 3:
                     result = arrivedScreen();
                     currentScreen = result;
-                    ServerSettings.getInstance().setArrivedTime(context, ServerConfig.getInstance().getCurrentTime());
-                    ServerSettings.getInstance().save();
+                    OrderJournal.getInstance().setArrivedTime(context, ServerConfig.getInstance().getCurrentTime());
+                    OrderJournal.getInstance().save();
                     if (hasLeftScreen != null) {
                         hasLeftScreen = null;
                     }
@@ -443,8 +443,8 @@ public final class Taxometer implements Callback, PanelListener {
                     } else if (getOrderMode() == 2 && taxiMenu == null) {
                         startOrderZone(taxometerHost.controllerFor(order));
                     }
-                    ServerSettings.getInstance().setWithClientTime(ServerConfig.getInstance().getCurrentTime());
-                    ServerSettings.getInstance().save();
+                    OrderJournal.getInstance().setWithClientTime(ServerConfig.getInstance().getCurrentTime());
+                    OrderJournal.getInstance().save();
                     ServiceAccessor.getInstance().sendBroadcastMessage("ru.maxima.taxi.driver", "onorder", "with_client");
                     break;
                 default:
@@ -470,7 +470,7 @@ public final class Taxometer implements Callback, PanelListener {
                 showPaymentScreen();
                 requestPayment();
             } else {
-                ServerSettings settings = ServerSettings.getInstance();
+                OrderJournal settings = OrderJournal.getInstance();
                 fillSettings(settings);
                 settings.setCompletedTime(ServerConfig.getInstance().getCurrentTime());
                 settings.save();
@@ -497,7 +497,7 @@ public final class Taxometer implements Callback, PanelListener {
         }
         if (orderState.getScreenType() != 0) {
             Screen screen = applyAction(orderState.getScreenType(), true);
-            ServerSettings.getInstance(context).reload();
+            OrderJournal.getInstance(context).reload();
             return screen;
         }
         state = 1;
@@ -1180,9 +1180,9 @@ public final class Taxometer implements Callback, PanelListener {
                     }
                     double roundedPrice = NumberUtils.round(enteredPrice, priceStep, calcType);
                     if (NumberUtils.isEqual(roundedPrice, minInputPrice) || roundedPrice > minInputPrice) {
-                        ServerSettings.getInstance().setPriceFixed(true);
-                        ServerSettings.getInstance().setFixedPrice(roundedPrice);
-                        ServerSettings.getInstance().save();
+                        OrderJournal.getInstance().setPriceFixed(true);
+                        OrderJournal.getInstance().setFixedPrice(roundedPrice);
+                        OrderJournal.getInstance().save();
                         currentScreen = buildFareScreen();
                     } else {
                         currentScreen = buildFareScreen();
@@ -1245,8 +1245,8 @@ public final class Taxometer implements Callback, PanelListener {
 
     double calculatePrice(boolean excludeBonus) {
         double price;
-        if (ServerSettings.getInstance().isPriceFixed()) {
-            price = ServerSettings.getInstance().getFixedPrice();
+        if (OrderJournal.getInstance().isPriceFixed()) {
+            price = OrderJournal.getInstance().getFixedPrice();
         } else {
             double chargesSum = sumCharges(idleCost + (!flatRate ? waitingCost + totalPrice : basePrice), flatRate, excludeBonus);
             if (hasExtraCharge) {
@@ -1278,7 +1278,7 @@ public final class Taxometer implements Callback, PanelListener {
             }
             price = NumberUtils.round(chargesSum < minPrice ? minPrice : chargesSum, priceStep, calcType);
         }
-        if (hasPayment && paymentSplit && ServerSettings.getInstance().isPriceFixed()) {
+        if (hasPayment && paymentSplit && OrderJournal.getInstance().isPriceFixed()) {
             paymentSum = paymentFlag == Flags.flagOn ? paymentAmount : paymentAmount * price / 100.0;
             if (paymentSum > price) {
                 paymentSum = price;
@@ -1527,8 +1527,8 @@ public final class Taxometer implements Callback, PanelListener {
                 }
                 if (actionCode == 31 || actionCode == 34 || actionCode == 9 || actionCode == 1) {
                     if (actionCode == 34 && !taxometerHost.isConnected()) {
-                        ServerSettings.getInstance().setPaymentTime(ServerConfig.getInstance().getCurrentTime());
-                        ServerSettings.getInstance().save();
+                        OrderJournal.getInstance().setPaymentTime(ServerConfig.getInstance().getCurrentTime());
+                        OrderJournal.getInstance().save();
                     }
                     updateTaxometer(true);
                     return actionCode == 31 || actionCode == 34;
@@ -1578,7 +1578,7 @@ public final class Taxometer implements Callback, PanelListener {
                 }
             }
         }
-        ServerSettings.getInstance().setFinal(false);
+        OrderJournal.getInstance().setFinal(false);
         return handled;
     }
 
@@ -1634,14 +1634,14 @@ public final class Taxometer implements Callback, PanelListener {
 
     public final void setOrderId(String id) {
         orderId = id;
-        ServerSettings.getInstance().setOrderId(id);
+        OrderJournal.getInstance().setOrderId(id);
     }
 
     Screen returnToOrder(boolean updateTime) {
         Screen screen = showOrderScreen();
         if (updateTime) {
-            ServerSettings.getInstance().setWithClientTime(ServerConfig.getInstance().getCurrentTime());
-            ServerSettings.getInstance().save();
+            OrderJournal.getInstance().setWithClientTime(ServerConfig.getInstance().getCurrentTime());
+            OrderJournal.getInstance().save();
         }
         if (hasLeftScreen != null) {
             hasLeftScreen = null;
@@ -1679,7 +1679,7 @@ public final class Taxometer implements Callback, PanelListener {
     }
 
     public void updateTaxometer(boolean close) {
-        ServerSettings settings = ServerSettings.getInstance();
+        OrderJournal settings = OrderJournal.getInstance();
         if (!settings.isClosed() || !close) {
             fillSettings(settings);
             if (close) {
@@ -1860,10 +1860,10 @@ public final class Taxometer implements Callback, PanelListener {
                     }
                     isPaused = true;
                     totalMinutes = billedMinutes + Double.valueOf(waitingMinutes).longValue();
-                    ServerSettings.getInstance().setTotal(getTotal() - waitingCost);
-                    ServerSettings.getInstance().setPayment(paymentSum);
-                    ServerSettings.getInstance().setWaitingMinutes((int) (double) billedMinutes);
-                    ServerSettings.getInstance().save();
+                    OrderJournal.getInstance().setTotal(getTotal() - waitingCost);
+                    OrderJournal.getInstance().setPayment(paymentSum);
+                    OrderJournal.getInstance().setWaitingMinutes((int) (double) billedMinutes);
+                    OrderJournal.getInstance().save();
                 }
             } else if (!NumberUtils.isZero(waitingMinutes)) {
                 if (waitTariff != null) {
@@ -1874,9 +1874,9 @@ public final class Taxometer implements Callback, PanelListener {
                 }
                 isPaused = true;
                 totalMinutes = Double.valueOf(waitingMinutes).intValue();
-                ServerSettings.getInstance().setTotal(getTotal());
-                ServerSettings.getInstance().setWaitingMinutes((int) (double) (totalMinutes - (int) waitingMinutes));
-                ServerSettings.getInstance().save();
+                OrderJournal.getInstance().setTotal(getTotal());
+                OrderJournal.getInstance().setWaitingMinutes((int) (double) (totalMinutes - (int) waitingMinutes));
+                OrderJournal.getInstance().save();
             }
             if (waitingCost > 0.0) {
                 waitingDialog = DetailedPanel.create(StringResources.get(context, (short) 83),
@@ -2092,7 +2092,7 @@ public final class Taxometer implements Callback, PanelListener {
                     Double.valueOf(zoneInfo.idleTime));
         }
         if (hasPayment) {
-            fare.setLabel(paymentType, paymentSplit && ServerSettings.getInstance().isPriceFixed()
+            fare.setLabel(paymentType, paymentSplit && OrderJournal.getInstance().isPriceFixed()
                     ? Double.valueOf(paymentSum) : noPayment, paymentFlag, paymentCount);
         }
         currentScreen = fareScreen;
@@ -2103,10 +2103,10 @@ public final class Taxometer implements Callback, PanelListener {
         TripInfoItem info = new TripInfoItem(StringResources.get(context, (short) 119), CharFilter.filterAvailable(new int[]{}),
                 null, null);
         try {
-            if (ServerSettings.getInstance().isPriceFixed() && (!hasPayment || !paymentSplit)) {
-                info.addNotice(context, ServerSettings.getInstance().isPriceFixed());
+            if (OrderJournal.getInstance().isPriceFixed() && (!hasPayment || !paymentSplit)) {
+                info.addNotice(context, OrderJournal.getInstance().isPriceFixed());
             }
-            if (ServerSettings.getInstance().isPriceFixed()) {
+            if (OrderJournal.getInstance().isPriceFixed()) {
                 info.addStatus(context, hasPayment, paymentType, paymentSplit, Double.valueOf(getTotal()),
                         Double.valueOf(paymentSum), Double.valueOf(getTotal() - paymentSum));
             } else {
@@ -2180,7 +2180,7 @@ public final class Taxometer implements Callback, PanelListener {
                     info.addAmount(context, discount.getTitle(), Double.valueOf(discount.getAmount()));
                 }
                 if (hasPayment) {
-                    info.addDetail(context, paymentType, paymentSplit && ServerSettings.getInstance().isPriceFixed(),
+                    info.addDetail(context, paymentType, paymentSplit && OrderJournal.getInstance().isPriceFixed(),
                             Double.valueOf(getTotal()), Double.valueOf(paymentSum), Double.valueOf(getTotal() - paymentSum));
                 } else {
                     info.addPriceLine(context, Double.valueOf(getTotal()), priceStep);
@@ -2211,9 +2211,9 @@ public final class Taxometer implements Callback, PanelListener {
     }
 
     void saveSelectedItems() {
-        ServerSettings.getInstance().setTotal(getTotal() - paymentSum);
-        ServerSettings.getInstance().setPayment(paymentSum);
-        ServerSettings.getInstance().setSelectedItems(selectedItems);
-        ServerSettings.getInstance().save();
+        OrderJournal.getInstance().setTotal(getTotal() - paymentSum);
+        OrderJournal.getInstance().setPayment(paymentSum);
+        OrderJournal.getInstance().setSelectedItems(selectedItems);
+        OrderJournal.getInstance().save();
     }
 }

@@ -15,9 +15,9 @@ import java.util.Vector;
  * а также выбранные водителем услуги; хранится в таблицах
  * table_order_journal и table_order_journal_manual_added_margins базы db_tx.
  */
-public class ServerSettings
+public class OrderJournal
 {
-    static ServerSettings instance;
+    static OrderJournal instance;
     
     SQLiteDatabase database;
     DbHelper dbHelper;
@@ -49,7 +49,7 @@ public class ServerSettings
     String zoneName;
     Vector selectedItems;
     
-    ServerSettings( SQLiteDatabase database, DbHelper dbHelper )
+    OrderJournal( SQLiteDatabase database, DbHelper dbHelper )
     {
 	this.database = database;
 	this.dbHelper = dbHelper;
@@ -57,10 +57,10 @@ public class ServerSettings
     
     public static void init( Context context, SQLiteDatabase database, DbHelper dbHelper )
     {
-	instance = new ServerSettings( database, dbHelper );
+	instance = new OrderJournal( database, dbHelper );
     }
     
-    public static ServerSettings getInstance()
+    public static OrderJournal getInstance()
     {
 	return instance;
     }
@@ -68,7 +68,7 @@ public class ServerSettings
     /**
      * Opens the journal database itself when the taxometer has not done it yet.
      */
-    public static ServerSettings getInstance( Context context )
+    public static OrderJournal getInstance( Context context )
     {
 	if( instance == null )
 	{
