@@ -270,12 +270,12 @@ public class Order {
 	        {
 	            // Offset 2 holds the string's byte length, which must fit after the 4-byte header.
 	            // With a 10-byte field, 6 is accepted and 7 is rejected.
-	            int charset = ByteReader.readShort( p_data, 2 );
-	            if( charset < 0 || charset > p_data.length - 4 )
+	            int length = ByteReader.readShort( p_data, 2 );
+	            if( length < 0 || length > p_data.length - 4 )
 	            {
 	                return false;
 	            }
-	            byte[] stringBytes = new byte[ charset ];
+	            byte[] stringBytes = new byte[ length ];
 	            System.arraycopy( p_data, 4, stringBytes, 0, stringBytes.length);
 	            tariffZonesCalculation = ByteReader.readString( stringBytes, true );
 	        }
