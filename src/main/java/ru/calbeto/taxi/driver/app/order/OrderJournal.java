@@ -39,11 +39,11 @@ public class OrderJournal
     int waitingMinutes;
     int waitingLimit;
     boolean hasOrder;
-    double distance;
+    double taxometerCost;
     int idle;
     int idleMinutes;
     double taxoTime;
-    double taxoCost;
+    double taxoDistance;
     double taxoIdle;
     double basePrice;
     String zoneName;
@@ -96,7 +96,7 @@ public class OrderJournal
     {
 	tookTime = leftTime = arrivedTime = withClientTime = paymentTime = completedTime = 0;
 	isFinal = closed = priceFixed = hasOrder = false;
-	fixedPrice = total = payment = waitingCost = distance = taxoTime = taxoCost = taxoIdle = basePrice = 0;
+	fixedPrice = total = payment = waitingCost = taxometerCost = taxoTime = taxoDistance = taxoIdle = basePrice = 0;
 	waitingMinutes = waitingLimit = idle = idleMinutes = 0;
 	zoneName = null;
 	selectedItems = null;
@@ -121,11 +121,11 @@ public class OrderJournal
     public void setWaitingMinutes( int value ) { waitingMinutes = value; }
     public void setWaitingLimit( int value ) { waitingLimit = value; }
     public void setHasOrder( boolean value ) { hasOrder = value; }
-    public void setDistance( double value ) { distance = value; }
+    public void setTaxometerCost( double value ) { taxometerCost = value; }
     public void setIdle( int value ) { idle = value; }
     public void setIdleMinutes( int value ) { idleMinutes = value; }
     public void setTaxoTime( double value ) { taxoTime = value; }
-    public void setTaxoCost( double value ) { taxoCost = value; }
+    public void setTaxoDistance( double value ) { taxoDistance = value; }
     public void setTaxoIdle( double value ) { taxoIdle = value; }
     public void setBasePrice( double value ) { basePrice = value; }
     public void setZoneName( String value ) { zoneName = value; }
@@ -155,9 +155,9 @@ public class OrderJournal
 	values.put( "wait_free_minutes", Integer.valueOf( waitingLimit ) );
 	values.put( "wait_minutes", Integer.valueOf( waitingMinutes ) );
 	values.put( "is_taxometer", Integer.valueOf( hasOrder ? 1 : 0 ) );
-	values.put( "taxometer_cost", Double.valueOf( distance ) );
+	values.put( "taxometer_cost", Double.valueOf( taxometerCost ) );
 	values.put( "taxometer_time", Double.valueOf( taxoTime ) );
-	values.put( "taxometer_distance", Double.valueOf( taxoCost ) );
+	values.put( "taxometer_distance", Double.valueOf( taxoDistance ) );
 	values.put( "taxometer_idle", Double.valueOf( taxoIdle ) );
 	values.put( "\u0441ost_from_server", Double.valueOf( basePrice ) );
 	values.put( "payment_wait_minutes", Integer.valueOf( idle ) );
@@ -233,9 +233,9 @@ public class OrderJournal
 	    waitingLimit = cursor.getInt( cursor.getColumnIndex( "wait_free_minutes" ) );
 	    waitingMinutes = cursor.getInt( cursor.getColumnIndex( "wait_minutes" ) );
 	    hasOrder = cursor.getInt( cursor.getColumnIndex( "is_taxometer" ) ) == 1;
-	    distance = cursor.getDouble( cursor.getColumnIndex( "taxometer_cost" ) );
+	    taxometerCost = cursor.getDouble( cursor.getColumnIndex( "taxometer_cost" ) );
 	    taxoTime = cursor.getDouble( cursor.getColumnIndex( "taxometer_time" ) );
-	    taxoCost = cursor.getDouble( cursor.getColumnIndex( "taxometer_distance" ) );
+	    taxoDistance = cursor.getDouble( cursor.getColumnIndex( "taxometer_distance" ) );
 	    taxoIdle = cursor.getDouble( cursor.getColumnIndex( "taxometer_idle" ) );
 	    basePrice = cursor.getDouble( cursor.getColumnIndex( "\u0441ost_from_server" ) );
 	    idle = cursor.getInt( cursor.getColumnIndex( "payment_wait_minutes" ) );

@@ -75,7 +75,7 @@ public final class Taxometer implements Callback, PanelListener {
     double waitingMinutes;
     ModeSwitchItem taxiMenu;
     boolean isPaused;
-    double distance;
+    double taxometerCost;
     double totalPrice;
     double discountAmount;
     ValidatedItem bonusDialog;
@@ -231,10 +231,10 @@ public final class Taxometer implements Callback, PanelListener {
         if (order != null && taxiMenu != null) {
             TaxometerController controller = taxometerHost.controllerFor(order);
             info = controller.getResult();
-            distance = info.price;
+            taxometerCost = info.price;
             totalPrice = taxometerHost.controllerFor(order).getFee();
             if (controller.hasNonDefaultZone()) {
-                distance = totalPrice;
+                taxometerCost = totalPrice;
                 settings.setZoneName(controller.getDescription(context));
             }
         } else {
@@ -247,12 +247,12 @@ public final class Taxometer implements Callback, PanelListener {
         settings.setWaitingMinutes((int) (double) (totalMinutes - (int) waitingMinutes));
         settings.setWaitingLimit((int) waitingMinutes);
         settings.setHasOrder(order != null);
-        settings.setDistance(distance);
+        settings.setTaxometerCost(taxometerCost);
         settings.setIdle((int) getIdleMinutesRounded());
         settings.setIdleMinutes(pendingMinutes);
         if (order != null && taxiMenu != null && info != null) {
             settings.setTaxoTime(info.time * 60.0);
-            settings.setTaxoCost(info.distance);
+            settings.setTaxoDistance(info.distance);
             settings.setTaxoIdle(info.idleTime * 60.0);
         }
         settings.setBasePrice(basePrice);
@@ -975,7 +975,7 @@ public final class Taxometer implements Callback, PanelListener {
         boolean zonesActive;
         if (order != null && taxiMenu != null) {
             info = taxometerHost.controllerFor(order).getResult();
-            distance = info.price;
+            taxometerCost = info.price;
             totalPrice = taxometerHost.controllerFor(order).getFee();
             zonesActive = true;
         } else {
@@ -1031,7 +1031,7 @@ public final class Taxometer implements Callback, PanelListener {
             controller.setChargesSum(sumZoneCharges(false));
             controller.setWaitingCost(waitingCost);
         }
-        distance = 0.0;
+        taxometerCost = 0.0;
         totalPrice = 0.0;
         if (order != null) {
             if (!zonesActive && appState instanceof OrderState) {
@@ -1039,7 +1039,7 @@ public final class Taxometer implements Callback, PanelListener {
                 showOrderScreen();
             }
             if (taxiMenu != null && info != null) {
-                distance = info.price;
+                taxometerCost = info.price;
                 totalPrice = taxometerHost.controllerFor(order).getFee();
             }
         } else {
@@ -1767,7 +1767,7 @@ public final class Taxometer implements Callback, PanelListener {
         waitStartTime = 0L;
         serverTimeLagged = false;
         isPaused = false;
-        distance = 0.0;
+        taxometerCost = 0.0;
         totalPrice = 0.0;
         totalMinutes = 0L;
         billedMinutes = 0L;
