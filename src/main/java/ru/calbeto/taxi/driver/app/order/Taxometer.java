@@ -78,7 +78,7 @@ public final class Taxometer implements Callback, PanelListener {
     double taxometerCost;
     double totalPrice;
     double discountAmount;
-    ValidatedItem bonusDialog;
+    ValidatedItem priceDialog;
     Screen currentScreen;
     CustomizableContentPanel waitingDialog;
     boolean priceInputAllowed;
@@ -1164,7 +1164,7 @@ public final class Taxometer implements Callback, PanelListener {
                 }
                 return;
             }
-            if (panel != bonusDialog) {
+            if (panel != priceDialog) {
                 return;
             }
             ValidatedItem dialog = (ValidatedItem) panel;
@@ -1460,9 +1460,9 @@ public final class Taxometer implements Callback, PanelListener {
         if (actionCode == 39) {
             Vector fields = new Vector();
             fields.addElement(new NumberEntry(0, (byte) 0, "", Double.valueOf(getTotal()).intValue()));
-            bonusDialog = new ValidatedItem(context, StringResources.get(context, (short) 88), true, fields, false);
-            bonusDialog.setListener(this);
-            taxometerHost.showScreen(bonusDialog);
+            priceDialog = new ValidatedItem(context, StringResources.get(context, (short) 88), true, fields, false);
+            priceDialog.setListener(this);
+            taxometerHost.showScreen(priceDialog);
             return true;
         }
         if (actionCode == 30 && !taxometerHost.isConnected()) {
