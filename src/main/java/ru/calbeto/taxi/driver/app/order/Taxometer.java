@@ -97,7 +97,7 @@ public final class Taxometer implements Callback, PanelListener {
     DetailedPanel waitingScreen;
     public boolean hasExtraCharge;
     public byte extraChargeKind;
-    public double extraChargePercent;
+    public double extraChargeValue;
     public String extraChargeLabel;
     public double latitude;
     public double longitude;
@@ -519,10 +519,10 @@ public final class Taxometer implements Callback, PanelListener {
         this.calcType = calcType;
     }
 
-    public final void setExtraCharge(byte type, double percent, String label) {
+    public final void setExtraCharge(byte type, double value, String label) {
         hasExtraCharge = true;
         extraChargeKind = type;
-        extraChargePercent = percent;
+        extraChargeValue = value;
         extraChargeLabel = label;
     }
 
@@ -1269,8 +1269,8 @@ public final class Taxometer implements Callback, PanelListener {
                         }
                     }
                 }
-                chargesSum -= extraChargeKind == 0 ? extraChargePercent
-                        : NumberUtils.round(baseCost * extraChargePercent / 100.0, 1.0, 0);
+                chargesSum -= extraChargeKind == 0 ? extraChargeValue
+                        : NumberUtils.round(baseCost * extraChargeValue / 100.0, 1.0, 0);
             }
             if (discount != null) {
                 discountAmount = discount.applyTo(chargesSum);
@@ -1760,7 +1760,7 @@ public final class Taxometer implements Callback, PanelListener {
         waitingTime = 0;
         hasExtraCharge = false;
         extraChargeKind = 0;
-        extraChargePercent = 0.0;
+        extraChargeValue = 0.0;
         extraChargeLabel = "";
         waitingCost = 0.0;
         waitingMinutes = 0.0;
@@ -2170,7 +2170,7 @@ public final class Taxometer implements Callback, PanelListener {
                 if (hasExtraCharge) {
                     StringBuffer buffer = new StringBuffer().append("\n")
                             .append(StringResources.get(context, (short) 113)).append(": ")
-                            .append(Double.valueOf(extraChargePercent).intValue())
+                            .append(Double.valueOf(extraChargeValue).intValue())
                             .append(extraChargeKind == 0 ? StringResources.get(context, (short) 60) : "%").append(" ")
                             .append("(").append(extraChargeLabel).append(")").append(" ").append("\n\n");
                     info.addText(context, buffer.toString());
