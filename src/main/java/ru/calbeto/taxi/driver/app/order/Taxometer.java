@@ -136,7 +136,7 @@ public final class Taxometer implements Callback, PanelListener {
     String orderId;
     String messageText;
     long orderStartTime;
-    long waitingStartTime;
+    long freeWaitMillis;
     TariffTier waitTariff;
     TariffTier tariff;
     double basePrice;
@@ -540,7 +540,7 @@ public final class Taxometer implements Callback, PanelListener {
     }
 
     public final void setOrderStart(int minutes) {
-        waitingStartTime = minutes * 60 * 1000;
+        freeWaitMillis = minutes * 60 * 1000;
     }
 
     public void handleError(int type, int resourceId, String message) {
@@ -1297,14 +1297,14 @@ public final class Taxometer implements Callback, PanelListener {
         long timeDiff = time - waitStartTime;
         waitStartTime = time;
         Indicator indicator;
-        if (!useOrderStart && hasTimeLimit() || hasTimeLimit() && waitingStartTime >= 0L && timeDiff + 180000L > 0L) {
+        if (!useOrderStart && hasTimeLimit() || hasTimeLimit() && freeWaitMillis >= 0L && timeDiff + 180000L > 0L) {
             if (timeDiff > 0L) {
                 indicator = new Indicator((byte) 1, StringResources.get(context, (short) 103), timeDiff + 1L, bottomNote,
                         (byte) 0, (byte) 1, (byte) 0);
                 indicator.addItem((byte) 4, Integer.valueOf(1));
                 indicator.addItem((byte) 2, null);
                 items.addElement(indicator);
-                indicator = new Indicator((byte) 1, StringResources.get(context, (short) 86), waitingStartTime + 1L,
+                indicator = new Indicator((byte) 1, StringResources.get(context, (short) 86), freeWaitMillis + 1L,
                         bottomNote, (byte) 3, (byte) 1, (byte) 0);
                 indicator.setNormalColor(ru.calbeto.taxi.driver.maxima.org755.disp2.R.color.indicator_normal__waiting_client);
                 indicator.addItem((byte) 4, Integer.valueOf(2));
@@ -1314,14 +1314,14 @@ public final class Taxometer implements Callback, PanelListener {
                         (byte) 3, (byte) 0, (byte) 1));
             } else {
                 indicator = new Indicator((byte) 1, StringResources.get(context, (short) 86),
-                        timeDiff + waitingStartTime > 0L ? timeDiff + waitingStartTime : 1L, bottomNote,
+                        timeDiff + freeWaitMillis > 0L ? timeDiff + freeWaitMillis : 1L, bottomNote,
                         (byte) 0, (byte) 1, (byte) 0);
                 indicator.setNormalColor(ru.calbeto.taxi.driver.maxima.org755.disp2.R.color.indicator_normal__waiting_client);
                 indicator.addItem((byte) 4, Integer.valueOf(1));
                 indicator.addItem((byte) 2, null);
                 items.addElement(indicator);
                 indicator = new Indicator((byte) 1, StringResources.get(context, (short) 104),
-                        timeDiff + waitingStartTime > 0L ? 1L : Math.abs(timeDiff + waitingStartTime), bottomNote,
+                        timeDiff + freeWaitMillis > 0L ? 1L : Math.abs(timeDiff + freeWaitMillis), bottomNote,
                         (byte) 3, (byte) 0, (byte) 1);
                 items.addElement(indicator);
             }
@@ -1730,7 +1730,7 @@ public final class Taxometer implements Callback, PanelListener {
         screenReady = false;
         messageText = "";
         orderStartTime = 0L;
-        waitingStartTime = 0L;
+        freeWaitMillis = 0L;
         waitTariff = null;
         tariff = null;
         basePrice = 0.0;
@@ -1843,15 +1843,15 @@ public final class Taxometer implements Callback, PanelListener {
                     - ServerConfig.getInstance().getCurrentTime();
             isPaused = false;
             if (timeDiff + 180000L < 0L && NumberUtils.isZero(waitingMinutes)) {
-                if (timeDiff + waitingStartTime >= 0L || waitTariff == null) {
+                if (timeDiff + freeWaitMillis >= 0L || waitTariff == null) {
                     waitingMinutes = 0.0;
                     waitingCost = 0.0;
                 } else {
                     long waited = Math.abs(timeDiff);
-                    billedMinutes = waitingStartTime / 60000L;
-                    waitingMinutes = (waited - waitingStartTime) / 60000.0;
+                    billedMinutes = freeWaitMillis / 60000L;
+                    waitingMinutes = (waited - freeWaitMillis) / 60000.0;
                     if (waitTariff != null) {
-                        billedMinutes = Double.valueOf(NumberUtils.round(waitingStartTime / 60000L, waitTariff.getRate(),
+                        billedMinutes = Double.valueOf(NumberUtils.round(freeWaitMillis / 60000L, waitTariff.getRate(),
                                 waitTariff.getCalcType())).longValue();
                         waitingMinutes = NumberUtils.round(waitingMinutes, waitTariff.getRate(), waitTariff.getCalcType());
                         waitingCost = waitTariff.calculatePrice(waitingMinutes + billedMinutes);
