@@ -142,7 +142,7 @@ public class TaxometerController implements DataChangeListener, EventListener {
 				totalTime += applyTariffRounding(zone.idle / 60000D, zoneParams.idleInterval, 0) * 60D;
 			}
 		}
-		totalTime += getExtraMinutes();
+		totalTime += getCurrentIdleMinutes();
 		totalTime = NumberUtils.round(totalTime / 60D, tariff.timeStep, tariff.timeMode);
 		return totalTime;
 	}
@@ -606,7 +606,7 @@ public class TaxometerController implements DataChangeListener, EventListener {
 		currentSegment.endTime = ServerConfig.getInstance().getCurrentTime();
 
 		double sum = getTimeFee();
-		sum += getWaitingFee();
+		sum += getIdleFee();
 		sum += getDistanceFee();
 
 		Enumeration enu = zones.elements();
@@ -662,21 +662,21 @@ public class TaxometerController implements DataChangeListener, EventListener {
 
 	public long lastSwitchTime;
 
-	public final double getExtraMinutes() {
+	public final double getCurrentIdleMinutes() {
 		TaxometerResult zoneParams = currentZone.params;
 		return (applyTariffRounding(getAmount((byte) 3) / 60000D, zoneParams.idleInterval, 0) * 60D);
 	}
 
-	public double getWaitingFee() {
-		double waitingFee = 0;
-		double waitingTime = getExtraMinutes();
-		if (waitingTime > 0) {
+	public double getIdleFee() {
+		double idleFee = 0;
+		double idleTime = getCurrentIdleMinutes();
+		if (idleTime > 0) {
 			TaxometerResult zoneParams = currentZone.params;
-			waitingFee = zoneParams.getIdlePrice()
-					* NumberUtils.round(waitingTime / 60D, tariff.timeStep, tariff.timeMode)
+			idleFee = zoneParams.getIdlePrice()
+					* NumberUtils.round(idleTime / 60D, tariff.timeStep, tariff.timeMode)
 					/ zoneParams.idleInterval;
 		}
-		return waitingFee;
+		return idleFee;
 	}
 
 	public double getDistanceFee() {
