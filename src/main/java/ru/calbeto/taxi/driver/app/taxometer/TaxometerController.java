@@ -57,7 +57,7 @@ public class TaxometerController implements DataChangeListener, EventListener {
 	double minPrice = 0;
 	double chargesSum = 0;
 	double waitingCost = 0;
-	public long stopStartTime = 0;
+	public long lastFixTime = 0;
 	double lastFee = -1;
 	byte lastStatus = -1;
 	double lastTimeFee = -1;
@@ -398,12 +398,12 @@ public class TaxometerController implements DataChangeListener, EventListener {
 		}
 		coordsInvalid = true;
 		GpsTracker.log("\u0412 \u0442\u0430\u043a\u0441\u043e\u043c\u0435\u0442\u0440 \u043f\u0440\u0438\u0448\u043b\u0438 \u0438\u0437\u043c\u0435\u043d\u0435\u043d\u0438\u044f: "
-				+ secondsBetween(ServerConfig.getInstance().getCurrentTime(), stopStartTime) + " ? " + 2.0);
+				+ secondsBetween(ServerConfig.getInstance().getCurrentTime(), lastFixTime) + " ? " + 2.0);
 		// secondsBetween truncates, so this needs at least 3000 ms: 2999 ms gives 2, which does
-		// not pass. With stopStartTime at 0 the first fix always passes. The timestamp and
+		// not pass. With lastFixTime at 0 the first fix always passes. The timestamp and
 		// position are updated even while paused, before the isStarted check.
-		if (secondsBetween(ServerConfig.getInstance().getCurrentTime(), stopStartTime) > 2.0) {
-			stopStartTime = ServerConfig.getInstance().getCurrentTime();
+		if (secondsBetween(ServerConfig.getInstance().getCurrentTime(), lastFixTime) > 2.0) {
+			lastFixTime = ServerConfig.getInstance().getCurrentTime();
 			lastLatitude = latitude;
 			lastLongitude = longitude;
 			if (!isStarted())
@@ -795,11 +795,11 @@ public class TaxometerController implements DataChangeListener, EventListener {
 				fastStartTime = 0;
 		}
 		// Долго нет координат в режиме по расстоянию - переходим на время
-		if (currentSegment.getType() == 2 && stopStartTime > 0) {
+		if (currentSegment.getType() == 2 && lastFixTime > 0) {
 			// In distance mode, if no fix has passed the 2-second gate for longer than
-			// noFixSeconds seconds, the mode falls back to time. stopStartTime is then reset to
+			// noFixSeconds seconds, the mode falls back to time. lastFixTime is then reset to
 			// 0 so this does not fire again until a new fix arrives.
-			if (secondsBetween(curTime, stopStartTime) > tariff.noFixSeconds) {
+			if (secondsBetween(curTime, lastFixTime) > tariff.noFixSeconds) {
 				coordsInvalid = false;
 				currentSegment.endTime = curTime;
 				finishedSegments.addElement(currentSegment);
@@ -808,7 +808,7 @@ public class TaxometerController implements DataChangeListener, EventListener {
 				currentSegment.coordsInvalid = coordsInvalid;
 				this.resetCounters();
 				currentSegment.speedText = getSpeedText();
-				stopStartTime = 0;
+				lastFixTime = 0;
 				return;
 			}
 		}
