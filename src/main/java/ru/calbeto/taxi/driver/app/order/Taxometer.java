@@ -2034,13 +2034,13 @@ public final class Taxometer implements Callback, PanelListener {
                     bottomNote, (byte) 0, (byte) 0, (byte) 1);
         }
         items.addElement(indicator);
-        Vector codes1 = new Vector();
-        Vector codes2 = new Vector();
-        addItemCodes(1, 13, new int[]{}, codes1, codes2);
+        Vector mainCodes = new Vector();
+        Vector otherCodes = new Vector();
+        addItemCodes(1, 13, new int[]{}, mainCodes, otherCodes);
         tookScreen = ServerConfig.compareVersion(ServerConfig.appVersion) == 1
                 ? new DetailedPanel(false, -1, StringResources.get(context, (short) 110), null, items, null, 0, null,
                 null, "", 0, (short) 100, ServerConfig.getInstance().tookTableHash, (short) 0, 0, false, false, (byte) 0)
-                : new DetailedPanel(StringResources.get(context, (short) 110), null, items, null, codes1, codes2);
+                : new DetailedPanel(StringResources.get(context, (short) 110), null, items, null, mainCodes, otherCodes);
         ((DetailedPanel) tookScreen).setEnabled(true);
         ((DetailedPanel) tookScreen).selectedPosition = getRouteOrderId();
         if (!SpeedCalculator.isZeroPoint(latitude, longitude)) {
