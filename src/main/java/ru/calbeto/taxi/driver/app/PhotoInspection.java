@@ -135,7 +135,7 @@ public class PhotoInspection implements ConnectionListener, RequestListener {
      */
     String photoPath(int photoIndex) throws Exception {
         File parentDir;
-        StringBuilder sb2;
+        StringBuilder fileName;
         File sdCard = Environment.getExternalStorageDirectory();
         if (sdCard == null) {
             throw new Exception("\u041e\u0442\u0441\u0443\u0442\u0441\u0442\u0432\u0443\u0435\u0442 \u0434\u043e\u0441\u0442\u0443\u043f \u043a \u043a\u0430\u0440\u0442\u0435 \u043f\u0430\u043c\u044f\u0442\u0438");
@@ -147,11 +147,11 @@ public class PhotoInspection implements ConnectionListener, RequestListener {
         if (!parentDir.exists()) {
             parentDir.mkdir();
         }
-        sb2 = new StringBuilder();
-        sb2.append("phi");
-        sb2.append(photoIndex);
-        sb2.append(".jpg");
-        File photoFile = new File(parentDir, sb2.toString());
+        fileName = new StringBuilder();
+        fileName.append("phi");
+        fileName.append(photoIndex);
+        fileName.append(".jpg");
+        File photoFile = new File(parentDir, fileName.toString());
         return photoFile.getAbsolutePath();
     }
 
@@ -173,10 +173,10 @@ public class PhotoInspection implements ConnectionListener, RequestListener {
         }
         int sentCount = ServerConfig.getInstance().getSettings(this.context).getInt(201, 0);
         ServerConfig.getInstance().getSettings(this.context).putInt(201, sentCount + 1);
-        int photoIndexInt = photoIndex + 1;
-        // photoIndexInt is the next index. When it equals the photo count, the last photo has just
+        int nextIndex = photoIndex + 1;
+        // nextIndex follows the sent photo. When it equals the photo count, the last photo has just
         // gone.
-        if (photoIndexInt != this.photos.size()) {
+        if (nextIndex != this.photos.size()) {
             this.dismissStatus();
         } else {
             this.showStatus("\u0424\u043e\u0442\u043e \u043e\u0442\u043f\u0440\u0430\u0432\u043b\u0435\u043d\u044b");
@@ -185,17 +185,17 @@ public class PhotoInspection implements ConnectionListener, RequestListener {
         // check. Past the last photo, uploadPhoto returns because no entry exists at that index.
         int count = ServerConfig.getInstance().getSettings(this.context).getInt(199, 0) + 1;
         ServerConfig.getInstance().getSettings(this.context).putInt(199, count);
-        this.uploadPhoto(photoIndexInt);
+        this.uploadPhoto(nextIndex);
     }
 
-    public void onInspectionResult(int packetSubType, int exitToLine, String title, String body) {
+    public void onInspectionResult(int resultInspectionId, int exitToLine, String title, String body) {
         if (!this.isActive()) {
             return;
         }
         // Only a result for the saved inspection stops the run and clears every progress key, so
         // the next start begins fresh.
         long savedInspectionId = ServerConfig.getInstance().getSettings(this.context).getLong(196, 0L);
-        if (savedInspectionId == packetSubType) {
+        if (savedInspectionId == resultInspectionId) {
             this.stop();
             ServerConfig.getInstance().getSettings(this.context).putLong(196, 0L);
             ServerConfig.getInstance().getSettings(this.context).putInt(199, 0);
