@@ -361,7 +361,7 @@ public final class Taxometer implements Callback, PanelListener {
                     continue;
                 }
                 if (charge instanceof Surcharge) {
-                    if (((Surcharge) charge).getType() == 4) {
+                    if (charge.getType() == 4) {
                         percentCharges.addElement(charge);
                     } else {
                         amountCharges.addElement(charge);
@@ -376,7 +376,7 @@ public final class Taxometer implements Callback, PanelListener {
             while (e.hasMoreElements()) {
                 Charge charge = (Charge) e.nextElement();
                 if (charge instanceof Surcharge) {
-                    if (((Surcharge) charge).getType() == 4) {
+                    if (charge.getType() == 4) {
                         percentCharges.addElement(charge);
                     } else {
                         amountCharges.addElement(charge);
@@ -479,7 +479,7 @@ public final class Taxometer implements Callback, PanelListener {
                 settings.save();
                 settings.setFinal(true);
                 if (menuUpdated && orderScreen instanceof ModeSwitchItem) {
-                    ((ModeSwitchItem) orderScreen).dispose();
+                    orderScreen.dispose();
                 }
             }
             ServiceAccessor.getInstance().sendBroadcastMessage("ru.maxima.taxi.driver", "onorder", "complited");
@@ -1337,7 +1337,7 @@ public final class Taxometer implements Callback, PanelListener {
         if (!hasCoordinates || !hasNavigator()) {
             waitScreen.hideButton(153);
         }
-        ((DetailedPanel) waitScreen).persistent = true;
+        waitScreen.persistent = true;
         state = 3;
         ((DetailedPanel) waitScreen).setClosed(true);
         currentScreen = waitScreen;
@@ -1594,7 +1594,7 @@ public final class Taxometer implements Callback, PanelListener {
                     continue;
                 }
                 if (charge instanceof Surcharge) {
-                    if (((Surcharge) charge).getType() == 4) {
+                    if (charge.getType() == 4) {
                         percentCharges.addElement(charge);
                     } else {
                         amountCharges.addElement(charge);
@@ -2007,9 +2007,9 @@ public final class Taxometer implements Callback, PanelListener {
         ((DetailedPanel) hasLeftScreen).selectedPosition = getRouteOrderId();
         if (!SpeedCalculator.isZeroPoint(latitude, longitude)) {
             ((DetailedPanel) hasLeftScreen).addGeofence(new LatLon(latitude, longitude));
-            ((DetailedPanel) hasLeftScreen).radius = waitingLimit;
+            hasLeftScreen.radius = waitingLimit;
         }
-        ((DetailedPanel) hasLeftScreen).persistent = true;
+        hasLeftScreen.persistent = true;
         state = 2;
         ((DetailedPanel) hasLeftScreen).setClosed(true);
         currentScreen = hasLeftScreen;
@@ -2045,9 +2045,9 @@ public final class Taxometer implements Callback, PanelListener {
         ((DetailedPanel) tookScreen).selectedPosition = getRouteOrderId();
         if (!SpeedCalculator.isZeroPoint(latitude, longitude)) {
             ((DetailedPanel) tookScreen).addGeofence(new LatLon(latitude, longitude));
-            ((DetailedPanel) tookScreen).radius = waitingLimit;
+            tookScreen.radius = waitingLimit;
         }
-        ((DetailedPanel) tookScreen).persistent = true;
+        tookScreen.persistent = true;
         state = 1;
         ((DetailedPanel) tookScreen).setClosed(true);
         currentScreen = tookScreen;
@@ -2131,7 +2131,7 @@ public final class Taxometer implements Callback, PanelListener {
                         while (e.hasMoreElements()) {
                             Charge charge = (Charge) e.nextElement();
                             if (charge instanceof Surcharge) {
-                                if (((Surcharge) charge).getType() == 4) {
+                                if (charge.getType() == 4) {
                                     percentCharges.addElement(charge);
                                 } else {
                                     amountCharges.addElement(charge);
@@ -2146,7 +2146,7 @@ public final class Taxometer implements Callback, PanelListener {
                         while (e.hasMoreElements()) {
                             Charge charge = (Charge) e.nextElement();
                             if (charge instanceof Surcharge) {
-                                if (((Surcharge) charge).getType() == 4) {
+                                if (charge.getType() == 4) {
                                     percentCharges.addElement(charge);
                                 } else {
                                     amountCharges.addElement(charge);
