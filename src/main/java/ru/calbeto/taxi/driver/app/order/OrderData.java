@@ -344,11 +344,10 @@ public class OrderData {
 	}
 
 	/**
-	 * Layout after the tag: type byte at 4, 8-byte sum at 5-12, string from 13. The literal 8
-	 * equals tagPayment.
+	 * Layout after the tag: type byte at 4, 8-byte sum at 5-12, string from 13.
 	 */
 	void readPayment(byte[] data) {
-		if (ByteReader.readShort(data, 0) == 8) {
+		if (ByteReader.readShort(data, 0) == tagPayment) {
 			hasPaymentInfo = true;
 			paymentType = ByteReader.readByte(data, 4);
 			paymentSum = Double.longBitsToDouble(ByteReader.readLong(data, 5, true));
