@@ -330,8 +330,8 @@ public class OrderData {
 			int pos = 4;
 			while (pos + 2 + 1 <= data.length) {                    // 2 (int idx) + 1 (byte val)
 				int idx = ByteReader.readShort(data, pos);
-				boolean nDriverPays = ByteReader.readByte(data, pos + 2) == 1;
-				if (nDriverPays) {
+				boolean enabled = ByteReader.readByte(data, pos + 2) == 1;
+				if (enabled) {
 					((Charge) items.elementAt(idx)).enabled = true;
 				}
 				pos += 3;
