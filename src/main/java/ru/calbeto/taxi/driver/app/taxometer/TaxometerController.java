@@ -248,22 +248,22 @@ public class TaxometerController implements DataChangeListener, EventListener {
 					amount += Long.valueOf(((Segment) finishedSegments.elementAt(i)).getValue()).doubleValue();
 		if (currentSegment != null && currentSegment.getType() == amountType)
 			amount += Long.valueOf(currentSegment.getValue()).doubleValue();
-		double amountKat = 0;
-		double amountMin = 0;
-		double amountOver = 0;
+		double distanceAmount = 0;
+		double minutesAmount = 0;
+		double idleAmount = 0;
 		switch (amountType) {
 		case 2:
-			amountKat = currentZone.distance;
+			distanceAmount = currentZone.distance;
 			break;
 		case 1:
-			amountMin = currentZone.minutes;
+			minutesAmount = currentZone.minutes;
 			break;
 		case 3:
-			amountOver = currentZone.idle;
+			idleAmount = currentZone.idle;
 			break;
 		}
 
-		amount += amountKat + amountMin + amountOver;
+		amount += distanceAmount + minutesAmount + idleAmount;
 		return amount;
 	}
 
