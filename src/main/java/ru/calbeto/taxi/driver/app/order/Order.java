@@ -52,7 +52,7 @@ public class Order {
     
     public byte moneyMode;
     
-    public byte paymentMode;
+    public byte intervalMode;
     
     // 1 - обычный расчет
     // 2 - расчет в простое
@@ -282,7 +282,7 @@ public class Order {
 	    return true;
 	case 4120:
 		{
-		    paymentMode = ru.calbeto.packet.PacketCodec.decodeByte( p_data );
+		    intervalMode = ru.calbeto.packet.PacketCodec.decodeByte( p_data );
 		}
 	    return true;
 	case 4117:

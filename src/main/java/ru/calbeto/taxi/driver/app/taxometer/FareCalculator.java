@@ -20,14 +20,14 @@ public final class FareCalculator {
 			double stepSize = step;
 			// Part of the amount beyond the last whole step
 			double frac = distance - step * Double.valueOf(distance / stepSize).intValue();
-			if (order.paymentMode == Order.calcTypeNormal) {
+			if (order.intervalMode == Order.calcTypeNormal) {
 				if (frac > 0) {
 					distance = distance - frac + stepSize;
 				}
-			} else if (order.paymentMode == Order.calcTypeDefault && frac > 0) {
+			} else if (order.intervalMode == Order.calcTypeDefault && frac > 0) {
 				distance -= frac;
 			}
-			result = cost * NumberUtils.round(order.paymentMode != Order.calcTypeIdle
+			result = cost * NumberUtils.round(order.intervalMode != Order.calcTypeIdle
 					? Double.valueOf(distance / stepSize).intValue()
 					: distance / stepSize, roundingStep, roundingMode);
 		}

@@ -981,15 +981,15 @@ public class TaxometerController implements DataChangeListener, EventListener {
 			// down to 1 + 2*3 = 7. calcTypeExact keeps 1 + 2*3.15 = 7.3. Any other mode truncates,
 			// giving 7. A value at or below fromValue is returned unchanged.
 			double remainder = rawSum - (roundInterval * Double.valueOf(rawSum / roundInterval).intValue());
-			if (tariff.paymentMode == Order.calcTypeNormal) {
+			if (tariff.intervalMode == Order.calcTypeNormal) {
 				if (remainder > 0)
 					rawSum = rawSum - remainder + roundInterval;
-			} else if (tariff.paymentMode == Order.calcTypeDefault) {
+			} else if (tariff.intervalMode == Order.calcTypeDefault) {
 				if (remainder > 0)
 					rawSum = rawSum - remainder;
 			}
 			value = fromValue
-					+ roundInterval * ((tariff.paymentMode != Order.calcTypeIdle)
+					+ roundInterval * ((tariff.intervalMode != Order.calcTypeIdle)
 							? Double.valueOf(rawSum / roundInterval).intValue()
 							: (rawSum / roundInterval));
 		}

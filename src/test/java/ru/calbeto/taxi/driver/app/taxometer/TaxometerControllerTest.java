@@ -22,7 +22,7 @@ public class TaxometerControllerTest {
     }
 
     /** Time only: 10 per 2 min after 3 free minutes, idle 6 per min; time/money steps 1. */
-    static Order timeTariff(byte paymentMode) {
+    static Order timeTariff(byte intervalMode) {
         Order o = new Order();
         o.isTaxometer = 2;
         o.totalCost = 10;
@@ -34,7 +34,7 @@ public class TaxometerControllerTest {
         o.timeStep = 1.0;
         o.distanceStep = 0.1;
         o.moneyStep = 1.0;
-        o.paymentMode = paymentMode;
+        o.intervalMode = intervalMode;
         return o;
     }
 
