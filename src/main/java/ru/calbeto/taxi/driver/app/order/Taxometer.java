@@ -307,15 +307,15 @@ public final class Taxometer implements Callback, PanelListener {
         label.append(StringResources.get(context, (short) unitsResource));
 
         Vector items = new Vector();
-        ValueConverter storage = null;
+        ValueConverter converter = null;
         if (waitTariff != null) {
-            storage = new ValueConverter(waitTariff.rate * 60.0 * 1000.0, waitTariff.calcType);
+            converter = new ValueConverter(waitTariff.rate * 60.0 * 1000.0, waitTariff.calcType);
         }
         Indicator indicator = new Indicator((byte) 1,
                 waitTariff != null ? StringResources.get(context, (short) 127) : StringResources.get(context, (short) 74),
                 idleMillis + 1, label.toString(), (byte) 0, (byte) 0, (byte) 1);
-        if (storage != null) {
-            indicator.setConverter(storage);
+        if (converter != null) {
+            indicator.setConverter(converter);
         }
         items.addElement(indicator);
         Hashtable menuItems = new Hashtable();
