@@ -170,8 +170,8 @@ public class ActivityCustomizing extends ActivityBase implements ListSource, Con
         super.onCreate(savedInstanceState);
 
         // The handler is registered before any early return. onDestroy makes the matching
-        // toggleDecorBackground call.
-        dismissAlert();
+        // unregisterHandler call.
+        registerHandler();
         Intent intent0 = getIntent();
         if (intent0 == null)
         {
@@ -291,7 +291,7 @@ public class ActivityCustomizing extends ActivityBase implements ListSource, Con
         return item;
     }
 
-    protected void showAlert(String tab)
+    protected void selectTab(String tab)
     {
         if (this.destroyed)
         {
@@ -400,7 +400,7 @@ public class ActivityCustomizing extends ActivityBase implements ListSource, Con
         {
             case 7:
                 setResult(RESULT_CANCELED);
-                toggleDecorBackground();
+                unregisterHandler();
                 appView.refresh();
                 finish();
                 ServiceAccessor.getInstance().removeDialog(appView);
@@ -431,12 +431,12 @@ public class ActivityCustomizing extends ActivityBase implements ListSource, Con
         }
     }
 
-    protected void dismissAlert()
+    protected void registerHandler()
     {
         ServiceAccessor.getInstance().registerListener(this.handler);
     }
 
-    protected void toggleDecorBackground()
+    protected void unregisterHandler()
     {
         ServiceAccessor.getInstance().detachListener(this.handler, false);
     }
@@ -523,7 +523,7 @@ public class ActivityCustomizing extends ActivityBase implements ListSource, Con
             if (!this.appView.persistent && this.appView.isItemEnabled(keyCode))
             {
                 setResult(RESULT_CANCELED);
-                toggleDecorBackground();
+                unregisterHandler();
                 appView.refresh();
                 finish();
                 ServiceAccessor.getInstance().removeDialog(appView);
@@ -578,7 +578,7 @@ public class ActivityCustomizing extends ActivityBase implements ListSource, Con
         intent.putExtra("list_id", view_id);
 
         setResult(RESULT_OK, intent);
-        toggleDecorBackground();
+        unregisterHandler();
         appView.refresh();
         finish();
         ServiceAccessor.getInstance().removeDialog(appView);
@@ -661,7 +661,7 @@ public class ActivityCustomizing extends ActivityBase implements ListSource, Con
     {
         Logger.info("ActivityCustomizing: onDestroy()");
 
-        toggleDecorBackground();
+        unregisterHandler();
 
         super.onDestroy();
     }
@@ -712,7 +712,7 @@ public class ActivityCustomizing extends ActivityBase implements ListSource, Con
         // Builds the content for the restored tab each time the activity becomes visible. Without
         // tabs (onCreate showed an error and returned early) there is nothing to build.
         if (tabHost != null)
-            showAlert(tabHost.getCurrentTabTag());
+            selectTab(tabHost.getCurrentTabTag());
         super.onStart();
 	}
 

@@ -11,13 +11,13 @@ import ru.calbeto.taxi.driver.ui.Screen;
 public class ActivityCustomizing_ForStateView extends ActivityCustomizing
 {
     @Override
-    protected void dismissAlert()
+    protected void registerHandler()
     {
         ServiceAccessor.getInstance().registerListener(this.handler, true);
     }
 
     @Override
-    protected void toggleDecorBackground()
+    protected void unregisterHandler()
     {
         ServiceAccessor.getInstance().detachListener(this.handler, true);
     }

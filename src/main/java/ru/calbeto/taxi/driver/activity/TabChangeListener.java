@@ -11,6 +11,6 @@ class TabChangeListener implements TabHost.OnTabChangeListener {
 	
 	@Override
 	public void onTabChanged(String tabId) {
-		activity.showAlert(tabId);
+		activity.selectTab(tabId);
 	}
 }
