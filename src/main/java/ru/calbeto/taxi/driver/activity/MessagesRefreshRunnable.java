@@ -11,10 +11,10 @@ class MessagesRefreshRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		// Exceptions are logged, so a failure in toggleDecorBackground does not propagate out of
+		// Exceptions are logged, so a failure in loadReplies does not propagate out of
 		// run.
 		try {
-			activity.toggleDecorBackground();
+			activity.loadReplies();
 		} catch (Exception e) {
 			Logger.log(e);
 		}

@@ -3,7 +3,7 @@ package ru.calbeto.taxi.driver.activity;
 import android.view.View;
 
 /**
- * Any click on the attached view only dismisses the activity's alert.
+ * Any click on the attached view closes the screen.
  */
 class ServiceDeskMessagesClickListener implements View.OnClickListener {
 	final SeviceDeskMessagesActivity activity;
@@ -14,7 +14,7 @@ class ServiceDeskMessagesClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		activity.dismissAlert();
+		activity.closeScreen();
 	}
 
 }

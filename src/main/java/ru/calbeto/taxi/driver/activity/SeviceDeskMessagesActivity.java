@@ -45,10 +45,10 @@ public class SeviceDeskMessagesActivity extends ActivityBase {
 		repliesAdapter = new MessagesAdapter(this, this, null);
 		lvList.setAdapter(repliesAdapter);
 		
-		toggleDecorBackground();
+		loadReplies();
 	}
 	
-	final void toggleDecorBackground() {
+	final void loadReplies() {
 		// The counter value at request time is passed along with the callback.
 		int taskId = ServerConfig.getSessionCounter();
 		int idMember = ServerConfig.memberId;
@@ -72,7 +72,7 @@ public class SeviceDeskMessagesActivity extends ActivityBase {
 		handler.postDelayed(new MessagesRefreshRunnable(this), 15000);
 	}
 	
-	final void dismissAlert() {
+	final void closeScreen() {
 		finish();
 	}
 	
@@ -111,7 +111,7 @@ public class SeviceDeskMessagesActivity extends ActivityBase {
 			int token = (Integer)msg.payload;
 			ServerConfig.setSessionCounter(token);
 			
-			toggleDecorBackground();
+			loadReplies();
 		}
 		super.handleServiceMessage(msg);
 	}
