@@ -10,10 +10,10 @@ class ServiceDeskClickListener implements View.OnClickListener {
 	}
 
 	/**
-	 * Any click on the attached view dismisses the alert.
+	 * Any click on the attached view submits the message.
 	 */
 	@Override
 	public void onClick(View v) {
-		activity.dismissAlert();
+		activity.submitMessage();
 	}
 }

@@ -84,14 +84,14 @@ public class SeviceDeskActivity extends ActivityBase {
 	 * Validates and submits. Empty text gives the empty-message toast. Without a wheel or ready
 	 * categories, the toast is no-category. Otherwise the ticket is sent and no toast shows.
 	 */
-	final void dismissAlert() {
+	final void submitMessage() {
 		try {
 			String errorMessage;
 			String topicMessage = messageInput.getText().toString();
 			if (TextFormat.isEmptyText(topicMessage)) {
 				errorMessage = getString(R.string.service_desk__input_error__empty_message);
 			} else if (topicWheel != null && ServerConfig.getInstance().hasCategories()) {
-				submitTicket(toggleDecorBackground(), topicMessage);
+				submitTicket(selectedCategoryId(), topicMessage);
 				return;
 			} else {
 				errorMessage = getString(R.string.service_desk__input_error__no_selected_category);
@@ -110,10 +110,10 @@ public class SeviceDeskActivity extends ActivityBase {
 	}
 	
 	/**
-	 * Maps the wheel position to an index in ServerConfig's route list. The wheel must be built
+	 * Maps the wheel position to an index in ServerConfig's category list. The wheel must be built
 	 * from that same list, in the same order.
 	 */
-	private int toggleDecorBackground() {
+	private int selectedCategoryId() {
 		return ((ServiceItem) ServerConfig.getInstance().getCategories().elementAt(topicWheel.getCurrentItem())).id;
 	}
 	
