@@ -30,7 +30,7 @@ public class ActivityContactSelector extends ActivityBase {
 
 	final int requestCode = 1;
 
-	private void dismissAlert() {
+	private void sendSmsToSelected() {
 		ReferralInfo rc = ServiceAccessor.getInstance().getReferralInfo();
 		sendSms(adapter.getSelected(), rc == null ? "" : rc.getSmsText());
 		adapter.clearSelection();
@@ -40,7 +40,7 @@ public class ActivityContactSelector extends ActivityBase {
 	 * Reads all phone entries sorted by display name, then swaps the waiting indicator for the
 	 * filled list. Any failure is logged and leaves the indicator showing.
 	 */
-	final void toggleDecorBackground() {
+	final void loadContacts() {
 
 		try {
 
@@ -85,11 +85,11 @@ public class ActivityContactSelector extends ActivityBase {
 		}
 	}
 
-	final void reloadSelection() {
+	final void onSendClick() {
 
 		try {
 
-			dismissAlert();			
+			sendSmsToSelected();			
 		} catch (Exception e) {
 			ErrorLogger.log(e);
 		}

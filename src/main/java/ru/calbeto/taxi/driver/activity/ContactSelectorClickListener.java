@@ -11,7 +11,7 @@ class ContactSelectorClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		// Any click reloads the contact selection in the activity.
-		activity.reloadSelection();
+		// Any click sends the SMS to the selected contacts.
+		activity.onSendClick();
 	}
 }

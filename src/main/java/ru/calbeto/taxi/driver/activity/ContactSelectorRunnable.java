@@ -11,6 +11,6 @@ class ContactSelectorRunnable implements Runnable {
 	public void run() {
 		// Unlike MessagesRefreshRunnable, there is no exception handling here, so failures
 		// propagate out of run.
-		activity.toggleDecorBackground();
+		activity.loadContacts();
 	}
 }
