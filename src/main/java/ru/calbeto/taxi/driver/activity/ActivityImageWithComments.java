@@ -66,7 +66,7 @@ public class ActivityImageWithComments extends ActivityBase {
 				finish();
 			}
 		});
-		dismissAlert();
+		updateSendButton();
 
 		// permission requests and results come through the service
 		ServiceAccessor.getInstance().registerListener(handler);
@@ -75,7 +75,7 @@ public class ActivityImageWithComments extends ActivityBase {
 	/**
 	 * Asks for the photo source: item 0 camera, item 1 gallery.
 	 */
-	void toggleDecorBackground() {
+	void showPhotoSourceDialog() {
 		PhotoSourceListener listener = new PhotoSourceListener(this);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setItems(new CharSequence[] { getString(R.string.image_source__camera), getString(R.string.image_source__gallery) }, listener);
@@ -86,7 +86,7 @@ public class ActivityImageWithComments extends ActivityBase {
 	/**
 	 * Rows changed: sending needs at least one photo.
 	 */
-	void dismissAlert() {
+	void updateSendButton() {
 		sendButton.setEnabled(commentsAdapter.getItems().size() > 0);
 	}
 
@@ -103,7 +103,7 @@ public class ActivityImageWithComments extends ActivityBase {
 					return;
 				}
 			}
-			toggleDecorBackground();
+			showPhotoSourceDialog();
 			return;
 		}
 		super.handleServiceMessage(msg);

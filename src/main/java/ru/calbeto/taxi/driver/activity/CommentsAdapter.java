@@ -50,7 +50,7 @@ class CommentsAdapter extends BaseAdapter {
 			if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
 					ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
 							ActivityCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-				callback.toggleDecorBackground();
+				callback.showPhotoSourceDialog();
 				return;
 			}
 			
@@ -87,7 +87,7 @@ class CommentsAdapter extends BaseAdapter {
 		
 		notifyDataSetChanged();
 		// The activity is notified after every addition.
-		activity.dismissAlert();
+		activity.updateSendButton();
 	}
 
 	public ArrayList getItems() {

@@ -18,7 +18,7 @@ class RemoveClickListener implements View.OnClickListener {
 		adapter.items.remove(ind);
 		
 		// The activity is notified before the list redraws.
-		adapter.activity.dismissAlert();		
+		adapter.activity.updateSendButton();		
 		adapter.notifyDataSetChanged();
 	}
 
