@@ -225,7 +225,7 @@ public class MainActivity extends ActivityBase implements ConnectedHost, Content
 		}
 	}
 
-	void showCancelConnecting() {
+	void cancelConnecting() {
 		ServiceAccessor.getInstance().sendHandlerMessage(new BusMessage(54));
 	}
 
@@ -315,7 +315,7 @@ public class MainActivity extends ActivityBase implements ConnectedHost, Content
 	/**
 	 * Убирает прочитанное уведомление из шторки.
 	 */
-	void toggleDecorBackground() {
+	void cancelPushNotification() {
 		Intent intent = getIntent();
 		String id = intent.getStringExtra("notification_id");
 		NotificationManager notifications = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

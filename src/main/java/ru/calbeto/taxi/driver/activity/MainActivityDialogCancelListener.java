@@ -17,7 +17,7 @@ class MainActivityDialogCancelListener implements DialogInterface.OnClickListene
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.cancel();
 		MainActivity.connectPending = false;
-		activity.showCancelConnecting();
+		activity.cancelConnecting();
 		activity.connectDialog = null;
 	}
 }

@@ -10,10 +10,10 @@ class MainActivityDialogListener implements DialogInterface.OnClickListener {
 	}
 
 	/**
-	 * Any button, whatever which is, toggles the decor background.
+	 * Any button, whatever which is, cancels the push notification.
 	 */
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		activity.toggleDecorBackground();
+		activity.cancelPushNotification();
 	}
 }
