@@ -61,7 +61,7 @@ public class ActivityReferences extends ActivityBase {
 	/**
 	 * Invites contacts by SMS.
 	 */
-	void toggleDecorBackground() {
+	void openContactSelector() {
 		startActivity(new Intent(this, ActivityContactSelector.class));
 	}
 }

@@ -11,10 +11,10 @@ class ReferencesClickListener implements OnClickListener {
 	}
 
 	/**
-	 * Every click, whatever the view, flips the decor background.
+	 * Every click, whatever the view, opens the contact selector.
 	 */
 	@Override
 	public void onClick(View view) {
-		refs.toggleDecorBackground();
+		refs.openContactSelector();
 	}
 }
