@@ -9,13 +9,13 @@ import ru.calbeto.taxi.driver.media.TextFormat;
 import ru.calbeto.taxi.driver.model.RegisterStepListener;
 
 /**
- * Base for registration step screens; listener is whatever handleEvent last stored, null until
+ * Base for registration step screens; listener is whatever setStepListener last stored, null until
  * then.
  */
 public abstract class RegisterStepFragment extends TariffBaseFragment {
   protected RegisterStepListener listener;
 
-  public void handleEvent(RegisterStepListener listener) {
+  public void setStepListener(RegisterStepListener listener) {
     this.listener = listener;
   }
 
