@@ -477,11 +477,11 @@ public abstract class ActivityBase extends AppCompatActivity implements AppConte
 
         case 25:
         case 26:
-          setLoadingIndicatorVisible(true);
+          setConnectionLostIconHidden(true);
           return;
 
         case 27:
-          setLoadingIndicatorVisible(false);
+          setConnectionLostIconHidden(false);
           return;
 
         // keepDialogs is set first, so a later dismissWaiting is ignored and the waiting dialog
@@ -661,10 +661,10 @@ public abstract class ActivityBase extends AppCompatActivity implements AppConte
   /**
    * Изменение статуса подключения в панели заголовка экрана
    */
-  protected void setLoadingIndicatorVisible(boolean inProgress) {
+  protected void setConnectionLostIconHidden(boolean hidden) {
     // true hides the connection-lost icon, false shows it. There is no effect before updateTitle
     // has inflated the title.
-    if (connectionLostIcon != null) connectionLostIcon.setVisibility(inProgress ? View.GONE : View.VISIBLE);
+    if (connectionLostIcon != null) connectionLostIcon.setVisibility(hidden ? View.GONE : View.VISIBLE);
   }
 
   @Override
