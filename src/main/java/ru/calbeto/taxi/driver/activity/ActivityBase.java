@@ -488,7 +488,7 @@ public abstract class ActivityBase extends AppCompatActivity implements AppConte
         // stays until code 47. It is shown with no timeout.
         case 46:
           keepDialogs = true;
-          hideWaitingOrStart();
+          showWaitingWithoutTimeout();
           return;
 
         // keepDialogs must be cleared before dismissWaiting, because dismissWaiting returns early
@@ -1029,7 +1029,7 @@ public abstract class ActivityBase extends AppCompatActivity implements AppConte
     showWaitingDialog(10);
   }
 
-  public void hideWaitingOrStart() {
+  public void showWaitingWithoutTimeout() {
     showWaitingDialog(0);
   }
 

@@ -213,7 +213,7 @@ public abstract class TariffBaseFragment extends Fragment implements Callback, P
     {
       if(getActivity() instanceof ActivityBase)
       {
-    	  ((ActivityBase)getActivity()).hideWaitingOrStart();
+    	  ((ActivityBase)getActivity()).showWaitingWithoutTimeout();
       }
     }
 
