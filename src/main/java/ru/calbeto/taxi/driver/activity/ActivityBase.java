@@ -583,8 +583,8 @@ public abstract class ActivityBase extends AppCompatActivity implements AppConte
     return false;
   }
 
-  protected boolean requestPermissionsFromService(String[] permissions, int requestCode, int flags) {
-    ServiceAccessor.getInstance().sendSelectiveCommand(permissions, requestCode, flags);
+  protected boolean sendSelection(String[] selection, int requestCode, int flags) {
+    ServiceAccessor.getInstance().sendSelectiveCommand(selection, requestCode, flags);
     return true;
   }
 
@@ -619,7 +619,7 @@ public abstract class ActivityBase extends AppCompatActivity implements AppConte
 
   @Override
   public final void onPhotosSelected(String[] imagePaths, int requestCode, int flags) {
-    requestPermissionsFromService(imagePaths, requestCode, flags);
+    sendSelection(imagePaths, requestCode, flags);
   }
 
   @Override

@@ -585,14 +585,14 @@ public class ActivityCustomizing extends ActivityBase implements ListSource, Con
     }
 
     @Override
-    protected boolean requestPermissionsFromService(String[] selection, int command_id, int listId)
+    protected boolean sendSelection(String[] selection, int command_id, int listId)
     {
         // A screen with a listener of its own (the taxometer's windows) keeps the choice, which
         // its listener reads when the screen is refreshed on closing; others send it to the server.
         if (appView.hasListener())
             appView.setSelection(selection.length > 0 ? selection[0] : null, command_id);
         else
-            super.requestPermissionsFromService(selection, command_id, listId);
+            super.sendSelection(selection, command_id, listId);
 
         // When the panel does not accept this host, the activity stays open and only re-evaluates
         // the tabs. Otherwise it finishes with view_id 0. The method always returns true.
