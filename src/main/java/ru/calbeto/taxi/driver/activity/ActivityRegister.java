@@ -132,13 +132,13 @@ public class ActivityRegister extends ActivityBase implements DialogHost {
 				RegisterCountField data = new RegisterCountField(uid, login, password, prev, next);
 				TextStepFragment f = new TextStepFragment();
 				f.setStep(new TextStepContent(cancel, ready, d.optString("text"), d.optBoolean("html"),
-						new RegisterCountEditHandler(this, data), new RegisterCountSubmitHandler(this, data)));
+						new TextStepBackHandler(this, data), new TextStepNextHandler(this, data)));
 				fragment = f;
 			} else if (kind.equals("web")) {
 				RegisterRangeField data = new RegisterRangeField(uid, login, password, prev, next);
 				WebStepFragment f = new WebStepFragment();
 				f.setStep(new WebStepContent(cancel, ready, d.getString("url"),
-						new RegisterRangeEditHandler(this, data), new RegisterRangeSubmitHandler(this, data)));
+						new WebStepBackHandler(this, data), new WebStepNextHandler(this, data)));
 				fragment = f;
 			} else if (kind.equals("fields")) {
 				RegisterListField data = new RegisterListField(uid, login, password, prev, next);
@@ -152,7 +152,7 @@ public class ActivityRegister extends ActivityBase implements DialogHost {
 				}
 				FieldsStepFragment f = new FieldsStepFragment();
 				f.setStep(new FieldsStepContent(cancel, ready, items,
-						new RegisterListHandler(this, data), new RegisterListSubmitHandler(this, data)));
+						new RegisterListHandler(this, data), new FieldsStepBackHandler(this, data)));
 				fragment = f;
 			} else if (kind.equals("value")) {
 				RegisterTextField data = new RegisterTextField(uid, login, password, prev, next,
@@ -165,14 +165,14 @@ public class ActivityRegister extends ActivityBase implements DialogHost {
 				ValueInputFragment f = new ValueInputFragment();
 				f.setConfig(new FieldConfig(cancel, ready, d.optString("caption"), d.optString("hint"), value,
 						data.getPrefix(), FieldTypeParser.parseFieldType(d.optString("type", "text")), d.optString("mask"),
-						prefsKey, new RegisterTextHandler(this, data), new RegisterTextSubmitHandler(this, data)));
+						prefsKey, new RegisterTextHandler(this, data), new ValueStepBackHandler(this, data)));
 				fragment = f;
 			} else if (kind.equals("photo")) {
 				PhotoFieldData data = new PhotoFieldData(uid, login, password, prev, next, cancel, ready,
 						d.optString("title"), d.optString("hint"), d.optBoolean("required"),
 						d.optInt("min"), d.optInt("max"), d.optInt("code"));
 				PhotoInputFragment f = new PhotoInputFragment(ActivityRegister.class);
-				f.setPhotoConfig(new PhotoField(data, new RegisterPhotoHandler(this, data), new RegisterSingleSubmitHandler(this, data)));
+				f.setPhotoConfig(new PhotoField(data, new RegisterPhotoHandler(this, data), new PhotoStepBackHandler(this, data)));
 				fragment = f;
 			} else {
 				showAlert(d.optString("text"));

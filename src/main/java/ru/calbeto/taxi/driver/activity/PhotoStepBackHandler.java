@@ -2,25 +2,24 @@ package ru.calbeto.taxi.driver.activity;
 
 import android.app.Activity;
 
-import ru.calbeto.taxi.driver.register.RegisterListField;
+import ru.calbeto.taxi.driver.register.PhotoFieldData;
 import ru.calbeto.taxi.driver.fields.FieldValidator;
 
-class RegisterListSubmitHandler implements FieldValidator {
+class PhotoStepBackHandler implements FieldValidator {
 	final ActivityRegister register;
-	final RegisterListField data;
+	final PhotoFieldData data;
 
-	RegisterListSubmitHandler(ActivityRegister register, RegisterListField data) {
+	PhotoStepBackHandler(ActivityRegister register, PhotoFieldData data) {
 		this.register = register;
 		this.data = data;
 	}
 
 	/**
-	 * Held values are cleared first on both paths; then a previous step of zero or below cancels
-	 * registration, otherwise that step opens.
+	 * A previous step of zero or below cancels registration; otherwise the previous step opens
+	 * with the stored id and credentials.
 	 */
 	@Override
 	public void onConfirm() {
-		register.registration.setValues(null);
 		if(data.getPrevStep() <= 0) {
 			register.setResult(Activity.RESULT_CANCELED);
 			register.finish();

@@ -5,11 +5,11 @@ import android.app.Activity;
 import ru.calbeto.taxi.driver.register.RegisterRangeField;
 import ru.calbeto.taxi.driver.fields.FieldValidator;
 
-class RegisterRangeSubmitHandler implements FieldValidator {
+class WebStepNextHandler implements FieldValidator {
 	final ActivityRegister register;
 	final RegisterRangeField data;
 
-	RegisterRangeSubmitHandler(ActivityRegister register, RegisterRangeField data) {
+	WebStepNextHandler(ActivityRegister register, RegisterRangeField data) {
 		this.register = register;
 		this.data = data;
 	}

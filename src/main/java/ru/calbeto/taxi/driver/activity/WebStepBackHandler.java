@@ -2,21 +2,21 @@ package ru.calbeto.taxi.driver.activity;
 
 import android.app.Activity;
 
-import ru.calbeto.taxi.driver.register.PhotoFieldData;
+import ru.calbeto.taxi.driver.register.RegisterRangeField;
 import ru.calbeto.taxi.driver.fields.FieldValidator;
 
-class RegisterSingleSubmitHandler implements FieldValidator {
+class WebStepBackHandler implements FieldValidator {
 	final ActivityRegister register;
-	final PhotoFieldData data;
+	final RegisterRangeField data;
 
-	RegisterSingleSubmitHandler(ActivityRegister register, PhotoFieldData data) {
+	WebStepBackHandler(ActivityRegister register, RegisterRangeField data) {
 		this.register = register;
 		this.data = data;
 	}
 
 	/**
-	 * A previous step of zero or below cancels registration; otherwise the previous step opens
-	 * with the stored id and credentials.
+	 * A previous step of zero or below ends registration with RESULT_CANCELED; otherwise the
+	 * previous step opens with the stored id and credentials.
 	 */
 	@Override
 	public void onConfirm() {

@@ -2,21 +2,21 @@ package ru.calbeto.taxi.driver.activity;
 
 import android.app.Activity;
 
-import ru.calbeto.taxi.driver.register.RegisterRangeField;
+import ru.calbeto.taxi.driver.register.RegisterTextField;
 import ru.calbeto.taxi.driver.fields.FieldValidator;
 
-class RegisterRangeEditHandler implements FieldValidator {
+class ValueStepBackHandler implements FieldValidator {
 	final ActivityRegister register;
-	final RegisterRangeField data;
+	final RegisterTextField data;
 
-	RegisterRangeEditHandler(ActivityRegister register, RegisterRangeField data) {
+	ValueStepBackHandler(ActivityRegister register, RegisterTextField data) {
 		this.register = register;
 		this.data = data;
 	}
 
 	/**
-	 * A previous step of zero or below ends registration with RESULT_CANCELED; otherwise the
-	 * previous step opens with the stored id and credentials.
+	 * A previous step of zero or below cancels registration; otherwise the previous step opens
+	 * with the stored id and credentials.
 	 */
 	@Override
 	public void onConfirm() {

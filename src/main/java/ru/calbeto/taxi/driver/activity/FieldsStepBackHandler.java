@@ -2,24 +2,25 @@ package ru.calbeto.taxi.driver.activity;
 
 import android.app.Activity;
 
-import ru.calbeto.taxi.driver.register.RegisterCountField;
+import ru.calbeto.taxi.driver.register.RegisterListField;
 import ru.calbeto.taxi.driver.fields.FieldValidator;
 
-class RegisterCountEditHandler implements FieldValidator {
+class FieldsStepBackHandler implements FieldValidator {
 	final ActivityRegister register;
-	final RegisterCountField data;
+	final RegisterListField data;
 
-	RegisterCountEditHandler(ActivityRegister register, RegisterCountField data) {
+	FieldsStepBackHandler(ActivityRegister register, RegisterListField data) {
 		this.register = register;
 		this.data = data;
 	}
 
 	/**
-	 * A previous step of zero or below ends registration with RESULT_CANCELED; otherwise the
-	 * previous step opens with the stored id and credentials.
+	 * Held values are cleared first on both paths; then a previous step of zero or below cancels
+	 * registration, otherwise that step opens.
 	 */
 	@Override
 	public void onConfirm() {
+		register.registration.setValues(null);
 		if(data.getPrevStep() <= 0) {
 			register.setResult(Activity.RESULT_CANCELED);
 			register.finish();

@@ -5,11 +5,11 @@ import android.app.Activity;
 import ru.calbeto.taxi.driver.register.RegisterCountField;
 import ru.calbeto.taxi.driver.fields.FieldValidator;
 
-class RegisterCountSubmitHandler implements FieldValidator {
+class TextStepNextHandler implements FieldValidator {
 	final ActivityRegister register;
 	final RegisterCountField data;
 
-	RegisterCountSubmitHandler(ActivityRegister register, RegisterCountField data) {
+	TextStepNextHandler(ActivityRegister register, RegisterCountField data) {
 		this.register = register;
 		this.data = data;
 	}

@@ -2,21 +2,21 @@ package ru.calbeto.taxi.driver.activity;
 
 import android.app.Activity;
 
-import ru.calbeto.taxi.driver.register.RegisterTextField;
+import ru.calbeto.taxi.driver.register.RegisterCountField;
 import ru.calbeto.taxi.driver.fields.FieldValidator;
 
-class RegisterTextSubmitHandler implements FieldValidator {
+class TextStepBackHandler implements FieldValidator {
 	final ActivityRegister register;
-	final RegisterTextField data;
+	final RegisterCountField data;
 
-	RegisterTextSubmitHandler(ActivityRegister register, RegisterTextField data) {
+	TextStepBackHandler(ActivityRegister register, RegisterCountField data) {
 		this.register = register;
 		this.data = data;
 	}
 
 	/**
-	 * A previous step of zero or below cancels registration; otherwise the previous step opens
-	 * with the stored id and credentials.
+	 * A previous step of zero or below ends registration with RESULT_CANCELED; otherwise the
+	 * previous step opens with the stored id and credentials.
 	 */
 	@Override
 	public void onConfirm() {
