@@ -152,7 +152,7 @@ public class ActivityRegister extends ActivityBase implements DialogHost {
 				}
 				FieldsStepFragment f = new FieldsStepFragment();
 				f.setStep(new FieldsStepContent(cancel, ready, items,
-						new RegisterListHandler(this, data), new FieldsStepBackHandler(this, data)));
+						new FieldsStepSendHandler(this, data), new FieldsStepBackHandler(this, data)));
 				fragment = f;
 			} else if (kind.equals("value")) {
 				RegisterTextField data = new RegisterTextField(uid, login, password, prev, next,
@@ -165,14 +165,14 @@ public class ActivityRegister extends ActivityBase implements DialogHost {
 				ValueInputFragment f = new ValueInputFragment();
 				f.setConfig(new FieldConfig(cancel, ready, d.optString("caption"), d.optString("hint"), value,
 						data.getPrefix(), FieldTypeParser.parseFieldType(d.optString("type", "text")), d.optString("mask"),
-						prefsKey, new RegisterTextHandler(this, data), new ValueStepBackHandler(this, data)));
+						prefsKey, new ValueStepSendHandler(this, data), new ValueStepBackHandler(this, data)));
 				fragment = f;
 			} else if (kind.equals("photo")) {
 				PhotoFieldData data = new PhotoFieldData(uid, login, password, prev, next, cancel, ready,
 						d.optString("title"), d.optString("hint"), d.optBoolean("required"),
 						d.optInt("min"), d.optInt("max"), d.optInt("code"));
 				PhotoInputFragment f = new PhotoInputFragment(ActivityRegister.class);
-				f.setPhotoConfig(new PhotoField(data, new RegisterPhotoHandler(this, data), new PhotoStepBackHandler(this, data)));
+				f.setPhotoConfig(new PhotoField(data, new PhotoStepSendHandler(this, data), new PhotoStepBackHandler(this, data)));
 				fragment = f;
 			} else {
 				showAlert(d.optString("text"));

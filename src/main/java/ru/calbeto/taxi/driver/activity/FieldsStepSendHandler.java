@@ -10,11 +10,11 @@ import ru.calbeto.taxi.driver.register.RegisterListField;
 import ru.calbeto.taxi.driver.media.TextFormat;
 import ru.calbeto.taxi.driver.fields.RegisterListCallback;
 
-class RegisterListHandler implements RegisterListCallback {
+class FieldsStepSendHandler implements RegisterListCallback {
 	final ActivityRegister register;
 	final RegisterListField data;
 
-	RegisterListHandler(ActivityRegister register, RegisterListField data) {
+	FieldsStepSendHandler(ActivityRegister register, RegisterListField data) {
 		this.register = register;
 		this.data = data;
 	}

@@ -9,11 +9,11 @@ import ru.calbeto.taxi.driver.register.RegisterTextField;
 import ru.calbeto.taxi.driver.media.TextFormat;
 import ru.calbeto.taxi.driver.fields.RegisterTextCallback;
 
-class RegisterTextHandler implements RegisterTextCallback {
+class ValueStepSendHandler implements RegisterTextCallback {
 	final ActivityRegister register;
 	final RegisterTextField data;
 
-	RegisterTextHandler(ActivityRegister register, RegisterTextField data) {
+	ValueStepSendHandler(ActivityRegister register, RegisterTextField data) {
 		this.register = register;
 		this.data = data;
 	}

@@ -8,11 +8,11 @@ import ru.calbeto.taxi.driver.maxima.org755.disp2.R;
 import ru.calbeto.taxi.driver.register.PhotoFieldData;
 import ru.calbeto.taxi.driver.fields.FieldCallback;
 
-class RegisterPhotoHandler implements FieldCallback {
+class PhotoStepSendHandler implements FieldCallback {
 	final ActivityRegister register;
 	final PhotoFieldData data;
 
-	RegisterPhotoHandler(ActivityRegister register, PhotoFieldData data) {
+	PhotoStepSendHandler(ActivityRegister register, PhotoFieldData data) {
 		this.register = register;
 		this.data = data;
 	}
