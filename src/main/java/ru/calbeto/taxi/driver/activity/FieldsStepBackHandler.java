@@ -3,9 +3,9 @@ package ru.calbeto.taxi.driver.activity;
 import android.app.Activity;
 
 import ru.calbeto.taxi.driver.register.RegisterListField;
-import ru.calbeto.taxi.driver.fields.FieldValidator;
+import ru.calbeto.taxi.driver.fields.StepButtonCallback;
 
-class FieldsStepBackHandler implements FieldValidator {
+class FieldsStepBackHandler implements StepButtonCallback {
 	final ActivityRegister register;
 	final RegisterListField data;
 

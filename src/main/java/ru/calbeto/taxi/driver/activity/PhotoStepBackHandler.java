@@ -3,9 +3,9 @@ package ru.calbeto.taxi.driver.activity;
 import android.app.Activity;
 
 import ru.calbeto.taxi.driver.register.PhotoFieldData;
-import ru.calbeto.taxi.driver.fields.FieldValidator;
+import ru.calbeto.taxi.driver.fields.StepButtonCallback;
 
-class PhotoStepBackHandler implements FieldValidator {
+class PhotoStepBackHandler implements StepButtonCallback {
 	final ActivityRegister register;
 	final PhotoFieldData data;
 

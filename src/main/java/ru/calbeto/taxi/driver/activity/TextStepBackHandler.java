@@ -3,9 +3,9 @@ package ru.calbeto.taxi.driver.activity;
 import android.app.Activity;
 
 import ru.calbeto.taxi.driver.register.RegisterCountField;
-import ru.calbeto.taxi.driver.fields.FieldValidator;
+import ru.calbeto.taxi.driver.fields.StepButtonCallback;
 
-class TextStepBackHandler implements FieldValidator {
+class TextStepBackHandler implements StepButtonCallback {
 	final ActivityRegister register;
 	final RegisterCountField data;
 

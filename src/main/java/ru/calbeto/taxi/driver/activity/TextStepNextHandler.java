@@ -3,9 +3,9 @@ package ru.calbeto.taxi.driver.activity;
 import android.app.Activity;
 
 import ru.calbeto.taxi.driver.register.RegisterCountField;
-import ru.calbeto.taxi.driver.fields.FieldValidator;
+import ru.calbeto.taxi.driver.fields.StepButtonCallback;
 
-class TextStepNextHandler implements FieldValidator {
+class TextStepNextHandler implements StepButtonCallback {
 	final ActivityRegister register;
 	final RegisterCountField data;
 

@@ -3,9 +3,9 @@ package ru.calbeto.taxi.driver.activity;
 import android.app.Activity;
 
 import ru.calbeto.taxi.driver.register.RegisterTextField;
-import ru.calbeto.taxi.driver.fields.FieldValidator;
+import ru.calbeto.taxi.driver.fields.StepButtonCallback;
 
-class ValueStepBackHandler implements FieldValidator {
+class ValueStepBackHandler implements StepButtonCallback {
 	final ActivityRegister register;
 	final RegisterTextField data;
 

@@ -3,9 +3,9 @@ package ru.calbeto.taxi.driver.activity;
 import android.app.Activity;
 
 import ru.calbeto.taxi.driver.register.RegisterRangeField;
-import ru.calbeto.taxi.driver.fields.FieldValidator;
+import ru.calbeto.taxi.driver.fields.StepButtonCallback;
 
-class WebStepBackHandler implements FieldValidator {
+class WebStepBackHandler implements StepButtonCallback {
 	final ActivityRegister register;
 	final RegisterRangeField data;
 

@@ -3,9 +3,9 @@ package ru.calbeto.taxi.driver.activity;
 import android.app.Activity;
 
 import ru.calbeto.taxi.driver.register.RegisterRangeField;
-import ru.calbeto.taxi.driver.fields.FieldValidator;
+import ru.calbeto.taxi.driver.fields.StepButtonCallback;
 
-class WebStepNextHandler implements FieldValidator {
+class WebStepNextHandler implements StepButtonCallback {
 	final ActivityRegister register;
 	final RegisterRangeField data;
 

@@ -13,11 +13,11 @@ public class FieldConfig extends StepContent {
   public final String mask;
   public final String prefsKey;
   final RegisterTextCallback callback;
-  final FieldValidator validator;
+  final StepButtonCallback validator;
 
   public FieldConfig(String cancelText, String readyText, String caption, String hint, String value,
       String prefix, FieldType type, String mask, String prefsKey,
-      RegisterTextCallback callback, FieldValidator validator) {
+      RegisterTextCallback callback, StepButtonCallback validator) {
     super(cancelText, readyText);
     this.caption = caption;
     this.hint = hint;

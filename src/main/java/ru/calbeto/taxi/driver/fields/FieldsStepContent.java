@@ -10,14 +10,14 @@ public class FieldsStepContent extends StepContent {
    */
   public final Vector items;
   final RegisterListCallback submitCallback;
-  final FieldValidator cancelCallback;
+  final StepButtonCallback cancelCallback;
   /**
    * A pending task of the previous step, cancelled when the form opens.
    */
   public Task valueCancelListener;
 
   public FieldsStepContent(String cancelText, String readyText, Vector items,
-      RegisterListCallback submitCallback, FieldValidator cancelCallback) {
+      RegisterListCallback submitCallback, StepButtonCallback cancelCallback) {
     super(cancelText, readyText);
     this.items = items;
     this.submitCallback = submitCallback;

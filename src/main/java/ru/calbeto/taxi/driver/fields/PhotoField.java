@@ -10,7 +10,7 @@ public class PhotoField extends StepContent {
   public String hint;
   public boolean required;
   FieldCallback callback;
-  FieldValidator validator;
+  StepButtonCallback validator;
   int minLength;
   int maxLength;
   PhotoFieldData source;
@@ -25,7 +25,7 @@ public class PhotoField extends StepContent {
       int maxLength,
       int code,
       FieldCallback callback,
-      FieldValidator validator) {
+      StepButtonCallback validator) {
     super(cancelText, readyText);
     this.title = title;
     this.hint = hint;
@@ -41,7 +41,7 @@ public class PhotoField extends StepContent {
    * Copies every setting from source and keeps it; only this constructor sets source, so the photo
    * accessors work only for fields built here.
    */
-  public PhotoField(PhotoFieldData source, FieldCallback callback, FieldValidator validator) {
+  public PhotoField(PhotoFieldData source, FieldCallback callback, StepButtonCallback validator) {
     this(source.getCancelText(), source.getReadyText(), source.getTitle(), source.getHint(), source.isRequired(), source.getMinLength(),
         source.getMaxLength(), source.getCode(), callback, validator);
     this.source = source;

@@ -3,11 +3,11 @@ package ru.calbeto.taxi.driver.fields;
 public class TextStepContent extends StepContent {
   public final String text;
   public final boolean html;
-  final FieldValidator nextCallback;
-  final FieldValidator readyCallback;
+  final StepButtonCallback nextCallback;
+  final StepButtonCallback readyCallback;
 
   public TextStepContent(String cancelText, String readyText, String text, boolean html,
-      FieldValidator nextCallback, FieldValidator readyCallback) {
+      StepButtonCallback nextCallback, StepButtonCallback readyCallback) {
     super(cancelText, readyText);
     this.text = text;
     this.html = html;

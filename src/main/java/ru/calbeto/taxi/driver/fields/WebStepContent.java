@@ -2,11 +2,11 @@ package ru.calbeto.taxi.driver.fields;
 
 public class WebStepContent extends StepContent {
   public final String url;
-  final FieldValidator cancelCallback;
-  final FieldValidator readyCallback;
+  final StepButtonCallback cancelCallback;
+  final StepButtonCallback readyCallback;
 
   public WebStepContent(String cancelText, String readyText, String url,
-      FieldValidator cancelCallback, FieldValidator readyCallback) {
+      StepButtonCallback cancelCallback, StepButtonCallback readyCallback) {
     super(cancelText, readyText);
     this.url = url;
     this.cancelCallback = cancelCallback;

@@ -3,6 +3,6 @@ package ru.calbeto.taxi.driver.fields;
 /**
  * A button of a registration step.
  */
-public interface FieldValidator {
+public interface StepButtonCallback {
   void onConfirm();
 }
