@@ -34,8 +34,8 @@ public final class TextStepFragment extends RegisterStepFragment {
     }
 
     // установка слушателя
-    view.findViewById(R.id.btnCancel).setOnClickListener(new TextStepNextListener(this));
-    // Ready runs readyCallback; the cancel button runs nextCallback through TextStepNextListener.
+    view.findViewById(R.id.btnCancel).setOnClickListener(new TextStepCancelListener(this));
+    // Ready runs readyCallback; the cancel button runs cancelCallback through TextStepCancelListener.
     view.findViewById(R.id.btnReady).setOnClickListener(new TextStepReadyListener(this));
 
     return view;
