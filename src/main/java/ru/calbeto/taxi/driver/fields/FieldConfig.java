@@ -13,11 +13,11 @@ public class FieldConfig extends StepContent {
   public final String mask;
   public final String prefsKey;
   final RegisterTextCallback callback;
-  final StepButtonCallback validator;
+  final StepButtonCallback cancelCallback;
 
   public FieldConfig(String cancelText, String readyText, String caption, String hint, String value,
       String prefix, FieldType type, String mask, String prefsKey,
-      RegisterTextCallback callback, StepButtonCallback validator) {
+      RegisterTextCallback callback, StepButtonCallback cancelCallback) {
     super(cancelText, readyText);
     this.caption = caption;
     this.hint = hint;
@@ -27,6 +27,6 @@ public class FieldConfig extends StepContent {
     this.mask = mask;
     this.prefsKey = prefsKey;
     this.callback = callback;
-    this.validator = validator;
+    this.cancelCallback = cancelCallback;
   }
 }

@@ -10,7 +10,7 @@ public class PhotoField extends StepContent {
   public String hint;
   public boolean required;
   FieldCallback callback;
-  StepButtonCallback validator;
+  StepButtonCallback cancelCallback;
   int minLength;
   int maxLength;
   PhotoFieldData source;
@@ -25,13 +25,13 @@ public class PhotoField extends StepContent {
       int maxLength,
       int code,
       FieldCallback callback,
-      StepButtonCallback validator) {
+      StepButtonCallback cancelCallback) {
     super(cancelText, readyText);
     this.title = title;
     this.hint = hint;
     this.required = required;
     this.callback = callback;
-    this.validator = validator;
+    this.cancelCallback = cancelCallback;
     this.minLength = minLength;
     this.maxLength = maxLength;
     this.code = code;
@@ -41,9 +41,9 @@ public class PhotoField extends StepContent {
    * Copies every setting from source and keeps it; only this constructor sets source, so the photo
    * accessors work only for fields built here.
    */
-  public PhotoField(PhotoFieldData source, FieldCallback callback, StepButtonCallback validator) {
+  public PhotoField(PhotoFieldData source, FieldCallback callback, StepButtonCallback cancelCallback) {
     this(source.getCancelText(), source.getReadyText(), source.getTitle(), source.getHint(), source.isRequired(), source.getMinLength(),
-        source.getMaxLength(), source.getCode(), callback, validator);
+        source.getMaxLength(), source.getCode(), callback, cancelCallback);
     this.source = source;
   }
 

@@ -15,9 +15,9 @@ class SubmitClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     try {
-      // Any exception from validate is logged and its message shown; nothing else happens on
+      // Any exception from cancelCallback is logged and its message shown; nothing else happens on
       // success here.
-      screen.photoConfig.validator.onConfirm();
+      screen.photoConfig.cancelCallback.onConfirm();
     } catch (Exception ex) {
       Logger.log(ex);
       ErrorLogger.show(ex.getMessage());

@@ -6,7 +6,7 @@ import ru.calbeto.taxi.driver.media.ErrorLogger;
 import ru.calbeto.taxi.driver.media.Logger;
 
 /**
- * Hands cancel to the validator. Failures are logged and shown rather than thrown out of the
+ * Hands cancel to the cancel callback. Failures are logged and shown rather than thrown out of the
  * click.
  */
 class ValueCancelListener implements View.OnClickListener
@@ -23,7 +23,7 @@ class ValueCancelListener implements View.OnClickListener
     {
         try
         {
-            owner.config.validator.onConfirm();
+            owner.config.cancelCallback.onConfirm();
         } catch (Exception ex) {
             Logger.log(ex);
             ErrorLogger.show(ex.getMessage());
