@@ -236,13 +236,13 @@ public final class PhotoInputFragment extends RegisterStepFragment
 
         // Browsing images in gallery
         content.findViewById(R.id.btnSelectFromGallery).setOnClickListener(new GalleryClickListener(this));
-        noPhotoView.setOnClickListener(new FinishClickListener(this));
+        noPhotoView.setOnClickListener(new NoPhotoClickListener(this));
 
-        photoView.setOnClickListener(new BackClickListener(this));
+        photoView.setOnClickListener(new PhotoViewClickListener(this));
 
-        content.findViewById(R.id.btnCancel).setOnClickListener(new SubmitClickListener(this));
+        content.findViewById(R.id.btnCancel).setOnClickListener(new PhotoCancelListener(this));
 
-        content.findViewById(R.id.btnReady).setOnClickListener(new SaveClickListener(this));
+        content.findViewById(R.id.btnReady).setOnClickListener(new PhotoReadyListener(this));
 
         showImage(photoConfig.getPhoto());
 

@@ -2,16 +2,16 @@ package ru.calbeto.taxi.driver.fields;
 
 import android.view.View;
 
-class BackClickListener implements View.OnClickListener {
+class PhotoViewClickListener implements View.OnClickListener {
   final PhotoInputFragment screen;
 
-  BackClickListener(PhotoInputFragment screen) {
+  PhotoViewClickListener(PhotoInputFragment screen) {
     this.screen = screen;
   }
 
   @Override
   public void onClick(View view) {
-    // Same as the finish button: reopens the image source chooser.
+    // Same as NoPhotoClickListener: reopens the image source chooser.
     screen.showImageSourceDialog();
   }
 }

@@ -5,19 +5,19 @@ import android.view.View;
 import ru.calbeto.taxi.driver.media.ErrorLogger;
 import ru.calbeto.taxi.driver.media.Logger;
 
-class SaveClickListener implements View.OnClickListener {
+class PhotoCancelListener implements View.OnClickListener {
   final PhotoInputFragment screen;
 
-  SaveClickListener(PhotoInputFragment screen) {
+  PhotoCancelListener(PhotoInputFragment screen) {
     this.screen = screen;
   }
 
   @Override
   public void onClick(View v) {
     try {
-      // source is null for fields built without PhotoFieldData; any exception from save is logged
-      // and shown.
-      screen.photoConfig.callback.onPhotoConfirm(screen.photoConfig.source);
+      // Any exception from cancelCallback is logged and its message shown; nothing else happens on
+      // success here.
+      screen.photoConfig.cancelCallback.onConfirm();
     } catch (Exception ex) {
       Logger.log(ex);
       ErrorLogger.show(ex.getMessage());

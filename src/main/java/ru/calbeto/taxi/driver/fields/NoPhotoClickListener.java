@@ -2,10 +2,10 @@ package ru.calbeto.taxi.driver.fields;
 
 import android.view.View;
 
-class FinishClickListener implements View.OnClickListener {
+class NoPhotoClickListener implements View.OnClickListener {
   final PhotoInputFragment screen;
 
-  FinishClickListener(PhotoInputFragment screen) {
+  NoPhotoClickListener(PhotoInputFragment screen) {
     this.screen = screen;
   }
 
