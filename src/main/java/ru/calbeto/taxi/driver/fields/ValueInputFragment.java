@@ -69,8 +69,7 @@ public class ValueInputFragment extends RegisterStepFragment
         }
         valueEdit.setHint(config.hint);
 
-        FieldTextWatcher2 fieldTextWatcher2 = new FieldTextWatcher2(this);
-        valueEdit.addTextChangedListener(fieldTextWatcher2);
+        valueEdit.addTextChangedListener(new ReadyButtonWatcher(this));
 
         String value = config.value;
 

@@ -6,10 +6,10 @@ import android.text.TextWatcher;
 /**
  * Enables the ready button only while the field holds some text.
  */
-class FieldTextWatcher2 implements TextWatcher {
+class ReadyButtonWatcher implements TextWatcher {
   final ValueInputFragment owner;
 
-  FieldTextWatcher2(ValueInputFragment owner) {
+  ReadyButtonWatcher(ValueInputFragment owner) {
     this.owner = owner;
   }
 
