@@ -6,9 +6,9 @@ import ru.calbeto.observer.BusMessage;
 import ru.calbeto.observer.MessageBus;
 import ru.calbeto.taxi.driver.maxima.org755.disp2.R;
 import ru.calbeto.taxi.driver.register.PhotoFieldData;
-import ru.calbeto.taxi.driver.fields.FieldCallback;
+import ru.calbeto.taxi.driver.fields.RegisterPhotoCallback;
 
-class PhotoStepSendHandler implements FieldCallback {
+class PhotoStepSendHandler implements RegisterPhotoCallback {
 	final ActivityRegister register;
 	final PhotoFieldData data;
 

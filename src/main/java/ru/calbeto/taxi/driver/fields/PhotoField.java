@@ -9,7 +9,7 @@ public class PhotoField extends StepContent {
   public String title;
   public String hint;
   public boolean required;
-  FieldCallback callback;
+  RegisterPhotoCallback callback;
   StepButtonCallback cancelCallback;
   int minLength;
   int maxLength;
@@ -24,7 +24,7 @@ public class PhotoField extends StepContent {
       int minLength,
       int maxLength,
       int code,
-      FieldCallback callback,
+      RegisterPhotoCallback callback,
       StepButtonCallback cancelCallback) {
     super(cancelText, readyText);
     this.title = title;
@@ -41,7 +41,7 @@ public class PhotoField extends StepContent {
    * Copies every setting from source and keeps it; only this constructor sets source, so the photo
    * accessors work only for fields built here.
    */
-  public PhotoField(PhotoFieldData source, FieldCallback callback, StepButtonCallback cancelCallback) {
+  public PhotoField(PhotoFieldData source, RegisterPhotoCallback callback, StepButtonCallback cancelCallback) {
     this(source.getCancelText(), source.getReadyText(), source.getTitle(), source.getHint(), source.isRequired(), source.getMinLength(),
         source.getMaxLength(), source.getCode(), callback, cancelCallback);
     this.source = source;

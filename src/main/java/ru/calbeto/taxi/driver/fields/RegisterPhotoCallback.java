@@ -2,6 +2,6 @@ package ru.calbeto.taxi.driver.fields;
 
 import ru.calbeto.taxi.driver.register.PhotoFieldData;
 
-public interface FieldCallback {
+public interface RegisterPhotoCallback {
   void onPhotoConfirm(PhotoFieldData field);
 }
