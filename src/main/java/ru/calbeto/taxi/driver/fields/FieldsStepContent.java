@@ -14,7 +14,7 @@ public class FieldsStepContent extends StepContent {
   /**
    * A pending task of the previous step, cancelled when the form opens.
    */
-  public Task valueCancelListener;
+  public Task pendingTask;
 
   public FieldsStepContent(String cancelText, String readyText, Vector items,
       RegisterListCallback submitCallback, StepButtonCallback cancelCallback) {

@@ -43,11 +43,11 @@ public final class FieldsStepFragment extends RegisterStepFragment {
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    // Cancels any pending value listener before the fragment is created; a failure, including a
+    // Cancels any pending task before the fragment is created; a failure, including a
     // step that is still null, is logged and creation goes on.
     try {
-      if (step.valueCancelListener != null)
-        step.valueCancelListener.cancel();
+      if (step.pendingTask != null)
+        step.pendingTask.cancel();
     } catch (Exception ex) {
       Logger.log(ex);
     }
