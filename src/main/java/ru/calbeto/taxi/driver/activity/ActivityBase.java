@@ -820,15 +820,15 @@ public abstract class ActivityBase extends AppCompatActivity implements AppConte
     if (requestCode == 65282) {
       dismissWaiting();
       // Make sure the request was successful
-      Thread searchPicture = null;
+      Thread photoThread = null;
       if (resultCode == RESULT_OK) {
         // обрабатываем в отдельном потоке
-        searchPicture = new Thread(new CameraTrueRunnable(this));
+        photoThread = new Thread(new PhotoTakenRunnable(this));
       } else {
         // сообщаем о завершении обработки
-        searchPicture = new Thread(new CameraFalseRunnable(this));
+        photoThread = new Thread(new PhotoNotTakenRunnable(this));
       }
-      searchPicture.start();
+      photoThread.start();
     } else {
       super.onActivityResult(requestCode, resultCode, data);
     }

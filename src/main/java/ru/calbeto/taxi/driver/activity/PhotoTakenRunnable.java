@@ -3,10 +3,10 @@ package ru.calbeto.taxi.driver.activity;
 import ru.calbeto.taxi.driver.media.ErrorLogger;
 import ru.calbeto.taxi.driver.service.ServiceAccessor;
 
-class CameraTrueRunnable implements Runnable {
+class PhotoTakenRunnable implements Runnable {
 	final ActivityBase activity;
 	
-	CameraTrueRunnable(ActivityBase activity) {
+	PhotoTakenRunnable(ActivityBase activity) {
 		this.activity = activity;
 	}
 	

@@ -3,10 +3,10 @@ package ru.calbeto.taxi.driver.activity;
 import ru.calbeto.taxi.driver.media.ErrorLogger;
 import ru.calbeto.taxi.driver.service.ServiceAccessor;
 
-class CameraFalseRunnable implements Runnable {
+class PhotoNotTakenRunnable implements Runnable {
 	final ActivityBase activity;
 	
-	CameraFalseRunnable(ActivityBase activity) {
+	PhotoNotTakenRunnable(ActivityBase activity) {
 		this.activity = activity;
 	}
 	
