@@ -159,10 +159,10 @@ public class ActivityContactSelector extends ActivityBase {
 		contactList = (ListView)findViewById(R.id.items);
 		// INVISIBLE keeps the list's layout space while contacts load.
 		contactList.setVisibility(View.INVISIBLE);
-		contactList.setOnItemClickListener(new ItemClickListener(this));
+		contactList.setOnItemClickListener(new ContactClickListener(this));
 
 		// Posted so it runs after onAfterCreate returns, once the views above are set.
-		handler.post(new ContactSelectorRunnable(this));
+		handler.post(new ContactsLoadRunnable(this));
 	}
 
 	@Override

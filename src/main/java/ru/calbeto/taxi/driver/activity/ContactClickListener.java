@@ -3,10 +3,10 @@ package ru.calbeto.taxi.driver.activity;
 import android.view.View;
 import android.widget.AdapterView;
 
-class ItemClickListener implements AdapterView.OnItemClickListener {
+class ContactClickListener implements AdapterView.OnItemClickListener {
 	final ActivityContactSelector activity;
 	
-	ItemClickListener(ActivityContactSelector activity) {
+	ContactClickListener(ActivityContactSelector activity) {
 		this.activity = activity;
 	}
 	

@@ -1,9 +1,9 @@
 package ru.calbeto.taxi.driver.activity;
 
-class ContactSelectorRunnable implements Runnable {
+class ContactsLoadRunnable implements Runnable {
 	final ActivityContactSelector activity;
 	
-	ContactSelectorRunnable(ActivityContactSelector activity) {
+	ContactsLoadRunnable(ActivityContactSelector activity) {
 		this.activity = activity;
 	}
 	
