@@ -106,7 +106,7 @@ public class SeviceDeskActivity extends ActivityBase {
 	 * Retries the category load after 5 s.
 	 */
 	final void scheduleReload() {
-		handler.postDelayed(new ServiceDeskRunnable(this), 5000);
+		handler.postDelayed(new CategoriesReloadRunnable(this), 5000);
 	}
 	
 	/**
@@ -135,7 +135,7 @@ public class SeviceDeskActivity extends ActivityBase {
         sb.append("peer_id=").append(peerId).append("\n");
         sb.append("peer_id_domain=").append(peerIdDomain).append("\n");
         
-        runTask(url, sb.toString(), new ServiceDeskResponseHandler(this));
+        runTask(url, sb.toString(), new CategoriesResponseHandler(this));
 	}
 	
 	private void submitTicket(int categoryId, String questionOrMessage) {

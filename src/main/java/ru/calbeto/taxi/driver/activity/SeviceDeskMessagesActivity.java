@@ -94,7 +94,7 @@ public class SeviceDeskMessagesActivity extends ActivityBase {
         sb.append("peer_id=").append(peerId).append("\n");
         sb.append("peer_id_domain=").append(peerIdDomain).append("\n");
         
-        runTask(url, sb.toString(), new MessageActionCallback(this, taskId));
+        runTask(url, sb.toString(), new ReplyReadCallback(this, taskId));
 	}
 	
 	void postEvent(int code) {

@@ -2,10 +2,10 @@ package ru.calbeto.taxi.driver.activity;
 
 import ru.calbeto.taxi.driver.media.Logger;
 
-class ServiceDeskRunnable implements Runnable {
+class CategoriesReloadRunnable implements Runnable {
 	final SeviceDeskActivity activity;
 
-	ServiceDeskRunnable(SeviceDeskActivity activity) {
+	CategoriesReloadRunnable(SeviceDeskActivity activity) {
 		this.activity = activity;
 	}
 

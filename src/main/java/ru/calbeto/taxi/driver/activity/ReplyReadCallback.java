@@ -12,11 +12,11 @@ import ru.calbeto.utils.net.http.JsonUtils;
  * Posts an event for messageId only for a non-empty body that JsonUtils.isOk accepts. Error
  * responses, empty bodies and parse failures are ignored; parse failures are also logged.
  */
-class MessageActionCallback implements ServerResponseListener {
+class ReplyReadCallback implements ServerResponseListener {
 	final SeviceDeskMessagesActivity activity;
 	final int messageId;
 	
-	MessageActionCallback(SeviceDeskMessagesActivity activity, int messageId) {
+	ReplyReadCallback(SeviceDeskMessagesActivity activity, int messageId) {
 		this.activity = activity;
 		this.messageId = messageId;
 	}

@@ -7,10 +7,10 @@ import ru.calbeto.taxi.driver.response.ServerResponse;
 import ru.calbeto.taxi.driver.response.ServerResponseListener;
 import ru.calbeto.taxi.driver.media.TextFormat;
 
-class ServiceDeskResponseHandler implements ServerResponseListener {
+class CategoriesResponseHandler implements ServerResponseListener {
 	final SeviceDeskActivity activity;
 
-	ServiceDeskResponseHandler(SeviceDeskActivity activity) {
+	CategoriesResponseHandler(SeviceDeskActivity activity) {
 		this.activity = activity;
 	}
 
