@@ -84,7 +84,7 @@ public class MainActivity extends ActivityBase implements ConnectedHost, Content
 		startService(new Intent(this, TaxiService.class));
 		showContent();
 		registerWithService.run();
-		handler.post(new MainActivityUpdateRunnable(this));
+		handler.post(new MainActivityBatteryDialogRunnable(this));
 		showPushMessage(getIntent());
 	}
 
@@ -214,7 +214,7 @@ public class MainActivity extends ActivityBase implements ConnectedHost, Content
 			return;
 		}
 		connectDialog = new AlertDialog.Builder(this).setMessage(R.string.connecting).setCancelable(false)
-				.setNegativeButton(android.R.string.cancel, new MainActivityDialogCancelListener(this)).create();
+				.setNegativeButton(android.R.string.cancel, new MainActivityConnectCancelListener(this)).create();
 		connectDialog.show();
 	}
 
@@ -258,7 +258,7 @@ public class MainActivity extends ActivityBase implements ConnectedHost, Content
 		}
 		Animation hide = new AlphaAnimation(1, 0);
 		hide.setDuration(300);
-		hide.setAnimationListener(new MainActivityAnimationListener(this));
+		hide.setAnimationListener(new MainActivityPopupHideListener(this));
 		popupLayer.startAnimation(hide);
 	}
 

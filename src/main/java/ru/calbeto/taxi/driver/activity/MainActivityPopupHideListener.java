@@ -5,10 +5,10 @@ import android.view.animation.Animation;
 
 import ru.calbeto.taxi.driver.media.Logger;
 
-class MainActivityAnimationListener implements Animation.AnimationListener {
+class MainActivityPopupHideListener implements Animation.AnimationListener {
 	final MainActivity activity;
 
-	MainActivityAnimationListener(MainActivity activity) {
+	MainActivityPopupHideListener(MainActivity activity) {
 		this.activity = activity;
 	}
 

@@ -1,9 +1,9 @@
 package ru.calbeto.taxi.driver.activity;
 
-class MainActivityUpdateRunnable implements Runnable {
+class MainActivityBatteryDialogRunnable implements Runnable {
 	final MainActivity activity;
 
-	MainActivityUpdateRunnable(MainActivity activity) {
+	MainActivityBatteryDialogRunnable(MainActivity activity) {
 		this.activity = activity;
 	}
 

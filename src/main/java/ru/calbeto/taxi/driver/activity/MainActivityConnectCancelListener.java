@@ -2,10 +2,10 @@ package ru.calbeto.taxi.driver.activity;
 
 import android.content.DialogInterface;
 
-class MainActivityDialogCancelListener implements DialogInterface.OnClickListener {
+class MainActivityConnectCancelListener implements DialogInterface.OnClickListener {
 	final MainActivity activity;
 
-	MainActivityDialogCancelListener(MainActivity activity) {
+	MainActivityConnectCancelListener(MainActivity activity) {
 		this.activity = activity;
 	}
 
