@@ -15,16 +15,16 @@ import ru.calbeto.taxi.driver.response.ServerResponseListener;
 import ru.calbeto.utils.net.http.JsonUtils;
 
 /**
- * Parses the replies JSON for messageId. It adds new items to the list and marks the loaded
+ * Parses the replies JSON asked with sessionCounter. It adds new items to the list and marks the loaded
  * tickets read.
  */
 class MessagesLoadCallback implements ServerResponseListener {
 	final SeviceDeskMessagesActivity activity;
-	final int messageId;
+	final int sessionCounter;
 	
-	MessagesLoadCallback(SeviceDeskMessagesActivity activity, int messageId) {
+	MessagesLoadCallback(SeviceDeskMessagesActivity activity, int sessionCounter) {
 		this.activity = activity;
-		this.messageId = messageId;
+		this.sessionCounter = sessionCounter;
 	}
 
 	@Override
@@ -73,7 +73,7 @@ class MessagesLoadCallback implements ServerResponseListener {
                             // This runs whenever any item was parsed, so ticketIds is empty when
                             // the replies held only messages.
                             if (items.size() > 0) {
-                                activity.markReplyRead(ticketIds.toString(), messageId);
+                                activity.markReplyRead(ticketIds.toString(), sessionCounter);
                             }
                             return;
                         }

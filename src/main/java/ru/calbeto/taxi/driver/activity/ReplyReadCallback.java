@@ -9,16 +9,16 @@ import ru.calbeto.taxi.driver.response.ServerResponseListener;
 import ru.calbeto.utils.net.http.JsonUtils;
 
 /**
- * Posts an event for messageId only for a non-empty body that JsonUtils.isOk accepts. Error
+ * Posts sessionCounter as an event only for a non-empty body that JsonUtils.isOk accepts. Error
  * responses, empty bodies and parse failures are ignored; parse failures are also logged.
  */
 class ReplyReadCallback implements ServerResponseListener {
 	final SeviceDeskMessagesActivity activity;
-	final int messageId;
+	final int sessionCounter;
 	
-	ReplyReadCallback(SeviceDeskMessagesActivity activity, int messageId) {
+	ReplyReadCallback(SeviceDeskMessagesActivity activity, int sessionCounter) {
 		this.activity = activity;
-		this.messageId = messageId;
+		this.sessionCounter = sessionCounter;
 	}
 
 	@Override
@@ -29,7 +29,7 @@ class ReplyReadCallback implements ServerResponseListener {
                 try {
                     JSONObject json = new JSONObject(body);
                     if (JsonUtils.isOk(json)) {
-                        activity.postEvent(messageId);
+                        activity.postEvent(sessionCounter);
                     }
                 } catch (Exception e) {
                     Logger.log(e);

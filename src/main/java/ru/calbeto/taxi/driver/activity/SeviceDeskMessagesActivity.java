@@ -50,7 +50,7 @@ public class SeviceDeskMessagesActivity extends ActivityBase {
 	
 	final void loadReplies() {
 		// The counter value at request time is passed along with the callback.
-		int taskId = ServerConfig.getSessionCounter();
+		int sessionCounter = ServerConfig.getSessionCounter();
 		int idMember = ServerConfig.memberId;
 		int peerId = ServerConfig.peerId;
 		int peerIdDomain = ServerConfig.peerIdDomain;
@@ -64,7 +64,7 @@ public class SeviceDeskMessagesActivity extends ActivityBase {
         sb.append("peer_id=").append(peerId).append("\n");
         sb.append("peer_id_domain=").append(peerIdDomain).append("\n");
         
-        runTask(url, sb.toString(), new MessagesLoadCallback(this, taskId));
+        runTask(url, sb.toString(), new MessagesLoadCallback(this, sessionCounter));
 	}
 	
 	final void scheduleRefresh() {
@@ -79,7 +79,7 @@ public class SeviceDeskMessagesActivity extends ActivityBase {
 	/**
 	 * Uses the same fields as get_reply, plus the ticket being marked read.
 	 */
-	void markReplyRead(String ticket, int taskId) {
+	void markReplyRead(String ticket, int sessionCounter) {
 		int idMember = ServerConfig.memberId;
 		int peerId = ServerConfig.peerId;
 		int peerIdDomain = ServerConfig.peerIdDomain;
@@ -94,7 +94,7 @@ public class SeviceDeskMessagesActivity extends ActivityBase {
         sb.append("peer_id=").append(peerId).append("\n");
         sb.append("peer_id_domain=").append(peerIdDomain).append("\n");
         
-        runTask(url, sb.toString(), new ReplyReadCallback(this, taskId));
+        runTask(url, sb.toString(), new ReplyReadCallback(this, sessionCounter));
 	}
 	
 	void postEvent(int code) {
