@@ -263,32 +263,27 @@ public class ActivityCustomizing extends ActivityBase implements ListSource, Con
 
     private TariffBaseFragment createSelectionPresenter(DetailedPanel lwHost)
     {
-        TariffBaseFragment item = new CustomizingListFragment(lwHost, this, null, this, this);
-        return item;
+        return new CustomizingListFragment(lwHost, this, null, this, this);
     }
 
     private TariffBaseFragment createListPresenter(ValidatedItem lwHost)
     {
-        TariffBaseFragment item = new InputQueryFragment(lwHost, this, this, this);
-        return item;
+        return new InputQueryFragment(lwHost, this, this, this);
     }
 
     private TariffBaseFragment createUnitPresenter(TripInfoItem lwHost)
     {
-        TariffBaseFragment item = new PricingFragment(lwHost, this, this, this);
-        return item;
+        return new PricingFragment(lwHost, this, this, this);
     }
 
     private CommandListScreen createMenuPresenter(DualButtonPanel lwHost)
     {
-        CommandListScreen item = new AlertFragment(lwHost, this, this);
-        return item;
+        return new AlertFragment(lwHost, this, this);
     }
 
     private CommandListScreen createPanelPresenter(PanelView lwHost)
     {
-        CommandListScreen item = new StandardMessagesFragment(lwHost, this, this, this);
-        return item;
+        return new StandardMessagesFragment(lwHost, this, this, this);
     }
 
     protected void selectTab(String tab)
