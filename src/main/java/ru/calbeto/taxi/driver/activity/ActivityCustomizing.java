@@ -566,7 +566,7 @@ public class ActivityCustomizing extends ActivityBase implements ListSource, Con
         intent.putExtra("id_view", viewId);
         if (selection != null)
         {
-            intent.putExtra("selected_items", (String[]) selection);
+            intent.putExtra("selected_items", selection);
         }
         intent.putExtra("command_id", command_id);
         intent.putExtra("operation_id", listId);
