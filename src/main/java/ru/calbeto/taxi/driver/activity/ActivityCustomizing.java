@@ -202,10 +202,10 @@ public class ActivityCustomizing extends ActivityBase implements ListSource, Con
             ServiceAccessor.getInstance().removeDialog(appView);
         }
 
-        initContent2();
+        initContent();
     }
 
-    private void initContent2()
+    private void initContent()
     {
         Logger.info("ActivityCustomizing: initContent()");
         if (appView != null)
