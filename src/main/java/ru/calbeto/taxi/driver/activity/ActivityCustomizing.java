@@ -122,10 +122,10 @@ public class ActivityCustomizing extends ActivityBase implements ListSource, Con
     protected String getTitleKey()
     {
         long viewId = -1;
-        Intent intent0 = getIntent();
-        if (intent0 != null)
+        Intent intent = getIntent();
+        if (intent != null)
         {
-            viewId = intent0.getLongExtra("id_view", -1);
+            viewId = intent.getLongExtra("id_view", -1);
         }
         Screen params = ServiceAccessor.getInstance().findScreen(viewId);
         if (params == null)
@@ -172,14 +172,14 @@ public class ActivityCustomizing extends ActivityBase implements ListSource, Con
         // The handler is registered before any early return. onDestroy makes the matching
         // unregisterHandler call.
         registerHandler();
-        Intent intent0 = getIntent();
-        if (intent0 == null)
+        Intent intent = getIntent();
+        if (intent == null)
         {
             showErrorDialog("Отсутствуют параметры запуска ActivityCustomizing");
             return;
         }
         // -1 marks a missing extra.
-        viewId = intent0.getLongExtra("id_view", -1);
+        viewId = intent.getLongExtra("id_view", -1);
         if (viewId == -1)
         {
             showErrorDialog("Для ActivityCustomizing не задан AppView");
