@@ -223,8 +223,8 @@ public class ActivityCustomizing extends ActivityBase implements ListSource, Con
         TabHost.TabSpec tab1 = this.tabHost.newTabSpec("status");
         View row = inflator.inflate(R.layout.tab_header_item_v2, null);
         TextView title = (TextView)row.findViewById(R.id.thi_text);
-        final ImageView holder = (ImageView)row.findViewById(R.id.img);
-        holder.setImageResource(R.drawable.tab_header_item__status_v2);
+        final ImageView statusIcon = (ImageView)row.findViewById(R.id.img);
+        statusIcon.setImageResource(R.drawable.tab_header_item__status_v2);
         title.setText(getText(R.string.tab_name__status));
         tab1.setIndicator(row);
         tab1.setContent(R.id.tab1);
@@ -233,8 +233,8 @@ public class ActivityCustomizing extends ActivityBase implements ListSource, Con
         TabHost.TabSpec tab2 = this.tabHost.newTabSpec("menu");
         row = inflator.inflate(R.layout.tab_header_item_v2, null);
         title = (TextView)row.findViewById(R.id.thi_text);
-        ImageView holder2 = (ImageView)row.findViewById(R.id.img);
-        holder2.setImageResource(R.drawable.tab_header_item__menu_v2);
+        ImageView menuIcon = (ImageView)row.findViewById(R.id.img);
+        menuIcon.setImageResource(R.drawable.tab_header_item__menu_v2);
         title.setText(getText(R.string.tab_name__menu));
         tab2.setIndicator(row);
         tab2.setContent(R.id.tab2);
