@@ -411,12 +411,12 @@ public class ActivityCustomizing extends ActivityBase implements ListSource, Con
                 }
                 // A new panel is built on every call and shown through the service, not inside
                 // this activity.
-                PanelView panel2 = new PanelView(getString(R.string.standart_messages), new StandardMessagesCallback(this),
+                PanelView panel = new PanelView(getString(R.string.standart_messages), new StandardMessagesCallback(this),
                         (short) 84,
                         ServerConfig.getInstance().messagesTableHash,
                         (short) 85,
                         ServerConfig.getInstance().messagesCancelTableHash);
-                ServiceAccessor.getInstance().showPanel(panel2);
+                ServiceAccessor.getInstance().showPanel(panel);
                 return true;
 
             // Sets RESULT_CANCELED even though the key is reported unhandled.
