@@ -556,10 +556,10 @@ public abstract class ActivityBase extends AppCompatActivity implements AppConte
    * Обработка команды по её коду
    *
    * @param keyCode  код команды
-   * @param repCount дополнительный параметр
+   * @param flags    дополнительный параметр
    * @return true, в случае успешной обработки, false - в противном случае
    */
-  protected boolean handleKeyCommand(int keyCode, int repCount) {
+  protected boolean handleKeyCommand(int keyCode, int flags) {
     if (keyCode == 162) {
       ServiceAccessor.getInstance().invalidateCache();
       startActivity(new Intent(this, ActivityReferences.class));

@@ -492,14 +492,14 @@ public class ActivityCustomizing extends ActivityBase implements ListSource, Con
      * only when the panel is not busy and the item is enabled.
      */
     @Override
-    protected boolean handleKeyCommand(int keyCode, int value2)
+    protected boolean handleKeyCommand(int keyCode, int flags)
     {
-        if (super.handleKeyCommand(keyCode, value2))
+        if (super.handleKeyCommand(keyCode, flags))
         {
             return true;
         }
 
-        if (ru.calbeto.taxi.driver.app.CharFilter.isTerminator(keyCode) && handleCommand(keyCode, value2))
+        if (ru.calbeto.taxi.driver.app.CharFilter.isTerminator(keyCode) && handleCommand(keyCode, flags))
         {
             if (this.appView.persistent || !this.appView.isItemEnabled(keyCode))
             {
@@ -541,7 +541,7 @@ public class ActivityCustomizing extends ActivityBase implements ListSource, Con
 
         // The command is sent before the busy/enabled check, so it reaches the service even when
         // the screen stays open.
-        ServiceAccessor.getInstance().sendCommand(keyCode, value2);
+        ServiceAccessor.getInstance().sendCommand(keyCode, flags);
         if (this.appView.persistent || !this.appView.isItemEnabled(keyCode))
         {
             return true;

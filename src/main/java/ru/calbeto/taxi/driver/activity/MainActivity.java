@@ -355,11 +355,11 @@ public class MainActivity extends ActivityBase implements ConnectedHost, Content
 	}
 
 	@Override
-	protected boolean handleKeyCommand(int keyCode, int param) {
-		if (super.handleKeyCommand(keyCode, param)) {
+	protected boolean handleKeyCommand(int keyCode, int flags) {
+		if (super.handleKeyCommand(keyCode, flags)) {
 			return true;
 		}
-		ServiceAccessor.getInstance().sendCommand(keyCode, param);
+		ServiceAccessor.getInstance().sendCommand(keyCode, flags);
 		return true;
 	}
 
