@@ -839,7 +839,7 @@ public abstract class ActivityBase extends AppCompatActivity implements AppConte
     super.onCreate(savedInstanceState);
     prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-    supportRequestWindowFeature(5);
+    supportRequestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 
     // выбираем стиль отображения с учётом принудительной замены
     themeResId = (themeOverride != 0 ? themeOverride : prefs.getString("theme_day", "0").equalsIgnoreCase("0") ? R.style.AppTheme_Day : R.style.AppTheme_Night);
