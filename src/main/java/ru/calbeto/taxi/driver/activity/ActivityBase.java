@@ -677,7 +677,7 @@ public abstract class ActivityBase extends AppCompatActivity implements AppConte
    * current theme again is a no-op, which keeps recreate from looping.
    */
   protected void applyTheme(int themeCode) {
-    if (Build.VERSION.SDK_INT < 11) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
       // для старых устройств переключаемся на "старый" стиль
       if (themeCode == R.style.AppTheme_Night) themeCode = R.style.AppTheme_Night_Old;
     }
@@ -725,7 +725,7 @@ public abstract class ActivityBase extends AppCompatActivity implements AppConte
     // only the layout and the dim visible.
     w.setLayout(-1, -1);
 
-    if (Build.VERSION.SDK_INT >= 14) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
       w.setDimAmount(0.5f);
     }
     w.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -984,7 +984,7 @@ public abstract class ActivityBase extends AppCompatActivity implements AppConte
   @Override
   public void recreate() {
     // recreate появился только в API 11
-    if (Build.VERSION.SDK_INT >= 11) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       super.recreate();
       return;
     }
@@ -1078,7 +1078,7 @@ public abstract class ActivityBase extends AppCompatActivity implements AppConte
     Point size = new Point();
 
     // Below API 13 the size is never read and both values stay 0.
-    if (Build.VERSION.SDK_INT >= 13) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
       // для новых Android используем getSize()
       dm.getSize(size);
     }

@@ -129,7 +129,7 @@ public class ActivityContactSelector extends ActivityBase {
 		Intent sendIntent;
 		// From API 19 the smsto: scheme is used; older versions pick the SMS app by MIME type
 		// instead.
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 			sendIntent = new Intent(Intent.ACTION_VIEW);
 			sendIntent.setData(Uri.parse("smsto:"));
 		} else {

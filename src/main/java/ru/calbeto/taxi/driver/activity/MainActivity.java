@@ -266,7 +266,7 @@ public class MainActivity extends ActivityBase implements ConnectedHost, Content
 	 * Просит отключить оптимизацию батареи, чтобы связь с сервером не обрывалась в фоне.
 	 */
 	void showBatteryDialog() {
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			return;
 		}
 		PowerManager power = (PowerManager) getSystemService(POWER_SERVICE);
