@@ -30,6 +30,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -721,9 +722,9 @@ public abstract class ActivityBase extends AppCompatActivity implements AppConte
     waitingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     waitingDialog.setContentView(R.layout.waiting_dialog);
     Window w = waitingDialog.getWindow();
-    // -1 is MATCH_PARENT, so the dialog covers the whole window. The transparent background leaves
+    // MATCH_PARENT makes the dialog cover the whole window. The transparent background leaves
     // only the layout and the dim visible.
-    w.setLayout(-1, -1);
+    w.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
       w.setDimAmount(0.5f);

@@ -2,6 +2,7 @@ package ru.calbeto.taxi.driver.activity;
 
 import android.os.Bundle;
 import android.view.Window;
+import android.view.WindowManager;
 
 import ru.calbeto.observer.BusMessage;
 import ru.calbeto.taxi.driver.maxima.org755.disp2.R;
@@ -70,7 +71,7 @@ public class ActivityCustomizing_ForStateView extends ActivityCustomizing
         {
             getString(R.string.orientation);
             int width = -1;
-            int height = -1;
+            int height = WindowManager.LayoutParams.MATCH_PARENT;
             // Portrait takes 95% × 85% of the display; otherwise 75% of the width, and height -1
             // (MATCH_PARENT). A 1080-pixel-wide portrait display gives 1026.
             if (getString(R.string.orientation).equalsIgnoreCase("port"))
