@@ -155,18 +155,18 @@ class FieldsAdapter extends BaseAdapter {
       holder.caption.setText(fi.getTitle());
       holder.caption.setId(position);
 
-      FieldType type2 = fi.getType();
-      if (type2 == FieldType.Text
-          || type2 == FieldType.Decimal
-          || type2 == FieldType.Phone
-          || type2 == FieldType.Int) {
+      FieldType fieldType = fi.getType();
+      if (fieldType == FieldType.Text
+          || fieldType == FieldType.Decimal
+          || fieldType == FieldType.Phone
+          || fieldType == FieldType.Int) {
         holder.editText.setText(fi.getValue());
         // FieldTextWatcher treats this id as the item index, so it must remain the row position.
         holder.editText.setId(position);
-      } else if (type2 == FieldType.Bool) {
+      } else if (fieldType == FieldType.Bool) {
         // If this changes the box, the listener rewrites the value in formatBoolean form.
         holder.checkBox.setChecked(FieldItem.parseBoolean(fi.getValue()));
-      } else if (type2 == FieldType.Date) {
+      } else if (fieldType == FieldType.Date) {
         Calendar date;
         if (TextFormat.isEmptyString(fi.getValue())) {
           date = Calendar.getInstance();
