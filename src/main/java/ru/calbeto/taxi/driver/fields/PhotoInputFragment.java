@@ -69,9 +69,9 @@ public final class PhotoInputFragment extends RegisterStepFragment
      */
     Class targetClass;
 
-    public PhotoInputFragment(Class t)
+    public PhotoInputFragment(Class targetClass)
     {
-        targetClass = t;
+        this.targetClass = targetClass;
     }
 
     /**
@@ -381,10 +381,10 @@ public final class PhotoInputFragment extends RegisterStepFragment
             }
             break;
         case 58: // a photo field was updated
-            PhotoField container = (PhotoField) message.payload;
+            PhotoField field = (PhotoField) message.payload;
             // Titles match ignoring case. The image shown comes from this fragment's own
             // photoConfig.
-            if ((container != null) && (container.title.equalsIgnoreCase(photoConfig.title)))
+            if ((field != null) && (field.title.equalsIgnoreCase(photoConfig.title)))
             {
                 showImage(photoConfig.getPhoto());
                 handled = true;
