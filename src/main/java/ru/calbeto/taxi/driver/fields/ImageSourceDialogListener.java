@@ -13,9 +13,9 @@ class ImageSourceDialogListener implements DialogInterface.OnClickListener {
   }
 
   @Override
-  public void onClick(DialogInterface dialogInterface, int i) {
+  public void onClick(DialogInterface dialogInterface, int which) {
     // list items: 0 - camera, 1 - gallery
-    switch (i) {
+    switch (which) {
       // BUTTON_NEGATIVE is a negative constant, so it cannot clash with the list indexes 0 and 1.
       case DialogInterface.BUTTON_NEGATIVE:
         return;
