@@ -117,38 +117,38 @@ public class ActivityRegister extends ActivityBase implements DialogHost {
 			return;
 		}
 		try {
-			JSONObject d = response.step;
-			String uid = d.optString("uid");
-			String login = d.optString("login", registration.login);
-			String password = d.optString("password", registration.password);
-			int prev = d.optInt("prev");
-			int next = d.optInt("next");
-			String kind = d.optString("kind");
-			String cancel = d.optString("cancel");
-			String ready = d.optString("ready");
+			JSONObject step = response.step;
+			String uid = step.optString("uid");
+			String login = step.optString("login", registration.login);
+			String password = step.optString("password", registration.password);
+			int prev = step.optInt("prev");
+			int next = step.optInt("next");
+			String kind = step.optString("kind");
+			String cancel = step.optString("cancel");
+			String ready = step.optString("ready");
 
 			RegisterStepFragment fragment;
 			if (kind.equals("text")) {
 				RegisterCountField data = new RegisterCountField(uid, login, password, prev, next);
 				TextStepFragment f = new TextStepFragment();
-				f.setStep(new TextStepContent(cancel, ready, d.optString("text"), d.optBoolean("html"),
+				f.setStep(new TextStepContent(cancel, ready, step.optString("text"), step.optBoolean("html"),
 						new TextStepBackHandler(this, data), new TextStepNextHandler(this, data)));
 				fragment = f;
 			} else if (kind.equals("web")) {
 				RegisterRangeField data = new RegisterRangeField(uid, login, password, prev, next);
 				WebStepFragment f = new WebStepFragment();
-				f.setStep(new WebStepContent(cancel, ready, d.getString("url"),
+				f.setStep(new WebStepContent(cancel, ready, step.getString("url"),
 						new WebStepBackHandler(this, data), new WebStepNextHandler(this, data)));
 				fragment = f;
 			} else if (kind.equals("fields")) {
 				RegisterListField data = new RegisterListField(uid, login, password, prev, next);
 				Vector items = new Vector();
-				JSONArray list = d.getJSONArray("items");
+				JSONArray list = step.getJSONArray("items");
 				for (int i = 0; i < list.length(); i++) {
-					JSONObject o = list.getJSONObject(i);
-					items.add(new FieldItem(o.getString("key"), o.optString("title"),
-							FieldTypeParser.parseFieldType(o.optString("type", "text")), o.optBoolean("required"),
-							o.optString("format", null), o.optString("value")));
+					JSONObject field = list.getJSONObject(i);
+					items.add(new FieldItem(field.getString("key"), field.optString("title"),
+							FieldTypeParser.parseFieldType(field.optString("type", "text")), field.optBoolean("required"),
+							field.optString("format", null), field.optString("value")));
 				}
 				FieldsStepFragment f = new FieldsStepFragment();
 				f.setStep(new FieldsStepContent(cancel, ready, items,
@@ -156,29 +156,29 @@ public class ActivityRegister extends ActivityBase implements DialogHost {
 				fragment = f;
 			} else if (kind.equals("value")) {
 				RegisterTextField data = new RegisterTextField(uid, login, password, prev, next,
-						d.optString("prefix"), d.optBoolean("empty_allowed"));
-				String prefsKey = d.optString("prefs_key");
-				String value = d.optString("value");
+						step.optString("prefix"), step.optBoolean("empty_allowed"));
+				String prefsKey = step.optString("prefs_key");
+				String value = step.optString("value");
 				if (TextFormat.isEmptyText(value) && !TextFormat.isEmptyText(prefsKey)) {
 					value = prefs.getString(prefsKey, "");
 				}
 				ValueInputFragment f = new ValueInputFragment();
-				f.setConfig(new FieldConfig(cancel, ready, d.optString("caption"), d.optString("hint"), value,
-						data.getPrefix(), FieldTypeParser.parseFieldType(d.optString("type", "text")), d.optString("mask"),
+				f.setConfig(new FieldConfig(cancel, ready, step.optString("caption"), step.optString("hint"), value,
+						data.getPrefix(), FieldTypeParser.parseFieldType(step.optString("type", "text")), step.optString("mask"),
 						prefsKey, new ValueStepSendHandler(this, data), new ValueStepBackHandler(this, data)));
 				fragment = f;
 			} else if (kind.equals("photo")) {
 				PhotoFieldData data = new PhotoFieldData(uid, login, password, prev, next, cancel, ready,
-						d.optString("title"), d.optString("hint"), d.optBoolean("required"),
-						d.optInt("min"), d.optInt("max"), d.optInt("code"));
+						step.optString("title"), step.optString("hint"), step.optBoolean("required"),
+						step.optInt("min"), step.optInt("max"), step.optInt("code"));
 				PhotoInputFragment f = new PhotoInputFragment(ActivityRegister.class);
 				f.setPhotoConfig(new PhotoField(data, new PhotoStepSendHandler(this, data), new PhotoStepBackHandler(this, data)));
 				fragment = f;
 			} else {
-				showAlert(d.optString("text"));
+				showAlert(step.optString("text"));
 				return;
 			}
-			registration.currentStep = d.optInt("step");
+			registration.currentStep = step.optInt("step");
 			showAlert(response.getMessage());
 			showFragment(fragment);
 		} catch (JSONException e) {
