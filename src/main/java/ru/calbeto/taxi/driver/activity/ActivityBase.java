@@ -931,23 +931,23 @@ public abstract class ActivityBase extends AppCompatActivity implements AppConte
       Integer key = Integer.valueOf(requestCode);
 
       if (pendingPermissionRequests.containsKey(key)) {
-        PendingPermissionDialog p = (PendingPermissionDialog) pendingPermissionRequests.get(key);
-        if (p != null) {
+        PendingPermissionDialog pending = (PendingPermissionDialog) pendingPermissionRequests.get(key);
+        if (pending != null) {
           // проверяем, выданы ли зависимые разрешения
-          for (String pp : p.permissions) {
+          for (String permission : pending.permissions) {
             for(int i = 0; i < permissions.length; i++ ){
               // grantResults is read at the same index as permissions. If the request was
               // interrupted and both arrays are empty, nothing matches and the pending dialog is
               // dismissed as if everything were granted.
-              if (pp.equalsIgnoreCase(permissions[i]) && grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+              if (permission.equalsIgnoreCase(permissions[i]) && grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 // разрешение не выдано - снова показываем диалоговое окно
-                p.dialog.show();
+                pending.dialog.show();
                 return;
               }
             }
           }
           // получили все зависимые разрешения - убираем диалоговое окно
-          p.dialog.dismiss();
+          pending.dialog.dismiss();
           pendingPermissionRequests.remove(key);
         }
       }
