@@ -45,7 +45,7 @@ public class ActivityContactSelector extends ActivityBase {
 		try {
 
 			Vector<ContactItem> contacts = new Vector<ContactItem>();
-			Uri ui = ContactsContract.CommonDataKinds.Phone.CONTENT_URI; // Content provider Uri.
+			Uri uri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI; // Content provider Uri.
 			String[] projection = new String[] {
 					ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, // Display name.
 					ContactsContract.CommonDataKinds.Phone.NUMBER ,// Telephone number.
@@ -56,7 +56,7 @@ public class ActivityContactSelector extends ActivityBase {
 			// Run the query.
 			ContentResolver cr = getContentResolver();
 
-			Cursor cs = cr.query(ui, projection, selection, selectionArgs, sortOrder);
+			Cursor cs = cr.query(uri, projection, selection, selectionArgs, sortOrder);
 
 			int nameIndex = cs.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
 			int phoneIndex = cs.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
@@ -100,11 +100,11 @@ public class ActivityContactSelector extends ActivityBase {
 		return R.layout.activity__contacts_selector;
 	}
 
-	void onItemPicked(AdapterView adapter, View view, int position, long signature)
+	void onItemPicked(AdapterView parent, View view, int position, long id)
 	{
 		try
 		{
-			Object obj = adapter.getItemAtPosition(position);
+			Object obj = parent.getItemAtPosition(position);
 			this.adapter.toggleSelection((ContactItem)obj);
 
 		}
