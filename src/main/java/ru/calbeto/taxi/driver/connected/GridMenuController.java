@@ -39,18 +39,18 @@ public class GridMenuController {
 	 */
 	int rowCount = 3;
 	int columnCount = 4;
-	int pageIndex;
+	int itemLayoutId;
 
 	protected SharedPreferences preferences;
-	IconResolver listener;
+	IconResolver iconResolver;
 
 	/**
 	 * The grid is filled and the buttons are hooked up right away, so prevButton and nextButton
 	 * must not be null here.
 	 */
-	public GridMenuController(Activity activity, final GridCellsView gridView, int pageIndex, final LinearLayout pagerContainer, View prevButton, View nextButton, ListSource menuSource, IconResolver listener) {		
+	public GridMenuController(Activity activity, final GridCellsView gridView, int itemLayoutId, final LinearLayout pagerContainer, View prevButton, View nextButton, ListSource menuSource, IconResolver iconResolver) {		
 
-		this.pageIndex = pageIndex;
+		this.itemLayoutId = itemLayoutId;
 		this.gridView = gridView;
 		this.pagerContainer = pagerContainer;
 		this.prevButton = prevButton;
@@ -58,13 +58,13 @@ public class GridMenuController {
 		this.menuSource = menuSource;
 		this.activity = activity;
 		preferences = PreferenceManager.getDefaultSharedPreferences(activity);
-		this.listener = listener;
+		this.iconResolver = iconResolver;
 		setupListeners();
 	}
 
 	/**
-	 * Rebuilds everything from scratch, and the new adapter starts again at the constructor's
-	 * pageIndex. On an exception the error is logged and the grid stays as it was.
+	 * Rebuilds everything from scratch, and the new adapter starts again at its first
+	 * page. On an exception the error is logged and the grid stays as it was.
 	 */
 	private void populateGrid(GridCellsView gridView) {
 
@@ -94,12 +94,12 @@ public class GridMenuController {
             adapter = new PagedListAdapter(activity,
                                         rowCount * columnCount,
                                         0,
-                                        pageIndex,
+                                        itemLayoutId,
                                         R.id.id_ib_image,
                                         R.id.id_ib_text,
                                         cells,
                                         false,
-                                        listener);
+                                        iconResolver);
 
             gridView.setAdapter(adapter);
 
