@@ -52,7 +52,7 @@ public abstract class CommandListScreen extends TariffBaseFragment implements Li
     protected View          rowTwo;
     protected View          rowThree;
     protected View            rowFour;
-    IconResolver        adapter;
+    IconResolver        iconResolver;
     int lastCommandId;
     long lastCommandTime;
     /**
@@ -470,7 +470,7 @@ public abstract class CommandListScreen extends TariffBaseFragment implements Li
         if (buttonFour != null)
             buttonFour.setOnClickListener(new ButtonFourClickListener(this));
         orientation = getResources().getConfiguration().orientation;
-        adapter = new IconResolver2(getActivity());
+        iconResolver = new IconResolver2(getActivity());
 
         boolean handled = false;
         // Title lookup order: the titles map, then the DetailedPanel customTitle, then
