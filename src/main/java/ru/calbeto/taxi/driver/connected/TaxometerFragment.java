@@ -188,7 +188,7 @@ public class TaxometerFragment extends CommandListScreen implements ListControl 
 		case 34:
 		case 35:
 		{
-			showProgress();
+			redraw();
 			return true;
 		}
 		default:
@@ -199,11 +199,11 @@ public class TaxometerFragment extends CommandListScreen implements ListControl 
 	}
 
 	/**
-	 * Despite its name, this redraws the whole screen from the order held by ServiceAccessor.
+	 * Redraws the whole screen from the order held by ServiceAccessor.
 	 * Exceptions are logged and not rethrown, so a failure partway through leaves some views
 	 * updated and others stale.
 	 */
-	void showProgress() {
+	void redraw() {
 
 		try {
 			if (AppConfig.isDebug()){
@@ -374,7 +374,7 @@ public class TaxometerFragment extends CommandListScreen implements ListControl 
 
 
 	/**
-	 * The view fields are assigned first because showProgress writes to them. The first redraw
+	 * The view fields are assigned first because redraw writes to them. The first redraw
 	 * then happens before super.bindViews runs.
 	 */
 	@Override
@@ -395,7 +395,7 @@ public class TaxometerFragment extends CommandListScreen implements ListControl 
 		idlePrefixView = (TextView) parent.findViewById(R.id.id_tx_pricing_rules_idle_prefix);
 		idleView = (TextView) parent.findViewById(R.id.id_tx_pricing_rules_idle);
 
-		showProgress();
+		redraw();
 		super.bindViews(parent);
 	}
 
