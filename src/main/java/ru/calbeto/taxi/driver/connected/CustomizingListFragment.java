@@ -60,7 +60,7 @@ public class CustomizingListFragment
      */
     WeakReference extraFragmentRef;
     /**
-     * Set before the first MapFragment is built, so showProgress creates and commits it only once
+     * Set before the first MapFragment is built, so showMap creates and commits it only once
      * per screen, unless that fragment is gone.
      */
     private boolean extraRequested;
@@ -82,10 +82,10 @@ public class CustomizingListFragment
     }
 
     /**
-     * Called on a click on the map view; it opens the map panel through showProgress.
+     * Called on a click on the map view; it opens the map panel through showMap.
      */
-    final void dismissProgress() {
-        showProgress();
+    final void onMapClick() {
+        showMap();
     }
 
     @Override
@@ -261,10 +261,10 @@ public class CustomizingListFragment
         if (listState.isEnabled() && !mapShown && !preferences.getBoolean("disable_auto_show_map_for_addr_to", false)) {
             // карта показывается автоматически один раз, при попадании в геозону
             if (listState.isNearGeofence(latitude, longitude, ServerConfig.getInstance().geofenceRadius)) {
-                // Set before showProgress, so an early return on a permission request still
+                // Set before showMap, so an early return on a permission request still
                 // prevents another automatic attempt.
                 mapShown = true;
-                showProgress();
+                showMap();
             }
         }
     }
@@ -401,7 +401,7 @@ public class CustomizingListFragment
         }
     }
 
-    void showProgress() {
+    void showMap() {
         try {
             // Nothing happens while extraContent is null, that is, when the map is not enabled.
             if (extraContent != null)

@@ -16,7 +16,7 @@ class MapClickListener implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        owner.dismissProgress();
+        owner.onMapClick();
     }
 
 
