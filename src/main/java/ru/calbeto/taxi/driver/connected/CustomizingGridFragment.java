@@ -66,7 +66,7 @@ public class CustomizingGridFragment extends CommandListScreen {
 
 			// Here items was just cleared or is still null, so this call hides the scroll buttons.
 			// refreshView and onListChanged show them again once the list is known.
-			showProgress();
+			updateScrollButtons();
 			grid.setGridSize(rowsCount, columnsCount);
 			items = listState.getItems();
 			// The page size is columns times rows. For example, 3 x 3 gives 9 cells per page.
@@ -87,7 +87,7 @@ public class CustomizingGridFragment extends CommandListScreen {
                     actionItem.apply(createItem(actionItem.getGroupId(), actionItem.getCode(), actionItem.getQueryParam()));
                 }
             }
-			dismissProgress();
+			updatePageButtons();
 			// This is installed only if every step above succeeded.
 			grid.setOnItemClickListener(new GridItemClickListener(this));
 		} catch (Exception e) {
@@ -97,7 +97,7 @@ public class CustomizingGridFragment extends CommandListScreen {
 	}
 
 	// Enables and highlights the page buttons according to the adapter's paging state.
-	final void dismissProgress() {
+	final void updatePageButtons() {
 		// rootView is null until onCreateView3 runs, and adapter2 is null until populateGrid has
 		// run.
 		if (rootView == null || adapter2 == null) {
@@ -110,7 +110,7 @@ public class CustomizingGridFragment extends CommandListScreen {
 	}
 
 	// Shows the scroll buttons only when the items do not fit on one page.
-	private void showProgress() {
+	private void updateScrollButtons() {
 		if (rootView == null) {
 			return;
 		}
@@ -153,7 +153,7 @@ public class CustomizingGridFragment extends CommandListScreen {
 		columnsCount = Integer.parseInt(preferences.getString("grid_columns_count", "3"));
 		rowsCount = Integer.parseInt(preferences.getString("grid_rows_count", "3"));
 
-		showProgress();
+		updateScrollButtons();
 		// The adapter gets the new page size before the grid is re-laid out with the new
 		// dimensions.
 		adapter2.setPageSize(columnsCount * rowsCount);
@@ -162,7 +162,7 @@ public class CustomizingGridFragment extends CommandListScreen {
             gridView.setGridSize(rowsCount, columnsCount, true);
         }
 
-		dismissProgress();
+		updatePageButtons();
 
 		super.refreshView();
 	}
@@ -174,8 +174,8 @@ public class CustomizingGridFragment extends CommandListScreen {
 		// visibility and state follow the new count.
 		adapter2.notifyDataSetChanged();
 		gridView.refreshCells();
-		showProgress();
-		dismissProgress();
+		updateScrollButtons();
+		updatePageButtons();
 		
 		super.onListChanged();
 	}
@@ -231,7 +231,7 @@ public class CustomizingGridFragment extends CommandListScreen {
 		// Back to the page that onSaveInstanceState stored.
 		if (savedInstanceState != null && adapter2 != null) {
 			adapter2.movePage(savedInstanceState.getInt("group_offset"));
-			dismissProgress();
+			updatePageButtons();
 		}
 	}
 

@@ -17,7 +17,7 @@ class NextPageClickListener
 		try {
 			// A failure here, such as no adapter yet, is logged by the catch.
 			owner.adapter2.movePage(1);
-            owner.dismissProgress();
+            owner.updatePageButtons();
             owner.gridView.refreshCells();
 		} catch (Exception e) {
 			ErrorLogger.log("Ошибка в меню (>)", e);
