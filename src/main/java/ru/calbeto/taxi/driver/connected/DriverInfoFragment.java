@@ -424,7 +424,7 @@ public class DriverInfoFragment
     /**
      * Refresh button action: runs command 0 and shows any error.
      */
-    void showProgress()
+    void refreshInfo()
     {
         try
         {
@@ -440,7 +440,7 @@ public class DriverInfoFragment
     /**
      * Called on every poll tick; asks the service for fresh driver data.
      */
-    void dismissProgress()
+    void requestDriverInfo()
     {
         ServiceAccessor.getInstance().requestDriverInfo();
     }

@@ -18,7 +18,7 @@ class PollListener implements DataChangeListener
     @Override
     public void onTimer()
     {
-        host.dismissProgress();
+        host.requestDriverInfo();
     }
 
     @Override

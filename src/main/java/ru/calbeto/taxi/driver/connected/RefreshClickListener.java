@@ -18,6 +18,6 @@ class RefreshClickListener implements android.view.View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        host.showProgress();
+        host.refreshInfo();
     }
 }
