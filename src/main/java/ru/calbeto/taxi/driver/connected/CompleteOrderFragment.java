@@ -107,7 +107,7 @@ public class CompleteOrderFragment extends CommandListScreen
 		this.screen = (FareItem) screen;
 		this.order = order;
 	}
-	void showProgress()
+	void showSummary()
 	{
 		// Any exception is logged and the remaining steps are skipped, including forceLayout, but
 		// the inflated view is still returned.
@@ -258,12 +258,12 @@ public class CompleteOrderFragment extends CommandListScreen
 
     @Override
     protected void bindViews(View view) {
-        // totalCostView has to be found before showProgress runs, since showProgress writes the
+        // totalCostView has to be found before showSummary runs, since showSummary writes the
         // total into it directly.
         buttonBar = (LinearLayout)view.findViewById(R.id.id_co_bottom_buttons);
         totalCostView = (TextView)view.findViewById(totalCostId);
         // Fills the views before the base class binds its buttons.
-        showProgress();
+        showSummary();
         super.bindViews(view);
     }
 
