@@ -122,7 +122,7 @@ public class InputQueryFragment extends CommandListScreen {
      * Builds a new adapter over the query's items and attaches the click listener. Any failure is
      * reported through ErrorLogger, not thrown.
      */
-    void showProgress() {
+    void showFields() {
         try {
             if (AppConfig.isDebug()) {
                 Logger.debug("Ценообразование по заказу: обновляем содержимое окна");
@@ -148,7 +148,7 @@ public class InputQueryFragment extends CommandListScreen {
     protected void bindViews(View rootView) {
         // buttonBar and the list are set up before the base class binds its own views.
         this.buttonBar = (LinearLayout) rootView.findViewById(R.id.id_iq_bottom_buttons);
-        showProgress();
+        showFields();
         super.bindViews(rootView);
     }
 
