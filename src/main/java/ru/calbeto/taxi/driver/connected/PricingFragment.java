@@ -59,7 +59,7 @@ public class PricingFragment extends CommandListScreen
         this.pricingData = state;
     }
 
-    void showProgress()
+    void showLines()
     {
         try
         {
@@ -91,8 +91,8 @@ public class PricingFragment extends CommandListScreen
     {
     	// buttonBar is set before the base bindViews runs.
     	buttonBar = (LinearLayout) rootView.findViewById(R.id.id_op_bottom_buttons);
-    	// showProgress reads this.rootView, so a() must assign rootView before calling bindViews.
-    	showProgress();
+    	// showLines reads this.rootView, so onCreateView must assign rootView before calling bindViews.
+    	showLines();
     	super.bindViews(rootView);
     }
 
