@@ -241,7 +241,7 @@ public class ConnectedFragment extends TariffBaseFragment implements ListSource,
     }
 
     @Override
-    public void handleSign(String value, int id) {
+    public void selectZone(String value, int id) {
         dispatchSelection(new String[]{value}, id, 37);
     }
 
@@ -431,7 +431,7 @@ public class ConnectedFragment extends TariffBaseFragment implements ListSource,
     }
 
     @Override
-    public OptionGroup getSession() {
+    public OptionGroup getZones() {
         ServerConfig config = ServerConfig.getInstance();
         return TableStorage.getInstance().getTableContent(76, config.zonesTableHash, true, true);
     }
@@ -634,7 +634,7 @@ public class ConnectedFragment extends TariffBaseFragment implements ListSource,
     }
 
     @Override
-    public void onDismiss() {
+    public void requestZones() {
         host.openPage(75);
     }
 

@@ -5,13 +5,13 @@ import java.util.Vector;
 import ru.calbeto.taxi.driver.tablecache.OptionGroup;
 
 /**
- * Callbacks from popups to the screen that hosts them.
+ * Callbacks from the zone grid to the screen that hosts it.
  */
 public interface ScreenCallback {
 
 	void refresh();
-	void onDismiss();
-	void handleSign(String orderId, int answer);
-	OptionGroup getSession();
+	void requestZones();
+	void selectZone(String zoneId, int action);
+	OptionGroup getZones();
 	Vector getCellValues();
 }

@@ -189,7 +189,7 @@ public class TariffGridController implements Callback {
                 emptyView.setEnabled(false);
                 progressBar.setVisibility(View.VISIBLE);
 
-                dataSource.onDismiss();
+                dataSource.requestZones();
 
                 gridAdapter = new HighlightPagedAdapter(activity,
                         columns * rows, 0, R.layout.grid_item,
@@ -292,7 +292,7 @@ public class TariffGridController implements Callback {
     {
         try
         {
-            this.dataSource.handleSign("" + zone.id, 0);
+            this.dataSource.selectZone("" + zone.id, 0);
         }
         catch (Exception err)
         {
