@@ -50,16 +50,16 @@ public class TariffGridController implements Callback {
     protected SharedPreferences preferences;
 
 
-    LinearLayout emptyView;
+    LinearLayout scrollButtons;
     View nextButton;
     View prevButton;
     ProgressBar progressBar;
 
-    public TariffGridController(Activity activity, ProgressBar progressBar, GridCellsView gridView, LinearLayout emptyView, View prevButton, View nextButton, ScreenCallback dataSource)
+    public TariffGridController(Activity activity, ProgressBar progressBar, GridCellsView gridView, LinearLayout scrollButtons, View prevButton, View nextButton, ScreenCallback dataSource)
     {
         this.dataSource = dataSource;
         this.gridView = gridView;
-        this.emptyView = emptyView;
+        this.scrollButtons = scrollButtons;
         this.prevButton = prevButton;
         this.nextButton = nextButton;
         this.progressBar = progressBar;
@@ -186,7 +186,7 @@ public class TariffGridController implements Callback {
                 // group arrives in handleEvent.
                 loading = true;
                 gridView.setEnabled(false);
-                emptyView.setEnabled(false);
+                scrollButtons.setEnabled(false);
                 progressBar.setVisibility(View.VISIBLE);
 
                 dataSource.requestZones();
@@ -220,11 +220,11 @@ public class TariffGridController implements Callback {
         nextButton.setOnClickListener(new MenuLeftClickListener(this));
     }
 
-    private void updateEmptyView() {
+    private void updateScrollButtons() {
 
-        if (emptyView != null) {
+        if (scrollButtons != null) {
             // Виден только если ячеек больше, чем помещается на одной странице
-            emptyView.setVisibility(
+            scrollButtons.setVisibility(
                     (cells != null && cells.size() != 0 && cells.size() > (columns * rows)) ? View.VISIBLE : View.GONE);
         }
     }
@@ -328,7 +328,7 @@ public class TariffGridController implements Callback {
                     {
                         loading = false;
                         gridView.setEnabled(true);
-                        emptyView.setEnabled(true);
+                        scrollButtons.setEnabled(true);
                         progressBar.setVisibility(View.INVISIBLE);
 
                         cells.clear();
@@ -424,7 +424,7 @@ public class TariffGridController implements Callback {
 
     void refreshControls()
     {
-        updateEmptyView();
+        updateScrollButtons();
         updateButtons();
     }
 
