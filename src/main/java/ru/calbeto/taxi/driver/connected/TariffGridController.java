@@ -217,7 +217,7 @@ public class TariffGridController implements Callback {
         setupGrid(gridView);
 
         prevButton.setOnClickListener(new MenuClickListener(this));
-        nextButton.setOnClickListener(new MenuLeftClickListener(this));
+        nextButton.setOnClickListener(new AreasNextClickListener(this));
     }
 
     private void updateScrollButtons() {

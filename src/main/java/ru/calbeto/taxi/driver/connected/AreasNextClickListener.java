@@ -4,10 +4,10 @@ import android.view.View;
 
 import ru.calbeto.taxi.driver.media.ErrorLogger;
 
-class MenuLeftClickListener implements View.OnClickListener {
+class AreasNextClickListener implements View.OnClickListener {
     final TariffGridController owner;
 
-    MenuLeftClickListener(TariffGridController ownerFragment) {
+    AreasNextClickListener(TariffGridController ownerFragment) {
         owner = ownerFragment;
     }
 
