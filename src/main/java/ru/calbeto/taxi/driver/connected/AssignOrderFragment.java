@@ -76,7 +76,7 @@ public class AssignOrderFragment extends TariffBaseFragment  {
         timeView = (TextView) rootView.findViewById(R.id.selected_time);
 
         promptPriceView = (TextView) rootView.findViewById(R.id.btnPromptPrice);
-        rootView.findViewById(R.id.close).setOnClickListener(new CloseClickListener2(AssignOrderFragment.this));
+        rootView.findViewById(R.id.close).setOnClickListener(new AcceptOrderClickListener(AssignOrderFragment.this));
         rootView.findViewById(R.id.btnPromptPriceContainer).setOnClickListener(new PromptPriceClickListener(AssignOrderFragment.this));
 
         rootView.findViewById(R.id.lessTime).setOnClickListener(new LessTimeClickListener2(AssignOrderFragment.this));

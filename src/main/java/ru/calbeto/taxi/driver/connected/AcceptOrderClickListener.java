@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Tapping close accepts the order. Repeated taps are ignored because of actionSent.
  */
-class CloseClickListener2 implements View.OnClickListener {
+class AcceptOrderClickListener implements View.OnClickListener {
 
     final AssignOrderFragment fragment;
 
-    CloseClickListener2(AssignOrderFragment fragment) {
+    AcceptOrderClickListener(AssignOrderFragment fragment) {
         this.fragment = fragment;
     }
 
