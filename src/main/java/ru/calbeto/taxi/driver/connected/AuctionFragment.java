@@ -59,7 +59,7 @@ public class AuctionFragment extends TariffBaseFragment {
         timeView = (TextView) rootView.findViewById(R.id.selected_time);
         promptPriceView = (TextView) rootView.findViewById(R.id.btnPromptPrice);
 
-        rootView.findViewById(R.id.close).setOnClickListener(new CloseClickListener3(AuctionFragment.this));
+        rootView.findViewById(R.id.close).setOnClickListener(new AuctionCloseClickListener(AuctionFragment.this));
         rootView.findViewById(R.id.btnPromptPriceContainer).setOnClickListener(new PromptPriceClickListener2(AuctionFragment.this));
 
         rootView.findViewById(R.id.lessPrice).setOnClickListener(new LessPriceClickListener(AuctionFragment.this));

@@ -8,10 +8,10 @@ import ru.calbeto.observer.MessageBus;
 /**
  * Closes the auction popup without a bid.
  */
-class CloseClickListener3 implements View.OnClickListener {
+class AuctionCloseClickListener implements View.OnClickListener {
     final AuctionFragment fragment;
 
-    CloseClickListener3(AuctionFragment fragment) {
+    AuctionCloseClickListener(AuctionFragment fragment) {
         this.fragment = fragment;
     }
 
