@@ -84,7 +84,7 @@ public final class AuctionConfirmationFragment extends TariffBaseFragment {
 
         readyButton = rootView.findViewById(R.id.btnReady);
 
-        rootView.findViewById(R.id.close).setOnClickListener(new CloseClickListener4(AuctionConfirmationFragment.this));
+        rootView.findViewById(R.id.close).setOnClickListener(new ConfirmationCloseClickListener(AuctionConfirmationFragment.this));
         rootView.findViewById(R.id.btnReady).setOnClickListener(new ReadyClickListener(AuctionConfirmationFragment.this));
 
         // There is no null check here, so the layout must contain R.id.progress.

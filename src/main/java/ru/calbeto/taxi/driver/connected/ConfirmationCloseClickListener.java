@@ -6,11 +6,11 @@ import android.view.View;
   * Closing goes through dismiss and sends the confirm request. It is ignored after any earlier
   * answer.
   */
- class CloseClickListener4 implements View.OnClickListener {
+ class ConfirmationCloseClickListener implements View.OnClickListener {
 
     final AuctionConfirmationFragment fragment;
 
-    CloseClickListener4(AuctionConfirmationFragment fragment) {
+    ConfirmationCloseClickListener(AuctionConfirmationFragment fragment) {
             this.fragment = fragment;
         }
 
