@@ -79,8 +79,8 @@ public class AssignOrderFragment extends TariffBaseFragment  {
         rootView.findViewById(R.id.close).setOnClickListener(new AcceptOrderClickListener(AssignOrderFragment.this));
         rootView.findViewById(R.id.btnPromptPriceContainer).setOnClickListener(new PromptPriceClickListener(AssignOrderFragment.this));
 
-        rootView.findViewById(R.id.lessTime).setOnClickListener(new LessTimeClickListener2(AssignOrderFragment.this));
-        rootView.findViewById(R.id.moreTime).setOnClickListener(new MoreTimeClickListener2(AssignOrderFragment.this));
+        rootView.findViewById(R.id.lessTime).setOnClickListener(new AssignLessTimeClickListener(AssignOrderFragment.this));
+        rootView.findViewById(R.id.moreTime).setOnClickListener(new AssignMoreTimeClickListener(AssignOrderFragment.this));
 
         String descriptionText = order.getDescription();
 

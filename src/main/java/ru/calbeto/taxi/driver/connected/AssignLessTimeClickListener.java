@@ -5,13 +5,13 @@ import android.view.View;
 import ru.calbeto.taxi.driver.media.Logger;
 
 /**
- * Steps the selected time forward by one and shows its text. Errors are logged, not thrown.
+ * Steps the selected time back by one and shows its text. Errors are logged, not thrown.
  */
-class MoreTimeClickListener2 implements View.OnClickListener {
+class AssignLessTimeClickListener implements View.OnClickListener {
 
     final AssignOrderFragment fragment;
 
-    MoreTimeClickListener2(AssignOrderFragment fragment) {
+    AssignLessTimeClickListener(AssignOrderFragment fragment) {
             this.fragment = fragment;
         }
 
@@ -19,7 +19,7 @@ class MoreTimeClickListener2 implements View.OnClickListener {
     public void onClick(View v) {
         try {
 
-            fragment.order.adjustTime(+1);
+            fragment.order.adjustTime(-1);
             fragment.timeView.setText(fragment.order.getTime().text);
 
         } catch (Exception e) {

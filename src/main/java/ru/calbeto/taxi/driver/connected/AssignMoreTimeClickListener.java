@@ -5,13 +5,13 @@ import android.view.View;
 import ru.calbeto.taxi.driver.media.Logger;
 
 /**
- * Steps the selected time back by one and shows its text. Errors are logged, not thrown.
+ * Steps the selected time forward by one and shows its text. Errors are logged, not thrown.
  */
-class LessTimeClickListener2 implements View.OnClickListener {
+class AssignMoreTimeClickListener implements View.OnClickListener {
 
     final AssignOrderFragment fragment;
 
-    LessTimeClickListener2(AssignOrderFragment fragment) {
+    AssignMoreTimeClickListener(AssignOrderFragment fragment) {
             this.fragment = fragment;
         }
 
@@ -19,7 +19,7 @@ class LessTimeClickListener2 implements View.OnClickListener {
     public void onClick(View v) {
         try {
 
-            fragment.order.adjustTime(-1);
+            fragment.order.adjustTime(+1);
             fragment.timeView.setText(fragment.order.getTime().text);
 
         } catch (Exception e) {
