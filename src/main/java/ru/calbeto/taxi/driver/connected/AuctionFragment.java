@@ -64,8 +64,8 @@ public class AuctionFragment extends TariffBaseFragment {
 
         rootView.findViewById(R.id.lessPrice).setOnClickListener(new LessPriceClickListener(AuctionFragment.this));
         rootView.findViewById(R.id.morePrice).setOnClickListener(new MorePriceClickListener(AuctionFragment.this));
-        rootView.findViewById(R.id.lessTime).setOnClickListener(new LessTimeClickListener3(AuctionFragment.this));
-        rootView.findViewById(R.id.moreTime).setOnClickListener(new MoreTimeClickListener3(AuctionFragment.this));
+        rootView.findViewById(R.id.lessTime).setOnClickListener(new AuctionLessTimeClickListener(AuctionFragment.this));
+        rootView.findViewById(R.id.moreTime).setOnClickListener(new AuctionMoreTimeClickListener(AuctionFragment.this));
 
         String descriptionText = auction.getDescription();
 

@@ -7,11 +7,11 @@ import ru.calbeto.taxi.driver.media.Logger;
 /**
  * Steps the selected time forward by one and shows its text. Errors are logged, not thrown.
  */
-class MoreTimeClickListener3 implements View.OnClickListener {
+class AuctionMoreTimeClickListener implements View.OnClickListener {
 
     final AuctionFragment fragment;
 
-    MoreTimeClickListener3(AuctionFragment fragment) {
+    AuctionMoreTimeClickListener(AuctionFragment fragment) {
             this.fragment = fragment;
         }
 

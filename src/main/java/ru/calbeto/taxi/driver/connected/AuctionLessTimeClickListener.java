@@ -7,11 +7,11 @@ import ru.calbeto.taxi.driver.media.Logger;
  /**
   * Steps the selected time back by one and shows its text. Errors are logged, not thrown.
   */
- class LessTimeClickListener3 implements View.OnClickListener {
+ class AuctionLessTimeClickListener implements View.OnClickListener {
 
     final AuctionFragment fragment;
 
-    LessTimeClickListener3(AuctionFragment fragment) {
+    AuctionLessTimeClickListener(AuctionFragment fragment) {
             this.fragment = fragment;
         }
 
