@@ -60,7 +60,7 @@ public class AuctionFragment extends TariffBaseFragment {
         promptPriceView = (TextView) rootView.findViewById(R.id.btnPromptPrice);
 
         rootView.findViewById(R.id.close).setOnClickListener(new AuctionCloseClickListener(AuctionFragment.this));
-        rootView.findViewById(R.id.btnPromptPriceContainer).setOnClickListener(new PromptPriceClickListener2(AuctionFragment.this));
+        rootView.findViewById(R.id.btnPromptPriceContainer).setOnClickListener(new SubmitBidClickListener(AuctionFragment.this));
 
         rootView.findViewById(R.id.lessPrice).setOnClickListener(new LessPriceClickListener(AuctionFragment.this));
         rootView.findViewById(R.id.morePrice).setOnClickListener(new MorePriceClickListener(AuctionFragment.this));

@@ -5,11 +5,11 @@ import android.view.View;
  /**
   * Submits a bid with the selected price and time on every tap.
   */
- class PromptPriceClickListener2 implements View.OnClickListener {
+ class SubmitBidClickListener implements View.OnClickListener {
 
     final AuctionFragment fragment;
 
-    PromptPriceClickListener2(AuctionFragment fragment) {
+    SubmitBidClickListener(AuctionFragment fragment) {
         this.fragment = fragment;
     }
 
