@@ -121,7 +121,7 @@ public class LoginFragment extends TariffBaseFragment {
 
         connectButton = rootView.findViewById(R.id.connect_button);
 
-        connectButton.setOnClickListener(new OpenDialogClickListener(LoginFragment.this));
+        connectButton.setOnClickListener(new ConnectClickListener(LoginFragment.this));
 
         registerButton = rootView.findViewById(R.id.register);
 

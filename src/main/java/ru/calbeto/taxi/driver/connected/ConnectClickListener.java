@@ -2,10 +2,10 @@ package ru.calbeto.taxi.driver.connected;
 
 import android.view.View;
 
-class OpenDialogClickListener implements View.OnClickListener {
+class ConnectClickListener implements View.OnClickListener {
     final LoginFragment owner;
 
-    OpenDialogClickListener(LoginFragment ownerFragment) {
+    ConnectClickListener(LoginFragment ownerFragment) {
         this.owner = ownerFragment;
     }
 
