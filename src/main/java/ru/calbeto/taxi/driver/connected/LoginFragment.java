@@ -130,7 +130,7 @@ public class LoginFragment extends TariffBaseFragment {
                 registerButton.setVisibility(View.GONE);
             }
             else {
-                registerButton.setOnClickListener(new ConfirmClickListener(LoginFragment.this));
+                registerButton.setOnClickListener(new RegisterClickListener(LoginFragment.this));
             }
         }
         // Runs after both buttons are found so their initial highlight is set.

@@ -2,10 +2,10 @@ package ru.calbeto.taxi.driver.connected;
 
 import android.view.View;
 
-class ConfirmClickListener implements View.OnClickListener {
+class RegisterClickListener implements View.OnClickListener {
     final LoginFragment owner;
 
-    ConfirmClickListener(LoginFragment ownerFragment) {
+    RegisterClickListener(LoginFragment ownerFragment) {
         owner = ownerFragment;
     }
 
