@@ -30,7 +30,7 @@ public class CustomizingGridFragment extends CommandListScreen {
 	GridCellsView gridView;
 	View leftButton;
 	View rightButton;
-	PagedOrderAdapter adapter2;
+	PagedOrderAdapter gridAdapter;
 	/**
 	 * Only a starting value. populateGrid and refreshView overwrite both sizes from preferences,
 	 * where the rows default is "3".
@@ -51,8 +51,8 @@ public class CustomizingGridFragment extends CommandListScreen {
 				return;
 			}
 
-			if (adapter2 != null) {
-                adapter2.clear();
+			if (gridAdapter != null) {
+                gridAdapter.clear();
             }
 
 			if (items != null) {
@@ -70,11 +70,11 @@ public class CustomizingGridFragment extends CommandListScreen {
 			grid.setGridSize(rowsCount, columnsCount);
 			items = listState.getItems();
 			// The page size is columns times rows. For example, 3 x 3 gives 9 cells per page.
-			adapter2 = new PagedOrderAdapter(getActivity(),
+			gridAdapter = new PagedOrderAdapter(getActivity(),
                     this, columnsCount * rowsCount, 0,
                     R.layout.grid_item,
                     R.id.id_ib_text, 0, items);
-			grid.setAdapter(adapter2);
+			grid.setAdapter(gridAdapter);
             Iterator iterator = items.iterator();
             ListItem item;
             while (iterator.hasNext()) {
@@ -98,15 +98,15 @@ public class CustomizingGridFragment extends CommandListScreen {
 
 	// Enables and highlights the page buttons according to the adapter's paging state.
 	final void updatePageButtons() {
-		// rootView is null until onCreateView3 runs, and adapter2 is null until populateGrid has
+		// rootView is null until onCreateView runs, and gridAdapter is null until populateGrid has
 		// run.
-		if (rootView == null || adapter2 == null) {
+		if (rootView == null || gridAdapter == null) {
 			return;
 		}
-		leftButton.setEnabled(adapter2.hasPreviousPage());
-		rightButton.setEnabled(adapter2.hasNextPage());
-        leftButton.setSelected(adapter2.hasPreviousPage());
-        rightButton.setSelected(adapter2.hasNextPage());
+		leftButton.setEnabled(gridAdapter.hasPreviousPage());
+		rightButton.setEnabled(gridAdapter.hasNextPage());
+        leftButton.setSelected(gridAdapter.hasPreviousPage());
+        rightButton.setSelected(gridAdapter.hasNextPage());
 	}
 
 	// Shows the scroll buttons only when the items do not fit on one page.
@@ -147,7 +147,7 @@ public class CustomizingGridFragment extends CommandListScreen {
 	@Override
 	public void refreshView()
 	{
-		// Without preferences the sizes cannot be read, so nothing changes. adapter2 must already
+		// Without preferences the sizes cannot be read, so nothing changes. gridAdapter must already
 		// exist from populateGrid.
 		if(preferences == null) return;
 		columnsCount = Integer.parseInt(preferences.getString("grid_columns_count", "3"));
@@ -156,7 +156,7 @@ public class CustomizingGridFragment extends CommandListScreen {
 		updateScrollButtons();
 		// The adapter gets the new page size before the grid is re-laid out with the new
 		// dimensions.
-		adapter2.setPageSize(columnsCount * rowsCount);
+		gridAdapter.setPageSize(columnsCount * rowsCount);
 
 		if(gridView != null) {
             gridView.setGridSize(rowsCount, columnsCount, true);
@@ -172,7 +172,7 @@ public class CustomizingGridFragment extends CommandListScreen {
 	{
 		// The adapter is notified first so the grid redraws from current data, then button
 		// visibility and state follow the new count.
-		adapter2.notifyDataSetChanged();
+		gridAdapter.notifyDataSetChanged();
 		gridView.refreshCells();
 		updateScrollButtons();
 		updatePageButtons();
@@ -186,7 +186,7 @@ public class CustomizingGridFragment extends CommandListScreen {
         leftButton = view.findViewById(R.id.menu_button_left);
         rightButton = view.findViewById(R.id.menu_button_right);
         scrollButtons = (LinearLayout) view.findViewById(R.id.cg_menu_scroll_buttons);
-        // The grid and adapter2 are set up before the page buttons get listeners that use them.
+        // The grid and gridAdapter are set up before the page buttons get listeners that use them.
         this.populateGrid(this.gridView);
         leftButton.setOnClickListener(new PrevPageClickListener(this));
         rightButton.setOnClickListener(new NextPageClickListener(this));
@@ -207,10 +207,10 @@ public class CustomizingGridFragment extends CommandListScreen {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		if (adapter2 != null) {
+		if (gridAdapter != null) {
             // The current page is stored under "group_offset". Nothing is saved while no adapter
             // exists.
-            outState.putInt("group_offset", adapter2.getPage());
+            outState.putInt("group_offset", gridAdapter.getPage());
         }
 		super.onSaveInstanceState(outState);
 	}
@@ -229,8 +229,8 @@ public class CustomizingGridFragment extends CommandListScreen {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// Back to the page that onSaveInstanceState stored.
-		if (savedInstanceState != null && adapter2 != null) {
-			adapter2.movePage(savedInstanceState.getInt("group_offset"));
+		if (savedInstanceState != null && gridAdapter != null) {
+			gridAdapter.movePage(savedInstanceState.getInt("group_offset"));
 			updatePageButtons();
 		}
 	}

@@ -25,7 +25,7 @@ class GridItemClickListener implements AdapterView.OnItemClickListener {
         if (menu != null) {
             menu.selectItem(menu.adapter.getEntry(position));
         } else {
-            form.showChoices(form.adapter2.getOrder(position));
+            form.showChoices(form.gridAdapter.getOrder(position));
         }
     }
 }

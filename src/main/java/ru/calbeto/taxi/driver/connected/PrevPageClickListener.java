@@ -16,7 +16,7 @@ class PrevPageClickListener
 	public void onClick(View view) {
 		try {
 			// A failure here, such as no adapter yet, is logged by the catch.
-			owner.adapter2.movePage(-1);
+			owner.gridAdapter.movePage(-1);
             owner.updatePageButtons();
             owner.gridView.refreshCells();
 		} catch (Exception e) {
