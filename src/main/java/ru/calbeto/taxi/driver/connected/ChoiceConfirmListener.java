@@ -40,6 +40,6 @@ class ChoiceConfirmListener implements DialogInterface.OnClickListener {
             }
         }
 
-        listener.fragment.adapter4.notifyDataSetChanged();
+        listener.fragment.inputAdapter.notifyDataSetChanged();
     }
 }

@@ -36,7 +36,7 @@ public class InputQueryFragment extends CommandListScreen {
     int listId = R.id.id_iq_list;
 
     ValidatedItem query;
-    InputItemsAdapter adapter4;
+    InputItemsAdapter inputAdapter;
     DriverState queryHelper;
 
     public InputQueryFragment(CustomizableContentPanel ui, AppContext state, PhotoCallback photoCallback, ContentHost host) {
@@ -132,8 +132,8 @@ public class InputQueryFragment extends CommandListScreen {
                 ListView list = (ListView) rootView.findViewById(listId);
 
                 if (list != null) {
-                    adapter4 = new InputItemsAdapter(this, getActivity(), query.getItems2());
-                    list.setAdapter(adapter4);
+                    inputAdapter = new InputItemsAdapter(this, getActivity(), query.getItems2());
+                    list.setAdapter(inputAdapter);
 
                     list.setOnItemClickListener(new ParamItemClickListener(InputQueryFragment.this));
                 }
