@@ -29,7 +29,7 @@ public class StandardMessagesFragment extends CommandListScreen
 {
 
     EditText messageInput;
-    CustomizingListAdapter adapter5;
+    CustomizingListAdapter messageAdapter;
 
     @Override
     protected void bindViews(View rootView) {
@@ -62,14 +62,13 @@ public class StandardMessagesFragment extends CommandListScreen
 
         items = listState.getItems();
 
-        CustomizingListAdapter adapter = new CustomizingListAdapter(this.getActivity(),
+        messageAdapter = new CustomizingListAdapter(this.getActivity(),
         		this, null, this, R.layout.list_item_order,
     				R.id.text_img, R.id.text_field, R.id.text_tag, R.layout.list_item_check,
     				R.id.lich_text_field, R.id.lich_check_field,
     				this.items, listState.getId(), listState.getFlags());
-        this.adapter5 = adapter;
 
-        messageList.setAdapter(adapter5);
+        messageList.setAdapter(messageAdapter);
         messageList.setOnItemClickListener(new MessageItemClickListener(this));
 
         // Runs last, once messageInput and the list adapter are in place.
@@ -98,9 +97,9 @@ public class StandardMessagesFragment extends CommandListScreen
                     // event.payload must be a Long here; the cast throws for any other type.
                     if (this.listState != null && this.listState.getId() == ((Long) event.payload).longValue())
                     {
-                        // adapter5 is null after c() has run.
-                        if (this.adapter5 != null)
-                            adapter5.setItems(this.listState.getItems());
+                        // messageAdapter is null after onDetach has run.
+                        if (this.messageAdapter != null)
+                            messageAdapter.setItems(this.listState.getItems());
                         this.listState.notifyChanged();
                         this.reloadAndRefresh();
                         return true;
@@ -113,8 +112,8 @@ public class StandardMessagesFragment extends CommandListScreen
                     // replaced.
                     if (this.listState != null && this.listState.getId() == ((Long) event.payload).longValue())
                     {
-                        if (this.adapter5 != null)
-                            this.adapter5.notifyDataSetChanged();
+                        if (this.messageAdapter != null)
+                            this.messageAdapter.notifyDataSetChanged();
                     	this.reloadAndRefresh();
                         return true;
                     }
@@ -128,14 +127,14 @@ public class StandardMessagesFragment extends CommandListScreen
                     // give the key "4".
                     if ((this.listState != null) && (this.listState.getId() == message.ownerId))
                     {
-                        if (this.adapter5 != null)
+                        if (this.messageAdapter != null)
                         {
                             ListItem li = new ListItem("" + (this.listState.getItems().size() + 1), message.text);
-                            this.adapter5.add(li);
+                            this.messageAdapter.add(li);
                         }
                         this.listState.notifyChanged();
-                        if (this.adapter5 != null)
-                            this.adapter5.notifyDataSetChanged();
+                        if (this.messageAdapter != null)
+                            this.messageAdapter.notifyDataSetChanged();
                         reloadAndRefresh();
                         return true;
                     }
@@ -148,7 +147,7 @@ public class StandardMessagesFragment extends CommandListScreen
     @Override
     protected void onListChanged() {
         // The adapter reloads before the base class reacts to the change.
-        this.adapter5.clearCache();
+        this.messageAdapter.clearCache();
         super.onListChanged();
     }
 
@@ -164,10 +163,10 @@ public class StandardMessagesFragment extends CommandListScreen
     {
         // The adapter is marked destroyed and dropped, so handlers that check it for null skip it
         // afterwards.
-        if (this.adapter5 != null)
+        if (this.messageAdapter != null)
         {
-            this.adapter5.close();
-            this.adapter5 = null;
+            this.messageAdapter.close();
+            this.messageAdapter = null;
         }
         super.onDetach();
     }
