@@ -69,7 +69,7 @@ public class CustomizingListFragment
      */
     boolean mapShown = false;
 
-    CustomizingListAdapter adapter3;
+    CustomizingListAdapter listAdapter;
     SimpleItemAdapter simpleAdapter;
     DriverState source;
 
@@ -108,7 +108,7 @@ public class CustomizingListFragment
         }
         items = listState.getItems();
         // Item states take precedence. Then a SimpleItemAdapter is used, no click listener is set
-        // and adapter3 stays null, which later handlers check.
+        // and listAdapter stays null, which later handlers check.
         if (listState.getItemStates() != null && listState.getItemStates().size() > 0) {
             simpleAdapter = new SimpleItemAdapter(getActivity().getLayoutInflater(), listState.getItemStates());
             listView.setAdapter(simpleAdapter);
@@ -128,7 +128,7 @@ public class CustomizingListFragment
             if (type == 34) {
                 checkedlayout = R.layout.list_item_order_web;
             }
-            adapter3 = new OrderListAdapter(this, getActivity(), this, source,
+            listAdapter = new OrderListAdapter(this, getActivity(), this, source,
                     layout,
                     checkedlayout,
                     R.id.text_img,
@@ -137,9 +137,9 @@ public class CustomizingListFragment
                     R.layout.list_item_check, R.id.lich_text_field, R.id.lich_check_field, items, listState.getId(), listState.getFlags());
             // Only types 22 and 23 bind a distance view.
             if (type == 22 || type == 23) {
-                adapter3.setExtraViewId(R.id.distance);
+                listAdapter.setExtraViewId(R.id.distance);
             }
-            listView.setAdapter(adapter3);
+            listView.setAdapter(listAdapter);
             listView.setOnItemClickListener(new ItemClickListener(this));
         }
         bindViews(view);
@@ -279,8 +279,8 @@ public class CustomizingListFragment
             {
                 // msg.payload must be a Long order id here, or the cast throws.
                 if (listState != null && listState.getId() == ((Long)msg.payload).longValue()) {
-                    if (adapter3 != null) {
-                        adapter3.notifyDataSetChanged();
+                    if (listAdapter != null) {
+                        listAdapter.notifyDataSetChanged();
                     }
                     reloadAndRefresh();
                     return true;
@@ -289,13 +289,13 @@ public class CustomizingListFragment
             }
             case 17: {
                 if (listState != null && listState.getId() == ((Long)msg.payload).longValue()) {
-                    if (adapter3 != null) {
+                    if (listAdapter != null) {
                         // The adapter is resynced when its count differs. Pending additions reach
                         // the adapter before the state merges pending additions and removals.
-                        if (listState.getItems() != null && adapter3.getCount() != listState.getItems().size()) {
-                            adapter3.setItems(listState.getItems());
+                        if (listState.getItems() != null && listAdapter.getCount() != listState.getItems().size()) {
+                            listAdapter.setItems(listState.getItems());
                         }
-                        adapter3.updateContent(listState.getPendingAdd());
+                        listAdapter.updateContent(listState.getPendingAdd());
                         listState.updateContent(listState.getPendingAdd(), listState.getPendingRemove());
                     } else if (simpleAdapter != null) {
                         if (listState.getItemStates() != null && simpleAdapter.getCount() != listState.getItemStates().size()) {
@@ -314,13 +314,13 @@ public class CustomizingListFragment
             case 30: {
                 ItemAddedData o = (ItemAddedData) msg.payload;
                 if (listState != null && listState.getId() == o.ownerId) {
-                    if (adapter3 != null) {
+                    if (listAdapter != null) {
                         // The new key is the next 1-based number; with 4 items it is "5".
-                        adapter3.add(new ListItem("" + (listState.getItems().size() + 1), o.text));
+                        listAdapter.add(new ListItem("" + (listState.getItems().size() + 1), o.text));
                     }
                     listState.onDetached();
-                    if (adapter3 != null) {
-                        adapter3.notifyDataSetChanged();
+                    if (listAdapter != null) {
+                        listAdapter.notifyDataSetChanged();
                     }
                     reloadAndRefresh();
                     return true;
@@ -333,8 +333,8 @@ public class CustomizingListFragment
                 boolean updated = false;
                 // Tags match items by key, ignoring case, and by type. Every match is updated, and
                 // the cache is cleared only if something changed.
-                if (data != null && data.size() > 0 && adapter3 != null) {
-                    List<ListItem> items = adapter3.getItems();
+                if (data != null && data.size() > 0 && listAdapter != null) {
+                    List<ListItem> items = listAdapter.getItems();
                     if (items != null && items.size() > 0) {
                         for (ListItem listItem : items)
                         {
@@ -351,7 +351,7 @@ public class CustomizingListFragment
                 }
                 if(updated)
                 {
-                    adapter3.clearCache();
+                    listAdapter.clearCache();
                     return true;
                 }
                 break;
@@ -359,7 +359,7 @@ public class CustomizingListFragment
             case 70:
             {
                 String data = (String) msg.payload;
-                List<ListItem> items = adapter3 == null ? null : adapter3.getItems();
+                List<ListItem> items = listAdapter == null ? null : listAdapter.getItems();
                 if (items != null && items.size() > 0) {
                     // Only the first item whose key matches, ignoring case, is marked accepted.
                     // Its callback must be a PriceItem.
@@ -368,7 +368,7 @@ public class CustomizingListFragment
                         if (listItem.getCallback() != null) {
                             if (listItem.getCallback().getKey().equalsIgnoreCase(data)) {
                                 ((PriceItem)listItem.getCallback()).setAccepted(true);
-                                adapter3.clearCache();
+                                listAdapter.clearCache();
                                 return true;
                             }
                         }
@@ -388,16 +388,16 @@ public class CustomizingListFragment
     @Override
     protected void onListChanged() {
         // The cache is cleared before the base class reacts to the change.
-        if (adapter3 != null) {
-            adapter3.clearCache();
+        if (listAdapter != null) {
+            listAdapter.clearCache();
         }
         super.onListChanged();
     }
 
     @Override
     protected void onToggleChanged() {
-        if (adapter3 != null) {
-            adapter3.notifyDataSetChanged();
+        if (listAdapter != null) {
+            listAdapter.notifyDataSetChanged();
         }
     }
 
@@ -425,7 +425,7 @@ public class CustomizingListFragment
                     // настроить и заменить фрагмент
                     MapFragment newContent = new MapFragment();
                     newContent.setListener(this);
-                    CharSequence title = adapter3 == null ? null : adapter3.getFirstCounterText();
+                    CharSequence title = listAdapter == null ? null : listAdapter.getFirstCounterText();
                     // Only the first line of the counter text becomes the title; "a\nb" gives "a".
                     // Empty or null text is passed on unchanged.
                     newContent.setTitle(!TextFormat.isEmptySequence(title) ? title.toString().split("\n")[0] : title);
@@ -470,10 +470,10 @@ public class CustomizingListFragment
     @Override
     public void clearAdapter()
     {
-        if (adapter3 != null) {
+        if (listAdapter != null) {
             // Nulled after close so the null checks in other handlers skip it.
-            adapter3.close();
-            adapter3 = null;
+            listAdapter.close();
+            listAdapter = null;
         }
         super.clearAdapter();
     }
