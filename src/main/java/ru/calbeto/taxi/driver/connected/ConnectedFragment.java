@@ -89,7 +89,7 @@ public class ConnectedFragment extends TariffBaseFragment implements ListSource,
     }
 
     /**
-     * Before onCreateView, contentView is null and initContent3 returns at once. onCreateView then
+     * Before onCreateView, contentView is null and initContent returns at once. onCreateView then
      * builds the tabs itself.
      */
     public void init(ConnectedHost host, AppContext log, DriverState model,
@@ -106,7 +106,7 @@ public class ConnectedFragment extends TariffBaseFragment implements ListSource,
 
         this.host = host;
         parentListener = listener;
-        initContent3(contentView);
+        initContent(contentView);
     }
 
     /**
@@ -125,7 +125,7 @@ public class ConnectedFragment extends TariffBaseFragment implements ListSource,
      * Tags "status", "areas" and "menu" must match the strings checked in selectTab,
      * returnToStatus and handleEvent.
      */
-    private void initContent3(ViewGroup root) {
+    private void initContent(ViewGroup root) {
         if (root == null) return;
 
         Logger.info("FragmentConnected: initContent()");
@@ -210,7 +210,7 @@ public class ConnectedFragment extends TariffBaseFragment implements ListSource,
 
         contentView = (ViewGroup) inflater.inflate(R.layout.connected, container, false);
 
-        initContent3(contentView);
+        initContent(contentView);
 
         return contentView;
     }
