@@ -137,34 +137,34 @@ public class ConnectedFragment extends TariffBaseFragment implements ListSource,
 
         // Вкладка «Состояние»
         TabHost.TabSpec spec = tabHost.newTabSpec("status");
-        View vg1 = inflater.inflate(R.layout.tab_header_item_v2, null);
-        TextView tx = (TextView) vg1.findViewById(R.id.thi_text);
+        View header = inflater.inflate(R.layout.tab_header_item_v2, null);
+        TextView tx = (TextView) header.findViewById(R.id.thi_text);
         tx.setText(getText(R.string.tab_name__status));
-        spec.setIndicator(vg1);
-        ImageView img = (ImageView) vg1.findViewById(R.id.img);
+        spec.setIndicator(header);
+        ImageView img = (ImageView) header.findViewById(R.id.img);
         img.setImageResource(R.drawable.tab_header_item__status_v2);
         spec.setContent(R.id.tab1);
         tabHost.addTab(spec);
 
         // Вкладка «Районы»
         spec = tabHost.newTabSpec("areas");
-        vg1 = inflater.inflate(R.layout.tab_header_item_v2, null);
-        tx = (TextView) vg1.findViewById(R.id.thi_text);
-        img = (ImageView) vg1.findViewById(R.id.img);
+        header = inflater.inflate(R.layout.tab_header_item_v2, null);
+        tx = (TextView) header.findViewById(R.id.thi_text);
+        img = (ImageView) header.findViewById(R.id.img);
         img.setImageResource(R.drawable.tab_header_item__areas_v2);
         tx.setText(getText(R.string.tab_name__areas));
-        spec.setIndicator(vg1);
+        spec.setIndicator(header);
         spec.setContent(R.id.tab2);
         tabHost.addTab(spec);
 
         // Вкладка «Главное меню»
         spec = tabHost.newTabSpec("menu");
-        vg1 = inflater.inflate(R.layout.tab_header_item_v2, null);
-        tx = (TextView) vg1.findViewById(R.id.thi_text);
-        img = (ImageView) vg1.findViewById(R.id.img);
+        header = inflater.inflate(R.layout.tab_header_item_v2, null);
+        tx = (TextView) header.findViewById(R.id.thi_text);
+        img = (ImageView) header.findViewById(R.id.img);
         img.setImageResource(R.drawable.tab_header_item__menu_v2);
         tx.setText(getText(R.string.tab_name__menu));
-        spec.setIndicator(vg1);
+        spec.setIndicator(header);
         spec.setContent(R.id.tab3);
         tabHost.addTab(spec);
 
