@@ -73,12 +73,12 @@ public class DriverInfoFragment
     }
 
     @Override
-    public boolean handleEvent(BusMessage message2)
+    public boolean handleEvent(BusMessage msg)
     {
         // Type 44 carries a DriverInfo payload and refreshes the figures shown.
-        if(message2.code == 44)
+        if(msg.code == 44)
         {
-            DriverInfo driverInfo = (DriverInfo) message2.payload;
+            DriverInfo driverInfo = (DriverInfo) msg.payload;
             balanceText.setText(driverInfo.balance + "");
 
             // Caption and value share one visibility, so a disabled score leaves no stray label.
@@ -97,11 +97,11 @@ public class DriverInfoFragment
             settlementsText.setText(driverInfo.settlements);
             return true;
         }
-        else if(message2.code == 45)
+        else if(msg.code == 45)
         {
             // Type 45 carries the server's verdict on an uploaded photo. Any other status is still
             // reported as handled, so it never reaches the parent.
-            PhotoCheckResult imageLoadResult = (PhotoCheckResult) message2.payload;
+            PhotoCheckResult imageLoadResult = (PhotoCheckResult) msg.payload;
             if(imageLoadResult.status == PhotoCheckResult.CONFIRMED)
             {
                 suspendBusy();
@@ -124,7 +124,7 @@ public class DriverInfoFragment
         else
         {
             // Other message types are left to CommandListScreen.
-            return super.handleEvent(message2);
+            return super.handleEvent(msg);
         }
     }
     @Override
