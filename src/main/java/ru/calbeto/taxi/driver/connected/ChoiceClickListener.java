@@ -13,9 +13,9 @@ class ChoiceClickListener implements DialogInterface.OnClickListener {
     final CommandListScreen owner;
     final ListItem item;
 
-    ChoiceClickListener(CommandListScreen owner1, ListItem item1) {
-        owner = owner1;
-        item = item1;
+    ChoiceClickListener(CommandListScreen owner, ListItem item) {
+        this.owner = owner;
+        this.item = item;
     }
 
     @Override
