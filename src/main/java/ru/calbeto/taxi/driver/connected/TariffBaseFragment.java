@@ -183,16 +183,16 @@ public abstract class TariffBaseFragment extends Fragment implements Callback, P
         }
     }
 
-    public void dispatchSelection(String[] command, int action, int postion)
+    public void dispatchSelection(String[] selection, int action, int param)
     {
-        onPhotosSelected(command, action, postion);
+        onPhotosSelected(selection, action, param);
     }
 
     @Override
-    public void onPhotosRejected(String[] command, int action, int postion)
+    public void onPhotosRejected(String[] selection, int action, int param)
     {
         if (parentListener != null)
-            parentListener.onPhotosRejected(command, action, postion);
+            parentListener.onPhotosRejected(selection, action, param);
     }
 
 	
@@ -261,18 +261,18 @@ public abstract class TariffBaseFragment extends Fragment implements Callback, P
     }
 
     @Override
-    public final void onPhotosSelected(String[] command, int action, int postion)
+    public final void onPhotosSelected(String[] selection, int action, int param)
     {
         // consumeSelection returns false by default, so selections go to parentListener unless a
         // subclass consumes them.
-        if (consumeSelection(command, action, postion))
+        if (consumeSelection(selection, action, param))
             return;
 
         if (parentListener != null)
-            parentListener.onPhotosSelected(command, action, postion);
+            parentListener.onPhotosSelected(selection, action, param);
     }
 
-    protected boolean consumeSelection(String[] command, int action, int postion)
+    protected boolean consumeSelection(String[] selection, int action, int param)
     {
         return false;
     }
