@@ -125,14 +125,14 @@ public abstract class TariffBaseFragment extends Fragment implements Callback, P
             {
                 final String[] command = data.getStringArrayExtra("selected_items");
                 final int cmd = data.getIntExtra("command_id", 0);
-                final int cmdId = data.getIntExtra("operation_id", 0);
+                final int operationId = data.getIntExtra("operation_id", 0);
 
                 // Only an OK result that is not a selection reaches onCommand. Missing extras
                 // default to 0.
                 boolean isSelectResult = data.getBooleanExtra("is_select_result", false);
                 if (!isSelectResult)
                 {
-                    onCommand(cmd, cmdId);
+                    onCommand(cmd, operationId);
                 }
             }
          }
