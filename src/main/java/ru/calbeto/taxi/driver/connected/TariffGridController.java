@@ -82,23 +82,23 @@ public class TariffGridController implements Callback {
     /**
      * Every cell is first reset to a zero placeholder, so cells missing from cellEntries show
      * zeros instead of old values. Compact shows firstValue and full shows "first, second".
-     * hideAllneedFor blanks compact cells and leaves only secondValue in full ones. Example:
+     * blank blanks compact cells and leaves only secondValue in full ones. Example:
      * values 3 and 5 give "3", "3, 5", "" or "5".
      */
-    private void updateCells(Vector cellEntries, boolean compact, boolean hideAllneedFor)
+    private void updateCells(Vector cellEntries, boolean compact, boolean blank)
     {
         for (int i=0; i<cells.size(); i++)
         {
             MenuEntry cell = (MenuEntry) cells.elementAt(i);
             cell.count = 0;
             if (compact)
-                if (hideAllneedFor)
+                if (blank)
                     cell.subtitle = "";
                 else
                     cell.subtitle = "0";
             else
             {
-                if (hideAllneedFor)
+                if (blank)
                     cell.subtitle = "0";
                 else
                     cell.subtitle = "0, 0";
@@ -118,14 +118,14 @@ public class TariffGridController implements Callback {
                     {
                         if (compact)
                         {
-                            if (hideAllneedFor)
+                            if (blank)
                                 are.subtitle = "";
                             else
                                 are.subtitle = String.format("%d", cellEntry.firstValue);
                         }
                         else
                         {
-                            if (hideAllneedFor)
+                            if (blank)
                                 are.subtitle = String.format("%d", cellEntry.secondValue);
                             else
                                 are.subtitle = String.format("%d, %d", cellEntry.firstValue, cellEntry.secondValue);
