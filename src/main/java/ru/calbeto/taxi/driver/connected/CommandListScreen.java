@@ -236,7 +236,7 @@ public abstract class CommandListScreen extends TariffBaseFragment implements Li
         switch (event.code) {
             case 19:
                 OptionGroup comg = (OptionGroup) event.payload;
-                boolean const_changes = false;
+                boolean changed = false;
                 // Captured before the ids are cleared, so the reload below runs only for the event
                 // that clears the last outstanding one.
                 boolean hasProcess = pendingRequestId != 0 || pendingCancelId != 0;
@@ -262,10 +262,10 @@ public abstract class CommandListScreen extends TariffBaseFragment implements Li
                     for (int i = 0; i < items.size(); i++)
                         if (items.elementAt(i) instanceof AddressOrder && ((AddressOrder) items.elementAt(i)).getGroupId() == comg.id) {
                             items.remove(i--);
-                            const_changes  = true;
+                            changed  = true;
                         }
                     // Appended once, however many of the group's rows were removed.
-                    if (const_changes)
+                    if (changed)
                         for (ru.calbeto.taxi.driver.tablecache.CommandResult c : (Vector<ru.calbeto.taxi.driver.tablecache.CommandResult>) comg.items) {
                             items.add(new ListItem(c.rowId, c.data));
                         }
@@ -287,7 +287,7 @@ public abstract class CommandListScreen extends TariffBaseFragment implements Li
                                 if (c.rowId.equalsIgnoreCase(item.getCode())) {
                                     item.value = null;
                                     item.apply(c);
-                                    const_changes = true;
+                                    changed = true;
                                     break;
                                 }
                             }
@@ -296,7 +296,7 @@ public abstract class CommandListScreen extends TariffBaseFragment implements Li
                 }
 
 
-                if (const_changes)
+                if (changed)
                     onListChanged();
 
                 // Progress is dismissed only when all four trackers are empty. When a request or
@@ -308,7 +308,7 @@ public abstract class CommandListScreen extends TariffBaseFragment implements Li
                 break;
             case 20:
                 ru.calbeto.taxi.driver.tablecache.CommandResult cr = (ru.calbeto.taxi.driver.tablecache.CommandResult) event.payload;
-                boolean constChanges = false;
+                boolean updated = false;
                 // A single result for one code. It is applied only if that code was queued under
                 // cr.idTable.
                 ids = (Vector) pendingMap.get(cr.idTable);
@@ -323,12 +323,12 @@ public abstract class CommandListScreen extends TariffBaseFragment implements Li
                             if (cr.rowId.equalsIgnoreCase(item.getCode())) {
                                 item.value = null;
                                 item.apply(cr);
-                                constChanges = true;
+                                updated = true;
                                 break;
                             }
                         }
                     }
-                    if (constChanges)
+                    if (updated)
                         onListChanged();
                 }
                 if (pendingRequestId == 0 && pendingCancelId == 0 && (pendingIds == null || pendingIds.size() == 0) && (pendingMap == null || pendingMap.size() == 0)) {
