@@ -77,7 +77,7 @@ public class ActivityRegister extends ActivityBase implements DialogHost {
 	}
 
 	@Override
-	public void onAttachFragment(TariffBaseFragment fragment) {
+	public void onPageCreated(TariffBaseFragment fragment) {
 		if (fragment instanceof RegisterStepFragment) {
 			currentStep = (RegisterStepFragment) fragment;
 		}

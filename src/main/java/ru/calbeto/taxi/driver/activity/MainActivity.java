@@ -391,7 +391,7 @@ public class MainActivity extends ActivityBase implements ConnectedHost, Content
 	}
 
 	@Override
-	public void onAttachFragment(TariffBaseFragment fragment) {
+	public void onPageCreated(TariffBaseFragment fragment) {
 		if (fragment instanceof ConnectedFragment || fragment instanceof LoginFragment) {
 			content = fragment;
 		}

@@ -246,7 +246,7 @@ public class ConnectedFragment extends TariffBaseFragment implements ListSource,
     }
 
     @Override
-    public void onAttachFragment(TariffBaseFragment ff) {
+    public void onPageCreated(TariffBaseFragment ff) {
         // Only CustomizingListFragment needs a source. currentView must then be a DetailedPanel,
         // as selectTab builds it for view type 1.
         if (ff instanceof CustomizingListFragment) {

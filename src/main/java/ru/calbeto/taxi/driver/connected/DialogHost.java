@@ -5,5 +5,5 @@ package ru.calbeto.taxi.driver.connected;
  */
 public interface DialogHost {
 
-    void onAttachFragment(TariffBaseFragment fragment);
+    void onPageCreated(TariffBaseFragment fragment);
 }

@@ -165,7 +165,7 @@ public abstract class TariffBaseFragment extends Fragment implements Callback, P
             else
             	return;
 
-            ((DialogHost)listener).onAttachFragment(this);
+            ((DialogHost)listener).onPageCreated(this);
         }
     }
 
