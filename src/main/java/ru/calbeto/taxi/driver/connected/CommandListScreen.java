@@ -142,11 +142,11 @@ public abstract class CommandListScreen extends TariffBaseFragment implements Li
     public void onItemsChanged(Vector affectedItems) {
     }
 
-    void applyResult(OptionGroup comg, boolean addons) {
+    void applyResult(OptionGroup group, boolean addons) {
         // addons is true for the reply to the request id and false for the reply to the cancel id.
         // Codes go through Integer.parseInt, so a non-numeric code throws here.
-        if (listState != null && comg != null && comg.items != null && comg.items.size() > 0)
-            for (ru.calbeto.taxi.driver.tablecache.CommandResult command : (Vector<ru.calbeto.taxi.driver.tablecache.CommandResult>) comg.items)
+        if (listState != null && group != null && group.items != null && group.items.size() > 0)
+            for (ru.calbeto.taxi.driver.tablecache.CommandResult command : (Vector<ru.calbeto.taxi.driver.tablecache.CommandResult>) group.items)
                 listState.putCommand(addons, Integer.parseInt(command.rowId), command.data, command.tag1);
     }
 
@@ -235,19 +235,19 @@ public abstract class CommandListScreen extends TariffBaseFragment implements Li
         if (getActivity() == null) return false;
         switch (event.code) {
             case 19:
-                OptionGroup comg = (OptionGroup) event.payload;
+                OptionGroup group = (OptionGroup) event.payload;
                 boolean changed = false;
                 // Captured before the ids are cleared, so the reload below runs only for the event
                 // that clears the last outstanding one.
                 boolean hasProcess = pendingRequestId != 0 || pendingCancelId != 0;
-                if (comg != null) {
-                    if (pendingRequestId != 0 && comg.id == pendingRequestId) {
+                if (group != null) {
+                    if (pendingRequestId != 0 && group.id == pendingRequestId) {
                         pendingRequestId = 0;
-                        applyResult(comg,true);
+                        applyResult(group,true);
                     }
-                    if (pendingCancelId != 0 && comg.id == pendingCancelId) {
+                    if (pendingCancelId != 0 && group.id == pendingCancelId) {
                         pendingCancelId = 0;
-                        applyResult(comg, false);
+                        applyResult(group, false);
                     }
                 }
                 if (pendingRequestId == 0 && pendingCancelId == 0 && hasProcess) {
@@ -257,31 +257,31 @@ public abstract class CommandListScreen extends TariffBaseFragment implements Li
 
                 // The group's AddressOrder rows are removed, and the group's results are appended
                 // as plain ListItems at the end of items.
-                if (comg != null && pendingIds != null && pendingIds.contains(comg.id)) {
-                    pendingIds.remove((Object) comg.id);
+                if (group != null && pendingIds != null && pendingIds.contains(group.id)) {
+                    pendingIds.remove((Object) group.id);
                     for (int i = 0; i < items.size(); i++)
-                        if (items.elementAt(i) instanceof AddressOrder && ((AddressOrder) items.elementAt(i)).getGroupId() == comg.id) {
+                        if (items.elementAt(i) instanceof AddressOrder && ((AddressOrder) items.elementAt(i)).getGroupId() == group.id) {
                             items.remove(i--);
                             changed  = true;
                         }
                     // Appended once, however many of the group's rows were removed.
                     if (changed)
-                        for (ru.calbeto.taxi.driver.tablecache.CommandResult c : (Vector<ru.calbeto.taxi.driver.tablecache.CommandResult>) comg.items) {
+                        for (ru.calbeto.taxi.driver.tablecache.CommandResult c : (Vector<ru.calbeto.taxi.driver.tablecache.CommandResult>) group.items) {
                             items.add(new ListItem(c.rowId, c.data));
                         }
                 }
 
                 // Each answered code is removed from the group's set. An empty set removes the
                 // key, so the map's b() count can reach 0.
-                Vector ids = comg == null ? null : (Vector) pendingMap.get(comg.id);
-                if (ids != null && ids.size() > 0 && comg.items != null) {
+                Vector ids = group == null ? null : (Vector) pendingMap.get(group.id);
+                if (ids != null && ids.size() > 0 && group.items != null) {
                     for (ListItem li : (Vector<ListItem>) items) {
-                        if (li instanceof ActionItem && ids.contains(((ActionItem) li).getCode()) && ((ActionItem) li).getGroupId() == comg.id) {
+                        if (li instanceof ActionItem && ids.contains(((ActionItem) li).getCode()) && ((ActionItem) li).getGroupId() == group.id) {
                             ActionItem item = (ActionItem) li;
                             ids.remove(item.getCode());
                             if (ids == null || ids.size() == 0)
-                                pendingMap.remove(comg.id);
-                            for (ru.calbeto.taxi.driver.tablecache.CommandResult c : (Vector<ru.calbeto.taxi.driver.tablecache.CommandResult>) comg.items) {
+                                pendingMap.remove(group.id);
+                            for (ru.calbeto.taxi.driver.tablecache.CommandResult c : (Vector<ru.calbeto.taxi.driver.tablecache.CommandResult>) group.items) {
                                 // Codes are compared ignoring case. The old value is cleared
                                 // before the result is applied.
                                 if (c.rowId.equalsIgnoreCase(item.getCode())) {
