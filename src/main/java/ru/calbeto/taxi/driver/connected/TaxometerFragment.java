@@ -412,7 +412,7 @@ public class TaxometerFragment extends CommandListScreen implements ListControl 
 	@Override
 	public void dispatchCommand(int itemId, int position) {
 
-		boolean busy = false;
+		boolean handled = false;
 
 		// Command 18 is checked before the stop-mode commands, so if specialMode or normalMode
 		// equals 18 their branch is never reached. When canPerform refuses, the command falls
@@ -453,14 +453,14 @@ public class TaxometerFragment extends CommandListScreen implements ListControl 
 			// Entering or leaving stop state is handled here, so the presenter and buttons are
 			// refreshed instead of calling super.
 			ServiceAccessor.getInstance().enterStopState();
-			busy = true;
+			handled = true;
 		}else if (itemId == ((ModeSwitchItem)listState).normalMode)
 		{
 			ServiceAccessor.getInstance().exitStopState();
-			busy = true;
+			handled = true;
 		}
 
-		if (busy){
+		if (handled){
 			presenter.onCommandsChanged();
 			bindButtons();
 		}else
