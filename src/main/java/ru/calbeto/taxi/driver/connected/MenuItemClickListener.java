@@ -29,10 +29,10 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView parent, View view,	int position, long id) {
 
-		MenuEntry listProvider = (MenuEntry) parent.getItemAtPosition(position);
+		MenuEntry entry = (MenuEntry) parent.getItemAtPosition(position);
 		if (menu != null)
-			menu.onMenuItemSelected(listProvider);
+			menu.onMenuItemSelected(entry);
 		else
-			owner.onZoneSelected(listProvider);
+			owner.onZoneSelected(entry);
 	}
 }
