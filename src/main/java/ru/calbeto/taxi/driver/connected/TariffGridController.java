@@ -346,8 +346,8 @@ public class TariffGridController implements Callback {
                                             Integer.parseInt(oigItem.rowId),
                                             0,
                                             (tariff == null) ? "" : tariff.data,
-                                            ((CommandResult)oigItem).description,
-                                            ((((CommandResult)oigItem).tag1 > ((CommandResult)oigItem).tag2) ? 2 : ((((CommandResult)oigItem).tag1 < ((CommandResult)oigItem).tag2) ? 1 : 0))));
+                                            oigItem.description,
+                                            ((oigItem.tag1 > oigItem.tag2) ? 2 : ((oigItem.tag1 < oigItem.tag2) ? 1 : 0))));
                         }
 
                         gridAdapter.notifyDataSetChanged();
@@ -369,7 +369,7 @@ public class TariffGridController implements Callback {
                         {
                             for (MenuEntry are : (Vector<MenuEntry>)cells)
                             {
-                                CommandResult ts = TableStorage.getInstance().getRowByName(oog.id, "" + ((MenuEntry)are).id);
+                                CommandResult ts = TableStorage.getInstance().getRowByName(oog.id, "" + are.id);
                                 if (ts != null)
                                 {
                                     are.title = ts.data;
