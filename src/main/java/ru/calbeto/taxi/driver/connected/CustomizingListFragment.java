@@ -146,7 +146,7 @@ public class CustomizingListFragment
         // mapView and extraContent are looked up only when the state is enabled; otherwise they
         // stay null.
         if (listState.isEnabled()) {
-            View stub = (View) view.findViewById(R.id.map);
+            View stub = view.findViewById(R.id.map);
             stub.setVisibility(View.VISIBLE);
             mapView = view.findViewById(R.id.map);
             mapView.setVisibility(View.VISIBLE);
