@@ -203,8 +203,7 @@ public class DriverInfoFragment
             File photoFile = getActivity().getFileStreamPath(ServerConfig.getInstance().photoFileName);
             if(photoFile.exists())
             {
-                final Bitmap bm = BitmapFactory.decodeFile(photoFile.getAbsolutePath());
-                showPhoto(bm);
+                showPhoto(BitmapFactory.decodeFile(photoFile.getAbsolutePath()));
             }
             else
                 loadPhotoFromUrl(ServerConfig.getInstance().photoFileName);
