@@ -176,8 +176,7 @@ public class CompleteOrderFragment extends CommandListScreen
 				}
 				else {
                     // Without a label the whole win-trip block is hidden.
-                    int hideViewId = winTripLayoutId;
-					hideView(hideViewId);
+					hideView(winTripLayoutId);
 				}
 			}
 			//Итог к оплате
