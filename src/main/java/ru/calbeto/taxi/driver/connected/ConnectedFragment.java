@@ -2,6 +2,7 @@ package ru.calbeto.taxi.driver.connected;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -11,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -355,12 +357,12 @@ public class ConnectedFragment extends TariffBaseFragment implements ListSource,
         waitingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         waitingDialog.setContentView(R.layout.waiting_dialog);
         Window window = waitingDialog.getWindow();
-        // -1 is MATCH_PARENT, so the dialog covers the whole window over a transparent background.
-        window.setLayout(-1, -1);
-        if (Build.VERSION.SDK_INT >= 14) {
+        // MATCH_PARENT makes the dialog cover the whole window over a transparent background.
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             window.setDimAmount(0.5f);
         }
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         waitingDialog.show();
 
         // With zero or a negative value, the dialog stays until suspendBusy. For example, 10
