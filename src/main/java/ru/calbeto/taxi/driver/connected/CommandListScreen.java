@@ -272,7 +272,7 @@ public abstract class CommandListScreen extends TariffBaseFragment implements Li
                 }
 
                 // Each answered code is removed from the group's set. An empty set removes the
-                // key, so the map's b() count can reach 0.
+                // key, so the map's size() can reach 0.
                 Vector ids = group == null ? null : (Vector) pendingMap.get(group.id);
                 if (ids != null && ids.size() > 0 && group.items != null) {
                     for (ListItem li : (Vector<ListItem>) items) {

@@ -84,7 +84,7 @@ public class TakeOrderFragment extends TariffBaseFragment
     }
     
     /**
-     * Must be called before the view is created, because a() reads order right away.
+     * Must be called before the view is created, because onCreateView reads order right away.
      */
     public void setOrder(Order order)
     {
