@@ -36,7 +36,7 @@ import ru.calbeto.taxi.driver.ui.ContentHost;
 import ru.calbeto.taxi.driver.ui.CustomizableContentPanel;
 import ru.calbeto.taxi.driver.ui.DetailedPanel;
 import ru.calbeto.taxi.driver.ui.DualButtonPanel;
-import ru.calbeto.taxi.driver.ui.IconResolver2;
+import ru.calbeto.taxi.driver.ui.CommandIconResolver;
 import ru.calbeto.taxi.driver.ui.ListItem;
 import ru.calbeto.taxi.driver.ui.MenuEntry;
 import ru.calbeto.taxi.driver.ui.PanelView;
@@ -245,7 +245,7 @@ public class ActivityCustomizing extends ActivityBase implements ListSource, Con
         menuGrid = new GridMenuController(this, (GridCellsView)findViewById(R.id.menu_items), R.layout.grid_item_for_command_v2,
                 (LinearLayout)findViewById(R.id.menu_scroll_buttons),
                 findViewById(R.id.menu_button_left),
-                findViewById(R.id.menu_button_right), this, new IconResolver2(this));
+                findViewById(R.id.menu_button_right), this, new CommandIconResolver(this));
 
         // A tag that no tab has leaves the current tab unchanged. currentTab is then rewritten to
         // the tag actually shown.

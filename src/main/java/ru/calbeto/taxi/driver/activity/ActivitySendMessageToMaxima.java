@@ -9,7 +9,7 @@ import android.widget.TextView;
 import ru.calbeto.taxi.driver.ServerConfig;
 import ru.calbeto.taxi.driver.maxima.org755.disp2.R;
 import ru.calbeto.taxi.driver.ui.IconResolver;
-import ru.calbeto.taxi.driver.ui.IconResolver2;
+import ru.calbeto.taxi.driver.ui.CommandIconResolver;
 import ru.calbeto.taxi.driver.ui.controls.ImgButton;
 
 /**
@@ -45,7 +45,7 @@ public class ActivitySendMessageToMaxima extends ActivityBase {
 		Configuration configuration = resources.getConfiguration();
 		// The orientation is read once, at creation.
 		orientation = configuration.orientation;
-		drawableProvider = new IconResolver2(this);
+		drawableProvider = new CommandIconResolver(this);
 
 		sendButton = findViewById(R.id.id_smm_btn_send);
 		cancelButton = findViewById(R.id.id_smm_btn_cancel);

@@ -23,7 +23,7 @@ import ru.calbeto.taxi.driver.ui.ContentHost;
 import ru.calbeto.taxi.driver.ui.CustomizableContentPanel;
 import ru.calbeto.taxi.driver.ui.DetailedPanel;
 import ru.calbeto.taxi.driver.ui.IconResolver;
-import ru.calbeto.taxi.driver.ui.IconResolver2;
+import ru.calbeto.taxi.driver.ui.CommandIconResolver;
 import ru.calbeto.taxi.driver.ui.ItemProvider;
 import ru.calbeto.taxi.driver.ui.ListItem;
 import ru.calbeto.taxi.driver.ui.MenuEntry;
@@ -470,7 +470,7 @@ public abstract class CommandListScreen extends TariffBaseFragment implements Li
         if (buttonFour != null)
             buttonFour.setOnClickListener(new ButtonFourClickListener(this));
         orientation = getResources().getConfiguration().orientation;
-        iconResolver = new IconResolver2(getActivity());
+        iconResolver = new CommandIconResolver(getActivity());
 
         boolean handled = false;
         // Title lookup order: the titles map, then the DetailedPanel customTitle, then

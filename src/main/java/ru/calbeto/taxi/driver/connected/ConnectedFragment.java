@@ -40,7 +40,7 @@ import ru.calbeto.taxi.driver.ui.CustomizableContentPanel;
 import ru.calbeto.taxi.driver.ui.DetailedPanel;
 import ru.calbeto.taxi.driver.ui.DualButtonPanel;
 import ru.calbeto.taxi.driver.ui.FareItem;
-import ru.calbeto.taxi.driver.ui.IconResolver2;
+import ru.calbeto.taxi.driver.ui.CommandIconResolver;
 import ru.calbeto.taxi.driver.ui.ModeSwitchItem;
 import ru.calbeto.taxi.driver.ui.MenuEntry;
 import ru.calbeto.taxi.driver.ui.PanelView;
@@ -120,7 +120,7 @@ public class ConnectedFragment extends TariffBaseFragment implements ListSource,
                                       (LinearLayout) root.findViewById(R.id.menu_scroll_buttons),
                                       root.findViewById(R.id.menu_button_left),
                                       root.findViewById(R.id.menu_button_right),
-                                      this, new IconResolver2(getActivity()));
+                                      this, new CommandIconResolver(getActivity()));
     }
 
     /**

@@ -8,11 +8,11 @@ import ru.calbeto.taxi.driver.media.CodeMapper;
 /**
  * Maps command codes to drawable ids. 0 means no icon.
  */
-public class IconResolver2 implements IconResolver {
+public class CommandIconResolver implements IconResolver {
 	Context context;
 
-	public IconResolver2(Context context1) {
-		context = context1;
+	public CommandIconResolver(Context context) {
+		this.context = context;
 	}
 
 	@Override
@@ -149,7 +149,7 @@ public class IconResolver2 implements IconResolver {
 
 	@Override
 	public int iconForItem(MenuEntry commandDef) {
-		// The entry's code is converted with CodeMapper.toCommandCode before lookup. A null entry
+		// The entry's code is converted with CodeMapper.map before lookup. A null entry
 		// gives 0.
 		return commandDef==null?0:iconForCode(CodeMapper.map(commandDef.id));
 	}
