@@ -70,7 +70,7 @@ public class InputQueryFragment extends CommandListScreen {
             if (query.isShowTotal()) {
                 Vector values = new Vector();
 
-                Enumeration items = query.getItems2().elements();
+                Enumeration items = query.getFields().elements();
                 while (items.hasMoreElements()) {
                     FieldEntry entry = (FieldEntry) items.nextElement();
 
@@ -132,7 +132,7 @@ public class InputQueryFragment extends CommandListScreen {
                 ListView list = (ListView) rootView.findViewById(listId);
 
                 if (list != null) {
-                    inputAdapter = new InputItemsAdapter(this, getActivity(), query.getItems2());
+                    inputAdapter = new InputItemsAdapter(this, getActivity(), query.getFields());
                     list.setAdapter(inputAdapter);
 
                     list.setOnItemClickListener(new ParamItemClickListener(InputQueryFragment.this));

@@ -21,11 +21,11 @@ class ParamItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (position >= fragment.query.getItems2().size()) {
+        if (position >= fragment.query.getFields().size()) {
             return;
         }
 
-        FieldEntry item = (FieldEntry) fragment.query.getItems2().get(position);
+        FieldEntry item = (FieldEntry) fragment.query.getFields().get(position);
 
         if (!(item instanceof ChoiceItem)) {
             return;

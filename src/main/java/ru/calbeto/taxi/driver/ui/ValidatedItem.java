@@ -19,7 +19,7 @@ public class ValidatedItem extends CustomizableContentPanel {
 	final int type2;
 	boolean readOnly;
 	public boolean selectable;
-	Vector items3;
+	Vector fields;
 	boolean required;
 	public int code;
 
@@ -39,7 +39,7 @@ public class ValidatedItem extends CustomizableContentPanel {
 		this.title = title;
 		this.required = required;
 		// Stored as given. isValid and getErrorMessage iterate it, so it must not be null.
-		items3 =fieldDefs;
+		fields =fieldDefs;
 		this.showTotal = showTotal;
 		code = index;
 	}
@@ -53,7 +53,7 @@ public class ValidatedItem extends CustomizableContentPanel {
 	}
 
 	public Object valueAt(Context context, int index) {
-		return ((FieldEntry) items3.elementAt(index)).getDisplayValue(context);
+		return ((FieldEntry) fields.elementAt(index)).getDisplayValue(context);
 	}
 
 	/**
@@ -63,8 +63,8 @@ public class ValidatedItem extends CustomizableContentPanel {
 		return readOnly;
 	}
 
-	public Vector getItems2() {
-		return items3;
+	public Vector getFields() {
+		return fields;
 	}
 
 	public boolean isShowTotal() {
@@ -81,7 +81,7 @@ public class ValidatedItem extends CustomizableContentPanel {
 		FieldEntry field;
 		// Fields with an empty caption are never required. The first required field with an empty
 		// value fails the whole check.
-		for (Enumeration entries = items3.elements(); entries.hasMoreElements();) {
+		for (Enumeration entries = fields.elements(); entries.hasMoreElements();) {
 			field = (FieldEntry) entries.nextElement();
 			if (TextFormat.isEmptyString(field.getTitle()) || !field.getTitle().endsWith("*"))
 				continue;
@@ -97,7 +97,7 @@ public class ValidatedItem extends CustomizableContentPanel {
 		// Must apply the same rule as isValid, so the message names the field that made isValid
 		// return false.
 		FieldEntry field;
-		for (Enumeration entries = items3.elements(); entries.hasMoreElements();) {
+		for (Enumeration entries = fields.elements(); entries.hasMoreElements();) {
 			field = (FieldEntry) entries.nextElement();
 			if (TextFormat.isEmptyString(field.getTitle()) || !field.getTitle().endsWith("*"))
 				continue;
