@@ -13,9 +13,9 @@ class InspectionDialog extends DetailedPanel {
 
     InspectionDialog(PhotoInspection processor, boolean expandable, int type, String title, Vector items, Vector source,
                      Vector primaryIds, int defaultId, Vector secondaryIds, Hashtable labelOverrides, String label, int level,
-                     short columns, int spacing, short rows, int weight, boolean sticky, boolean pinnable, byte flags) {
+                     short requestId, int requestParam, short cancelId, int cancelParam, boolean sticky, boolean pinnable, byte flags) {
         super(expandable, type, title, items, source, primaryIds, defaultId, secondaryIds, labelOverrides, label, level,
-                columns, spacing, rows, weight, sticky, pinnable, flags);
+                requestId, requestParam, cancelId, cancelParam, sticky, pinnable, flags);
         this.processor = processor;
     }
 

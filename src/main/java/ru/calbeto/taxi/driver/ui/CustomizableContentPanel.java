@@ -35,10 +35,10 @@ public abstract class CustomizableContentPanel extends Screen {
 
     Vector itemStates;
     boolean expandable;
-    short columns;
-    int spacing;
-    short rows;
-    int weight;
+    short requestId;
+    int requestParam;
+    short cancelId;
+    int cancelParam;
     boolean sticky;
     boolean pinnable;
     public boolean pinned;
@@ -97,17 +97,17 @@ public abstract class CustomizableContentPanel extends Screen {
     }
 
     /**
-     * Grid form of the constructor. It always passes compact as false and only adds the layout
+     * Full form of the constructor. It always passes compact as false and only adds the option-group
      * fields.
      */
     public CustomizableContentPanel(boolean expandable, int type, String title, Vector items, Vector primaryIds, int defaultId, Vector secondaryIds, Hashtable labelOverrides,
-                                    String label, int level, short columns, int spacing, short rows, int weight, boolean sticky, boolean pinnable, byte flags) {
+                                    String label, int level, short requestId, int requestParam, short cancelId, int cancelParam, boolean sticky, boolean pinnable, byte flags) {
         this(type, flags, level, title, items, label, labelOverrides, primaryIds, defaultId, secondaryIds, false);
         this.expandable = expandable;
-        this.columns = columns;
-        this.spacing = spacing;
-        this.rows = rows;
-        this.weight = weight;
+        this.requestId = requestId;
+        this.requestParam = requestParam;
+        this.cancelId = cancelId;
+        this.cancelParam = cancelParam;
         this.sticky = sticky;
         this.pinnable = pinnable;
     }
@@ -632,9 +632,9 @@ public abstract class CustomizableContentPanel extends Screen {
 
     @Override
     public Vector buildItems(Context context) {
-        // Builds the entries from ids only once, and only for a list layout (no columns and no
-        // rows). Later calls reuse addedItems.
-        if ((columns == 0 && rows == 0) && addedItems == null) {
+        // Builds the entries from ids only once, and only when no option group is
+        // requested (no request id and no cancel id). Later calls reuse addedItems.
+        if ((requestId == 0 && cancelId == 0) && addedItems == null) {
             addedItems = new Vector();
 
             Vector allItems = new Vector();
@@ -784,19 +784,19 @@ public abstract class CustomizableContentPanel extends Screen {
     }
 
     public short getRequestId() {
-        return columns;
+        return requestId;
     }
 
     public int getRequestParam() {
-        return spacing;
+        return requestParam;
     }
 
     public short getCancelId() {
-        return rows;
+        return cancelId;
     }
 
     public int getCancelParam() {
-        return weight;
+        return cancelParam;
     }
 
     public boolean isSticky() {

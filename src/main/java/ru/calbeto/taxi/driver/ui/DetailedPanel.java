@@ -44,8 +44,8 @@ public class DetailedPanel extends CustomizableContentPanel {
     }
 
     public DetailedPanel(boolean expandable, int type, String title, Vector items, Vector source, Vector primaryIds, int defaultId, Vector secondaryIds, Hashtable labelOverrides,
-                         String label, int level, short columns, int spacing, short rows, int weight, boolean sticky, boolean pinnable, byte flags) {
-        super(expandable, type, title, items, primaryIds, defaultId, secondaryIds, labelOverrides, label, level, columns, spacing, rows, weight, sticky, pinnable, flags);
+                         String label, int level, short requestId, int requestParam, short cancelId, int cancelParam, boolean sticky, boolean pinnable, byte flags) {
+        super(expandable, type, title, items, primaryIds, defaultId, secondaryIds, labelOverrides, label, level, requestId, requestParam, cancelId, cancelParam, sticky, pinnable, flags);
         viewType = 1;
         this.source = source;
     }
