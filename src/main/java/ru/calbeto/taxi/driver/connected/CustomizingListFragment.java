@@ -189,10 +189,10 @@ public class CustomizingListFragment
     protected void showChoices(ListItem item) {
         ((DetailedPanel) listState).setText(item.getKey());
 
-        if (item.getCallback() != null && (item.getCallback() instanceof ChoiceItem) && ((ChoiceItem)item.getCallback()).hasChoices()) {
-            if (item.getCallback() instanceof PriceItem)
+        if (item.getExtra() != null && (item.getExtra() instanceof ChoiceItem) && ((ChoiceItem)item.getExtra()).hasChoices()) {
+            if (item.getExtra() instanceof PriceItem)
             {
-                PriceItem priceItem = (PriceItem) item.getCallback();
+                PriceItem priceItem = (PriceItem) item.getExtra();
                 if (priceItem.isPromptable()) {
                     if (priceItem.isInAuction()) {
                         MessageBus
@@ -209,7 +209,7 @@ public class CustomizingListFragment
                     return;
                 }
             }
-            dispatchSelection(new String[]{item.getKey()}, listState.getType(), ((ChoiceItem)item.getCallback()).getChoices());
+            dispatchSelection(new String[]{item.getKey()}, listState.getType(), ((ChoiceItem)item.getExtra()).getChoices());
             return;
         }
 
@@ -338,10 +338,10 @@ public class CustomizingListFragment
                     if (items != null && items.size() > 0) {
                         for (ListItem listItem : items)
                         {
-                            if (listItem.getCallback() != null) {
+                            if (listItem.getExtra() != null) {
                                 for (ItemTag tag : data) {
-                                    if (listItem.getCallback().getKey().equalsIgnoreCase(tag.getKey()) && listItem.getCallback().getType() == tag.getType()) {
-                                        listItem.getCallback().setValue(tag.getValue());
+                                    if (listItem.getExtra().getKey().equalsIgnoreCase(tag.getKey()) && listItem.getExtra().getType() == tag.getType()) {
+                                        listItem.getExtra().setValue(tag.getValue());
                                         updated = true;
                                     }
                                 }
@@ -362,12 +362,12 @@ public class CustomizingListFragment
                 List<ListItem> items = listAdapter == null ? null : listAdapter.getItems();
                 if (items != null && items.size() > 0) {
                     // Only the first item whose key matches, ignoring case, is marked accepted.
-                    // Its callback must be a PriceItem.
+                    // Its extra must be a PriceItem.
                     for (ListItem listItem : items)
                     {
-                        if (listItem.getCallback() != null) {
-                            if (listItem.getCallback().getKey().equalsIgnoreCase(data)) {
-                                ((PriceItem)listItem.getCallback()).setAccepted(true);
+                        if (listItem.getExtra() != null) {
+                            if (listItem.getExtra().getKey().equalsIgnoreCase(data)) {
+                                ((PriceItem)listItem.getExtra()).setAccepted(true);
                                 listAdapter.clearCache();
                                 return true;
                             }

@@ -266,7 +266,7 @@ public class OrderDetailPacket extends ViewPacket
 						}
 						// Each hint goes to at most one row, the first with a matching key.
 						hints.removeElementAt(i);
-						item.setCallback(hint);
+						item.setExtra(hint);
 						break;
 					}
 				}

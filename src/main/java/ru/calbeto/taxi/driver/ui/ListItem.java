@@ -23,7 +23,7 @@ public class ListItem {
 
     public View view;
 
-    ItemExtra callback;
+    ItemExtra extra;
 
     double distance, radius;
 
@@ -75,8 +75,8 @@ public class ListItem {
         position = value;
     }
 
-    public void setCallback(ItemExtra value) {
-        callback = value;
+    public void setExtra(ItemExtra value) {
+        extra = value;
     }
 
     public void setRegion(LatLon value) {
@@ -122,8 +122,8 @@ public class ListItem {
         return position;
     }
 
-    public ItemExtra getCallback() {
-        return callback;
+    public ItemExtra getExtra() {
+        return extra;
     }
 
     /**

@@ -74,7 +74,7 @@ public class OrderData {
 		i = new ListItem(name, address,cost);
 		i.setPosition(priority);
 		i.order = status;
-		i.callback = extra;
+		i.extra = extra;
 		i.setRegion(coordinates);
 		return i;
 	}

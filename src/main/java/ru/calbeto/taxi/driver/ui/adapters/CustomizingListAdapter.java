@@ -247,8 +247,8 @@ public class CustomizingListAdapter extends ArrayAdapter implements Callback, Da
                 }
                 // Items that carry an ItemExtra supply their own layout and binding. The title
                 // view is looked up on every bind because the layout differs per item.
-                if (((ListItem) item).getCallback() != null) {
-                    ItemExtra itemEx = ((ListItem) item).getCallback();
+                if (((ListItem) item).getExtra() != null) {
+                    ItemExtra itemEx = ((ListItem) item).getExtra();
                     View view;
                     if (vh == null) {
                         vh = new ViewHolder(this);
