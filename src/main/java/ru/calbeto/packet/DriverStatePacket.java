@@ -252,12 +252,12 @@ public class DriverStatePacket extends Packet {
         if (sort && listItem.status != 0) {
             for (i = 0; i < this.rows.size(); ++i) {
                 if (!(((ru.calbeto.taxi.driver.ui.ListItem) this.rows.elementAt(i)).getOrder() >= listItem.status)) continue;
-                this.rows.insertElementAt(listItem.toOrder(), i);
+                this.rows.insertElementAt(listItem.toListItem(), i);
                 this.sourceRows.insertElementAt(listItem, i);
                 return;
             }
         }
-        this.rows.addElement(listItem.toOrder());
+        this.rows.addElement(listItem.toListItem());
         this.sourceRows.addElement(listItem);
     }
 

@@ -244,7 +244,7 @@ public class OrderDetailPacket extends ViewPacket
 			Vector tableData = new Vector();
 			if (sections != null) {
 				for (Enumeration en = sections.elements(); en.hasMoreElements();) {
-					tableData.add(((OrderData)en.nextElement()).toOrder());
+					tableData.add(((OrderData)en.nextElement()).toListItem());
 				}
 			}
 			// attach hints to the rows with a matching key; unmatched hints stay in the list

@@ -735,7 +735,7 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
         } else {
             Vector rows = new Vector();
             for (Object row : ((OrderBasePacket) packet).items) {
-                rows.addElement(((ru.calbeto.taxi.driver.ui.OrderData) row).toOrder());
+                rows.addElement(((ru.calbeto.taxi.driver.ui.OrderData) row).toListItem());
             }
             list.getItems().clear();
             list.getItems().addAll(rows);

@@ -16,7 +16,7 @@ public class ActionItemData extends OrderData {
     }
 
     @Override
-    public ListItem toOrder() {
+    public ListItem toListItem() {
         return new CheckableEntry(label, label, actionId, checked);
     }
 }

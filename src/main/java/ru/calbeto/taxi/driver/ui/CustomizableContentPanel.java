@@ -155,12 +155,12 @@ public abstract class CustomizableContentPanel extends Screen {
         // A state is inserted at the item's own index, or appended when fewer states are held, and
         // only when one was supplied.
         if (idx >= items.size() || update.status == -1) {
-            items.add(update.toOrder());
+            items.add(update.toListItem());
             if (itemStates != null && stateUpdate != null) {
                 itemStates.add(stateUpdate);
             }
         } else {
-            items.add(idx, update.toOrder());
+            items.add(idx, update.toListItem());
             if (itemStates != null && stateUpdate != null) {
                 itemStates.add(Math.min(idx, itemStates.size()), stateUpdate);
             }

@@ -21,7 +21,7 @@ public class DetailedItemData extends OrderData {
     }
 
     @Override
-    public ListItem toOrder() {
+    public ListItem toListItem() {
         return new ActionItem(groupId, code, number, alias);
     }
 }

@@ -65,7 +65,7 @@ public class OrderData {
 		
 	}
 
-	public ListItem toOrder() {
+	public ListItem toListItem() {
 		ListItem i;
 		// A non-empty street selects the three-line item form.
 		if (!TextFormat.isEmptyString(street)) {

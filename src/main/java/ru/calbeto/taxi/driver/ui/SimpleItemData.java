@@ -14,7 +14,7 @@ public class SimpleItemData extends OrderData {
     }
 
     @Override
-    public ListItem toOrder() {
+    public ListItem toListItem() {
         return new AddressOrder(groupId, offset);
     }
 }

@@ -392,9 +392,9 @@ public class CustomizingListAdapter extends ArrayAdapter implements Callback, Da
         }
 
         if ((n < items.size()) && (extra.status != -1))
-            items.add(n, extra.toOrder());
+            items.add(n, extra.toListItem());
         else
-            items.add(extra.toOrder());
+            items.add(extra.toListItem());
         return true;
     }
 
