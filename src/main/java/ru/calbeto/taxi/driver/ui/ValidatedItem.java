@@ -16,7 +16,7 @@ import ru.calbeto.taxi.driver.media.TextFormat;
 public class ValidatedItem extends CustomizableContentPanel {
 	String title;
 	boolean showTotal;
-	final int type2;
+	final int hiddenKeyCode;
 	boolean readOnly;
 	public boolean selectable;
 	Vector fields;
@@ -25,8 +25,8 @@ public class ValidatedItem extends CustomizableContentPanel {
 
 	protected ValidatedItem(int index, String title, Hashtable labelCache, Vector itemDefs, Integer commandCode, Vector extraContent) {
 		super(index, (byte) 0, 0, title, null, "", labelCache, itemDefs, commandCode.intValue(), extraContent, false);
-		// Fixed at 50, so isItemHidden hides exactly the item at index 50.
-		type2 = 50;
+		// Fixed at 50, so isItemHidden hides exactly key code 50.
+		hiddenKeyCode = 50;
 		readOnly = false;
 		viewType = 4;
 	}
@@ -109,8 +109,8 @@ public class ValidatedItem extends CustomizableContentPanel {
 		return super.getErrorMessage(context);
 	}
 	@Override
-	public boolean isItemHidden(int index) {
-		return index == type2;
+	public boolean isItemHidden(int keyCode) {
+		return keyCode == hiddenKeyCode;
 	}
 
 	@Override
