@@ -11,7 +11,7 @@ public class FareItem extends CustomizableContentPanel {
 	boolean hasFare = false;
 	Double zoneRate, zoneStart, zoneEnd;
 	boolean hasZone = false;
-	String label2;
+	String labelText;
 	boolean hasLabel = false;
 	int labelCode;
 	byte labelKind;
@@ -77,7 +77,7 @@ public class FareItem extends CustomizableContentPanel {
 	}
 
 	public String getLabel() {
-		return label2;
+		return labelText;
 	}
 
 	public int getLabelCode() {
@@ -98,41 +98,41 @@ public class FareItem extends CustomizableContentPanel {
 		this.duration = duration;
 	}
 
-	public void setLocation(double lat1, double lon1) {
+	public void setLocation(double latitude, double longitude) {
 		// Only latitude decides hasLocation. A point with zero latitude counts as no location
 		// whatever the longitude.
-		hasLocation = !NumberUtils.isZero(lat1);
-		lat = lat1;
-		lon = lon1;
+		hasLocation = !NumberUtils.isZero(latitude);
+		lat = latitude;
+		lon = longitude;
 	}
 
-	public void setDiscount(Double d1) {
-		discount = d1;
+	public void setDiscount(Double discount) {
+		this.discount = discount;
 	}
 
-	public void setFare(Double d1, Double d2) {
+	public void setFare(Double baseFare, Double extraFare) {
 		// The flag is set even when null values are passed, so hasFare does not guarantee non-null
 		// fares.
 		hasFare = true;
-		baseFare = d1;
-		extraFare = d2;
+		this.baseFare = baseFare;
+		this.extraFare = extraFare;
 	}
 
-	public void setZone(Double d1, Double d2, Double d3) {
+	public void setZone(Double rate, Double start, Double end) {
 		// hasZone is set regardless of whether the zone values are null.
 		hasZone = true;
-		zoneRate = d1;
-		zoneStart = d2;
-		zoneEnd = d3;
+		zoneRate = rate;
+		zoneStart = start;
+		zoneEnd = end;
 	}
 
-	public void setLabel(String s1, Double d1, byte b1, int i) {
+	public void setLabel(String text, Double amount, byte kind, int code) {
 		// hasLabel is set regardless of whether the label text is null or empty.
 		hasLabel = true;
-		label2 = s1;
-		labelAmount = d1;
-		labelKind = b1;
-		labelCode = i;
+		labelText = text;
+		labelAmount = amount;
+		labelKind = kind;
+		labelCode = code;
 	}
 
 	public double getDuration() {
