@@ -25,7 +25,7 @@ public class ModeSwitchItem extends CustomizableContentPanel {
 	public String subtitle;
 	public int currentMode;
 	public boolean menuOpen;
-	boolean closed2;
+	boolean refreshed;
 
 	public ModeSwitchItem(String label, Hashtable content) {
 		super(false, -1, "", null, null, 0, null, content, "", 0, (short) 87,
@@ -38,12 +38,12 @@ public class ModeSwitchItem extends CustomizableContentPanel {
 
 	@Override
 	public void refresh() {
-		// A destroyed panel is left untouched, so closed2 is set only on the first refresh.
+		// A destroyed panel is left untouched, so refreshed is set only on the first refresh.
 		if (isDestroyed())
 			return;
 		if (AppConfig.isDebug())
 			Logger.log("Уничтожили AppView_Taxometer");
-		closed2 = true;
+		refreshed = true;
 		super.refresh();
 	}
 
