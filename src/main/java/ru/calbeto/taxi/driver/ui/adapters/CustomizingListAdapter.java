@@ -1,7 +1,6 @@
 package ru.calbeto.taxi.driver.ui.adapters;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +28,6 @@ import ru.calbeto.taxi.driver.AppConfig;
 import ru.calbeto.taxi.driver.ServerConfig;
 import ru.calbeto.taxi.driver.app.PhotoCallback;
 import ru.calbeto.taxi.driver.tablecache.CommandResult;
-import ru.calbeto.taxi.driver.tablecache.ImageCallback;
 import ru.calbeto.taxi.driver.tablecache.StringResources;
 import ru.calbeto.taxi.driver.maxima.org755.disp2.R;
 import ru.calbeto.taxi.driver.media.CodeMapper;
@@ -203,8 +201,8 @@ public class CustomizingListAdapter extends ArrayAdapter implements Callback, Da
                 // again until the item is replaced.
                 if (item instanceof AddressOrder) {
                     viewFactory.updateItem(((AddressOrder) item).getGroupId(), ((AddressOrder) item).getOffset());
-                    ((ListItem) item).view = inflater.inflate(R.layout.indeterminated_progress_item, parent, false);
-                    return ((ListItem) item).view;
+                    item.view = inflater.inflate(R.layout.indeterminated_progress_item, parent, false);
+                    return item.view;
                 }
                 if (item instanceof ActionItem) {
                     ActionItem action = (ActionItem) item;
@@ -213,8 +211,8 @@ public class CustomizingListAdapter extends ArrayAdapter implements Callback, Da
                         // shown and the item stays unresolved, so the next bind tries again.
                         CommandResult res = viewFactory.createItem(action.getGroupId(), action.getCode(), action.getQueryParam());
                         if (res == null) {
-                            ((ListItem) item).view = inflater.inflate(R.layout.indeterminated_progress_item, parent, false);
-                            return ((ListItem) item).view;
+                            item.view = inflater.inflate(R.layout.indeterminated_progress_item, parent, false);
+                            return item.view;
                         } else {
                             ((ActionItem) item).apply(res);
                         }
@@ -247,8 +245,8 @@ public class CustomizingListAdapter extends ArrayAdapter implements Callback, Da
                 }
                 // Items that carry an ItemExtra supply their own layout and binding. The title
                 // view is looked up on every bind because the layout differs per item.
-                if (((ListItem) item).getExtra() != null) {
-                    ItemExtra itemEx = ((ListItem) item).getExtra();
+                if (item.getExtra() != null) {
+                    ItemExtra itemEx = item.getExtra();
                     View view;
                     if (vh == null) {
                         vh = new ViewHolder(this);
@@ -258,7 +256,7 @@ public class CustomizingListAdapter extends ArrayAdapter implements Callback, Da
                     } else
                         view = vh.view;
                     vh.titleView = (TextView) vh.view.findViewById(titleViewId);
-                    bindLabel(vh, (ListItem) item);
+                    bindLabel(vh, item);
                     itemEx.bindView(view);
                     return view;
                 }
@@ -277,7 +275,7 @@ public class CustomizingListAdapter extends ArrayAdapter implements Callback, Da
                     } else {
                         // The alternate layout is used only when it is set and the key is empty or
                         // "0". Any other key, or altLayoutId 0, selects itemLayoutId.
-                        vh.view = (altLayoutId == 0 || !TextFormat.isEmptyText(((ListItem) item).getKey()) && !((ListItem) item).getKey().equalsIgnoreCase("0"))
+                        vh.view = (altLayoutId == 0 || !TextFormat.isEmptyText(item.getKey()) && !item.getKey().equalsIgnoreCase("0"))
                                 ? inflater.inflate(itemLayoutId, null, true)
                                 : inflater.inflate(altLayoutId, null, true);
                         if (titleViewId != 0)
@@ -294,14 +292,14 @@ public class CustomizingListAdapter extends ArrayAdapter implements Callback, Da
                     viewCache.put(position, vh);
                 }
                 if (vh.titleView != null)
-                    bindLabel(vh, (ListItem) item);
+                    bindLabel(vh, item);
                 if (vh.extraView != null)
-                    bindDistance(vh, (ListItem) item);
+                    bindDistance(vh, item);
                 // Positions 1 to 3 get an icon code from getIconCode. Positions of 0 or below hide
                 // the icon.
                 if (vh.iconView != null)
-                    if (((ListItem) item).getPosition() > 0)
-                        vh.iconView.setImageBitmap(StringResources.getBitmap((Context) activity, getIconCode(((ListItem) item).getPosition()), (ImageCallback) null));
+                    if (item.getPosition() > 0)
+                        vh.iconView.setImageBitmap(StringResources.getBitmap(activity, getIconCode(item.getPosition()), null));
                     else
                         vh.iconView.setVisibility(View.GONE);
                 // Checkable entries show their checked flag, and every other row shows a duration
@@ -310,7 +308,7 @@ public class CustomizingListAdapter extends ArrayAdapter implements Callback, Da
                     if (vh.checkBox != null)
                         vh.checkBox.setChecked(((CheckableEntry) item).checked);
                 } else
-                    bindDuration(mode, vh, (ListItem) item);
+                    bindDuration(mode, vh, item);
             }
         } catch (Exception e) {
             // Failures while binding are logged rather than thrown to the list. A row that failed
@@ -534,7 +532,7 @@ public class CustomizingListAdapter extends ArrayAdapter implements Callback, Da
                 for (ListItem obj : (List<ListItem>) items) {
                     if (obj instanceof CounterEntry && (((CounterEntry) obj).getIndicator() == indicator)) {
                         ((CounterEntry) obj).getIndicator().setState((byte) 3);
-                        ((CounterEntry) obj).setView((View) null);
+                        ((CounterEntry) obj).setView(null);
                         MessageBus.post(new BusMessage(28, Long.valueOf(ownerId)));
                         break;
                     }
@@ -553,7 +551,7 @@ public class CustomizingListAdapter extends ArrayAdapter implements Callback, Da
                 for (ListItem obj : (List<ListItem>) items) {
                     if (obj instanceof CounterEntry && (idx == position)) {
                         ((CounterEntry) obj).getIndicator().setState((byte) 3);
-                        ((CounterEntry) obj).setView((View) null);
+                        ((CounterEntry) obj).setView(null);
                         MessageBus.post(new BusMessage(28, Long.valueOf(ownerId)));
                         break;
                     }
@@ -579,7 +577,7 @@ public class CustomizingListAdapter extends ArrayAdapter implements Callback, Da
                     lastTagUpdate = currentTime;
                     synchronized (lock) {
                         for (ListItem item : (List<ListItem>) items) {
-                            ((ListItem) item).addCount(-1);
+                            item.addCount(-1);
                         }
                         enable = true;
                     }
