@@ -372,14 +372,14 @@ public class CustomizingListAdapter extends ArrayAdapter implements Callback, Da
     private boolean applyUpdate(OrderData extra) {
         if (AppConfig.isDebug())
             Logger.info("AppViewCustomizing_List.UpdateItems.UpdateType_Add: " + extra.name);
-        Boolean f = Boolean.valueOf(false);
+        Boolean removed = Boolean.valueOf(false);
         int n = 0;
         for (; n < items.size(); n++) {
             if (extra.name.equalsIgnoreCase(((ListItem) items.get(n)).getKey())) {
                 if (extra.status == -1)
                     extra.setStatus(((ListItem) items.get(n)).getOrder());
                 items.remove(n);
-                f = Boolean.valueOf(true);
+                removed = Boolean.valueOf(true);
                 break;
             }
         }
@@ -425,7 +425,7 @@ public class CustomizingListAdapter extends ArrayAdapter implements Callback, Da
             if (extras.size() == 0)
                 return;
 
-            Boolean f = Boolean.valueOf(false);
+            Boolean changed = Boolean.valueOf(false);
             // Before a batch is applied, items with an empty key are dropped, except counters.
             // Walking from the end keeps indices valid while removing.
             if (items.size() > 0) {
@@ -433,7 +433,7 @@ public class CustomizingListAdapter extends ArrayAdapter implements Callback, Da
                     if (TextFormat.isEmptyString(((ListItem) items.get(i)).getKey()))
                         if (!(items.get(i) instanceof CounterEntry)) {
                             items.remove(i);
-                            f = Boolean.valueOf(true);
+                            changed = Boolean.valueOf(true);
                         }
                 }
             }
@@ -444,7 +444,7 @@ public class CustomizingListAdapter extends ArrayAdapter implements Callback, Da
                 // builds.
                 switch (extra.flags) {
                     case 0:
-                        f = Boolean.valueOf(applyUpdate(extra));
+                        changed = Boolean.valueOf(applyUpdate(extra));
                         break;
                     case 1:
                         if (AppConfig.isDebug())
@@ -453,7 +453,7 @@ public class CustomizingListAdapter extends ArrayAdapter implements Callback, Da
                         for (int j = 0; j < items.size(); j++) {
                             if (extra.name.equalsIgnoreCase(((ListItem) items.get(j)).getKey())) {
                                 items.remove(j);
-                                f = Boolean.valueOf(true);
+                                changed = Boolean.valueOf(true);
                                 break;
                             }
                         }
@@ -478,12 +478,12 @@ public class CustomizingListAdapter extends ArrayAdapter implements Callback, Da
                                     }
                                     items.add(k, item);
                                 }
-                                f = Boolean.valueOf(true);
+                                changed = Boolean.valueOf(true);
                                 break;
                             }
                         }
                         if (!found && applyUpdate(extra))
-                            f = Boolean.valueOf(true);
+                            changed = Boolean.valueOf(true);
                         break;
                     default:
                         if (AppConfig.isDebug())
@@ -493,7 +493,7 @@ public class CustomizingListAdapter extends ArrayAdapter implements Callback, Da
             }
             // Positions may have shifted, so the position-keyed view cache is dropped before the
             // list redraws.
-            if (f.booleanValue()) {
+            if (changed.booleanValue()) {
                 viewCache.clear();
                 notifyDataSetChanged();
             }
