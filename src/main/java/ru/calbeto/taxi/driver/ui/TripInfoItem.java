@@ -79,19 +79,19 @@ public class TripInfoItem extends CustomizableContentPanel {
 		}
 	}
 
-	public void addText(Context context, String lines1) {
-		addTextItem(lines1, 0);
+	public void addText(Context context, String text) {
+		addTextItem(text, 0);
 	}
 
 	/**
 	 * Appends the int after a space, then the string 60 suffix.
 	 */
-	void addLine(Context context, String lines1, int style) {
-		addTextLine(new TextLine(lines1 + " " + style + StringResources.get(context, (short) 60)));
+	void addLine(Context context, String label, int amount) {
+		addTextLine(new TextLine(label + " " + amount + StringResources.get(context, (short) 60)));
 	}
 
-	public void addAmount(Context context, String lines1, Double style) {
-		addLine(context, lines1 + ": ", style.intValue());
+	public void addAmount(Context context, String label, Double amount) {
+		addLine(context, label + ": ", amount.intValue());
 	}
 
 	public void addDetail(Context context, String main, boolean primary, Double fixed, Double distKm, Double rate) {
@@ -190,8 +190,8 @@ public class TripInfoItem extends CustomizableContentPanel {
 		}
 	}
 
-	public void addTextItem(String lines, int style) {
-		this.lines.add(new TextLine(lines, style));
+	public void addTextItem(String text, int style) {
+		this.lines.add(new TextLine(text, style));
 	}
 
 	void addTextLine(TextLine item) {
@@ -215,8 +215,8 @@ public class TripInfoItem extends CustomizableContentPanel {
 		addLine(context, amount + ": ", total.intValue());
 	}
 
-	void addLabeledText(Context context, String lines1, String style) {
-		addTextLine(new TextLine(lines1 + " " + style + StringResources.get(context, (short) 60)));
+	void addLabeledText(Context context, String label, String value) {
+		addTextLine(new TextLine(label + " " + value + StringResources.get(context, (short) 60)));
 	}
 
 }
