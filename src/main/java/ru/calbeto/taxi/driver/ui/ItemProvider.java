@@ -3,11 +3,11 @@ package ru.calbeto.taxi.driver.ui;
 import ru.calbeto.taxi.driver.tablecache.CommandResult;
 
 /**
- * Creates an item for a type, id and phone, or updates an existing one by id.
+ * Gives the row (code) of a server table (groupId) for an ActionItem, or asks for a part (offset) of a table.
  */
 public interface ItemProvider {
 
-    CommandResult createItem(int type, String id, int phoneId);
+    CommandResult createItem(int groupId, String code, int queryParam);
 
-    void updateItem(int id, int phoneId);
+    void updateItem(int groupId, int offset);
 }
