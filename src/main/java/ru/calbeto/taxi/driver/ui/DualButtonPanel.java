@@ -17,17 +17,17 @@ public class DualButtonPanel extends CustomizableContentPanel {
 
     Vector buttons;
 
-    public DualButtonPanel(String name, String title, String text, View.OnClickListener listener, String text2, View.OnClickListener listener2) {
+    public DualButtonPanel(String name, String title, String leftText, View.OnClickListener leftListener, String rightText, View.OnClickListener rightListener) {
         super(0, (byte) 0, 0, name, null, "", null, null, 0, null, false);
         viewType = 6;
         this.title = title;
-        leftText = text;
-        leftListener = listener;
-        rightText = text2;
-        rightListener = listener2;
+        this.leftText = leftText;
+        this.leftListener = leftListener;
+        this.rightText = rightText;
+        this.rightListener = rightListener;
         this.buttons = new Vector();
-        this.buttons.add(new MenuEntry(-1, text, 0));
-        this.buttons.add(new MenuEntry(-2, text2, 0));
+        this.buttons.add(new MenuEntry(-1, leftText, 0));
+        this.buttons.add(new MenuEntry(-2, rightText, 0));
     }
 
     /**
