@@ -369,30 +369,30 @@ public class CustomizingListAdapter extends ArrayAdapter implements Callback, Da
      * orders 1, 3, 5 with status 4 give index 2. If no such item exists it is appended. Always
      * returns true.
      */
-    private boolean applyUpdate(OrderData extra) {
+    private boolean applyUpdate(OrderData update) {
         if (AppConfig.isDebug())
-            Logger.info("AppViewCustomizing_List.UpdateItems.UpdateType_Add: " + extra.name);
+            Logger.info("AppViewCustomizing_List.UpdateItems.UpdateType_Add: " + update.name);
         Boolean removed = Boolean.valueOf(false);
         int n = 0;
         for (; n < items.size(); n++) {
-            if (extra.name.equalsIgnoreCase(((ListItem) items.get(n)).getKey())) {
-                if (extra.status == -1)
-                    extra.setStatus(((ListItem) items.get(n)).getOrder());
+            if (update.name.equalsIgnoreCase(((ListItem) items.get(n)).getKey())) {
+                if (update.status == -1)
+                    update.setStatus(((ListItem) items.get(n)).getOrder());
                 items.remove(n);
                 removed = Boolean.valueOf(true);
                 break;
             }
         }
-        if (extra.status >= 0) {
+        if (update.status >= 0) {
             n = 0;
-            while ((n < items.size()) && (((ListItem) items.get(n)).getOrder() < extra.status))
+            while ((n < items.size()) && (((ListItem) items.get(n)).getOrder() < update.status))
                 n++;
         }
 
-        if ((n < items.size()) && (extra.status != -1))
-            items.add(n, extra.toListItem());
+        if ((n < items.size()) && (update.status != -1))
+            items.add(n, update.toListItem());
         else
-            items.add(extra.toListItem());
+            items.add(update.toListItem());
         return true;
     }
 
@@ -416,13 +416,13 @@ public class CustomizingListAdapter extends ArrayAdapter implements Callback, Da
             updateTags();
     }
 
-    public void updateContent(Vector extras) {
+    public void updateContent(Vector updates) {
         if (AppConfig.isDebug())
             Logger.info("Adapter_CustomizingList.updateContent");
-        if (extras != null) {
+        if (updates != null) {
 
             // A null or empty batch leaves the list and the cache untouched.
-            if (extras.size() == 0)
+            if (updates.size() == 0)
                 return;
 
             Boolean changed = Boolean.valueOf(false);
@@ -437,21 +437,21 @@ public class CustomizingListAdapter extends ArrayAdapter implements Callback, Da
                         }
                 }
             }
-            for (Enumeration e = extras.elements(); e.hasMoreElements(); ) {
-                OrderData extra = (OrderData) e.nextElement();
+            for (Enumeration e = updates.elements(); e.hasMoreElements(); ) {
+                OrderData update = (OrderData) e.nextElement();
                 // flags 0 adds or replaces, 1 removes by key, and 2 updates the title, adding the
                 // order when its key is absent. Other flags are ignored and only logged in debug
                 // builds.
-                switch (extra.flags) {
+                switch (update.flags) {
                     case 0:
-                        changed = Boolean.valueOf(applyUpdate(extra));
+                        changed = Boolean.valueOf(applyUpdate(update));
                         break;
                     case 1:
                         if (AppConfig.isDebug())
-                            Logger.info("AppViewCustomizing_List.UpdateItems.UpdateType_Remove: " + extra.name);
+                            Logger.info("AppViewCustomizing_List.UpdateItems.UpdateType_Remove: " + update.name);
                         // Only the first item whose key matches is removed.
                         for (int j = 0; j < items.size(); j++) {
-                            if (extra.name.equalsIgnoreCase(((ListItem) items.get(j)).getKey())) {
+                            if (update.name.equalsIgnoreCase(((ListItem) items.get(j)).getKey())) {
                                 items.remove(j);
                                 changed = Boolean.valueOf(true);
                                 break;
@@ -460,20 +460,20 @@ public class CustomizingListAdapter extends ArrayAdapter implements Callback, Da
                         break;
                     case 2: // Обновление содержимого
                         if (AppConfig.isDebug())
-                            Logger.info("AppViewCustomizing_List.UpdateItems.UpdateType_Update: " + extra.name);
+                            Logger.info("AppViewCustomizing_List.UpdateItems.UpdateType_Update: " + update.name);
                         boolean found = false;
                         for (int j = 0; j < items.size(); j++) {
-                            if (extra.name.equalsIgnoreCase(((ListItem) items.get(j)).getKey())) {
+                            if (update.name.equalsIgnoreCase(((ListItem) items.get(j)).getKey())) {
                                 found = true;
                                 ListItem item = (ListItem) items.get(j);
-                                item.title = extra.address;
+                                item.title = update.address;
                                 // The template parsed from the old title is dropped.
                                 textCache.remove(item);
-                                if ((extra.status != -1) && (item.getOrder() != extra.status)) {
+                                if ((update.status != -1) && (item.getOrder() != update.status)) {
                                     items.remove(j);
-                                    item.order = extra.status;
+                                    item.order = update.status;
                                     int k = 0;
-                                    while (k < items.size() && ((ListItem) items.get(k)).getOrder() < extra.status) {
+                                    while (k < items.size() && ((ListItem) items.get(k)).getOrder() < update.status) {
                                         k++;
                                     }
                                     items.add(k, item);
@@ -482,12 +482,12 @@ public class CustomizingListAdapter extends ArrayAdapter implements Callback, Da
                                 break;
                             }
                         }
-                        if (!found && applyUpdate(extra))
+                        if (!found && applyUpdate(update))
                             changed = Boolean.valueOf(true);
                         break;
                     default:
                         if (AppConfig.isDebug())
-                            Logger.info("Adapter_CustomizingList.updateContent Получен неподдерживаемый тип обновления настраиваемого списка: " + extra.flags);
+                            Logger.info("Adapter_CustomizingList.updateContent Получен неподдерживаемый тип обновления настраиваемого списка: " + update.flags);
                         break;
                 }
             }
