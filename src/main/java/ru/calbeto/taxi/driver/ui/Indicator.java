@@ -72,7 +72,7 @@ public final class Indicator {
         if (this.converter == null) {
             return value;
         }
-        return Double.valueOf(this.converter.convert((double) value)).longValue();
+        return Double.valueOf(this.converter.convert(value)).longValue();
     }
 
     public final String formatValue(Context context) {
@@ -136,7 +136,7 @@ public final class Indicator {
         indicator.setState(ru.calbeto.taxi.driver.media.ByteReader.readByte(data, 13));
         indicator.setPolarity(ru.calbeto.taxi.driver.media.ByteReader.readByte(data, 14));
         indicator.setDirection(ru.calbeto.taxi.driver.media.ByteReader.readByte(data, 15));
-        int byteEventCount = (byte) ru.calbeto.taxi.driver.media.ByteReader.readByte(data, 16);
+        int byteEventCount = ru.calbeto.taxi.driver.media.ByteReader.readByte(data, 16);
         int i = 0;
         int offset = 17;
         while (i < byteEventCount) {
@@ -146,7 +146,7 @@ public final class Indicator {
         }
         i = 0;
         int nextOffset = offset + 1;
-        int intEventCount = (byte) ru.calbeto.taxi.driver.media.ByteReader.readByte(data, offset);
+        int intEventCount = ru.calbeto.taxi.driver.media.ByteReader.readByte(data, offset);
         offset = nextOffset;
         // Each entry: one byte followed by a four-byte integer
         while (i < intEventCount) {

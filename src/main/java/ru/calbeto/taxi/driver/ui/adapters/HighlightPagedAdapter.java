@@ -125,7 +125,7 @@ public class HighlightPagedAdapter extends ArrayAdapter {
                 // Built only once and shared by every cell. With fitToHeight the height is the parent
                 // height divided by the page size.
                 cellLayoutParams = new AbsListView.LayoutParams(
-                        AbsListView.LayoutParams.MATCH_PARENT, fitToHeight ? (int) parent.getHeight() / pageSize
+                        AbsListView.LayoutParams.MATCH_PARENT, fitToHeight ? parent.getHeight() / pageSize
                         : AbsListView.LayoutParams.MATCH_PARENT);
 
             }
@@ -260,12 +260,12 @@ public class HighlightPagedAdapter extends ArrayAdapter {
             if (this.pageOffset() + (pageSize * pages) >= items.size()) {
                 if (items.size() % pageSize == 0) {
                     if (items.size() < pageSize) this.pageIndex = 0;
-                    else this.pageIndex = (int) (items.size() / pageSize) - 1;
+                    else this.pageIndex = (items.size() / pageSize) - 1;
                 } else {
                     // Clamps to the last partial page: 23 items with page size 10, moved 3 pages
                     // from page 0, lands on (23 - 3) / 10 = 2.
                     this.pageIndex =
-                            (int) (items.size() - items.size() % pageSize) / pageSize;
+                            (items.size() - items.size() % pageSize) / pageSize;
 
                 }
             } else this.pageIndex += pages;

@@ -102,7 +102,7 @@ public class PagedListAdapter extends ArrayAdapter
 					// fitToHeight each row gets the parent height divided by the page size: 800 / 5 =
 					// 160.
 					cellLayoutParams = new AbsListView.LayoutParams(
-							AbsListView.LayoutParams.MATCH_PARENT, fitToHeight ? (int) parent.getHeight() / pageSize
+							AbsListView.LayoutParams.MATCH_PARENT, fitToHeight ? parent.getHeight() / pageSize
 									: AbsListView.LayoutParams.MATCH_PARENT);
 					
 				}
@@ -156,13 +156,13 @@ public class PagedListAdapter extends ArrayAdapter
 				if (items.size() % pageSize == 0)
 				{
 					if (items.size() < pageSize) this.pageIndex = 0;
-					else this.pageIndex = (int) (items.size() / pageSize) - 1;
+					else this.pageIndex = (items.size() / pageSize) - 1;
 				} else
 				{
 					// Clamps to the last partial page: 23 items with page size 10 gives (23 - 3) /
 					// 10 = 2.
 					this.pageIndex =
-							(int) (items.size() - items.size() % pageSize) / pageSize;
+							(items.size() - items.size() % pageSize) / pageSize;
 					
 				}
 			} else this.pageIndex += pages;
