@@ -320,8 +320,8 @@ public class HighlightPagedAdapter extends ArrayAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return this.getEntry(arg0);
+    public Object getItem(int position) {
+        return this.getEntry(position);
     }
 
     @Override

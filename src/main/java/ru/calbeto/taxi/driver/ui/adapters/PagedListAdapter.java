@@ -219,9 +219,9 @@ public class PagedListAdapter extends ArrayAdapter
 	}
 	
 	@Override
-	public Object getItem(int arg0)
+	public Object getItem(int position)
 	{
-		return this.getEntry(arg0);
+		return this.getEntry(position);
 	}
 	
 	@Override
