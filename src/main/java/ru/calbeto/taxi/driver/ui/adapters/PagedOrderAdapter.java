@@ -130,8 +130,7 @@ public class PagedOrderAdapter extends ArrayAdapter{
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ListItem item = (items!=null && pageOffset()+position<items.size()) ? getOrder(position):null;
 		if(item== null) return new ViewStub(activity);
-		// -1 is MATCH_PARENT for both width and height.
-		if(layoutParams==null) layoutParams = new AbsListView.LayoutParams(-1,-1);
+		if(layoutParams==null) layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT);
 		// Views are cached on the item and reused; convertView is ignored.
 		if(item.view == null) {
 			if(item instanceof AddressOrder){
