@@ -48,7 +48,7 @@ public class OrderData {
 		int cost = ByteReader.readInt(bytes, pos); pos += 4;
 		int count= ByteReader.readInt(bytes, pos); pos += 4;
 		String address = PacketCodec.readString(bytes, pos); pos += 2+ByteReader.readShort(bytes, pos);
-		String str = PacketCodec.readString(bytes, pos); pos += 2+ ByteReader.readShort(bytes, pos);
+		String street = PacketCodec.readString(bytes, pos); pos += 2+ ByteReader.readShort(bytes, pos);
 		// Priority and coordinates are optional trailing fields
 		int priority = 0;
 		// Older packets may end here, so the priority stays 0 unless 4 bytes remain.
@@ -58,7 +58,7 @@ public class OrderData {
 		// Each coordinate is read only if 8 more bytes remain; an absent one stays 0.
 		if(pos+8<=bytes.length) { lat = ByteReader.readDouble(bytes,pos); pos+=8;}
 		if(pos+8<=bytes.length) { lon = ByteReader.readDouble(bytes,pos);}
-		OrderData  data =new OrderData(name, address, status, cost, count, str, priority);
+		OrderData  data =new OrderData(name, address, status, cost, count, street, priority);
 		// Coordinates are always set and become (0,0) when the packet omits them.
 		data.coordinates=new LatLon(lat,lon);
 		return data;
@@ -66,16 +66,16 @@ public class OrderData {
 	}
 
 	public ListItem toListItem() {
-		ListItem i;
+		ListItem item;
 		// A non-empty street selects the three-line item form.
 		if (!TextFormat.isEmptyString(street)) {
-			i = new ListItem(name, street, address,cost);
+			item = new ListItem(name, street, address,cost);
 		} else			
-		i = new ListItem(name, address,cost);
-		i.setPosition(priority);
-		i.order = status;
-		i.extra = extra;
-		i.setRegion(coordinates);
-		return i;
+		item = new ListItem(name, address,cost);
+		item.setPosition(priority);
+		item.order = status;
+		item.extra = extra;
+		item.setRegion(coordinates);
+		return item;
 	}
 }
