@@ -34,7 +34,7 @@ public class DetailedPanel extends CustomizableContentPanel {
 
     public DetailedPanel(String title, Vector items, Vector source, Hashtable labelOverrides, Vector primaryIds, Vector secondaryIds) {
         // Type -1, no flags, level 0, no default id and not compact.
-        this(-1, (byte) 0, 0, title, items, source, "", labelOverrides, primaryIds, Integer.valueOf(0).intValue(), secondaryIds, false);
+        this(-1, (byte) 0, 0, title, items, source, "", labelOverrides, primaryIds, 0, secondaryIds, false);
     }
 
     public DetailedPanel(int type, byte flags, int level, String title, Vector items, Vector source, String label, Hashtable labelOverrides, Vector primaryIds, int defaultId, Vector secondaryIds, boolean compact) {
