@@ -239,8 +239,8 @@ public class CustomizingListAdapter extends ArrayAdapter implements Callback, Da
                         vh.view = layout;
                         viewCache.put(position, vh);
                     }
-                    DigitsViewNew view1 = (DigitsViewNew) ((FrameLayout) vh.view).getTag();
-                    view1.setValue(view1.indicator.formatValue(activity));
+                    DigitsViewNew counterView = (DigitsViewNew) ((FrameLayout) vh.view).getTag();
+                    counterView.setValue(counterView.indicator.formatValue(activity));
                     return vh.view;
                 }
                 // Items that carry an ItemExtra supply their own layout and binding. The title
