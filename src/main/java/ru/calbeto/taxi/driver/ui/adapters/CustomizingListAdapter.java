@@ -42,7 +42,6 @@ import ru.calbeto.taxi.driver.ui.ActionItem;
 import ru.calbeto.taxi.driver.ui.AddressOrder;
 import ru.calbeto.taxi.driver.ui.CheckableEntry;
 import ru.calbeto.taxi.driver.ui.CounterEntry;
-import ru.calbeto.taxi.driver.ui.DetailedPanel;
 import ru.calbeto.taxi.driver.ui.Indicator;
 import ru.calbeto.taxi.driver.ui.ItemExtra;
 import ru.calbeto.taxi.driver.ui.ItemProvider;
@@ -172,7 +171,6 @@ public class CustomizingListAdapter extends ArrayAdapter implements Callback, Da
 
     @Override
     public int getCount() {
-        boolean played = counterSource instanceof DetailedPanel;
         return super.getCount();
     }
 
