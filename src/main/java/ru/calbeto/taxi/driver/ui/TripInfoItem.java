@@ -138,8 +138,8 @@ public class TripInfoItem extends CustomizableContentPanel {
 					addTextLine(new FareLine(orderModel.tariffZonesCalculation, fareCalc.summary.price, fareCalc.summary.distance,
 							fareCalc.summary.time, ruleUnits, orderModel.moneyStep.doubleValue()));
 				} else {
-					for (Enumeration rules2 = fareCalc.rules.elements(); rules2.hasMoreElements();) {
-						FareRule rule = (FareRule) rules2.nextElement();
+					for (Enumeration rules = fareCalc.rules.elements(); rules.hasMoreElements();) {
+						FareRule rule = (FareRule) rules.nextElement();
 						double ruleUnits = rule.calculateCost(orderModel);
 						if (rule.hasActivity()) {
 							addTextLine(new FareDetailLine(orderModel.getZoneName(rule.code), orderModel.tariffZonesCalculation, orderModel.timeStep
