@@ -59,29 +59,29 @@ public class PagedOrderAdapter extends ArrayAdapter{
 	{
 		return page;
 	}
-	public void movePage(int i) {
+	public void movePage(int pages) {
 		// On the first page, a zero or backward move does nothing.
-		if (pageOffset()== 0 && i <= 0){
+		if (pageOffset()== 0 && pages <= 0){
 			return ;
 		}
 		// Off the first page, a move that would start at or past the end is ignored.
-		if (pageOffset()!= 0 && pageOffset()+i*pageSize >= items.size()){
+		if (pageOffset()!= 0 && pageOffset()+pages*pageSize >= items.size()){
 			return ;
 		}
-		if (pageOffset()!= 0 && pageOffset()+i*pageSize < 0){
+		if (pageOffset()!= 0 && pageOffset()+pages*pageSize < 0){
 			page = 0;
 		}
 			
-		if(i>=0) {
-		if(pageOffset()+i*pageSize >= items.size()) {
+		if(pages>=0) {
+		if(pageOffset()+pages*pageSize >= items.size()) {
 			// Clamps to the last page: 25 items at 10 per page give page 2, and 20 items give page
 			// 1.
 			page = (items.size() % pageSize == 0) ?(items.size() >= pageSize ) ? (items.size() / pageSize) - 1 :0  : (items.size() - items.size() % pageSize) / pageSize; 
 		}
 		else
-			page+=i;
-		}else if(pageOffset()+i*pageSize > 0){
-			page+=i;
+			page+=pages;
+		}else if(pageOffset()+pages*pageSize > 0){
+			page+=pages;
 		}else {
 			page = 0;
 		}
@@ -91,9 +91,9 @@ public class PagedOrderAdapter extends ArrayAdapter{
 	}
 	public void setPageSize(int pageSize) {
 		// The page resets only when the size really changes.
-		boolean mod=this.pageSize!=pageSize;
+		boolean changed=this.pageSize!=pageSize;
 		this.pageSize = pageSize;
-		if(mod) page = 0;
+		if(changed) page = 0;
 		boolean clear = false;
 		for(ListItem item:(Vector<ListItem>)items){
 			if(item.view!=null) clear=true;
