@@ -300,15 +300,15 @@ public class HighlightPagedAdapter extends ArrayAdapter {
             this.slots.setSize(this.pageSize);
 
         }
-        boolean change = false;
+        boolean dropped = false;
         // Only entries still in items lose their views. The list is notified only if one was
         // cached.
         if (changed)
             for (MenuEntry me : (Vector<MenuEntry>) items) {
-                if (viewCache.containsKey(me)) change = true;
+                if (viewCache.containsKey(me)) dropped = true;
                 viewCache.remove(me);
             }
-        if (change) this.notifyDataSetInvalidated();
+        if (dropped) this.notifyDataSetInvalidated();
 
     }
 

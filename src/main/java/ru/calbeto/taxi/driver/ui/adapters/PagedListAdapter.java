@@ -199,16 +199,16 @@ public class PagedListAdapter extends ArrayAdapter
 			this.slots.setSize(this.pageSize);
 			
 		}
-		boolean change = false;
+		boolean dropped = false;
 		// Only views of entries still in items are dropped. The list is notified only if one was
 		// cached.
 		if (changed)
 		for (MenuEntry me : (Vector<MenuEntry>)items)
 		{
-			if(viewCache.containsKey(me)) change = true;
+			if(viewCache.containsKey(me)) dropped = true;
 			viewCache.remove(me);
 		}
-		if(change) this.notifyDataSetInvalidated();
+		if(dropped) this.notifyDataSetInvalidated();
 	}
 	
 	@Override
