@@ -189,9 +189,9 @@ public class HighlightPagedAdapter extends ArrayAdapter {
           else
           {
               // status 1 is drawn red; status 3 is drawn green only while no highlight id is set
-              int elementType = entry.status;
-              if(elementType==0) return view;
-              if (elementType == 1)
+              int status = entry.status;
+              if(status==0) return view;
+              if (status == 1)
               {
                   // Unlike the green branches, a failure here is not caught and leaves getView.
                   TypedArray attrs = getContext().getTheme()
@@ -213,7 +213,7 @@ public class HighlightPagedAdapter extends ArrayAdapter {
                               .getColor(attrs.getResourceId(2, 0)));
                   }
               }
-              else if (elementType == 3 && this.highlightId == 0)
+              else if (status == 3 && this.highlightId == 0)
               {
                   try {
                       TypedArray attrs = getContext().getTheme()
