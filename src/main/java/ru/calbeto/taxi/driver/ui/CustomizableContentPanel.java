@@ -599,13 +599,13 @@ public abstract class CustomizableContentPanel extends Screen {
                                         }
                                     }
                                     item.order = update.status;
-                                    int idx2 = 0;
-                                    while (idx2 < this.items.size() && ((ListItem) this.items.get(idx2)).getOrder() < update.status) {
-                                        idx2++;
+                                    int insertAt = 0;
+                                    while (insertAt < this.items.size() && ((ListItem) this.items.get(insertAt)).getOrder() < update.status) {
+                                        insertAt++;
                                     }
-                                    this.items.add(idx2, item);
+                                    this.items.add(insertAt, item);
                                     if (itemStates != null && stateUpdate != null) {
-                                        itemStates.add(Math.min(idx2, itemStates.size()), stateUpdate);
+                                        itemStates.add(Math.min(insertAt, itemStates.size()), stateUpdate);
                                     }
                                 }
                                 updated = true;
