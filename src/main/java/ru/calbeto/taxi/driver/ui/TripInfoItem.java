@@ -198,21 +198,21 @@ public class TripInfoItem extends CustomizableContentPanel {
 		lines.add(item);
 	}
 
-	public void addMarkedLine(Context context, String amount, Double cost) {
+	public void addMarkedLine(Context context, String label, Double cost) {
 		// "(*)" marks the amount. The value is truncated to int like other addLine amounts.
-		addLine(context, "(*)" + amount + ": ", cost.intValue());
+		addLine(context, "(*)" + label + ": ", cost.intValue());
 	}
 
-	public void addMarkedFee(Context context, String amount, Double cost) {
-		addLine(context, "(*)" + amount + ": ", cost.intValue());
+	public void addMarkedFee(Context context, String label, Double cost) {
+		addLine(context, "(*)" + label + ": ", cost.intValue());
 	}
 
-	public void addMarkedTotal(Context context, String amount, Double total) {
-		addLine(context, "(*)" + amount + ": ", total.intValue());
+	public void addMarkedTotal(Context context, String label, Double total) {
+		addLine(context, "(*)" + label + ": ", total.intValue());
 	}
 
-	public void addNamedAmount(Context context, String amount, Double total) {
-		addLine(context, amount + ": ", total.intValue());
+	public void addNamedAmount(Context context, String label, Double total) {
+		addLine(context, label + ": ", total.intValue());
 	}
 
 	void addLabeledText(Context context, String label, String value) {
