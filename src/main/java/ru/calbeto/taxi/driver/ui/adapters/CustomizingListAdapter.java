@@ -101,7 +101,6 @@ public class CustomizingListAdapter extends ArrayAdapter implements Callback, Da
     boolean tagsEnabled = false;
     boolean countersEnabled = false;
 
-    View stubView;
     View progressView;
     boolean destroyed = false;
 
@@ -131,9 +130,6 @@ public class CustomizingListAdapter extends ArrayAdapter implements Callback, Da
         this.driverState = driverState;
         this.session = session;
         this.viewFactory = viewFactory;
-        // Not used by getView: one view cannot sit in two rows, so each hidden counter or failed row
-        // gets a ViewStub of its own.
-        this.stubView = new ViewStub(activity);
         progressView = inflater.inflate(R.layout.indeterminated_progress_item, null);
 
         this.itemLayoutId = itemLayoutId;

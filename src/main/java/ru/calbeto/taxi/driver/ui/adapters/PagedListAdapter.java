@@ -35,8 +35,6 @@ public class PagedListAdapter extends ArrayAdapter
 	IconResolver iconProvider;
 	HashMap viewCache = new HashMap();
 	
-	View emptyView;
-	
 	public PagedListAdapter(Activity activity, int pageSize, int pageIndex, int layoutResId, int iconViewId, int titleViewId, int subtitleViewId, Vector items, boolean fitToHeight, IconResolver provider)
 	{
 		super(activity, layoutResId, items);
@@ -52,7 +50,6 @@ public class PagedListAdapter extends ArrayAdapter
 		this.subtitleViewId = subtitleViewId;
 		this.fitToHeight = fitToHeight;
 		this.iconProvider = provider;
-		this.emptyView = new ViewStub(activity);
 	}
 	
 	public PagedListAdapter(Activity activity, int pageSize, int pageIndex, int layoutResId, int iconViewId, int titleViewId, Vector items, boolean fitToHeight, IconResolver provider)

@@ -24,7 +24,7 @@ public class PagedOrderAdapter extends ArrayAdapter{
 	Activity activity;	
 	int page, pageSize, itemLayoutRes, titleId, subtitleId;
 	LayoutInflater inflater;
-	View stubView, progressView;
+	View progressView;
 	AbsListView.LayoutParams layoutParams;
 	Vector items;
 	public PagedOrderAdapter(Activity context, 
@@ -41,7 +41,6 @@ public class PagedOrderAdapter extends ArrayAdapter{
 		this.itemLayoutRes = itemLayoutRes;
 		this.titleId = titleId;
 		this.subtitleId = subTitleId;
-		stubView = new ViewStub(activity);
 		progressView = inflater.inflate(R.layout.indeterminated_progress_item, null);
 	}
 	int pageOffset()
