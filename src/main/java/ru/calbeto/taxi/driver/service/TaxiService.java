@@ -1111,9 +1111,11 @@ public class TaxiService extends Service implements AppContext, Dispatcher, Tabl
     public Screen findScreen(long id) {
         Screen screen = (Screen) screens.get(Long.valueOf(id));
         if (screen == null && loadedState != null) {
-            Screen current = loadedState.getCurrentScreen();
-            if (current != null && current.getId() == id) {
-                return current;
+            synchronized (ServiceAccessor.getInstance()) {
+                Screen current = loadedState.getCurrentScreen();
+                if (current != null && current.getId() == id) {
+                    return current;
+                }
             }
         }
         return screen;
